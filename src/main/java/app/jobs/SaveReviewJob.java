@@ -1,0 +1,367 @@
+package app.jobs;
+
+import android.util.Log;
+
+import com.android.vivino.MainApplication;
+import com.android.vivino.databasemanager.vivinomodels.Review;
+import com.android.vivino.databasemanager.vivinomodels.ReviewDao;
+import com.android.vivino.databasemanager.vivinomodels.UserVintage;
+import com.android.vivino.databasemanager.vivinomodels.UserWineStyle;
+import com.android.vivino.databasemanager.vivinomodels.UserWineStyleDao;
+import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.vivino.databasemanager.vivinomodels.VintageDao;
+import com.android.vivino.databasemanager.vivinomodels.Wine;
+import com.android.vivino.databasemanager.vivinomodels.WineDao;
+import com.android.vivino.requestbodies.AddWineBody;
+import com.android.vivino.requestbodies.Price;
+import com.android.vivino.restmanager.vivinomodels.ReviewBackend;
+import com.android.vivino.restmanager.vivinomodels.UserVintageBackend;
+import com.android.vivino.restmanager.vivinomodels.UserWineStyleBackend;
+import com.soltator.android.CoreApplication;
+
+import app.api.ApiProvider;
+import app.data.ranking.RankingStore;
+import app.db.SoltatorDatabaseHelper;
+import app.jobs.events.UserWineStylesLoaded;
+import app.jobs.events.UserVintageSaved;
+import app.jobs.events.VintagesUpdated;
+import app.jobs.events.WineVintageUpdated;
+import app.location.AccountHelper;
+import app.model.ids.TimestampId;
+import network.util.NetworkUtils;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+
+/**
+* This job creates the review.
+* 1. Creates the review at the backend.
+* 2. Updates local review with the returned review id.
+* 3. Updates local user vintage with the local review.
+* 4. Notifies that user vintages have changed.
+*/
+public class SaveReviewJob extends BaseSyncJob {
+
+    public static final String TAG = SaveReviewJob.class.getSimpleName();
+
+    public final long localReviewId;
+    public final Long userVintageLocalId;
+    public final String note;
+    public final float rating;
+
+    /**
+     * Average rating of the stored reviews for wines of the given style.
+     * @param styleId style of the wines
+     * @return the average rating, 0 when there are no reviews
+     */
+    public static float averageRatingForStyle(long styleId){
+
+        // Reviews are joined through their vintage to the wine so they can be filtered on the
+        // wine's style.
+        s.b.c.l.j_2 queryBuilder = SoltatorDatabaseHelper.getReviewDao().queryBuilder();
+        queryBuilder.a_4.a(ReviewDao.Properties.User_vintage_id.a(), new s.b.c.l.l_2[0]);
+        s.b.c.l.g_2 wineJoin = queryBuilder.a(queryBuilder.a(ReviewDao.Properties.VintageId, Vintage.class, VintageDao.Properties.Id),
+                VintageDao.Properties.Wine_id, Wine.class, WineDao.Properties.Id);
+        wineJoin.f.a(WineDao.Properties.Style_id.a(Long.valueOf(styleId)), new s.b.c.l.l_2[0]);
+        List<Review> reviewList = queryBuilder.e();
+
+        int reviewCount = reviewList.size();
+        float average = 0f;
+
+        // Plain mean: ratings 4.0, 3.5 and 4.5 give 12.0 / 3 = 4.0. With no rows the division is
+        // skipped and 0 is returned.
+        if(reviewCount > 0){
+            for(Review r : reviewList){
+                average+=r.getRating();
+            }
+            average = average/reviewCount;
+        }
+
+        return average;
+    }
+
+    public SaveReviewJob(UserVintage userVintage, final Review review ) {
+        super(QUEUE_2, 2);
+
+        // The upload sends these copies, not the stored review's fields.
+        this.note = review.getNote();
+        this.rating = review.getRating();
+
+        //insert review.
+        SoltatorDatabaseHelper.getReviewDao().insertOrReplace(review);
+
+        this.userVintageLocalId = userVintage.getLocal_id();
+
+        UserVintage uv = SoltatorDatabaseHelper.getUserVintageDao().load(userVintageLocalId);
+
+        // Style statistics are updated locally when the job is built, before any upload.
+        if(uv.getLocal_vintage() != null && uv.getLocal_vintage().getLocal_wine().getStyle_id() != null) {
+
+            s.b.c.l.j_2 styleQuery = SoltatorDatabaseHelper.getUserWineStyleDao().queryBuilder();
+            styleQuery.a_4.a(UserWineStyleDao.Properties.Style_id.a(uv.getLocal_vintage().getLocal_wine().getStyle_id()),
+                    new s.b.c.l.l_2[]{UserWineStyleDao.Properties.User_id.a(Long.valueOf(ApiProvider.getInstance().getUserId()))});
+            styleQuery.a(1);
+            UserWineStyle userStyle = (UserWineStyle) styleQuery.g();
+
+            if(userStyle == null) { //create a new UserWineStyle record.
+
+                // A new local id is one above the highest stored, or 1 for an empty table: a
+                // highest id of 41 gives 42.
+                s.b.c.l.j_2<UserWineStyle> highestQuery = SoltatorDatabaseHelper.getUserWineStyleDao().queryBuilder();
+                highestQuery.a(" DESC", UserWineStyleDao.Properties.Local_id);
+                highestQuery.a(1);
+                UserWineStyle highestLocalIdWineStyle = highestQuery.g();
+
+                long localId = 1;
+
+                if(highestLocalIdWineStyle != null) {
+                    localId = highestLocalIdWineStyle.getLocal_id() + 1;
+                }
+
+                // A new record starts with one rating, whose value is also the average.
+                userStyle = new UserWineStyle(localId,
+                        uv.getLocal_vintage().getLocal_wine().getStyle_id(),
+                        1L,
+                        ApiProvider.getInstance().getUserId(),
+                        1,
+                        review.getRating(),
+                        null,
+                        null);
+            } else {
+                userStyle.setRatings_count(userStyle.getRatings_count()+1);
+
+                // The review was inserted at the start of the constructor, so the recomputed
+                // average already includes it.
+                float averageRating = averageRatingForStyle(uv.getLocal_vintage().getLocal_wine().getStyle_id());
+                userStyle.setRatings_average(averageRating);
+            }
+
+            SoltatorDatabaseHelper.getUserWineStyleDao().insertOrReplace(userStyle);
+        }
+
+        this.localReviewId = review.getLocal_id();
+
+        // UserVintageSaved is posted here only for a user vintage without a remote id and while
+        // online; the run posts it again after adding the wine.
+        if(userVintage.getId() == null && NetworkUtils.isOnline()){
+            s.b.b.c.c().b(new UserVintageSaved(userVintage.getLocal_id()));
+        }
+    }
+
+    /**
+     * Cancelling removes the locally inserted review; the style statistics changed in the
+     * constructor are not reverted.
+     */
+    @Override public void a(int cancelReason, Throwable throwable) {
+        Log.e(TAG, "cancelled");
+
+        Review review = SoltatorDatabaseHelper.getReviewDao().load(localReviewId);
+
+        if(review != null) {
+            review.delete();
+        }
+    }
+
+    @Override public void l() throws Throwable {
+
+        // A missing review is reported through the logger with both local ids instead of failing
+        // the run.
+        Review review = SoltatorDatabaseHelper.getReviewDao().load(localReviewId);
+
+        if(review != null) {
+            UserVintage userVintage = SoltatorDatabaseHelper.getUserVintageDao().load(userVintageLocalId);
+
+            if(userVintage == null) {
+                return;
+            }
+
+            ReviewBackend remote = null;
+
+            if(userVintage.getId() == null) {
+
+                // Here a missing local price is sent as null, while SyncUserVintageJob skips the
+                // upload instead.
+                Price price = null;
+
+                if(userVintage.getLocal_price() != null) {
+                    price = new Price(userVintage.getLocal_price());
+                }
+
+                //need to add wine so we have a user vintages object to attach our review to!
+                Long label_scan_id = userVintage.getLabelScan().getId();
+                t.d0 r = getGoRestApi().addWine( //add to my wines
+                        CoreApplication.getUserId(),
+                        review.getVintageId(),
+                        new AddWineBody(userVintage.getPlace(), label_scan_id, price, userVintage.getPersonal_note())).B();
+
+                // If adding the wine fails, remote stays null, so the review keeps no remote id
+                // while the style step below still runs.
+                if(r.a()) {
+
+                    UserVintageBackend userVintageBackend = (UserVintageBackend) r.b;
+
+                    userVintageBackend.setLocal_id(userVintage.getLocal_id());
+                    userVintageBackend.setDrinkingWindow(userVintage.getDrinkingWindow());
+
+                    AccountHelper.saveUserVintage(userVintageBackend);
+
+                    userVintageBackend.update();
+                    // The refresh must come before createReview: userVintageBackend.update() wrote
+                    // the remote id to the shared local row, and createReview reads it from
+                    // userVintage.
+                    userVintage.refresh();
+
+                    t.d0 response = getGoRestApi().createReview(userVintage.getId(), rating, note).B();
+
+                    if(response.a()) {
+                        remote = (ReviewBackend) response.b;
+                    }
+
+                    s.b.b.c.c().b(new UserVintageSaved(userVintage.getLocal_id()));
+                }
+
+            } else {
+
+                t.d0 response = getGoRestApi().createReview(userVintage.getId(), rating, note).B();
+
+                if(response.a()) {
+                    remote = (ReviewBackend) response.b;
+                }
+            }
+
+            if(remote != null) {
+
+                t.d0 response = null;
+
+                try {
+                    response = ApiProvider.getInstance().getGoRestApi().getReview(remote.getId()).B();
+                }  catch (IOException e) { //don't handle at all - let's ignore this call silently.
+                }
+
+                // Without the fetched review the ranking update is skipped, but the remote id from
+                // createReview is still stored below.
+                if(response != null && response.a()) {
+                    ReviewBackend b = (ReviewBackend) response.b;
+
+                    b.setLocal_id(localReviewId);
+
+                    if (userVintage.getLocal_vintage() != null) {
+                        RankingStore.updateRanking(b, CoreApplication.getUserId(), userVintage.getLocal_vintage().getWine_id(), false);
+                        // The review is reloaded after the ranking update, so the id set below is
+                        // written onto that fresh copy.
+                        review = SoltatorDatabaseHelper.getReviewDao().load(localReviewId);
+                    }
+                }
+
+                review.setId(remote.getId());
+
+                review.setUser_vintage_id(userVintage.getId());
+                review.update();
+
+                userVintage.setLocal_review(review);
+                userVintage.update();
+
+                s.b.b.c.c().b(new VintagesUpdated(Collections.singletonList(userVintage)));
+                s.b.b.c.c().b(new WineVintageUpdated(userVintage.getVintage_id()));
+            }
+
+            if(userVintage.getLocal_vintage() != null && userVintage.getLocal_vintage().getLocal_wine() != null
+                    && userVintage.getLocal_vintage().getLocal_wine().getStyle_id() != null) {
+
+                t.d0 response = ApiProvider.getInstance().getGoRestApi().getUserStyle(ApiProvider.getInstance().getUserId(), userVintage.getLocal_vintage().getLocal_wine().getStyle_id()).B();
+
+                // Returning here also skips the user vintage refresh further down.
+                if(!response.a()) {
+                    return;
+                }
+
+                UserWineStyleBackend userWineStyleBackend = (UserWineStyleBackend) response.b;
+
+                if(userWineStyleBackend != null) {
+                    final s.b.c.a userWineStyleDao = SoltatorDatabaseHelper.getUserWineStyleDao();
+                    s.b.c.l.j_2 styleQuery = SoltatorDatabaseHelper.getUserWineStyleDao().queryBuilder();
+                    styleQuery.a_4.a(UserWineStyleDao.Properties.Style_id.a(Long.valueOf(userWineStyleBackend.getStyle_id())),
+                            new s.b.c.l.l_2[]{UserWineStyleDao.Properties.User_id.a(Long.valueOf(ApiProvider.getInstance().getUserId()))});
+                    styleQuery.a(1);
+                    UserWineStyle userWineStyle = (UserWineStyle) styleQuery.g();
+
+                    // The old local style row and its two rankings are deleted before the backend
+                    // version replaces them.
+                    if(userWineStyle != null) {
+
+                        if(userWineStyle.getCountryRanking() != null) { //delete each ranking in db.
+                            userWineStyle.getCountryRanking().delete();
+                        }
+                        if(userWineStyle.getFriendsRanking() != null) {
+                            userWineStyle.getFriendsRanking().delete();
+                        }
+
+                        userWineStyle.delete(); //delete wine style in db.
+                    }
+
+                    // Rankings are inserted first because their generated row ids must be set on
+                    // the style before it is stored.
+                    if(userWineStyleBackend.rankings != null) {
+
+                        if(userWineStyleBackend.rankings.country != null) {
+                            long country_ranking_id = SoltatorDatabaseHelper.getRankingDao().insert(userWineStyleBackend.rankings.country); //insert country ranking and save its id.
+                            userWineStyleBackend.setRanking_country_id(country_ranking_id);
+                        }
+                        if(userWineStyleBackend.rankings.friends != null) {
+                            long friends_ranking_id = SoltatorDatabaseHelper.getRankingDao().insert(userWineStyleBackend.rankings.friends); //insert friend ranking and save its id.
+                            userWineStyleBackend.setRanking_friends_id(friends_ranking_id);
+                        }
+                    }
+
+                    userWineStyleBackend.setUser_id(ApiProvider.getInstance().getUserId()); //update user id.
+                    userWineStyleDao.insertOrReplace(userWineStyleBackend); //re-insert style with updated new ranking ids.
+                }
+
+                s.b.c.l.j_2 stylesQuery = SoltatorDatabaseHelper.getUserWineStyleDao().queryBuilder();
+                stylesQuery.a_4.a(UserWineStyleDao.Properties.User_id.a(Long.valueOf(ApiProvider.getInstance().getUserId())),
+                        new s.b.c.l.l_2[]{UserWineStyleDao.Properties.Style_id.e(0), UserWineStyleDao.Properties.Style_id.a(),
+                                UserWineStyleDao.Properties.Ratings_count.c(0)});
+                // Styles are listed with the highest ratings count first.
+                stylesQuery.a(" DESC", UserWineStyleDao.Properties.Ratings_count);
+                List<UserWineStyle> userWineStyles = stylesQuery.e();
+
+                s.b.b.c.c().b(new UserWineStylesLoaded(userWineStyles, ApiProvider.getInstance().getUserId()));
+            }
+
+            // Both an unsuccessful response and an IOException end the run quietly; later failures
+            // in refresh or posting are swallowed.
+            if(userVintage.getId() != null) {
+                try {
+
+                    t.d0 response = getGoRestApi().getUserVintage(userVintage.getId(), true).B();
+
+                    if(!response.a()) {
+                        return;
+                    }
+
+                    UserVintageBackend uv = (UserVintageBackend) response.b;
+
+                    AccountHelper.saveUserVintage(uv);
+
+                } catch (IOException e) { //don't handle at all - let's ignore this call silently.
+                    return;
+                }
+
+                try {
+
+                    userVintage.refresh();
+
+                    s.b.b.c.c().b(new TimestampId(userVintage.getVintage_id()));
+
+                } catch (Exception e) { //don't handle at all - let's ignore this call silently.
+                }
+            }
+        } else {
+            MainApplication.logger.a("localReviewId", String.valueOf(localReviewId));
+            MainApplication.logger.a("localUserVintageId", String.valueOf(userVintageLocalId));
+            MainApplication.logger.a(new RuntimeException(TAG));
+        }
+    }
+
+}

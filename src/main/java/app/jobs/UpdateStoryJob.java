@@ -1,0 +1,64 @@
+package app.jobs;
+
+import android.util.Log;
+
+import com.android.vivino.databasemanager.vivinomodels.Story;
+
+import app.db.SoltatorDatabaseHelper;
+import app.jobs.events.ActivityAddedEvent;
+
+import java.util.ArrayList;
+
+/**
+ * Saves the edited story text locally at once and sends it to the backend when run; a failed or
+ * cancelled upload leaves the local text changed.
+ */
+public class UpdateStoryJob extends BaseSyncJob {
+
+    public static final String TAG = UpdateStoryJob.class.getSimpleName();
+
+    public final Long storyId;
+    public final String text;
+
+    public UpdateStoryJob(Long storyId, String text) {
+        super(QUEUE_2, 2);
+
+        this.storyId = storyId;
+        this.text = text;
+
+        Story story = SoltatorDatabaseHelper.getStoryDao().load(storyId);
+
+        story.setText(text);
+
+        SoltatorDatabaseHelper.getStoryDao().insertOrReplace(story);
+
+        // A previously returned ActivityAddedEvent is reused so its earlier story ids are kept; a
+        // new list is started only when none is returned.
+        ActivityAddedEvent event = s.b.b.c.c().a(ActivityAddedEvent.class);
+
+        if(event == null) {
+            event = new ActivityAddedEvent(new ArrayList<Long>());
+        }
+
+        event.storyIds.add(storyId);
+
+        s.b.b.c.c().c(event);
+    }
+
+    @Override public void a(int cancelReason, Throwable throwable) {
+        Log.e(TAG, "cancelled");
+    }
+
+    @Override public void l() throws Throwable {
+
+        t.d0 response = getGoRestApi().updateStory(storyId, text).B();
+
+        // A null body counts as failure, the same as an unsuccessful response.
+        if(response.a() && response.b != null) {
+            
+        } else {
+            throw new Throwable("Try again");
+        }
+    }
+
+}

@@ -1,0 +1,205 @@
+package app.market.section.panels;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.vivino.databasemanager.vivinomodels.UserWineStyle;
+import com.android.vivino.databasemanager.vivinomodels.UserWineStyleDao;
+import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.vivino.restmanager.vivinomodels.PriceRange;
+import com.soltator.android.CoreApplication;
+import com.soltator.android.marketsection.R;
+import com.soltator.android.models.Band;
+
+import app.common.CollectionHelper;
+import app.db.SoltatorDatabaseHelper;
+import app.core.adapters.BandAdapterBase;
+import app.location.FeedSource;
+import app.jobs.ExploreWinesJob;
+import app.shoppingcart.BandCallback;
+import app.analytics.MarketEvent;
+import app.vintage.band.adapter.VintageBandAdapter;
+import app.market.sections.AbstractBand;
+import app.market.sections.BestOfStyleAdapter;
+import app.bands.BandContext;
+
+import e.m.a.g_2;
+
+import s.b.c.l.j_2;
+import s.b.c.l.l_2;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Used to show top picks based on the user's wine styles.
+ */
+public class SimilarWinesBand extends AbstractBand {
+
+    public final long bandId;
+    public int scrollStage = 0;
+    public MarketEvent.AnalyticsEvent bandSource;
+    public FeedSource searchFilter;
+
+    public SimilarWinesBand(BandContext context, FragmentActivity activity, g_2 session, long bandId, MarketEvent.AnalyticsEvent bandSource, FeedSource searchFilter) {
+        super(context);
+        this.activity = activity;
+        this.session = session;
+        this.bandId = bandId;
+        this.bandSource = bandSource;
+        this.searchFilter = searchFilter;
+    }
+
+    public static BandAdapterBase getAdapter(SimilarWinesBand band) {
+        return band.adapter;
+    }
+
+    @Override public BandAdapterBase createAdapter() {
+        // The same literal is set as adapter.title and sent as the analytics band type in load, so
+        // keep all three in step.
+        return new VintageBandAdapter(activity, "Top picks for you", bandSource, searchFilter, session);
+    }
+
+    @Override public Band.Type getType() {
+        return Band.Type.unknown;
+    }
+
+    @Override public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
+    {
+        final SimilarWinesHolder holder = (SimilarWinesHolder) viewHolder;
+
+        holder.titleView.setText(activity.getString(R.string.top_picks_for_you));
+        holder.thumbnail.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.ic_badge_yourstyle_36dp));
+        holder.ratedImage.setVisibility(View.GONE);
+        holder.recycler.addOnScrollListener(new LoadMoreScrollListener(this, holder));
+
+        try {
+            AbstractBand.loadReviews(adapter, adapter.getItems());
+        } catch(Exception x) {
+            // Failing to load reviews is ignored.
+        }
+
+    }
+
+    /**
+     * Loads the wines for this band.
+     */
+    @Override public void load(final BandCallback callback)
+    {
+        this.canceled = false;
+        this.callback = callback;
+
+        // Paging is (0, 50, 3). The wine ids are set only after the style query below returns
+        // rows.
+        ExploreWinesJob job = new ExploreWinesJob(null, null, null, null);
+        job.setWineId(bandId);
+        job.setPaging(0, 50, 3);
+
+        // Reads the user's wine styles from the local database, combining the style conditions
+        // with the user condition. Each returned style id is then passed on as a wine id.
+        j_2 queryBuilder = SoltatorDatabaseHelper.getUserWineStyleDao().queryBuilder();
+        l_2 userCondition = CollectionHelper.userCondition(UserWineStyleDao.Properties.User_id);
+        l_2[] styleConditions = {UserWineStyleDao.Properties.Style_id.e(0),
+                UserWineStyleDao.Properties.Style_id.a(),
+                UserWineStyleDao.Properties.Ratings_count.c(3),
+                UserWineStyleDao.Properties.Ratings_average.c(3.8f)};
+        queryBuilder.a_4.a(userCondition, styleConditions);
+        queryBuilder.a(5);
+        List<UserWineStyle> styles = queryBuilder.e();
+
+        // With no matching styles the band ends in showError without making any network request.
+        if (!styles.isEmpty()) {
+
+            List<Long> ids = new ArrayList<>();
+            for (UserWineStyle style : styles) {
+                ids.add(style.getStyle_id());
+            }
+
+            job.setWineIds(ids);
+
+            final PriceRange range = BestOfStyleAdapter.getPriceRange();
+            if (range != null) {
+                job.applyPriceRange(range);
+            }
+            // An IOException from the request ends in showError. Here load declares no exception.
+            try {
+                job.onRun();
+
+                final List<Vintage> vintages = job.getVintages();
+                removeHidden(vintages);
+                if (vintages != null && !vintages.isEmpty()) {
+
+                    // startBand and the adapter setup run directly on the thread that called load.
+                    startBand(vintages, activity, session, bandSource, searchFilter);
+                    // Set some properties and adding it adapter.
+                    adapter.title = "Top picks for you";
+                    adapter.bandId = bandId;
+                    adapter.showTitle = true;
+                    adapter.loaded = true;
+                    adapter.sort = job.getFilters();
+                    CoreApplication.instance.onTaskEvent(MarketEvent.AnalyticsEvent.MERCHANT_STOREFRONT_SHOW_BAND,
+                            "Band type", "Top picks for you",
+                            "Layout", titleFor(adapter));
+                    showSuccess();
+
+                } else {
+                    showError();
+                }
+            } catch (IOException e) {
+                showError();
+            }
+        } else {
+            showError();
+        }
+    }
+
+    @Override public RecyclerView.ViewHolder createViewHolder(ViewGroup parent)
+    {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.market_similar_wines, parent, false);
+
+        SimilarWinesHolder holder = new SimilarWinesHolder(view);
+        holder.recycler.setAdapter(adapter);
+        // Disabling nested scrolling keeps this inner list from consuming the vertical nested
+        // scroll of the enclosing list. Fixed size lets item changes skip a relayout of the
+        // RecyclerView itself.
+        holder.recycler.setNestedScrollingEnabled(false);
+        holder.recycler.setHasFixedSize(true);
+
+        addScrollListener(holder.recycler);
+
+        if (adapter != null) {
+            //If we already have an adapter, load the prices of the first 3 vintages.
+            loadPrices(0, 3);
+        }
+
+        return holder;
+    }
+
+    public static class SimilarWinesHolder extends RecyclerView.ViewHolder
+    {
+        public ImageView thumbnail;
+        public TextView titleView;
+        public RecyclerView recycler;
+        public ImageView ratedImage;
+
+        public SimilarWinesHolder(View containerView)
+        {
+            super(containerView);
+
+            thumbnail = (ImageView) containerView.findViewById(R.id.thumbnail_image);
+            titleView = (TextView) containerView.findViewById(R.id.similar_wine_title);
+            recycler = (RecyclerView) containerView.findViewById(R.id.similar_wines);
+            // itemView is the same view as containerView. Only the R class differs here.
+            ratedImage = (ImageView) this.itemView.findViewById(com.soltator.android.views.R.id.market_rated_image);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.market.sections;
+
+import android.view.View;
+
+public class ModeSixClickListener implements View.OnClickListener {
+    public final BandCarousel owner;
+
+    public ModeSixClickListener(BandCarousel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Any click resets the carousel's selections for mode 6.
+        BandCarousel.resetSelectionsFor(this.owner, 6);
+    }
+}

@@ -1,0 +1,30 @@
+package app.market.sections;
+
+import android.view.View;
+
+import com.android.vivino.restmanager.jsonModels.PriceAvailabilityBackend;
+
+import app.filter.ui.QuantityPickerDialog;
+import app.location.FeedSource;
+
+/**
+ * Opens a quantity picker for the card's vintage on the band's fragment manager.
+ */
+public class SuperCardInfoClickListener implements View.OnClickListener {
+    public final SuperCardBand.SuperCardAdapter holder;
+    public final PriceAvailabilityBackend priceAvailability;
+
+    public SuperCardInfoClickListener(SuperCardBand.SuperCardAdapter holder, PriceAvailabilityBackend priceAvailability) {
+        this.holder = holder;
+        this.priceAvailability = priceAvailability;
+    }
+
+    @Override
+    public void onClick(View v) {
+        long wineId = priceAvailability.vintage.id;
+        // The vintage id fills both id arguments; the source is the today super card feed source
+        // as text.
+        QuantityPickerDialog dialog = QuantityPickerDialog.newInstance(null, wineId, wineId, null, FeedSource.MARKET_TODAY_SUPER_CARD.toString());
+        dialog.show(holder.band.fragmentManager, dialog.getTag());
+    }
+}

@@ -1,0 +1,8 @@
+package app.model.ids;
+
+/**
+ * Stateless type; instances differ only by identity, never by content.
+ */
+public class PlaceholderMarker {
+
+}
