@@ -12,7 +12,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.core.base.analytics.EventAttribute;
 import app.core.base.analytics.EventCategory;
-import app.core.base.analytics.MarketEvent;
+import app.analytics.MarketEvent;
 
 import java.io.Serializable;
 import java.util.UUID;
@@ -46,7 +46,7 @@ public abstract class CoreApplication extends Application {
 	 * The user id may be stored either as a long or as a string. When reading it as a long throws,
 	 * it is parsed from the string form instead, with "0" giving 0 when nothing is stored.
 	 */
-	public static long getUserId() {
+	public static long getCurrentUserId() {
 		try {
 			return getPreferences().getLong("userId", 0L);
 		} catch (Exception e) {

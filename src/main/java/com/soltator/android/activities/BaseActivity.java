@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.callbacks.EventListener;
+import jp.wasabeef.blurry.Blurry;
 
 public class BaseActivity extends AppCompatActivity implements EventListener {
 
@@ -30,13 +31,12 @@ public class BaseActivity extends AppCompatActivity implements EventListener {
 			@Override
 			public void run() {
 				try {
-					l.a.a.b builder = l.a.a.a.a(BaseActivity.this);
-					builder.e = true;
-					l.a.a.c.a options = builder.c_3;
-					options.c = 10;
-					options.d = 2;
-					builder.d = true;
-					builder.a(rootView);
+					Blurry.Composer builder = Blurry.with(BaseActivity.this);
+					builder.animate();
+					builder.radius(10);
+					builder.sampling(2);
+					builder.async();
+					builder.onto(rootView);
 				} catch (final Exception | OutOfMemoryError ignored) {
 				}
 			}
@@ -60,6 +60,6 @@ public class BaseActivity extends AppCompatActivity implements EventListener {
 	public void onResume() {
 		super.onResume();
 		// rootView is only set by onEvent, so resuming before the first event does nothing here.
-		if (rootView != null) l.a.a.a.a(rootView);
+		if (rootView != null) Blurry.delete(rootView);
 	}
 }

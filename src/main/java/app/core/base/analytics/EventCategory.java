@@ -1,0 +1,5 @@
+package app.core.base.analytics;
+
+/** A kind of analytics event. */
+public interface EventCategory {
+}

@@ -1,0 +1,26 @@
+package com.soltator.android.activities;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.android.vivino.MainApplication;
+import com.google.android.material.tabs.TabLayout;
+import com.soltator.android.CoreApplication;
+import com.soltator.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void launcherStartsThroughTheApplicationAndShowsItsTabs() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(CoreApplication.instance instanceof MainApplication);
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        assertNotNull(tabs);
+    }
+}
