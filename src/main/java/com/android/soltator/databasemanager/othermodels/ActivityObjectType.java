@@ -1,0 +1,6 @@
+package com.android.soltator.databasemanager.othermodels;
+
+/** Kind of object a feed activity (or a feed row) shows; stored by name. */
+public enum ActivityObjectType {
+    user_vintage, header, onboarding, registerNow, topStories
+}

@@ -1,0 +1,41 @@
+package com.android.soltator.databasemanager.vivinomodels;
+
+import org.greenrobot.greendao.DaoException;
+
+/** Entity of table AWARD. */
+public class Award implements java.io.Serializable {
+
+    public Long id;
+    public Long vintage_id;
+
+    /** Used to resolve relations */
+    public transient DaoSession daoSession;
+
+    /** Used for active entity operations. */
+    public transient AwardDao myDao;
+
+    public Award() {
+    }
+
+    public void __setDaoSession(DaoSession daoSession) {
+        this.daoSession = daoSession;
+        myDao = daoSession != null ? daoSession.getAwardDao() : null;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public Long getVintage_id() {
+        return vintage_id;
+    }
+
+    public void setVintage_id(Long vintage_id) {
+        this.vintage_id = vintage_id;
+    }
+
+}

@@ -1,0 +1,86 @@
+package com.android.soltator.databasemanager.vivinomodels;
+
+import org.greenrobot.greendao.DaoException;
+
+/** Entity of table EXPERT_REVIEW. */
+public class ExpertReview implements java.io.Serializable {
+
+    public Long id;
+    public Long vintageId;
+    public Integer points;
+    public Long expert_reviewer_id;
+
+    /** Used to resolve relations */
+    public transient DaoSession daoSession;
+
+    /** Used for active entity operations. */
+    public transient ExpertReviewDao myDao;
+
+    public ExpertReviewer expertReviewer;
+    public transient Long expertReviewer__resolvedKey;
+
+    public ExpertReview() {
+    }
+
+    public void __setDaoSession(DaoSession daoSession) {
+        this.daoSession = daoSession;
+        myDao = daoSession != null ? daoSession.getExpertReviewDao() : null;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public Long getVintageId() {
+        return vintageId;
+    }
+
+    public void setVintageId(Long vintageId) {
+        this.vintageId = vintageId;
+    }
+
+    public Integer getPoints() {
+        return points;
+    }
+
+    public void setPoints(Integer points) {
+        this.points = points;
+    }
+
+    public Long getExpert_reviewer_id() {
+        return expert_reviewer_id;
+    }
+
+    public void setExpert_reviewer_id(Long expert_reviewer_id) {
+        this.expert_reviewer_id = expert_reviewer_id;
+    }
+
+    /** To-one relationship, resolved on first access. */
+    public ExpertReviewer getExpertReviewer() {
+        Long __key = this.expert_reviewer_id;
+        if (expertReviewer__resolvedKey == null || !expertReviewer__resolvedKey.equals(__key)) {
+            if (daoSession == null) {
+                throw new DaoException("Entity is detached from DAO context");
+            }
+            ExpertReviewer expertReviewerNew = daoSession.getExpertReviewerDao().load(__key);
+            synchronized (this) {
+                expertReviewer = expertReviewerNew;
+                expertReviewer__resolvedKey = __key;
+            }
+        }
+        return expertReviewer;
+    }
+
+    public void setExpertReviewer(ExpertReviewer expertReviewer) {
+        synchronized (this) {
+            this.expertReviewer = expertReviewer;
+            expert_reviewer_id = expertReviewer == null ? null : expertReviewer.getId();
+            expertReviewer__resolvedKey = expert_reviewer_id;
+        }
+    }
+
+}

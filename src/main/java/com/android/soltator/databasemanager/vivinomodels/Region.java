@@ -1,0 +1,86 @@
+package com.android.soltator.databasemanager.vivinomodels;
+
+import org.greenrobot.greendao.DaoException;
+
+/** Entity of table REGION. */
+public class Region implements java.io.Serializable {
+
+    public Long id;
+    public String name;
+    public String country;
+    public String image_id;
+
+    /** Used to resolve relations */
+    public transient DaoSession daoSession;
+
+    /** Used for active entity operations. */
+    public transient RegionDao myDao;
+
+    public WineImage wineImage;
+    public transient String wineImage__resolvedKey;
+
+    public Region() {
+    }
+
+    public void __setDaoSession(DaoSession daoSession) {
+        this.daoSession = daoSession;
+        myDao = daoSession != null ? daoSession.getRegionDao() : null;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public String getImage_id() {
+        return image_id;
+    }
+
+    public void setImage_id(String image_id) {
+        this.image_id = image_id;
+    }
+
+    /** To-one relationship, resolved on first access. */
+    public WineImage getWineImage() {
+        String __key = this.image_id;
+        if (wineImage__resolvedKey == null || !wineImage__resolvedKey.equals(__key)) {
+            if (daoSession == null) {
+                throw new DaoException("Entity is detached from DAO context");
+            }
+            WineImage wineImageNew = daoSession.getWineImageDao().load(__key);
+            synchronized (this) {
+                wineImage = wineImageNew;
+                wineImage__resolvedKey = __key;
+            }
+        }
+        return wineImage;
+    }
+
+    public void setWineImage(WineImage wineImage) {
+        synchronized (this) {
+            this.wineImage = wineImage;
+            image_id = wineImage == null ? null : wineImage.getLocation();
+            wineImage__resolvedKey = image_id;
+        }
+    }
+
+}

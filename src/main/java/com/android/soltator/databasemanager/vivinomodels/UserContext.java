@@ -1,0 +1,32 @@
+package com.android.soltator.databasemanager.vivinomodels;
+
+import org.greenrobot.greendao.DaoException;
+
+/** Entity of table USER_CONTEXT. */
+public class UserContext implements java.io.Serializable {
+
+    public Long id;
+
+    /** Used to resolve relations */
+    public transient DaoSession daoSession;
+
+    /** Used for active entity operations. */
+    public transient UserContextDao myDao;
+
+    public UserContext() {
+    }
+
+    public void __setDaoSession(DaoSession daoSession) {
+        this.daoSession = daoSession;
+        myDao = daoSession != null ? daoSession.getUserContextDao() : null;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+}
