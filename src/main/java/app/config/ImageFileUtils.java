@@ -8,7 +8,7 @@ import android.net.Uri;
 import com.crashlytics.android.Crashlytics;
 import com.soltator.android.CoreApplication;
 
-import h.p.a.v_2;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -22,7 +22,7 @@ public class ImageFileUtils {
      */
     public static File copyUriToFile (Uri imageUri) throws IOException {
         File destinationFile = createCameraFile();
-        Bitmap bitmap = v_2.a().a(imageUri).c();
+        Bitmap bitmap = Picasso.get().load(imageUri).get();
         saveBitmap(bitmap, destinationFile);
         return destinationFile;
     }

@@ -17,16 +17,21 @@ import com.google.gson.reflect.TypeToken;
 import com.soltator.android.CoreApplication;
 import com.soltator.android.R;
 
-import h.g.a.b.v.k0;
-import h.g.a.b.v.m_2;
-import h.g.c.k.g_2;
-import h.g.c.k.i_2;
-import h.g.c.k.p_2;
-import h.g.c.k.t.l_2;
-import h.g.c.k.t.w0.n_2;
-import h.g.c.u.h_2;
-import h.g.c.u.s.j_2;
-import h.g.c.u.s.k_2;
+import app.common.CollectionHelper;
+import app.core.remote.BazookaMessage;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseException;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.GenericTypeIndicator;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -34,8 +39,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -45,14 +48,14 @@ public class RemoteConfigManager {
     // Singleton instance
     public static RemoteConfigManager instance;
 
-    public g_2 database;
+    public FirebaseDatabase database;
     public FirebaseAnalytics analytics;
     public Action currentAction;
-    public static Gson gson = new GsonBuilder().a();
-    public static Type mapType = new TypeToken<HashMap<String, String>>() { }.b();
+    public static Gson gson = new GsonBuilder().create();
+    public static Type mapType = new TypeToken<HashMap<String, String>>() { }.getType();
 
-    public static final i_2<List<h.c.c.h.a.a>> stringListType = new i_2<List<h.c.c.h.a.a>>() {};
-    public static final i_2<Long> longType = new i_2<Long>() {};
+    public static final GenericTypeIndicator<List<BazookaMessage>> stringListType = new GenericTypeIndicator<List<BazookaMessage>>() {};
+    public static final GenericTypeIndicator<Long> longType = new GenericTypeIndicator<Long>() {};
 
     // Get singleton
     public static synchronized RemoteConfigManager getInstance() {
@@ -66,18 +69,15 @@ public class RemoteConfigManager {
     /**
      * Returns null until initialize has set database, so callers must check the result.
      */
-    public h.g.c.k.d_2 getReference(String path) {
+    public DatabaseReference getReference(String path) {
         CoreApplication.instance.onMessage("DatabaseReference: " + path);
-        h.g.c.k.d_2 reference = null;
+        DatabaseReference reference = null;
         if (database != null){
-            database.a();
             // A null path throws only once database is set. Before that, it simply yields null.
             if (path == null) {
                 throw new NullPointerException("Can't pass null for argument 'pathString' in FirebaseDatabase.getReference()");
             }
-            n_2.b(path);
-            l_2 databasePath = new l_2(path);
-            reference = new h.g.c.k.d_2(database.c, databasePath);
+            reference = database.getReference(path);
         }
         return reference;
     }
@@ -97,16 +97,7 @@ public class RemoteConfigManager {
      * an empty string, never null.
      */
     public String getRemoteString(String key) {
-        k_2 getter = h_2.b().h_4;
-        String value = k_2.b(getter.a, key);
-        if (value == null) {
-            value = k_2.b(getter.b, key);
-            if (value == null) {
-                k_2.a(key, "String");
-                value = "";
-            }
-        }
-        return value;
+        return FirebaseRemoteConfig.getInstance().getString(key);
     }
 
     public String getOverride(String flag) {
@@ -137,7 +128,7 @@ public class RemoteConfigManager {
         if (json == null) {
             return new HashMap<>();
         } else {
-            Map<String, String> overrides = gson.a(json, mapType);
+            Map<String, String> overrides = gson.fromJson(json, mapType);
             return overrides;
         }
     }
@@ -146,7 +137,7 @@ public class RemoteConfigManager {
      * Save overrides map to shared preferences
      */
     public final void saveOverrides(Map<String, String> overrides) {
-        String json = gson.a(overrides);
+        String json = gson.toJson(overrides);
         // apply writes to disk in the background, but a following getOverrides already sees the
         // new value.
         CoreApplication.getPreferences().edit().putString("tweaks override", json).apply();
@@ -158,19 +149,19 @@ public class RemoteConfigManager {
      * @param isDebug when true, fetches without a minimum fetch interval
      */
     public synchronized void fetchRemoteConfig(boolean isDebug) {
-        h_2 firebaseRemoteConfig = h_2.b();
+        FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         // 0 in debug, so every call goes to the network. Otherwise 3600.
         long minimumFetchInterval = isDebug ? 0L : 3600L;
-        h.g.a.b.v.k_2 fetchTask = firebaseRemoteConfig.g.a(minimumFetchInterval).a(h.g.c.u.f_2.a);
+        Task<Void> fetchTask = firebaseRemoteConfig.fetch(minimumFetchInterval);
 
         if (fetchTask != null) {
-            h.g.a.b.v.e_2 completeListener = new h.g.a.b.v.e_2<Void>() {
+            OnCompleteListener<Void> completeListener = new OnCompleteListener<Void>() {
                 @Override
-                public void onComplete(h.g.a.b.v.k_2<Void> command) {
+                public void onComplete(Task<Void> command) {
                     // Only a successful fetch is activated and reported. Failures are dropped
                     // silently.
-                    if (command.d()) {
-                        h_2.b().a();
+                    if (command.isSuccessful()) {
+                        FirebaseRemoteConfig.getInstance().activate();
 
                         // Runs off the callback thread because it tracks one event per flag. The
                         // reported values include local overrides.
@@ -187,7 +178,7 @@ public class RemoteConfigManager {
                     }
                 }
             };
-            ((k0) fetchTask).a(m_2.a, completeListener);
+            fetchTask.addOnCompleteListener(completeListener);
         }
     }
 
@@ -208,27 +199,27 @@ public class RemoteConfigManager {
      */
     public void initialize(Context context, boolean debug) {
         // Initialize Firebase
-        FirebaseApp.a(context);
+        FirebaseApp.initializeApp(context);
         FirebaseApp app = FirebaseApp.getInstance();
         if (app == null) {
-            throw new h.g.c.k.c("You must call FirebaseApp.initialize() first.");
+            throw new DatabaseException("You must call FirebaseApp.initialize() first.");
         }
-        database = g_2.a(app, app.d().c);
+        database = FirebaseDatabase.getInstance(app, app.getOptions().getDatabaseUrl());
 
         // Obtain the FirebaseAnalytics instance.
         analytics = FirebaseAnalytics.getInstance(context);
 
-        h.g.c.u.n_2.b settingsBuilder = new h.g.c.u.n_2.b();
+        FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
         // Debug uses 1 instead of the library constant.
-        settingsBuilder.a(debug ? 1L : j_2.j);
-        h.g.c.u.n_2 firebaseRemoteConfigSettings = new h.g.c.u.n_2(settingsBuilder, null);
-        h_2 firebaseRemoteConfig = h_2.b();
-        h.g.a.b.e.l.w.b.a(firebaseRemoteConfig.c, new h.g.c.u.g_2(firebaseRemoteConfig, firebaseRemoteConfigSettings));
+        settingsBuilder.setMinimumFetchIntervalInSeconds(debug ? 1L : 43200L);
+        FirebaseRemoteConfigSettings firebaseRemoteConfigSettings = settingsBuilder.build();
+        FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        firebaseRemoteConfig.setConfigSettingsAsync(firebaseRemoteConfigSettings);
 
         // Read the default values from the XML resource
-        h_2 defaultsConfig = h_2.b();
+        FirebaseRemoteConfig defaultsConfig = FirebaseRemoteConfig.getInstance();
         int defaultsResId = R.xml.remote_config_defaults;
-        Context configContext = defaultsConfig.a;
+        Context configContext = context;
         Map<String, String> defaults = new HashMap<>();
         try {
             Resources resources = configContext.getResources();
@@ -280,20 +271,7 @@ public class RemoteConfigManager {
             Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e);
         }
 
-        h.g.c.u.s.f_2 defaultsContainer;
-        try {
-            h.g.c.u.s.f_2.b containerBuilder = h.g.c.u.s.f_2.a();
-            containerBuilder.a = new JSONObject(defaults);
-            defaultsContainer = containerBuilder.a();
-        } catch (JSONException e) {
-            // Without a defaults container, the defaults are skipped, but the fetch still runs.
-            // Both paths fetch exactly once.
-            Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
-            h.g.a.b.e.l.w.b.b((Object) null);
-            fetchRemoteConfig(debug);
-            return;
-        }
-        defaultsConfig.f.a(defaultsContainer).a(h.g.c.u.a.a);
+        defaultsConfig.setDefaultsAsync(defaults);
 
         fetchRemoteConfig(debug);
     }
@@ -308,18 +286,18 @@ public class RemoteConfigManager {
      * If initialize has not run, the callback is never called.
      */
     public final void observeFlag(final String flag, final ValueCallback callback) {
-        h.g.c.k.l_2 reference = RemoteConfigManager.getInstance().getReference("feature_flip_config/" + flag);
+        Query reference = RemoteConfigManager.getInstance().getReference("feature_flip_config/" + flag);
         if (reference != null) {
-            reference.a(new p_2() {
+            reference.addValueEventListener(new ValueEventListener() {
                 @Override
-                public void a(final h.g.c.k.a snapshot) {
+                public void onDataChange(final DataSnapshot snapshot) {
                     Long value = RemoteConfigManager.getInstance().parseTypedValue(snapshot, longType);
                     CoreApplication.instance.onMessage("value: " + value);
                     callback.onValue(value != null && value.equals(1L));
                 }
 
                 @Override
-                public void a(h.g.c.k.b error) {
+                public void onCancelled(DatabaseError error) {
                     callback.onValue(false);
                 }
             });
@@ -341,43 +319,29 @@ public class RemoteConfigManager {
                 removeOverride(flag);
             }
         }
-        k_2 getter = h_2.b().h_4;
-        Long remoteValue = k_2.a(getter.a, flag);
-        long longValue;
-        if (remoteValue != null) {
-            longValue = remoteValue;
-        } else {
-            Long fallbackValue = k_2.a(getter.b, flag);
-            if (fallbackValue != null) {
-                longValue = fallbackValue;
-            } else {
-                k_2.a(flag, "Long");
-                longValue = 0L;
-            }
-        }
-        return longValue;
+        return FirebaseRemoteConfig.getInstance().getLong(flag);
     }
 
     /**
      * Any conversion exception is reported and null is returned, so callers must handle null.
      */
-    public <T> T parseValue(h.g.c.k.a snapshot, Class<T> clazz) {
+    public <T> T parseValue(DataSnapshot snapshot, Class<T> clazz) {
         T value = null;
         try {
-            value = h.g.c.k.t.w0.o.a.a(snapshot.a_4.a.getValue(), clazz);
+            value = snapshot.getValue(clazz);
         } catch (Exception ex) {
-            h.c.b.a.a.a("Exception: ", ex, "h.v.b.d.a");
+            CollectionHelper.logException("Exception: ", ex, "h.v.b.d.a");
             CoreApplication.instance.onError(ex);
         }
         return value;
     }
 
-    public <T> T parseTypedValue(h.g.c.k.a snapshot, i_2<T> type) {
+    public <T> T parseTypedValue(DataSnapshot snapshot, GenericTypeIndicator<T> type) {
         T value = null;
         try {
-            value = h.g.c.k.t.w0.o.a.a(snapshot.a_4.a.getValue(), type);
+            value = snapshot.getValue(type);
         } catch (Exception ex) {
-            h.c.b.a.a.a("Exception: ", ex, "h.v.b.d.a");
+            CollectionHelper.logException("Exception: ", ex, "h.v.b.d.a");
             CoreApplication.instance.onError(ex);
         }
         return value;
@@ -386,7 +350,7 @@ public class RemoteConfigManager {
     public void logEvent(String name, Bundle bundle) {
         // No-op until initialize has set analytics.
         if (analytics != null) {
-            analytics.a(name, bundle);
+            analytics.logEvent(name, bundle);
         }
     }
 }

@@ -1,9 +1,9 @@
 package app.model.ids;
 
-import t.d0;
+import retrofit2.Response;
 
 public class DeferredLoad {
-    public DeferredLoad(long identifier, d0 response) {
+    public DeferredLoad(long identifier, Response response) {
 
     }
 }

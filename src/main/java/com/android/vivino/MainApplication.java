@@ -1,22 +1,83 @@
 package com.android.vivino;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.core.CrashlyticsCore;
 import com.soltator.android.CoreApplication;
+
+import app.analytics.AnalyticsTracker;
+import app.analytics.MarketEvent;
+import app.config.RemoteConfigManager;
+import app.core.base.analytics.EventAttribute;
+import app.core.base.analytics.EventCategory;
+
+import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * The application: sets up, in onCreate, the shared state that the screens and jobs read.
  */
 public class MainApplication extends CoreApplication {
+    /** The app's locale and the locales that texts and prices are formatted in. */
+    public static Locale locale;
+    public static Locale formatLocale;
+    public static Locale priceFormatLocale;
+    public static Locale defaultLocale;
+    public static Locale appLocale;
+    public static Context appContext;
+    /** The crash reporter's keys and non-fatal exceptions (a stand-in that logs). */
+    public static CrashlyticsCore logger;
 
     @Override
     public void onCreate() {
         super.onCreate();
+        defaultLocale = Locale.getDefault();
+        locale = getResources().getConfiguration().getLocales().get(0);
+        appLocale = locale;
+        formatLocale = locale;
+        priceFormatLocale = locale;
+        appContext = getApplicationContext();
+        analytics = new AnalyticsTracker();
+        logger = Crashlytics.getInstance().core;
+        RemoteConfigManager.getInstance().initialize(this, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
     /** Logs the event; no analytics service is attached. */
     @Override
     public void trackEvent(String category, String label) {
-        Log.i(TAG, category + ": " + label);
+        analytics.track(category, label);
+    }
+
+    @Override
+    public void onTaskEvent(MarketEvent.AnalyticsEvent category, Serializable... value) {
+        analytics.onTaskEvent(category, value);
+    }
+
+    @Override
+    public void onAnalyticsEvent(MarketEvent.AnalyticsEvent category, Object... properties) {
+        analytics.onAnalyticsEvent(category, properties);
+    }
+
+    @Override
+    public void onAnalyticsEvent(EventCategory category, EventAttribute... attributes) {
+        analytics.trackEvent(category, attributes);
+    }
+
+    @Override
+    public void onError(Throwable error) {
+        logger.logException(error);
+    }
+
+    @Override
+    public void onMessage(String message) {
+        Log.d(TAG, message);
+    }
+
+    @Override
+    public void onPairLogged(String event, String value) {
+        logger.setString(event, value);
     }
 }

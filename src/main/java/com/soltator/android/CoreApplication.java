@@ -12,6 +12,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.core.base.analytics.EventAttribute;
 import app.core.base.analytics.EventCategory;
+import app.analytics.AnalyticsTracker;
 import app.analytics.MarketEvent;
 
 import java.io.Serializable;
@@ -26,6 +27,9 @@ public abstract class CoreApplication extends Application {
 	public boolean enabled = true;
 
 	public static CoreApplication instance;
+
+	/** The analytics facade; the application sets it in onCreate. */
+	public static AnalyticsTracker analytics;
 
 	public static void showNoInternetSnackbar(FragmentActivity activity) {
 		if (activity != null)
@@ -118,11 +122,16 @@ public abstract class CoreApplication extends Application {
 		Log.w(TAG, "Remember to override this method in MyApplication !");
 	}
 
-	public void onTaskEvent(MarketEvent.AnalyticsEvent category, Serializable[] value) {
+	public void onTaskEvent(MarketEvent.AnalyticsEvent category, Serializable... value) {
 		Log.w(TAG, "Remember to override this method in MyApplication !");
 	}
 
 	public void onAnalyticsEvent(EventCategory category, EventAttribute... attributes) {
+		Log.w(TAG, "Remember to override this method in MyApplication !");
+	}
+
+	/** An event with its properties as name, value, name, value... */
+	public void onAnalyticsEvent(MarketEvent.AnalyticsEvent category, Object... properties) {
 		Log.w(TAG, "Remember to override this method in MyApplication !");
 	}
 
