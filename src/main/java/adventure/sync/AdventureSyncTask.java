@@ -12,19 +12,19 @@ import com.soltator.android.CoreApplication;
 import app.adventure.manager.AdventureManager;
 import adventure.sync.event.SyncCompletedEvent;
 
-import app.jobs.ApiJob;
+import app.jobs.SoltatorJob;
 
 import common.images.ImageConfig;
 
 import java.util.List;
 
-import t.d0;
+import retrofit2.Response;
 
 /**
  * Background job that refreshes the locally cached user adventures from the server and prefetches
  * their images.
  */
-public class AdventureSyncTask extends ApiJob {
+public class AdventureSyncTask extends SoltatorJob {
 
     public final static String SYNC_TAG = AdventureSyncTask.class.getSimpleName();
 
@@ -41,12 +41,12 @@ public class AdventureSyncTask extends ApiJob {
 
         AdventureManager adventureManager = AdventureManager.getInstance();
 
-        d0 response = getGoRestApi().getAvailableUserAdventures(CoreApplication.getUserId()).B();
-        if (response.a()) {
+        Response response = getGoRestApi().getAvailableUserAdventures(CoreApplication.getCurrentUserId()).execute();
+        if (response.isSuccessful()) {
 
             long start = System.currentTimeMillis();
 
-            UserAdventures userAdventures = (UserAdventures) response.b;
+            UserAdventures userAdventures = (UserAdventures) response.body();
             // A body of null ends the sync with no change to the cache and no event.
             if (userAdventures == null) {
                 return;
@@ -62,9 +62,9 @@ public class AdventureSyncTask extends ApiJob {
                     // Details are fetched for started adventures and for auto-activating ones that
                     // carry a details link.
                     if (adventure.startedAt != null || (Type.AUTO_ACTIVATE.equals(adventure.adventure.type) && adventure.adventure.adventureDetails != null)) {
-                        d0 adventureResponse = getGoRestApi().getAdventure(Uri.parse(adventure.adventure.adventureDetails)).B();
-                        if (adventureResponse.a()) {
-                            Adventure adventureDetails = (Adventure) adventureResponse.b;
+                        Response adventureResponse = getGoRestApi().getAdventure(Uri.parse(adventure.adventure.adventureDetails)).execute();
+                        if (adventureResponse.isSuccessful()) {
+                            Adventure adventureDetails = (Adventure) adventureResponse.body();
                             if (adventureDetails != null) {
                                 // The merge gets the summary object before it is replaced by the
                                 // fetched details on the next line, so this order matters.

@@ -8,7 +8,7 @@ import app.adventure.manager.AdventureManager;
 import app.api.ApiProvider;
 import app.jobs.BaseSyncJob;
 
-import t.d0;
+import retrofit2.Response;
 
 /**
  * Sends a progress change for one adventure and applies it to the local cache at once, before the
@@ -46,10 +46,10 @@ public class UpdateAdventureTask extends BaseSyncJob {
 
     @Override
     public void onRun() throws Throwable {
-        d0 response = ApiProvider.getInstance().getApi().updateUserAdventure(adventureId, progress).B();
-        if (response.a()) {
-            UserAdventure userAdventure = (UserAdventure) response.b;
-            // The server's copy replaces the cached one only when response.a() holds.
+        Response response = ApiProvider.getInstance().getApi().updateUserAdventure(adventureId, progress).execute();
+        if (response.isSuccessful()) {
+            UserAdventure userAdventure = (UserAdventure) response.body();
+            // The server's copy replaces the cached one only when response.isSuccessful() holds.
             AdventureManager.getInstance().updateAdventure(userAdventure);
         }
     }

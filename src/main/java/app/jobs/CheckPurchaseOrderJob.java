@@ -6,6 +6,8 @@ import com.android.vivino.jsonModels.PurchaseOrder;
 
 import app.api.ApiProvider;
 import app.jobs.events.PurchaseOrderStatus;
+import retrofit2.Response;
+import com.birbit.android.jobqueue.RetryConstraint;
 
 public class CheckPurchaseOrderJob extends SoltatorJob {
 
@@ -23,19 +25,19 @@ public class CheckPurchaseOrderJob extends SoltatorJob {
     }
 
     @Override
-    public void a(int cancelReason, Throwable throwable) {
+    public void onCancel(int cancelReason, Throwable throwable) {
         Log.w(TAG4, "Order status never became NEW");
         postEvent(new PurchaseOrderStatus(orderId, null));
     }
 
     @Override
-    public void l() throws Throwable {
+    public void onRun() throws Throwable {
 
-        t.d0 response = ApiProvider.getInstance().getGoRestApi().getPurchaseOrder(orderId).B();
+        Response response = ApiProvider.getInstance().getGoRestApi().getPurchaseOrder(orderId).execute();
 
         // An unsuccessful response neither posts an event nor throws, so polling stops silently.
-        if(response.a()) {
-            PurchaseOrder order = (PurchaseOrder) response.b;
+        if(response.isSuccessful()) {
+            PurchaseOrder order = (PurchaseOrder) response.body();
 
             // statuses other than these three are retried
             int ordinal = order.status.ordinal();
@@ -49,20 +51,20 @@ public class CheckPurchaseOrderJob extends SoltatorJob {
     }
 
     @Override
-    public h.d.a.a.r_2 a(Throwable throwable, int runCount, int maxRunCount) {
+    public RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
         // Every throwable, IOException included, is retried here until the run count reaches the
         // maximum.
         if(runCount >= maxRunCount) {
-            return h.d.a.a.r_2.f;
+            return RetryConstraint.CANCEL;
         } else {
-            h.d.a.a.r_2 retryConstraint = new h.d.a.a.r_2(true);
-            retryConstraint.a(retryDelayMs);
+            RetryConstraint retryConstraint = new RetryConstraint(true);
+            retryConstraint.setNewDelayInMs(retryDelayMs);
             return retryConstraint;
         }
     }
 
     @Override
-    public int e() {
+    public int getRetryLimit() {
         return 3;
     }
 }

@@ -5,6 +5,9 @@ import com.android.vivino.jsonModels.NetPromoterPrompt;
 import app.api.ApiProvider;
 import app.jobs.events.NetPromoterLoaded;
 import app.jobs.events.NetPromoterShown;
+import retrofit2.Response;
+import org.greenrobot.eventbus.EventBus;
+import com.birbit.android.jobqueue.Params;
 
 public class FetchNetPromoterJob extends SoltatorJob {
 
@@ -24,28 +27,28 @@ public class FetchNetPromoterJob extends SoltatorJob {
     /**
      * Priority 1 with no identifier, unlike SoltatorJob's two-argument constructor.
      */
-    private static h.d.a.a.p_2 newParams() {
-        h.d.a.a.p_2 params = new h.d.a.a.p_2(1);
-        params.a();
+    private static Params newParams() {
+        Params params = new Params(1);
+        params.requireNetwork();
         return params;
     }
 
     /**
      * Cancellation still posts NetPromoterShown.
      */
-    @Override public void a(int cancelReason, Throwable throwable) {
-        s.b.b.c.c().b(new NetPromoterShown());
+    @Override public void onCancel(int cancelReason, Throwable throwable) {
+        EventBus.getDefault().post(new NetPromoterShown());
     }
 
-    @Override public void k() {}
+    @Override public void onAdded() {}
 
-    @Override public void l() throws Throwable {
+    @Override public void onRun() throws Throwable {
 
-        t.d0 response = ApiProvider.getInstance().getGoRestApi().getNetPromoterPrompt().B();
+        Response response = ApiProvider.getInstance().getGoRestApi().getNetPromoterPrompt().execute();
 
-        if(response.a()){
-            netPromoterPrompt = (NetPromoterPrompt) response.b;
-            s.b.b.c.c().b(new NetPromoterLoaded());
+        if(response.isSuccessful()){
+            netPromoterPrompt = (NetPromoterPrompt) response.body();
+            EventBus.getDefault().post(new NetPromoterLoaded());
         }
     }
 }

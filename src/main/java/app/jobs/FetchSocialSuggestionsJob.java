@@ -28,6 +28,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import retrofit2.Response;
 
 /**
  * Builds up to two suggestions from the user's Facebook friends: one friend's recent wines, and a
@@ -44,7 +45,7 @@ public class FetchSocialSuggestionsJob extends SoltatorJob {
         this.suggestUsers = suggestUsers;
     }
 
-    @Override public void l() throws Throwable {
+    @Override public void onRun() throws Throwable {
 
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
@@ -59,14 +60,14 @@ public class FetchSocialSuggestionsJob extends SoltatorJob {
         // String.valueOf.
         Set<String> dismissedCardsIds = MainApplication.getPreferences().getStringSet("dismissed_cards_wines", new HashSet<String>());
 
-        t.d0 userResponse = getGoRestApi().getSocialFriends(SocialNetwork.facebook, userId, accessToken.getToken()).B();
+        Response userResponse = getGoRestApi().getSocialFriends(SocialNetwork.facebook, userId, accessToken.getToken()).execute();
 
-        if(!userResponse.a()) {
+        if(!userResponse.isSuccessful()) {
             Log.w(TAG5, "Unsuccessful response");
             return;
         }
 
-        List<UserBackend> userBackendList = (List<UserBackend>) userResponse.b;
+        List<UserBackend> userBackendList = (List<UserBackend>) userResponse.body();
 
         UserBackend highestActivityNonFollowedUser = null;
 
@@ -80,7 +81,7 @@ public class FetchSocialSuggestionsJob extends SoltatorJob {
                 LastActivity l = friend.last_activity;
 
                 if(l != null) {
-                    if(friend.getId() != CoreApplication.getUserId()) {
+                    if(friend.getId() != CoreApplication.getCurrentUserId()) {
                         // Seven days is 604,800,000 ms, taken back from the current time for each
                         // friend.
                         Date date7DaysAgo = new Date(System.currentTimeMillis() - TimeUnit.MILLISECONDS.convert(7, TimeUnit.DAYS));
@@ -120,7 +121,7 @@ public class FetchSocialSuggestionsJob extends SoltatorJob {
 
             if(highestActivityNonFollowedUser != null) {
 
-                t.d0 activityResponse = getGoRestApi().getUserLatestActivities(Long.toString(highestActivityNonFollowedUser.getId()), 0, 20).B();
+                Response activityResponse = getGoRestApi().getUserLatestActivities(Long.toString(highestActivityNonFollowedUser.getId()), 0, 20).execute();
 
                 List<Long> suggestionVintageIds = new ArrayList<>();
 
@@ -131,7 +132,7 @@ public class FetchSocialSuggestionsJob extends SoltatorJob {
 
                 try {
 
-                    for(ActivityItem activityItem : (List<ActivityItem>) activityResponse.b) {
+                    for(ActivityItem activityItem : (List<ActivityItem>) activityResponse.body()) {
 
                         // Only user_vintage items are used; others are skipped without counting
                         // toward the limit.
@@ -143,7 +144,7 @@ public class FetchSocialSuggestionsJob extends SoltatorJob {
 
                         // A friend's user vintage is saved for that friend; an item whose subject
                         // is the current user only persists its vintage.
-                        if(activityItem.subject_id != CoreApplication.getUserId()) {
+                        if(activityItem.subject_id != CoreApplication.getCurrentUserId()) {
                             AccountHelper.saveUserVintageForUser(userVintageBackback, activityItem.subject_id, false);
                         } else {
                             VintageHelper.persistVintage(userVintageBackback.vintage);

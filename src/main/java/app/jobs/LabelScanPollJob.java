@@ -66,7 +66,7 @@ public class LabelScanPollJob extends BaseSyncJob {
         if(labelScan != null) {
             labelScan.setMatch_status(MatchStatus.Failed);
             labelScan.update();
-            post(new ScanMissingEvent(labelScan.getId()));
+            post(new ScanMissingEvent(labelScan.getLocal_id()));
         }
     }
 
@@ -101,7 +101,7 @@ public class LabelScanPollJob extends BaseSyncJob {
         int times = (timesPingStr == null ? 1 : Integer.parseInt(timesPingStr) + 1);
         Analytics.extraParams.put("API - Times pinged", String.valueOf(times));
 
-        if (response.code() == 204)
+        if (response.code() == 204 || result == null)
         //Match is still processing:
         {
             throw new Throwable("Photo matching is still pending...");
@@ -236,23 +236,20 @@ public class LabelScanPollJob extends BaseSyncJob {
 
                     if (applyLocalUpdates && userVintageId != null && vintageApiResponse.isSuccessful()) {
                         if(newUserVintage.getPersonal_note() != null) {
-                            post(new SavePersonalNoteJob(newUserVintage));
+                            addJob(new SavePersonalNoteJob(newUserVintage));
                         }
 
                         if(newUserVintage.getLocal_price() != null) {
-                            post(new SyncUserVintageJob(newUserVintage));
+                            addJob(new SyncUserVintageJob(newUserVintage));
                         }
 
-                        if(newUserVintage.getLocal_review() != null) {
-                            post(new SaveReviewJob(newUserVintage, newUserVintage.getLocal_review()));
-                        }
 
                         if(newUserVintage.getDrinkingWindow() != null) {
-                            post(new SaveDrinkingWindowJob(newUserVintage));
+                            addJob(new SaveDrinkingWindowJob(newUserVintage));
                         }
 
                         if(newUserVintage.getPlace() != null) {
-                            post(new SavePlaceJob(newUserVintage));
+                            addJob(new SavePlaceJob(newUserVintage));
                         }
                     }
                 }
@@ -272,12 +269,12 @@ public class LabelScanPollJob extends BaseSyncJob {
             if(userVintage != null) {
                 Review localReview = userVintage.getLocal_review();
                 if(localReview != null && localReview.getId() == null)
-                    MainApplication.jobManager.a(new SaveReviewJob(userVintage, localReview));
+                    MainApplication.jobManager.addJobInBackground(new SaveReviewJob(userVintage, localReview));
             }
 
-            MainApplication.jobManager.a(new RefreshVintageJob(scan.getVintage_id(), 100));
+            MainApplication.jobManager.addJobInBackground(new RefreshVintageJob(scan.getVintage_id(), 100));
             if(scan.getVintage() != null && scan.getVintage().getLocal_wine() != null &&  scan.getVintage().getLocal_wine().getWinery_id() != null)
-                MainApplication.jobManager.a(new RefreshWineryJob(scan.getVintage_id(), scan.getVintage().getLocal_wine().getWinery_id(), scan.getVintage().getWine_id()));
+                MainApplication.jobManager.addJobInBackground(new RefreshWineryJob(scan.getVintage_id(), scan.getVintage().getLocal_wine().getWinery_id(), scan.getVintage().getWine_id()));
 
             scan.refresh();
 
@@ -317,15 +314,15 @@ public class LabelScanPollJob extends BaseSyncJob {
                         }
 
                         if (newUserVintage.getPersonal_note() != null) {
-                            post(new SavePersonalNoteJob(newUserVintage));
+                            addJob(new SavePersonalNoteJob(newUserVintage));
                         }
 
                         if (newUserVintage.getLocal_price() != null) {
-                            post(new SyncUserVintageJob(newUserVintage));
+                            addJob(new SyncUserVintageJob(newUserVintage));
                         }
 
                         if(newUserVintage.getPlace() != null) {
-                            post(new SavePlaceJob(newUserVintage));
+                            addJob(new SavePlaceJob(newUserVintage));
                         }
                     }
 
@@ -336,7 +333,7 @@ public class LabelScanPollJob extends BaseSyncJob {
                 if(newUserVintage != null) {
                     Review localReview = newUserVintage.getLocal_review();
                     if(localReview != null && localReview.getId() == null)
-                        MainApplication.jobManager.a(new SaveReviewJob(newUserVintage, localReview));
+                        MainApplication.jobManager.addJobInBackground(new SaveReviewJob(newUserVintage, localReview));
                 }
             }
 

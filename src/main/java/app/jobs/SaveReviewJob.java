@@ -33,6 +33,11 @@ import network.util.NetworkUtils;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.Join;
+import org.greenrobot.greendao.AbstractDao;
+import retrofit2.Response;
+import org.greenrobot.eventbus.EventBus;
 
 /**
 * This job creates the review.
@@ -59,12 +64,12 @@ public class SaveReviewJob extends BaseSyncJob {
 
         // Reviews are joined through their vintage to the wine so they can be filtered on the
         // wine's style.
-        s.b.c.l.j_2 queryBuilder = SoltatorDatabaseHelper.getReviewDao().queryBuilder();
-        queryBuilder.a_4.a(ReviewDao.Properties.User_vintage_id.a(), new s.b.c.l.l_2[0]);
-        s.b.c.l.g_2 wineJoin = queryBuilder.a(queryBuilder.a(ReviewDao.Properties.VintageId, Vintage.class, VintageDao.Properties.Id),
+        QueryBuilder queryBuilder = SoltatorDatabaseHelper.getReviewDao().queryBuilder();
+        queryBuilder.where(ReviewDao.Properties.User_vintage_id.isNotNull());
+        Join wineJoin = queryBuilder.join(queryBuilder.join(ReviewDao.Properties.VintageId, Vintage.class, VintageDao.Properties.Id),
                 VintageDao.Properties.Wine_id, Wine.class, WineDao.Properties.Id);
-        wineJoin.f.a(WineDao.Properties.Style_id.a(Long.valueOf(styleId)), new s.b.c.l.l_2[0]);
-        List<Review> reviewList = queryBuilder.e();
+        wineJoin.where(WineDao.Properties.Style_id.eq(Long.valueOf(styleId)));
+        List<Review> reviewList = queryBuilder.list();
 
         int reviewCount = reviewList.size();
         float average = 0f;
@@ -96,22 +101,22 @@ public class SaveReviewJob extends BaseSyncJob {
         UserVintage uv = SoltatorDatabaseHelper.getUserVintageDao().load(userVintageLocalId);
 
         // Style statistics are updated locally when the job is built, before any upload.
-        if(uv.getLocal_vintage() != null && uv.getLocal_vintage().getLocal_wine().getStyle_id() != null) {
+        if(uv.getLocal_vintage() != null && uv.getLocal_vintage().getLocal_wine() != null && uv.getLocal_vintage().getLocal_wine().getStyle_id() != null) {
 
-            s.b.c.l.j_2 styleQuery = SoltatorDatabaseHelper.getUserWineStyleDao().queryBuilder();
-            styleQuery.a_4.a(UserWineStyleDao.Properties.Style_id.a(uv.getLocal_vintage().getLocal_wine().getStyle_id()),
-                    new s.b.c.l.l_2[]{UserWineStyleDao.Properties.User_id.a(Long.valueOf(ApiProvider.getInstance().getUserId()))});
-            styleQuery.a(1);
-            UserWineStyle userStyle = (UserWineStyle) styleQuery.g();
+            QueryBuilder styleQuery = SoltatorDatabaseHelper.getUserWineStyleDao().queryBuilder();
+            styleQuery.where(UserWineStyleDao.Properties.Style_id.eq(uv.getLocal_vintage().getLocal_wine().getStyle_id()),
+                    UserWineStyleDao.Properties.User_id.eq(Long.valueOf(ApiProvider.getInstance().getUserId())));
+            styleQuery.limit(1);
+            UserWineStyle userStyle = (UserWineStyle) styleQuery.unique();
 
             if(userStyle == null) { //create a new UserWineStyle record.
 
                 // A new local id is one above the highest stored, or 1 for an empty table: a
                 // highest id of 41 gives 42.
-                s.b.c.l.j_2<UserWineStyle> highestQuery = SoltatorDatabaseHelper.getUserWineStyleDao().queryBuilder();
-                highestQuery.a(" DESC", UserWineStyleDao.Properties.Local_id);
-                highestQuery.a(1);
-                UserWineStyle highestLocalIdWineStyle = highestQuery.g();
+                QueryBuilder<UserWineStyle> highestQuery = SoltatorDatabaseHelper.getUserWineStyleDao().queryBuilder();
+                highestQuery.orderDesc(UserWineStyleDao.Properties.Local_id);
+                highestQuery.limit(1);
+                UserWineStyle highestLocalIdWineStyle = highestQuery.unique();
 
                 long localId = 1;
 
@@ -145,7 +150,7 @@ public class SaveReviewJob extends BaseSyncJob {
         // UserVintageSaved is posted here only for a user vintage without a remote id and while
         // online; the run posts it again after adding the wine.
         if(userVintage.getId() == null && NetworkUtils.isOnline()){
-            s.b.b.c.c().b(new UserVintageSaved(userVintage.getLocal_id()));
+            EventBus.getDefault().post(new UserVintageSaved(userVintage.getLocal_id()));
         }
     }
 
@@ -153,7 +158,7 @@ public class SaveReviewJob extends BaseSyncJob {
      * Cancelling removes the locally inserted review; the style statistics changed in the
      * constructor are not reverted.
      */
-    @Override public void a(int cancelReason, Throwable throwable) {
+    @Override public void onCancel(int cancelReason, Throwable throwable) {
         Log.e(TAG, "cancelled");
 
         Review review = SoltatorDatabaseHelper.getReviewDao().load(localReviewId);
@@ -163,7 +168,7 @@ public class SaveReviewJob extends BaseSyncJob {
         }
     }
 
-    @Override public void l() throws Throwable {
+    @Override public void onRun() throws Throwable {
 
         // A missing review is reported through the logger with both local ids instead of failing
         // the run.
@@ -189,17 +194,17 @@ public class SaveReviewJob extends BaseSyncJob {
                 }
 
                 //need to add wine so we have a user vintages object to attach our review to!
-                Long label_scan_id = userVintage.getLabelScan().getId();
-                t.d0 r = getGoRestApi().addWine( //add to my wines
-                        CoreApplication.getUserId(),
+                Long label_scan_id = userVintage.getLabelScan() != null ? userVintage.getLabelScan().getId() : null;
+                Response r = getGoRestApi().addWine( //add to my wines
+                        CoreApplication.getCurrentUserId(),
                         review.getVintageId(),
-                        new AddWineBody(userVintage.getPlace(), label_scan_id, price, userVintage.getPersonal_note())).B();
+                        new AddWineBody(userVintage.getPlace(), label_scan_id, price, userVintage.getPersonal_note())).execute();
 
                 // If adding the wine fails, remote stays null, so the review keeps no remote id
                 // while the style step below still runs.
-                if(r.a()) {
+                if(r.isSuccessful()) {
 
-                    UserVintageBackend userVintageBackend = (UserVintageBackend) r.b;
+                    UserVintageBackend userVintageBackend = (UserVintageBackend) r.body();
 
                     userVintageBackend.setLocal_id(userVintage.getLocal_id());
                     userVintageBackend.setDrinkingWindow(userVintage.getDrinkingWindow());
@@ -212,42 +217,42 @@ public class SaveReviewJob extends BaseSyncJob {
                     // userVintage.
                     userVintage.refresh();
 
-                    t.d0 response = getGoRestApi().createReview(userVintage.getId(), rating, note).B();
+                    Response response = getGoRestApi().createReview(userVintage.getId(), rating, note).execute();
 
-                    if(response.a()) {
-                        remote = (ReviewBackend) response.b;
+                    if(response.isSuccessful()) {
+                        remote = (ReviewBackend) response.body();
                     }
 
-                    s.b.b.c.c().b(new UserVintageSaved(userVintage.getLocal_id()));
+                    EventBus.getDefault().post(new UserVintageSaved(userVintage.getLocal_id()));
                 }
 
             } else {
 
-                t.d0 response = getGoRestApi().createReview(userVintage.getId(), rating, note).B();
+                Response response = getGoRestApi().createReview(userVintage.getId(), rating, note).execute();
 
-                if(response.a()) {
-                    remote = (ReviewBackend) response.b;
+                if(response.isSuccessful()) {
+                    remote = (ReviewBackend) response.body();
                 }
             }
 
             if(remote != null) {
 
-                t.d0 response = null;
+                Response response = null;
 
                 try {
-                    response = ApiProvider.getInstance().getGoRestApi().getReview(remote.getId()).B();
+                    response = ApiProvider.getInstance().getGoRestApi().getReview(remote.getId()).execute();
                 }  catch (IOException e) { //don't handle at all - let's ignore this call silently.
                 }
 
                 // Without the fetched review the ranking update is skipped, but the remote id from
                 // createReview is still stored below.
-                if(response != null && response.a()) {
-                    ReviewBackend b = (ReviewBackend) response.b;
+                if(response != null && response.isSuccessful()) {
+                    ReviewBackend b = (ReviewBackend) response.body();
 
                     b.setLocal_id(localReviewId);
 
                     if (userVintage.getLocal_vintage() != null) {
-                        RankingStore.updateRanking(b, CoreApplication.getUserId(), userVintage.getLocal_vintage().getWine_id(), false);
+                        RankingStore.updateRanking(b, CoreApplication.getCurrentUserId(), userVintage.getLocal_vintage().getWine_id(), false);
                         // The review is reloaded after the ranking update, so the id set below is
                         // written onto that fresh copy.
                         review = SoltatorDatabaseHelper.getReviewDao().load(localReviewId);
@@ -262,29 +267,29 @@ public class SaveReviewJob extends BaseSyncJob {
                 userVintage.setLocal_review(review);
                 userVintage.update();
 
-                s.b.b.c.c().b(new VintagesUpdated(Collections.singletonList(userVintage)));
-                s.b.b.c.c().b(new WineVintageUpdated(userVintage.getVintage_id()));
+                EventBus.getDefault().post(new VintagesUpdated(Collections.singletonList(userVintage)));
+                EventBus.getDefault().post(new WineVintageUpdated(userVintage.getVintage_id()));
             }
 
             if(userVintage.getLocal_vintage() != null && userVintage.getLocal_vintage().getLocal_wine() != null
                     && userVintage.getLocal_vintage().getLocal_wine().getStyle_id() != null) {
 
-                t.d0 response = ApiProvider.getInstance().getGoRestApi().getUserStyle(ApiProvider.getInstance().getUserId(), userVintage.getLocal_vintage().getLocal_wine().getStyle_id()).B();
+                Response response = ApiProvider.getInstance().getGoRestApi().getUserStyle(ApiProvider.getInstance().getUserId(), userVintage.getLocal_vintage().getLocal_wine().getStyle_id()).execute();
 
                 // Returning here also skips the user vintage refresh further down.
-                if(!response.a()) {
+                if(!response.isSuccessful()) {
                     return;
                 }
 
-                UserWineStyleBackend userWineStyleBackend = (UserWineStyleBackend) response.b;
+                UserWineStyleBackend userWineStyleBackend = (UserWineStyleBackend) response.body();
 
                 if(userWineStyleBackend != null) {
-                    final s.b.c.a userWineStyleDao = SoltatorDatabaseHelper.getUserWineStyleDao();
-                    s.b.c.l.j_2 styleQuery = SoltatorDatabaseHelper.getUserWineStyleDao().queryBuilder();
-                    styleQuery.a_4.a(UserWineStyleDao.Properties.Style_id.a(Long.valueOf(userWineStyleBackend.getStyle_id())),
-                            new s.b.c.l.l_2[]{UserWineStyleDao.Properties.User_id.a(Long.valueOf(ApiProvider.getInstance().getUserId()))});
-                    styleQuery.a(1);
-                    UserWineStyle userWineStyle = (UserWineStyle) styleQuery.g();
+                    final AbstractDao userWineStyleDao = SoltatorDatabaseHelper.getUserWineStyleDao();
+                    QueryBuilder styleQuery = SoltatorDatabaseHelper.getUserWineStyleDao().queryBuilder();
+                    styleQuery.where(UserWineStyleDao.Properties.Style_id.eq(Long.valueOf(userWineStyleBackend.getStyle_id())),
+                            UserWineStyleDao.Properties.User_id.eq(Long.valueOf(ApiProvider.getInstance().getUserId())));
+                    styleQuery.limit(1);
+                    UserWineStyle userWineStyle = (UserWineStyle) styleQuery.unique();
 
                     // The old local style row and its two rankings are deleted before the backend
                     // version replaces them.
@@ -318,15 +323,15 @@ public class SaveReviewJob extends BaseSyncJob {
                     userWineStyleDao.insertOrReplace(userWineStyleBackend); //re-insert style with updated new ranking ids.
                 }
 
-                s.b.c.l.j_2 stylesQuery = SoltatorDatabaseHelper.getUserWineStyleDao().queryBuilder();
-                stylesQuery.a_4.a(UserWineStyleDao.Properties.User_id.a(Long.valueOf(ApiProvider.getInstance().getUserId())),
-                        new s.b.c.l.l_2[]{UserWineStyleDao.Properties.Style_id.e(0), UserWineStyleDao.Properties.Style_id.a(),
-                                UserWineStyleDao.Properties.Ratings_count.c(0)});
+                QueryBuilder stylesQuery = SoltatorDatabaseHelper.getUserWineStyleDao().queryBuilder();
+                stylesQuery.where(UserWineStyleDao.Properties.User_id.eq(Long.valueOf(ApiProvider.getInstance().getUserId())),
+                        UserWineStyleDao.Properties.Style_id.notEq(0), UserWineStyleDao.Properties.Style_id.isNotNull(),
+                                UserWineStyleDao.Properties.Ratings_count.gt(0));
                 // Styles are listed with the highest ratings count first.
-                stylesQuery.a(" DESC", UserWineStyleDao.Properties.Ratings_count);
-                List<UserWineStyle> userWineStyles = stylesQuery.e();
+                stylesQuery.orderDesc(UserWineStyleDao.Properties.Ratings_count);
+                List<UserWineStyle> userWineStyles = stylesQuery.list();
 
-                s.b.b.c.c().b(new UserWineStylesLoaded(userWineStyles, ApiProvider.getInstance().getUserId()));
+                EventBus.getDefault().post(new UserWineStylesLoaded(userWineStyles, ApiProvider.getInstance().getUserId()));
             }
 
             // Both an unsuccessful response and an IOException end the run quietly; later failures
@@ -334,13 +339,13 @@ public class SaveReviewJob extends BaseSyncJob {
             if(userVintage.getId() != null) {
                 try {
 
-                    t.d0 response = getGoRestApi().getUserVintage(userVintage.getId(), true).B();
+                    Response response = getGoRestApi().getUserVintage(userVintage.getId(), true).execute();
 
-                    if(!response.a()) {
+                    if(!response.isSuccessful()) {
                         return;
                     }
 
-                    UserVintageBackend uv = (UserVintageBackend) response.b;
+                    UserVintageBackend uv = (UserVintageBackend) response.body();
 
                     AccountHelper.saveUserVintage(uv);
 
@@ -352,7 +357,7 @@ public class SaveReviewJob extends BaseSyncJob {
 
                     userVintage.refresh();
 
-                    s.b.b.c.c().b(new TimestampId(userVintage.getVintage_id()));
+                    EventBus.getDefault().post(new TimestampId(userVintage.getVintage_id()));
 
                 } catch (Exception e) { //don't handle at all - let's ignore this call silently.
                 }

@@ -7,13 +7,17 @@ import com.android.vivino.MainApplication;
 import com.android.vivino.retrofit.VivinoGoRestInterface;
 import com.android.vivino.retrofit.VivinoRestInterface;
 import com.soltator.android.CoreApplication;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
+import org.greenrobot.eventbus.EventBus;
 
 import app.api.ApiProvider;
 import app.jobs.events.JobFailed;
 
 import java.io.IOException;
 
-public class SoltatorJob extends h.d.a.a.i_2 {
+public class SoltatorJob extends Job {
 
     public static final String TAG = SoltatorJob.class.getSimpleName();
     public static String QUEUE_1 = "queue1";
@@ -22,14 +26,14 @@ public class SoltatorJob extends h.d.a.a.i_2 {
     /**
      * Builds the job parameters from a priority and an identifier string.
      */
-    private static h.d.a.a.p_2 newParams(int priority, String identifier) {
-        h.d.a.a.p_2 params = new h.d.a.a.p_2(priority);
-        params.a();
-        params.b = identifier;
+    private static Params newParams(int priority, String identifier) {
+        Params params = new Params(priority);
+        params.requireNetwork();
+        params.groupBy(identifier);
         return params;
     }
 
-    public SoltatorJob(h.d.a.a.p_2 params) {
+    public SoltatorJob(Params params) {
         super(params);
     }
 
@@ -38,20 +42,20 @@ public class SoltatorJob extends h.d.a.a.i_2 {
     }
 
     public void postEvent(Object event) {
-        s.b.b.c.c().b(event);
+        EventBus.getDefault().post(event);
     }
 
-    public void addJob(h.d.a.a.i_2 job) {
-        MainApplication.jobManager.a(job);
-    }
-
-    @Override
-    public void k() {
-
+    public void addJob(Job job) {
+        MainApplication.jobManager.addJobInBackground(job);
     }
 
     @Override
-    public void l() throws Throwable {
+    public void onAdded() {
+
+    }
+
+    @Override
+    public void onRun() throws Throwable {
 
     }
 
@@ -59,7 +63,7 @@ public class SoltatorJob extends h.d.a.a.i_2 {
      * Called when job is cancelled.
      */
     @Override
-    public void a(int cancelReason, Throwable throwable) {
+    public void onCancel(int cancelReason, Throwable throwable) {
 
     }
 
@@ -67,7 +71,7 @@ public class SoltatorJob extends h.d.a.a.i_2 {
      * Decides whether and when the job is run again after a throwable.
      */
     @Override
-    public h.d.a.a.r_2 a(Throwable throwable, int runCount, int maxRunCount) {
+    public RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
 
         // IOException and any other Exception end the same way as an exhausted run count, after
         // passing JobFailed to postEvent. Only throwables that are not Exceptions, such as the
@@ -75,25 +79,25 @@ public class SoltatorJob extends h.d.a.a.i_2 {
         if(throwable instanceof IOException) {
             Log.w(TAG, "IOException caught - cancel request as it makes no sense to retry");
             postEvent(new JobFailed(throwable));
-            return h.d.a.a.r_2.f;
+            return RetryConstraint.CANCEL;
         } else if (throwable instanceof Exception) {
             Log.w(TAG, "Exception caught - cancel request as it makes no sense to retry");
             postEvent(new JobFailed(throwable));
-            return h.d.a.a.r_2.f;
+            return RetryConstraint.CANCEL;
         }
 
         String runCountText = "runCount: " + runCount;
 
         if(runCount >= maxRunCount) {
-            return h.d.a.a.r_2.f;
+            return RetryConstraint.CANCEL;
         } else {
             //exponential backoff on retry. 1s, 2s, 4s, 8s.
-            h.d.a.a.r_2 retryConstraint = new h.d.a.a.r_2(true);
+            RetryConstraint retryConstraint = new RetryConstraint(true);
             // runCount 0 and 1 both give 1000, 3 gives 4000, 5 gives 16000; the doubling has no
             // upper cap.
-            retryConstraint.a((long)Math.pow(2, Math.max(0, runCount - 1)) * 1000);
-            retryConstraint.a(retryConstraint.b);
-            retryConstraint.d = true;
+            retryConstraint.setNewDelayInMs((long)Math.pow(2, Math.max(0, runCount - 1)) * 1000);
+            retryConstraint.setNewDelayInMs(retryConstraint.getNewDelayInMs());
+            retryConstraint.setApplyNewDelayToGroup(true);
             return retryConstraint;
         }
     }

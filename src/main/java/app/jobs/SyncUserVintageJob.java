@@ -15,6 +15,8 @@ import app.jobs.events.VintagesUpdated;
 import app.location.AccountHelper;
 
 import java.util.Collections;
+import retrofit2.Response;
+import org.greenrobot.eventbus.EventBus;
 
 /**
 * Uploads the locally set price of a user vintage, adding the wine to the user's wines first
@@ -35,7 +37,7 @@ public class SyncUserVintageJob extends BaseSyncJob{
         this.localId = uv.getLocal_id();
     }
 
-    @Override public void l() throws Throwable {
+    @Override public void onRun() throws Throwable {
 
         // The row may have been removed since the job was queued; the run then ends without error.
         UserVintage userVintage = SoltatorDatabaseHelper.getUserVintageDao().load(localId);
@@ -62,19 +64,19 @@ public class SyncUserVintageJob extends BaseSyncJob{
         }
 
         if(userVintage.getId() == null) {
-            Long label_scan_id = userVintage.getLabelScan().getId();
+            Long label_scan_id = ls != null ? ls.getId() : null;
 
             // With no remote id yet, the price travels inside the add-wine request, so no separate
             // price call is made.
-            t.d0 response = ApiProvider.getInstance().getGoRestApi().addWine( //add to my wines
+            Response response = ApiProvider.getInstance().getGoRestApi().addWine( //add to my wines
                     ApiProvider.getInstance().getUserId(),
                     userVintage.getVintage_id(),
                     new AddWineBody(userVintage.getPlace(), label_scan_id,
-                            new Price(userVintage.getLocal_price()), userVintage.getPersonal_note())).B();
+                            new Price(userVintage.getLocal_price()), userVintage.getPersonal_note())).execute();
 
             // An unsuccessful response neither saves nor throws; the run simply ends.
-            if(response.a()) {
-                UserVintageBackend uv = (UserVintageBackend) response.b;
+            if(response.isSuccessful()) {
+                UserVintageBackend uv = (UserVintageBackend) response.body();
 
 
                 uv.setLocal_id(localId);
@@ -99,15 +101,15 @@ public class SyncUserVintageJob extends BaseSyncJob{
                 userVintage.setId(uv.getId());
                 userVintage.update();
 
-                s.b.b.c.c().b(new UserVintageSaved(userVintage.getLocal_id()));
+                EventBus.getDefault().post(new UserVintageSaved(userVintage.getLocal_id()));
             }
         } else {
             AddPriceUserVintageBody body = new AddPriceUserVintageBody(new Price(userVintage.getLocal_price()));
             // The response is not checked; VintagesUpdated is posted whenever the call returns
             // without throwing.
-            ApiProvider.getInstance().getGoRestApi().addPriceUserVintage(userVintage.getId(), body).B();
+            ApiProvider.getInstance().getGoRestApi().addPriceUserVintage(userVintage.getId(), body).execute();
 
-            s.b.b.c.c().b(new VintagesUpdated(Collections.singletonList(userVintage)));
+            EventBus.getDefault().post(new VintagesUpdated(Collections.singletonList(userVintage)));
         }
     }
 }

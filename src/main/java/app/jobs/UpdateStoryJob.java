@@ -8,6 +8,8 @@ import app.db.SoltatorDatabaseHelper;
 import app.jobs.events.ActivityAddedEvent;
 
 import java.util.ArrayList;
+import retrofit2.Response;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Saves the edited story text locally at once and sends it to the backend when run; a failed or
@@ -34,27 +36,27 @@ public class UpdateStoryJob extends BaseSyncJob {
 
         // A previously returned ActivityAddedEvent is reused so its earlier story ids are kept; a
         // new list is started only when none is returned.
-        ActivityAddedEvent event = s.b.b.c.c().a(ActivityAddedEvent.class);
+        ActivityAddedEvent event = EventBus.getDefault().getStickyEvent(ActivityAddedEvent.class);
 
         if(event == null) {
             event = new ActivityAddedEvent(new ArrayList<Long>());
         }
 
-        event.storyIds.add(storyId);
+        event.ids.add(storyId);
 
-        s.b.b.c.c().c(event);
+        EventBus.getDefault().postSticky(event);
     }
 
-    @Override public void a(int cancelReason, Throwable throwable) {
+    @Override public void onCancel(int cancelReason, Throwable throwable) {
         Log.e(TAG, "cancelled");
     }
 
-    @Override public void l() throws Throwable {
+    @Override public void onRun() throws Throwable {
 
-        t.d0 response = getGoRestApi().updateStory(storyId, text).B();
+        Response response = getGoRestApi().updateStory(storyId, text).execute();
 
         // A null body counts as failure, the same as an unsuccessful response.
-        if(response.a() && response.b != null) {
+        if(response.isSuccessful() && response.body() != null) {
             
         } else {
             throw new Throwable("Try again");

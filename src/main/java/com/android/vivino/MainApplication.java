@@ -2,16 +2,32 @@ package com.android.vivino;
 
 import android.util.Log;
 
+import com.birbit.android.jobqueue.JobManager;
+import com.birbit.android.jobqueue.config.Configuration;
 import com.soltator.android.CoreApplication;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The application: sets up, in onCreate, the shared state that the screens and jobs read.
  */
 public class MainApplication extends CoreApplication {
 
+    /** The background job queue; jobs are added with addJobInBackground (addJob off the main thread). */
+    public static JobManager jobManager;
+    /** The same queue as jobManager, under the name the adventure code uses. */
+    public static JobManager taskQueue;
+    public static EventBus eventBus;
+
     @Override
     public void onCreate() {
         super.onCreate();
+        // Built directly rather than through GoogleSignInHelper.setupJobScheduler, whose GCM
+        // scheduler needs Play services.
+        jobManager = new JobManager(new Configuration.Builder(this)
+                .minConsumerCount(1).maxConsumerCount(3).loadFactor(3).consumerKeepAlive(120).build());
+        taskQueue = jobManager;
+        eventBus = EventBus.getDefault();
     }
 
     /** Logs the event; no analytics service is attached. */

@@ -1,0 +1,7 @@
+package app.jobs.events;
+
+/**
+ * Asks the market tab to load its market band again.
+ */
+public class MarketReloadEvent {
+}

@@ -1,0 +1,7 @@
+package app.jobs.events;
+
+/**
+ * Posted when a net promoter prompt has been fetched; the prompt is in FetchNetPromoterJob.netPromoterPrompt.
+ */
+public class NetPromoterLoaded {
+}

@@ -1,0 +1,7 @@
+package app.jobs.events;
+
+/**
+ * Posted when the current user's label scans changed.
+ */
+public class ScanEvent {
+}

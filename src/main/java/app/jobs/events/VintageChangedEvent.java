@@ -1,0 +1,7 @@
+package app.jobs.events;
+
+/**
+ * Posted when the current user's wines changed.
+ */
+public class VintageChangedEvent {
+}
