@@ -2,8 +2,11 @@ package com.android.vivino;
 
 import android.util.Log;
 
+import com.birbit.android.jobqueue.DefaultQueueFactory;
 import com.birbit.android.jobqueue.JobManager;
+import com.birbit.android.jobqueue.JobQueue;
 import com.birbit.android.jobqueue.config.Configuration;
+import com.birbit.android.jobqueue.inMemoryQueue.SimpleInMemoryPriorityQueue;
 import com.soltator.android.CoreApplication;
 
 import org.greenrobot.eventbus.EventBus;
@@ -23,9 +26,16 @@ public class MainApplication extends CoreApplication {
     public void onCreate() {
         super.onCreate();
         // Built directly rather than through GoogleSignInHelper.setupJobScheduler, whose GCM
-        // scheduler needs Play services.
+        // scheduler needs Play services. No job is persisted, so the queue for persistent jobs is
+        // kept in memory too (the library's SQLite queue needs an unserved support-library class).
         jobManager = new JobManager(new Configuration.Builder(this)
-                .minConsumerCount(1).maxConsumerCount(3).loadFactor(3).consumerKeepAlive(120).build());
+                .minConsumerCount(1).maxConsumerCount(3).loadFactor(3).consumerKeepAlive(120)
+                .queueFactory(new DefaultQueueFactory() {
+                    @Override
+                    public JobQueue createPersistentQueue(Configuration configuration, long sessionId) {
+                        return new SimpleInMemoryPriorityQueue(configuration, sessionId);
+                    }
+                }).build());
         taskQueue = jobManager;
         eventBus = EventBus.getDefault();
     }
