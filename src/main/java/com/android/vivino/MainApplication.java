@@ -4,6 +4,11 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
+import com.birbit.android.jobqueue.DefaultQueueFactory;
+import com.birbit.android.jobqueue.JobManager;
+import com.birbit.android.jobqueue.JobQueue;
+import com.birbit.android.jobqueue.config.Configuration;
+import com.birbit.android.jobqueue.inMemoryQueue.SimpleInMemoryPriorityQueue;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.soltator.android.CoreApplication;
@@ -13,6 +18,8 @@ import app.analytics.MarketEvent;
 import app.config.RemoteConfigManager;
 import app.core.base.analytics.EventAttribute;
 import app.core.base.analytics.EventCategory;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.Serializable;
 import java.util.Locale;
@@ -31,6 +38,12 @@ public class MainApplication extends CoreApplication {
     /** The crash reporter's keys and non-fatal exceptions (a stand-in that logs). */
     public static CrashlyticsCore logger;
 
+    /** The background job queue; jobs are added with addJobInBackground (addJob off the main thread). */
+    public static JobManager jobManager;
+    /** The same queue as jobManager, under the name the adventure code uses. */
+    public static JobManager taskQueue;
+    public static EventBus eventBus;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -42,6 +55,19 @@ public class MainApplication extends CoreApplication {
         appContext = getApplicationContext();
         analytics = new AnalyticsTracker();
         logger = Crashlytics.getInstance().core;
+        // Built directly rather than through GoogleSignInHelper.setupJobScheduler, whose GCM
+        // scheduler needs Play services. No job is persisted, so the queue for persistent jobs is
+        // kept in memory too (the library's SQLite queue needs an unserved support-library class).
+        jobManager = new JobManager(new Configuration.Builder(this)
+                .minConsumerCount(1).maxConsumerCount(3).loadFactor(3).consumerKeepAlive(120)
+                .queueFactory(new DefaultQueueFactory() {
+                    @Override
+                    public JobQueue createPersistentQueue(Configuration configuration, long sessionId) {
+                        return new SimpleInMemoryPriorityQueue(configuration, sessionId);
+                    }
+                }).build());
+        taskQueue = jobManager;
+        eventBus = EventBus.getDefault();
         RemoteConfigManager.getInstance().initialize(this, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
