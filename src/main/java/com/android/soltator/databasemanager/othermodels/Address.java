@@ -6,7 +6,7 @@ import app.states.BrazilStates;
 import app.config.RemoteConfigManager;
 import app.config.RemoteFlag;
 
-import com.android.soltator.database.R;
+import com.soltator.android.R;
 
 import java.io.Serializable;
 import java.util.Arrays;

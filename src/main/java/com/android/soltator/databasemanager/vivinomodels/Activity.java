@@ -3,7 +3,7 @@ package com.android.soltator.databasemanager.vivinomodels;
 import com.android.soltator.databasemanager.othermodels.ActivityObjectType;
 import com.android.soltator.databasemanager.othermodels.ActivityVerb;
 
-import s.b.c.d_2;
+import org.greenrobot.greendao.DaoException;
 
 public class Activity implements java.io.Serializable {
 
@@ -150,7 +150,7 @@ public class Activity implements java.io.Serializable {
         Long __key = this.id;
         if (activityStatistics__resolvedKey == null || !activityStatistics__resolvedKey.equals(__key)) {
             if (daoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             ActivityStatisticsDao targetDao = daoSession.getActivityStatisticsDao();
             // The load happens outside the lock. Two threads may both load, and the last
@@ -180,7 +180,7 @@ public class Activity implements java.io.Serializable {
         Long __key = this.id;
         if (userContext__resolvedKey == null || !userContext__resolvedKey.equals(__key)) {
             if (daoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             UserContextDao targetDao = daoSession.getUserContextDao();
             UserContext userContextNew = targetDao.load(__key);
@@ -209,7 +209,7 @@ public class Activity implements java.io.Serializable {
         long __key = this.subject_id;
         if (user__resolvedKey == null || !user__resolvedKey.equals(__key)) {
             if (daoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             UserDao targetDao = daoSession.getUserDao();
             User userNew = targetDao.load(__key);
@@ -225,7 +225,7 @@ public class Activity implements java.io.Serializable {
         // subject_id is a primitive long and cannot hold null, so a null user is rejected rather
         // than stored.
         if (user == null) {
-            throw new d_2("To-one property 'subject_id' has not-null constraint; cannot set to-one to null");
+            throw new DaoException("To-one property 'subject_id' has not-null constraint; cannot set to-one to null");
         }
         synchronized (this) {
             this.user = user;
@@ -237,7 +237,7 @@ public class Activity implements java.io.Serializable {
     /** Convenient call for the DAO's delete. Entity must be attached to an entity context. */
     public void delete() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         myDao.delete(this);
     }
@@ -245,7 +245,7 @@ public class Activity implements java.io.Serializable {
     /** Convenient call for the DAO's update. Entity must be attached to an entity context. */
     public void update() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         myDao.update(this);
     }
@@ -253,7 +253,7 @@ public class Activity implements java.io.Serializable {
     /** Convenient call for the DAO's refresh. Entity must be attached to an entity context. */
     public void refresh() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         myDao.refresh(this);
     }
