@@ -1,0 +1,7 @@
+package com.android.vivino.jsonModels;
+
+/** A coupon applied to a cart. */
+public class Coupon {
+    public String code;
+    public String message;
+}

@@ -1,0 +1,6 @@
+package com.android.vivino.jsonModels;
+
+/** A user's membership level. */
+public enum Membership {
+    PREMIUM
+}

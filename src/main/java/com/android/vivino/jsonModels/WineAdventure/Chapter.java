@@ -1,0 +1,13 @@
+package com.android.vivino.jsonModels.WineAdventure;
+
+import java.util.Date;
+import java.util.List;
+
+/** A chapter of an adventure; it unlocks when its dependencies are met. */
+public class Chapter {
+    public long id;
+    public List<Challenge> challenges;
+    public List<Dependency> dependencies;
+    public boolean unlocked;
+    public Date unlockDate;
+}

@@ -1,0 +1,7 @@
+package com.android.vivino.jsonModels.WineAdventure;
+
+/** A quiz question with its options. */
+public class Question {
+    public String text;
+    public Option[] options;
+}

@@ -1,0 +1,8 @@
+package com.android.vivino.retrofit;
+
+/**
+ * The older REST client of the backend; the code holds it (ApiProvider.restApi) but calls nothing
+ * on it.
+ */
+public interface VivinoRestInterface {
+}

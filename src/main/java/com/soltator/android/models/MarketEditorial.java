@@ -1,0 +1,18 @@
+package com.soltator.android.models;
+
+/** The market's editorial: texts and images of its cards and mixed cases. */
+public class MarketEditorial {
+    public long id;
+    public String headline;
+    public String subheader;
+    public String intro;
+    public String pitch;
+    public String action_button;
+    public String image;
+    public String card_background_image;
+    public String card_foreground_image;
+    public String case_background_image;
+    public Long wine_style_id;
+    public Float max_case_price;
+    public Float min_bottle_price;
+}

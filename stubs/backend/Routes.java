@@ -1,0 +1,450 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import static backend.BackendServer.error;
+import static backend.BackendServer.newestFirst;
+import static backend.BackendServer.ok;
+import static backend.BackendServer.page;
+import static backend.Store.longOf;
+import static backend.Store.stringOf;
+
+/**
+ * Stand-in for the app's backend (its paths): each route reads and changes the {@link Store} and
+ * builds its answer from the records, embedding the related records the app reads.
+ */
+class Routes {
+
+    private final BackendServer server;
+    private final Store store;
+
+    private Routes(BackendServer server) {
+        this.server = server;
+        this.store = server.store;
+    }
+
+    static void register(BackendServer server) {
+        Routes r = new Routes(server);
+        // Orders
+        server.route("GET", "purchase_orders/{id}", r::getPurchaseOrder);
+        server.route("GET", "users/{id}/purchase_orders", q -> ok(page(newestFirst(
+                r.store.where("purchase_orders", o -> longOf(o, "user_id") == q.part(0)), "created_at"),
+                q.intParam("page", 0) * q.intParam("per_page", 20), q.intParam("per_page", 20))));
+        server.route("POST", "addresses/_verify", r::verifyAddress);
+        // Users
+        server.route("GET", "net_promoter_prompt", q -> {
+            List<JsonObject> prompts = r.store.all("net_promoter_prompts");
+            return prompts.isEmpty() ? error(404, "No prompt") : ok(prompts.get(0));
+        });
+        server.route("GET", "users/{id}/wine_styles/_recommended", r::recommendedStyles);
+        server.route("GET", "users/{id}/wine_styles/{id}", r::getUserStyle);
+        server.route("GET", "social/{id}/friends", r::getSocialFriends);
+        server.route("GET", "users/{id}/activities", q -> ok(page(r.activitiesOf(q.part(0)),
+                q.intParam("start", 0), q.intParam("limit", 20))));
+        // User vintages, reviews, stories
+        server.route("POST", "users/{id}/vintages/{id}", r::addWine);
+        server.route("GET", "user_vintages/{id}", q -> {
+            JsonObject uv = r.store.get("user_vintages", q.part(0));
+            return uv == null ? error(404, "No such user vintage") : ok(r.userVintage(uv));
+        });
+        server.route("PUT", "user_vintages/{id}/price", r::addPrice);
+        server.route("POST", "user_vintages/{id}/reviews", r::createReview);
+        server.route("GET", "reviews/{id}", q -> {
+            JsonObject review = r.store.get("reviews", q.part(0));
+            return review == null ? error(404, "No such review") : ok(review);
+        });
+        server.route("PUT", "stories/{id}", r::updateStory);
+        // Wines
+        server.route("GET", "vintages/_explore", r::explore);
+        server.route("GET", "vintages/{id}", q -> {
+            JsonObject vintage = r.store.get("vintages", q.part(0));
+            return vintage == null ? error(404, "No such vintage") : ok(r.vintage(q.part(0)));
+        });
+        server.route("POST", "label_scans", r::uploadLabel);
+        server.route("GET", "label_scans/processing/{id}", q -> r.getLabel(r.store.find("label_scans", "processing_id", q.parts.get(0))));
+        server.route("GET", "label_scans/{id}", q -> r.getLabel(r.store.get("label_scans", q.part(0))));
+        // Adventures
+        server.route("GET", "users/{id}/adventures/_available", q -> r.userAdventures(q.part(0), false));
+        server.route("GET", "users/{id}/adventures", q -> r.userAdventures(q.part(0), true));
+        server.route("GET", "adventures/{id}", q -> {
+            JsonObject adventure = r.store.get("adventures", q.part(0));
+            return adventure == null ? error(404, "No such adventure") : ok(adventure);
+        });
+        server.route("PUT", "adventures/{id}/progress", r::updateProgress);
+        // Carts
+        server.route("DELETE", "carts/{id}", q -> r.store.remove("carts", q.part(0)) == null
+                ? error(404, "No such cart") : new BackendServer.Response(204, null));
+    }
+
+    // Views: records with the related records embedded
+
+    JsonObject image(String kind, long id) {
+        String url = server.baseUrl + "/images/" + kind + "/" + id;
+        JsonObject variations = new JsonObject();
+        for (String size : new String[]{"large", "medium", "label_large", "label_medium", "bottle_large"}) {
+            variations.addProperty(size, url + "_" + size + ".jpg");
+        }
+        JsonObject image = new JsonObject();
+        image.addProperty("location", url + ".jpg");
+        image.add("variations", variations);
+        return image;
+    }
+
+    JsonObject statistics(List<JsonObject> reviews) {
+        double sum = 0;
+        for (JsonObject review : reviews) sum += review.get("rating").getAsDouble();
+        JsonObject statistics = new JsonObject();
+        statistics.addProperty("ratings_count", reviews.size());
+        statistics.addProperty("ratings_average", reviews.isEmpty() ? 0 : Math.round(sum / reviews.size() * 10) / 10.0);
+        return statistics;
+    }
+
+    JsonObject vintage(long id) {
+        JsonObject vintage = store.get("vintages", id).deepCopy();
+        long wineId = longOf(vintage, "wine_id");
+        JsonObject wine = store.get("wines", wineId).deepCopy();
+        wine.add("statistics", statistics(store.where("reviews", rv -> {
+            JsonObject v = store.get("vintages", longOf(rv, "vintage_id"));
+            return v != null && longOf(v, "wine_id") == wineId;
+        })));
+        vintage.add("wine", wine);
+        vintage.add("image", image("vintages", id));
+        vintage.add("statistics", statistics(store.where("reviews", rv -> longOf(rv, "vintage_id") == id)));
+        return vintage;
+    }
+
+    JsonObject userVintage(JsonObject record) {
+        JsonObject uv = record.deepCopy();
+        uv.add("vintage", vintage(longOf(uv, "vintage_id")));
+        uv.add("image", image("user_vintages", longOf(uv, "id")));
+        JsonObject review = store.get("reviews", longOf(uv, "review_id"));
+        if (review != null) uv.add("review", review);
+        return uv;
+    }
+
+    boolean follows(long follower, long followed) {
+        return !store.where("follows", f -> longOf(f, "follower_id") == follower && longOf(f, "followed_id") == followed).isEmpty();
+    }
+
+    List<JsonObject> activitiesOf(long userId) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject activity : newestFirst(store.where("activities", a -> longOf(a, "subject_id") == userId), "occurred_at")) {
+            items.add(activity(activity));
+        }
+        return items;
+    }
+
+    JsonObject activity(JsonObject record) {
+        JsonObject item = record.deepCopy();
+        if ("user_vintage".equals(stringOf(item, "object_type"))) {
+            JsonObject uv = store.get("user_vintages", longOf(item, "object_id"));
+            if (uv != null) item.add("object", userVintage(uv));
+        }
+        return item;
+    }
+
+    JsonObject user(long id, long viewer) {
+        JsonObject user = store.get("users", id).deepCopy();
+        JsonObject relationship = new JsonObject();
+        relationship.addProperty("is_followed_by_me", follows(viewer, id));
+        relationship.addProperty("is_following_me", follows(id, viewer));
+        user.add("relationship", relationship);
+        JsonObject statistics = statistics(store.where("reviews", rv -> longOf(rv, "user_id") == id));
+        statistics.addProperty("followers_count", store.where("follows", f -> longOf(f, "followed_id") == id).size());
+        statistics.addProperty("followings_count", store.where("follows", f -> longOf(f, "follower_id") == id).size());
+        user.add("statistics", statistics);
+        List<JsonObject> activities = newestFirst(store.where("activities", a -> longOf(a, "subject_id") == id), "occurred_at");
+        if (!activities.isEmpty()) {
+            JsonObject last = new JsonObject();
+            last.add("occurred_at", activities.get(0).get("occurred_at"));
+            user.add("last_activity", last);
+        }
+        return user;
+    }
+
+    // Orders
+
+    BackendServer.Response getPurchaseOrder(BackendServer.Request q) {
+        JsonObject order = store.get("purchase_orders", q.part(0));
+        if (order == null) return error(404, "No such order");
+        JsonObject answer = order.deepCopy();
+        // The payment of a pending order settles after it has been read once.
+        if ("PENDING".equals(stringOf(order, "status"))) order.addProperty("status", "NEW");
+        return ok(answer);
+    }
+
+    BackendServer.Response verifyAddress(BackendServer.Request q) {
+        JsonObject address = q.json();
+        for (String field : new String[]{"street", "zip", "city"}) {
+            if (stringOf(address, field) == null || stringOf(address, field).trim().isEmpty()) {
+                return error(422, "The address has no " + field);
+            }
+        }
+        address.addProperty("id", "adr_" + store.put("verified_addresses", address.deepCopy()).get("id").getAsLong());
+        return ok(address);
+    }
+
+    // Users
+
+    BackendServer.Response recommendedStyles(BackendServer.Request q) {
+        Set<Long> styles = new LinkedHashSet<>();
+        for (JsonObject review : store.where("reviews", rv -> longOf(rv, "user_id") == q.part(0) && rv.get("rating").getAsDouble() >= 4)) {
+            JsonObject vintage = store.get("vintages", longOf(review, "vintage_id"));
+            styles.add(longOf(store.get("wines", longOf(vintage, "wine_id")), "style_id"));
+        }
+        JsonArray ids = new JsonArray();
+        styles.forEach(ids::add);
+        return ok(ids);
+    }
+
+    List<JsonObject> reviewsInStyle(long userId, long styleId) {
+        return store.where("reviews", rv -> {
+            JsonObject vintage = store.get("vintages", longOf(rv, "vintage_id"));
+            return longOf(rv, "user_id") == userId && vintage != null
+                    && longOf(store.get("wines", longOf(vintage, "wine_id")), "style_id") == styleId;
+        });
+    }
+
+    /** The user's rank by ratings in the style among the given users (1 = most). */
+    JsonObject ranking(long userId, long styleId, List<JsonObject> among, String kind) {
+        int mine = reviewsInStyle(userId, styleId).size();
+        int rank = 1;
+        for (JsonObject other : among) {
+            if (longOf(other, "id") != userId && reviewsInStyle(longOf(other, "id"), styleId).size() > mine) rank++;
+        }
+        JsonObject ranking = new JsonObject();
+        ranking.addProperty("id", userId * 1000 + styleId * 10 + (kind.equals("country") ? 1 : 2));
+        ranking.addProperty("rank", rank);
+        ranking.addProperty("total", among.size());
+        return ranking;
+    }
+
+    BackendServer.Response getUserStyle(BackendServer.Request q) {
+        long userId = q.part(0), styleId = q.part(1);
+        JsonObject user = store.get("users", userId);
+        if (user == null || store.get("styles", styleId) == null) return error(404, "No such user or style");
+        JsonObject style = statistics(reviewsInStyle(userId, styleId));
+        style.addProperty("user_id", userId);
+        style.addProperty("style_id", styleId);
+        JsonObject rankings = new JsonObject();
+        rankings.add("country", ranking(userId, styleId, store.where("users",
+                u -> String.valueOf(stringOf(u, "country")).equals(String.valueOf(stringOf(user, "country")))), "country"));
+        rankings.add("friends", ranking(userId, styleId, store.where("users",
+                u -> longOf(u, "id") == userId || follows(userId, longOf(u, "id"))), "friends"));
+        style.add("rankings", rankings);
+        return ok(style);
+    }
+
+    BackendServer.Response getSocialFriends(BackendServer.Request q) {
+        String token = q.param("access_token");
+        if (token == null || token.isEmpty()) return error(401, "No access token");
+        JsonObject me = store.find("users", "facebook_id", q.param("user_id"));
+        if (me == null) return error(404, "No such social account");
+        List<JsonElement> friendIds = new ArrayList<>();
+        if (me.has("facebook_friends")) me.getAsJsonArray("facebook_friends").forEach(friendIds::add);
+        List<JsonObject> friends = new ArrayList<>();
+        for (JsonElement friendId : friendIds) {
+            JsonObject friend = store.find("users", "facebook_id", friendId.getAsString());
+            if (friend != null) friends.add(user(longOf(friend, "id"), q.userId));
+        }
+        return ok(Store.array(friends));
+    }
+
+    // User vintages, reviews, stories
+
+    BackendServer.Response addWine(BackendServer.Request q) {
+        long userId = q.part(0), vintageId = q.part(1);
+        if (store.get("vintages", vintageId) == null) return error(404, "No such vintage");
+        JsonObject body = q.json();
+        List<JsonObject> existing = store.where("user_vintages", uv -> longOf(uv, "user_id") == userId && longOf(uv, "vintage_id") == vintageId);
+        JsonObject uv = existing.isEmpty() ? new JsonObject() : existing.get(0);
+        uv.addProperty("user_id", userId);
+        uv.addProperty("vintage_id", vintageId);
+        for (String field : new String[]{"place", "personal_note", "label_scan_id", "price"}) {
+            if (body.has(field)) uv.add(field, body.get(field));
+        }
+        uv.addProperty("created_at", Store.now());
+        store.put("user_vintages", uv);
+        JsonObject scan = store.get("label_scans", longOf(uv, "label_scan_id"));
+        if (scan != null) scan.addProperty("user_vintage_id", longOf(uv, "id"));
+        return ok(userVintage(uv));
+    }
+
+    BackendServer.Response addPrice(BackendServer.Request q) {
+        JsonObject uv = store.get("user_vintages", q.part(0));
+        if (uv == null) return error(404, "No such user vintage");
+        uv.add("price", q.json().get("price"));
+        return ok(userVintage(uv));
+    }
+
+    BackendServer.Response createReview(BackendServer.Request q) {
+        JsonObject uv = store.get("user_vintages", q.part(0));
+        if (uv == null) return error(404, "No such user vintage");
+        float rating = Float.parseFloat(q.form.getOrDefault("rating", "0"));
+        if (rating < 1 || rating > 5) return error(422, "A rating is from 1 to 5");
+        JsonObject review = new JsonObject();
+        review.addProperty("user_id", longOf(uv, "user_id"));
+        review.addProperty("vintage_id", longOf(uv, "vintage_id"));
+        review.addProperty("user_vintage_id", longOf(uv, "id"));
+        review.addProperty("rating", rating);
+        review.addProperty("note", q.form.get("note"));
+        review.addProperty("created_at", Store.now());
+        store.put("reviews", review);
+        uv.addProperty("review_id", longOf(review, "id"));
+        JsonObject activity = new JsonObject();
+        activity.addProperty("subject_id", longOf(uv, "user_id"));
+        activity.addProperty("verb", "reviewed");
+        activity.addProperty("object_type", "user_vintage");
+        activity.addProperty("object_id", longOf(uv, "id"));
+        activity.addProperty("occurred_at", Store.now());
+        store.put("activities", activity);
+        return ok(review);
+    }
+
+    BackendServer.Response updateStory(BackendServer.Request q) {
+        JsonObject story = store.get("stories", q.part(0));
+        if (story == null) return error(404, "No such story");
+        if (longOf(story, "user_id") != q.userId) return error(403, "Not your story");
+        story.addProperty("text", q.form.get("text"));
+        story.addProperty("updated_at", Store.now());
+        return ok(story);
+    }
+
+    // Wines
+
+    BackendServer.Response explore(BackendServer.Request q) {
+        List<JsonObject> matches = new ArrayList<>();
+        String country = q.param("country_code");
+        String priceType = q.param("price_type");
+        for (JsonObject vintage : store.all("vintages")) {
+            JsonObject wine = store.get("wines", longOf(vintage, "wine_id"));
+            if (!q.params("wine_style_ids").isEmpty() && !q.params("wine_style_ids").contains(stringOf(wine, "style_id"))) continue;
+            if (!q.params("wine_type_ids").isEmpty() && !q.params("wine_type_ids").contains(stringOf(wine, "type_id"))) continue;
+            if (!q.params("region_ids").isEmpty() && !q.params("region_ids").contains(stringOf(wine, "region_id"))) continue;
+            if (!q.params("grape_ids").isEmpty() && (!wine.has("grape_ids")
+                    || q.params("grape_ids").stream().noneMatch(g -> wine.get("grape_ids").toString().matches(".*\\b" + g + "\\b.*")))) continue;
+            JsonObject best = null;
+            for (JsonObject price : store.where("prices", p -> longOf(p, "vintage_id") == longOf(vintage, "id"))) {
+                JsonObject merchant = store.get("merchants", longOf(price, "merchant_id"));
+                float amount = price.get("amount").getAsFloat();
+                if (country != null && !country.equalsIgnoreCase(stringOf(merchant, "country"))) continue;
+                if (priceType != null && !priceType.equals(stringOf(price, "type"))) continue;
+                if (!q.params("merchant_ids").isEmpty() && !q.params("merchant_ids").contains(stringOf(price, "merchant_id"))) continue;
+                if (q.param("price_range_min") != null && amount < Float.parseFloat(q.param("price_range_min"))) continue;
+                if (q.param("price_range_max") != null && amount > Float.parseFloat(q.param("price_range_max"))) continue;
+                if (best == null || amount < best.get("amount").getAsFloat()) best = price;
+            }
+            boolean needsPrice = country != null || priceType != null || !q.params("merchant_ids").isEmpty()
+                    || q.param("price_range_min") != null || "true".equals(q.param("price_available"));
+            if (needsPrice && best == null) continue;
+            JsonObject match = new JsonObject();
+            match.add("vintage", vintage(longOf(vintage, "id")));
+            if (best != null) match.add("price", best);
+            matches.add(match);
+        }
+        int perPage = q.intParam("per_page", 20);
+        JsonObject result = new JsonObject();
+        result.addProperty("records_matched", matches.size());
+        result.add("matches", page(matches, q.intParam("page", 0) * perPage, perPage));
+        JsonObject market = new JsonObject();
+        JsonObject countryRecord = country == null ? null : store.find("countries", "code", country.toLowerCase());
+        market.addProperty("currency", countryRecord == null ? "USD" : stringOf(countryRecord, "currency"));
+        result.add("market", market);
+        return ok(result);
+    }
+
+    BackendServer.Response uploadLabel(BackendServer.Request q) {
+        JsonObject scan = q.json();
+        scan.remove("id");
+        scan.addProperty("user_id", q.userId);
+        scan.addProperty("upload_status", "Uploading");
+        scan.addProperty("match_status", "Pending");
+        return ok(store.put("label_scans", scan));
+    }
+
+    /**
+     * A scan still being matched answers 204 once; matching then completes: a scan whose label
+     * names a known vintage is Matched to it, any other is Unmatched.
+     */
+    BackendServer.Response getLabel(JsonObject scan) {
+        if (scan == null) return error(404, "No such label scan");
+        if ("Pending".equals(stringOf(scan, "match_status"))) {
+            scan.addProperty("upload_status", "Completed");
+            boolean known = store.get("vintages", longOf(scan, "label_vintage_id")) != null;
+            scan.addProperty("match_status", known ? "Matched" : "Unmatched");
+            if (known) scan.add("vintage_id", scan.get("label_vintage_id"));
+            return new BackendServer.Response(204, null);
+        }
+        JsonObject answer = scan.deepCopy();
+        answer.add("image", image("label_scans", longOf(scan, "id")));
+        return ok(answer);
+    }
+
+    // Adventures
+
+    JsonObject progressOf(long userId, long adventureId) {
+        List<JsonObject> found = store.where("user_adventures", p -> longOf(p, "user_id") == userId && longOf(p, "adventure_id") == adventureId);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    JsonObject userAdventure(JsonObject adventure, JsonObject progress) {
+        JsonObject summary = new JsonObject();
+        summary.add("id", adventure.get("id"));
+        summary.add("type", adventure.get("type"));
+        summary.addProperty("adventureDetails", server.baseUrl + "/adventures/" + longOf(adventure, "id"));
+        JsonObject item = new JsonObject();
+        item.add("adventure", summary);
+        if (progress != null) {
+            JsonObject p = new JsonObject();
+            p.add("status", progress.get("status"));
+            p.add("completed_challenge_ids", progress.get("completed_challenge_ids"));
+            item.add("progress", p);
+            item.add("startedAt", progress.get("started_at"));
+            item.add("updatedAt", progress.get("updated_at"));
+        }
+        return item;
+    }
+
+    BackendServer.Response userAdventures(long userId, boolean startedOnly) {
+        if (store.get("users", userId) == null) return error(404, "No such user");
+        JsonArray list = new JsonArray();
+        for (JsonObject adventure : store.all("adventures")) {
+            JsonObject progress = progressOf(userId, longOf(adventure, "id"));
+            if (!startedOnly || progress != null) list.add(userAdventure(adventure, progress));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("adventures", list);
+        return ok(answer);
+    }
+
+    BackendServer.Response updateProgress(BackendServer.Request q) {
+        JsonObject adventure = store.get("adventures", q.part(0));
+        if (adventure == null) return error(404, "No such adventure");
+        JsonObject body = q.json();
+        JsonObject progress = progressOf(q.userId, q.part(0));
+        if (progress == null) {
+            progress = new JsonObject();
+            progress.addProperty("user_id", q.userId);
+            progress.addProperty("adventure_id", q.part(0));
+            progress.addProperty("started_at", Store.now());
+            progress.add("completed_challenge_ids", new JsonArray());
+            store.put("user_adventures", progress);
+        }
+        if (body.has("status")) progress.add("status", body.get("status"));
+        if (body.has("completed_challenge_ids")) {
+            JsonArray done = progress.getAsJsonArray("completed_challenge_ids");
+            for (JsonElement id : body.getAsJsonArray("completed_challenge_ids")) {
+                if (!done.contains(id)) done.add(id);
+            }
+        }
+        progress.addProperty("updated_at", Store.now());
+        return ok(userAdventure(adventure, progress));
+    }
+}
