@@ -14,6 +14,7 @@ import com.crashlytics.android.core.CrashlyticsCore;
 import com.soltator.android.CoreApplication;
 
 import app.analytics.AnalyticsTracker;
+import app.api.ApiProvider;
 import app.analytics.MarketEvent;
 import app.config.RemoteConfigManager;
 import app.core.base.analytics.EventAttribute;
@@ -69,6 +70,7 @@ public class MainApplication extends CoreApplication {
         taskQueue = jobManager;
         eventBus = EventBus.getDefault();
         RemoteConfigManager.getInstance().initialize(this, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        ApiProvider.setup((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
     /** Logs the event; no analytics service is attached. */

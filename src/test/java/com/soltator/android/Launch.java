@@ -7,18 +7,27 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.soltator.android.activities.MainActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import backend.BackendServer;
+
 /**
- * Starts the program: the launcher under Robolectric, then prints what its screen shows.
+ * Starts the program: the backend stand-in on loopback, then the launcher under Robolectric
+ * pointed at it, then prints what its screen shows.
  * Run with: mvn test -Dtest=Launch
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        System.out.println("=== backend stand-in at " + BackendServer.start().baseUrl);
+    }
 
     @Test
     public void start() {
