@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.soltator.android.CoreApplication;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.query.QueryBuilder;
 import org.greenrobot.greendao.query.WhereCondition;
@@ -114,5 +115,35 @@ public class CollectionHelper {
         }
         List<T> rows = builder.limit(limit).list();
         return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** Posted when a list was scrolled to its end; more is false the first time, true after. */
+    public static class ListEndEvent {
+        public final boolean more;
+
+        public ListEndEvent(boolean more) {
+            this.more = more;
+        }
+    }
+
+    /** Posts a ListEndEvent on the bus. */
+    public static void postEndReached(boolean more, EventBus bus) {
+        bus.post(new ListEndEvent(more));
+    }
+
+    public static void postScrollEvent(boolean more, EventBus bus) {
+        postEndReached(more, bus);
+    }
+
+    public static void onEndReached(boolean more, EventBus bus) {
+        postEndReached(more, bus);
+    }
+
+    public static void postLoadMoreEvent(boolean more, EventBus bus) {
+        postEndReached(more, bus);
+    }
+
+    public static void setLoadingEnabled(boolean more, EventBus bus) {
+        postEndReached(more, bus);
     }
 }

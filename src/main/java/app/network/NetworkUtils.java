@@ -1,0 +1,89 @@
+package app.network;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+
+import com.soltator.android.CoreApplication;
+
+/**
+ * Static helpers screens share: the connection state, clipboard, sizes and tints.
+ */
+public class NetworkUtils {
+
+    /** True when the device has a connected network. */
+    public static boolean isOnline() {
+        ConnectivityManager manager = (ConnectivityManager) CoreApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isConnected() {
+        return isOnline();
+    }
+
+    public static boolean isAvailable() {
+        return isOnline();
+    }
+
+    public static boolean isNetworkAvailable() {
+        return isOnline();
+    }
+
+    /** Copies the text to the clipboard under the label and toasts the message. */
+    public static void copyToClipboard(Context context, String label, String text, int messageRes) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(label, text));
+        Toast.makeText(context, messageRes, Toast.LENGTH_SHORT).show();
+    }
+
+    public static float dpToPx(Context context, float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    /** True on screens of the large size class or above. */
+    public static boolean isTablet(Context context) {
+        int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /** Tints the drawable (if any) with the colour the theme attribute names. */
+    public static void tintDrawable(Context context, Drawable drawable, int colorAttr) {
+        if (drawable != null) {
+            drawable.setColorFilter(themeColor(context, colorAttr), PorterDuff.Mode.SRC_IN);
+        }
+    }
+
+    /** Shows the drawable in the image view, tinted with the theme attribute's colour. */
+    public static void tintImageView(Context context, ImageView imageView, int drawableRes, int colorAttr) {
+        Drawable drawable = ContextCompat.getDrawable(context, drawableRes);
+        if (drawable != null) {
+            drawable = drawable.mutate();
+            tintDrawable(context, drawable, colorAttr);
+        }
+        imageView.setImageDrawable(drawable);
+    }
+
+    /** A background fading from the first colour to the second in the orientation. */
+    public static void setGradientBackground(View view, int startColor, int endColor, GradientDrawable.Orientation orientation) {
+        view.setBackground(new GradientDrawable(orientation, new int[]{startColor, endColor}));
+    }
+
+    static int themeColor(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(attr, value, true);
+        return value.resourceId != 0 ? ContextCompat.getColor(context, value.resourceId) : value.data;
+    }
+}
