@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.ImageView;
 
-import app.location.ActivityUtils;
+import app.network.NetworkUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -320,19 +320,19 @@ public class ImageLoader {
         // corners. The dpToPx result is then multiplied by the display density.
         switch (density) {
             case DisplayMetrics.DENSITY_LOW:
-                convertedRadius = ActivityUtils.dpToPx(context, 5);
+                convertedRadius = NetworkUtils.dpToPx(context, 5);
                 break;
             case DisplayMetrics.DENSITY_MEDIUM:
-                convertedRadius = ActivityUtils.dpToPx(context, 5);
+                convertedRadius = NetworkUtils.dpToPx(context, 5);
                 break;
             case 240:
-                convertedRadius = ActivityUtils.dpToPx(context, 5);
+                convertedRadius = NetworkUtils.dpToPx(context, 5);
                 break;
             case 320:
-                convertedRadius = ActivityUtils.dpToPx(context, 2);
+                convertedRadius = NetworkUtils.dpToPx(context, 2);
                 break;
             case 480:
-                convertedRadius = ActivityUtils.dpToPx(context, 2);
+                convertedRadius = NetworkUtils.dpToPx(context, 2);
         }
         cornerRadius = convertedRadius * context.getResources().getDisplayMetrics().density;
     }

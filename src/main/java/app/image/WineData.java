@@ -1,6 +1,6 @@
 package app.image;
 
-import com.android.vivino.databasemanager.othermodels.WineType;
+import com.android.soltator.databasemanager.othermodels.WineType;
 
 public class WineData {
 	
