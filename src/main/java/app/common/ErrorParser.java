@@ -10,10 +10,22 @@ import androidx.fragment.app.FragmentActivity;
 import com.soltator.android.CoreApplication;
 import com.soltator.android.R;
 
+import app.api.ApiProvider;
 import app.config.RemoteConfigManager;
 import app.config.RemoteFlag;
+import app.filter.model.FilterKind;
+import app.filter.model.WineFilter;
+
+import com.android.soltator.databasemanager.othermodels.Address;
+import com.android.soltator.databasemanager.othermodels.WineType;
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
 
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import retrofit2.Response;
 
@@ -43,7 +55,54 @@ public class ErrorParser {
 
     /** The user's country code (pref "pref_key_country"), "us" when none is set. */
     public static String getCountryCode() {
-        return CoreApplication.getPreferences().getString("pref_key_country", "us");
+        return ApiProvider.getCountryCode();
+    }
+
+    /** The display name of a (US) state code, or null when it is not one. */
+    public static String getStateName(String stateCode) {
+        return Address.getStateName(stateCode, CoreApplication.instance);
+    }
+
+    /** The name of the wine type ("Red", "White"...), "" for an unknown type. */
+    public static String getWineTypeName(WineType wineType, Context context) {
+        if (wineType == null) {
+            return "";
+        }
+        switch (wineType) {
+            case RED:
+                return context.getString(R.string.config_wine_type_red);
+            case WHITE:
+                return context.getString(R.string.config_wine_type_white);
+            case SPARKLING:
+                return context.getString(R.string.config_wine_type_sparkling);
+            case ROSE:
+                return context.getString(R.string.config_wine_type_rose);
+            case DESSERT:
+                return context.getString(R.string.config_wine_type_dessert);
+            case FORTIFIED:
+                return context.getString(R.string.config_wine_type_fortified);
+            default:
+                return "";
+        }
+    }
+
+    /** The name of the user vintage's wine, "" when its vintage is not stored. */
+    public static String getWineText(UserVintage userVintage) {
+        Vintage vintage = userVintage.getLocal_vintage();
+        return vintage == null || vintage.getName() == null ? "" : vintage.getName();
+    }
+
+    /** The filter tabs of a search: all but the one the search is locked to (null: none). */
+    public static List<WineFilter> getFilters(FilterKind locked) {
+        List<WineFilter> filters = new ArrayList<>(Arrays.asList(WineFilter.values()));
+        if (locked == FilterKind.TYPE) {
+            filters.remove(WineFilter.TYPE);
+        } else if (locked == FilterKind.STYLE) {
+            filters.remove(WineFilter.STYLE);
+        } else if (locked == FilterKind.FOOD) {
+            filters.remove(WineFilter.PAIRING);
+        }
+        return filters;
     }
 
     /** True when the user's country is one of the shop markets (remote flag shop_markets). */

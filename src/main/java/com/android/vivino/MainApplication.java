@@ -13,7 +13,7 @@ import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.soltator.android.CoreApplication;
 
-import app.analytics.AnalyticsTracker;
+import app.Analytics;
 import app.api.ApiProvider;
 import app.analytics.MarketEvent;
 import app.config.RemoteConfigManager;
@@ -54,7 +54,7 @@ public class MainApplication extends CoreApplication {
         formatLocale = locale;
         priceFormatLocale = locale;
         appContext = getApplicationContext();
-        analytics = new AnalyticsTracker();
+        analytics = new Analytics();
         logger = Crashlytics.getInstance().core;
         // Built directly rather than through GoogleSignInHelper.setupJobScheduler, whose GCM
         // scheduler needs Play services. No job is persisted, so the queue for persistent jobs is

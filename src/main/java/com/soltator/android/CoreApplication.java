@@ -12,7 +12,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.core.base.analytics.EventAttribute;
 import app.core.base.analytics.EventCategory;
-import app.analytics.AnalyticsTracker;
+import app.Analytics;
 import app.analytics.MarketEvent;
 
 import java.io.Serializable;
@@ -29,7 +29,7 @@ public abstract class CoreApplication extends Application {
 	public static CoreApplication instance;
 
 	/** The analytics facade; the application sets it in onCreate. */
-	public static AnalyticsTracker analytics;
+	public static Analytics analytics;
 
 	public static void showNoInternetSnackbar(FragmentActivity activity) {
 		if (activity != null)
