@@ -23,6 +23,7 @@ public class DaoGen {
     static final String PKG = "com.android.soltator.databasemanager.vivinomodels";
     static final String OTHER = "com.android.soltator.databasemanager.othermodels.";
 
+    @SuppressWarnings("deprecation")
     public static void main(String[] args) throws Exception {
         List<String> lines = Files.readAllLines(Path.of(args[0]));
         Schema schema = new Schema(59, PKG);
@@ -61,7 +62,10 @@ public class DaoGen {
         }
         Path out = Path.of(args[1]);
         Files.createDirectories(out);
+        java.io.PrintStream stdout = System.out;
+        System.setOut(new java.io.PrintStream(java.io.OutputStream.nullOutputStream()));
         new DaoGenerator().generateAll(schema, out.toString());
+        System.setOut(stdout);
     }
 
     static Property.PropertyBuilder add(Entity e, String name, String type) {

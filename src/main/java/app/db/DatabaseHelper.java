@@ -105,7 +105,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 
-import s.b.c.f_2;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
 
 public class DatabaseHelper extends DaoMasterBase.OpenHelperBase {
     public static final String             DATABASE_NAME     = "soltator-db";
@@ -137,9 +138,9 @@ public class DatabaseHelper extends DaoMasterBase.OpenHelperBase {
      */
     public static synchronized void init(boolean verbose, Context context) {
         // Shortcut scheme to initialize and open the database immediately.
-        ready.countDown();
         final DatabaseHelper databaseHelper = new DatabaseHelper(verbose, context, DATABASE_NAME, null);
         databaseHelper.open();
+        ready.countDown();
     }
 
     /**
@@ -164,7 +165,7 @@ public class DatabaseHelper extends DaoMasterBase.OpenHelperBase {
         }
         daoSession = new DaoMasterBase(database).newSession();
 
-        s.b.c.i.a db = daoSession.getDatabase();
+        Database db = daoSession.getDatabase();
         // With IF NOT EXISTS this runs on every open and leaves existing indexes and triggers in
         // place.
         try {
@@ -269,10 +270,10 @@ public class DatabaseHelper extends DaoMasterBase.OpenHelperBase {
      * T and a field whose e is C gives "CREATE INDEX IF NOT EXISTS IDX_T_C ON T (C ASC);".
      * Re-running does nothing, and an empty field list creates nothing.
      */
-    public static void createIndexes(final s.b.c.i.a db, final String tableName2, final f_2... values) {
-        for (f_2 value : values) {
-            db.a(new StringBuilder("CREATE INDEX IF NOT EXISTS IDX_").append(tableName2).append("_").append(value.e).append(" ON ")
-                    .append(tableName2).append(" (").append(value.e).append(" ASC);").toString());
+    public static void createIndexes(final Database db, final String tableName2, final Property... values) {
+        for (Property value : values) {
+            db.execSQL(new StringBuilder("CREATE INDEX IF NOT EXISTS IDX_").append(tableName2).append("_").append(value.columnName).append(" ON ")
+                    .append(tableName2).append(" (").append(value.columnName).append(" ASC);").toString());
         }
     }
 
@@ -280,7 +281,7 @@ public class DatabaseHelper extends DaoMasterBase.OpenHelperBase {
      * Each table listed here gets a virt_<table> index and four triggers. Rows a table already
      * holds when it is first added here are not indexed until they are rewritten, as step 57 does.
      */
-    public final void createFtsIndexes(s.b.c.i.a db, boolean ifNotExists) {
+    public final void createFtsIndexes(Database db, boolean ifNotExists) {
         createFtsIndex(db, "CORRECTIONS", ifNotExists, CorrectionsDao.Properties.Vintage_year, CorrectionsDao.Properties.Wine_name,
                 CorrectionsDao.Properties.Winery_name, CorrectionsDao.Properties.Region_name);
         createFtsIndex(db, "VINTAGE", ifNotExists, VintageDao.Properties.Name);
@@ -340,6 +341,7 @@ public class DatabaseHelper extends DaoMasterBase.OpenHelperBase {
         database.execSQL("DROP TABLE IF EXISTS LABEL_SCAN_TMP");
         database.execSQL("DROP TABLE IF EXISTS REVIEW_TMP");
         database.execSQL("DROP TABLE IF EXISTS PRICE_TMP");
+        database.execSQL("DROP TABLE IF EXISTS PLACE_TMP");
     }
 
     /**
@@ -358,6 +360,8 @@ public class DatabaseHelper extends DaoMasterBase.OpenHelperBase {
             database.execSQL("CREATE TABLE REVIEW_TMP AS " + "SELECT DISTINCT * FROM REVIEW " + "WHERE ID IS NULL");
             database.execSQL("CREATE TABLE PRICE_TMP AS " + "SELECT DISTINCT p.* FROM USER_VINTAGE uv " + "JOIN LABEL_SCAN ls ON uv.LOCAL_LABEL_ID = ls.LOCAL_ID "
                     + "JOIN PRICE p ON uv.price_id = p._id " + "WHERE ls.MATCH_STATUS = '" + MatchStatus.Offline + "'");
+            database.execSQL("CREATE TABLE PLACE_TMP AS SELECT DISTINCT p.* FROM USER_VINTAGE uv JOIN LABEL_SCAN ls ON uv.LOCAL_LABEL_ID = ls.LOCAL_ID "
+                    + "JOIN PLACE p ON uv.PLACE_ID = p.ID WHERE ls.MATCH_STATUS = ?", new Object[] {MatchStatus.Offline.name()});
         } catch (Exception e) {}
     }
 
@@ -366,12 +370,12 @@ public class DatabaseHelper extends DaoMasterBase.OpenHelperBase {
      * not only a leading one. Values already starting with 'https:' do not contain 'http:' and
      * stay as they are, and NULL stays NULL.
      */
-    public final void replaceHttpWithHttps(final s.b.c.i.a db, final f_2 column) {
-        db.a("UPDATE WINE_IMAGE SET " + column.e + " = REPLACE(" + column.e + ", 'http:', 'https:')");
+    public final void replaceHttpWithHttps(final Database db, final Property column) {
+        db.execSQL("UPDATE WINE_IMAGE SET " + column.columnName + " = REPLACE(" + column.columnName + ", 'http:', 'https:')");
     }
 
     @Override
-    public void onUpgrade(s.b.c.i.a db, int oldVersion, int newVersion) {
+    public void onUpgrade(Database db, int oldVersion, int newVersion) {
         CoreApplication.instance.onPairLogged("oldVersion", String.valueOf(oldVersion));
         CoreApplication.instance.onPairLogged("newVersion", String.valueOf(newVersion));
         // Consumed by open(), which runs VACUUM after the database is open rather than from here;
@@ -382,10 +386,10 @@ public class DatabaseHelper extends DaoMasterBase.OpenHelperBase {
         // already exist.
         if (oldVersion < 50) {
             // Recreate all tables, keeping the offline data. Sets force_upgrade to true
-            backupTempTables((SQLiteDatabase) db.b());
+            backupTempTables((SQLiteDatabase) db.getRawDatabase());
             DaoMaster.dropAllTables(db, true);
             DaoMaster.createAllTables(db, true);
-            restoreTempTables((SQLiteDatabase) db.b());
+            restoreTempTables((SQLiteDatabase) db.getRawDatabase());
 
             getPreferences().edit().putBoolean("force_upgrade", true).apply();
             return;
@@ -400,46 +404,46 @@ public class DatabaseHelper extends DaoMasterBase.OpenHelperBase {
         // 52
         if (oldVersion < 52) {
             ViewToActivityDao.createTable(db, true);
-            db.a("ALTER TABLE ACTIVITY ADD " + ActivityDao.Properties.Object_json.e + " TEXT");
-            db.a("ALTER TABLE WINE_IMAGE ADD " + WineImageDao.Properties.Placeholder.e + " TEXT");
-            db.a("ALTER TABLE USER_STATISTICS ADD " + UserStatisticsDao.Properties.Activity_stories_count.e + " INTEGER");
+            db.execSQL("ALTER TABLE ACTIVITY ADD " + ActivityDao.Properties.Object_json.columnName + " TEXT");
+            db.execSQL("ALTER TABLE WINE_IMAGE ADD " + WineImageDao.Properties.Placeholder.columnName + " TEXT");
+            db.execSQL("ALTER TABLE USER_STATISTICS ADD " + UserStatisticsDao.Properties.Activity_stories_count.columnName + " INTEGER");
             StoryDao.createTable(db, true);
         }
 
         // 53
         if (oldVersion < 53) {
             try {
-                db.a("CREATE TABLE WINE_TMP AS SELECT * FROM WINE");
+                db.execSQL("CREATE TABLE WINE_TMP AS SELECT * FROM WINE");
                 WineDao.dropTable(db, true);
                 WineDao.createTable(db, true);
                 // Only the listed columns are carried over; any other column of the new WINE table
                 // takes its default for the copied rows.
-                db.a("INSERT INTO WINE"
+                db.execSQL("INSERT INTO WINE"
                         + "(id, name, description, type_id, style_id, image_id, region_id, winery_id, price_average_id, non_vintage) SELECT id, name, description, type_id, style_id, image_id, region_id, winery_id, price_average_id, non_vintage FROM "
                         + "WINE_TMP");
-                db.a("DROP TABLE WINE_TMP");
+                db.execSQL("DROP TABLE WINE_TMP");
             } catch (Exception e) {}
         }
 
         // 54
         if (oldVersion < 54) {
             // Drop KEYWORD and rebuild USER
-            db.a("DROP TABLE IF EXISTS KEYWORD");
+            db.execSQL("DROP TABLE IF EXISTS KEYWORD");
             // Only the listed columns are copied; any other column of the new USER table takes its
             // default for the copied rows. Unlike step 53, this rebuild is not in a try, so a
             // failure leaves onUpgrade with the exception.
-            db.a("CREATE TABLE USER_TMP AS SELECT * FROM USER");
+            db.execSQL("CREATE TABLE USER_TMP AS SELECT * FROM USER");
             UserDao.dropTable(db, true);
             UserDao.createTable(db, true);
-            db.a("INSERT INTO USER"
+            db.execSQL("INSERT INTO USER"
                     + "(id, seo_name, alias, is_featured, image_id, bio, website, address, purchase_order_count, visibility, ranking, background_image_id, last_activity_id) SELECT id, seo_name, alias, is_featured, image_id, bio, website, address, purchase_order_count, visibility, ranking, background_image_id, last_activity_id FROM "
                     + "USER_TMP");
-            db.a("DROP TABLE USER_TMP");
+            db.execSQL("DROP TABLE USER_TMP");
 
             // Rebuild USER_STATISTICS
-            db.a("CREATE TABLE USER_STATISTICS_TMP AS SELECT * FROM USER_STATISTICS");
+            db.execSQL("CREATE TABLE USER_STATISTICS_TMP AS SELECT * FROM USER_STATISTICS");
             // Default missing activity_stories_count values to 0
-            db.a("UPDATE USER_STATISTICS_TMP SET activity_stories_count = IFNULL(activity_stories_count, 0)");
+            db.execSQL("UPDATE USER_STATISTICS_TMP SET activity_stories_count = IFNULL(activity_stories_count, 0)");
 
             UserStatisticsDao.dropTable(db, true);
             UserStatisticsDao.createTable(db, true);
@@ -447,31 +451,31 @@ public class DatabaseHelper extends DaoMasterBase.OpenHelperBase {
             // has no such column, the statement fails and the second attempt reads
             // followings_count instead.
             try {
-                db.a("INSERT INTO USER_STATISTICS"
+                db.execSQL("INSERT INTO USER_STATISTICS"
                         + "(id, followers_count, followings_count, ratings_count, reviews_count, wishlist_count, user_vintages_count, user_price_range_id, activity_stories_count) SELECT id, followers_count, following_count, ratings_count, reviews_count, wishlist_count, user_vintages_count, user_price_range_id, activity_stories_count FROM "
                         + "USER_STATISTICS_TMP");
             } catch (Exception e) {
-                db.a("INSERT INTO USER_STATISTICS"
+                db.execSQL("INSERT INTO USER_STATISTICS"
                         + "(id, followers_count, followings_count, ratings_count, reviews_count, wishlist_count, user_vintages_count, user_price_range_id, activity_stories_count) SELECT id, followers_count, followings_count, ratings_count, reviews_count, wishlist_count, user_vintages_count, user_price_range_id, activity_stories_count FROM "
                         + "USER_STATISTICS_TMP");
             }
-            db.a("DROP TABLE USER_STATISTICS_TMP");
+            db.execSQL("DROP TABLE USER_STATISTICS_TMP");
 
             // Add new columns
             try {
-                db.a("ALTER TABLE VINTAGE_STATISTICS ADD " + VintageStatisticsDao.Properties.Reviews_count.e + " INTEGER");
+                db.execSQL("ALTER TABLE VINTAGE_STATISTICS ADD " + VintageStatisticsDao.Properties.Reviews_count.columnName + " INTEGER");
             } catch (Exception e) {}
             try {
-                db.a("ALTER TABLE VINTAGE_STATISTICS ADD " + VintageStatisticsDao.Properties.Status.e + " TEXT");
+                db.execSQL("ALTER TABLE VINTAGE_STATISTICS ADD " + VintageStatisticsDao.Properties.Status.columnName + " TEXT");
             } catch (Exception e) {}
         }
         // 55
         if (oldVersion < 55) {
             try {
-                db.a("ALTER TABLE USER_VINTAGE ADD " + UserVintageDao.Properties.Scanned_at.e + " INTEGER");
+                db.execSQL("ALTER TABLE USER_VINTAGE ADD " + UserVintageDao.Properties.Scanned_at.columnName + " INTEGER");
             } catch (Exception e) {}
             try {
-                db.a("ALTER TABLE USER_VINTAGE ADD " + UserVintageDao.Properties.Updated_at.e + " INTEGER");
+                db.execSQL("ALTER TABLE USER_VINTAGE ADD " + UserVintageDao.Properties.Updated_at.columnName + " INTEGER");
             } catch (Exception e) {}
             createIndexes(db, "USER_VINTAGE", UserVintageDao.Properties.Scanned_at);
             createIndexes(db, "USER_VINTAGE", UserVintageDao.Properties.Updated_at);
@@ -482,7 +486,7 @@ public class DatabaseHelper extends DaoMasterBase.OpenHelperBase {
             // Correlated subquery: a user vintage with no matching LABEL_SCAN row that has a
             // non-null ID gets NULL. With several matches, SQLite uses whichever row it returns
             // first.
-            db.a("UPDATE USER_VINTAGE SET SCANNED_AT = (SELECT CREATED_AT FROM LABEL_SCAN WHERE USER_VINTAGE.LOCAL_LABEL_ID = LABEL_SCAN.LOCAL_ID AND LABEL_SCAN.ID IS NOT NULL)");
+            db.execSQL("UPDATE USER_VINTAGE SET SCANNED_AT = (SELECT CREATED_AT FROM LABEL_SCAN WHERE USER_VINTAGE.LOCAL_LABEL_ID = LABEL_SCAN.LOCAL_ID AND LABEL_SCAN.ID IS NOT NULL)");
         }
 
         // 56 - https
@@ -511,7 +515,7 @@ public class DatabaseHelper extends DaoMasterBase.OpenHelperBase {
             }
 
             try {
-                db.a("ALTER TABLE WINERY ADD " + WineryDao.Properties.BackgroundVideo.e + " TEXT");
+                db.execSQL("ALTER TABLE WINERY ADD " + WineryDao.Properties.BackgroundVideo.columnName + " TEXT");
             } catch (SQLiteException e) {}
         }
         // Re-insert all WINE_STYLE and GRAPE rows after creating their search indices
@@ -541,28 +545,28 @@ public class DatabaseHelper extends DaoMasterBase.OpenHelperBase {
             // Triggers only see writes made after they exist, so rows stored before step 57 would
             // never reach the new indexes. Rewriting every row through INSERT OR REPLACE fires the
             // _ai trigger once per row and fills virt_WINE_STYLE and virt_GRAPE.
-            db.a("INSERT OR REPLACE INTO WINE_STYLE SELECT * FROM WINE_STYLE");
-            db.a("INSERT OR REPLACE INTO GRAPE SELECT * FROM GRAPE");
+            db.execSQL("INSERT OR REPLACE INTO WINE_STYLE SELECT * FROM WINE_STYLE");
+            db.execSQL("INSERT OR REPLACE INTO GRAPE SELECT * FROM GRAPE");
         }
 
         if (oldVersion < 58) {
-            db.a("ALTER TABLE WINE_EXPLORER_SEARCH ADD " + WineExplorerSearchDao.Properties.Acidity.e + " TEXT");
-            db.a("ALTER TABLE WINE_EXPLORER_SEARCH ADD " + WineExplorerSearchDao.Properties.Fizziness.e + " TEXT");
-            db.a("ALTER TABLE WINE_EXPLORER_SEARCH ADD " + WineExplorerSearchDao.Properties.Intensity.e + " TEXT");
-            db.a("ALTER TABLE WINE_EXPLORER_SEARCH ADD " + WineExplorerSearchDao.Properties.Sweetness.e + " TEXT");
-            db.a("ALTER TABLE WINE_EXPLORER_SEARCH ADD " + WineExplorerSearchDao.Properties.Tannin.e + " TEXT");
+            db.execSQL("ALTER TABLE WINE_EXPLORER_SEARCH ADD " + WineExplorerSearchDao.Properties.Acidity.columnName + " TEXT");
+            db.execSQL("ALTER TABLE WINE_EXPLORER_SEARCH ADD " + WineExplorerSearchDao.Properties.Fizziness.columnName + " TEXT");
+            db.execSQL("ALTER TABLE WINE_EXPLORER_SEARCH ADD " + WineExplorerSearchDao.Properties.Intensity.columnName + " TEXT");
+            db.execSQL("ALTER TABLE WINE_EXPLORER_SEARCH ADD " + WineExplorerSearchDao.Properties.Sweetness.columnName + " TEXT");
+            db.execSQL("ALTER TABLE WINE_EXPLORER_SEARCH ADD " + WineExplorerSearchDao.Properties.Tannin.columnName + " TEXT");
         }
         if (oldVersion < 59) {
-            db.a("ALTER TABLE WINERY ADD " + WineryDao.Properties.Status.e + " INTEGER");
+            db.execSQL("ALTER TABLE WINERY ADD " + WineryDao.Properties.Status.columnName + " INTEGER");
 
             // Step 55 adds these same two columns. For databases that passed through it, the
             // ALTERs fail on the duplicate column and the catches swallow that, so only databases
             // that lacked the columns gain them here.
             try {
-                db.a("ALTER TABLE USER_VINTAGE ADD " + UserVintageDao.Properties.Scanned_at.e + " INTEGER");
+                db.execSQL("ALTER TABLE USER_VINTAGE ADD " + UserVintageDao.Properties.Scanned_at.columnName + " INTEGER");
             } catch (Exception e) {}
             try {
-                db.a("ALTER TABLE USER_VINTAGE ADD " + UserVintageDao.Properties.Updated_at.e + " INTEGER");
+                db.execSQL("ALTER TABLE USER_VINTAGE ADD " + UserVintageDao.Properties.Updated_at.columnName + " INTEGER");
             } catch (Exception e) {}
         }
     }
@@ -572,15 +576,15 @@ public class DatabaseHelper extends DaoMasterBase.OpenHelperBase {
      * _au, _ai) that keep it in step with later writes. Rows already in the table are not indexed
      * by this call.
      */
-    public final void createFtsIndex(s.b.c.i.a db, final String table, boolean ifNotExists, f_2... fields) {
+    public final void createFtsIndex(Database db, final String table, boolean ifNotExists, Property... fields) {
         // Holds either IF NOT EXISTS or nothing. With it, repeated calls leave existing objects in
         // place; without it, a second CREATE on an existing name fails.
         String orReplaceArg = ifNotExists ? "IF NOT EXISTS " : "";
         StringBuilder columnsArg = new StringBuilder(fields.length * 15);
         StringBuilder newColumnsArg = new StringBuilder(fields.length * 15);
-        for (f_2 appendedField : fields) {
-            columnsArg.append(appendedField.e).append(",");
-            newColumnsArg.append("new.").append(appendedField.e).append(",");
+        for (Property appendedField : fields) {
+            columnsArg.append(appendedField.columnName).append(",");
+            newColumnsArg.append("new.").append(appendedField.columnName).append(",");
         }
         // Drops the trailing comma. For example, fields giving A and B yield "A,B" and
         // "new.A,new.B". At least one field is required: with none the length is 0 and
@@ -596,22 +600,22 @@ public class DatabaseHelper extends DaoMasterBase.OpenHelperBase {
             // base row's rowid. With IF NOT EXISTS, an existing virtual table keeps the tokenizer
             // it was created with, so a different tokenizer below does not rebuild existing
             // indexes.
-            db.a("CREATE VIRTUAL TABLE " + orReplaceArg + " " + virtualTable + " USING fts4(tokenize=" + tokenizer + ", content=" + table + ", " + columnsArg
+            db.execSQL("CREATE VIRTUAL TABLE " + orReplaceArg + " " + virtualTable + " USING fts4(tokenize=" + tokenizer + ", content=" + table + ", " + columnsArg
                     + ")");
             // For an external-content FTS4 table, removing an index entry needs the old column
             // values, and those are read from the content table. So the delete triggers must run
             // BEFORE the row changes. If they ran after, they would read the new values and leave
             // stale terms in the index.
-            db.a("CREATE TRIGGER " + orReplaceArg + " " + table + "_bu BEFORE UPDATE ON " + table + " BEGIN DELETE FROM " + virtualTable
+            db.execSQL("CREATE TRIGGER " + orReplaceArg + " " + table + "_bu BEFORE UPDATE ON " + table + " BEGIN DELETE FROM " + virtualTable
                     + " WHERE docid=old.rowid; END;");
-            db.a("CREATE TRIGGER " + orReplaceArg + " " + table + "_bd BEFORE DELETE ON " + table + " BEGIN DELETE FROM " + virtualTable
+            db.execSQL("CREATE TRIGGER " + orReplaceArg + " " + table + "_bd BEFORE DELETE ON " + table + " BEGIN DELETE FROM " + virtualTable
                     + " WHERE docid=old.rowid; END;");
             // The insert side runs AFTER the change, so new.rowid and the new values are final.
             // Together with the _bu trigger, an UPDATE becomes a delete and a reinsert of the same
             // docid.
-            db.a("CREATE TRIGGER " + orReplaceArg + " " + table + "_au AFTER UPDATE ON " + table + " BEGIN INSERT INTO " + virtualTable + "(docid, " + columnsArg
+            db.execSQL("CREATE TRIGGER " + orReplaceArg + " " + table + "_au AFTER UPDATE ON " + table + " BEGIN INSERT INTO " + virtualTable + "(docid, " + columnsArg
                     + ") VALUES(new.rowid, " + newColumnsArg + "); END;");
-            db.a("CREATE TRIGGER " + orReplaceArg + " " + table + "_ai AFTER INSERT ON " + table + " BEGIN INSERT INTO " + virtualTable + "(docid, " + columnsArg
+            db.execSQL("CREATE TRIGGER " + orReplaceArg + " " + table + "_ai AFTER INSERT ON " + table + " BEGIN INSERT INTO " + virtualTable + "(docid, " + columnsArg
                     + ") VALUES(new.rowid, " + newColumnsArg + "); END;");
         } catch (Exception e) {}
     }
@@ -1034,7 +1038,7 @@ public class DatabaseHelper extends DaoMasterBase.OpenHelperBase {
             }
         } catch (Exception e) {
             Log.e(TAG, "Exception: ", e);
-            return dbFile;
+            return null;
         } finally {
             if (input != null) {
                 input.close();

@@ -17,6 +17,7 @@ import app.analytics.AnalyticsTracker;
 import app.api.ApiProvider;
 import app.analytics.MarketEvent;
 import app.config.RemoteConfigManager;
+import app.db.DatabaseHelper;
 import app.core.base.analytics.EventAttribute;
 import app.core.base.analytics.EventCategory;
 
@@ -69,6 +70,7 @@ public class MainApplication extends CoreApplication {
                 }).build());
         taskQueue = jobManager;
         eventBus = EventBus.getDefault();
+        DatabaseHelper.init((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0, this);
         RemoteConfigManager.getInstance().initialize(this, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         ApiProvider.setup((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
