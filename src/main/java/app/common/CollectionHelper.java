@@ -9,7 +9,10 @@ import android.view.ViewGroup;
 
 import com.soltator.android.CoreApplication;
 
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
+
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.query.QueryBuilder;
 import org.greenrobot.greendao.query.WhereCondition;
@@ -101,6 +104,15 @@ public class CollectionHelper {
 
     public static WhereCondition conditionFor(Property property) {
         return currentUserCondition(property);
+    }
+
+    /** The stored row of a vintage the backend sent (the same id), or null when none is stored. */
+    public static <T> T loadLocal(Vintage vintage, AbstractDao<T, Long> dao) {
+        return dao.load(vintage.getId());
+    }
+
+    public static <T> T toVintage(Vintage vintage, AbstractDao<T, Long> dao) {
+        return loadLocal(vintage, dao);
     }
 
     /**

@@ -20,6 +20,9 @@ import com.android.soltator.databasemanager.othermodels.Address;
 import com.android.soltator.databasemanager.othermodels.WineType;
 import com.android.soltator.databasemanager.vivinomodels.UserVintage;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.WineImage;
+
+import app.db.DatabaseHelper;
 
 import org.json.JSONObject;
 
@@ -90,6 +93,13 @@ public class ErrorParser {
     public static String getWineText(UserVintage userVintage) {
         Vintage vintage = userVintage.getLocal_vintage();
         return vintage == null || vintage.getName() == null ? "" : vintage.getName();
+    }
+
+    /** Stores the image (replacing the stored one of the same key); null does nothing. */
+    public static void saveImage(WineImage image) {
+        if (image != null) {
+            DatabaseHelper.getWineImageDao().insertOrReplace(image);
+        }
     }
 
     /** The filter tabs of a search: all but the one the search is locked to (null: none). */
