@@ -79,8 +79,89 @@ class Routes {
         });
         server.route("PUT", "adventures/{id}/progress", r::updateProgress);
         // Carts
+        server.route("POST", "carts/items", r::addItemToCart);
+        server.route("GET", "carts/{id}", q -> {
+            JsonObject cart = r.store.get("carts", q.part(0));
+            return cart == null ? error(404, "No such cart") : ok(r.cart(cart));
+        });
+        server.route("PUT", "carts/{id}", r::updateCart);
         server.route("DELETE", "carts/{id}", q -> r.store.remove("carts", q.part(0)) == null
                 ? error(404, "No such cart") : new BackendServer.Response(204, null));
+        // Market
+        server.route("GET", "users/{id}", r::getUser);
+        server.route("PUT", "users/{id}/settings", q -> {
+            JsonObject user = r.store.get("users", q.part(0));
+            if (user == null) return error(404, "No such user");
+            q.json().entrySet().forEach(e -> user.add(e.getKey(), e.getValue()));
+            return ok(r.user(q.part(0), q.userId));
+        });
+        server.route("GET", "users/{id}/following", q -> {
+            List<JsonObject> users = new ArrayList<>();
+            for (JsonObject follow : r.store.where("follows", f -> longOf(f, "follower_id") == q.part(0))) {
+                users.add(r.user(longOf(follow, "followed_id"), q.userId));
+            }
+            return ok(page(users, q.intParam("start", 0), q.intParam("limit", 20)));
+        });
+        server.route("GET", "users/{id}/activities/_ratings", q -> {
+            List<JsonObject> rated = new ArrayList<>();
+            for (JsonObject item : r.activitiesOf(q.part(0))) {
+                if ("reviewed".equals(stringOf(item, "verb"))) rated.add(item);
+            }
+            return ok(page(rated, q.intParam("start", 0), q.intParam("limit", 20)));
+        });
+        server.route("GET", "activities", r::feed);
+        server.route("GET", "users/{id}/subscriptions", q -> {
+            JsonObject subscription = r.store.find("subscriptions", "user_id", q.part(0));
+            return subscription == null ? error(404, "No subscription") : ok(subscription);
+        });
+        server.route("GET", "country_managers/{id}", q -> {
+            JsonObject manager = r.store.find("country_managers", "country", q.parts.get(0));
+            if (manager == null) return error(404, "No country manager");
+            JsonObject answer = manager.deepCopy();
+            answer.add("user", r.user(longOf(manager, "user_id"), q.userId));
+            return ok(answer);
+        });
+        server.route("GET", "merchants", q -> {
+            List<JsonObject> merchants = new ArrayList<>();
+            for (JsonObject merchant : r.store.where("merchants", m -> q.param("country_code") == null
+                    || q.param("country_code").equalsIgnoreCase(stringOf(m, "country")))) {
+                merchants.add(r.merchant(merchant));
+            }
+            return ok(page(merchants, q.intParam("start", 0), q.intParam("limit", 20)));
+        });
+        server.route("GET", "users/{id}/top_lists", q -> ok(Store.array(r.store.where("top_lists",
+                l -> String.valueOf(q.param("type")).equals(stringOf(l, "type"))
+                        && (q.param("country_code") == null || q.param("country_code").equalsIgnoreCase(stringOf(l, "country")))))));
+        server.route("GET", "top_lists/{id}", q -> {
+            JsonObject list = r.store.get("top_lists", q.part(0));
+            return list == null ? error(404, "No such top list") : ok(r.topList(list));
+        });
+        server.route("GET", "reviews/_by_vintages", r::reviewsOfFriends);
+        server.route("GET", "wines/{id}/reviews/_helpful", q -> {
+            List<JsonObject> reviews = new ArrayList<>();
+            for (JsonObject review : r.store.where("reviews", rv -> {
+                JsonObject vintage = r.store.get("vintages", longOf(rv, "vintage_id"));
+                return longOf(vintage, "wine_id") == q.part(0) && stringOf(rv, "note") != null
+                        && (q.param("year") == null || q.param("year").equals(stringOf(vintage, "year")));
+            })) {
+                reviews.add(r.review(review));
+            }
+            reviews.sort((a, b) -> Float.compare(b.get("rating").getAsFloat(), a.get("rating").getAsFloat()));
+            return ok(page(reviews, (q.intParam("page", 1) - 1) * 10, 10));
+        });
+        server.route("GET", "deals", q -> {
+            List<JsonObject> deals = new ArrayList<>();
+            for (String priceId : q.params("price_ids")) {
+                JsonObject price = r.store.get("prices", Long.parseLong(priceId));
+                if (price == null || !price.has("discounted_from")) continue;
+                JsonObject deal = new JsonObject();
+                deal.add("price", r.checkoutPrice(price));
+                deal.add("vintage", r.vintage(longOf(price, "vintage_id")));
+                deals.add(deal);
+            }
+            return ok(Store.array(deals));
+        });
+        server.route("GET", "users/{id}/recommendations", r::recommendations);
     }
 
     // Views: records with the related records embedded
@@ -169,6 +250,43 @@ class Routes {
         return user;
     }
 
+    JsonObject merchant(JsonObject record) {
+        JsonObject merchant = record.deepCopy();
+        merchant.add("image", image("merchants", longOf(record, "id")));
+        return merchant;
+    }
+
+    JsonObject review(JsonObject record) {
+        JsonObject review = record.deepCopy();
+        review.add("user", user(longOf(record, "user_id"), 0));
+        return review;
+    }
+
+    JsonObject checkoutPrice(JsonObject price) {
+        JsonObject checkout = new JsonObject();
+        checkout.add("id", price.get("id"));
+        checkout.add("amount", price.get("amount"));
+        checkout.add("currency", price.get("currency"));
+        if (price.has("discounted_from")) checkout.add("discount_from_price", price.get("discounted_from"));
+        return checkout;
+    }
+
+    JsonObject topList(JsonObject record) {
+        JsonObject list = record.deepCopy();
+        JsonArray items = new JsonArray();
+        JsonArray vintageIds = record.has("vintage_ids") ? record.getAsJsonArray("vintage_ids") : new JsonArray();
+        for (int i = 0; i < vintageIds.size(); i++) {
+            JsonObject item = new JsonObject();
+            item.add("top_list_id", record.get("id"));
+            item.addProperty("rank", i + 1);
+            item.add("vintage", vintage(vintageIds.get(i).getAsLong()));
+            items.add(item);
+        }
+        list.remove("vintage_ids");
+        list.add("items", items);
+        return list;
+    }
+
     // Orders
 
     BackendServer.Response getPurchaseOrder(BackendServer.Request q) {
@@ -240,6 +358,53 @@ class Routes {
                 u -> longOf(u, "id") == userId || follows(userId, longOf(u, "id"))), "friends"));
         style.add("rankings", rankings);
         return ok(style);
+    }
+
+    BackendServer.Response getUser(BackendServer.Request q) {
+        String key = q.parts.get(0);
+        JsonObject user = key.matches("\\d+") ? store.get("users", Long.parseLong(key)) : store.find("users", "seo_name", key);
+        return user == null ? error(404, "No such user") : ok(user(longOf(user, "id"), q.userId));
+    }
+
+    /** The signed-in user's feed: activities of the users they follow and their own, newest first. */
+    BackendServer.Response feed(BackendServer.Request q) {
+        long startId = q.param("start_id") == null ? 0 : Long.parseLong(q.param("start_id"));
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject activity : newestFirst(store.where("activities", a -> longOf(a, "subject_id") == q.userId
+                || follows(q.userId, longOf(a, "subject_id"))), "occurred_at")) {
+            if (startId == 0 || longOf(activity, "id") < startId) items.add(activity(activity));
+        }
+        return ok(page(items, 0, q.intParam("limit", 20)));
+    }
+
+    /** Reviews of the given vintages by users the signed-in user follows, by vintage id. */
+    BackendServer.Response reviewsOfFriends(BackendServer.Request q) {
+        JsonObject byVintage = new JsonObject();
+        for (String id : String.valueOf(q.param("vintage_ids")).split(",")) {
+            JsonArray reviews = new JsonArray();
+            for (JsonObject review : store.where("reviews", rv -> String.valueOf(longOf(rv, "vintage_id")).equals(id)
+                    && follows(q.userId, longOf(rv, "user_id")))) {
+                reviews.add(review(review));
+            }
+            if (reviews.size() > 0) byVintage.add(id, reviews);
+        }
+        return ok(byVintage);
+    }
+
+    /** Priced vintages in the styles the user rates highest that the user has not had, in the price range. */
+    BackendServer.Response recommendations(BackendServer.Request q) {
+        JsonArray styles = recommendedStyles(q).body.getAsJsonArray();
+        List<JsonObject> vintages = new ArrayList<>();
+        for (JsonObject vintage : store.all("vintages")) {
+            JsonObject wine = store.get("wines", longOf(vintage, "wine_id"));
+            if (!styles.contains(wine.get("style_id"))) continue;
+            if (!store.where("user_vintages", uv -> longOf(uv, "user_id") == q.part(0) && longOf(uv, "vintage_id") == longOf(vintage, "id")).isEmpty()) continue;
+            boolean priced = !store.where("prices", p -> longOf(p, "vintage_id") == longOf(vintage, "id")
+                    && (q.param("price_range_min") == null || p.get("amount").getAsFloat() >= Float.parseFloat(q.param("price_range_min")))
+                    && (q.param("price_range_max") == null || p.get("amount").getAsFloat() <= Float.parseFloat(q.param("price_range_max")))).isEmpty();
+            if (priced) vintages.add(vintage(longOf(vintage, "id")));
+        }
+        return ok(page(vintages, 0, q.intParam("limit", 20)));
     }
 
     BackendServer.Response getSocialFriends(BackendServer.Request q) {
@@ -385,6 +550,108 @@ class Routes {
         JsonObject answer = scan.deepCopy();
         answer.add("image", image("label_scans", longOf(scan, "id")));
         return ok(answer);
+    }
+
+    // Carts
+
+    /** A cart with its merchant, items and totals worked out from the prices, coupon and ice pack. */
+    JsonObject cart(JsonObject record) {
+        JsonObject cart = record.deepCopy();
+        JsonObject merchant = store.get("merchants", longOf(record, "merchant_id"));
+        cart.add("merchant", merchant(merchant));
+        double subtotal = 0;
+        int bottles = 0;
+        JsonArray items = new JsonArray();
+        for (JsonElement element : record.getAsJsonArray("items")) {
+            JsonObject line = element.getAsJsonObject();
+            JsonObject price = store.get("prices", longOf(line, "price_id"));
+            int count = line.get("bottle_count").getAsInt();
+            JsonObject item = new JsonObject();
+            item.add("vintage", vintage(longOf(price, "vintage_id")));
+            item.add("price", checkoutPrice(price));
+            item.addProperty("bottle_count", count);
+            item.addProperty("subtotal_amount", price.get("amount").getAsDouble() * count);
+            item.addProperty("valid", true);
+            items.add(item);
+            subtotal += price.get("amount").getAsDouble() * count;
+            bottles += count;
+            cart.add("currency", price.get("currency"));
+        }
+        cart.add("items", items);
+        double discount = 0;
+        JsonObject coupon = store.find("coupons", "code", stringOf(record, "coupon_code"));
+        if (coupon != null) {
+            discount = Math.round(subtotal * coupon.get("percent").getAsDouble()) / 100.0;
+            JsonObject applied = new JsonObject();
+            applied.add("code", coupon.get("code"));
+            applied.addProperty("message", coupon.get("percent").getAsInt() + "% off");
+            applied.addProperty("subtotal_amount", discount);
+            applied.addProperty("shipping_amount", 0);
+            cart.add("coupon_discount", applied);
+        }
+        double freeFrom = merchant.get("free_shipping_from").getAsDouble();
+        double shipping = subtotal >= freeFrom ? 0 : merchant.get("shipping_fee").getAsDouble();
+        String support = !merchant.has("ice_pack_price") ? "NONE" : merchant.get("ice_pack_price").getAsDouble() == 0 ? "FREE" : "PAID";
+        double icePack = merchant.has("ice_pack_price") ? merchant.get("ice_pack_price").getAsDouble() : 0;
+        boolean withIcePack = record.has("ice_pack") && record.get("ice_pack").getAsBoolean();
+        cart.addProperty("ice_pack_support", support);
+        cart.addProperty("ice_pack_option_amount", icePack);
+        cart.addProperty("ice_pack_amount", withIcePack ? icePack : 0);
+        cart.addProperty("total_bottle_count", bottles);
+        cart.addProperty("subtotal_amount", subtotal);
+        cart.addProperty("shipping_amount", shipping);
+        cart.addProperty("tax_amount", 0);
+        cart.addProperty("total_amount", subtotal - discount + shipping + (withIcePack ? icePack : 0));
+        cart.addProperty("shipping_message", shipping > 0 ? "Free shipping from " + freeFrom : null);
+        cart.addProperty("valid", bottles > 0);
+        cart.addProperty("invalid_message", bottles > 0 ? null : "The cart is empty");
+        return cart;
+    }
+
+    BackendServer.Response addItemToCart(BackendServer.Request q) {
+        JsonObject body = q.json();
+        JsonObject price = store.get("prices", longOf(body, "price_id"));
+        if (price == null) return error(404, "No such price");
+        long merchantId = longOf(price, "merchant_id");
+        List<JsonObject> open = store.where("carts", c -> longOf(c, "user_id") == q.userId && longOf(c, "merchant_id") == merchantId);
+        JsonObject cart;
+        if (open.isEmpty()) {
+            cart = new JsonObject();
+            cart.addProperty("user_id", q.userId);
+            cart.addProperty("merchant_id", merchantId);
+            cart.addProperty("shipping_country", q.param("country_code"));
+            cart.addProperty("shipping_state", q.param("state"));
+            cart.addProperty("source", q.param("source"));
+            cart.add("items", new JsonArray());
+            store.put("carts", cart);
+        } else {
+            cart = open.get(0);
+        }
+        JsonObject line = null;
+        for (JsonElement element : cart.getAsJsonArray("items")) {
+            if (longOf(element.getAsJsonObject(), "price_id") == longOf(price, "id")) line = element.getAsJsonObject();
+        }
+        if (line == null) {
+            line = new JsonObject();
+            line.add("price_id", price.get("id"));
+            line.addProperty("bottle_count", 0);
+            cart.getAsJsonArray("items").add(line);
+        }
+        line.addProperty("bottle_count", line.get("bottle_count").getAsInt() + body.get("quantity").getAsInt());
+        return ok(cart(cart));
+    }
+
+    BackendServer.Response updateCart(BackendServer.Request q) {
+        JsonObject cart = store.get("carts", q.part(0));
+        if (cart == null) return error(404, "No such cart");
+        JsonObject body = q.json();
+        if (body.has("coupon_code") && store.find("coupons", "code", stringOf(body, "coupon_code")) == null) {
+            return error(422, "Unknown coupon");
+        }
+        for (String field : new String[]{"coupon_code", "shipping_country", "shipping_state", "ice_pack", "shipping_zip", "shipping_option_id"}) {
+            if (body.has(field)) cart.add(field, body.get(field));
+        }
+        return ok(cart(cart));
     }
 
     // Adventures

@@ -1,13 +1,18 @@
 package app.api;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.android.vivino.retrofit.VivinoGoRestInterface;
 import com.android.vivino.retrofit.VivinoRestInterface;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 import com.soltator.android.CoreApplication;
 
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 
@@ -26,8 +31,19 @@ public class ApiProvider {
     public static final String BASE_URL_PROPERTY = "soltator.api.url";
     public static final String DEFAULT_BASE_URL = "http://127.0.0.1:8089";
 
-    /** Dates are ISO 8601 with milliseconds and zone, as the backend writes them. */
-    public static final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX").create();
+    /** Dates are ISO 8601 with milliseconds and zone, as the backend writes them; URIs are strings. */
+    public static final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX")
+            .registerTypeHierarchyAdapter(Uri.class, new TypeAdapter<Uri>() {
+                @Override
+                public void write(JsonWriter out, Uri value) throws IOException {
+                    out.value(value.toString());
+                }
+
+                @Override
+                public Uri read(JsonReader in) throws IOException {
+                    return Uri.parse(in.nextString());
+                }
+            }.nullSafe()).create();
     public static boolean debug;
 
     private static ApiProvider instance;

@@ -1,12 +1,10 @@
 package com.android.vivino.jsonModels;
 
-import java.math.BigDecimal;
-
 /** A placed order with its tax and coupon sums. */
 public class PurchaseOrderFull extends PurchaseOrder {
-    public BigDecimal items_tax_sum;
+    public double items_tax_sum;
     public boolean items_tax_included;
-    public BigDecimal shipping_tax;
-    public BigDecimal coupon_discount_sum;
-    public BigDecimal coupon_discount_tax;
+    public double shipping_tax;
+    public double coupon_discount_sum;
+    public double coupon_discount_tax;
 }

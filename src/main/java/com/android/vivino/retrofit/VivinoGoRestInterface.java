@@ -2,14 +2,35 @@ package com.android.vivino.retrofit;
 
 import android.net.Uri;
 
+import com.android.soltator.databasemanager.othermodels.PriceAvailabilityType;
+import com.android.soltator.databasemanager.vivinomodels.PremiumSubscription;
+import com.android.vivino.jsonModels.ActivityItem;
+import com.android.vivino.jsonModels.CountryManager;
+import com.android.vivino.jsonModels.DealResponse;
 import com.android.vivino.jsonModels.NetPromoterPrompt;
 import com.android.vivino.jsonModels.PurchaseOrder;
+import com.android.vivino.jsonModels.SocialNetwork;
+import com.android.vivino.jsonModels.SuperCardResponse;
 import com.android.vivino.jsonModels.VerifyAddressResponse;
 import com.android.vivino.jsonModels.WineAdventure.Adventure;
 import com.android.vivino.jsonModels.WineAdventure.Progress;
 import com.android.vivino.jsonModels.WineAdventure.UserAdventure;
 import com.android.vivino.jsonModels.WineAdventure.UserAdventures;
 import com.android.vivino.requestbodies.AddPriceUserVintageBody;
+import com.android.vivino.requestbodies.AddWineBody;
+import com.android.vivino.requestbodies.PostCartBody;
+import com.android.vivino.requestbodies.PutCartBody;
+import com.android.vivino.restmanager.jsonModels.MixedCases;
+import com.android.vivino.restmanager.vivinomodels.CartBackend;
+import com.android.vivino.restmanager.vivinomodels.ExploreResult;
+import com.android.vivino.restmanager.vivinomodels.LabelScanBackend;
+import com.android.vivino.restmanager.vivinomodels.MerchantBackend;
+import com.android.vivino.restmanager.vivinomodels.ReviewBackend;
+import com.android.vivino.restmanager.vivinomodels.TopListBackend;
+import com.android.vivino.restmanager.vivinomodels.UserBackend;
+import com.android.vivino.restmanager.vivinomodels.UserVintageBackend;
+import com.android.vivino.restmanager.vivinomodels.UserWineStyleBackend;
+import com.android.vivino.restmanager.vivinomodels.VintageBackend;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -45,6 +66,15 @@ public interface VivinoGoRestInterface {
     @GET("users/{user_id}/purchase_orders")
     Call<ArrayList<PurchaseOrder>> getPurchaseOrders(@Path("user_id") long userId, @Query("page") int page, @Query("per_page") int perPage);
 
+    @GET("carts/{id}")
+    Call<CartBackend> getCart(@Path("id") long id);
+
+    @PUT("carts/{id}")
+    Call<CartBackend> updateCart(@Path("id") long id, @Body PutCartBody body);
+
+    @POST("carts/items")
+    Call<CartBackend> addItemToCart(@Body PostCartBody body, @Query("country_code") String country, @Query("state") String state, @Query("source") String source);
+
     @DELETE("carts/{id}")
     Call<Void> deleteCart(@Path("id") long id);
 
@@ -53,13 +83,64 @@ public interface VivinoGoRestInterface {
 
     // Users
 
+    @GET("users/{id}")
+    Call<UserBackend> getUser(@Path("id") String id);
+
+    @GET("users/{id}")
+    Call<UserBackend> getUserInfo(@Path("id") long id, @Query("include_statistics") boolean statistics, @Query("include_relationship") boolean relationship);
+
+    @GET("users/{id}")
+    Call<UserBackend> getUserInfo(@Path("id") String seoName, @Query("include_statistics") boolean statistics, @Query("include_relationship") boolean relationship);
+
+    @PUT("users/{id}/settings")
+    Call<UserBackend> updateUserSettings(@Path("id") long userId, @Body JsonObject settings);
+
+    @GET("users/{id}/following")
+    Call<List<UserBackend>> getFollowing(@Path("id") long userId, @Query("start") int start, @Query("limit") int limit, @Query("include_relationship") boolean relationship);
+
+    @GET("social/{network}/friends")
+    Call<List<UserBackend>> getSocialFriends(@Path("network") SocialNetwork network, @Query("user_id") String socialUserId, @Query("access_token") String accessToken);
+
+    @GET("users/{id}/subscriptions")
+    Call<PremiumSubscription> getSubscriptions(@Path("id") Long userId);
+
+    @GET("users/{user_id}/wine_styles/{style_id}")
+    Call<UserWineStyleBackend> getUserStyle(@Path("user_id") long userId, @Path("style_id") Long styleId);
+
+    @GET("country_managers/{country}")
+    Call<CountryManager> getCountryManager(@Path("country") String country, @Query("shipping_country") String shippingCountry, @Query("state") String state);
+
     @GET("net_promoter_prompt")
     Call<NetPromoterPrompt> getNetPromoterPrompt();
 
     @GET("users/{user_id}/wine_styles/_recommended")
     Call<List<Integer>> getUsersWineStylesRecommendation(@Path("user_id") long userId);
 
+    // Activities
+
+    @GET("activities")
+    Call<List<ActivityItem>> getActivities(@Query("start_id") long startId, @Query("limit") int limit);
+
+    @GET("users/{id}/activities")
+    Call<List<ActivityItem>> getUserLatestActivities(@Path("id") String userId, @Query("start") int start, @Query("limit") int limit);
+
+    @GET("users/{id}/activities/_ratings")
+    Call<List<ActivityItem>> getRatingActivities(@Path("id") String userId, @Query("start") int start, @Query("limit") int limit, @Query("wine_style_id") Long wineStyleId);
+
     // User vintages, reviews, stories
+
+    @POST("users/{user_id}/vintages/{vintage_id}")
+    Call<UserVintageBackend> addWine(@Path("user_id") long userId, @Path("vintage_id") Long vintageId, @Body AddWineBody body);
+
+    @GET("user_vintages/{id}")
+    Call<UserVintageBackend> getUserVintage(@Path("id") Long id, @Query("include_vintage") boolean includeVintage);
+
+    @FormUrlEncoded
+    @POST("user_vintages/{id}/reviews")
+    Call<ReviewBackend> createReview(@Path("id") Long userVintageId, @Field("rating") float rating, @Field("note") String note);
+
+    @GET("reviews/{id}")
+    Call<ReviewBackend> getReview(@Path("id") Long id);
 
     @PUT("user_vintages/{id}/price")
     Call<Void> addPriceUserVintage(@Path("id") Long userVintageId, @Body AddPriceUserVintageBody body);
@@ -67,6 +148,73 @@ public interface VivinoGoRestInterface {
     @FormUrlEncoded
     @PUT("stories/{id}")
     Call<JsonObject> updateStory(@Path("id") Long id, @Field("text") String text);
+
+    // Wines, prices, reviews
+
+    @GET("vintages/{id}")
+    Call<VintageBackend> getVintageDetails(@Path("id") String id, @Query("include_prices") boolean prices, @Query("include_top_lists") TopListInclude topLists,
+                                           @Query("include_reviews") boolean reviews, @Query("language") String language, @Query("currency_code") String currency,
+                                           @Query("state") String state);
+
+    @GET("label_scans/processing/{processing_id}")
+    Call<LabelScanBackend> getLabel(@Path("processing_id") String processingId);
+
+    @GET("label_scans/{id}")
+    Call<LabelScanBackend> getLabel(@Path("id") Long id);
+
+    /**
+     * Searches vintages. Positions 13 and 14 bound the price, 15 and 16 are the market, 27 the
+     * least discount in percent, 28 the kind of price and 32 asks for vintages with a price only.
+     */
+    @GET("vintages/_explore")
+    Call<ExploreResult> explore(@Query("page") int page, @Query("per_page") int perPage,
+                                @Query("wine_style_ids") List<Long> wineStyleIds, @Query("wine_type_ids") List<Integer> wineTypeIds,
+                                @Query("country_codes") List<String> countryCodes, @Query("grape_ids") List<Long> grapeIds,
+                                @Query("food_ids") List<Long> foodIds, @Query("winery_ids") List<Long> wineryIds,
+                                @Query("merchant_ids") List<Long> merchantIds, @Query("min_rating") Float minRating,
+                                @Query("min_ratings_count") Integer minRatingsCount, @Query("year") String year,
+                                @Query("price_range_min") Float priceMin, @Query("price_range_max") Float priceMax,
+                                @Query("country_code") String countryCode, @Query("state") String state,
+                                @Query("currency_code") String currencyCode, @Query("order_by") String orderBy,
+                                @Query("order") String order, @Query("language") String language,
+                                @Query("wine_ids") List<Long> wineIds, @Query("exclude_vintage_ids") List<Long> excludeVintageIds,
+                                @Query("min_year") Integer minYear, @Query("max_year") Integer maxYear,
+                                @Query("organic") Boolean organic, @Query("natural") Boolean natural,
+                                @Query("discount_min") Integer discountMin, @Query("price_type") PriceAvailabilityType priceType,
+                                @Query("merchant_type") String merchantType, @Query("ship_to") String shipTo,
+                                @Query("wine_list_id") Long wineListId, @Query("price_available") Boolean priceAvailable,
+                                @Query("user_id") Long userId, @Query("region_ids") List<Long> regionIds);
+
+    /** Runs an explore search whose query is already in the URL (a market deep link). */
+    @GET
+    Call<ExploreResult> explore(@Url String url, @Query("per_page") int perPage);
+
+    @GET("users/{id}/recommendations")
+    Call<List<VintageBackend>> getUserRecommendations(@Path("id") long userId, @Query("price_range_min") Float priceMin, @Query("price_range_max") Float priceMax, @Query("limit") int limit);
+
+    @GET("users/{id}/mixed_cases")
+    Call<MixedCases> getUserMixedCases(@Path("id") long userId, @Query("wine_style_id") Long wineStyleId, @Query("max_case_price") Float maxCasePrice, @Query("min_bottle_price") Float minBottlePrice);
+
+    @GET("deals")
+    Call<List<DealResponse>> getDeals(@Query("country_code") String country, @Query("shipping_country") String shippingCountry, @Query("state") String state, @Query("start") int start, @Query("price_ids") List<Long> priceIds);
+
+    @GET("reviews/_by_vintages")
+    Call<Map<Long, List<ReviewBackend>>> getReviewsForVintages(@Query("vintage_ids") String vintageIds);
+
+    @GET("wines/{id}/reviews/_helpful")
+    Call<List<ReviewBackend>> getHelpfulCommunityWineReviews(@Path("id") long wineId, @Query("year") Integer year, @Query("page") int page);
+
+    @GET("super_cards")
+    Call<SuperCardResponse> getSuperCards();
+
+    @GET("users/{id}/top_lists")
+    Call<List<TopListBackend>> getTopLists(@Path("id") long userId, @Query("type") String type, @Query("country_code") String country, @Query("state") String state, @Query("include_items") boolean items);
+
+    @GET("top_lists/{id}")
+    Call<TopListBackend> getTopList(@Path("id") String id);
+
+    @GET("merchants")
+    Call<List<MerchantBackend>> getMerchants(@Query("name") String name, @Query("start") int start, @Query("limit") int limit, @Query("country_code") String country, @Query("state") String state);
 
     // Adventures
 

@@ -17,7 +17,7 @@ public class Adventure {
     public Image image;
     public List<Chapter> chapters;
     public int challengesCount;
-    public int totalVotes;
+    public Long totalVotes;
     public int allChallengesCount;
     public int completedChallengesCount;
     public int completedProgress;

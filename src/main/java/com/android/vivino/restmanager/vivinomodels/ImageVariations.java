@@ -1,10 +1,16 @@
 package com.android.vivino.restmanager.vivinomodels;
 
-/** The sizes an image is served in, as URLs. */
+import android.net.Uri;
+
+/** The sizes an image is served in. */
 public class ImageVariations {
-    public String large;
-    public String medium;
-    public String label_large;
-    public String label_medium;
-    public String bottle_large;
+    public Uri large;
+    public Uri medium;
+    public Uri medium_square;
+    public Uri small_square;
+    public Uri label_large;
+    public Uri label_medium;
+    public Uri bottle_large;
+    public Uri bottle_medium;
+    public Uri bottle_small;
 }

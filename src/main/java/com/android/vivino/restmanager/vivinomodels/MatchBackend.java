@@ -1,0 +1,6 @@
+package com.android.vivino.restmanager.vivinomodels;
+
+/** A vintage an explore search matched. */
+public class MatchBackend {
+    public VintageBackend vintage;
+}
