@@ -58,7 +58,7 @@ class Routes {
         server.route("POST", "user_vintages/{id}/reviews", r::createReview);
         server.route("GET", "reviews/{id}", q -> {
             JsonObject review = r.store.get("reviews", q.part(0));
-            return review == null ? error(404, "No such review") : ok(review);
+            return review == null ? error(404, "No such review") : ok(r.review(review));
         });
         server.route("PUT", "stories/{id}", r::updateStory);
         // Wines
@@ -206,7 +206,7 @@ class Routes {
         uv.add("vintage", vintage(longOf(uv, "vintage_id")));
         uv.add("image", image("user_vintages", longOf(uv, "id")));
         JsonObject review = store.get("reviews", longOf(uv, "review_id"));
-        if (review != null) uv.add("review", review);
+        if (review != null) uv.add("review", review(review));
         return uv;
     }
 
@@ -256,8 +256,11 @@ class Routes {
         return merchant;
     }
 
+    /** A review with its author; the ids also under the names the app's review record reads. */
     JsonObject review(JsonObject record) {
         JsonObject review = record.deepCopy();
+        review.add("userId", record.get("user_id"));
+        review.add("vintageId", record.get("vintage_id"));
         review.add("user", user(longOf(record, "user_id"), 0));
         return review;
     }
@@ -470,7 +473,7 @@ class Routes {
         activity.addProperty("object_id", longOf(uv, "id"));
         activity.addProperty("occurred_at", Store.now());
         store.put("activities", activity);
-        return ok(review);
+        return ok(review(review));
     }
 
     BackendServer.Response updateStory(BackendServer.Request q) {

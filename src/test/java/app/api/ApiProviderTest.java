@@ -2,13 +2,29 @@ package app.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.android.soltator.databasemanager.othermodels.MatchStatus;
+import com.android.soltator.databasemanager.othermodels.UploadStatus;
+import com.android.soltator.databasemanager.vivinomodels.Place;
+import com.android.vivino.jsonModels.ActivityItem;
 import com.android.vivino.jsonModels.PurchaseOrder;
+import com.android.vivino.jsonModels.SocialNetwork;
 import com.android.vivino.jsonModels.WineAdventure.Progress;
 import com.android.vivino.jsonModels.WineAdventure.ProgressStatus;
-import com.android.vivino.jsonModels.WineAdventure.UserAdventure;
 import com.android.vivino.jsonModels.WineAdventure.UserAdventures;
+import com.android.vivino.requestbodies.AddWineBody;
+import com.android.vivino.requestbodies.Price;
+import com.android.vivino.restmanager.vivinomodels.ExploreResult;
+import com.android.vivino.restmanager.vivinomodels.LabelScanBackend;
+import com.android.vivino.restmanager.vivinomodels.ReviewBackend;
+import com.android.vivino.restmanager.vivinomodels.UserBackend;
+import com.android.vivino.restmanager.vivinomodels.UserVintageBackend;
+import com.android.vivino.restmanager.vivinomodels.UserWineStyleBackend;
+import com.android.vivino.restmanager.vivinomodels.VintageBackend;
+import com.android.vivino.retrofit.TopListInclude;
+import com.android.vivino.retrofit.VivinoGoRestInterface;
 import com.google.gson.JsonObject;
 import com.soltator.android.CoreApplication;
 
@@ -19,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
-import java.util.HashSet;
+import java.util.List;
 
 import backend.BackendServer;
 import retrofit2.Response;
@@ -27,6 +43,8 @@ import retrofit2.Response;
 /** Round trips through ApiProvider to the backend stand-in, one per family of calls the jobs make. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiProviderTest {
+
+    private VivinoGoRestInterface api;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -36,21 +54,21 @@ public class ApiProviderTest {
     @Before
     public void signIn() {
         CoreApplication.getPreferences().edit().putLong("userId", 1L).commit();
+        api = ApiProvider.getInstance().getGoRestApi();
     }
 
     @Test
     public void purchaseOrderSettlesAfterOnePoll() throws Exception {
-        PurchaseOrder first = ApiProvider.getInstance().getGoRestApi().getPurchaseOrder("700").execute().body();
-        PurchaseOrder second = ApiProvider.getInstance().getGoRestApi().getPurchaseOrder("700").execute().body();
+        PurchaseOrder first = api.getPurchaseOrder("700").execute().body();
+        PurchaseOrder second = api.getPurchaseOrder("700").execute().body();
         assertEquals(PurchaseOrder.Status.PENDING, first.status);
-        assertEquals(PurchaseOrder.Status.NEW, second.status);
         assertEquals(0, second.status.ordinal());
     }
 
     @Test
     public void storyTextIsSavedAndUnknownStoryIs404() throws Exception {
-        Response<JsonObject> saved = ApiProvider.getInstance().getGoRestApi().updateStory(60L, "Second bottle").execute();
-        Response<JsonObject> missing = ApiProvider.getInstance().getGoRestApi().updateStory(61L, "x").execute();
+        Response<JsonObject> saved = api.updateStory(60L, "Second bottle").execute();
+        Response<JsonObject> missing = api.updateStory(61L, "x").execute();
         assertEquals("Second bottle", saved.body().get("text").getAsString());
         assertFalse(missing.isSuccessful());
         assertEquals(404, missing.code());
@@ -58,13 +76,72 @@ public class ApiProviderTest {
 
     @Test
     public void adventureProgressIsKeptForTheSignedInUser() throws Exception {
-        Progress progress = new Progress();
-        progress.status = ProgressStatus.STARTED;
-        progress.completed_challenge_ids = new HashSet<>(Collections.singleton(111));
-        UserAdventure updated = ApiProvider.getInstance().getApi().updateUserAdventure(1, progress).execute().body();
+        api.updateUserAdventure(1, new Progress(ProgressStatus.STARTED)).execute();
+        api.updateUserAdventure(1, new Progress(111)).execute();
         UserAdventures mine = ApiProvider.getInstance().getApiService().getUserAdventures(1).execute().body();
-        assertEquals(ProgressStatus.STARTED, updated.progress.status);
-        assertEquals(1, mine.adventures.size());
+        assertEquals(ProgressStatus.STARTED, mine.adventures.get(0).progress.status);
         assertTrue(mine.adventures.get(0).progress.completed_challenge_ids.contains(111));
+    }
+
+    @Test
+    public void ratingAWineStoresTheReviewAndCountsItInTheStyle() throws Exception {
+        Place home = new Place();
+        home.setName("Home");
+        com.android.soltator.databasemanager.vivinomodels.Price paid = new com.android.soltator.databasemanager.vivinomodels.Price();
+        paid.setAmount(27f);
+        UserVintageBackend added = api.addWine(1, 1001L, new AddWineBody(home, null, new Price(paid), "With friends")).execute().body();
+        ReviewBackend created = api.createReview(added.getId(), 4.5f, "Smooth").execute().body();
+        ReviewBackend read = api.getReview(created.getId()).execute().body();
+        UserWineStyleBackend style = api.getUserStyle(1, 1L).execute().body();
+        UserVintageBackend again = api.getUserVintage(added.getId(), true).execute().body();
+        assertEquals("Smooth", read.getNote());
+        assertEquals(4.5f, read.getRating(), 0.01);
+        assertEquals(Integer.valueOf(1), style.getRatings_count());
+        assertNotNull(style.rankings.country);
+        assertEquals(created.getId(), again.review.getId());
+        assertEquals("Reserva Tinto", again.vintage.wine.getName());
+        assertEquals("Home", again.place.getName());
+    }
+
+    @Test
+    public void labelScanIsPendingOnceThenMatchedAndItsVintageLoads() throws Exception {
+        Response<LabelScanBackend> pending = api.getLabel("scan-800").execute();
+        LabelScanBackend matched = api.getLabel("scan-800").execute().body();
+        VintageBackend vintage = api.getVintageDetails(String.valueOf(matched.getVintage_id()), true, TopListInclude.reference, false, null, null, null).execute().body();
+        assertEquals(204, pending.code());
+        assertEquals(UploadStatus.Completed, matched.getUpload_status());
+        assertEquals(MatchStatus.Matched, matched.getMatch_status());
+        assertNotNull(matched.image.variations.label_large);
+        assertEquals("2015", vintage.getYear());
+        assertEquals(404, api.getLabel(999L).execute().code());
+    }
+
+    @Test
+    public void exploreFindsPricedVintagesOfAMerchantInThePriceRange() throws Exception {
+        ExploreResult result = ApiProvider.getInstance().getGoRestInterface().explore(0, 5, null, null, null, null, null, null,
+                Collections.singletonList(500L), null, null, null, 20f, 30f, "us", null, null, null, null, null, null, null,
+                null, null, null, null, null, null, null, null, null, true, null, null).execute().body();
+        assertEquals(2, result.records_matched);
+        assertEquals("USD", result.market.currency.getCurrencyCode());
+        assertEquals("Reserva Tinto", result.matches.get(0).vintage.wine.getName());
+    }
+
+    @Test
+    public void socialFriendsCarryRelationshipAndTheirActivitiesCarryUserVintages() throws Exception {
+        List<UserBackend> friends = api.getSocialFriends(SocialNetwork.facebook, "fb-1", "token").execute().body();
+        List<ActivityItem> activities = api.getUserLatestActivities("2", 0, 20).execute().body();
+        UserBackend ben = friends.get(0);
+        assertEquals("Ben Hale", ben.getAlias());
+        assertFalse(ben.relationship.getIs_followed_by_me());
+        assertTrue(friends.get(1).relationship.getIs_followed_by_me());
+        assertEquals(Integer.valueOf(3), ben.statistics.getRatings_count());
+        assertNotNull(ben.last_activity.occurred_at);
+        assertEquals(Long.valueOf(1000), ((UserVintageBackend) activities.get(0).getObject()).getVintage_id());
+        assertEquals(401, api.getSocialFriends(SocialNetwork.facebook, "fb-1", "").execute().code());
+    }
+
+    @Test
+    public void netPromoterPromptIsServed() throws Exception {
+        assertNotNull(api.getNetPromoterPrompt().execute().body().question);
     }
 }

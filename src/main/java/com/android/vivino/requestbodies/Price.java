@@ -1,10 +1,12 @@
 package com.android.vivino.requestbodies;
 
-/** A price the user paid for a bottle. */
+/** The price the user paid for a bottle, as sent to the backend. */
 public class Price {
     public Float amount;
+    public String currency;
 
-    public Price(Float amount) {
-        this.amount = amount;
+    public Price(com.android.soltator.databasemanager.vivinomodels.Price paid) {
+        this.amount = paid.getAmount();
+        this.currency = paid.getCurrency();
     }
 }
