@@ -2,9 +2,9 @@ package app.jobs;
 
 import android.util.Log;
 
-import com.android.vivino.databasemanager.vivinomodels.Story;
+import com.android.soltator.databasemanager.vivinomodels.Story;
 
-import app.db.SoltatorDatabaseHelper;
+import app.db.DatabaseHelper;
 import app.jobs.events.ActivityAddedEvent;
 
 import java.util.ArrayList;
@@ -28,11 +28,11 @@ public class UpdateStoryJob extends BaseSyncJob {
         this.storyId = storyId;
         this.text = text;
 
-        Story story = SoltatorDatabaseHelper.getStoryDao().load(storyId);
+        Story story = DatabaseHelper.getStoryDao().load(storyId);
 
         story.setText(text);
 
-        SoltatorDatabaseHelper.getStoryDao().insertOrReplace(story);
+        DatabaseHelper.getStoryDao().insertOrReplace(story);
 
         // A previously returned ActivityAddedEvent is reused so its earlier story ids are kept; a
         // new list is started only when none is returned.

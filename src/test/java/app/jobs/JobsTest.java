@@ -1,0 +1,142 @@
+package app.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.android.soltator.databasemanager.vivinomodels.Story;
+import com.android.vivino.MainApplication;
+import com.android.vivino.jsonModels.PurchaseOrder;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.RetryConstraint;
+import com.birbit.android.jobqueue.callback.JobManagerCallbackAdapter;
+import com.soltator.android.CoreApplication;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import app.db.DatabaseHelper;
+import app.jobs.events.ActivityAddedEvent;
+import app.jobs.events.JobFailed;
+import app.jobs.events.NetPromoterLoaded;
+import app.jobs.events.PurchaseOrderStatus;
+import backend.BackendServer;
+
+/** The jobs, each run through MainApplication's job manager against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class JobsTest {
+
+    private static BackendServer backend;
+    private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start();
+    }
+
+    @Before
+    public void signIn() {
+        CoreApplication.getPreferences().edit().putLong("userId", 1L).commit();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void stopListening() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe
+    public void onEvent(Object event) {
+        events.add(event);
+    }
+
+    /** Waits for the next posted event of the given type. */
+    <T> T next(Class<T> type) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        for (Object e; (e = events.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
+            if (type.isInstance(e)) return type.cast(e);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Adds the job and waits until the job manager is done with it (run to success or given up). */
+    static void runToEnd(Job job) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        MainApplication.jobManager.addCallback(new JobManagerCallbackAdapter() {
+            @Override
+            public void onDone(Job finished) {
+                if (finished == job) done.countDown();
+            }
+        });
+        MainApplication.jobManager.addJobInBackground(job);
+        assertTrue(done.await(15, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void purchaseOrderPollEndsWhenTheOrderSettles() throws Exception {
+        CheckPurchaseOrderJob.retryDelayMs = 10;
+        // Order 700 is PENDING on its first read and NEW after it, so the second run ends the poll.
+        MainApplication.jobManager.addJobInBackground(new CheckPurchaseOrderJob("700"));
+        PurchaseOrderStatus status = next(PurchaseOrderStatus.class);
+        assertEquals("700", status.orderId);
+        assertEquals(PurchaseOrder.Status.NEW, status.status);
+    }
+
+    @Test
+    public void purchaseOrderPollGivesUpAfterThreeRuns() throws Exception {
+        CheckPurchaseOrderJob.retryDelayMs = 10;
+        CheckPurchaseOrderJob job = new CheckPurchaseOrderJob("701");
+        runToEnd(job);
+        assertEquals(3, job.getCurrentRunCount());
+        PurchaseOrderStatus status = next(PurchaseOrderStatus.class);
+        assertEquals("701", status.orderId);
+        assertNull(status.status);
+    }
+
+    @Test
+    public void netPromoterPromptIsFetched() throws Exception {
+        MainApplication.jobManager.addJobInBackground(new FetchNetPromoterJob());
+        next(NetPromoterLoaded.class);
+        assertEquals("How likely are you to recommend the app to a friend?", FetchNetPromoterJob.netPromoterPrompt.question);
+    }
+
+    @Test
+    public void storyEditIsStoredPostedAndUploaded() throws Exception {
+        Story story = new Story();
+        story.setId(60L);
+        story.setText("First bottle of the year");
+        DatabaseHelper.getStoryDao().insertOrReplace(story);
+
+        UpdateStoryJob job = new UpdateStoryJob(60L, "Second bottle");
+        assertEquals("Second bottle", DatabaseHelper.getStoryDao().load(60L).getText());
+        assertTrue(EventBus.getDefault().getStickyEvent(ActivityAddedEvent.class).ids.contains(60L));
+
+        runToEnd(job);
+        assertEquals("Second bottle", backend.store.get("stories", 60L).get("text").getAsString());
+    }
+
+    @Test
+    public void exceptionsCancelWithJobFailedAndOtherThrowablesBackOff() throws Exception {
+        SoltatorJob job = new SoltatorJob(1, "group");
+        assertEquals(RetryConstraint.CANCEL, job.shouldReRunOnThrowable(new IOException(), 1, 20));
+        assertTrue(next(JobFailed.class).throwable instanceof IOException);
+
+        RetryConstraint retry = job.shouldReRunOnThrowable(new Throwable(), 3, 20);
+        assertTrue(retry.shouldRetry());
+        assertEquals(4000L, (long) retry.getNewDelayInMs());
+        assertTrue(retry.willApplyNewDelayToGroup());
+        assertEquals(RetryConstraint.CANCEL, job.shouldReRunOnThrowable(new Throwable(), 20, 20));
+    }
+}
