@@ -6,7 +6,9 @@ import java.math.BigDecimal;
 import java.util.Currency;
 import java.util.ArrayList;
 
-/** A shopping cart at one merchant: its items, shipping destination, coupon, ice pack and totals. */
+/**
+ * A shopping cart at one merchant: its items, shipping destination, coupon, ice pack and totals.
+ */
 public class CartBackend {
 
     /** The totals a premium member pays. */

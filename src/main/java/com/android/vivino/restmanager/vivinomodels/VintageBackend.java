@@ -6,10 +6,14 @@ import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.databasemanager.vivinomodels.VintageRanking;
 import com.android.soltator.databasemanager.vivinomodels.VintageStatistics;
 import com.android.soltator.databasemanager.vivinomodels.WineFacts;
+
 import java.util.List;
 import java.util.Map;
 
-/** A vintage as the backend sends it, with its wine, image, reviews, awards, facts, grapes, rankings, statistics and prices. */
+/**
+ * A vintage as the backend sends it, with its wine, image, reviews, awards, facts, grapes,
+ * rankings, statistics and prices.
+ */
 public class VintageBackend extends Vintage {
     public WineBackend wine;
     public WineImageBackend image;
