@@ -2,6 +2,6 @@ package com.android.vivino.restmanager.vivinomodels;
 
 /** A price range. */
 public class Range {
-    public float minimum;
-    public float maximum;
+    public int minimum;
+    public int maximum;
 }
