@@ -21,7 +21,7 @@ for aar in $T/aar/*.aar; do
         PKGS="$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
     fi
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${RES[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${RES[@]}" -A src/main/assets \
     -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$PKGS" \
     -J $T/generated-sources/r -F $T/resources.ap_
 mkdir -p $T/classes/com/android/tools

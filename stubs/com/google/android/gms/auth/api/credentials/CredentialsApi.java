@@ -1,0 +1,17 @@
+package com.google.android.gms.auth.api.credentials;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+
+/**
+ * Stand-in for Play services' credential calls of {@code Auth.CredentialsApi}.
+ */
+public interface CredentialsApi {
+
+    /** Saves the credential on the device, replacing one of the same id and account type. */
+    PendingResult<Status> save(GoogleApiClient client, Credential credential);
+
+    /** Stops automatic sign-in with saved credentials until the user picks one again. */
+    PendingResult<Status> disableAutoSignIn(GoogleApiClient client);
+}
