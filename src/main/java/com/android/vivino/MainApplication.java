@@ -13,10 +13,11 @@ import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.soltator.android.CoreApplication;
 
-import app.analytics.AnalyticsTracker;
+import app.Analytics;
 import app.api.ApiProvider;
 import app.analytics.MarketEvent;
 import app.config.RemoteConfigManager;
+import app.db.DatabaseHelper;
 import app.core.base.analytics.EventAttribute;
 import app.core.base.analytics.EventCategory;
 
@@ -54,7 +55,7 @@ public class MainApplication extends CoreApplication {
         formatLocale = locale;
         priceFormatLocale = locale;
         appContext = getApplicationContext();
-        analytics = new AnalyticsTracker();
+        analytics = new Analytics();
         logger = Crashlytics.getInstance().core;
         // Built directly rather than through GoogleSignInHelper.setupJobScheduler, whose GCM
         // scheduler needs Play services. No job is persisted, so the queue for persistent jobs is
@@ -69,6 +70,7 @@ public class MainApplication extends CoreApplication {
                 }).build());
         taskQueue = jobManager;
         eventBus = EventBus.getDefault();
+        DatabaseHelper.init((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0, this);
         RemoteConfigManager.getInstance().initialize(this, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         ApiProvider.setup((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
