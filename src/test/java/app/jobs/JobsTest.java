@@ -10,6 +10,7 @@ import com.android.vivino.jsonModels.PurchaseOrder;
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.RetryConstraint;
 import com.birbit.android.jobqueue.callback.JobManagerCallbackAdapter;
+import com.google.gson.JsonObject;
 import com.soltator.android.CoreApplication;
 
 import org.greenrobot.eventbus.EventBus;
@@ -62,6 +63,15 @@ public class JobsTest {
         events.add(event);
     }
 
+    /** Adds a record of its own to the backend's store, so other tests' data stays as loaded. */
+    static void putRecord(String table, long id, String field, String value) {
+        JsonObject record = new JsonObject();
+        record.addProperty("id", id);
+        record.addProperty("user_id", 1L);
+        record.addProperty(field, value);
+        backend.store.put(table, record);
+    }
+
     /** Waits for the next posted event of the given type. */
     <T> T next(Class<T> type) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
@@ -87,21 +97,23 @@ public class JobsTest {
     @Test
     public void purchaseOrderPollEndsWhenTheOrderSettles() throws Exception {
         CheckPurchaseOrderJob.retryDelayMs = 10;
-        // Order 700 is PENDING on its first read and NEW after it, so the second run ends the poll.
-        MainApplication.jobManager.addJobInBackground(new CheckPurchaseOrderJob("700"));
+        // A PENDING order reads NEW after its first read, so the second run ends the poll.
+        putRecord("purchase_orders", 9790L, "status", "PENDING");
+        MainApplication.jobManager.addJobInBackground(new CheckPurchaseOrderJob("9790"));
         PurchaseOrderStatus status = next(PurchaseOrderStatus.class);
-        assertEquals("700", status.orderId);
+        assertEquals("9790", status.orderId);
         assertEquals(PurchaseOrder.Status.NEW, status.status);
     }
 
     @Test
     public void purchaseOrderPollGivesUpAfterThreeRuns() throws Exception {
         CheckPurchaseOrderJob.retryDelayMs = 10;
-        CheckPurchaseOrderJob job = new CheckPurchaseOrderJob("701");
+        putRecord("purchase_orders", 9791L, "status", "DELIVERED");
+        CheckPurchaseOrderJob job = new CheckPurchaseOrderJob("9791");
         runToEnd(job);
         assertEquals(3, job.getCurrentRunCount());
         PurchaseOrderStatus status = next(PurchaseOrderStatus.class);
-        assertEquals("701", status.orderId);
+        assertEquals("9791", status.orderId);
         assertNull(status.status);
     }
 
@@ -114,17 +126,18 @@ public class JobsTest {
 
     @Test
     public void storyEditIsStoredPostedAndUploaded() throws Exception {
+        putRecord("stories", 9061L, "text", "First bottle of the year");
         Story story = new Story();
-        story.setId(60L);
+        story.setId(9061L);
         story.setText("First bottle of the year");
         DatabaseHelper.getStoryDao().insertOrReplace(story);
 
-        UpdateStoryJob job = new UpdateStoryJob(60L, "Second bottle");
-        assertEquals("Second bottle", DatabaseHelper.getStoryDao().load(60L).getText());
-        assertTrue(EventBus.getDefault().getStickyEvent(ActivityAddedEvent.class).ids.contains(60L));
+        UpdateStoryJob job = new UpdateStoryJob(9061L, "Second bottle");
+        assertEquals("Second bottle", DatabaseHelper.getStoryDao().load(9061L).getText());
+        assertTrue(EventBus.getDefault().getStickyEvent(ActivityAddedEvent.class).ids.contains(9061L));
 
         runToEnd(job);
-        assertEquals("Second bottle", backend.store.get("stories", 60L).get("text").getAsString());
+        assertEquals("Second bottle", backend.store.get("stories", 9061L).get("text").getAsString());
     }
 
     @Test
