@@ -6,7 +6,9 @@ import org.greenrobot.greendao.DaoException;
 public class Award implements java.io.Serializable {
 
     public Long id;
-    public Long vintage_id;
+    public long vintage_id;
+    public long wine_id;
+    public int year;
 
     /** Used to resolve relations */
     public transient DaoSession daoSession;
@@ -30,12 +32,28 @@ public class Award implements java.io.Serializable {
         this.id = id;
     }
 
-    public Long getVintage_id() {
+    public long getVintage_id() {
         return vintage_id;
     }
 
-    public void setVintage_id(Long vintage_id) {
+    public void setVintage_id(long vintage_id) {
         this.vintage_id = vintage_id;
+    }
+
+    public long getWine_id() {
+        return wine_id;
+    }
+
+    public void setWine_id(long wine_id) {
+        this.wine_id = wine_id;
+    }
+
+    public int getYear() {
+        return year;
+    }
+
+    public void setYear(int year) {
+        this.year = year;
     }
 
 }

@@ -8,7 +8,7 @@ public class ExpertReview implements java.io.Serializable {
     public Long id;
     public Long vintageId;
     public Integer points;
-    public Long expert_reviewer_id;
+    public Long expertId;
 
     /** Used to resolve relations */
     public transient DaoSession daoSession;
@@ -51,17 +51,17 @@ public class ExpertReview implements java.io.Serializable {
         this.points = points;
     }
 
-    public Long getExpert_reviewer_id() {
-        return expert_reviewer_id;
+    public Long getExpertId() {
+        return expertId;
     }
 
-    public void setExpert_reviewer_id(Long expert_reviewer_id) {
-        this.expert_reviewer_id = expert_reviewer_id;
+    public void setExpertId(Long expertId) {
+        this.expertId = expertId;
     }
 
     /** To-one relationship, resolved on first access. */
     public ExpertReviewer getExpertReviewer() {
-        Long __key = this.expert_reviewer_id;
+        Long __key = this.expertId;
         if (expertReviewer__resolvedKey == null || !expertReviewer__resolvedKey.equals(__key)) {
             if (daoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
@@ -78,8 +78,8 @@ public class ExpertReview implements java.io.Serializable {
     public void setExpertReviewer(ExpertReviewer expertReviewer) {
         synchronized (this) {
             this.expertReviewer = expertReviewer;
-            expert_reviewer_id = expertReviewer == null ? null : expertReviewer.getId();
-            expertReviewer__resolvedKey = expert_reviewer_id;
+            expertId = expertReviewer == null ? null : expertReviewer.getId();
+            expertReviewer__resolvedKey = expertId;
         }
     }
 

@@ -6,6 +6,8 @@ import org.greenrobot.greendao.DaoException;
 public class UserPriceRange implements java.io.Serializable {
 
     public Long id;
+    public Integer from_amount;
+    public Integer to_amount;
 
     /** Used to resolve relations */
     public transient DaoSession daoSession;
@@ -27,6 +29,22 @@ public class UserPriceRange implements java.io.Serializable {
 
     public void setId(Long id) {
         this.id = id;
+    }
+
+    public Integer getFrom_amount() {
+        return from_amount;
+    }
+
+    public void setFrom_amount(Integer from_amount) {
+        this.from_amount = from_amount;
+    }
+
+    public Integer getTo_amount() {
+        return to_amount;
+    }
+
+    public void setTo_amount(Integer to_amount) {
+        this.to_amount = to_amount;
     }
 
 }

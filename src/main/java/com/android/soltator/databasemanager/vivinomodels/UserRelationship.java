@@ -7,6 +7,7 @@ public class UserRelationship implements java.io.Serializable {
 
     public Long id;
     public Boolean is_followed_by_me;
+    public Boolean is_following_me;
     public Boolean follow_requested;
 
     /** Used to resolve relations */
@@ -37,6 +38,14 @@ public class UserRelationship implements java.io.Serializable {
 
     public void setIs_followed_by_me(Boolean is_followed_by_me) {
         this.is_followed_by_me = is_followed_by_me;
+    }
+
+    public Boolean getIs_following_me() {
+        return is_following_me;
+    }
+
+    public void setIs_following_me(Boolean is_following_me) {
+        this.is_following_me = is_following_me;
     }
 
     public Boolean getFollow_requested() {

@@ -21,6 +21,9 @@ public class UserStatistics implements java.io.Serializable {
     /** Used for active entity operations. */
     public transient UserStatisticsDao myDao;
 
+    public UserPriceRange userPriceRange;
+    public transient Long userPriceRange__resolvedKey;
+
     public UserStatistics() {
     }
 
@@ -99,6 +102,30 @@ public class UserStatistics implements java.io.Serializable {
 
     public void setActivity_stories_count(Integer activity_stories_count) {
         this.activity_stories_count = activity_stories_count;
+    }
+
+    /** To-one relationship, resolved on first access. */
+    public UserPriceRange getUserPriceRange() {
+        Long __key = this.user_price_range_id;
+        if (userPriceRange__resolvedKey == null || !userPriceRange__resolvedKey.equals(__key)) {
+            if (daoSession == null) {
+                throw new DaoException("Entity is detached from DAO context");
+            }
+            UserPriceRange userPriceRangeNew = daoSession.getUserPriceRangeDao().load(__key);
+            synchronized (this) {
+                userPriceRange = userPriceRangeNew;
+                userPriceRange__resolvedKey = __key;
+            }
+        }
+        return userPriceRange;
+    }
+
+    public void setUserPriceRange(UserPriceRange userPriceRange) {
+        synchronized (this) {
+            this.userPriceRange = userPriceRange;
+            user_price_range_id = userPriceRange == null ? null : userPriceRange.getId();
+            userPriceRange__resolvedKey = user_price_range_id;
+        }
     }
 
 }

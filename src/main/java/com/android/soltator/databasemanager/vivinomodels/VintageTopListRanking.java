@@ -6,6 +6,8 @@ import org.greenrobot.greendao.DaoException;
 public class VintageTopListRanking implements java.io.Serializable {
 
     public Long id;
+    public Long topListId;
+    public Long vintageId;
 
     /** Used to resolve relations */
     public transient DaoSession daoSession;
@@ -27,6 +29,22 @@ public class VintageTopListRanking implements java.io.Serializable {
 
     public void setId(Long id) {
         this.id = id;
+    }
+
+    public Long getTopListId() {
+        return topListId;
+    }
+
+    public void setTopListId(Long topListId) {
+        this.topListId = topListId;
+    }
+
+    public Long getVintageId() {
+        return vintageId;
+    }
+
+    public void setVintageId(Long vintageId) {
+        this.vintageId = vintageId;
     }
 
 }

@@ -6,6 +6,7 @@ import org.greenrobot.greendao.DaoException;
 public class WineCriticReview implements java.io.Serializable {
 
     public Long id;
+    public long vintage_id;
 
     /** Used to resolve relations */
     public transient DaoSession daoSession;
@@ -27,6 +28,14 @@ public class WineCriticReview implements java.io.Serializable {
 
     public void setId(Long id) {
         this.id = id;
+    }
+
+    public long getVintage_id() {
+        return vintage_id;
+    }
+
+    public void setVintage_id(long vintage_id) {
+        this.vintage_id = vintage_id;
     }
 
 }

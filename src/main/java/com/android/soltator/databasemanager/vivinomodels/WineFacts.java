@@ -6,6 +6,7 @@ import org.greenrobot.greendao.DaoException;
 public class WineFacts implements java.io.Serializable {
 
     public Long id;
+    public Long vintage_id;
 
     /** Used to resolve relations */
     public transient DaoSession daoSession;
@@ -27,6 +28,14 @@ public class WineFacts implements java.io.Serializable {
 
     public void setId(Long id) {
         this.id = id;
+    }
+
+    public Long getVintage_id() {
+        return vintage_id;
+    }
+
+    public void setVintage_id(Long vintage_id) {
+        this.vintage_id = vintage_id;
     }
 
 }
