@@ -8,8 +8,6 @@ public class TopList implements java.io.Serializable {
     public Long id;
     public String name;
     public String short_description;
-    public String description;
-    public java.util.Date updated_at;
     public Integer level;
     public String image_id;
 
@@ -52,22 +50,6 @@ public class TopList implements java.io.Serializable {
 
     public void setShort_description(String short_description) {
         this.short_description = short_description;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public java.util.Date getUpdated_at() {
-        return updated_at;
-    }
-
-    public void setUpdated_at(java.util.Date updated_at) {
-        this.updated_at = updated_at;
     }
 
     public Integer getLevel() {
