@@ -19,10 +19,16 @@ import app.filter.model.WineFilter;
 import com.android.soltator.databasemanager.othermodels.Address;
 import com.android.soltator.databasemanager.othermodels.WineType;
 import com.android.soltator.databasemanager.vivinomodels.UserVintage;
+import com.android.soltator.databasemanager.vivinomodels.TopList;
+import com.android.soltator.databasemanager.vivinomodels.User;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.databasemanager.vivinomodels.WineImage;
 
 import app.db.DatabaseHelper;
+
+import com.android.vivino.restmanager.vivinomodels.MerchantBackend;
+import com.android.vivino.restmanager.vivinomodels.TopListBackend;
+import com.android.vivino.restmanager.vivinomodels.UserBackend;
 
 import org.json.JSONObject;
 
@@ -99,6 +105,48 @@ public class ErrorParser {
     public static void saveImage(WineImage image) {
         if (image != null) {
             DatabaseHelper.getWineImageDao().insertOrReplace(image);
+        }
+    }
+
+    /**
+     * Stores the user the backend sent, with its picture, statistics and relationship to the
+     * signed-in user (both kept under the user's id), and returns it.
+     */
+    public static User parseUser(UserBackend user) {
+        if (user.image != null) {
+            saveImage(user.image);
+            user.setImage_id(user.image.getLocation());
+        }
+        if (user.statistics != null) {
+            user.statistics.setId(user.getId());
+            DatabaseHelper.getUserStatisticsDao().insertOrReplace(user.statistics);
+        }
+        if (user.relationship != null) {
+            user.relationship.setId(user.getId());
+            DatabaseHelper.getUserRelationshipDao().insertOrReplace(user.relationship);
+        }
+        DatabaseHelper.getUserDao().insertOrReplace(user);
+        return user;
+    }
+
+    /** Stores the top list the backend sent, with its image, and returns it. */
+    public static TopList saveTopList(TopListBackend topList) {
+        if (topList.image != null) {
+            saveImage(topList.image);
+            topList.setImage_id(topList.image.getLocation());
+        }
+        DatabaseHelper.getTopListDao().insertOrReplace(topList);
+        return topList;
+    }
+
+    /** Stores the merchants the backend sent, with their logos. */
+    public static void saveMerchants(List<MerchantBackend> merchants) {
+        for (MerchantBackend merchant : merchants) {
+            if (merchant.image != null) {
+                saveImage(merchant.image);
+                merchant.setImage_id(merchant.image.getLocation());
+            }
+            DatabaseHelper.getMerchantDao().insertOrReplace(merchant);
         }
     }
 

@@ -16,7 +16,15 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import android.widget.TextView;
+
+import com.android.vivino.restmanager.vivinomodels.ReviewBackend;
+import com.android.vivino.restmanager.vivinomodels.UserBackend;
 import com.soltator.android.CoreApplication;
+import com.squareup.picasso.Picasso;
+
+import app.images.ImageConfig;
+import app.media.ImageUrls;
 
 /**
  * Static helpers screens share: the connection state, clipboard, sizes and tints.
@@ -79,6 +87,23 @@ public class NetworkUtils {
     /** A background fading from the first colour to the second in the orientation. */
     public static void setGradientBackground(View view, int startColor, int endColor, GradientDrawable.Orientation orientation) {
         view.setBackground(new GradientDrawable(orientation, new int[]{startColor, endColor}));
+    }
+
+    /**
+     * Shows a review's author: alias, round picture (placeholder without one), and the featured
+     * and premium badges when they apply.
+     */
+    public static void bindReviewer(ReviewBackend review, TextView alias, ImageView picture, View featured, View premium) {
+        UserBackend user = review.user;
+        alias.setText(user == null ? null : user.getAlias());
+        String image = user == null || user.image == null ? null : ImageUrls.toUrl(user.image.getLocation());
+        if (image == null) {
+            picture.setImageDrawable(ImageConfig.getPlaceholder());
+        } else {
+            Picasso.get().load(image).placeholder(ImageConfig.getPlaceholder()).transform(ImageConfig.profileTransformation).into(picture);
+        }
+        featured.setVisibility(user != null && Boolean.TRUE.equals(user.getIs_featured()) ? View.VISIBLE : View.GONE);
+        premium.setVisibility(user != null && user.getPremium_subscription_id() != null ? View.VISIBLE : View.GONE);
     }
 
     static int themeColor(Context context, int attr) {
