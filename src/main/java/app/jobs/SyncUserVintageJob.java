@@ -1,15 +1,15 @@
 package app.jobs;
 
-import com.android.vivino.databasemanager.othermodels.MatchStatus;
-import com.android.vivino.databasemanager.vivinomodels.LabelScan;
-import com.android.vivino.databasemanager.vivinomodels.UserVintage;
+import com.android.soltator.databasemanager.othermodels.MatchStatus;
+import com.android.soltator.databasemanager.vivinomodels.LabelScan;
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
 import com.android.vivino.requestbodies.AddPriceUserVintageBody;
 import com.android.vivino.requestbodies.AddWineBody;
 import com.android.vivino.requestbodies.Price;
 import com.android.vivino.restmanager.vivinomodels.UserVintageBackend;
 
 import app.api.ApiProvider;
-import app.db.SoltatorDatabaseHelper;
+import app.db.DatabaseHelper;
 import app.jobs.events.UserVintageSaved;
 import app.jobs.events.VintagesUpdated;
 import app.location.AccountHelper;
@@ -40,7 +40,7 @@ public class SyncUserVintageJob extends BaseSyncJob{
     @Override public void onRun() throws Throwable {
 
         // The row may have been removed since the job was queued; the run then ends without error.
-        UserVintage userVintage = SoltatorDatabaseHelper.getUserVintageDao().load(localId);
+        UserVintage userVintage = DatabaseHelper.getUserVintageDao().load(localId);
 
         if(userVintage == null) {
             return;

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.android.soltator.databasemanager.vivinomodels.Price;
 import com.android.soltator.databasemanager.vivinomodels.Story;
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
 import com.android.vivino.MainApplication;
 import com.android.vivino.jsonModels.PurchaseOrder;
 import com.birbit.android.jobqueue.Job;
@@ -33,6 +35,7 @@ import app.jobs.events.ActivityAddedEvent;
 import app.jobs.events.JobFailed;
 import app.jobs.events.NetPromoterLoaded;
 import app.jobs.events.PurchaseOrderStatus;
+import app.jobs.events.UserVintageSaved;
 import backend.BackendServer;
 
 /** The jobs, each run through MainApplication's job manager against the backend stand-in. */
@@ -151,5 +154,25 @@ public class JobsTest {
         assertEquals(4000L, (long) retry.getNewDelayInMs());
         assertTrue(retry.willApplyNewDelayToGroup());
         assertEquals(RetryConstraint.CANCEL, job.shouldReRunOnThrowable(new Throwable(), 20, 20));
+    }
+
+    @Test
+    public void localPriceIsUploadedWithTheWineAndTheRemoteIdKept() throws Exception {
+        Price paid = new Price();
+        paid.setAmount(25f);
+        paid.setCurrency("EUR");
+        DatabaseHelper.getPriceDao().insert(paid);
+        UserVintage uv = new UserVintage();
+        uv.user_id = 1L;
+        uv.vintage_id = 1020L;
+        uv.price_id = paid.getId();
+        DatabaseHelper.getUserVintageDao().insert(uv);
+
+        runToEnd(new SyncUserVintageJob(uv));
+        assertEquals(uv.local_id, next(UserVintageSaved.class).localId);
+        UserVintage stored = DatabaseHelper.getUserVintageDao().load(uv.local_id);
+        assertEquals(paid.getId(), stored.price_id);
+        JsonObject remote = backend.store.get("user_vintages", stored.getId());
+        assertEquals(25.0, remote.getAsJsonObject("price").get("amount").getAsDouble(), 0.001);
     }
 }

@@ -1,0 +1,40 @@
+package app.location;
+
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
+import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
+import com.android.vivino.restmanager.vivinomodels.UserVintageBackend;
+import com.soltator.android.CoreApplication;
+
+import app.db.DatabaseHelper;
+
+/**
+ * Stores the user's wines that the backend sends.
+ */
+public class AccountHelper {
+
+    /**
+     * Stores a user vintage of the current user from the backend. It goes into the row of its
+     * local id, or else the row holding its remote id, or a new row. Links to data that stays on
+     * the device (label scan, price, drinking window, place, review, note) are kept when the
+     * backend sends none.
+     */
+    public static void saveUserVintage(UserVintageBackend uv) {
+        UserVintageDao dao = DatabaseHelper.getUserVintageDao();
+        UserVintage local = uv.local_id != null ? dao.load(uv.local_id)
+                : uv.id != null ? dao.queryBuilder().where(UserVintageDao.Properties.Id.eq(uv.id)).limit(1).unique() : null;
+        uv.user_id = CoreApplication.getCurrentUserId();
+        if (uv.vintage != null && uv.vintage.id != null) {
+            uv.vintage_id = uv.vintage.id;
+        }
+        if (local != null && local != uv) {
+            uv.local_id = local.local_id;
+            if (uv.local_label_id == null) uv.local_label_id = local.local_label_id;
+            if (uv.price_id == null) uv.price_id = local.price_id;
+            if (uv.drinking_window_id == null) uv.drinking_window_id = local.drinking_window_id;
+            if (uv.place_id == null) uv.place_id = local.place_id;
+            if (uv.review_id == null) uv.review_id = local.review_id;
+            if (uv.personal_note == null) uv.personal_note = local.personal_note;
+        }
+        dao.insertOrReplace(uv);
+    }
+}
