@@ -1,7 +1,7 @@
 package app.image;
 
-import com.android.vivino.databasemanager.othermodels.WineType;
-import com.android.vivino.databasemanager.vivinomodels.PremiumSubscription;
+import com.android.soltator.databasemanager.othermodels.WineType;
+import com.android.soltator.databasemanager.vivinomodels.PremiumSubscription;
 import com.android.vivino.restmanager.vivinomodels.PriceBackend;
 
 import java.io.Serializable;
