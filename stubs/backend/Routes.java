@@ -67,7 +67,6 @@ class Routes {
             JsonObject vintage = r.store.get("vintages", q.part(0));
             return vintage == null ? error(404, "No such vintage") : ok(r.vintage(q.part(0)));
         });
-        server.route("POST", "label_scans", r::uploadLabel);
         server.route("GET", "label_scans/processing/{id}", q -> r.getLabel(r.store.find("label_scans", "processing_id", q.parts.get(0))));
         server.route("GET", "label_scans/{id}", q -> r.getLabel(r.store.get("label_scans", q.part(0))));
         // Adventures
@@ -85,6 +84,14 @@ class Routes {
             return cart == null ? error(404, "No such cart") : ok(r.cart(cart));
         });
         server.route("PUT", "carts/{id}", r::updateCart);
+        server.route("GET", "carts/{id}/shipping_options", q -> {
+            JsonObject cart = r.store.get("carts", q.part(0));
+            if (cart == null) return error(404, "No such cart");
+            JsonObject merchant = r.store.get("merchants", longOf(cart, "merchant_id"));
+            return ok(merchant.has("shipping_options") ? merchant.get("shipping_options") : new JsonArray());
+        });
+        server.route("POST", "carts/{id}/purchase_orders", r::placeOrder);
+        server.route("GET", "users/{id}/purchase_order_prefill", r::preFill);
         server.route("DELETE", "carts/{id}", q -> r.store.remove("carts", q.part(0)) == null
                 ? error(404, "No such cart") : new BackendServer.Response(204, null));
         // Market
@@ -162,6 +169,17 @@ class Routes {
             return ok(Store.array(deals));
         });
         server.route("GET", "users/{id}/recommendations", r::recommendations);
+        server.route("POST", "users/{id}/followers", q -> r.follow(q, true));
+        server.route("DELETE", "users/{id}/followers", q -> r.follow(q, false));
+        server.route("GET", "prices/_availability", r::priceAvailability);
+        server.route("PUT", "users/{id}/wishlist/{id}", r::addToWishlist);
+        server.route("DELETE", "users/{id}/wishlist/{id}", r::removeFromWishlist);
+        server.route("GET", "market/editorial", q -> {
+            JsonObject editorial = r.store.find("editorials", "country", String.valueOf(q.param("country_code")).toLowerCase());
+            return editorial == null ? error(404, "No editorial") : ok(editorial);
+        });
+        server.route("GET", "super_cards", r::superCards);
+        server.route("GET", "users/{id}/mixed_cases", r::mixedCases);
     }
 
     // Views: records with the related records embedded
@@ -236,6 +254,8 @@ class Routes {
         JsonObject relationship = new JsonObject();
         relationship.addProperty("is_followed_by_me", follows(viewer, id));
         relationship.addProperty("is_following_me", follows(id, viewer));
+        relationship.addProperty("follow_requested", !store.where("follow_requests",
+                f -> longOf(f, "follower_id") == viewer && longOf(f, "followed_id") == id).isEmpty());
         user.add("relationship", relationship);
         JsonObject statistics = statistics(store.where("reviews", rv -> longOf(rv, "user_id") == id));
         statistics.addProperty("followers_count", store.where("follows", f -> longOf(f, "followed_id") == id).size());
@@ -299,6 +319,51 @@ class Routes {
         // The payment of a pending order settles after it has been read once.
         if ("PENDING".equals(stringOf(order, "status"))) order.addProperty("status", "NEW");
         return ok(answer);
+    }
+
+    /**
+     * Places the order of a valid cart with a shipping address and a payment token. The order
+     * starts PENDING and the cart points at it.
+     */
+    BackendServer.Response placeOrder(BackendServer.Request q) {
+        JsonObject cart = store.get("carts", q.part(0));
+        if (cart == null) return error(404, "No such cart");
+        JsonObject body = q.json();
+        JsonObject totals = cart(cart);
+        if (!totals.get("valid").getAsBoolean()) return error(422, stringOf(totals, "invalid_message"));
+        if (!body.has("shipping") || !body.getAsJsonObject("shipping").has("address")) return error(422, "No shipping address");
+        if (!body.has("payment") || stringOf(body.getAsJsonObject("payment"), "stripe_token") == null) return error(402, "No payment");
+        JsonObject payment = body.getAsJsonObject("payment").deepCopy();
+        payment.remove("stripe_token");
+        JsonObject order = new JsonObject();
+        order.addProperty("user_id", q.userId);
+        order.add("merchant_id", cart.get("merchant_id"));
+        order.add("cart_id", cart.get("id"));
+        order.addProperty("status", "PENDING");
+        order.addProperty("created_at", Store.now());
+        order.add("shipping", body.get("shipping"));
+        order.add("payment", payment);
+        order.add("total_amount", totals.get("total_amount"));
+        order.addProperty("items_tax_sum", 0);
+        order.addProperty("items_tax_included", true);
+        order.addProperty("shipping_tax", 0);
+        order.addProperty("coupon_discount_sum", totals.has("coupon_discount")
+                ? totals.getAsJsonObject("coupon_discount").get("subtotal_amount").getAsDouble() : 0);
+        order.addProperty("coupon_discount_tax", 0);
+        store.put("purchase_orders", order);
+        cart.add("purchase_order_id", order.get("id"));
+        return ok(order);
+    }
+
+    /** The shipping and billing details of the user's newest order that has them. */
+    BackendServer.Response preFill(BackendServer.Request q) {
+        for (JsonObject order : newestFirst(store.where("purchase_orders", o -> longOf(o, "user_id") == q.part(0) && o.has("shipping")), "created_at")) {
+            JsonObject preFill = new JsonObject();
+            preFill.add("shipping", order.get("shipping"));
+            preFill.add("billing", order.get("payment"));
+            return ok(preFill);
+        }
+        return error(404, "No earlier order");
     }
 
     BackendServer.Response verifyAddress(BackendServer.Request q) {
@@ -408,6 +473,174 @@ class Routes {
             if (priced) vintages.add(vintage(longOf(vintage, "id")));
         }
         return ok(page(vintages, 0, q.intParam("limit", 20)));
+    }
+
+    /** Follows (or stops following) a user; following a user who is not public makes a request. */
+    BackendServer.Response follow(BackendServer.Request q, boolean on) {
+        long followed = q.part(0);
+        JsonObject target = store.get("users", followed);
+        if (target == null) return error(404, "No such user");
+        for (String table : new String[]{"follows", "follow_requests"}) {
+            for (JsonObject f : store.where(table, f -> longOf(f, "follower_id") == q.userId && longOf(f, "followed_id") == followed)) {
+                store.remove(table, longOf(f, "id"));
+            }
+        }
+        if (on && followed != q.userId) {
+            JsonObject follow = new JsonObject();
+            follow.addProperty("follower_id", q.userId);
+            follow.addProperty("followed_id", followed);
+            store.put("all".equals(stringOf(target, "visibility")) ? "follows" : "follow_requests", follow);
+        }
+        return ok(user(followed, q.userId));
+    }
+
+    /** The cheapest price in the country of each vintage that has one, by vintage id. */
+    BackendServer.Response priceAvailability(BackendServer.Request q) {
+        String country = q.param("country_code");
+        JsonObject vintages = new JsonObject();
+        for (String id : q.params("vintage_ids")) {
+            JsonObject best = bestPrice(Long.parseLong(id), country);
+            if (best == null) continue;
+            JsonObject entry = new JsonObject();
+            entry.add("price", best);
+            entry.add("vintage", vintage(Long.parseLong(id)));
+            vintages.add(id, entry);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("market", market(country));
+        answer.add("vintages", vintages);
+        return ok(answer);
+    }
+
+    JsonObject bestPrice(long vintageId, String country) {
+        JsonObject best = null;
+        for (JsonObject price : store.where("prices", p -> longOf(p, "vintage_id") == vintageId)) {
+            JsonObject merchant = store.get("merchants", longOf(price, "merchant_id"));
+            if (country != null && !country.equalsIgnoreCase(stringOf(merchant, "country"))) continue;
+            if (best == null || price.get("amount").getAsFloat() < best.get("amount").getAsFloat()) best = price;
+        }
+        return best;
+    }
+
+    JsonObject market(String country) {
+        JsonObject market = new JsonObject();
+        JsonObject countryRecord = country == null ? null : store.find("countries", "code", country.toLowerCase());
+        market.addProperty("currency", countryRecord == null ? "USD" : stringOf(countryRecord, "currency"));
+        return market;
+    }
+
+    JsonObject ownVintage(long userId, long vintageId) {
+        List<JsonObject> found = store.where("user_vintages", uv -> longOf(uv, "user_id") == userId && longOf(uv, "vintage_id") == vintageId);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    BackendServer.Response addToWishlist(BackendServer.Request q) {
+        if (store.get("vintages", q.part(1)) == null) return error(404, "No such vintage");
+        JsonObject uv = ownVintage(q.part(0), q.part(1));
+        if (uv == null) {
+            uv = new JsonObject();
+            uv.addProperty("user_id", q.part(0));
+            uv.addProperty("vintage_id", q.part(1));
+            uv.addProperty("created_at", Store.now());
+            store.put("user_vintages", uv);
+        }
+        uv.addProperty("wishlisted_at", Store.now());
+        return ok(userVintage(uv));
+    }
+
+    BackendServer.Response removeFromWishlist(BackendServer.Request q) {
+        JsonObject uv = ownVintage(q.part(0), q.part(1));
+        if (uv == null || !uv.has("wishlisted_at")) return error(404, "Not on the wishlist");
+        uv.remove("wishlisted_at");
+        if (!uv.has("review_id")) store.remove("user_vintages", longOf(uv, "id"));
+        return new BackendServer.Response(204, null);
+    }
+
+    /**
+     * The signed-in user's super cards: wishlisted vintages with a price, discounted prices, and
+     * the first vintage of each computational top list of the user's country.
+     */
+    BackendServer.Response superCards(BackendServer.Request q) {
+        JsonObject me = store.get("users", q.userId);
+        String country = me == null ? null : stringOf(me, "country");
+        JsonArray cards = new JsonArray();
+        for (JsonObject uv : store.where("user_vintages", uv -> longOf(uv, "user_id") == q.userId && uv.has("wishlisted_at"))) {
+            JsonObject price = bestPrice(longOf(uv, "vintage_id"), country);
+            if (price != null) cards.add(card("BEST_FROM_YOUR_WISH_LIST", price, uv.get("wishlisted_at")));
+        }
+        for (JsonObject price : store.where("prices", p -> p.has("discounted_from"))) {
+            if (country == null || country.equalsIgnoreCase(stringOf(store.get("merchants", longOf(price, "merchant_id")), "country"))) {
+                cards.add(card("BEST_SOLTATOR_DEAL", price, null));
+            }
+        }
+        for (JsonObject list : store.where("top_lists", l -> "computational".equals(stringOf(l, "type")) && String.valueOf(country).equals(stringOf(l, "country")))) {
+            JsonObject price = bestPrice(list.getAsJsonArray("vintage_ids").get(0).getAsLong(), country);
+            if (price != null) cards.add(card("NUMBER_ONE_WINE", price, null));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("cards", cards);
+        return ok(answer);
+    }
+
+    JsonObject card(String type, JsonObject price, JsonElement wishlistedAt) {
+        JsonObject card = new JsonObject();
+        card.addProperty("card_type", type);
+        card.add("vintage", vintage(longOf(price, "vintage_id")));
+        JsonObject metadata = new JsonObject();
+        metadata.add("checkout_price", checkoutPrice(price));
+        if (wishlistedAt != null) metadata.add("wishlisted_at", wishlistedAt);
+        card.add("metadata", metadata);
+        return card;
+    }
+
+    /**
+     * Cases of six bottles, one per merchant: two bottles each of the three best rated priced
+     * vintages (of the style, if given) at or above the least bottle price, if the case costs no
+     * more than the most case price.
+     */
+    BackendServer.Response mixedCases(BackendServer.Request q) {
+        String style = q.param("wine_style_id");
+        float minBottle = q.param("min_bottle_price") == null ? 0 : Float.parseFloat(q.param("min_bottle_price"));
+        float maxCase = q.param("max_case_price") == null ? Float.MAX_VALUE : Float.parseFloat(q.param("max_case_price"));
+        JsonArray cases = new JsonArray();
+        for (JsonObject merchant : store.all("merchants")) {
+            List<JsonObject> prices = store.where("prices", p -> longOf(p, "merchant_id") == longOf(merchant, "id")
+                    && p.get("amount").getAsFloat() >= minBottle
+                    && (style == null || style.equals(stringOf(store.get("wines", longOf(store.get("vintages", longOf(p, "vintage_id")), "wine_id")), "style_id"))));
+            prices.sort((a, b) -> Double.compare(rating(longOf(b, "vintage_id")), rating(longOf(a, "vintage_id"))));
+            if (prices.size() < 3) continue;
+            JsonArray contents = new JsonArray();
+            float total = 0;
+            double ratings = 0;
+            for (JsonObject price : prices.subList(0, 3)) {
+                JsonObject item = new JsonObject();
+                item.add("vintage", vintage(longOf(price, "vintage_id")));
+                item.add("price", checkoutPrice(price));
+                JsonObject content = new JsonObject();
+                content.add("item", item);
+                content.addProperty("quantity", 2);
+                contents.add(content);
+                total += 2 * price.get("amount").getAsFloat();
+                ratings += rating(longOf(price, "vintage_id"));
+            }
+            if (total > maxCase) continue;
+            JsonObject mixedCase = new JsonObject();
+            mixedCase.add("merchantId", merchant.get("id"));
+            mixedCase.add("contents", contents);
+            mixedCase.addProperty("totalPrice", total);
+            mixedCase.addProperty("averageRating", ratings / 3);
+            mixedCase.addProperty("qualifyFreeShipping", total >= merchant.get("free_shipping_from").getAsFloat());
+            cases.add(mixedCase);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", cases.size() > 0 ? "ok" : "empty");
+        answer.addProperty("numberOfCases", cases.size());
+        answer.add("cases", cases);
+        return ok(answer);
+    }
+
+    double rating(long vintageId) {
+        return statistics(store.where("reviews", rv -> longOf(rv, "vintage_id") == vintageId)).get("ratings_average").getAsDouble();
     }
 
     BackendServer.Response getSocialFriends(BackendServer.Request q) {
@@ -521,20 +754,8 @@ class Routes {
         JsonObject result = new JsonObject();
         result.addProperty("records_matched", matches.size());
         result.add("matches", page(matches, q.intParam("page", 0) * perPage, perPage));
-        JsonObject market = new JsonObject();
-        JsonObject countryRecord = country == null ? null : store.find("countries", "code", country.toLowerCase());
-        market.addProperty("currency", countryRecord == null ? "USD" : stringOf(countryRecord, "currency"));
-        result.add("market", market);
+        result.add("market", market(country));
         return ok(result);
-    }
-
-    BackendServer.Response uploadLabel(BackendServer.Request q) {
-        JsonObject scan = q.json();
-        scan.remove("id");
-        scan.addProperty("user_id", q.userId);
-        scan.addProperty("upload_status", "Uploading");
-        scan.addProperty("match_status", "Pending");
-        return ok(store.put("label_scans", scan));
     }
 
     /**

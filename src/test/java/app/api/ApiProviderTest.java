@@ -9,13 +9,20 @@ import com.android.soltator.databasemanager.othermodels.MatchStatus;
 import com.android.soltator.databasemanager.othermodels.UploadStatus;
 import com.android.soltator.databasemanager.vivinomodels.Place;
 import com.android.vivino.jsonModels.ActivityItem;
+import com.android.soltator.databasemanager.othermodels.Address;
+import com.android.vivino.jsonModels.Payment;
 import com.android.vivino.jsonModels.PurchaseOrder;
+import com.android.vivino.jsonModels.PurchaseOrderBody;
+import com.android.vivino.jsonModels.PurchaseOrderFull;
+import com.android.vivino.jsonModels.Shipping;
 import com.android.vivino.jsonModels.SocialNetwork;
 import com.android.vivino.jsonModels.WineAdventure.Progress;
 import com.android.vivino.jsonModels.WineAdventure.ProgressStatus;
 import com.android.vivino.jsonModels.WineAdventure.UserAdventures;
 import com.android.vivino.requestbodies.AddWineBody;
+import com.android.vivino.requestbodies.PostCartBody;
 import com.android.vivino.requestbodies.Price;
+import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.android.vivino.restmanager.vivinomodels.ExploreResult;
 import com.android.vivino.restmanager.vivinomodels.LabelScanBackend;
 import com.android.vivino.restmanager.vivinomodels.ReviewBackend;
@@ -58,9 +65,20 @@ public class ApiProviderTest {
     }
 
     @Test
-    public void purchaseOrderSettlesAfterOnePoll() throws Exception {
-        PurchaseOrder first = api.getPurchaseOrder("700").execute().body();
-        PurchaseOrder second = api.getPurchaseOrder("700").execute().body();
+    public void placedOrderIsPendingUntilPolledOnceAndNeedsPayment() throws Exception {
+        CartBackend cart = api.addItemToCart(new PostCartBody(9000, null, 1000, 2), "us", null, "test").execute().body();
+        PurchaseOrderBody order = new PurchaseOrderBody();
+        order.shipping = new Shipping();
+        order.shipping.address = new Address();
+        Response<PurchaseOrderFull> unpaid = api.placeOrder(cart.id, order).execute();
+        order.payment = new Payment();
+        order.payment.stripe_token = "tok_visa";
+        PurchaseOrderFull placed = api.placeOrder(cart.id, order).execute().body();
+        long orderId = api.getCart(cart.id).execute().body().purchase_order_id;
+        PurchaseOrder first = api.getPurchaseOrder(String.valueOf(orderId)).execute().body();
+        PurchaseOrder second = api.getPurchaseOrder(String.valueOf(orderId)).execute().body();
+        assertEquals(402, unpaid.code());
+        assertEquals(placed.id, orderId);
         assertEquals(PurchaseOrder.Status.PENDING, first.status);
         assertEquals(0, second.status.ordinal());
     }

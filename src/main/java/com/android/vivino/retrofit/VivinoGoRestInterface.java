@@ -9,6 +9,9 @@ import com.android.vivino.jsonModels.CountryManager;
 import com.android.vivino.jsonModels.DealResponse;
 import com.android.vivino.jsonModels.NetPromoterPrompt;
 import com.android.vivino.jsonModels.PurchaseOrder;
+import com.android.vivino.jsonModels.PurchaseOrderBody;
+import com.android.vivino.jsonModels.PurchaseOrderFull;
+import com.android.vivino.jsonModels.PurchaseOrderPreFill;
 import com.android.vivino.jsonModels.SocialNetwork;
 import com.android.vivino.jsonModels.SuperCardResponse;
 import com.android.vivino.jsonModels.VerifyAddressResponse;
@@ -21,10 +24,12 @@ import com.android.vivino.requestbodies.AddWineBody;
 import com.android.vivino.requestbodies.PostCartBody;
 import com.android.vivino.requestbodies.PutCartBody;
 import com.android.vivino.restmanager.jsonModels.MixedCases;
+import com.android.vivino.restmanager.jsonModels.PriceAvailabilityResponse;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.android.vivino.restmanager.vivinomodels.ExploreResult;
 import com.android.vivino.restmanager.vivinomodels.LabelScanBackend;
 import com.android.vivino.restmanager.vivinomodels.MerchantBackend;
+import com.android.vivino.restmanager.vivinomodels.OptionBackend;
 import com.android.vivino.restmanager.vivinomodels.ReviewBackend;
 import com.android.vivino.restmanager.vivinomodels.TopListBackend;
 import com.android.vivino.restmanager.vivinomodels.UserBackend;
@@ -32,6 +37,7 @@ import com.android.vivino.restmanager.vivinomodels.UserVintageBackend;
 import com.android.vivino.restmanager.vivinomodels.UserWineStyleBackend;
 import com.android.vivino.restmanager.vivinomodels.VintageBackend;
 import com.google.gson.JsonObject;
+import com.soltator.android.models.MarketEditorial;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +84,17 @@ public interface VivinoGoRestInterface {
     @DELETE("carts/{id}")
     Call<Void> deleteCart(@Path("id") long id);
 
+    @GET("carts/{id}/shipping_options")
+    Call<List<OptionBackend>> getShippingOptions(@Path("id") long cartId);
+
+    /** Places the order of a cart; its payment is pending until the order is polled. */
+    @POST("carts/{id}/purchase_orders")
+    Call<PurchaseOrderFull> placeOrder(@Path("id") long cartId, @Body PurchaseOrderBody order);
+
+    /** The shipping and billing details of the user's last order. */
+    @GET("users/{user_id}/purchase_order_prefill")
+    Call<PurchaseOrderPreFill> getPurchaseOrderPreFill(@Path("user_id") long userId);
+
     @POST("addresses/_verify")
     Call<VerifyAddressResponse> verifyAddress(@Body Map<String, String> address);
 
@@ -91,6 +108,14 @@ public interface VivinoGoRestInterface {
 
     @GET("users/{id}")
     Call<UserBackend> getUserInfo(@Path("id") String seoName, @Query("include_statistics") boolean statistics, @Query("include_relationship") boolean relationship);
+
+    /** Follows a user; a user who shows activity only to followers gets a follow request. */
+    @POST("users/{id}/followers")
+    Call<UserBackend> followUser(@Path("id") long userId);
+
+    /** Stops following a user, or withdraws the request. */
+    @DELETE("users/{id}/followers")
+    Call<UserBackend> unfollowUser(@Path("id") long userId);
 
     @PUT("users/{id}/settings")
     Call<UserBackend> updateUserSettings(@Path("id") long userId, @Body JsonObject settings);
@@ -188,6 +213,18 @@ public interface VivinoGoRestInterface {
     /** Runs an explore search whose query is already in the URL (a market deep link). */
     @GET
     Call<ExploreResult> explore(@Url String url, @Query("per_page") int perPage);
+
+    @GET("prices/_availability")
+    Call<PriceAvailabilityResponse> getPriceAvailability(@Query("vintage_ids") List<Long> vintageIds, @Query("country_code") String country, @Query("state") String state);
+
+    @PUT("users/{user_id}/wishlist/{vintage_id}")
+    Call<UserVintageBackend> addToWishlist(@Path("user_id") long userId, @Path("vintage_id") long vintageId);
+
+    @DELETE("users/{user_id}/wishlist/{vintage_id}")
+    Call<Void> removeFromWishlist(@Path("user_id") long userId, @Path("vintage_id") long vintageId);
+
+    @GET("market/editorial")
+    Call<MarketEditorial> getMarketEditorial(@Query("country_code") String country);
 
     @GET("users/{id}/recommendations")
     Call<List<VintageBackend>> getUserRecommendations(@Path("id") long userId, @Query("price_range_min") Float priceMin, @Query("price_range_max") Float priceMax, @Query("limit") int limit);
