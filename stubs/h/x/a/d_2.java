@@ -17,6 +17,9 @@ public class d_2 extends a {
     /** The binders, in the order their rows are shown. */
     public final List<b> a_4 = new ArrayList<>();
 
+    /** The same list as {@link #a_4}. */
+    public final List<b> items = a_4;
+
     @Override
     public int getItemCount() {
         int count = 0;
