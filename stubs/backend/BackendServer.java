@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  * Stand-in for the app's backend: a JDK HTTP server on loopback answering the paths of the app's
  * REST interface from a {@link Store} loaded from stubs/backend/data.json, which the requests
  * change. {@link #start()} starts one per JVM and points the app at it through the setting
- * "soltator.api.url".
+ * "soltator.api.url". With the setting "soltator.backend.log" each request is printed.
  */
 public class BackendServer {
 
@@ -144,6 +144,9 @@ public class BackendServer {
             response = dispatch(exchange);
         } catch (RuntimeException e) {
             response = error(500, String.valueOf(e));
+        }
+        if (Boolean.getBoolean("soltator.backend.log")) {
+            System.out.println("backend: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + response.code);
         }
         byte[] bytes = response.body == null ? new byte[0] : gson.toJson(response.body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

@@ -26,6 +26,7 @@ public class Launch {
 
     @BeforeClass
     public static void startBackend() throws Exception {
+        System.setProperty("soltator.backend.log", "true");
         System.out.println("=== backend stand-in at " + BackendServer.start().baseUrl);
     }
 
