@@ -13,7 +13,7 @@ import org.greenrobot.greendao.generator.Schema;
  * Writes the greenDAO DAOs, DaoMaster and DaoSession (not the entities, which are hand-written in
  * src/main/java) from tools/dao-schema.txt. Args: schema file, output folder.
  * Schema lines: "@Entity" starts an entity; "name type [pk] [col=NAME]" adds a property, where type
- * is L/l Long/long, I/i Integer/int, F/f, D/d, B/b (upper case nullable), S String, T Date, or
+ * is L/l Long/long, I/i Integer/int, F/f, D/d, B/b (upper case nullable), S String, T Date, Uri, or
  * an enum/class of othermodels stored as text (as a number with "/I") through its converter in
  * PropertyConverters; ">name Target fk" adds
  * a to-one relation on property fk; "<name Target fk" a to-many over the target's property fk,
@@ -82,6 +82,7 @@ public class DaoGen {
             case "b": return e.addBooleanProperty(name).notNull();
             case "S": return e.addStringProperty(name);
             case "T": return e.addDateProperty(name);
+            case "Uri": return e.addStringProperty(name).customType("android.net.Uri", OTHER + "PropertyConverters.UriConverter");
             default:
                 String cls = (type.equals("StatisticsStatus") ? PKG + "." : OTHER) + type.replace("/I", "");
                 String conv = OTHER + "PropertyConverters." + type.replace("/I", "") + "Converter";

@@ -4,16 +4,16 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.android.vivino.databasemanager.othermodels.Statistics;
-import com.android.vivino.databasemanager.vivinomodels.GrapeToVintage;
-import com.android.vivino.databasemanager.vivinomodels.GrapeToVintageDao;
-import com.android.vivino.databasemanager.vivinomodels.StatisticsStatus;
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
-import com.android.vivino.databasemanager.vivinomodels.VintageDao;
-import com.android.vivino.databasemanager.vivinomodels.VintageStatistics;
-import com.android.vivino.databasemanager.vivinomodels.Wine;
-import com.android.vivino.databasemanager.vivinomodels.WineImage;
-import com.android.vivino.databasemanager.vivinomodels.Winery;
+import com.android.soltator.databasemanager.othermodels.Statistics;
+import com.android.soltator.databasemanager.vivinomodels.GrapeToVintage;
+import com.android.soltator.databasemanager.vivinomodels.GrapeToVintageDao;
+import com.android.soltator.databasemanager.vivinomodels.StatisticsStatus;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.VintageDao;
+import com.android.soltator.databasemanager.vivinomodels.VintageStatistics;
+import com.android.soltator.databasemanager.vivinomodels.Wine;
+import com.android.soltator.databasemanager.vivinomodels.WineImage;
+import com.android.soltator.databasemanager.vivinomodels.Winery;
 import com.android.vivino.restmanager.R;
 import com.android.vivino.restmanager.vivinomodels.AwardBackend;
 import com.android.vivino.restmanager.vivinomodels.ExpertReviewBackend;
@@ -25,15 +25,15 @@ import com.android.vivino.restmanager.vivinomodels.WineCriticReviewBackend;
 import com.android.vivino.restmanager.vivinomodels.WineImageBackend;
 import com.soltator.android.CoreApplication;
 
-import app.db.SoltatorDatabaseHelper;
+import app.db.DatabaseHelper;
 import app.persistence.BackendSaver;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import s.b.c.l.QueryBuilder;
-import s.b.c.l.WhereCondition;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 public class VintageHelper {
     public static long maxMemoryMb = -1;
@@ -47,23 +47,23 @@ public class VintageHelper {
         // Only the outermost owner of a transaction marks it successful and ends it.
         // persistVintage, called below, joins this one, so the whole list commits or rolls back
         // together.
-        boolean wasInTransactionBeforeSave = SoltatorDatabaseHelper.isInTransaction();
+        boolean wasInTransactionBeforeSave = DatabaseHelper.isInTransaction();
         if (!wasInTransactionBeforeSave) {
-            SoltatorDatabaseHelper.beginTransaction();
+            DatabaseHelper.beginTransaction();
         }
         try {
             for (VintageBackend vintageBackend : vintageBackends) {
                 VintageHelper.persistVintage(vintageBackend);
-                vintages.add(SoltatorDatabaseHelper.getVintageDao().load(vintageBackend.getId()));
+                vintages.add(DatabaseHelper.getVintageDao().load(vintageBackend.getId()));
             }
             if (!wasInTransactionBeforeSave) {
                 // This is reached only when no exception was thrown. If it is skipped,
                 // endTransaction rolls everything back.
-                SoltatorDatabaseHelper.markTransactionSuccessful();
+                DatabaseHelper.markTransactionSuccessful();
             }
         } finally {
             if (!wasInTransactionBeforeSave) {
-                SoltatorDatabaseHelper.endTransaction();
+                DatabaseHelper.endTransaction();
             }
         }
         return vintages;
@@ -126,9 +126,9 @@ public class VintageHelper {
      * opens and closes one of its own when none was open.
      */
     public static void persistVintage(VintageBackend vintageInList) {
-        boolean wasInTransactionBeforeSave = SoltatorDatabaseHelper.isInTransaction();
+        boolean wasInTransactionBeforeSave = DatabaseHelper.isInTransaction();
         if (!wasInTransactionBeforeSave) {
-            SoltatorDatabaseHelper.beginTransaction();
+            DatabaseHelper.beginTransaction();
         }
         try {
             if (vintageInList.wine != null) {
@@ -145,13 +145,13 @@ public class VintageHelper {
             if (vintageInList.expert_reviews != null) {
                 for (ExpertReviewBackend expertReviewBackend : vintageInList.expert_reviews) {
                     if (expertReviewBackend.expert_reviewer != null) {
-                        SoltatorDatabaseHelper.getExpertReviewerDao().insertOrReplace(expertReviewBackend.expert_reviewer);
+                        DatabaseHelper.getExpertReviewerDao().insertOrReplace(expertReviewBackend.expert_reviewer);
                         expertReviewBackend.setExpertId(expertReviewBackend.expert_reviewer.getId());
                         // Only reviews that carry a reviewer get the expert and vintage ids set
                         // here. Other reviews are stored as they arrived.
                         expertReviewBackend.setVintageId(vintageInList.getId());
                     }
-                    SoltatorDatabaseHelper.getExpertReviewDao().insertOrReplace(expertReviewBackend);
+                    DatabaseHelper.getExpertReviewDao().insertOrReplace(expertReviewBackend);
                 }
             }
             if (vintageInList.wine_critic_reviews != null) {
@@ -160,7 +160,7 @@ public class VintageHelper {
                     if (wineCriticReview.getVintage_id() == 0) {
                         wineCriticReview.setVintage_id(vintageInList.getId());
                     }
-                    SoltatorDatabaseHelper.getWineCriticReviewDao().insertOrReplace(wineCriticReview);
+                    DatabaseHelper.getWineCriticReviewDao().insertOrReplace(wineCriticReview);
                 }
             }
 
@@ -183,14 +183,14 @@ public class VintageHelper {
                                 // without storing it.
                                 continue;
                             }
-                            SoltatorDatabaseHelper.getAwardDao().insertOrReplace(awardBackend);
+                            DatabaseHelper.getAwardDao().insertOrReplace(awardBackend);
                         }
                     }
                 }
             }
             if (vintageInList.wine_facts != null) {
                 vintageInList.wine_facts.setVintage_id(vintageInList.getId());
-                SoltatorDatabaseHelper.getWineFactsDao().insertOrReplace(vintageInList.wine_facts);
+                DatabaseHelper.getWineFactsDao().insertOrReplace(vintageInList.wine_facts);
             }
             if (vintageInList.grape_composition != null) {
                 // Grape rows already stored for this vintage are deleted before the server's map
@@ -198,10 +198,10 @@ public class VintageHelper {
                 // fails, the error is swallowed and the inserts still run.
                 try {
                     //remove all stored grape compositions of this vintage
-                    QueryBuilder<GrapeToVintage> grapeQueryBuilder = SoltatorDatabaseHelper.getGrapeToVintageDao().queryBuilder();
+                    QueryBuilder<GrapeToVintage> grapeQueryBuilder = DatabaseHelper.getGrapeToVintageDao().queryBuilder();
                     // where VintageId equals this vintage's id
-                    grapeQueryBuilder.a_4.a(GrapeToVintageDao.Properties.VintageId.a(vintageInList.getId()), new WhereCondition[0]);
-                    SoltatorDatabaseHelper.getGrapeToVintageDao().deleteInTx(grapeQueryBuilder.e());
+                    grapeQueryBuilder.where(GrapeToVintageDao.Properties.VintageId.eq(vintageInList.getId()), new WhereCondition[0]);
+                    DatabaseHelper.getGrapeToVintageDao().deleteInTx(grapeQueryBuilder.list());
                 } catch (Exception ex) {
                     //ignore
                 }
@@ -211,7 +211,7 @@ public class VintageHelper {
                         // A null id leaves the key to the DAO, and one row is written per map
                         // entry.
                         GrapeToVintage grapeToVintage = new GrapeToVintage(null, entry.getKey(), vintageInList.getId(), entry.getValue());
-                        SoltatorDatabaseHelper.getGrapeToVintageDao().insertOrReplace(grapeToVintage);
+                        DatabaseHelper.getGrapeToVintageDao().insertOrReplace(grapeToVintage);
                     } catch (NumberFormatException e) {
                         continue;
                     }
@@ -224,19 +224,19 @@ public class VintageHelper {
                     BackendSaver.save(vintageToplistRanking.top_list);
                     vintageToplistRanking.setTopListId(vintageToplistRanking.top_list.getId());
                     vintageToplistRanking.setVintageId(vintageInList.getId());
-                    SoltatorDatabaseHelper.getVintageTopListRankingDao().insertOrReplace(vintageToplistRanking);
+                    DatabaseHelper.getVintageTopListRankingDao().insertOrReplace(vintageToplistRanking);
                 }
             }
             if (vintageInList.statistics != null) {
                 // Statistics share the vintage's id, one row per vintage.
                 vintageInList.statistics.setId(vintageInList.getId());
-                SoltatorDatabaseHelper.getVintageStatisticsDao().insertOrReplace(vintageInList.statistics);
+                DatabaseHelper.getVintageStatisticsDao().insertOrReplace(vintageInList.statistics);
             }
             if (vintageInList.verified_price != null) {
                 // The stored vintage is read here, before the insertOrReplace below overwrites its
                 // row, so the price it pointed to can be deleted first and the new one saved in
                 // its place.
-                Vintage oldVintage = SoltatorDatabaseHelper.getVintageDao().load(vintageInList.getId());
+                Vintage oldVintage = DatabaseHelper.getVintageDao().load(vintageInList.getId());
                 if (oldVintage != null && oldVintage.getLocal_verified_price() != null) {
                     oldVintage.getLocal_verified_price().delete();
                 }
@@ -248,27 +248,33 @@ public class VintageHelper {
             if (vintageInList.getRatings_distribution() == null) {
                 // This must stay ahead of the vintage insertOrReplace. Otherwise the old row, and
                 // the distribution it holds, would already be replaced.
-                Vintage oldVintage = SoltatorDatabaseHelper.getVintageDao().load(vintageInList.getId());
+                Vintage oldVintage = DatabaseHelper.getVintageDao().load(vintageInList.getId());
                 if (oldVintage != null) {
                     vintageInList.setRatings_distribution(oldVintage.getRatings_distribution());
                 }
             }
+            // The stored row's drinking window link is carried over, so that the code after the
+            // replace below can reuse or delete that window.
+            Vintage storedVintage = DatabaseHelper.getVintageDao().load(vintageInList.getId());
+            if (storedVintage != null && vintageInList.getDrinking_window_id() == null) {
+                vintageInList.setDrinking_window_id(storedVintage.getDrinking_window_id());
+            }
             // Runs after all child ids above are set, so the row is written with its references in
             // place.
-            SoltatorDatabaseHelper.getVintageDao().insertOrReplace(vintageInList);
+            DatabaseHelper.getVintageDao().insertOrReplace(vintageInList);
 
             // The ranking row shares the vintage's id, and it is written only after the vintage
             // row exists.
             if (vintageInList.ranking != null) {
                 vintageInList.ranking.setId(vintageInList.getId());
-                SoltatorDatabaseHelper.getVintageRankingDao().insertOrReplace(vintageInList.ranking);
+                DatabaseHelper.getVintageRankingDao().insertOrReplace(vintageInList.ranking);
             }
             //now force a load of the local object
-            SoltatorDatabaseHelper.getVintageDao().detach(vintageInList);
-            QueryBuilder<Vintage> vintageQueryBuilder = SoltatorDatabaseHelper.getVintageDao().queryBuilder();
+            DatabaseHelper.getVintageDao().detach(vintageInList);
+            QueryBuilder<Vintage> vintageQueryBuilder = DatabaseHelper.getVintageDao().queryBuilder();
             // where Id equals this vintage's id
-            vintageQueryBuilder.a_4.a(VintageDao.Properties.Id.a(vintageInList.getId()), new WhereCondition[0]);
-            Vintage vintageDB = vintageQueryBuilder.g();
+            vintageQueryBuilder.where(VintageDao.Properties.Id.eq(vintageInList.getId()), new WhereCondition[0]);
+            Vintage vintageDB = vintageQueryBuilder.unique();
             if (vintageInList.drinking_window != null) {
                 if (vintageDB != null) {
                     // The stored drinking window id is reused so that insertOrReplace overwrites
@@ -276,7 +282,7 @@ public class VintageHelper {
                     vintageInList.drinking_window.setId(vintageDB.getDrinking_window_id());
                 }
 
-                SoltatorDatabaseHelper.getDrinkingWindowDao().insertOrReplace(vintageInList.drinking_window);
+                DatabaseHelper.getDrinkingWindowDao().insertOrReplace(vintageInList.drinking_window);
                 vintageInList.setDrinkingWindow(vintageInList.drinking_window);
                 // Writes the drinking window link onto the vintage row. Saving the window alone
                 // leaves the vintage unchanged.
@@ -287,11 +293,11 @@ public class VintageHelper {
             }
 
             if (!wasInTransactionBeforeSave) {
-                SoltatorDatabaseHelper.markTransactionSuccessful();
+                DatabaseHelper.markTransactionSuccessful();
             }
         } finally {
             if (!wasInTransactionBeforeSave) {
-                SoltatorDatabaseHelper.endTransaction();
+                DatabaseHelper.endTransaction();
             }
         }
     }
@@ -329,7 +335,7 @@ public class VintageHelper {
            } else {
                Winery winery = null;
                if (vintage.getLocal_wine().getWinery_id() != null) {
-                   winery = SoltatorDatabaseHelper.getWineryDao().load(vintage.getLocal_wine().getWinery_id());
+                   winery = DatabaseHelper.getWineryDao().load(vintage.getLocal_wine().getWinery_id());
                }
                if (winery != null && !TextUtils.isEmpty(winery.getName())) {
                    wineryName = winery.getName();

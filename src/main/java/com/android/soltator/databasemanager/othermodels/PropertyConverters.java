@@ -1,5 +1,7 @@
 package com.android.soltator.databasemanager.othermodels;
 
+import android.net.Uri;
+
 import com.android.soltator.databasemanager.vivinomodels.StatisticsStatus;
 import com.google.gson.Gson;
 
@@ -7,7 +9,7 @@ import org.greenrobot.greendao.converter.PropertyConverter;
 
 /**
  * greenDAO converters of the entity properties whose types are not columns: enums are stored by
- * name (an unknown name reads as null), WineType by its number, Context, Address and
+ * name (an unknown name reads as null), WineType by its number, Uri as text, Context, Address and
  * RankingItem as JSON.
  */
 public final class PropertyConverters {
@@ -122,6 +124,19 @@ public final class PropertyConverters {
     public static class RankingItemConverter extends JsonConverter<RankingItem> {
         public RankingItemConverter() {
             super(RankingItem.class);
+        }
+    }
+
+    /** Stores a Uri as its text. */
+    public static class UriConverter implements PropertyConverter<Uri, String> {
+        @Override
+        public Uri convertToEntityProperty(String databaseValue) {
+            return databaseValue == null ? null : Uri.parse(databaseValue);
+        }
+
+        @Override
+        public String convertToDatabaseValue(Uri entityProperty) {
+            return entityProperty == null ? null : entityProperty.toString();
         }
     }
 

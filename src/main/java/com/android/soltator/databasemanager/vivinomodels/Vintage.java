@@ -11,8 +11,6 @@ public class Vintage implements java.io.Serializable {
     public Long wine_id;
     public String image_id;
     public Long drinking_window_id;
-    public Long statistics_id;
-    public Long price_availability_id;
     public Long verified_price_id;
     public String ratings_distribution;
 
@@ -94,22 +92,6 @@ public class Vintage implements java.io.Serializable {
 
     public void setDrinking_window_id(Long drinking_window_id) {
         this.drinking_window_id = drinking_window_id;
-    }
-
-    public Long getStatistics_id() {
-        return statistics_id;
-    }
-
-    public void setStatistics_id(Long statistics_id) {
-        this.statistics_id = statistics_id;
-    }
-
-    public Long getPrice_availability_id() {
-        return price_availability_id;
-    }
-
-    public void setPrice_availability_id(Long price_availability_id) {
-        this.price_availability_id = price_availability_id;
     }
 
     public Long getVerified_price_id() {
@@ -202,7 +184,7 @@ public class Vintage implements java.io.Serializable {
 
     /** To-one relationship, resolved on first access. */
     public VintageStatistics getLocal_statistics() {
-        Long __key = this.statistics_id;
+        Long __key = this.id;
         if (local_statistics__resolvedKey == null || !local_statistics__resolvedKey.equals(__key)) {
             if (daoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
@@ -219,14 +201,14 @@ public class Vintage implements java.io.Serializable {
     public void setLocal_statistics(VintageStatistics local_statistics) {
         synchronized (this) {
             this.local_statistics = local_statistics;
-            statistics_id = local_statistics == null ? null : local_statistics.getId();
-            local_statistics__resolvedKey = statistics_id;
+            id = local_statistics == null ? null : local_statistics.getId();
+            local_statistics__resolvedKey = id;
         }
     }
 
     /** To-one relationship, resolved on first access. */
     public PriceAvailability getPriceAvailability() {
-        Long __key = this.price_availability_id;
+        Long __key = this.id;
         if (priceAvailability__resolvedKey == null || !priceAvailability__resolvedKey.equals(__key)) {
             if (daoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
@@ -243,8 +225,8 @@ public class Vintage implements java.io.Serializable {
     public void setPriceAvailability(PriceAvailability priceAvailability) {
         synchronized (this) {
             this.priceAvailability = priceAvailability;
-            price_availability_id = priceAvailability == null ? null : priceAvailability.getId();
-            priceAvailability__resolvedKey = price_availability_id;
+            id = priceAvailability == null ? null : priceAvailability.getId();
+            priceAvailability__resolvedKey = id;
         }
     }
 

@@ -17,7 +17,6 @@ public class Wine implements java.io.Serializable {
     public Long winery_id;
     public Long price_average_id;
     public Boolean non_vintage;
-    public Long statistics_id;
     public Long light_winery_id;
 
     /** Used to resolve relations */
@@ -133,14 +132,6 @@ public class Wine implements java.io.Serializable {
         this.non_vintage = non_vintage;
     }
 
-    public Long getStatistics_id() {
-        return statistics_id;
-    }
-
-    public void setStatistics_id(Long statistics_id) {
-        this.statistics_id = statistics_id;
-    }
-
     public Long getLight_winery_id() {
         return light_winery_id;
     }
@@ -223,7 +214,7 @@ public class Wine implements java.io.Serializable {
 
     /** To-one relationship, resolved on first access. */
     public WineStatistics getLocal_statistics() {
-        Long __key = this.statistics_id;
+        Long __key = this.id;
         if (local_statistics__resolvedKey == null || !local_statistics__resolvedKey.equals(__key)) {
             if (daoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
@@ -240,8 +231,8 @@ public class Wine implements java.io.Serializable {
     public void setLocal_statistics(WineStatistics local_statistics) {
         synchronized (this) {
             this.local_statistics = local_statistics;
-            statistics_id = local_statistics == null ? null : local_statistics.getId();
-            local_statistics__resolvedKey = statistics_id;
+            id = local_statistics == null ? null : local_statistics.getId();
+            local_statistics__resolvedKey = id;
         }
     }
 
