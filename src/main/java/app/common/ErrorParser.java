@@ -27,6 +27,7 @@ import com.android.soltator.databasemanager.vivinomodels.WineImage;
 import app.db.DatabaseHelper;
 
 import com.android.vivino.restmanager.vivinomodels.MerchantBackend;
+import com.android.vivino.restmanager.vivinomodels.PriceRange;
 import com.android.vivino.restmanager.vivinomodels.TopListBackend;
 import com.android.vivino.restmanager.vivinomodels.UserBackend;
 
@@ -65,6 +66,14 @@ public class ErrorParser {
     /** The user's country code (pref "pref_key_country"), "us" when none is set. */
     public static String getCountryCode() {
         return ApiProvider.getCountryCode();
+    }
+
+    /**
+     * The price range of the user's country and the default range preselected in filters; null
+     * while the app has none (no backend call serves it yet).
+     */
+    public static PriceRange getPriceRange() {
+        return null;
     }
 
     /** The display name of a (US) state code, or null when it is not one. */

@@ -16,13 +16,22 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import java.util.function.Consumer;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import android.widget.TextView;
 
 import com.android.vivino.restmanager.vivinomodels.ReviewBackend;
 import com.android.vivino.restmanager.vivinomodels.UserBackend;
 import com.soltator.android.CoreApplication;
+import com.soltator.android.models.MarketEditorial;
 import com.squareup.picasso.Picasso;
 
+import app.api.ApiProvider;
+import app.common.ErrorParser;
 import app.images.ImageConfig;
 import app.media.ImageUrls;
 
@@ -104,6 +113,32 @@ public class NetworkUtils {
         }
         featured.setVisibility(user != null && Boolean.TRUE.equals(user.getIs_featured()) ? View.VISIBLE : View.GONE);
         premium.setVisibility(user != null && user.getPremium_subscription_id() != null ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Fetches the market editorial of the user's country; the callback gets it on the main
+     * thread, or null when there is none. A failure goes to onFailure when one is given.
+     */
+    public static void fetchEditorial(final Consumer<MarketEditorial> callback, final Consumer<Throwable> onFailure) {
+        ApiProvider.getApi().getMarketEditorial(ErrorParser.getCountryCode()).enqueue(new Callback<MarketEditorial>() {
+            @Override
+            public void onResponse(Call<MarketEditorial> call, Response<MarketEditorial> response) {
+                callback.accept(response.isSuccessful() ? response.body() : null);
+            }
+
+            @Override
+            public void onFailure(Call<MarketEditorial> call, Throwable t) {
+                if (onFailure != null) {
+                    onFailure.accept(t);
+                } else {
+                    callback.accept(null);
+                }
+            }
+        });
+    }
+
+    public static void loadMarketEditorial(Consumer<MarketEditorial> callback) {
+        fetchEditorial(callback, null);
     }
 
     static int themeColor(Context context, int attr) {
