@@ -3,15 +3,15 @@ package app.jobs;
 import android.util.Log;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.vivinomodels.Review;
-import com.android.vivino.databasemanager.vivinomodels.ReviewDao;
-import com.android.vivino.databasemanager.vivinomodels.UserVintage;
-import com.android.vivino.databasemanager.vivinomodels.UserWineStyle;
-import com.android.vivino.databasemanager.vivinomodels.UserWineStyleDao;
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
-import com.android.vivino.databasemanager.vivinomodels.VintageDao;
-import com.android.vivino.databasemanager.vivinomodels.Wine;
-import com.android.vivino.databasemanager.vivinomodels.WineDao;
+import com.android.soltator.databasemanager.vivinomodels.Review;
+import com.android.soltator.databasemanager.vivinomodels.ReviewDao;
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
+import com.android.soltator.databasemanager.vivinomodels.UserWineStyle;
+import com.android.soltator.databasemanager.vivinomodels.UserWineStyleDao;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.VintageDao;
+import com.android.soltator.databasemanager.vivinomodels.Wine;
+import com.android.soltator.databasemanager.vivinomodels.WineDao;
 import com.android.vivino.requestbodies.AddWineBody;
 import com.android.vivino.requestbodies.Price;
 import com.android.vivino.restmanager.vivinomodels.ReviewBackend;
@@ -21,14 +21,14 @@ import com.soltator.android.CoreApplication;
 
 import app.api.ApiProvider;
 import app.data.ranking.RankingStore;
-import app.db.SoltatorDatabaseHelper;
+import app.db.DatabaseHelper;
 import app.jobs.events.UserWineStylesLoaded;
 import app.jobs.events.UserVintageSaved;
 import app.jobs.events.VintagesUpdated;
 import app.jobs.events.WineVintageUpdated;
 import app.location.AccountHelper;
 import app.model.ids.TimestampId;
-import network.util.NetworkUtils;
+import app.network.NetworkUtils;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -64,7 +64,7 @@ public class SaveReviewJob extends BaseSyncJob {
 
         // Reviews are joined through their vintage to the wine so they can be filtered on the
         // wine's style.
-        QueryBuilder queryBuilder = SoltatorDatabaseHelper.getReviewDao().queryBuilder();
+        QueryBuilder queryBuilder = DatabaseHelper.getReviewDao().queryBuilder();
         queryBuilder.where(ReviewDao.Properties.User_vintage_id.isNotNull());
         Join wineJoin = queryBuilder.join(queryBuilder.join(ReviewDao.Properties.VintageId, Vintage.class, VintageDao.Properties.Id),
                 VintageDao.Properties.Wine_id, Wine.class, WineDao.Properties.Id);
@@ -94,16 +94,16 @@ public class SaveReviewJob extends BaseSyncJob {
         this.rating = review.getRating();
 
         //insert review.
-        SoltatorDatabaseHelper.getReviewDao().insertOrReplace(review);
+        DatabaseHelper.getReviewDao().insertOrReplace(review);
 
         this.userVintageLocalId = userVintage.getLocal_id();
 
-        UserVintage uv = SoltatorDatabaseHelper.getUserVintageDao().load(userVintageLocalId);
+        UserVintage uv = DatabaseHelper.getUserVintageDao().load(userVintageLocalId);
 
         // Style statistics are updated locally when the job is built, before any upload.
         if(uv.getLocal_vintage() != null && uv.getLocal_vintage().getLocal_wine() != null && uv.getLocal_vintage().getLocal_wine().getStyle_id() != null) {
 
-            QueryBuilder styleQuery = SoltatorDatabaseHelper.getUserWineStyleDao().queryBuilder();
+            QueryBuilder styleQuery = DatabaseHelper.getUserWineStyleDao().queryBuilder();
             styleQuery.where(UserWineStyleDao.Properties.Style_id.eq(uv.getLocal_vintage().getLocal_wine().getStyle_id()),
                     UserWineStyleDao.Properties.User_id.eq(Long.valueOf(ApiProvider.getInstance().getUserId())));
             styleQuery.limit(1);
@@ -113,7 +113,7 @@ public class SaveReviewJob extends BaseSyncJob {
 
                 // A new local id is one above the highest stored, or 1 for an empty table: a
                 // highest id of 41 gives 42.
-                QueryBuilder<UserWineStyle> highestQuery = SoltatorDatabaseHelper.getUserWineStyleDao().queryBuilder();
+                QueryBuilder<UserWineStyle> highestQuery = DatabaseHelper.getUserWineStyleDao().queryBuilder();
                 highestQuery.orderDesc(UserWineStyleDao.Properties.Local_id);
                 highestQuery.limit(1);
                 UserWineStyle highestLocalIdWineStyle = highestQuery.unique();
@@ -142,7 +142,7 @@ public class SaveReviewJob extends BaseSyncJob {
                 userStyle.setRatings_average(averageRating);
             }
 
-            SoltatorDatabaseHelper.getUserWineStyleDao().insertOrReplace(userStyle);
+            DatabaseHelper.getUserWineStyleDao().insertOrReplace(userStyle);
         }
 
         this.localReviewId = review.getLocal_id();
@@ -161,7 +161,7 @@ public class SaveReviewJob extends BaseSyncJob {
     @Override public void onCancel(int cancelReason, Throwable throwable) {
         Log.e(TAG, "cancelled");
 
-        Review review = SoltatorDatabaseHelper.getReviewDao().load(localReviewId);
+        Review review = DatabaseHelper.getReviewDao().load(localReviewId);
 
         if(review != null) {
             review.delete();
@@ -172,10 +172,10 @@ public class SaveReviewJob extends BaseSyncJob {
 
         // A missing review is reported through the logger with both local ids instead of failing
         // the run.
-        Review review = SoltatorDatabaseHelper.getReviewDao().load(localReviewId);
+        Review review = DatabaseHelper.getReviewDao().load(localReviewId);
 
         if(review != null) {
-            UserVintage userVintage = SoltatorDatabaseHelper.getUserVintageDao().load(userVintageLocalId);
+            UserVintage userVintage = DatabaseHelper.getUserVintageDao().load(userVintageLocalId);
 
             if(userVintage == null) {
                 return;
@@ -255,7 +255,7 @@ public class SaveReviewJob extends BaseSyncJob {
                         RankingStore.updateRanking(b, CoreApplication.getCurrentUserId(), userVintage.getLocal_vintage().getWine_id(), false);
                         // The review is reloaded after the ranking update, so the id set below is
                         // written onto that fresh copy.
-                        review = SoltatorDatabaseHelper.getReviewDao().load(localReviewId);
+                        review = DatabaseHelper.getReviewDao().load(localReviewId);
                     }
                 }
 
@@ -284,8 +284,8 @@ public class SaveReviewJob extends BaseSyncJob {
                 UserWineStyleBackend userWineStyleBackend = (UserWineStyleBackend) response.body();
 
                 if(userWineStyleBackend != null) {
-                    final AbstractDao userWineStyleDao = SoltatorDatabaseHelper.getUserWineStyleDao();
-                    QueryBuilder styleQuery = SoltatorDatabaseHelper.getUserWineStyleDao().queryBuilder();
+                    final AbstractDao userWineStyleDao = DatabaseHelper.getUserWineStyleDao();
+                    QueryBuilder styleQuery = DatabaseHelper.getUserWineStyleDao().queryBuilder();
                     styleQuery.where(UserWineStyleDao.Properties.Style_id.eq(Long.valueOf(userWineStyleBackend.getStyle_id())),
                             UserWineStyleDao.Properties.User_id.eq(Long.valueOf(ApiProvider.getInstance().getUserId())));
                     styleQuery.limit(1);
@@ -310,11 +310,11 @@ public class SaveReviewJob extends BaseSyncJob {
                     if(userWineStyleBackend.rankings != null) {
 
                         if(userWineStyleBackend.rankings.country != null) {
-                            long country_ranking_id = SoltatorDatabaseHelper.getRankingDao().insert(userWineStyleBackend.rankings.country); //insert country ranking and save its id.
+                            long country_ranking_id = DatabaseHelper.getRankingDao().insert(userWineStyleBackend.rankings.country); //insert country ranking and save its id.
                             userWineStyleBackend.setRanking_country_id(country_ranking_id);
                         }
                         if(userWineStyleBackend.rankings.friends != null) {
-                            long friends_ranking_id = SoltatorDatabaseHelper.getRankingDao().insert(userWineStyleBackend.rankings.friends); //insert friend ranking and save its id.
+                            long friends_ranking_id = DatabaseHelper.getRankingDao().insert(userWineStyleBackend.rankings.friends); //insert friend ranking and save its id.
                             userWineStyleBackend.setRanking_friends_id(friends_ranking_id);
                         }
                     }
@@ -323,7 +323,7 @@ public class SaveReviewJob extends BaseSyncJob {
                     userWineStyleDao.insertOrReplace(userWineStyleBackend); //re-insert style with updated new ranking ids.
                 }
 
-                QueryBuilder stylesQuery = SoltatorDatabaseHelper.getUserWineStyleDao().queryBuilder();
+                QueryBuilder stylesQuery = DatabaseHelper.getUserWineStyleDao().queryBuilder();
                 stylesQuery.where(UserWineStyleDao.Properties.User_id.eq(Long.valueOf(ApiProvider.getInstance().getUserId())),
                         UserWineStyleDao.Properties.Style_id.notEq(0), UserWineStyleDao.Properties.Style_id.isNotNull(),
                                 UserWineStyleDao.Properties.Ratings_count.gt(0));
@@ -363,9 +363,9 @@ public class SaveReviewJob extends BaseSyncJob {
                 }
             }
         } else {
-            MainApplication.logger.a("localReviewId", String.valueOf(localReviewId));
-            MainApplication.logger.a("localUserVintageId", String.valueOf(userVintageLocalId));
-            MainApplication.logger.a(new RuntimeException(TAG));
+            MainApplication.logger.setString("localReviewId", String.valueOf(localReviewId));
+            MainApplication.logger.setString("localUserVintageId", String.valueOf(userVintageLocalId));
+            MainApplication.logger.logException(new RuntimeException(TAG));
         }
     }
 

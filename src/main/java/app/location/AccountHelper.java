@@ -1,5 +1,7 @@
 package app.location;
 
+import com.android.soltator.databasemanager.vivinomodels.Review;
+import com.android.soltator.databasemanager.vivinomodels.ReviewDao;
 import com.android.soltator.databasemanager.vivinomodels.UserVintage;
 import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
 import com.android.vivino.restmanager.vivinomodels.UserVintageBackend;
@@ -16,7 +18,7 @@ public class AccountHelper {
      * Stores a user vintage of the current user from the backend. It goes into the row of its
      * local id, or else the row holding its remote id, or a new row. Links to data that stays on
      * the device (label scan, price, drinking window, place, review, note) are kept when the
-     * backend sends none.
+     * backend sends none. The backend's review id is turned into the local review's row id.
      */
     public static void saveUserVintage(UserVintageBackend uv) {
         UserVintageDao dao = DatabaseHelper.getUserVintageDao();
@@ -25,6 +27,11 @@ public class AccountHelper {
         uv.user_id = CoreApplication.getCurrentUserId();
         if (uv.vintage != null && uv.vintage.id != null) {
             uv.vintage_id = uv.vintage.id;
+        }
+        if (uv.review_id != null) {
+            Review review = DatabaseHelper.getReviewDao().queryBuilder()
+                    .where(ReviewDao.Properties.Id.eq(uv.review_id)).limit(1).unique();
+            uv.review_id = review != null ? review.local_id : null;
         }
         if (local != null && local != uv) {
             uv.local_id = local.local_id;

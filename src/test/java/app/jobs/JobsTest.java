@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.android.soltator.databasemanager.vivinomodels.Price;
+import com.android.soltator.databasemanager.vivinomodels.Review;
 import com.android.soltator.databasemanager.vivinomodels.Story;
 import com.android.soltator.databasemanager.vivinomodels.UserVintage;
+import com.android.soltator.databasemanager.vivinomodels.UserWineStyle;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.Wine;
 import com.android.vivino.MainApplication;
 import com.android.vivino.jsonModels.PurchaseOrder;
 import com.birbit.android.jobqueue.Job;
@@ -36,6 +40,8 @@ import app.jobs.events.JobFailed;
 import app.jobs.events.NetPromoterLoaded;
 import app.jobs.events.PurchaseOrderStatus;
 import app.jobs.events.UserVintageSaved;
+import app.jobs.events.UserWineStylesLoaded;
+import app.jobs.events.WineVintageUpdated;
 import backend.BackendServer;
 
 /** The jobs, each run through MainApplication's job manager against the backend stand-in. */
@@ -174,5 +180,37 @@ public class JobsTest {
         assertEquals(paid.getId(), stored.price_id);
         JsonObject remote = backend.store.get("user_vintages", stored.getId());
         assertEquals(25.0, remote.getAsJsonObject("price").get("amount").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void reviewCountsInTheStyleAtOnceAndIsUploadedWithTheWine() throws Exception {
+        Wine wine = new Wine();
+        wine.id = 10L;
+        wine.style_id = 1L;
+        DatabaseHelper.getWineDao().insertOrReplace(wine);
+        Vintage vintage = new Vintage();
+        vintage.id = 1000L;
+        vintage.wine_id = 10L;
+        DatabaseHelper.getVintageDao().insertOrReplace(vintage);
+        UserVintage uv = new UserVintage();
+        uv.user_id = 1L;
+        uv.vintage_id = 1000L;
+        DatabaseHelper.getUserVintageDao().insert(uv);
+        Review review = new Review();
+        review.setRating(4f);
+        review.setNote("Dark fruit");
+        review.setVintageId(1000L);
+
+        SaveReviewJob job = new SaveReviewJob(uv, review);
+        UserWineStyle style = DatabaseHelper.getUserWineStyleDao().queryBuilder().unique();
+        assertEquals(Long.valueOf(1L), style.style_id);
+        assertEquals(4f, style.ratings_average, 0.001f);
+
+        runToEnd(job);
+        assertEquals(Long.valueOf(1000L), next(WineVintageUpdated.class).vintageId);
+        next(UserWineStylesLoaded.class);
+        Review stored = DatabaseHelper.getReviewDao().load(review.getLocal_id());
+        assertEquals("Dark fruit", backend.store.get("reviews", stored.getId()).get("note").getAsString());
+        assertEquals(stored.getId(), DatabaseHelper.getUserVintageDao().load(uv.local_id).getLocal_review().getId());
     }
 }
