@@ -48,17 +48,23 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 
+    /** A user of these tests' own, so the data other tests read stays as loaded. */
+    private static final long USER = 9L;
     private static BackendServer backend;
     private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
 
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = BackendServer.start();
+        JsonObject user = new JsonObject();
+        user.addProperty("id", USER);
+        user.addProperty("country", "us");
+        backend.store.put("users", user);
     }
 
     @Before
     public void signIn() {
-        CoreApplication.getPreferences().edit().putLong("userId", 1L).commit();
+        CoreApplication.getPreferences().edit().putLong("userId", USER).commit();
         EventBus.getDefault().register(this);
     }
 
@@ -76,7 +82,7 @@ public class JobsTest {
     static void putRecord(String table, long id, String field, String value) {
         JsonObject record = new JsonObject();
         record.addProperty("id", id);
-        record.addProperty("user_id", 1L);
+        record.addProperty("user_id", USER);
         record.addProperty(field, value);
         backend.store.put(table, record);
     }
@@ -169,7 +175,7 @@ public class JobsTest {
         paid.setCurrency("EUR");
         DatabaseHelper.getPriceDao().insert(paid);
         UserVintage uv = new UserVintage();
-        uv.user_id = 1L;
+        uv.user_id = USER;
         uv.vintage_id = 1020L;
         uv.price_id = paid.getId();
         DatabaseHelper.getUserVintageDao().insert(uv);
@@ -193,7 +199,7 @@ public class JobsTest {
         vintage.wine_id = 10L;
         DatabaseHelper.getVintageDao().insertOrReplace(vintage);
         UserVintage uv = new UserVintage();
-        uv.user_id = 1L;
+        uv.user_id = USER;
         uv.vintage_id = 1000L;
         DatabaseHelper.getUserVintageDao().insert(uv);
         Review review = new Review();
