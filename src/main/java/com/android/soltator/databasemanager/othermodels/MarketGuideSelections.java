@@ -1,6 +1,6 @@
 package com.android.soltator.databasemanager.othermodels;
 
-import e.i.h.b;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ public class MarketGuideSelections {
      */
     public List<TasteCharacteristic> selectedTasteCharacteristics = new ArrayList<>();//empty list
 
-    public b<Integer,Integer> selectedPriceRange;
+    public Pair<Integer,Integer> selectedPriceRange;
 
     public Color selectedColor;
 
