@@ -25,7 +25,9 @@ import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.databasemanager.vivinomodels.WineImage;
 
 import app.db.DatabaseHelper;
+import app.location.VintageHelper;
 
+import com.android.vivino.restmanager.jsonModels.TopListItem;
 import com.android.vivino.restmanager.vivinomodels.MerchantBackend;
 import com.android.vivino.restmanager.vivinomodels.PriceRange;
 import com.android.vivino.restmanager.vivinomodels.TopListBackend;
@@ -146,6 +148,17 @@ public class ErrorParser {
         }
         DatabaseHelper.getTopListDao().insertOrReplace(topList);
         return topList;
+    }
+
+    /** Stores the vintage of each item of the top list (null: nothing). */
+    public static void saveTopListItems(List<TopListItem> items, Long topListId) {
+        if (items != null) {
+            for (TopListItem item : items) {
+                if (item.getVintage() != null) {
+                    VintageHelper.persistVintage(item.getVintage());
+                }
+            }
+        }
     }
 
     /** Stores the merchants the backend sent, with their logos. */
