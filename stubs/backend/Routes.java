@@ -56,6 +56,7 @@ class Routes {
         });
         server.route("PUT", "user_vintages/{id}/price", r::addPrice);
         server.route("POST", "user_vintages/{id}/reviews", r::createReview);
+        server.route("GET", "reviews/_by_vintages", r::reviewsOfFriends);
         server.route("GET", "reviews/{id}", q -> {
             JsonObject review = r.store.get("reviews", q.part(0));
             return review == null ? error(404, "No such review") : ok(r.review(review));
@@ -143,7 +144,6 @@ class Routes {
             JsonObject list = r.store.get("top_lists", q.part(0));
             return list == null ? error(404, "No such top list") : ok(r.topList(list));
         });
-        server.route("GET", "reviews/_by_vintages", r::reviewsOfFriends);
         server.route("GET", "wines/{id}/reviews/_helpful", q -> {
             List<JsonObject> reviews = new ArrayList<>();
             for (JsonObject review : r.store.where("reviews", rv -> {
