@@ -8,9 +8,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -171,12 +169,15 @@ public class BackendServer {
             Request request = new Request();
             for (int i = 1; i <= matcher.groupCount(); i++) request.parts.add(decode(matcher.group(i)));
             parse(exchange.getRequestURI().getRawQuery(), request.query);
-            request.body = read(exchange.getRequestBody());
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            request.body = new String(body, StandardCharsets.UTF_8);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 Map<String, List<String>> fields = new LinkedHashMap<>();
                 parse(request.body, fields);
                 fields.forEach((k, v) -> request.form.put(k, v.get(0)));
+            } else if (type != null && type.startsWith("multipart/form-data")) {
+                parseMultipart(new String(body, StandardCharsets.ISO_8859_1), type.substring(type.indexOf("boundary=") + 9), request.form);
             }
             String user = exchange.getRequestHeaders().getFirst("X-User-Id");
             request.userId = user == null ? 0 : Long.parseLong(user);
@@ -194,14 +195,19 @@ public class BackendServer {
         }
     }
 
-    private static String decode(String s) {
-        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+    /** Each part's content (as ISO-8859-1 text) under the name its Content-Disposition gives. */
+    private static void parseMultipart(String body, String boundary, Map<String, String> into) {
+        for (String part : body.split("--" + Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (split < 0 || !name.find() || name.start() > split) continue;
+            String content = part.substring(split + 4);
+            into.put(name.group(1), content.endsWith("\r\n") ? content.substring(0, content.length() - 2) : content);
+        }
     }
 
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toString(StandardCharsets.UTF_8);
+    private static String decode(String s) {
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 
     /** Records sorted newest first by a date field. */

@@ -3,6 +3,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -55,6 +56,16 @@ class Routes {
             return uv == null ? error(404, "No such user vintage") : ok(r.userVintage(uv));
         });
         server.route("PUT", "user_vintages/{id}/price", r::addPrice);
+        server.route("PUT", "user_vintages/{id}/personal_note", q -> r.changeUserVintage(q, "personal_note", new JsonPrimitive(String.valueOf(q.form.get("personal_note")))));
+        server.route("PUT", "user_vintages/{id}/place", q -> r.changeUserVintage(q, "place", q.json()));
+        server.route("PUT", "user_vintages/{id}/drinking_window", q -> r.changeUserVintage(q, "drinking_window", q.json()));
+        server.route("GET", "users/{id}/user_vintages", q -> {
+            List<JsonObject> mine = new ArrayList<>();
+            for (JsonObject uv : newestFirst(r.store.where("user_vintages", uv -> longOf(uv, "user_id") == q.part(0)), "created_at")) {
+                mine.add(r.userVintage(uv));
+            }
+            return ok(page(mine, q.intParam("start", 0), q.intParam("limit", 20)));
+        });
         server.route("POST", "user_vintages/{id}/reviews", r::createReview);
         server.route("GET", "reviews/_by_vintages", r::reviewsOfFriends);
         server.route("GET", "reviews/{id}", q -> {
@@ -67,6 +78,11 @@ class Routes {
         server.route("GET", "vintages/{id}", q -> {
             JsonObject vintage = r.store.get("vintages", q.part(0));
             return vintage == null ? error(404, "No such vintage") : ok(r.vintage(q.part(0)));
+        });
+        server.route("POST", "label_scans", r::uploadLabel);
+        server.route("GET", "wineries/{id}", q -> {
+            JsonObject winery = r.store.get("wineries", q.part(0));
+            return winery == null ? error(404, "No such winery") : ok(winery);
         });
         server.route("GET", "label_scans/processing/{id}", q -> r.getLabel(r.store.find("label_scans", "processing_id", q.parts.get(0))));
         server.route("GET", "label_scans/{id}", q -> r.getLabel(r.store.get("label_scans", q.part(0))));
@@ -678,6 +694,15 @@ class Routes {
         return ok(userVintage(uv));
     }
 
+    BackendServer.Response changeUserVintage(BackendServer.Request q, String field, JsonElement value) {
+        JsonObject uv = store.get("user_vintages", q.part(0));
+        if (uv == null) return error(404, "No such user vintage");
+        if (longOf(uv, "user_id") != q.userId) return error(403, "Not your wine");
+        uv.add(field, value);
+        uv.addProperty("updated_at", Store.now());
+        return ok(userVintage(uv));
+    }
+
     BackendServer.Response addPrice(BackendServer.Request q) {
         JsonObject uv = store.get("user_vintages", q.part(0));
         if (uv == null) return error(404, "No such user vintage");
@@ -759,15 +784,34 @@ class Routes {
     }
 
     /**
+     * Takes a label photo (multipart: processing_id and the image). The scan starts Analyzing; it
+     * is matched to the vintage whose name the label's text holds.
+     */
+    BackendServer.Response uploadLabel(BackendServer.Request q) {
+        String image = q.form.get("image");
+        if (image == null) return error(422, "No image");
+        JsonObject scan = new JsonObject();
+        scan.addProperty("processing_id", q.form.get("processing_id"));
+        scan.addProperty("user_id", q.userId);
+        scan.addProperty("upload_status", "Created");
+        scan.addProperty("match_status", "Analyzing");
+        scan.addProperty("created_at", Store.now());
+        for (JsonObject vintage : store.all("vintages")) {
+            if (image.contains(stringOf(vintage, "name"))) scan.add("label_vintage_id", vintage.get("id"));
+        }
+        return ok(store.put("label_scans", scan));
+    }
+
+    /**
      * A scan still being matched answers 204 once; matching then completes: a scan whose label
-     * names a known vintage is Matched to it, any other is Unmatched.
+     * names a known vintage is Matched to it, any other Failed.
      */
     BackendServer.Response getLabel(JsonObject scan) {
         if (scan == null) return error(404, "No such label scan");
-        if ("Pending".equals(stringOf(scan, "match_status"))) {
+        if ("Analyzing".equals(stringOf(scan, "match_status"))) {
             scan.addProperty("upload_status", "Completed");
             boolean known = store.get("vintages", longOf(scan, "label_vintage_id")) != null;
-            scan.addProperty("match_status", known ? "Matched" : "Unmatched");
+            scan.addProperty("match_status", known ? "Matched" : "Failed");
             if (known) scan.add("vintage_id", scan.get("label_vintage_id"));
             return new BackendServer.Response(204, null);
         }

@@ -45,6 +45,9 @@ import java.util.Collections;
 import java.util.List;
 
 import backend.BackendServer;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import retrofit2.Response;
 
 /** Round trips through ApiProvider to the backend stand-in, one per family of calls the jobs make. */
@@ -122,9 +125,11 @@ public class ApiProviderTest {
     }
 
     @Test
-    public void labelScanIsPendingOnceThenMatchedAndItsVintageLoads() throws Exception {
-        Response<LabelScanBackend> pending = api.getLabel("scan-800").execute();
-        LabelScanBackend matched = api.getLabel("scan-800").execute().body();
+    public void uploadedLabelIsPendingOnceThenMatchedAndItsVintageLoads() throws Exception {
+        api.uploadLabel(RequestBody.create(MediaType.parse("text/plain"), "p-1"), MultipartBody.Part.createFormData("image", "label.jpg",
+                RequestBody.create(MediaType.parse("image/jpeg"), "RESERVA Reserva Tinto 2015 Rioja"))).execute();
+        Response<LabelScanBackend> pending = api.getLabel("p-1").execute();
+        LabelScanBackend matched = api.getLabel("p-1").execute().body();
         VintageBackend vintage = api.getVintageDetails(String.valueOf(matched.getVintage_id()), true, TopListInclude.reference, false, null, null, null).execute().body();
         assertEquals(204, pending.code());
         assertEquals(UploadStatus.Completed, matched.getUpload_status());

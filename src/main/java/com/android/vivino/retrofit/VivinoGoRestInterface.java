@@ -3,7 +3,10 @@ package com.android.vivino.retrofit;
 import android.net.Uri;
 
 import com.android.soltator.databasemanager.othermodels.PriceAvailabilityType;
+import com.android.soltator.databasemanager.vivinomodels.DrinkingWindow;
+import com.android.soltator.databasemanager.vivinomodels.Place;
 import com.android.soltator.databasemanager.vivinomodels.PremiumSubscription;
+import com.android.soltator.databasemanager.vivinomodels.Winery;
 import com.android.vivino.jsonModels.ActivityItem;
 import com.android.vivino.jsonModels.CountryManager;
 import com.android.vivino.jsonModels.DealResponse;
@@ -43,14 +46,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
+import retrofit2.http.Part;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
@@ -167,6 +174,19 @@ public interface VivinoGoRestInterface {
     @GET("reviews/{id}")
     Call<ReviewBackend> getReview(@Path("id") Long id);
 
+    @GET("users/{id}/user_vintages")
+    Call<List<UserVintageBackend>> getUserVintages(@Path("id") long userId, @Query("start") int start, @Query("limit") int limit);
+
+    @FormUrlEncoded
+    @PUT("user_vintages/{id}/personal_note")
+    Call<UserVintageBackend> updatePersonalNote(@Path("id") Long userVintageId, @Field("personal_note") String note);
+
+    @PUT("user_vintages/{id}/place")
+    Call<UserVintageBackend> updatePlace(@Path("id") Long userVintageId, @Body Place place);
+
+    @PUT("user_vintages/{id}/drinking_window")
+    Call<UserVintageBackend> updateDrinkingWindow(@Path("id") Long userVintageId, @Body DrinkingWindow drinkingWindow);
+
     @PUT("user_vintages/{id}/price")
     Call<Void> addPriceUserVintage(@Path("id") Long userVintageId, @Body AddPriceUserVintageBody body);
 
@@ -180,6 +200,14 @@ public interface VivinoGoRestInterface {
     Call<VintageBackend> getVintageDetails(@Path("id") String id, @Query("include_prices") boolean prices, @Query("include_top_lists") TopListInclude topLists,
                                            @Query("include_reviews") boolean reviews, @Query("language") String language, @Query("currency_code") String currency,
                                            @Query("state") String state);
+
+    /** Uploads a label photo; the scan is matched while the app polls it. */
+    @Multipart
+    @POST("label_scans")
+    Call<LabelScanBackend> uploadLabel(@Part("processing_id") RequestBody processingId, @Part MultipartBody.Part image);
+
+    @GET("wineries/{id}")
+    Call<Winery> getWinery(@Path("id") Long id);
 
     @GET("label_scans/processing/{processing_id}")
     Call<LabelScanBackend> getLabel(@Path("processing_id") String processingId);
