@@ -11,6 +11,9 @@ public abstract class Task<TResult> {
 
     public abstract TResult getResult();
 
+    /** The result; an exception of the given type that failed the task is thrown as it is. */
+    public abstract <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X;
+
     public abstract Exception getException();
 
     /** Calls the listener on the main thread once the task is complete. */

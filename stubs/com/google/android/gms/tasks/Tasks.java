@@ -43,6 +43,14 @@ public final class Tasks {
         }
 
         @Override
+        public <X extends Throwable> T getResult(Class<X> exceptionType) throws X {
+            if (exceptionType.isInstance(exception)) {
+                throw exceptionType.cast(exception);
+            }
+            return getResult();
+        }
+
+        @Override
         public Exception getException() {
             return exception;
         }
