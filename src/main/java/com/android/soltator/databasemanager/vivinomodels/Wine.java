@@ -260,7 +260,7 @@ public class Wine implements java.io.Serializable {
         }
     }
 
-    /** To-many relationship, resolved on first access and cached; resetXxx() clears the cache. */
+    /** To-many relationship, resolved on first access and then cached. */
     public List<Food> getFoodList() {
         if (foodList == null) {
             if (daoSession == null) {
@@ -276,11 +276,7 @@ public class Wine implements java.io.Serializable {
         return foodList;
     }
 
-    public synchronized void resetFoodList() {
-        foodList = null;
-    }
-
-    /** To-many relationship, resolved on first access and cached; resetXxx() clears the cache. */
+    /** To-many relationship, resolved on first access and then cached. */
     public List<Grape> getGrapeList() {
         if (grapeList == null) {
             if (daoSession == null) {
@@ -294,10 +290,6 @@ public class Wine implements java.io.Serializable {
             }
         }
         return grapeList;
-    }
-
-    public synchronized void resetGrapeList() {
-        grapeList = null;
     }
 
 }
