@@ -28,12 +28,15 @@ import app.db.DatabaseHelper;
 import app.location.VintageHelper;
 
 import com.android.vivino.restmanager.jsonModels.TopListItem;
+import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.android.vivino.restmanager.vivinomodels.MerchantBackend;
 import com.android.vivino.restmanager.vivinomodels.PriceRange;
 import com.android.vivino.restmanager.vivinomodels.TopListBackend;
 import com.android.vivino.restmanager.vivinomodels.UserBackend;
 
 import org.json.JSONObject;
+
+import java.io.Serializable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -159,6 +162,17 @@ public class ErrorParser {
                 }
             }
         }
+    }
+
+    /** True when the backend marked the cart as one that cannot be checked out. */
+    public static boolean isUnavailable(CartBackend cart) {
+        return !cart.valid;
+    }
+
+    /** The cart's merchant, bottle count, total and currency as analytics name/value pairs. */
+    public static Serializable[] toAnalyticsArgs(CartBackend cart) {
+        return new Serializable[]{"Merchant id", cart.merchant_id, "Number of bottles", cart.total_bottle_count,
+                "Total", cart.total_amount, "Currency", cart.currency == null ? null : cart.currency.getCurrencyCode()};
     }
 
     /** Stores the merchants the backend sent, with their logos. */
