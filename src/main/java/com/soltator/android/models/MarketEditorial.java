@@ -1,7 +1,9 @@
 package com.soltator.android.models;
 
+import java.io.Serializable;
+
 /** The market's editorial: texts and images of its cards and mixed cases. */
-public class MarketEditorial {
+public class MarketEditorial implements Serializable {
     public long id;
     public String headline;
     public String subheader;
