@@ -13,7 +13,7 @@ import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.android.vivino.restmanager.vivinomodels.CartItemBackend;
 import com.android.vivino.views.WhitneyTextView;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 
 import app.location.CartManager;
 import app.vintage.band.adapter.CartsOverviewAdapter;
@@ -42,7 +42,7 @@ public class ShoppingCartsOverviewFragment extends Fragment {
             // A host of the wrong type fails at attach rather than at first callback use.
             this.listener = (CartsOverviewListener) getActivity();
         } catch (ClassCastException e) {
-            throw new ClassCastException(getActivity().toString() + " must implement CameraFragmentCallback");
+            throw new ClassCastException(getActivity().toString() + " must implement CartsOverviewListener");
         }
     }
 

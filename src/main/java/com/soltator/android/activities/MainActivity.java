@@ -1,5 +1,6 @@
 package com.soltator.android.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -9,27 +10,67 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.soltator.android.R;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import app.shoppingcart.CartsOverviewListener;
+import app.shoppingcart.ShoppingCartsOverviewFragment;
+
 /**
- * The launcher: the main tabs, each a fragment of its own.
+ * The launcher: the main tabs, each a fragment of its own. The extra {@link #EXTRA_TAB} picks the
+ * tab shown.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements CartsOverviewListener {
+
+    public static final String EXTRA_TAB = "tab";
+    /** The market is the first tab. */
+    public static final int TAB_MARKET = 0;
+
+    private final List<Integer> titles = new ArrayList<>();
+    private final List<Supplier<Fragment>> tabs = new ArrayList<>();
+    private ViewPager pager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ViewPager pager = findViewById(R.id.pager);
+        addTab(R.string.tab_carts, ShoppingCartsOverviewFragment::new);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
             public int getCount() {
-                return 0;
+                return tabs.size();
             }
 
             @Override
             public Fragment getItem(int position) {
-                return null;
+                return tabs.get(position).get();
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return getString(titles.get(position));
             }
         });
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(pager);
+        onNewIntent(getIntent());
+    }
+
+    private void addTab(int title, Supplier<Fragment> fragment) {
+        titles.add(title);
+        tabs.add(fragment);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent.hasExtra(EXTRA_TAB)) pager.setCurrentItem(intent.getIntExtra(EXTRA_TAB, TAB_MARKET));
+    }
+
+    /** With no cart left, the carts tab hands over to the market, where wines are added. */
+    @Override
+    public void onCartsEmpty() {
+        pager.setCurrentItem(TAB_MARKET);
     }
 }

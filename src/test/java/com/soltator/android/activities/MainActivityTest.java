@@ -22,5 +22,13 @@ public class MainActivityTest {
         assertTrue(CoreApplication.instance instanceof MainApplication);
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertNotNull(tabs);
+        assertTabShown(tabs, activity.getString(R.string.tab_carts));
+    }
+
+    private static void assertTabShown(TabLayout tabs, String title) {
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.contentEquals(tabs.getTabAt(i).getText())) return;
+        }
+        throw new AssertionError("no tab " + title);
     }
 }

@@ -1,0 +1,78 @@
+package app.shoppingcart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.vivino.requestbodies.PostCartBody;
+import com.android.vivino.restmanager.vivinomodels.CartBackend;
+import com.soltator.android.R;
+import com.soltator.android.activities.MainActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.api.ApiProvider;
+import app.location.CartManager;
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShoppingCartsOverviewFragmentTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start();
+    }
+
+    @Before
+    public void noCarts() {
+        CartManager.carts.clear();
+    }
+
+    private static CartBackend addToCart(long priceId, long vintageId, int bottles) throws Exception {
+        return ApiProvider.getApi().addItemToCart(new PostCartBody(priceId, null, vintageId, bottles), "us", null, "test").execute().body();
+    }
+
+    @Test
+    public void cartsTabListsTheHeldCartsByMerchant() throws Exception {
+        CartBackend cart = addToCart(9002, 1020, 2);
+        CartManager.updateLocal(cart);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("1 merchant", ((TextView) activity.findViewById(R.id.merchants_text_view)).getText().toString());
+        RecyclerView list = activity.findViewById(R.id.carts_recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        TextView merchant = list.getChildAt(0).findViewById(R.id.merchant_name);
+        assertEquals(cart.merchant.getName(), merchant.getText().toString());
+    }
+
+    @Test
+    public void reloadRefreshesHeldCartsAndDropsOnesTheBackendLost() throws Exception {
+        CartBackend stale = addToCart(9000, 1000, 1);
+        stale.total_bottle_count = 0;
+        CartBackend lost = new CartBackend();
+        lost.id = 987654;
+        CartManager.updateLocal(stale);
+        CartManager.updateLocal(lost);
+
+        CartManager.reload();
+        for (int i = 0; i < 100 && CartManager.count() > 1; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertNull(CartManager.getCart(lost.id));
+        assertEquals(ApiProvider.getApi().getCart(stale.id).execute().body().total_bottle_count, CartManager.getCart(stale.id).total_bottle_count);
+    }
+}
