@@ -5,16 +5,16 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.soltator.android.CoreApplication;
 
-import e.m.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.vintages.VintageListAdapter;
 import app.vintages.VintageViewHolder;
 import app.location.FeedSource;
 import app.location.ShareDialog;
-import app.states.events.MarketEvent;
+import app.analytics.MarketEvent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class BandVintageAdapter extends VintageListAdapter {
     public MarketEvent.AnalyticsEvent bandType;
     public FeedSource source;
 
-    public BandVintageAdapter(FragmentActivity activity, g_2 listener, String bandName, MarketEvent.AnalyticsEvent bandType, FeedSource source) {
+    public BandVintageAdapter(FragmentActivity activity, FragmentManager listener, String bandName, MarketEvent.AnalyticsEvent bandType, FeedSource source) {
         super(new ArrayList(), source, listener);
         this.activity = activity;
         this.bandName = bandName;
@@ -67,7 +67,7 @@ public class BandVintageAdapter extends VintageListAdapter {
                     objArr[1] = BandVintageAdapter.this.bandName;
                     objArr[2] = "Action";
                     // "Open wine" only for PROFILE_BAND_ACTION bands, otherwise "Open vintage".
-                    objArr[3] = h.c.b.a.a.a("Open ").append(MarketEvent.AnalyticsEvent.PROFILE_BAND_ACTION == BandVintageAdapter.this.bandType ? "wine" : "vintage").toString();
+                    objArr[3] = new StringBuilder("Open ").append(MarketEvent.AnalyticsEvent.PROFILE_BAND_ACTION == BandVintageAdapter.this.bandType ? "wine" : "vintage").toString();
                     objArr[4] = "Position in band";
                     objArr[5] = Integer.valueOf(holder.getAdapterPosition());
                     objArr[6] = "Position of the band";

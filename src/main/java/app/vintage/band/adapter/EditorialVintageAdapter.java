@@ -2,7 +2,7 @@ package app.vintage.band.adapter;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.soltator.android.marketsection.R$string;
+import com.soltator.android.R;
 
 import app.vintages.VintageListAdapter;
 import app.vintages.VintageViewHolder;
@@ -24,6 +24,6 @@ public class EditorialVintageAdapter extends VintageListAdapter {
         super.onBindViewHolder(holder, position);
         bindVintage(holder, getVintage(position));
         // Set after bindVintage, so every item reads "not available" whatever bindVintage wrote.
-        holder.availabilityLabel.setText(R$string.not_available);
+        holder.availabilityLabel.setText(R.string.not_available);
     }
 }

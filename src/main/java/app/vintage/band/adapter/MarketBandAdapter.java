@@ -5,16 +5,16 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.soltator.android.CoreApplication;
 
-import e.m.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.vintages.VintageListAdapter;
 import app.vintages.VintageViewHolder;
 import app.location.FeedSource;
 import app.location.ShareDialog;
-import app.states.events.MarketEvent;
+import app.analytics.MarketEvent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * name or band type is kept.
  */
 public class MarketBandAdapter extends VintageListAdapter {
-    public MarketBandAdapter(final FragmentActivity activity, g_2 listener, FeedSource source) {
+    public MarketBandAdapter(final FragmentActivity activity, FragmentManager listener, FeedSource source) {
         super(new ArrayList(), source, listener);
         this.activity = activity;
     }

@@ -6,11 +6,11 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.vivino.databasemanager.vivinomodels.Merchant;
+import com.android.soltator.databasemanager.vivinomodels.Merchant;
 import com.soltator.android.CoreApplication;
 
 import app.shoppingcart.merchants.MerchantViewHolder;
-import app.states.events.MarketEvent;
+import app.analytics.MarketEvent;
 
 import java.io.Serializable;
 
@@ -46,7 +46,7 @@ public class MerchantClickListener implements View.OnClickListener {
         FragmentActivity activity = this.adapter.activity;
         ImageView imageView = this.holder.merchantImage;
         // shared element transition from the merchant image
-        e.i.a.b options = e.i.a.b.a(activity, imageView, e.i.i.t_2.q(imageView));
-        this.adapter.activity.startActivity(intent, options.a());
+        androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imageView, androidx.core.view.ViewCompat.getTransitionName(imageView));
+        this.adapter.activity.startActivity(intent, options.toBundle());
     }
 }

@@ -1,6 +1,5 @@
 package app.vintage.band.adapter;
 
-import h.c.b.a.a;
 import h.x.a.b;
 import h.x.a.d_2;
 import app.market.sections.BandController;
@@ -26,7 +25,7 @@ public class StableIdListAdapter extends d_2 {
         // id = view type × 100 + a(position), e.g. type 3 and 7 give 307. Ids stay distinct only
         // while a(position) stays within 0..99.
         int itemId = (getItemViewType(position) * 100) + a(position);
-        a.d("itemId: ", itemId);
+        str = "itemId: " + itemId;
         return itemId;
     }
 

@@ -5,18 +5,17 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.vivino.databasemanager.vivinomodels.PriceAvailability;
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.PriceAvailability;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.soltator.android.CoreApplication;
 
-import e.m.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
-import h.c.b.a.a;
 import app.vintages.VintageListAdapter;
 import app.vintages.VintageViewHolder;
 import app.location.FeedSource;
 import app.location.ShareDialog;
-import app.states.events.MarketEvent;
+import app.analytics.MarketEvent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -33,7 +32,7 @@ public class VintageBandAdapter extends VintageListAdapter {
      * Starts with an empty list. The activity and band name are stored in inherited fields that
      * the click handler reads later.
      */
-    public VintageBandAdapter(FragmentActivity activity, String bandName, MarketEvent.AnalyticsEvent bandType, FeedSource source, g_2 host) {
+    public VintageBandAdapter(FragmentActivity activity, String bandName, MarketEvent.AnalyticsEvent bandType, FeedSource source, FragmentManager host) {
         super(new ArrayList(), source, host);
         this.activity = activity;
         this.bandName = bandName;
@@ -55,11 +54,11 @@ public class VintageBandAdapter extends VintageListAdapter {
     @Override
     public VintageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final VintageViewHolder holder = super.onCreateViewHolder(parent, viewType);
-        final Vintage vintage = getVintage(holder.getAdapterPosition());
-        if (vintage != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    final Vintage vintage = getVintage(holder.getAdapterPosition());
+                    if (vintage == null) return;
                     CoreApplication coreApplication;
                     boolean fromSale;
                     // Analytics payload is alternating key/value entries: 10 slots make 5 pairs.
@@ -69,7 +68,7 @@ public class VintageBandAdapter extends VintageListAdapter {
                     objArr[2] = "Action";
                     // Action reads "Open wine" only for PROFILE_BAND_ACTION bands, and "Open
                     // vintage" for every other band type.
-                    objArr[3] = a.a("Open ").append(MarketEvent.AnalyticsEvent.PROFILE_BAND_ACTION == VintageBandAdapter.this.bandType ? "wine" : "vintage").toString();
+                    objArr[3] = new StringBuilder("Open ").append(MarketEvent.AnalyticsEvent.PROFILE_BAND_ACTION == VintageBandAdapter.this.bandType ? "wine" : "vintage").toString();
                     objArr[4] = "Position in band";
                     objArr[5] = Integer.valueOf(holder.getAdapterPosition());
                     objArr[6] = "Position of the band";
@@ -90,7 +89,7 @@ public class VintageBandAdapter extends VintageListAdapter {
                             } else {
                                 // Without a positive discounted-from price, the sale flag depends
                                 // only on the band name matching this exact literal.
-                                fromSale = "Found by Northwind price agent".equals(VintageBandAdapter.this.bandName);
+                                fromSale = "Found by Acme price agent".equals(VintageBandAdapter.this.bandName);
                             }
                         }
                     }
@@ -105,7 +104,6 @@ public class VintageBandAdapter extends VintageListAdapter {
                     shareDialog.show();
                 }
             });
-        }
         return holder;
     }
 }

@@ -5,16 +5,16 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.soltator.android.CoreApplication;
 
-import e.m.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.vintages.VintageListAdapter;
 import app.vintages.VintageViewHolder;
 import app.location.FeedSource;
 import app.location.ShareDialog;
-import app.states.events.MarketEvent;
+import app.analytics.MarketEvent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class VintageOpenAdapter extends VintageListAdapter {
     public final FeedSource source;
     public final MarketEvent.AnalyticsEvent bandType;
 
-    public VintageOpenAdapter(FragmentActivity activity, g_2 listener, FeedSource source, MarketEvent.AnalyticsEvent bandType) {
+    public VintageOpenAdapter(FragmentActivity activity, FragmentManager listener, FeedSource source, MarketEvent.AnalyticsEvent bandType) {
         super(new ArrayList(), source, listener);
         this.activity = activity;
         this.source = source;

@@ -1,0 +1,92 @@
+package app.location;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.android.soltator.databasemanager.vivinomodels.MarketPrice;
+import com.android.soltator.databasemanager.vivinomodels.PriceAvailability;
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.VintageStatistics;
+import com.soltator.android.R;
+
+import java.util.Locale;
+
+import app.db.DatabaseHelper;
+
+/**
+ * Opens a wine's card over the screen: name and year, winery, average rating and (when the wine
+ * is opened from a sale or a price view) its market price. The wine is read from the local
+ * database by id.
+ */
+public class ShareDialog {
+    public final FragmentActivity activity;
+    public Long vintageId;
+    public ImageView imagePair;
+    public ImageView wineImage;
+    public View anchorView;
+    public View anchor;
+    public FeedSource originSource;
+    public FeedSource checkoutSource;
+    public FeedSource source;
+    public FragmentManager fragmentManager;
+    public boolean fromSale;
+    public boolean perfectBottle;
+    public boolean openCard;
+    public boolean sharedListMode;
+    public Long listId;
+    public long merchantId;
+    public Long priceId;
+    public boolean showPrice;
+    /** The card shown by the last show(), null before. */
+    public AlertDialog dialog;
+
+    public ShareDialog(FragmentActivity activity) {
+        this.activity = activity;
+    }
+
+    public void setVintageId(Long vintageId) {
+        this.vintageId = vintageId;
+    }
+
+    public void setVintage(UserVintage userVintage) {
+        this.vintageId = userVintage.getVintage_id();
+    }
+
+    public void open() {
+        show();
+    }
+
+    /** Shows the card; a wine not in the database shows "not available". */
+    public void show() {
+        Vintage vintage = vintageId == null ? null : DatabaseHelper.getVintageDao().load(vintageId);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        if (vintage == null) {
+            builder.setMessage(R.string.not_available);
+        } else {
+            builder.setTitle(VintageHelper.getDisplayName(vintage));
+            StringBuilder text = new StringBuilder();
+            String winery = VintageHelper.getWineryName(vintage);
+            if (winery != null) {
+                text.append(winery);
+            }
+            VintageStatistics statistics = vintage.getLocal_statistics();
+            if (statistics != null && statistics.getRatings_average() != null && statistics.getRatings_average() > 0) {
+                text.append('\n').append(activity.getString(R.string.market_average_rating,
+                        String.format(Locale.US, "%.1f", statistics.getRatings_average())));
+            }
+            PriceAvailability availability = vintage.getPriceAvailability();
+            MarketPrice price = availability == null ? null : availability.getMarketPrice();
+            if ((showPrice || fromSale) && price != null && price.getAmount() != null) {
+                text.append('\n').append(String.format(Locale.US, "%.2f %s", price.getAmount(), availability.getCurrency()));
+            }
+            builder.setMessage(text.toString());
+        }
+        builder.setPositiveButton(android.R.string.ok, null);
+        dialog = builder.show();
+    }
+}
