@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.android.soltator.databasemanager.othermodels.MatchStatus;
+import com.android.soltator.databasemanager.vivinomodels.LabelScan;
 import com.android.soltator.databasemanager.vivinomodels.Price;
 import com.android.soltator.databasemanager.vivinomodels.Review;
 import com.android.soltator.databasemanager.vivinomodels.Story;
@@ -29,12 +31,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import app.core.main.jobs.DownloadUserWineDataJob;
 import app.db.DatabaseHelper;
+import app.jobs.events.AdventureEvent;
+import app.jobs.events.LabelScanEvent;
+import app.jobs.events.UserStatsUpdatedEvent;
+import app.jobs.events.WineDataEvent;
 import app.jobs.events.ActivityAddedEvent;
 import app.jobs.events.JobFailed;
 import app.jobs.events.NetPromoterLoaded;
@@ -58,7 +66,7 @@ public class JobsTest {
         backend = BackendServer.start();
         JsonObject user = new JsonObject();
         user.addProperty("id", USER);
-        user.addProperty("country", "us");
+        user.addProperty("alias", "Ida Lund");
         backend.store.put("users", user);
     }
 
@@ -218,5 +226,69 @@ public class JobsTest {
         Review stored = DatabaseHelper.getReviewDao().load(review.getLocal_id());
         assertEquals("Dark fruit", backend.store.get("reviews", stored.getId()).get("note").getAsString());
         assertEquals(stored.getId(), DatabaseHelper.getUserVintageDao().load(uv.local_id).getLocal_review().getId());
+    }
+
+    @Test
+    public void signedInUserIsRefreshedAndStored() throws Exception {
+        MainApplication.jobManager.addJobInBackground(new UserRefreshEvent());
+        next(UserStatsUpdatedEvent.class);
+        assertEquals("Ida Lund", DatabaseHelper.getUserDao().load(USER).getAlias());
+    }
+
+    @Test
+    public void loadedUsersStylesArePostedMostRatedFirst() throws Exception {
+        for (long styleId = 1; styleId <= 2; styleId++) {
+            UserWineStyle style = new UserWineStyle();
+            style.user_id = 5L;
+            style.style_id = styleId;
+            style.ratings_count = (int) styleId;
+            DatabaseHelper.getUserWineStyleDao().insert(style);
+        }
+        MainApplication.jobManager.addJobInBackground(new UserLoadedEvent(5L));
+        AdventureEvent event = next(AdventureEvent.class);
+        assertEquals(5L, event.userId);
+        assertEquals(Long.valueOf(2L), event.styles.get(0).style_id);
+        assertEquals(2, event.styles.size());
+    }
+
+    @Test
+    public void usersWinesAreDownloadedAndTheDownloadFlagsCleared() throws Exception {
+        JsonObject uv = new JsonObject();
+        uv.addProperty("user_id", USER);
+        uv.addProperty("vintage_id", 1010L);
+        backend.store.put("user_vintages", uv);
+        CoreApplication.getPreferences().edit().putBoolean("DOWNLOADING_USER_WINE_DATA_STARTED", true).commit();
+
+        MainApplication.jobManager.addJobInBackground(new DownloadUserWineDataJob());
+        next(WineDataEvent.class);
+        UserVintage stored = DatabaseHelper.getUserVintageDao().queryBuilder().list().get(0);
+        assertEquals(Long.valueOf(1010L), stored.vintage_id);
+        assertEquals("Grand Vin 2014", DatabaseHelper.getVintageDao().load(1010L).getName());
+        assertTrue(CoreApplication.getPreferences().getLong("next_update_time_" + USER, 0) > System.currentTimeMillis());
+        assertTrue(!CoreApplication.getPreferences().getBoolean("DOWNLOADING_USER_WINE_DATA_STARTED", true));
+    }
+
+    @Test
+    public void matchedScanResultReachesTheScanAndItsWine() throws Exception {
+        JsonObject remote = new JsonObject();
+        remote.addProperty("id", 9800L);
+        remote.addProperty("user_id", USER);
+        remote.addProperty("upload_status", "Completed");
+        remote.addProperty("match_status", "Matched");
+        remote.addProperty("vintage_id", 1020L);
+        backend.store.put("label_scans", remote);
+        LabelScan scan = new LabelScan();
+        scan.setId(9800L);
+        scan.setMatch_status(MatchStatus.Analyzing);
+        DatabaseHelper.getLabelScanDao().insert(scan);
+        UserVintage uv = new UserVintage();
+        uv.user_id = USER;
+        uv.local_label_id = scan.getLocal_id();
+        DatabaseHelper.getUserVintageDao().insert(uv);
+
+        MainApplication.jobManager.addJobInBackground(new ScanUploadTask(null, Collections.singletonList(9800L)));
+        LabelScanEvent event = next(LabelScanEvent.class);
+        assertEquals(MatchStatus.Matched, event.labelScans.get(0).getMatch_status());
+        assertEquals(Long.valueOf(1020L), DatabaseHelper.getUserVintageDao().load(uv.local_id).getVintage_id());
     }
 }
