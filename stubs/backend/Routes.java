@@ -75,6 +75,7 @@ class Routes {
         server.route("PUT", "stories/{id}", r::updateStory);
         // Wines
         server.route("GET", "vintages/_explore", r::explore);
+        server.route("GET", "vintages/{id}/similar", r::similar);
         server.route("GET", "vintages/{id}", q -> {
             JsonObject vintage = r.store.get("vintages", q.part(0));
             return vintage == null ? error(404, "No such vintage") : ok(r.vintage(q.part(0)));
@@ -134,6 +135,13 @@ class Routes {
             return ok(page(rated, q.intParam("start", 0), q.intParam("limit", 20)));
         });
         server.route("GET", "activities", r::feed);
+        server.route("GET", "activities/_top_stories", q -> {
+            List<JsonObject> rated = r.store.where("activities", a -> r.follows(q.userId, longOf(a, "subject_id")) && "reviewed".equals(stringOf(a, "verb")));
+            rated.sort((a, b) -> Float.compare(r.ratingOf(b), r.ratingOf(a)));
+            List<JsonObject> items = new ArrayList<>();
+            for (JsonObject activity : rated) items.add(r.activity(activity));
+            return ok(page(items, 0, q.intParam("limit", 10)));
+        });
         server.route("GET", "users/{id}/subscriptions", q -> {
             JsonObject subscription = r.store.find("subscriptions", "user_id", q.part(0));
             return subscription == null ? error(404, "No subscription") : ok(subscription);
@@ -653,6 +661,27 @@ class Routes {
         answer.addProperty("numberOfCases", cases.size());
         answer.add("cases", cases);
         return ok(answer);
+    }
+
+    /** The rating of the review a reviewed activity is about, 0 if none. */
+    float ratingOf(JsonObject activity) {
+        JsonObject uv = store.get("user_vintages", longOf(activity, "object_id"));
+        JsonObject review = uv == null ? null : store.get("reviews", longOf(uv, "review_id"));
+        return review == null ? 0 : review.get("rating").getAsFloat();
+    }
+
+    BackendServer.Response similar(BackendServer.Request q) {
+        JsonObject vintage = store.get("vintages", q.part(0));
+        if (vintage == null) return error(404, "No such vintage");
+        String style = stringOf(store.get("wines", longOf(vintage, "wine_id")), "style_id");
+        boolean priced = "true".equals(q.param("priced"));
+        List<JsonObject> similar = store.where("vintages", v -> longOf(v, "id") != q.part(0)
+                && style.equals(stringOf(store.get("wines", longOf(v, "wine_id")), "style_id"))
+                && (!priced || !store.where("prices", p -> longOf(p, "vintage_id") == longOf(v, "id")).isEmpty()));
+        similar.sort((a, b) -> Double.compare(rating(longOf(b, "id")), rating(longOf(a, "id"))));
+        List<JsonObject> views = new ArrayList<>();
+        for (JsonObject v : similar) views.add(vintage(longOf(v, "id")));
+        return ok(page(views, 0, q.intParam("limit", 20)));
     }
 
     double rating(long vintageId) {

@@ -153,6 +153,10 @@ public interface VivinoGoRestInterface {
     @GET("activities")
     Call<List<ActivityItem>> getActivities(@Query("start_id") long startId, @Query("limit") int limit);
 
+    /** Recent activities of the users the signed-in user follows, the best rated first. */
+    @GET("activities/_top_stories")
+    Call<List<ActivityItem>> getFriendsTopStories(@Query("limit") int limit);
+
     @GET("users/{id}/activities")
     Call<List<ActivityItem>> getUserLatestActivities(@Path("id") String userId, @Query("start") int start, @Query("limit") int limit);
 
@@ -253,6 +257,10 @@ public interface VivinoGoRestInterface {
 
     @GET("market/editorial")
     Call<MarketEditorial> getMarketEditorial(@Query("country_code") String country);
+
+    /** Vintages of the same style, the best rated first; with priced, only those with a price. */
+    @GET("vintages/{id}/similar")
+    Call<List<VintageBackend>> getSimilarVintages(@Path("id") Long vintageId, @Query("limit") int limit, @Query("priced") boolean priced);
 
     @GET("users/{id}/recommendations")
     Call<List<VintageBackend>> getUserRecommendations(@Path("id") long userId, @Query("price_range_min") Float priceMin, @Query("price_range_max") Float priceMax, @Query("limit") int limit);
