@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.io.FileReader;
 import java.io.Reader;
 import java.net.URI;
@@ -20,7 +21,9 @@ import java.util.Map;
 /**
  * Stand-in for the Firebase realtime database (an outside service): an in-memory tree of maps,
  * lists, strings, numbers and booleans. A database whose URL is a file: URL starts from that
- * JSON file; references write with setValue and listeners hear each change on the main thread.
+ * JSON file; without a URL it starts from the data file named by the system property
+ * "soltator.firebase.data" (default stubs/firebase/database.json, when it exists). References
+ * write with setValue and listeners hear each change on the main thread.
  */
 public class FirebaseDatabase {
     private static final Map<String, FirebaseDatabase> instances = new HashMap<>();
@@ -29,20 +32,22 @@ public class FirebaseDatabase {
     final Map<String, Object> root = new LinkedHashMap<>();
     final List<Object[]> listeners = new ArrayList<>();
 
-    /** One database per URL; a file: URL loads its JSON into the new tree. */
+    /** One database per URL; the new tree starts from the URL's file or the data file. */
     public static synchronized FirebaseDatabase getInstance(FirebaseApp app, String url) {
         String key = url == null ? "" : url;
         FirebaseDatabase database = instances.get(key);
         if (database == null) {
             database = new FirebaseDatabase();
-            if (url != null && url.startsWith("file:")) {
-                try (Reader reader = new FileReader(new java.io.File(URI.create(url)))) {
+            File data = url == null ? new File(System.getProperty("soltator.firebase.data", "stubs/firebase/database.json"))
+                    : url.startsWith("file:") ? new File(URI.create(url)) : null;
+            if (data != null && (url != null || data.exists())) {
+                try (Reader reader = new FileReader(data)) {
                     Object tree = plain(JsonParser.parseReader(reader));
                     if (tree instanceof Map) {
                         database.root.putAll((Map<String, Object>) tree);
                     }
                 } catch (Exception e) {
-                    throw new DatabaseException("Could not read " + url + ": " + e);
+                    throw new DatabaseException("Could not read " + data + ": " + e);
                 }
             }
             instances.put(key, database);
