@@ -3,7 +3,7 @@ package com.android.vivino.jsonModels;
 import java.util.Date;
 
 /** A purchase order as the backend reports it. */
-public class PurchaseOrder {
+public class PurchaseOrder implements java.io.Serializable {
 
     /**
      * Order states in the backend's order. Polling after payment ends on NEW, ACCEPTED or

@@ -11,11 +11,9 @@ import com.android.vivino.MainApplication;
 import com.android.vivino.jsonModels.PurchaseOrder;
 import com.android.vivino.views.ViewUtils;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R$id;
-import com.soltator.android.marketsection.R$layout;
-import com.soltator.android.marketsection.R$string;
+import com.soltator.android.R;
 
-import app.jobs.orders.OrderEvent;
+import app.jobs.events.PurchaseOrderStatus;
 import app.shoppingcart.EmptyOrderHistoryFragment;
 import app.shoppingcart.OrderListFragment;
 import app.shoppingcart.UpdateOrderTask;
@@ -23,16 +21,17 @@ import app.shoppingcart.images.OrderImagePrefetcher;
 import app.shoppingcart.dialogs.ErrorDialogFragment;
 
 import app.api.ApiProvider;
-import app.tracking.events.AnalyticsEvent;
+import app.analytics.MarketEvent.AnalyticsEvent;
+import app.network.NetworkUtils;
 
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import t.b;
-import t.d0;
-import t.d_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 /**
  * Shows the user's purchase orders, or an empty-state page, in fragment_container. Fetch failures
@@ -49,23 +48,23 @@ public class OrderHistoryActivity extends OrderHistoryParent {
     public static void showFragment(final OrderHistoryActivity orderHistoryActivity) {
         FragmentManager supportFragmentManager = orderHistoryActivity.getSupportFragmentManager();
         FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-        beginTransaction.a(R$id.fragment_container, orderHistoryActivity.currentFragment, null);
-        beginTransaction.b();
+        beginTransaction.add(R.id.fragment_container, orderHistoryActivity.currentFragment, null);
+        beginTransaction.commit();
         orderHistoryActivity.hideLoading();
     }
 
     @Override
     public int getLayoutId() {
-        return R$layout.activity_order_history;
+        return R.layout.activity_order_history;
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.g(true);
-            supportActionBar.c(true);
-            supportActionBar.b(getString(R$string.order_history));
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setHomeButtonEnabled(true);
+            supportActionBar.setTitle(getString(R.string.order_history));
         }
 
         ViewUtils.setActionBarTypeface(this);
@@ -77,7 +76,7 @@ public class OrderHistoryActivity extends OrderHistoryParent {
      * event is dropped.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(OrderEvent event) {
+    public void onEventMainThread(PurchaseOrderStatus event) {
         if (currentFragment instanceof OrderListFragment) {
             ((OrderListFragment) currentFragment).orderList.showOrderId(event.orderId);
         }
@@ -86,26 +85,26 @@ public class OrderHistoryActivity extends OrderHistoryParent {
     @Override
     public void loadOrders() {
         // When offline, nothing is requested and no loading indicator appears.
-        if (MainApplication.isConnected()) {
+        if (NetworkUtils.isConnected()) {
             showLoading();
-            ApiProvider.getInstance().getApi().getPurchaseOrders(CoreApplication.getUserId(), 0, 20).a(new d_2<ArrayList<PurchaseOrder>>() {
+            ApiProvider.getInstance().getApi().getPurchaseOrders(CoreApplication.getCurrentUserId(), 0, 20).enqueue(new Callback<ArrayList<PurchaseOrder>>() {
 
                 @Override
-                public void onFailure(b<ArrayList<PurchaseOrder>> call, Throwable t) {
+                public void onFailure(Call<ArrayList<PurchaseOrder>> call, Throwable t) {
                     // A failed request closes the screen instead of showing an error.
                     supportFinishAfterTransition();
                 }
 
                 @Override
-                public void onResponse(b<ArrayList<PurchaseOrder>> call, d0<ArrayList<PurchaseOrder>> response) {
+                public void onResponse(Call<ArrayList<PurchaseOrder>> call, Response<ArrayList<PurchaseOrder>> response) {
                     // The response can arrive after the screen started finishing; returning here
                     // keeps it from adding a fragment.
                     if (isFinishing()) {
                         return;
                     }
 
-                    if (response.a()) {
-                        final ArrayList<PurchaseOrder> orders = response.b;
+                    if (response.isSuccessful()) {
+                        final ArrayList<PurchaseOrder> orders = response.body();
                         // A null body is reported as 0 orders.
                         CoreApplication.instance.onTaskEvent(AnalyticsEvent.ORDER_HISTORY_ORDERS_SHOW, "Screen", "Orders Overview", "Number of orders", orders != null ? orders.size() : 0);
 

@@ -1,0 +1,62 @@
+package com.soltator.android.marketsection.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.android.vivino.jsonModels.PurchaseOrder;
+import com.soltator.android.CoreApplication;
+import com.soltator.android.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.jobs.events.PurchaseOrderStatus;
+import app.shoppingcart.EmptyOrderHistoryFragment;
+import app.shoppingcart.OrderListFragment;
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderHistoryActivityTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start();
+    }
+
+    private static OrderHistoryActivity openAs(long userId) throws InterruptedException {
+        CoreApplication.getPreferences().edit().putLong("userId", userId).commit();
+        OrderHistoryActivity activity = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
+        for (int i = 0; i < 100 && activity.currentFragment == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    @Test
+    public void ordersOfTheUserAreListedAndACheckedOrderIsMarked() throws Exception {
+        OrderHistoryActivity activity = openAs(1);
+        OrderListFragment list = (OrderListFragment) activity.currentFragment;
+        list.recyclerView.measure(0, 0);
+        list.recyclerView.layout(0, 0, 1000, 2000);
+        assertEquals("Order #701", ((TextView) list.recyclerView.getChildAt(0).findViewById(R.id.order_number)).getText().toString());
+
+        EventBus.getDefault().post(new PurchaseOrderStatus("701", PurchaseOrder.Status.DELIVERED));
+        shadowOf(Looper.getMainLooper()).idle();
+        list.recyclerView.layout(0, 0, 1000, 2000);
+        assertTrue(list.recyclerView.getChildAt(0).isSelected());
+    }
+
+    @Test
+    public void aUserWithoutOrdersSeesTheEmptyPage() throws Exception {
+        assertTrue(openAs(2).currentFragment instanceof EmptyOrderHistoryFragment);
+    }
+}
