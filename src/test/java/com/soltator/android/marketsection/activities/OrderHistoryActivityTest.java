@@ -1,10 +1,11 @@
 package com.soltator.android.marketsection.activities;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.vivino.jsonModels.PurchaseOrder;
@@ -45,14 +46,18 @@ public class OrderHistoryActivityTest {
     public void ordersOfTheUserAreListedAndACheckedOrderIsMarked() throws Exception {
         OrderHistoryActivity activity = openAs(1);
         OrderListFragment list = (OrderListFragment) activity.currentFragment;
-        list.recyclerView.measure(0, 0);
-        list.recyclerView.layout(0, 0, 1000, 2000);
-        assertEquals("Order #701", ((TextView) list.recyclerView.getChildAt(0).findViewById(R.id.order_number)).getText().toString());
-
         EventBus.getDefault().post(new PurchaseOrderStatus("701", PurchaseOrder.Status.DELIVERED));
         shadowOf(Looper.getMainLooper()).idle();
-        list.recyclerView.layout(0, 0, 1000, 2000);
-        assertTrue(list.recyclerView.getChildAt(0).isSelected());
+        list.recyclerView.measure(0, 0);
+        list.recyclerView.layout(0, 0, 1000, 5000);
+
+        View shown = null;
+        for (int i = 0; i < list.recyclerView.getChildCount(); i++) {
+            View row = list.recyclerView.getChildAt(i);
+            if ("Order #701".contentEquals(((TextView) row.findViewById(R.id.order_number)).getText())) shown = row;
+            else assertFalse(row.isSelected());
+        }
+        assertTrue(shown.isSelected());
     }
 
     @Test
