@@ -1,5 +1,8 @@
 package app.market.sections;
 
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Call;
 import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
@@ -7,10 +10,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.othermodels.Address;
-import com.android.vivino.databasemanager.othermodels.PriceAvailabilityType;
-import com.android.vivino.databasemanager.vivinomodels.PriceAvailability;
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.othermodels.Address;
+import com.android.soltator.databasemanager.othermodels.PriceAvailabilityType;
+import com.android.soltator.databasemanager.vivinomodels.PriceAvailability;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.jsonModels.DealResponse;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.android.vivino.restmanager.vivinomodels.CartItemBackend;
@@ -24,15 +27,15 @@ import app.config.RemoteFlag;
 import app.shoppingcart.BandCallback;
 import app.vintage.band.adapter.PerfectBottlesAdapter;
 
-import common.util.CollectionHelper;
+import app.common.CollectionHelper;
 
-import core.adapter.BandAdapterBase;
-import core.api.ApiProvider;
+import app.core.adapters.BandAdapterBase;
+import app.api.ApiProvider;
 import app.location.FeedSource;
 import app.location.VintageHelper;
 
-import e.f.i_2;
-import e.m.a.g_2;
+import androidx.collection.SparseArrayCompat;
+import androidx.fragment.app.FragmentManager;
 
 import h.x.a.a;
 import h.x.a.b;
@@ -49,7 +52,7 @@ import java.util.Set;
  * Base for market bands. A visible band takes one row and a hidden one takes none. Load results go
  * through callback unless the band is canceled.
  */
-public abstract class AbstractBand<T extends RecyclerView.a0>
+public abstract class AbstractBand<T extends RecyclerView.ViewHolder>
         extends b<T>
         implements BandController {
 
@@ -60,7 +63,7 @@ public abstract class AbstractBand<T extends RecyclerView.a0>
     public boolean canceled;
     public BandCallback callback;
     public final a host;
-    public g_2 session;
+    public FragmentManager session;
     public boolean perfectMode;
     public Set<Long> hiddenVintageIds = new HashSet<>();
 
@@ -162,7 +165,7 @@ public abstract class AbstractBand<T extends RecyclerView.a0>
     }
 
     public interface VintageSource {
-        RecyclerView.g_2 getAdapter();
+        RecyclerView.Adapter getAdapter();
         List<Vintage> getVintages();
     }
 
@@ -198,7 +201,7 @@ public abstract class AbstractBand<T extends RecyclerView.a0>
         // source takes precedence over adapter; with neither, nothing is loaded.
         List<Vintage> vintages = source == null ? (adapter == null ? Collections.emptyList() : adapter.getVintages()) : source.getVintages();
         List<Vintage> onDemand = new ArrayList<>(end - start + 1);
-        i_2<Long> ids = new i_2<>(end - start + 1);
+        SparseArrayCompat<Long> ids = new SparseArrayCompat<>(end - start + 1);
 
         for (int i = start; i <= end; i++) {
             if (vintages.size() > i) {
@@ -211,12 +214,12 @@ public abstract class AbstractBand<T extends RecyclerView.a0>
                 } else {
                     // Keyed by adapter position with the market price id as value, so the row to
                     // refresh and the id to fetch come from one entry.
-                    ids.c(i, p.getMarket_price_id());
+                    ids.put(i, p.getMarket_price_id());
                 }
             }
         }
 
-        RecyclerView.g_2 targetAdapter = source == null ? adapter : source.getAdapter();
+        RecyclerView.Adapter targetAdapter = source == null ? adapter : source.getAdapter();
 
         final String country = MainApplication.getPreferences().getString("pref_key_country", "");
         String state = CollectionHelper.getString("pref_key_state", null);
@@ -224,20 +227,20 @@ public abstract class AbstractBand<T extends RecyclerView.a0>
 
         List<Integer> positions = new ArrayList<>();
         List<Long> idValues = new ArrayList<>();
-        for (int i = 0; i < ids.c(); i++) {
-            positions.add(ids.b(i));
+        for (int i = 0; i < ids.size(); i++) {
+            positions.add(ids.keyAt(i));
             //cache between different bands
-            if (!BandAdapterBase.dealCache.a(ids.d(i))) {
-                idValues.add(ids.d(i));
+            if (!BandAdapterBase.dealCache.containsKey(ids.valueAt(i))) {
+                idValues.add(ids.valueAt(i));
             }
         }
 
-        boolean empty = ids.c() == 0;
+        boolean empty = ids.size() == 0;
         // Requests deals only if at least one vintage in range has an xdo price and there is an
         // adapter to refresh.
         if (!empty && targetAdapter != null) {
-            final t.b<List<DealResponse>> r = ApiProvider.getInstance().getApi().getDeals(country, country, state, 0, idValues);
-            r.a(new DealsCallback(this, positions, targetAdapter));
+            final Call<List<DealResponse>> r = ApiProvider.getInstance().getApi().getDeals(country, country, state, 0, idValues);
+            r.enqueue(new DealsCallback(this, positions, targetAdapter));
         }
 
         if (source != null) {
@@ -266,7 +269,7 @@ public abstract class AbstractBand<T extends RecyclerView.a0>
     }
 
     public void addScrollListener(final RecyclerView recycler) {
-        recycler.addOnScrollListener(new RecyclerView.r_2() {
+        recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Loads only when scrolling has stopped (state 0) and for linear layouts. Errors
@@ -275,8 +278,8 @@ public abstract class AbstractBand<T extends RecyclerView.a0>
                     try {
                         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                             LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                            int first = llm.N();
-                            int last = llm.P();
+                            int first = llm.findFirstVisibleItemPosition();
+                            int last = llm.findLastVisibleItemPosition();
                             loadPrices(first, last);
                         }
                     } catch (Exception ex) {
@@ -298,7 +301,7 @@ public abstract class AbstractBand<T extends RecyclerView.a0>
 
             loadReviews(new VintageSource() {
                 @Override
-                public RecyclerView.g_2 getAdapter() {
+                public RecyclerView.Adapter getAdapter() {
                     return adapter;
                 }
 
@@ -320,7 +323,7 @@ public abstract class AbstractBand<T extends RecyclerView.a0>
         if (!vintages.isEmpty()) {
             for (final Vintage vintage : vintages) {
                 //check the cache
-                if (!BandAdapterBase.reviewCache.a(vintage.getId())) {
+                if (!BandAdapterBase.reviewCache.containsKey(vintage.getId())) {
                     stringBuilder.append(vintage.getId());
                     stringBuilder.append(",");
                 }
@@ -328,17 +331,17 @@ public abstract class AbstractBand<T extends RecyclerView.a0>
         }
         if (stringBuilder.length() > 0) {
             final String vintageIds = stringBuilder.substring(0, stringBuilder.length() - 1);
-            t.b<Map<Long, List<ReviewBackend>>> r = ApiProvider.getInstance().getApi().getReviewsForVintages(vintageIds);
-            r.a(new t.d_2<Map<Long, List<ReviewBackend>>>() {
+            Call<Map<Long, List<ReviewBackend>>> r = ApiProvider.getInstance().getApi().getReviewsForVintages(vintageIds);
+            r.enqueue(new Callback<Map<Long, List<ReviewBackend>>>() {
                 @Override
-                public void onResponse(t.b<Map<Long, List<ReviewBackend>>> call, t.d0<Map<Long, List<ReviewBackend>>> response) {
-                    if (response.a()) {
-                        final Map<Long, List<ReviewBackend>> reviewsByIds = response.b;
+                public void onResponse(Call<Map<Long, List<ReviewBackend>>> call, Response<Map<Long, List<ReviewBackend>>> response) {
+                    if (response.isSuccessful()) {
+                        final Map<Long, List<ReviewBackend>> reviewsByIds = response.body();
                         if (reviewsByIds != null) {
                             for (long id : reviewsByIds.keySet()) {
                                 List<ReviewBackend> reviews = reviewsByIds.get(id);
                                 if (reviews != null && !reviews.isEmpty()) {
-                                    BandAdapterBase.reviewCache.a(id, reviews.get(0));
+                                    BandAdapterBase.reviewCache.put(id, reviews.get(0));
                                 }
                             }
 
@@ -350,7 +353,7 @@ public abstract class AbstractBand<T extends RecyclerView.a0>
                 }
 
                 @Override
-                public void onFailure(t.b<Map<Long, List<ReviewBackend>>> call, Throwable t) {
+                public void onFailure(Call<Map<Long, List<ReviewBackend>>> call, Throwable t) {
                 }
             });
         }
@@ -370,7 +373,7 @@ public abstract class AbstractBand<T extends RecyclerView.a0>
      * Replaces the adapter on every call. Vintages are appended only when the new adapter exposes
      * an items list.
      */
-    public void startBand(List<Vintage> vintages, FragmentActivity act, g_2 s, MarketEvent.AnalyticsEvent event, FeedSource source) {
+    public void startBand(List<Vintage> vintages, FragmentActivity act, FragmentManager s, MarketEvent.AnalyticsEvent event, FeedSource source) {
         if(shouldShowPerfectBottles(vintages)) {
             this.adapter = new PerfectBottlesAdapter(act, event, source, perfectMode, s);
         } else {
@@ -400,7 +403,7 @@ public abstract class AbstractBand<T extends RecyclerView.a0>
 
         for (final Vintage vintage : vintages) {
             //check the cache
-            if (!BandAdapterBase.reviewCache.a(vintage.getId())) {
+            if (!BandAdapterBase.reviewCache.containsKey(vintage.getId())) {
                 stringBuilder.append(vintage.getId());
                 stringBuilder.append(",");
             }
@@ -408,19 +411,19 @@ public abstract class AbstractBand<T extends RecyclerView.a0>
 
         if (stringBuilder.length() > 0) {
             final String vintageIds = stringBuilder.substring(0, stringBuilder.length() - 1);
-            final t.b<Map<Long, List<ReviewBackend>>> r =
+            final Call<Map<Long, List<ReviewBackend>>> r =
                     ApiProvider.getInstance().getApi().getReviewsForVintages(vintageIds);
-            final t.d0<Map<Long, List<ReviewBackend>>> response = r.B();
+            final Response<Map<Long, List<ReviewBackend>>> response = r.execute();
 
-            if (response.a()) {
-                final Map<Long, List<ReviewBackend>> reviewsByIds = response.b;
+            if (response.isSuccessful()) {
+                final Map<Long, List<ReviewBackend>> reviewsByIds = response.body();
 
                 if (reviewsByIds != null) {
                     for (final long id : reviewsByIds.keySet()) {
                         final List<ReviewBackend> reviewList = reviewsByIds.get(id);
 
                         if (reviewList != null && !reviewList.isEmpty()) {
-                            BandAdapterBase.reviewCache.a(id, reviewList.get(0));
+                            BandAdapterBase.reviewCache.put(id, reviewList.get(0));
                         }
                     }
                 }

@@ -2,7 +2,7 @@ package app.market.sections;
 
 import android.view.View;
 
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 
 import app.network.NetworkUtils;
 

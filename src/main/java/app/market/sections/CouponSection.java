@@ -14,17 +14,16 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.models.Band;
 import com.soltator.android.models.VCPromoCoupon;
 
 import app.analytics.MarketEvent;
-import app.bands.BandContext;
 import app.common.ErrorParser;
 import app.config.RemoteConfigManager;
 import app.location.CountryNames;
 import app.shoppingcart.BandCallback;
-import app.util.CollectionHelper;
+import app.common.CollectionHelper;
 
 import java.io.IOException;
 
@@ -46,7 +45,7 @@ public class CouponSection extends AbstractBand {
         }
     }
 
-    public CouponSection(BandContext bandContext, FragmentActivity activity) {
+    public CouponSection(h.x.a.a bandContext, FragmentActivity activity) {
         super(bandContext);
         this.activity = activity;
     }
@@ -104,7 +103,7 @@ public class CouponSection extends AbstractBand {
 
                  if (couponRef != null) { 
                      // Success or error is reported from these callbacks, not from load2 itself.
-                     couponRef.a(new ValueEventListener() { 
+                     couponRef.addValueEventListener(new ValueEventListener() { 
                              @Override
                              public void onDataChange(DataSnapshot dataSnapshot) {
                                  // Stored before showSuccess, so onCreateViewHolder and

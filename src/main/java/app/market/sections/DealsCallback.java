@@ -1,11 +1,14 @@
 package app.market.sections;
 
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Call;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vivino.jsonModels.DealResponse;
 import com.android.vivino.restmanager.vivinomodels.VintageBackend;
 
-import core.adapter.BandAdapterBase;
+import app.core.adapters.BandAdapterBase;
 import app.location.VintageHelper;
 
 import java.util.ArrayList;
@@ -14,20 +17,20 @@ import java.util.List;
 /**
  * Fills dealCache from a deals response, then refreshes every requested row.
  */
-public class DealsCallback implements t.d_2<List<DealResponse>> {
-    public final RecyclerView.g_2 adapter;
+public class DealsCallback implements Callback<List<DealResponse>> {
+    public final RecyclerView.Adapter adapter;
     public final List positions;
 
-    public DealsCallback(AbstractBand band, List positions, RecyclerView.g_2 adapter) {
+    public DealsCallback(AbstractBand band, List positions, RecyclerView.Adapter adapter) {
         this.positions = positions;
         this.adapter = adapter;
     }
 
     @Override
-    public void onResponse(t.b<List<DealResponse>> call, t.d0<List<DealResponse>> response) {
+    public void onResponse(Call<List<DealResponse>> call, Response<List<DealResponse>> response) {
         // Unsuccessful responses and failures change nothing; rows keep their previous content.
-        if (response.a()) {
-            List<DealResponse> deals = response.b;
+        if (response.isSuccessful()) {
+            List<DealResponse> deals = response.body();
             List<VintageBackend> vintages = new ArrayList<>(deals.size());
             for (final DealResponse dealResponse : deals) {
                 // Entries without a price are skipped because the cache is keyed by price id.
@@ -35,7 +38,7 @@ public class DealsCallback implements t.d_2<List<DealResponse>> {
                     continue;
                 }
 
-                BandAdapterBase.dealCache.a(dealResponse.price.id, dealResponse);
+                BandAdapterBase.dealCache.put(dealResponse.price.id, dealResponse);
 
                 if (dealResponse.vintage != null) {
                     vintages.add(dealResponse.vintage);
@@ -51,6 +54,6 @@ public class DealsCallback implements t.d_2<List<DealResponse>> {
     }
 
     @Override
-    public void onFailure(t.b<List<DealResponse>> call, Throwable t) {
+    public void onFailure(Call<List<DealResponse>> call, Throwable t) {
     }
 }

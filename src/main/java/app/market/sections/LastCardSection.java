@@ -8,12 +8,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.models.Band;
 
-import app.market.base.analytics.MarketEvent;
+import app.analytics.MarketEvent;
 import app.shoppingcart.BandCallback;
-import app.sectioned.adapter.BandContext;
 
 import java.io.IOException;
 
@@ -32,7 +31,7 @@ public class LastCardSection extends AbstractBand {
         }
     }
 
-    public LastCardSection(BandContext context, FragmentActivity activity) {
+    public LastCardSection(h.x.a.a context, FragmentActivity activity) {
         super(context);
     }
 
@@ -55,7 +54,7 @@ public class LastCardSection extends AbstractBand {
     }
 
     @Override
-    public synchronized void load(BandCallback callback) throws IOException {
+    public synchronized void load2(BandCallback callback) throws IOException {
         this.canceled = false;
         this.callback = callback;
         // The show event is logged with the position at load time. Unlike the data bands, it

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.models.Band;
 
 import app.shoppingcart.BandCallback;
@@ -21,7 +21,7 @@ import java.io.IOException;
 public class LoadingBand extends AbstractBand {
     public BandCallback loadingCallback;
 
-    public static class LoadingHolder extends RecyclerView.a0 {
+    public static class LoadingHolder extends RecyclerView.ViewHolder {
         public LoadingHolder(View v) {
             super(v);
         }
@@ -42,14 +42,14 @@ public class LoadingBand extends AbstractBand {
     }
 
     @Override
-    public RecyclerView.a0 a(ViewGroup parent) {
+    public RecyclerView.ViewHolder a(ViewGroup parent) {
         return new LoadingHolder(
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.market_loading, parent, false)
         );
     }
 
     @Override
-    public void a(RecyclerView.a0 h, int position) {
+    public void a(RecyclerView.ViewHolder h, int position) {
         // Fires on every bind, so onSuccess can run several times as the row is rebound.
         this.loadingCallback.onSuccess();
     }

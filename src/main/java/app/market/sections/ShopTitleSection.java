@@ -7,11 +7,10 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vivino.views.WhitneyTextView;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.models.Band;
 
 import app.shoppingcart.BandCallback;
-import app.sectioned.adapter.BandContext;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -38,7 +37,7 @@ public class ShopTitleSection extends AbstractBand {
      */
     public DateFormat dateFormat = new SimpleDateFormat("EEEE, MMM d", Locale.getDefault());
 
-    public ShopTitleSection(BandContext context) {
+    public ShopTitleSection(h.x.a.a context) {
         super(context);
     }
 
@@ -61,7 +60,7 @@ public class ShopTitleSection extends AbstractBand {
     }
 
     @Override
-    public synchronized void load(BandCallback callback) throws IOException {
+    public synchronized void load2(BandCallback callback) throws IOException {
         this.canceled = false;
         this.callback = callback;
         this.showSuccess();
