@@ -3,14 +3,14 @@ package app.jobs;
 import android.net.Uri;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.othermodels.MatchStatus;
-import com.android.vivino.databasemanager.othermodels.UploadStatus;
-import com.android.vivino.databasemanager.vivinomodels.LabelScan;
-import com.android.vivino.databasemanager.vivinomodels.LabelScanDao;
-import com.android.vivino.databasemanager.vivinomodels.Review;
-import com.android.vivino.databasemanager.vivinomodels.UserVintage;
-import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;
-import com.android.vivino.databasemanager.vivinomodels.Wine;
+import com.android.soltator.databasemanager.othermodels.MatchStatus;
+import com.android.soltator.databasemanager.othermodels.UploadStatus;
+import com.android.soltator.databasemanager.vivinomodels.LabelScan;
+import com.android.soltator.databasemanager.vivinomodels.LabelScanDao;
+import com.android.soltator.databasemanager.vivinomodels.Review;
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
+import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
+import com.android.soltator.databasemanager.vivinomodels.Wine;
 import com.android.vivino.restmanager.vivinomodels.LabelScanBackend;
 import com.android.vivino.restmanager.vivinomodels.UserVintageBackend;
 import com.android.vivino.restmanager.vivinomodels.VintageBackend;
@@ -19,23 +19,23 @@ import com.soltator.android.CoreApplication;
 
 import app.Analytics;
 import app.api.ApiProvider;
-import app.db.DaoProvider;
+import app.db.DatabaseHelper;
 import app.jobs.events.ScanMissingEvent;
 import app.jobs.events.ScanResultEvent;
 import app.jobs.events.ScanUpdatedEvent;
 import app.jobs.events.UserVintageSaved;
 import app.location.AccountHelper;
 import app.location.VintageHelper;
-import app.tracking.EventCountProvider;
-import common.CollectionHelper;
-import core.analytics.EventParameter;
-import core.analytics.EventType;
-import core.analytics.MarketEvent;
-import core.images.ImageConfig;
-import media.ImageUrls;
+import app.analytics.EventCountProvider;
+import app.common.CollectionHelper;
+import app.analytics.AnalyticsAttribute;
+import app.analytics.AnalyticsType;
+import app.analytics.MarketEvent;
+import app.images.ImageConfig;
+import app.media.ImageUrls;
 import org.greenrobot.eventbus.EventBus;
 import retrofit2.Response;
-import shared.ErrorParser;
+import app.common.ErrorParser;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class LabelScanPollJob extends BaseSyncJob {
 
     @Override
     public void onCancel(int cancelReason, Throwable throwable) {
-        LabelScan labelScan = DaoProvider.getLabelScanDao().queryBuilder()
+        LabelScan labelScan = DatabaseHelper.getLabelScanDao().queryBuilder()
                 .where(LabelScanDao.Properties.Processing_id.eq(processingId)).unique();
         if(labelScan != null) {
             labelScan.setMatch_status(MatchStatus.Failed);
@@ -77,7 +77,7 @@ public class LabelScanPollJob extends BaseSyncJob {
     @Override
     public void onRun() throws Throwable {
 
-        LabelScan scan = DaoProvider.getLabelScanDao().queryBuilder().where(LabelScanDao.Properties.Processing_id.eq(processingId)).unique();
+        LabelScan scan = DatabaseHelper.getLabelScanDao().queryBuilder().where(LabelScanDao.Properties.Processing_id.eq(processingId)).unique();
         if(scan == null)
             return;
 
@@ -126,7 +126,7 @@ public class LabelScanPollJob extends BaseSyncJob {
 
         scan.update();
 
-        UserVintage userVintage = DaoProvider.getUserVintageDao().queryBuilder()
+        UserVintage userVintage = DatabaseHelper.getUserVintageDao().queryBuilder()
                 .where( CollectionHelper.userIdCondition(UserVintageDao.Properties.User_id),
                         UserVintageDao.Properties.Local_label_id.eq(scan.getLocal_id())).unique();
 
@@ -201,7 +201,7 @@ public class LabelScanPollJob extends BaseSyncJob {
 
                 scan.setVintage(vintage);
 
-                UserVintage newUserVintage = DaoProvider.getUserVintageDao().queryBuilder().where( CollectionHelper.userIdCondition(UserVintageDao.Properties.User_id),
+                UserVintage newUserVintage = DatabaseHelper.getUserVintageDao().queryBuilder().where( CollectionHelper.userIdCondition(UserVintageDao.Properties.User_id),
                         UserVintageDao.Properties.Local_label_id.eq(scan.getLocal_id())).unique();
 
                 if(newUserVintage != null) {
@@ -260,9 +260,9 @@ public class LabelScanPollJob extends BaseSyncJob {
                 if(scan.getVintage() != null && scan.getVintage().getLocal_wine() != null && scan.getVintage().getLocal_wine().getStyle_id() != null)
                     wineStyleId = scan.getVintage().getLocal_wine().getStyle_id();
 
-                MainApplication.analytics.trackEvent(EventType.FIRST_SCAN,
-                        new EventParameter("Vintage ID", String.valueOf(vintageId), true, true),
-                        new EventParameter("Wine Style ID", String.valueOf(wineStyleId), true, true)
+                MainApplication.analytics.trackEvent(AnalyticsType.FIRST_SCAN,
+                        new AnalyticsAttribute("Vintage ID", String.valueOf(vintageId), true, true),
+                        new AnalyticsAttribute("Wine Style ID", String.valueOf(wineStyleId), true, true)
                 );
             }
 
@@ -286,7 +286,7 @@ public class LabelScanPollJob extends BaseSyncJob {
             }
 
             if(applyLocalUpdates) {
-                UserVintage newUserVintage = DaoProvider.getUserVintageDao().queryBuilder()
+                UserVintage newUserVintage = DatabaseHelper.getUserVintageDao().queryBuilder()
                         .where(CollectionHelper.userIdCondition(UserVintageDao.Properties.User_id),
                                 UserVintageDao.Properties.Local_label_id.eq(scan.getLocal_id())).unique();
 

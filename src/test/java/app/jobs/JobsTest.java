@@ -20,6 +20,7 @@ import com.birbit.android.jobqueue.RetryConstraint;
 import com.birbit.android.jobqueue.callback.JobManagerCallbackAdapter;
 import com.google.gson.JsonObject;
 import com.soltator.android.CoreApplication;
+import com.squareup.picasso.PicassoProvider;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
@@ -47,6 +49,7 @@ import app.jobs.events.ActivityAddedEvent;
 import app.jobs.events.JobFailed;
 import app.jobs.events.NetPromoterLoaded;
 import app.jobs.events.PurchaseOrderStatus;
+import app.jobs.events.ScanResultEvent;
 import app.jobs.events.UserVintageSaved;
 import app.jobs.events.UserWineStylesLoaded;
 import app.jobs.events.WineVintageUpdated;
@@ -74,6 +77,8 @@ public class JobsTest {
     public void signIn() {
         CoreApplication.getPreferences().edit().putLong("userId", USER).commit();
         EventBus.getDefault().register(this);
+        // As on a device, where the manifest's provider starts Picasso (Robolectric creates none).
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After
@@ -290,5 +295,31 @@ public class JobsTest {
         LabelScanEvent event = next(LabelScanEvent.class);
         assertEquals(MatchStatus.Matched, event.labelScans.get(0).getMatch_status());
         assertEquals(Long.valueOf(1020L), DatabaseHelper.getUserVintageDao().load(uv.local_id).getVintage_id());
+    }
+
+    @Test
+    public void labelScanPollWaitsWhileMatchingAndStoresTheMatch() throws Exception {
+        JsonObject remote = new JsonObject();
+        remote.addProperty("id", 9801L);
+        remote.addProperty("processing_id", "scan-9801");
+        remote.addProperty("user_id", USER);
+        remote.addProperty("upload_status", "Uploading");
+        remote.addProperty("match_status", "Analyzing");
+        remote.addProperty("label_vintage_id", 1000L);
+        backend.store.put("label_scans", remote);
+        LabelScan scan = new LabelScan();
+        scan.setProcessing_id("scan-9801");
+        scan.setMatch_status(MatchStatus.Analyzing);
+        DatabaseHelper.getLabelScanDao().insert(scan);
+
+        LabelScanPollJob job = new LabelScanPollJob(0, "scan-9801", USER);
+        runToEnd(job);
+        assertEquals(2, job.getCurrentRunCount());
+        ScanResultEvent result = next(ScanResultEvent.class);
+        assertEquals(scan.getLocal_id(), result.localId);
+        assertTrue(result.matched);
+        LabelScan stored = DatabaseHelper.getLabelScanDao().load(scan.getLocal_id());
+        assertEquals(Long.valueOf(9801L), stored.getId());
+        assertEquals("Reserva Tinto 2015", DatabaseHelper.getVintageDao().load(1000L).getName());
     }
 }
