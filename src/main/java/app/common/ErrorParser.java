@@ -7,37 +7,33 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.soltator.android.CoreApplication;
-import com.soltator.android.R;
-
-import app.api.ApiProvider;
-import app.config.RemoteConfigManager;
-import app.config.RemoteFlag;
-import app.filter.model.FilterKind;
-import app.filter.model.WineFilter;
-
 import com.android.soltator.databasemanager.othermodels.Address;
 import com.android.soltator.databasemanager.othermodels.WineType;
-import com.android.soltator.databasemanager.vivinomodels.UserVintage;
 import com.android.soltator.databasemanager.vivinomodels.TopList;
 import com.android.soltator.databasemanager.vivinomodels.User;
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.databasemanager.vivinomodels.WineImage;
-
-import app.db.DatabaseHelper;
-import app.location.VintageHelper;
-
 import com.android.vivino.restmanager.jsonModels.TopListItem;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.android.vivino.restmanager.vivinomodels.MerchantBackend;
 import com.android.vivino.restmanager.vivinomodels.PriceRange;
 import com.android.vivino.restmanager.vivinomodels.TopListBackend;
 import com.android.vivino.restmanager.vivinomodels.UserBackend;
+import com.soltator.android.CoreApplication;
+import com.soltator.android.R;
+
+import app.api.ApiProvider;
+import app.config.RemoteConfigManager;
+import app.config.RemoteFlag;
+import app.db.DatabaseHelper;
+import app.filter.model.FilterKind;
+import app.filter.model.WineFilter;
+import app.location.VintageHelper;
 
 import org.json.JSONObject;
 
 import java.io.Serializable;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,8 +41,9 @@ import java.util.List;
 import retrofit2.Response;
 
 /**
- * Static helpers screens share: the signed-in state, the user's market country, and showing
- * errors and messages.
+ * Static helpers screens share: the signed-in state, the user's market country, showing errors
+ * and messages, names of states and wine types, storing what the backend sent (users, images,
+ * top lists, merchants) and cart checks.
  */
 public class ErrorParser {
 

@@ -12,17 +12,11 @@ import android.net.NetworkInfo;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
-
-import java.util.function.Consumer;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-
-import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
 
 import com.android.vivino.restmanager.vivinomodels.ReviewBackend;
 import com.android.vivino.restmanager.vivinomodels.UserBackend;
@@ -30,13 +24,23 @@ import com.soltator.android.CoreApplication;
 import com.soltator.android.models.MarketEditorial;
 import com.squareup.picasso.Picasso;
 
+import app.analytics.MarketEvent;
 import app.api.ApiProvider;
 import app.common.ErrorParser;
 import app.images.ImageConfig;
+import app.location.FeedSource;
+import app.location.ShareDialog;
 import app.media.ImageUrls;
 
+import java.util.function.Consumer;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
- * Static helpers screens share: the connection state, clipboard, sizes and tints.
+ * Static helpers screens share: the connection state, clipboard, sizes and tints, a review's
+ * author, the market editorial and opening a wine from a band.
  */
 public class NetworkUtils {
 
@@ -113,6 +117,20 @@ public class NetworkUtils {
         }
         featured.setVisibility(user != null && Boolean.TRUE.equals(user.getIs_featured()) ? View.VISIBLE : View.GONE);
         premium.setVisibility(user != null && user.getPremium_subscription_id() != null ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Opens the wine's card from a band: reports the band action, then shows the card of the
+     * stored vintage with the band's image.
+     */
+    public static void openVintage(Long vintageId, FragmentActivity activity, ImageView image, int bandPosition, String bandType, FeedSource source) {
+        CoreApplication.instance.onTaskEvent(MarketEvent.AnalyticsEvent.MARKET_ACTION_BAND, "Band type", bandType,
+                "Action", "Open vintage", "Position of the band", bandPosition);
+        ShareDialog dialog = new ShareDialog(activity);
+        dialog.setVintageId(vintageId);
+        dialog.wineImage = image;
+        dialog.source = source;
+        dialog.show();
     }
 
     /**
