@@ -2,6 +2,8 @@ package app.api;
 
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.vivino.retrofit.VivinoGoRestInterface;
 import com.android.vivino.retrofit.VivinoRestInterface;
@@ -63,6 +65,8 @@ public class ApiProvider {
                 .baseUrl(this.baseUrl + "/")
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                // Answers of enqueued calls reach their callbacks on the main thread, as on a device.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         VivinoGoRestInterface calls = retrofit.create(VivinoGoRestInterface.class);
         // getCartService() is answered here with the client itself; every other method is a call.

@@ -11,6 +11,7 @@ import com.birbit.android.jobqueue.config.Configuration;
 import com.birbit.android.jobqueue.inMemoryQueue.SimpleInMemoryPriorityQueue;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
+import com.android.soltator.databasemanager.vivinomodels.User;
 import com.soltator.android.CoreApplication;
 
 import app.Analytics;
@@ -73,6 +74,23 @@ public class MainApplication extends CoreApplication {
         DatabaseHelper.init((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0, this);
         RemoteConfigManager.getInstance().initialize(this, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         ApiProvider.setup((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+    }
+
+    /** The signed-in user as stored locally, null when none is stored. */
+    public static User getCurrentUser() {
+        return DatabaseHelper.getUserDao().load(getCurrentUserId());
+    }
+
+    public static boolean isCurrentUser(User user) {
+        return user != null && user.getId() != null && user.getId() == getCurrentUserId();
+    }
+
+    /**
+     * Whether premium is offered, as the stored setting "premium_enabled" says; off when it was
+     * never stored.
+     */
+    public static boolean isPremiumEnabled() {
+        return getPreferences().getBoolean("premium_enabled", false);
     }
 
     /** Logs the event; no analytics service is attached. */
