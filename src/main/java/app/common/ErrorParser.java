@@ -25,13 +25,18 @@ import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.databasemanager.vivinomodels.WineImage;
 
 import app.db.DatabaseHelper;
+import app.location.VintageHelper;
 
+import com.android.vivino.restmanager.jsonModels.TopListItem;
+import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.android.vivino.restmanager.vivinomodels.MerchantBackend;
 import com.android.vivino.restmanager.vivinomodels.PriceRange;
 import com.android.vivino.restmanager.vivinomodels.TopListBackend;
 import com.android.vivino.restmanager.vivinomodels.UserBackend;
 
 import org.json.JSONObject;
+
+import java.io.Serializable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -146,6 +151,28 @@ public class ErrorParser {
         }
         DatabaseHelper.getTopListDao().insertOrReplace(topList);
         return topList;
+    }
+
+    /** Stores the vintage of each item of the top list (null: nothing). */
+    public static void saveTopListItems(List<TopListItem> items, Long topListId) {
+        if (items != null) {
+            for (TopListItem item : items) {
+                if (item.getVintage() != null) {
+                    VintageHelper.persistVintage(item.getVintage());
+                }
+            }
+        }
+    }
+
+    /** True when the backend marked the cart as one that cannot be checked out. */
+    public static boolean isUnavailable(CartBackend cart) {
+        return !cart.valid;
+    }
+
+    /** The cart's merchant, bottle count, total and currency as analytics name/value pairs. */
+    public static Serializable[] toAnalyticsArgs(CartBackend cart) {
+        return new Serializable[]{"Merchant id", cart.merchant_id, "Number of bottles", cart.total_bottle_count,
+                "Total", cart.total_amount, "Currency", cart.currency == null ? null : cart.currency.getCurrencyCode()};
     }
 
     /** Stores the merchants the backend sent, with their logos. */
