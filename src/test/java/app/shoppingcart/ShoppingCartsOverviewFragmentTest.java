@@ -67,7 +67,7 @@ public class ShoppingCartsOverviewFragmentTest {
         CartManager.updateLocal(lost);
 
         CartManager.reload();
-        for (int i = 0; i < 100 && CartManager.count() > 1; i++) {
+        for (int i = 0; i < 100 && (CartManager.count() > 1 || CartManager.getCart(stale.id).total_bottle_count == 0); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
