@@ -899,6 +899,8 @@ class Routes {
             item.add("progress", p);
             item.add("startedAt", progress.get("started_at"));
             item.add("updatedAt", progress.get("updated_at"));
+        } else {
+            item.add("progress", new JsonObject());
         }
         return item;
     }

@@ -14,7 +14,7 @@ import adventure.sync.event.SyncCompletedEvent;
 
 import app.jobs.SoltatorJob;
 
-import common.images.ImageConfig;
+import app.images.ImageConfig;
 
 import java.util.List;
 

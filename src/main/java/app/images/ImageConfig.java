@@ -75,6 +75,11 @@ public class ImageConfig {
         }
     }
 
+    /** Fetches the image at this location into Picasso's cache; a null location does nothing. */
+    public static void prefetch(String location) {
+        prefetch(location != null ? Uri.parse(location) : null);
+    }
+
     public static void preload(Uri uri) {
         prefetch(uri);
     }

@@ -37,4 +37,10 @@ public class AccountHelper {
         }
         dao.insertOrReplace(uv);
     }
+
+    /** Number of wines the user has stored on the device. */
+    public static int getOwnedWineCount(long userId) {
+        return (int) DatabaseHelper.getUserVintageDao().queryBuilder()
+                .where(UserVintageDao.Properties.User_id.eq(userId)).count();
+    }
 }

@@ -1,5 +1,7 @@
 package app.network;
 
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -145,5 +147,15 @@ public class NetworkUtils {
         TypedValue value = new TypedValue();
         context.getTheme().resolveAttribute(attr, value, true);
         return value.resourceId != 0 ? ContextCompat.getColor(context, value.resourceId) : value.data;
+    }
+
+    /** The bitmap turned by {@code degrees} (0 leaves it as it is); null stays null. */
+    public static Bitmap adjustBitmap(Bitmap bitmap, int degrees) {
+        if (bitmap == null || degrees % 360 == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 }

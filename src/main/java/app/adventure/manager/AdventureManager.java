@@ -7,13 +7,13 @@ import android.util.SparseArray;
 import androidx.core.util.Pair;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.vivinomodels.Grape;
-import com.android.vivino.databasemanager.vivinomodels.GrapeToVintage;
-import com.android.vivino.databasemanager.vivinomodels.GrapeToVintageDao;
-import com.android.vivino.databasemanager.vivinomodels.Region;
-import com.android.vivino.databasemanager.vivinomodels.User;
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
-import com.android.vivino.databasemanager.vivinomodels.Wine;
+import com.android.soltator.databasemanager.vivinomodels.Grape;
+import com.android.soltator.databasemanager.vivinomodels.GrapeToVintage;
+import com.android.soltator.databasemanager.vivinomodels.GrapeToVintageDao;
+import com.android.soltator.databasemanager.vivinomodels.Region;
+import com.android.soltator.databasemanager.vivinomodels.User;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.Wine;
 import com.android.vivino.jsonModels.UserRole;
 import com.android.vivino.jsonModels.WineAdventure.Action;
 import com.android.vivino.jsonModels.WineAdventure.Adventure;
@@ -31,7 +31,7 @@ import com.android.vivino.jsonModels.WineAdventure.UserAdventures;
 import com.google.gson.reflect.TypeToken;
 import com.soltator.android.CoreApplication;
 
-import e.f.e_2;
+import androidx.collection.LongSparseArray;
 
 import app.config.RemoteConfigManager;
 import app.config.RemoteFlag;
@@ -60,10 +60,10 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import s.a.b.g_2;
-import s.a.b.p_2;
-import s.a.b.s_2;
-import s.a.b.u_2;
+import org.commonmark.node.Document;
+import org.commonmark.node.Link;
+import org.commonmark.node.Node;
+import org.commonmark.node.Paragraph;
 
 import soltator.com.wine_adventure.models.ChapterContentItemBase;
 import soltator.com.wine_adventure.models.Default;
@@ -399,12 +399,12 @@ public class AdventureManager {
                     }
                     break;
                 case 3:
-                    new e_2<>(10);
+                    new LongSparseArray<>(10);
                     List<Integer> grapeIds = null;
 
                     GrapeToVintageDao dao = DatabaseHelper.getGrapeToVintageDao();
                     QueryBuilder<GrapeToVintage> builder = dao.queryBuilder();
-                    builder.where(GrapeToVintageDao.Properties.VintageId.eq(vintage.getSoltator_id()));
+                    builder.where(GrapeToVintageDao.Properties.VintageId.eq(vintage.getId()));
                     List<GrapeToVintage> vg = builder.list();
 
                     if (vg != null && !vg.isEmpty()) {
@@ -414,7 +414,7 @@ public class AdventureManager {
                                 if (grapeIds == null) {
                                     grapeIds = new ArrayList<>(vg.size());
                                 }
-                                grapeIds.add((int) g.getGrapeId());
+                                grapeIds.add(g.getGrapeId().intValue());
                             }
                         }
                     }
@@ -653,27 +653,27 @@ public class AdventureManager {
         return c;
     }
 
-    // Flattens one level: each u_2 node is replaced by its children, and every other top-level
+    // Flattens one level: each Paragraph node is replaced by its children, and every other top-level
     // node is kept in sibling order.
-    public static List<s_2> parseContentItems(String body) {
-        List<s_2> items = new ArrayList<>(10);
+    public static List<Node> parseContentItems(String body) {
+        List<Node> items = new ArrayList<>(10);
 
-        s.a.c.b.b_2 parser = new s.a.c.b.b_2();
-        g_2 document = (g_2) new s.a.c.b(parser, null).a(body);
+        org.commonmark.parser.Parser.Builder parser = org.commonmark.parser.Parser.builder();
+        Document document = (Document) parser.build().parse(body);
 
-        s_2 node = document.b;
+        Node node = document.getFirstChild();
         while (node != null) {
-            if (node instanceof u_2) {
-                u_2 parent = (u_2) node;
-                s_2 child = parent.b;
+            if (node instanceof Paragraph) {
+                Paragraph parent = (Paragraph) node;
+                Node child = parent.getFirstChild();
                 while (child != null) {
                     items.add(child);
-                    child = child.e;
+                    child = child.getNext();
                 }
             } else {
                 items.add(node);
             }
-            node = node.e;
+            node = node.getNext();
         }
 
         return items;
@@ -681,13 +681,13 @@ public class AdventureManager {
 
     // Parses the JSON twice: first as the base type to read its type, then as the concrete type. A
     // failed first parse or an unlisted type falls back to Default.
-    public static <T extends ChapterContentItemBase> T parseChapterContent(s_2 node) {
-        if (node instanceof p_2) {
-            String chapterContentJson = ((p_2) node).f;
+    public static <T extends ChapterContentItemBase> T parseChapterContent(Node node) {
+        if (node instanceof Link) {
+            String chapterContentJson = ((Link) node).getDestination();
 
             ChapterContentItemBase base = null;
             try {
-                base = ApiProvider.gson.a(chapterContentJson, ChapterContentItemBase.class);
+                base = ApiProvider.gson.fromJson(chapterContentJson, ChapterContentItemBase.class);
             } catch (Exception e) {
                 // it's ok
             }
@@ -700,22 +700,22 @@ public class AdventureManager {
             // The cases depend on the declaration order of the type enum.
             switch (base.type.ordinal()) {
                 case 0:
-                    type = new TypeToken<Explore>() {}.b();
+                    type = new TypeToken<Explore>() {}.getType();
                     break;
                 case 1:
-                    type = new TypeToken<OneVintage>() {}.b();
+                    type = new TypeToken<OneVintage>() {}.getType();
                     break;
                 case 2:
-                    type = new TypeToken<TopListBand>() {}.b();
+                    type = new TypeToken<TopListBand>() {}.getType();
                     break;
                 case 3:
-                    type = new TypeToken<ExploreBand>() {}.b();
+                    type = new TypeToken<ExploreBand>() {}.getType();
                     break;
                 default:
                     return (T) new Default(node);
             }
 
-            return ApiProvider.gson.a(chapterContentJson, type);
+            return ApiProvider.gson.fromJson(chapterContentJson, type);
         } else {
             return (T) new Default(node);
         }
@@ -766,7 +766,7 @@ public class AdventureManager {
             a.progress.completed_challenge_ids.addAll(progress.completed_challenge_ids);
         }
 
-        MainApplication.taskQueue.enqueue(new UpdateAdventureTask(a.adventure.id, progress));
+        MainApplication.taskQueue.addJobInBackground(new UpdateAdventureTask(a.adventure.id, progress));
     }
 
     public void parseImageUris(UserAdventure userAdventure) {
@@ -832,7 +832,7 @@ public class AdventureManager {
                 null);
         boolean shouldBeShown = false;
 
-        User user = MainApplication.getUser();
+        User user = MainApplication.getCurrentUser();
         // The user needs more than one vintage, so at least 2. After that, either the remote flag
         // equals 1 or the stored roles include BETA or EMPLOYEE.
         if (user != null && user.getUserStatistics() != null && user.getUserStatistics().getUser_vintages_count() != null

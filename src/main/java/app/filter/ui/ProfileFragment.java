@@ -17,52 +17,52 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.vivinomodels.LabelScan;
-import com.android.vivino.databasemanager.vivinomodels.User;
-import com.android.vivino.databasemanager.vivinomodels.UserVintage;
-import com.android.vivino.databasemanager.vivinomodels.WineImage;
+import com.android.soltator.databasemanager.vivinomodels.LabelScan;
+import com.android.soltator.databasemanager.vivinomodels.User;
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
+import com.android.soltator.databasemanager.vivinomodels.WineImage;
 import com.android.vivino.jsonModels.WineAdventure.UserAdventure;
 import com.android.vivino.profile.UserProfileActivity;
 import com.android.vivino.restmanager.vivinomodels.UserBackend;
 import com.google.android.material.snackbar.Snackbar;
 import com.soltator.android.CoreApplication;
 
-import app.common.images.ImageUrls;
+import app.media.ImageUrls;
 import app.core.main.VintageStore;
 import app.core.main.adapters.VintagesBinder;
-import app.core.main.api.ApiProvider;
-import app.core.main.db.DatabaseHelper;
+import app.api.ApiProvider;
+import app.db.DatabaseHelper;
 import app.core.main.host.ProfileHost;
 import app.core.main.jobs.DownloadUserWineDataJob;
 import app.jobs.ScanUploadTask;
 import app.jobs.UserLoadedEvent;
 import app.jobs.UserRefreshEvent;
-import app.core.main.jobs.events.AdventureEvent;
-import app.core.main.jobs.events.LabelScanEvent;
-import app.core.main.jobs.events.ProfileRefreshEvent;
-import app.core.main.jobs.events.ScanEvent;
-import app.core.main.jobs.events.VintageChangedEvent;
-import app.core.main.jobs.events.WineDataEvent;
+import app.jobs.events.AdventureEvent;
+import app.jobs.events.LabelScanEvent;
+import app.jobs.events.ProfileRefreshEvent;
+import app.jobs.events.ScanEvent;
+import app.jobs.events.VintageChangedEvent;
+import app.jobs.events.WineDataEvent;
 import app.core.main.modules.AdventureModule;
 import app.core.main.modules.StyleListModule;
 import app.core.main.modules.StyleModule;
 import app.core.main.modules.WishlistModule;
 import app.location.AccountHelper;
-import app.location.ActivityUtils;
+import app.network.NetworkUtils;
 import app.location.FeedSource;
-import app.commerce.shop.analytics.MarketEvent;
+import app.analytics.MarketEvent;
 import app.shoppingcart.BandCallback;
 import app.market.sections.WishlistSection;
 import app.market.sections.WorthTastingAgainSection;
 import app.config.RemoteConfigManager;
 import app.config.RemoteFlag;
-import app.lists.binding.DelegateList;
+import h.x.a.d_2;
 import feature.wine.adventures.binders.AdventuresBinder;
 import app.adventure.manager.AdventureManager;
 import adventure.sync.event.SyncCompletedEvent;
-import h.p.a.v_2;
-import h.p.a.z;
-import mapping.users.ErrorParser;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import app.common.ErrorParser;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -111,7 +111,7 @@ public class ProfileFragment extends Fragment implements ProfileHost, ProfileHea
     public List<UserVintage> vintages;
     public VintagesBinder vintageAdapter;
 
-    public DelegateList concatAdapter;
+    public d_2 concatAdapter;
 
     public long userId;
 
@@ -151,7 +151,7 @@ public class ProfileFragment extends Fragment implements ProfileHost, ProfileHea
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        concatAdapter = new DelegateList();
+        concatAdapter = new d_2();
 
         profileAdapter = new ProfileHeaderBinder(concatAdapter, this, this);
 
@@ -160,7 +160,7 @@ public class ProfileFragment extends Fragment implements ProfileHost, ProfileHea
 
         // The own profile is first read from the local database. Other profiles always load from
         // the network and log a profile-view event.
-        if (CoreApplication.getUserId() == userId) {
+        if (CoreApplication.getCurrentUserId() == userId) {
             user = DatabaseHelper.getUserDao().load(userId);
 
         } else {
@@ -177,8 +177,8 @@ public class ProfileFragment extends Fragment implements ProfileHost, ProfileHea
         // The one-off wine data download starts only on the signed-in user's own profile, and only
         // when no wines are owned, neither download flag is set, and no next update time is stored
         // for this user (0 means none was ever stored).
-        if (CoreApplication.getUserId() == userId
-                && AccountHelper.getOwnedWineCount(CoreApplication.getUserId()) == 0
+        if (CoreApplication.getCurrentUserId() == userId
+                && AccountHelper.getOwnedWineCount(CoreApplication.getCurrentUserId()) == 0
                 && !MainApplication.getPreferences().getBoolean("DOWNLOADING_USER_WINE_DATA_STARTED", false)
                 && !MainApplication.getPreferences().getBoolean("downloading_user_wine_data", false)
                 && MainApplication.getPreferences().getLong("next_update_time_" + userId, 0L) == 0L) {
@@ -188,7 +188,7 @@ public class ProfileFragment extends Fragment implements ProfileHost, ProfileHea
             // show the downloading state.
             MainApplication.getPreferences().edit().putBoolean("DOWNLOADING_USER_WINE_DATA_STARTED", true).apply();
             DownloadUserWineDataJob job = new DownloadUserWineDataJob();
-            MainApplication.jobManager.addJob(job);
+            MainApplication.jobManager.addJobInBackground(job);
             updateDownloadState();
         }
     }
@@ -210,7 +210,7 @@ public class ProfileFragment extends Fragment implements ProfileHost, ProfileHea
             userId = args.getLong(ARG_USER_ID);
             userSeo = args.getString(ARG_USER_SEO);
         } else {
-            userId = CoreApplication.getUserId();
+            userId = CoreApplication.getCurrentUserId();
         }
 
         progressContainer = view.findViewById(R.id.progressBarContainer);
@@ -221,7 +221,7 @@ public class ProfileFragment extends Fragment implements ProfileHost, ProfileHea
         ImageView imgLine = (ImageView) noWinesView.findViewById(R.id.img_line_dashed);
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.line_dashed_upwards);
-        Bitmap b2 = ActivityUtils.adjustBitmap(bitmap, 0);
+        Bitmap b2 = NetworkUtils.adjustBitmap(bitmap, 0);
         imgLine.setImageBitmap(b2);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
@@ -246,10 +246,10 @@ public class ProfileFragment extends Fragment implements ProfileHost, ProfileHea
         super.onResume();
         // Refreshing on resume happens only on the own profile. Other profiles load once, from
         // onActivityCreated.
-        if (CoreApplication.getUserId() == userId) {
+        if (CoreApplication.getCurrentUserId() == userId) {
             startDataLoad();
             loadUserInfo(false);
-            MainApplication.jobManager.addJob(new UserRefreshEvent());
+            MainApplication.jobManager.addJobInBackground(new UserRefreshEvent());
             fetchUserProfile();
             loadAdventures();
         }
@@ -272,7 +272,7 @@ public class ProfileFragment extends Fragment implements ProfileHost, ProfileHea
                     // The slot order is shared with onPostExecute: 0 owned wines, 1 reviews, 2
                     // vintages, 3 list count (counts[1]). Slot 4 is never filled.
                     Integer[] results = new Integer[5];
-                    results[0] = AccountHelper.getOwnedWineCount(CoreApplication.getUserId());
+                    results[0] = AccountHelper.getOwnedWineCount(CoreApplication.getCurrentUserId());
                     results[1] = VintageStore.getReviewCount();
                     results[2] = VintageStore.getVintageCount();
                     results[3] = counts[1];
@@ -411,10 +411,10 @@ public class ProfileFragment extends Fragment implements ProfileHost, ProfileHea
         // its top padding and hasBackgroundImage stays false.
         if (user.getBackgroundImage() != null
                 && !("//images.example/users/backgrounds/default_1.jpg".equals(user.getBackgroundImage().getLocation()))) {
-            z request = v_2.a().a(ImageUrls.resolve(user.getBackgroundImage().getLocation()));
-            request.d = true;
-            request.a();
-            request.a(backgroundImage, null);
+            RequestCreator request = Picasso.get().load(ImageUrls.resolve(user.getBackgroundImage().getLocation()));
+            request.fit();
+            request.centerCrop();
+            request.into(backgroundImage, null);
 
             // The list is pushed down by profile_top_margin so its content starts below the
             // background image.
@@ -433,7 +433,7 @@ public class ProfileFragment extends Fragment implements ProfileHost, ProfileHea
         adventureAdapter = new AdventuresBinder(concatAdapter, getActivity(), user.getId());
         concatAdapter.items.add(adventureAdapter);
 
-        if (CoreApplication.getUserId() == user.getId().longValue()) {
+        if (CoreApplication.getCurrentUserId() == user.getId().longValue()) {
 
             vintages = VintageStore.getVintages();
             if (vintages != null) {
@@ -447,7 +447,7 @@ public class ProfileFragment extends Fragment implements ProfileHost, ProfileHea
                     }
                 }
                 if (!ids.isEmpty()) {
-                    MainApplication.jobManager.addJob(new ScanUploadTask(null, ids));
+                    MainApplication.jobManager.addJobInBackground(new ScanUploadTask(null, ids));
                 }
             }
 
@@ -535,9 +535,9 @@ public class ProfileFragment extends Fragment implements ProfileHost, ProfileHea
 
             }
         } else {
-            // Another user's adventures are fetched only when the manager is initialized. The
+            // Another user's adventures are fetched only when the adventure feature is on. The
             // result arrives in showAdventures.
-            if (AdventureManager.isInitialized()) {
+            if (AdventureManager.isWineAdventureEnabled()) {
                 AdventureManager.getInstance().fetchUserAdventures(user.getId().longValue(), this::showAdventures);
             }
         }
@@ -554,7 +554,7 @@ public class ProfileFragment extends Fragment implements ProfileHost, ProfileHea
         adventureModule = new AdventureModule(concatAdapter, this, user.getId());
         concatAdapter.items.add(adventureModule);
 
-        MainApplication.jobManager.addJob(new UserLoadedEvent(user.getId().longValue()));
+        MainApplication.jobManager.addJobInBackground(new UserLoadedEvent(user.getId().longValue()));
     }
 
     public final void loadAdventures() {
@@ -757,35 +757,35 @@ public class ProfileFragment extends Fragment implements ProfileHost, ProfileHea
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final SyncCompletedEvent event) {
-        if (CoreApplication.getUserId() == userId) {
+        if (CoreApplication.getCurrentUserId() == userId) {
             loadAdventures();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final WineDataEvent event) {
-        if (CoreApplication.getUserId() == userId) {
+        if (CoreApplication.getCurrentUserId() == userId) {
             startDataLoad();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final ProfileRefreshEvent event) {
-        if (CoreApplication.getUserId() == userId) {
+        if (CoreApplication.getCurrentUserId() == userId) {
             loadUserInfo(false);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final ScanEvent event) {
-        if (CoreApplication.getUserId() == userId) {
+        if (CoreApplication.getCurrentUserId() == userId) {
             startDataLoad();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final VintageChangedEvent event) {
-        if (CoreApplication.getUserId() == userId) {
+        if (CoreApplication.getCurrentUserId() == userId) {
             startDataLoad();
         }
     }
@@ -867,8 +867,8 @@ public class ProfileFragment extends Fragment implements ProfileHost, ProfileHea
             return;
         }
         // When the feature is disabled or both lists are empty, the binder is left as it was.
-        if (AdventureManager.getInstance().isFeatureEnabled() && (!inProgressAdventures.isEmpty() || !profileAdventures.isEmpty())) {
-            boolean viewingOtherUser = CoreApplication.getUserId() != userId;
+        if (AdventureManager.isWineAdventureEnabled() && (!inProgressAdventures.isEmpty() || !profileAdventures.isEmpty())) {
+            boolean viewingOtherUser = CoreApplication.getCurrentUserId() != userId;
 
             // The capacity is the in-progress count plus at most 4 completed on the own profile.
             // For example, with 2 in progress and 7 completed, the own profile shows 2+4=6

@@ -11,10 +11,13 @@ import com.birbit.android.jobqueue.config.Configuration;
 import com.birbit.android.jobqueue.inMemoryQueue.SimpleInMemoryPriorityQueue;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
+import com.android.soltator.databasemanager.vivinomodels.User;
 import com.soltator.android.CoreApplication;
+import com.squareup.picasso.PicassoProvider;
 
 import app.Analytics;
 import app.api.ApiProvider;
+import app.common.ErrorParser;
 import app.analytics.MarketEvent;
 import app.config.RemoteConfigManager;
 import app.db.DatabaseHelper;
@@ -73,6 +76,26 @@ public class MainApplication extends CoreApplication {
         DatabaseHelper.init((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0, this);
         RemoteConfigManager.getInstance().initialize(this, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         ApiProvider.setup((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        // Picasso's provider, which hands Picasso the app's context, is not started under Robolectric.
+        new PicassoProvider().attachInfo(this, null);
+    }
+
+    /** The signed-in user as stored locally, null when none is stored. */
+    public static User getCurrentUser() {
+        return DatabaseHelper.getUserDao().load(getCurrentUserId());
+    }
+
+    public static boolean isCurrentUser(User user) {
+        return user != null && user.getId() != null && user.getId() == getCurrentUserId();
+    }
+
+    public static boolean isCurrentUser(long userId) {
+        return userId == getCurrentUserId();
+    }
+
+    /** True when the user's country is one of the shop markets. */
+    public static boolean isMarketEnabled() {
+        return ErrorParser.isEnabled();
     }
 
     /** Logs the event; no analytics service is attached. */
