@@ -98,15 +98,6 @@ public class MainApplication extends CoreApplication {
         return ErrorParser.isEnabled();
     }
 
-    /** The signed-in user as stored locally, null when none is stored. */
-    public static User getCurrentUser() {
-        return DatabaseHelper.getUserDao().load(getCurrentUserId());
-    }
-
-    public static boolean isCurrentUser(User user) {
-        return user != null && user.getId() != null && user.getId() == getCurrentUserId();
-    }
-
     /**
      * Whether premium is offered, as the stored setting "premium_enabled" says; off when it was
      * never stored.
