@@ -1,5 +1,7 @@
 package app.network;
 
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -12,17 +14,11 @@ import android.net.NetworkInfo;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
-
-import java.util.function.Consumer;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-
-import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
 
 import com.android.vivino.restmanager.vivinomodels.ReviewBackend;
 import com.android.vivino.restmanager.vivinomodels.UserBackend;
@@ -30,13 +26,23 @@ import com.soltator.android.CoreApplication;
 import com.soltator.android.models.MarketEditorial;
 import com.squareup.picasso.Picasso;
 
+import app.analytics.MarketEvent;
 import app.api.ApiProvider;
 import app.common.ErrorParser;
 import app.images.ImageConfig;
+import app.location.FeedSource;
+import app.location.ShareDialog;
 import app.media.ImageUrls;
 
+import java.util.function.Consumer;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
- * Static helpers screens share: the connection state, clipboard, sizes and tints.
+ * Static helpers screens share: the connection state, clipboard, sizes and tints, a review's
+ * author, the market editorial and opening a wine from a band.
  */
 public class NetworkUtils {
 
@@ -116,6 +122,20 @@ public class NetworkUtils {
     }
 
     /**
+     * Opens the wine's card from a band: reports the band action, then shows the card of the
+     * stored vintage with the band's image.
+     */
+    public static void openVintage(Long vintageId, FragmentActivity activity, ImageView image, int bandPosition, String bandType, FeedSource source) {
+        CoreApplication.instance.onTaskEvent(MarketEvent.AnalyticsEvent.MARKET_ACTION_BAND, "Band type", bandType,
+                "Action", "Open vintage", "Position of the band", bandPosition);
+        ShareDialog dialog = new ShareDialog(activity);
+        dialog.setVintageId(vintageId);
+        dialog.wineImage = image;
+        dialog.source = source;
+        dialog.show();
+    }
+
+    /**
      * Fetches the market editorial of the user's country; the callback gets it on the main
      * thread, or null when there is none. A failure goes to onFailure when one is given.
      */
@@ -145,5 +165,15 @@ public class NetworkUtils {
         TypedValue value = new TypedValue();
         context.getTheme().resolveAttribute(attr, value, true);
         return value.resourceId != 0 ? ContextCompat.getColor(context, value.resourceId) : value.data;
+    }
+
+    /** The bitmap turned by {@code degrees} (0 leaves it as it is); null stays null. */
+    public static Bitmap adjustBitmap(Bitmap bitmap, int degrees) {
+        if (bitmap == null || degrees % 360 == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 }
