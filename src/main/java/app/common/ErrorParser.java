@@ -43,6 +43,31 @@ import java.util.Arrays;
 import java.util.List;
 
 import retrofit2.Response;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+
+import com.android.vivino.jsonModels.CheckoutPrice;
+import com.android.vivino.requestbodies.PostCartBody;
+import com.android.vivino.requestbodies.PutCartBody;
+import com.android.vivino.restmanager.vivinomodels.CartItemBackend;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
+
+import java.util.HashMap;
+
+import app.filter.ui.QuantityPickerDialog;
+import app.location.CartHelper;
+import app.location.CartItemCallback;
+import app.location.CartItemViewHolder;
+import app.location.CartManager;
+import app.location.ItemAction;
+import retrofit2.Call;
+import retrofit2.Callback;
+
 
 /**
  * Static helpers screens share: the signed-in state, the user's market country, and showing
@@ -235,5 +260,107 @@ public class ErrorParser {
 
     public static void showMessage(FragmentActivity activity, int messageRes) {
         CoreApplication.showSnackbar(activity, activity.getString(messageRes));
+    }
+
+    /** Asks the backend to add or drop the ice pack of the cart, then hands the answered cart on. */
+    public static void handleIcePackToggle(FragmentActivity activity, CartHelper helper, CartBackend cart, boolean checked) {
+        sendCart(activity, helper, ApiProvider.getApi().updateCart(cart.id, new PutCartBody(null, null, null, checked, null, null)));
+    }
+
+    /**
+     * Sets the bottles of the item's price in the cart to {@code quantity} (0 takes the wine out)
+     * by sending the difference to what the held cart has, then hands the answered cart on.
+     */
+    public static void handleAddToCart(FragmentActivity activity, CartHelper helper, long cartId, CartItemBackend item, CheckoutPrice price, int quantity) {
+        int held = 0;
+        CartBackend cart = CartManager.getCart(cartId);
+        if (cart != null && cart.items != null) {
+            for (CartItemBackend line : cart.items) {
+                if (line.price != null && line.price.id == price.id) held += line.bottle_count;
+            }
+        }
+        String image = item.vintage != null && item.vintage.image != null ? String.valueOf(VintageHelper.getBackendImageUri(item.vintage)) : null;
+        sendCart(activity, helper, ApiProvider.getApi().addItemToCart(new PostCartBody(price.id, image, item.vintage.getId(), quantity - held),
+                cart != null ? cart.shipping_country : getCountryCode(), cart != null ? cart.shipping_state : null, "cart"));
+    }
+
+    private static void sendCart(FragmentActivity activity, CartHelper helper, Call<CartBackend> call) {
+        helper.showProgressBar();
+        call.enqueue(new Callback<CartBackend>() {
+            @Override
+            public void onResponse(Call<CartBackend> c, Response<CartBackend> response) {
+                helper.hideProgressBar();
+                if (response.isSuccessful() && response.body() != null) {
+                    helper.updateCart(response.body());
+                } else {
+                    showError(activity, response);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<CartBackend> c, Throwable t) {
+                helper.hideProgressBar();
+                showError(activity);
+            }
+        });
+    }
+
+    /**
+     * Fills a cart row: wine, price (and the price it was cut from), bottles, thumbnail, the
+     * "unavailable" label over the first row of wines the merchant cannot sell, a quantity control
+     * opening the picker and a remove action asking first, while the screen lets the cart change.
+     */
+    public static void bindCartItem(FragmentActivity activity, FragmentManager fragmentManager, AlertDialog removeDialog, QuantityPickerDialog.PickerListener listener,
+                                    CartHelper helper, CartBackend cart, CartItemBackend item, CartItemViewHolder holder, boolean first,
+                                    Transformation transformation, int validCount, boolean firstInvalid) {
+        holder.unavailableLabel.setText(R.string.unavailable_from_merchant);
+        holder.unavailableLabel.setVisibility(firstInvalid && !item.valid ? View.VISIBLE : View.GONE);
+        holder.contentView.setVisibility(View.VISIBLE);
+        holder.wineryName.setText(item.vintage.wine != null && item.vintage.wine.winery != null ? item.vintage.wine.winery.getName() : null);
+        holder.wineName.setText(VintageHelper.getBackendDisplayName(item.vintage));
+        holder.infoText.setText(item.price == null ? null : com.android.vivino.views.TextUtils.avgPriceFormatterWithZeroes(item.price.amount, cart.currency, com.android.vivino.MainApplication.locale));
+        holder.discountText.setVisibility(item.price != null && item.price.discount_from_price != null ? View.VISIBLE : View.GONE);
+        if (item.price != null && item.price.discount_from_price != null) {
+            holder.discountText.setText(com.android.vivino.views.TextUtils.avgPriceFormatterWithZeroes(item.price.discount_from_price, cart.currency, com.android.vivino.MainApplication.locale));
+        }
+        holder.subtitleText.setVisibility(View.GONE);
+        Uri thumbnail = VintageHelper.getBackendImageUri(item.vintage);
+        if (thumbnail != null) {
+            Picasso.get().load(thumbnail).transform(transformation).placeholder(R.drawable.thumbnail_placeholder).into(holder.thumbnailView);
+        }
+        boolean editable = helper.isBuyable() && item.valid;
+        holder.controlsView.setVisibility(editable ? View.VISIBLE : View.GONE);
+        holder.controlsView.setOnClickListener(v -> QuantityPickerDialog.newInstance(item.price, item.vintage.getId(), item.vintage.getId(), null, "cart")
+                .show(fragmentManager, QuantityPickerDialog.class.getSimpleName()));
+        holder.actionView.setVisibility(helper.isBuyable() ? View.VISIBLE : View.GONE);
+        holder.actionView.setOnClickListener(v -> {
+            removeDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.remove),
+                    (d, which) -> handleAddToCart(activity, helper, cart.id, item, item.price, 0));
+            removeDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(android.R.string.cancel), (d, which) -> { });
+            removeDialog.show();
+        });
+        holder.footerView.setVisibility(View.VISIBLE);
+    }
+
+    /** Shows the bottles of a cart row, and remembers them by vintage. */
+    public static void bindQuantity(FragmentActivity activity, CartItemViewHolder holder, CartItemBackend item, HashMap<Long, Integer> quantities, CartItemCallback changed) {
+        quantities.put(item.vintage.getId(), item.bottle_count);
+        holder.noteText.setVisibility(View.VISIBLE);
+        holder.noteText.setText(activity.getResources().getQuantityString(R.plurals.shopping_carts_overview_bottles_plural, item.bottle_count, item.bottle_count));
+    }
+
+    /** A wine no longer sold holds no bottles: its count is forgotten. */
+    public static void bindQuantity(FragmentActivity activity, CartItemViewHolder holder, Vintage vintage, HashMap<Long, Integer> quantities, CartItemCallback changed) {
+        quantities.remove(vintage.getId());
+    }
+
+    /** The remove action of a wine no longer sold: after asking, the screen drops it. */
+    public static void bindRemove(FragmentActivity activity, FragmentManager fragmentManager, AlertDialog removeDialog, CartItemViewHolder holder,
+                                  CartHelper helper, CartBackend cart, long vintageId, ItemAction action) {
+        holder.actionView.setOnClickListener(v -> {
+            removeDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.remove), (d, which) -> action.onVintageRemoved(vintageId));
+            removeDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(android.R.string.cancel), (d, which) -> { });
+            removeDialog.show();
+        });
     }
 }

@@ -18,24 +18,17 @@ import com.android.vivino.jsonModels.CheckoutPrice;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.android.vivino.restmanager.vivinomodels.CartItemBackend;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 
 import app.filter.ui.QuantityPickerDialog;
 import app.location.CartManager;
 import app.location.CartStateListener;
-import app.location.FeedSource;
 import app.location.ProgressListener;
 import app.jobs.events.CartChangedEvent;
-import app.market.section.panels.BestRedsSection;
-import app.market.section.panels.BestWhitesSection;
-import app.market.section.panels.BestYouLikeSection;
 import app.market.section.panels.CartItemsSection;
 import app.market.section.panels.IcePackBand;
-import app.market.section.panels.OnSaleBand;
 import app.market.section.panels.ShippingMessageBand;
-import app.market.section.panels.SimilarWinesBand;
 import app.market.section.panels.UpsellingActionBand;
-import app.market.sections.PromosAdapter;
 import app.location.CartSummaryController;
 
 import app.user.UserState;
@@ -45,7 +38,7 @@ import app.analytics.AnalyticsAttribute;
 import app.analytics.AnalyticsType;
 import app.analytics.MarketEvent;
 
-import app.util.ErrorParser;
+import app.common.ErrorParser;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -101,28 +94,6 @@ public class ShoppingCartFragment extends BaseShoppingCartFragment implements Pr
             if (!ErrorParser.isUnavailable(this.cart) && CartManager.isEligible(this.cart)) {
                 this.summaryAdapter = new ShippingMessageBand(this.mainAdapter, this.hostActivity, this.cart);
                 addSection(this.summaryAdapter);
-                if (this.offerMerchant) {
-                    PromosAdapter promosAdapter = new PromosAdapter(this.mainAdapter, hostActivity, cart.merchant_id);
-                    promosAdapter.attachCart(cart);
-                    addSection(promosAdapter);
-
-                } else {
-                    SimilarWinesBand similarWinesBand = new SimilarWinesBand(this.mainAdapter, this.hostActivity, getFragmentManager(), this.cart.merchant_id, MarketEvent.AnalyticsEvent.CART_UPSELL_BAND, FeedSource.SINGLE_CART);
-                    similarWinesBand.attachCart(this.cart);
-                    addSection(similarWinesBand);
-                    OnSaleBand onSaleBand = new OnSaleBand(this.mainAdapter, this.hostActivity, getFragmentManager(), this.cart.merchant_id, MarketEvent.AnalyticsEvent.CART_UPSELL_BAND, FeedSource.SINGLE_CART);
-                    onSaleBand.attachCart(this.cart);
-                    addSection(onSaleBand);
-                    BestYouLikeSection bestYouLikeSection = new BestYouLikeSection(this.mainAdapter, this.hostActivity, getFragmentManager(), this.cart.merchant_id, MarketEvent.AnalyticsEvent.CART_UPSELL_BAND, FeedSource.SINGLE_CART);
-                    bestYouLikeSection.attachCart(this.cart);
-                    addSection(bestYouLikeSection);
-                    BestRedsSection bestRedsSection = new BestRedsSection(this.mainAdapter, this.hostActivity, getFragmentManager(), this.cart.merchant_id, MarketEvent.AnalyticsEvent.CART_UPSELL_BAND, FeedSource.SINGLE_CART);
-                    bestRedsSection.attachCart(this.cart);
-                    addSection(bestRedsSection);
-                    BestWhitesSection bestWhitesSection = new BestWhitesSection(this.mainAdapter, this.hostActivity, getFragmentManager(), this.cart.merchant_id, MarketEvent.AnalyticsEvent.CART_UPSELL_BAND, FeedSource.SINGLE_CART);
-                    bestWhitesSection.attachCart(this.cart);
-                    addSection(bestWhitesSection);
-                }
             }
         } else {
             // The cart lookup in onCreate found nothing, so the screen closes without adding any
@@ -138,7 +109,7 @@ public class ShoppingCartFragment extends BaseShoppingCartFragment implements Pr
     public final void confirmClearCart() {
         if (NetworkUtils.isOnline()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.hostActivity);
-            builder.a(R.string.clear_cart_question_mark);
+            builder.setMessage(R.string.clear_cart_question_mark);
             builder.setPositiveButton(R.string.clear_cart, (dialog, which) -> {
                 CoreApplication.instance.onTaskEvent(MarketEvent.AnalyticsEvent.CART_BUTTON_DELETE_CART, new Serializable[0]);
                 ApiProvider.getApi().getCartService().deleteCart(this.cart.id).enqueue(new Callback<Void>() {
@@ -309,7 +280,7 @@ public class ShoppingCartFragment extends BaseShoppingCartFragment implements Pr
         this.checkoutView = v.findViewById(R.id.checkout);
         this.deleteCartView = v.findViewById(R.id.delete_cart);
         this.savingsTextView = (TextView) v.findViewById(R.id.cart_total_savings);
-        this.progressBarContainer = v.findViewById(com.soltator.android.views.R.id.progressBarContainer);
+        this.progressBarContainer = v.findViewById(R.id.progressBarContainer);
         // Must exist before updateCartViews, which writes to and binds this controller.
         this.cartSummaryView = new CartSummaryController(getActivity(), v);
         this.cartSummaryView.expanded = true;
@@ -328,7 +299,7 @@ public class ShoppingCartFragment extends BaseShoppingCartFragment implements Pr
             this.icePackAdapter.updateCart(this.cart);
         }
         this.cartItemsAdapter.setCart(this.cart);
-        this.cartItemsAdapter.adapter.notifyDataSetChanged();
+        this.cartItemsAdapter.refresh();
         updateCartViews();
         refreshSummaryAdapter();
     }
@@ -354,7 +325,7 @@ public class ShoppingCartFragment extends BaseShoppingCartFragment implements Pr
                 this.icePackAdapter.updateCart(this.cart);
             }
             this.cartItemsAdapter.setCart(this.cart);
-            this.cartItemsAdapter.adapter.notifyDataSetChanged();
+            this.cartItemsAdapter.refresh();
             updateCartViews();
             refreshSummaryAdapter();
         } else {
@@ -402,7 +373,7 @@ public class ShoppingCartFragment extends BaseShoppingCartFragment implements Pr
                 this.icePackAdapter.cart = cartBackend;
                 // The ice pack band gets the cart by field assignment, so it is refreshed
                 // explicitly.
-                this.icePackAdapter.adapter.notifyDataSetChanged();
+                this.icePackAdapter.refresh();
             }
             this.cartItemsAdapter.setCart(this.cart);
             refreshSummaryAdapter();
@@ -423,7 +394,7 @@ public class ShoppingCartFragment extends BaseShoppingCartFragment implements Pr
         // Written back to the arguments so a recreated fragment starts without the removed id.
         this.getArguments().putSerializable("unavailable_vintages", this.unavailableVintages);
         cartItemsAdapter.vintageIds = this.unavailableVintages;
-        cartItemsAdapter.adapter.notifyDataSetChanged();
+        cartItemsAdapter.refresh();
         updateCartViews();
         refreshSummaryAdapter();
     }

@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.android.vivino.restmanager.vivinomodels.CartItemBackend;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.models.Band;
 
-import app.db.SoltatorDatabaseHelper;
+import app.db.DatabaseHelper;
 import app.filter.ui.QuantityPickerDialog;
 import app.images.ImageConfig;
 import app.location.CartHelper;
@@ -36,15 +36,15 @@ public class CartItemsSection extends AbstractBand {
 
     public final FragmentActivity activity3;
     public HashMap<Long, Integer> quantityByVintage = new HashMap<>();
-    public e.b.a.k_2 removeDialog;
+    public androidx.appcompat.app.AlertDialog removeDialog;
     public final ItemAction itemAction;
     public CartHelper cartHelper;
     public QuantityPickerDialog.PickerListener listener;
-    public e.m.a.g_2 fragmentManager;
+    public androidx.fragment.app.FragmentManager fragmentManager;
     public List<Long> vintageIds;
     public CartBackend cart;
 
-    public CartItemsSection(h.x.a.a bandContext, FragmentActivity activity, CartBackend cart, e.m.a.g_2 fragmentManager, CartHelper cartHelper, QuantityPickerDialog.PickerListener listener, List<Long> vintageIds, ItemAction itemAction) {
+    public CartItemsSection(h.x.a.a bandContext, FragmentActivity activity, CartBackend cart, androidx.fragment.app.FragmentManager fragmentManager, CartHelper cartHelper, QuantityPickerDialog.PickerListener listener, List<Long> vintageIds, ItemAction itemAction) {
         super(bandContext);
         this.activity3 = activity;
         this.cart = cart;
@@ -55,10 +55,10 @@ public class CartItemsSection extends AbstractBand {
         this.itemAction = itemAction;
 
         // One remove-confirmation dialog is built here and shared by every row.
-        e.b.a.k_2.a mBuilder = new e.b.a.k_2.a(activity3);
+        androidx.appcompat.app.AlertDialog.Builder mBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity3);
 
-        mBuilder.a(R.string.remove_wine_question_mark);
-        removeDialog = mBuilder.a();
+        mBuilder.setMessage(R.string.remove_wine_question_mark);
+        removeDialog = mBuilder.create();
     }
 
     @Override
@@ -72,20 +72,20 @@ public class CartItemsSection extends AbstractBand {
 
         // A null result means the position lies past every cart item.
         if (cartItem != null) {
-            e.b0.g0.a(activity3, fragmentManager, removeDialog, listener, cartHelper, cart, cartItem, binder, position == 0, ImageConfig.thumbnailTransformation, countValidItems(), isLastItem);
-            e.b0.g0.a(activity3, binder, cartItem, quantityByVintage, new CartItemRemovedCallback(this, position));
+            app.common.ErrorParser.bindCartItem(activity3, fragmentManager, removeDialog, listener, cartHelper, cart, cartItem, binder, position == 0, ImageConfig.thumbnailTransformation, countValidItems(), isLastItem);
+            app.common.ErrorParser.bindQuantity(activity3, binder, cartItem, quantityByVintage, new CartItemRemovedCallback(this, position));
 
         } else {
             // positions after the cart items show the extra vintages
             final Long vintageId = vintageIds.get(position - (cart.items.size() - 1) - 1);
-            final Vintage vintage = SoltatorDatabaseHelper.getVintageDao().load(vintageId);
+            final Vintage vintage = DatabaseHelper.getVintageDao().load(vintageId);
 
             if (vintage != null) {
                 // The label is hidden first because holders are reused. It is shown again only on
                 // the isLastItem row.
                 binder.unavailableLabel.setVisibility(View.GONE);
                 if (isLastItem) {
-                    binder.unavailableLabel.setText(com.soltator.android.views.R.string.unavailable_from_merchant);
+                    binder.unavailableLabel.setText(R.string.unavailable_from_merchant);
                     binder.unavailableLabel.setVisibility(View.VISIBLE);
                 }
                 // Texts are cleared before refilling so a recycled holder keeps no values from its
@@ -98,14 +98,14 @@ public class CartItemsSection extends AbstractBand {
                 binder.noteText.setText(null);
                 binder.contentView.setVisibility(View.VISIBLE);
                 long id = vintage.getId();
-                e.b0.g0.a(activity3, null, removeDialog, binder, null, null, id, itemAction);
-                if (VintageHelper.getThumbnailUrl(vintage) != null) {
-                    h.p.a.z imageRequest = h.p.a.v_2.a().a(VintageHelper.getThumbnailUrl(vintage));
-                    imageRequest.b.a(ImageConfig.thumbnailTransformation);
-                    imageRequest.d = true;
-                    imageRequest.b(com.soltator.android.views.R.drawable.thumbnail_placeholder);
-                    imageRequest.a(com.soltator.android.views.R.drawable.thumbnail_placeholder);
-                    imageRequest.a(binder.thumbnailView, null);
+                app.common.ErrorParser.bindRemove(activity3, null, removeDialog, binder, null, null, id, itemAction);
+                if (VintageHelper.getVintageImageUri(vintage) != null) {
+                    com.squareup.picasso.RequestCreator imageRequest = com.squareup.picasso.Picasso.get().load(VintageHelper.getVintageImageUri(vintage));
+                    imageRequest.transform(ImageConfig.thumbnailTransformation);
+                    imageRequest.fit();
+                    imageRequest.placeholder(R.drawable.thumbnail_placeholder);
+                    imageRequest.error(R.drawable.thumbnail_placeholder);
+                    imageRequest.into(binder.thumbnailView, null);
                 }
                 if (vintage.getLocal_wine() != null) {
                     if (vintage.getLocal_wine().getLocal_winery() != null) {
@@ -118,8 +118,8 @@ public class CartItemsSection extends AbstractBand {
                         String year = vintage.getYear();
                         if (!"U.V.".equalsIgnoreCase(year)) {
                             if ("N.V.".equalsIgnoreCase(year)) {
-                                binder.wineName.append(h.c.b.a.a.a(" ")
-                                        .append(activity3.getString(com.soltator.android.views.R.string.n_v)).toString());
+                                binder.wineName.append(new StringBuilder(" ")
+                                        .append(activity3.getString(R.string.n_v)).toString());
                             } else {
                                 binder.wineName.append(" " + year);
                             }
@@ -135,7 +135,7 @@ public class CartItemsSection extends AbstractBand {
                 binder.discountText.setVisibility(View.GONE);
                 binder.footerView.setVisibility(View.VISIBLE);
                 binder.container.setOnClickListener(new VintageClickListener(activity3, vintage));
-                e.b0.g0.a(activity3, binder, vintage, quantityByVintage, new CartItemChangedCallback(this, position));
+                app.common.ErrorParser.bindQuantity(activity3, binder, vintage, quantityByVintage, new CartItemChangedCallback(this, position));
             }
         }
 
@@ -147,7 +147,7 @@ public class CartItemsSection extends AbstractBand {
      */
     public void setCart(CartBackend cart) {
         this.cart = cart;
-        adapter.notifyDataSetChanged();
+        refresh();
     }
 
     public final boolean isLastValid(int position) {

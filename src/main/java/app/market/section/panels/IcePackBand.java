@@ -12,7 +12,7 @@ import com.android.vivino.MainApplication;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.android.vivino.restmanager.vivinomodels.IcePacksBackend;
 import com.android.vivino.views.TextUtils;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.models.Band;
 
 import app.shoppingcart.BandCallback;
@@ -88,7 +88,7 @@ public class IcePackBand extends AbstractBand {
      */
     public void updateCart(CartBackend cart) {
         this.cart = cart;
-        this.itemBinder.notifyDataSetChanged();
+        refresh();
     }
 
     @Override

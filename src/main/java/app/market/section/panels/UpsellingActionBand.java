@@ -14,13 +14,12 @@ import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.android.vivino.restmanager.vivinomodels.CartItemBackend;
 import com.android.vivino.views.TextUtils;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.models.Band;
 
 import app.shoppingcart.BandCallback;
 import app.market.sections.AbstractBand;
 import app.analytics.MarketEvent;
-import app.bands.BandContext;
 
 import java.math.BigDecimal;
 
@@ -44,7 +43,7 @@ public class UpsellingActionBand extends AbstractBand {
         void onCheckout();
     }
 
-    public UpsellingActionBand(FragmentActivity activity, BandContext context, CartBackend cart, UpsellingActions actions) {
+    public UpsellingActionBand(FragmentActivity activity, h.x.a.a context, CartBackend cart, UpsellingActions actions) {
         super(context);
         this.activity = activity;
         this.cart = cart;
@@ -62,7 +61,7 @@ public class UpsellingActionBand extends AbstractBand {
     public void setCart(CartBackend cart) {
         this.cart = cart;
         // Rebinds every row of parentAdapter, so parentAdapter must be set before this is called.
-        parentAdapter.notifyDataSetChanged();
+        refresh();
     }
 
     @Override public Band.Type getType() {
@@ -119,7 +118,7 @@ public class UpsellingActionBand extends AbstractBand {
         showTotalSavings(cart, activity, holder.savingsView);
     }
 
-    @Override public void load(BandCallback callback) {
+    @Override public void load2(BandCallback callback) {
         canceled = false;
         this.callback = callback;
 
@@ -149,7 +148,7 @@ public class UpsellingActionBand extends AbstractBand {
         // list therefore hides it too.
         if (totalSavings.compareTo(zero) > 0 && cart.currency != null) {
             String totalString = activity.getString(R.string.upselling_total_savings,
-                    TextUtils.avgPriceFormatterWithZeroes(totalSavings.doubleValue(), cart.currency, MainApplication.g)
+                    TextUtils.avgPriceFormatterWithZeroes(totalSavings.doubleValue(), cart.currency, MainApplication.locale)
             );
             savingsView.setText(totalString);
             savingsView.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package app.vintage.band.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,10 +13,11 @@ import com.android.vivino.MainApplication;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.android.vivino.views.TextUtils;
 import com.soltator.android.R;
+import com.soltator.android.marketsection.activities.ShoppingCartActivity;
 
 import java.util.List;
 
-/** One row a cart: the merchant, its bottle count and subtotal. */
+/** One row a cart: the merchant, its bottle count and subtotal; a tap opens the cart. */
 public class CartsOverviewAdapter extends RecyclerView.Adapter<CartsOverviewAdapter.CartViewHolder> {
 
     public List<CartBackend> carts;
@@ -34,6 +36,8 @@ public class CartsOverviewAdapter extends RecyclerView.Adapter<CartsOverviewAdap
     @Override
     public void onBindViewHolder(CartViewHolder holder, int position) {
         CartBackend cart = carts.get(position);
+        holder.itemView.setOnClickListener(v -> context.startActivity(new Intent(context, ShoppingCartActivity.class)
+                .putExtra(ShoppingCartActivity.ARG_SHOPPING_CART_ID, cart.id)));
         holder.merchantName.setText(cart.merchant != null ? cart.merchant.getName() : null);
         holder.bottles.setText(context.getResources().getQuantityString(R.plurals.shopping_carts_overview_bottles_plural,
                 cart.total_bottle_count, cart.total_bottle_count));

@@ -1,0 +1,16 @@
+package app.user;
+
+import com.android.soltator.databasemanager.vivinomodels.User;
+import com.soltator.android.CoreApplication;
+
+import app.db.DatabaseHelper;
+
+/** The signed-in user's membership, as last stored from the backend. */
+public class UserState {
+
+    /** True when the stored user holds a premium subscription (a trial counts). */
+    public static boolean isPremium() {
+        User user = DatabaseHelper.getUserDao().load(CoreApplication.getCurrentUserId());
+        return user != null && user.getPremiumSubscription() != null;
+    }
+}
