@@ -1,5 +1,10 @@
 package app.market.sections;
 
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.Query;
+import com.squareup.picasso.Picasso;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,15 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vivino.MainApplication;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.models.Band;
 
 import app.analytics.MarketEvent;
-import app.bands.BandContext;
 import app.common.CollectionHelper;
 import app.config.RemoteConfigManager;
 import app.config.RemoteFlag;
-import app.core.api.ApiProvider;
+import app.api.ApiProvider;
 import app.core.events.BazookaBandLoadedEvent;
 import app.core.remote.BazookaMessage;
 import app.shoppingcart.BandCallback;
@@ -71,7 +75,7 @@ public class BazookaBand extends AbstractBand {
      */
     public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", MainApplication.locale);
 
-    public BazookaBand(BandContext context) {
+    public BazookaBand(h.x.a.a context) {
         super(context);
     }
 
@@ -93,8 +97,8 @@ public class BazookaBand extends AbstractBand {
         BazookaViewHolder viewHolder = new BazookaViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.market_bazooka_intro, parent, false));
 
         if (bazookaMessage != null) {
-            h.p.a.v_2.a().a(bazookaMessage.headerImage).a(viewHolder.headerImage, null);
-            h.p.a.v_2.a().a(bazookaMessage.overlayImage).a(viewHolder.overlayImage, null);
+            Picasso.get().load(bazookaMessage.headerImage).into(viewHolder.headerImage, null);
+            Picasso.get().load(bazookaMessage.overlayImage).into(viewHolder.overlayImage, null);
 
             // An empty or null message hides the text view. Any other value is rendered as HTML.
             if (TextUtils.isEmpty(bazookaMessage.message)) {
@@ -113,7 +117,7 @@ public class BazookaBand extends AbstractBand {
     }
 
     @Override
-    public synchronized void load(BandCallback callback) throws IOException {
+    public synchronized void load2(BandCallback callback) throws IOException {
         canceled = false;
         this.callback = callback;
 
@@ -122,7 +126,7 @@ public class BazookaBand extends AbstractBand {
         // The flag must be exactly 1 and a country must be stored. Anything else shows the error
         // state without touching remote config.
         if (RemoteConfigManager.getInstance().getLong(RemoteFlag.market_bazooka) == 1 && userCountryCode != null) {
-            h.g.c.k.l_2 reference = RemoteConfigManager.getInstance().getReference("market_bazooka/" + userCountryCode);
+            Query reference = RemoteConfigManager.getInstance().getReference("market_bazooka/" + userCountryCode);
 
             if (reference == null) {
                 showError();
@@ -132,14 +136,14 @@ public class BazookaBand extends AbstractBand {
 
                 // The handler can run for more than one snapshot, which is why dataLoaded
                 // separates the first result from later updates.
-                reference.b(new h.g.c.k.p_2() {
+                reference.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(h.g.c.k.a dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         getBandKey();
 
-                        String dataMessage = "onDataChange: " + (long) dataSnapshot.a_4.a.m();
+                        String dataMessage = "onDataChange: " + (long) dataSnapshot.getChildrenCount();
 
-                        List<BazookaMessage> list = (List<BazookaMessage>) RemoteConfigManager.getInstance().parseValue(dataSnapshot, RemoteConfigManager.stringListType);
+                        List<BazookaMessage> list = (List<BazookaMessage>) RemoteConfigManager.getInstance().parseTypedValue(dataSnapshot, RemoteConfigManager.stringListType);
                         Date currentDate = new Date();
                         BazookaMessage validBazookaMessage = null;
 
@@ -165,8 +169,8 @@ public class BazookaBand extends AbstractBand {
                                         }
 
                                         // Preload images
-                                        h.p.a.v_2.a().a(m.headerImage).a((h.p.a.e_2) null);
-                                        h.p.a.v_2.a().a(m.overlayImage).a((h.p.a.e_2) null);
+                                        Picasso.get().load(m.headerImage).fetch(null);
+                                        Picasso.get().load(m.overlayImage).fetch(null);
                                     }
                                 } catch (Exception e) {
                                     CollectionHelper.reportException("ParseException: ", e, "h.v.b.f.y.p");
@@ -182,13 +186,13 @@ public class BazookaBand extends AbstractBand {
                             bazookaMessage = validBazookaMessage;
 
                             if (dataLoaded.getAndSet(true)) {
-                                s.b.b.c.c().b(new BazookaBandLoadedEvent(true));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new BazookaBandLoadedEvent(true));
                             } else {
                                 showSuccess();
                             }
                         } else {
                             if (dataLoaded.getAndSet(true)) {
-                                s.b.b.c.c().b(new BazookaBandLoadedEvent(false));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new BazookaBandLoadedEvent(false));
                             } else {
                                 showError();
                             }
@@ -196,7 +200,7 @@ public class BazookaBand extends AbstractBand {
                     }
 
                     @Override
-                    public void a(h.g.c.k.b databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                         // A database error shows the error state but leaves dataLoaded unset. A
                         // later snapshot would still report through showSuccess or showError.
                         showFallback(BazookaBand.this);

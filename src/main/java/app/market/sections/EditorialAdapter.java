@@ -12,15 +12,15 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.models.Band;
 import com.soltator.android.models.MarketEditorial;
 
-import e.i.h.b;
+import androidx.core.util.Pair;
 
 import app.analytics.MarketEvent;
-import app.bandlist.BandContext;
-import app.editorial.NetworkUtils;
+import app.network.NetworkUtils;
+import app.common.ErrorParser;
 import app.images.ImageConfig;
 import app.shoppingcart.BandCallback;
 
@@ -31,7 +31,7 @@ import java.io.Serializable;
  * Adapter for editorial article.
  */
 public class EditorialAdapter extends AbstractBand {
-    public EditorialAdapter(BandContext adapter, FragmentActivity activity) {
+    public EditorialAdapter(h.x.a.a adapter, FragmentActivity activity) {
         super(adapter);
         this.activity = activity;
     }
@@ -79,16 +79,16 @@ public class EditorialAdapter extends AbstractBand {
         if (editorial != null) {
             // Empty fields are skipped, which leaves the layout's own text in place.
             if (!TextUtils.isEmpty(editorial.intro)) {
-                e.b0.g0.a(viewHolder.intro, editorial.intro);
+                ErrorParser.setText(viewHolder.intro, editorial.intro);
             }
             if (!TextUtils.isEmpty(editorial.headline)) {
-                e.b0.g0.a(viewHolder.header, editorial.headline);
+                ErrorParser.setText(viewHolder.header, editorial.headline);
             }
             if (!TextUtils.isEmpty(editorial.pitch)) {
-                e.b0.g0.a(viewHolder.pitch, editorial.pitch);
+                ErrorParser.setText(viewHolder.pitch, editorial.pitch);
             }
             if (!TextUtils.isEmpty(editorial.action_button)) {
-                e.b0.g0.a(viewHolder.actionButton, editorial.action_button);
+                ErrorParser.setText(viewHolder.actionButton, editorial.action_button);
             }
             // The whole card and the action button open the same article.
             viewHolder.clickCapture.setOnClickListener(view -> {
@@ -98,7 +98,7 @@ public class EditorialAdapter extends AbstractBand {
                 openArticle(viewHolder.topViewContainer, viewHolder.pitch);
             });
 
-            ImageConfig.load(editorial.image.low_res, editorial.image.hi_res, viewHolder.topImage, NeverFinishing.INSTANCE);
+            ImageConfig.load(editorial.image.low_res, editorial.image.hi_res, viewHolder.topImage, NeverFinishing.instance);
         }
         return viewHolder;
     }
@@ -113,9 +113,9 @@ public class EditorialAdapter extends AbstractBand {
         intent.setClassName(CoreApplication.instance.getPackageName(), "com.android.vivino.activities.EditorialArticleActivity");
         intent.putExtra("editorial article", editorial);
 
-        b p1 = new b<>(topViewContainer, "top_view_container");
-        b p2 = new b<>(pitch, "pitch");
-        e.i.a.b.a(activity, p1, p2);
+        Pair p1 = new Pair<>(topViewContainer, "top_view_container");
+        Pair p2 = new Pair<>(pitch, "pitch");
+        androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, p1, p2);
 
         this.activity.startActivity(intent);
 

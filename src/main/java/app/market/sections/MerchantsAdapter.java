@@ -7,21 +7,22 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.vivino.databasemanager.othermodels.Address;
+import com.android.soltator.databasemanager.othermodels.Address;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.models.Band;
 
 import app.config.RemoteConfigManager;
 import app.config.RemoteFlag;
-import app.db.SoltatorDatabaseHelper;
+import app.db.DatabaseHelper;
 import app.shoppingcart.BandCallback;
 import app.vintage.band.adapter.MerchantBandAdapter;
 import app.api.ApiProvider;
 import app.analytics.MarketEvent;
-import app.bands.BandContext;
-import t.b;
-import t.d0;
+import retrofit2.Call;
+import app.common.ErrorParser;
+import com.android.vivino.restmanager.vivinomodels.MerchantBackend;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.List;
@@ -34,7 +35,7 @@ public class MerchantsAdapter extends AbstractBand {
     public final FragmentActivity activity9;
     public MerchantBandAdapter merchantsAdapter;
 
-    public MerchantsAdapter(BandContext manager, FragmentActivity activity) {
+    public MerchantsAdapter(h.x.a.a manager, FragmentActivity activity) {
         super(manager);
         this.activity9 = activity;
     }
@@ -60,7 +61,7 @@ public class MerchantsAdapter extends AbstractBand {
 
         // The show-all button appears only when more than 5 merchants are stored.
         holder.showAllButton.setVisibility(View.GONE);
-        if (SoltatorDatabaseHelper.getMerchantDao().count() > 5) {
+        if (DatabaseHelper.getMerchantDao().count() > 5) {
             holder.showAllButton.setVisibility(View.VISIBLE);
             holder.showAllButton.setOnClickListener(new ShowAllMerchantsClickListener(this));
         }
@@ -82,30 +83,30 @@ public class MerchantsAdapter extends AbstractBand {
 
         // The stored state preference is turned into a state code through Address.getStateCode
         // before the request.
-        b merchantsCallback = ApiProvider.getInstance().getApi().getMerchants(null, 0, 50, country, Address.getStateCode(stateCode, activity9));
-        d0 listApiResponse = merchantsCallback.B();
+        Call<List<MerchantBackend>> merchantsCallback = ApiProvider.getInstance().getApi().getMerchants(null, 0, 50, country, Address.getStateCode(stateCode, activity9));
+        Response<List<MerchantBackend>> listApiResponse = merchantsCallback.execute();
 
-        if (listApiResponse.a()) {
-            List merchants = (List) listApiResponse.b;
+        if (listApiResponse.isSuccessful()) {
+            List merchants = (List) listApiResponse.body();
             // Old merchants are deleted in the same transaction as the insert. A null or empty
             // reply still clears the table.
-            SoltatorDatabaseHelper.beginTransaction();
+            DatabaseHelper.beginTransaction();
             try {
-                SoltatorDatabaseHelper.getMerchantDao().deleteAll();
+                DatabaseHelper.getMerchantDao().deleteAll();
 
                 if (merchants != null && !merchants.isEmpty()) {
-                    e.b0.g0.a(merchants);
+                    ErrorParser.saveMerchants(merchants);
                 }
 
-                SoltatorDatabaseHelper.markTransactionSuccessful();
+                DatabaseHelper.markTransactionSuccessful();
 
             } finally {
-                SoltatorDatabaseHelper.endTransaction();
+                DatabaseHelper.endTransaction();
             }
             // The count is read after the transaction, so it reflects what was stored.
             CoreApplication.instance.onAnalyticsEvent(MarketEvent.AnalyticsEvent.MARKET_SHOW_BAND
                     , "Band type", "Recommended merchants"
-                    , "Number of merchants", SoltatorDatabaseHelper.getMerchantDao().count()
+                    , "Number of merchants", DatabaseHelper.getMerchantDao().count()
                     , "Position of the band", position());
 
             // Built only after the merchants are stored, with this band's position.

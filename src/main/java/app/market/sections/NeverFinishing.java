@@ -1,6 +1,6 @@
 package app.market.sections;
 
-import app.shop.market.image.ImageConfig;
+import app.images.ImageConfig;
 
 public final class NeverFinishing implements ImageConfig.LifecycleCallback {
 
@@ -12,7 +12,6 @@ public final class NeverFinishing implements ImageConfig.LifecycleCallback {
 
     @Override
     public final boolean isFinishing() {
-        ImageBandSection.getLogTag();
         return false;
     }
 }

@@ -1,0 +1,124 @@
+package app.market.sections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.vivino.MainApplication;
+import com.android.vivino.activities.EditorialArticleActivity;
+import com.android.vivino.activities.StorefrontActivity;
+import com.google.firebase.database.FirebaseDatabase;
+import com.soltator.android.R;
+import com.soltator.android.models.MarketEditorial;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.db.DatabaseHelper;
+import app.vintage.band.adapter.StableIdListAdapter;
+import backend.BackendServer;
+
+/** Market bands that load from the backend or the realtime database, shown and tapped as the tab does. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketBandsTest {
+    FragmentActivity activity;
+    StableIdListAdapter adapter;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        MainApplication.getPreferences().edit().putString("pref_key_country", "us").commit();
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        adapter = new StableIdListAdapter();
+    }
+
+    SmallBandsTest.Result loadAndWait(AbstractBand band) throws Exception {
+        adapter.addItem(band);
+        SmallBandsTest.Result result = new SmallBandsTest.Result();
+        band.load2(result);
+        for (int i = 0; i < 100 && !result.success && !result.error; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (result.success) {
+            band.show2();
+        }
+        return result;
+    }
+
+    View row(int position) {
+        return SmallBandsTest.row(adapter, activity, position);
+    }
+
+    static Map<String, Object> message(String id, String from, String until) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("id", id);
+        m.put("headerImage", "https://images.example/h_" + id + ".jpg");
+        m.put("overlayImage", "https://images.example/o_" + id + ".jpg");
+        m.put("message", "Offer " + id);
+        m.put("validFrom", from);
+        m.put("validUntil", until);
+        return m;
+    }
+
+    @Test
+    public void bazookaShowsTheFirstMessageValidToday() throws Exception {
+        FirebaseDatabase.getInstance(null, null).getReference("market_bazooka/us").setValue(Arrays.asList(
+                message("old", "2000-01-01T00:00:00Z", "2001-01-01T00:00:00Z"),
+                message("now", "2000-01-01T00:00:00Z", "2999-01-01T00:00:00Z")));
+        BazookaBand band = new BazookaBand(adapter);
+        assertTrue(loadAndWait(band).success);
+        assertEquals("now", band.bazookaMessage.id);
+        assertEquals("Offer now", ((TextView) row(0).findViewById(R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void editorialTeaserOpensTheArticle() throws Exception {
+        EditorialAdapter band = new EditorialAdapter(adapter, activity);
+        assertTrue(loadAndWait(band).success);
+        View card = row(0);
+        assertEquals("Rioja for the cold months", ((TextView) card.findViewById(R.id.header)).getText().toString());
+
+        card.findViewById(R.id.action_button).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditorialArticleActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1L, ((MarketEditorial) started.getSerializableExtra("editorial article")).id);
+    }
+
+    @Test
+    public void recommendedMerchantsAreStoredAndOpenTheirStorefront() throws Exception {
+        MerchantsAdapter band = new MerchantsAdapter(adapter, activity);
+        assertTrue(loadAndWait(band).success);
+        assertNotNull(DatabaseHelper.getMerchantDao().load(500L));
+
+        RecyclerView merchants = row(0).findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder holder = merchants.getAdapter().onCreateViewHolder(new FrameLayout(activity), 0);
+        merchants.getAdapter().onBindViewHolder(holder, 0);
+        holder.itemView.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StorefrontActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(500L, started.getLongExtra("merchant_id", 0));
+    }
+}
