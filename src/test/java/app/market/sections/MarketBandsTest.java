@@ -20,6 +20,7 @@ import com.android.vivino.activities.StorefrontActivity;
 import com.google.firebase.database.FirebaseDatabase;
 import com.soltator.android.R;
 import com.soltator.android.models.MarketEditorial;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -49,6 +50,11 @@ public class MarketBandsTest {
 
     @Before
     public void setUp() {
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(MainApplication.appContext).build());
+        } catch (IllegalStateException alreadySet) {
+            // the application set it up
+        }
         MainApplication.getPreferences().edit().putString("pref_key_country", "us").commit();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         adapter = new StableIdListAdapter();
