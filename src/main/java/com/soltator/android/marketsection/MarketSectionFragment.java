@@ -12,14 +12,14 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.othermodels.MatchStatus;
-import com.android.vivino.databasemanager.vivinomodels.LabelScan;
-import com.android.vivino.databasemanager.vivinomodels.LabelScanDao;
-import com.android.vivino.databasemanager.vivinomodels.UserVintage;
-import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;
+import com.android.soltator.databasemanager.othermodels.MatchStatus;
+import com.android.soltator.databasemanager.vivinomodels.LabelScan;
+import com.android.soltator.databasemanager.vivinomodels.LabelScanDao;
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
+import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
 import com.soltator.android.models.Band;
 
-import app.core.base.analytics.MarketEvent;
+import app.analytics.MarketEvent;
 import app.config.RemoteConfigManager;
 import app.config.RemoteFlag;
 import app.core.base.data.query.MarketQuery;
@@ -50,23 +50,23 @@ import app.market.sections.RecommendedMlSection;
 import app.market.sections.ShopTitleSection;
 import app.market.sections.SimilarToLastScannedSection;
 import app.market.sections.SimilarWinesBand;
-import app.market.sections.SuperCardBand;
+import app.market.sections.BandsAdapter;
 import app.market.sections.TakeoverExploreSection;
 import app.market.sections.TopBandAdapter;
 import app.market.sections.TopListsAdapter;
 import app.market.sections.WishlistSection;
 import app.market.sections.WorthTastingAgainSection;
 import app.market.section.panels.CellarBand;
-import app.list.binder.ItemBinder;
-import app.main.base.utils.CollectionHelper;
-import app.main.common.api.ApiProvider;
-import app.main.common.db.DatabaseHelper;
+import h.x.a.b;
+import app.common.CollectionHelper;
+import app.api.ApiProvider;
+import app.db.DatabaseHelper;
 import app.location.FeedSource;
 import app.main.common.jobs.MarketRefreshJob;
-import app.main.common.jobs.events.MarketReloadEvent;
-import app.main.common.jobs.events.ProfileRefreshEvent;
+import app.jobs.events.MarketReloadEvent;
+import app.jobs.events.ProfileRefreshEvent;
 
-import common.view.ErrorParser;
+import app.common.ErrorParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,7 +120,7 @@ public class MarketSectionFragment extends BandListFragment {
         top.add(new ShopTitleSection(adapter));
         top.add(new MixedCasesSection(adapter, getActivity()));
         top.add(new EditorialAdapter(adapter, getActivity()));
-        top.add(new SuperCardBand(adapter, getActivity(), getActivity().getSupportFragmentManager()));
+        top.add(new BandsAdapter(adapter, getActivity(), getActivity().getSupportFragmentManager()));
         top.add(new CouponSection(adapter, getActivity()));
 
         middle.add(new GuideBand(adapter, getActivity(), getActivity().getSupportFragmentManager()));
@@ -217,7 +217,7 @@ public class MarketSectionFragment extends BandListFragment {
         // + "/vintages/_explore?a=1".
         String url = ApiProvider.getInstance().baseUrl + "/vintages/_explore?" + deepLink.getQuery();
         TakeoverExploreSection band = new TakeoverExploreSection(adapter, (AppCompatActivity) getActivity(), null, url, title, hint);
-        List<ItemBinder> newList = adapter.items;
+        List<b> newList = adapter.items;
         // Inserting at index 1 needs at least one existing item and keeps the first band in place.
         newList.add(1, band);
 
@@ -269,8 +269,8 @@ public class MarketSectionFragment extends BandListFragment {
                     case SUPERCARD_NUMBER_ONE_WINE:
                     case SUPERCARD_ML_RECOMMENDATION:
                     case SUPERCARD_FAVOURITE_REGIONAL_STYLE:
-                        if (band instanceof SuperCardBand) {
-                            ((SuperCardBand) band).sectionType = topShopItem;
+                        if (band instanceof BandsAdapter) {
+                            ((BandsAdapter) band).sectionType = topShopItem;
                             match = true;
                         }
                         break;
@@ -394,8 +394,7 @@ public class MarketSectionFragment extends BandListFragment {
         if (prefListener != null) {
             MainApplication.getPreferences().unregisterOnSharedPreferenceChangeListener(prefListener);
         }
-        // Registration with EventBus happens only in PreferenceListener, after a country or state
-        // change.
+        // BandListFragment registers the fragment with EventBus when it is created.
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -406,7 +405,7 @@ public class MarketSectionFragment extends BandListFragment {
         // after starting the refresh job.
         if (needsRefresh && adapter != null) {
             refresh(true);
-            MainApplication.jobManager.addJob(new MarketRefreshJob(true));
+            MainApplication.jobManager.addJobInBackground(new MarketRefreshJob(true));
             needsRefresh = false;
         }
     }
@@ -453,9 +452,9 @@ public class MarketSectionFragment extends BandListFragment {
     public void moveBandToFront(final Band.Type key) {
         // Bands of the unknown type are never moved. Index 1 keeps the first band at 0.
         if (!Band.Type.unknown.equals(key)) {
-            List<ItemBinder> oldList = adapter.items;
-            List<ItemBinder> newList = oldList;
-            for (ItemBinder item : oldList) {
+            List<b> oldList = adapter.items;
+            List<b> newList = oldList;
+            for (b item : oldList) {
                 // newList is the same list as oldList, so changing it inside the for-each only
                 // works because the method returns straight after.
                 if (item instanceof BandController && key.equals(((BandController) item).getType())) {
