@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.othermodels.ActivityObjectType;
-import com.android.vivino.databasemanager.vivinomodels.Activity;
-import com.android.vivino.databasemanager.vivinomodels.ViewToActivity;
-import com.android.vivino.databasemanager.vivinomodels.ViewToActivityDao;
+import com.android.soltator.databasemanager.othermodels.ActivityObjectType;
+import com.android.soltator.databasemanager.vivinomodels.Activity;
+import com.android.soltator.databasemanager.vivinomodels.ViewToActivity;
+import com.android.soltator.databasemanager.vivinomodels.ViewToActivityDao;
 import com.android.vivino.jsonModels.ActivityItem;
 import com.android.vivino.jsonModels.ActivityItemBase;
 import com.android.vivino.jsonModels.GroupedActivities;
@@ -27,15 +27,15 @@ import com.soltator.activityfeed.R;
 import com.soltator.android.CoreApplication;
 import com.soltator.android.views.PaginatedRecyclerView;
 
-import app.core.common.api.ApiProvider;
-import app.db.SoltatorDatabaseHelper;
+import app.api.ApiProvider;
+import app.db.DatabaseHelper;
 import app.jobs.FriendsTopStoriesEvent;
-import app.core.common.jobs.events.ActivityAddedEvent;
-import app.core.common.jobs.events.ActivityRemovedEvent;
-import app.core.common.jobs.events.FeedRefreshEvent;
-import app.core.common.jobs.events.TopStoriesEvent;
-import app.core.common.jobs.events.TopStoryInsertedEvent;
-import app.core.common.jobs.events.UserStatsUpdatedEvent;
+import app.jobs.events.ActivityAddedEvent;
+import app.jobs.events.ActivityRemovedEvent;
+import app.jobs.events.FeedRefreshEvent;
+import app.jobs.events.TopStoriesEvent;
+import app.jobs.events.TopStoryInsertedEvent;
+import app.jobs.events.UserStatsUpdatedEvent;
 import app.location.ActivityRepository;
 import app.location.ActivityStore;
 import app.location.LoadGate;
@@ -43,10 +43,10 @@ import app.location.TopStoryMapper;
 import app.activityfeed.adapter.ActivityFeedAdapter;
 import app.activityfeed.adapter.ActivityItemListener;
 import app.feature.activityfeed.util.ActivityItemConverter;
-import app.feature.shared.analytics.events.AnalyticsEvent;
+import app.analytics.MarketEvent.AnalyticsEvent;
 import app.config.RemoteConfigManager;
 import app.config.RemoteFlag;
-import app.util.network.state.common.NetworkUtils;
+import app.network.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,7 +166,7 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
                 if (newState == RecyclerView.SCROLL_STATE_IDLE)
                 {
                     LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    final int index = lm.P();
+                    final int index = lm.findLastVisibleItemPosition();
 
                     // Back at the first content row, so the "new posts" prompt has nothing left to
                     // point to.
@@ -206,7 +206,7 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
         // appears only for users who follow nobody. Either row takes position 1.
         if(MainApplication.getPreferences().getBoolean("profile_modified", false))
         {
-            if(MainApplication.getUser() != null && MainApplication.getUser().getUserStatistics() != null && MainApplication.getUser().getUserStatistics().getFollowings_count() == 0)
+            if(MainApplication.getCurrentUser() != null && MainApplication.getCurrentUser().getUserStatistics() != null && MainApplication.getCurrentUser().getUserStatistics().getFollowings_count() == 0)
             {
                 final ActivityItem onboardingItem = new ActivityItem();
                 onboardingItem.object_type = ActivityObjectType.onboarding;
@@ -221,7 +221,7 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
         }
 
         // Shows up to 50 cached feed activities straight away, before any network result arrives.
-        QueryBuilder<Activity> activityQueryBuilder = SoltatorDatabaseHelper.getActivityDao().queryBuilder();
+        QueryBuilder<Activity> activityQueryBuilder = DatabaseHelper.getActivityDao().queryBuilder();
         activityQueryBuilder.
             join(ViewToActivity.class, ViewToActivityDao.Properties.ActivityId).
             where(ViewToActivityDao.Properties.View.eq(ViewToActivity.ViewType.FEED.number()));
@@ -298,8 +298,8 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
      */
     public final void resetHeaderItems()
     {
-        QueryBuilder<ViewToActivity> viewToActivityQueryBuilder = SoltatorDatabaseHelper.getViewToActivityDao().queryBuilder();
-        viewToActivityQueryBuilder.where(ViewToActivityDao.Properties.View.eq(ViewToActivity.ViewType.FEED));
+        QueryBuilder<ViewToActivity> viewToActivityQueryBuilder = DatabaseHelper.getViewToActivityDao().queryBuilder();
+        viewToActivityQueryBuilder.where(ViewToActivityDao.Properties.View.eq(ViewToActivity.ViewType.FEED.number()));
         viewToActivityQueryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
 
         final ActivityItem header = adapter.getItem(0);
@@ -325,7 +325,7 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
                 if (value.equals(true))
                 {
                     // Top stories arrive later as a TopStoriesEvent posted for this fragment.
-                    MainApplication.jobManager.addJob(new FriendsTopStoriesEvent());
+                    MainApplication.jobManager.addJobInBackground(new FriendsTopStoriesEvent());
                 }
             });
         }
@@ -343,9 +343,9 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
     {
         // Once the user follows someone, the onboarding row is removed. The change is posted so it
         // runs on the view's next pass.
-        if (adapter.hasOnboarding() && MainApplication.getUser() != null && MainApplication.getUser().getUserStatistics() != null)
+        if (adapter.hasOnboarding() && MainApplication.getCurrentUser() != null && MainApplication.getCurrentUser().getUserStatistics() != null)
         {
-            if(MainApplication.getUser().getUserStatistics().getFollowings_count() != 0)
+            if(MainApplication.getCurrentUser().getUserStatistics().getFollowings_count() != 0)
             {
                 recyclerView.post(()->
                 {
@@ -383,6 +383,7 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
                         // An empty page marks the end of the feed, so the list stops asking for
                         // more.
                         recyclerView.setLastPage();
+                        refreshLayout.setInRefreshState(false);
                         return;
                     }
 
@@ -410,6 +411,7 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
             @Override
             public void onFailure(Call<List<ActivityItem>> call, Throwable t)
             {
+                loadGate.finish();
                 Log.e(TAG, "getActivities onFailure: " + t);
                 refreshLayout.setInRefreshState(false);
             }
@@ -593,18 +595,18 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
             {
                 // Loads each item's related rows by key here, off the main thread, rather than
                 // while binding.
-                SoltatorDatabaseHelper.getUserDao().load(ai.subject_id);
-                SoltatorDatabaseHelper.getUserContextDao().load(ai.id);
-                SoltatorDatabaseHelper.getActivityStatisticsDao().load(ai.id);
+                DatabaseHelper.getUserDao().load(ai.subject_id);
+                DatabaseHelper.getUserContextDao().load(ai.id);
+                DatabaseHelper.getActivityStatisticsDao().load(ai.id);
 
                 if (ai.context != null)
                 {
                     // 0 means no level or style, so no lookup is made.
                     if(ai.context.parameters.level_id != 0)
-                        SoltatorDatabaseHelper.getWineStyleLevelDao().load(ai.context.parameters.level_id);
+                        DatabaseHelper.getWineStyleLevelDao().load(ai.context.parameters.level_id);
 
                     if(ai.context.parameters.style_id != 0)
-                        SoltatorDatabaseHelper.getWineStyleDao().load(ai.context.parameters.style_id);
+                        DatabaseHelper.getWineStyleDao().load(ai.context.parameters.style_id);
                 }
             }
 

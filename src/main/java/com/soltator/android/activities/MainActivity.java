@@ -14,12 +14,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import app.feed.ui.ActivityFeedFragment;
 import app.shoppingcart.CartsOverviewListener;
 import app.shoppingcart.ShoppingCartsOverviewFragment;
 
 /**
  * The launcher: the main tabs, each a fragment of its own. The extra {@link #EXTRA_TAB} picks the
- * tab shown.
+ * tab shown. The pager tells each tab when it is the one shown (setUserVisibleHint), which the feed
+ * and profile tabs load on.
  */
 public class MainActivity extends BaseActivity implements CartsOverviewListener {
 
@@ -35,9 +37,10 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        addTab(R.string.tab_feed, ActivityFeedFragment::new);
         addTab(R.string.tab_carts, ShoppingCartsOverviewFragment::new);
         pager = findViewById(R.id.pager);
-        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
             @Override
             public int getCount() {
                 return tabs.size();
