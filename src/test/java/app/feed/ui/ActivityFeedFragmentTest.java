@@ -18,13 +18,16 @@ import com.soltator.android.activities.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +35,7 @@ import app.db.DatabaseHelper;
 import app.jobs.events.FeedRefreshEvent;
 import app.jobs.events.TopStoriesEvent;
 import backend.BackendServer;
+import backend.Store;
 
 /** The feed tab as the launcher shows it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +48,24 @@ public class ActivityFeedFragmentTest {
         backend = BackendServer.start();
     }
 
+    private ActivityController<MainActivity> controller;
+
+    /** Records of its own: user 9100 follows 9202; 9201 has two reviews in a row, 9202 one. */
+    @Before
+    public void storeRecords() {
+        backend.store.put("activities", record(9001, 9201, 1));
+        backend.store.put("activities", record(9002, 9201, 2));
+        backend.store.put("activities", record(9003, 9202, 3));
+        backend.store.put("follows", follow(9001, 9202));
+    }
+
     @After
     public void removeRecords() {
-        backend.store.remove("follows", 9001);
-        backend.store.remove("activities", 9001);
-        backend.store.remove("activities", 9002);
+        controller.pause().stop().destroy();
+        for (long id = 9001; id <= 9003; id++) {
+            backend.store.remove("activities", id);
+            backend.store.remove("follows", id);
+        }
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -64,20 +81,29 @@ public class ActivityFeedFragmentTest {
         return feed.adapter.getAllItems().stream().filter(i -> i.object_type == type).count();
     }
 
-    static JsonObject record(long id, long subject, String occurredAt) {
+    static JsonObject follow(long id, long followed) {
+        JsonObject follow = new JsonObject();
+        follow.addProperty("id", id);
+        follow.addProperty("follower_id", 9100);
+        follow.addProperty("followed_id", followed);
+        return follow;
+    }
+
+    static JsonObject record(long id, long subject, int daysAgo) {
         JsonObject record = new JsonObject();
         record.addProperty("id", id);
         record.addProperty("subject_id", subject);
         record.addProperty("verb", "reviewed");
         record.addProperty("object_type", "user_vintage");
         record.addProperty("object_id", 3001);
-        record.addProperty("occurred_at", occurredAt);
+        record.addProperty("occurred_at", Store.format(new Date(System.currentTimeMillis() - daysAgo * 86_400_000L)));
         return record;
     }
 
     ActivityFeedFragment startFeed() throws InterruptedException {
-        CoreApplication.getPreferences().edit().putLong("userId", 1L).putBoolean("profile_modified", true).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CoreApplication.getPreferences().edit().putLong("userId", 9100L).putBoolean("profile_modified", true).commit();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertEquals(activity.getString(R.string.tab_feed), tabs.getTabAt(0).getText().toString());
         ActivityFeedFragment feed = (ActivityFeedFragment) activity.getSupportFragmentManager().getFragments().get(0);
@@ -89,13 +115,13 @@ public class ActivityFeedFragmentTest {
     public void feedTabLoadsStoresAndShowsTheFriendsActivities() throws Exception {
         ActivityFeedFragment feed = startFeed();
 
-        // User 1 sees own activities and those of user 3, whom user 1 follows: one, 5003.
+        // User 9100 sees the activities of user 9202, whom 9100 follows: one, 9003.
         assertEquals(ActivityObjectType.header, feed.adapter.getItem(0).object_type);
-        assertEquals(5003L, feed.adapter.getItem(1).id);
+        assertEquals(9003L, feed.adapter.getItem(1).id);
         assertEquals(2, feed.adapter.getItemCount());
-        assertEquals(5003L, feed.lastActivityId);
+        assertEquals(9003L, feed.lastActivityId);
         assertEquals(1, DatabaseHelper.getViewToActivityDao().queryBuilder()
-                .where(ViewToActivityDao.Properties.ActivityId.eq(5003L)).count());
+                .where(ViewToActivityDao.Properties.ActivityId.eq(9003L)).count());
         assertTrue(feed.recyclerView.getChildCount() > 0);
 
         // Top stories go under the header once; a second set is ignored while one is shown.
@@ -110,28 +136,24 @@ public class ActivityFeedFragmentTest {
     @Test
     public void refreshReplacesTheStoredPageAndAGroupExpands() throws Exception {
         ActivityFeedFragment feed = startFeed();
-        JsonObject follow = new JsonObject();
-        follow.addProperty("id", 9001);
-        follow.addProperty("follower_id", 1);
-        follow.addProperty("followed_id", 2);
-        backend.store.put("follows", follow);
+        backend.store.put("follows", follow(9002, 9201));
 
         EventBus.getDefault().post(new FeedRefreshEvent());
         waitFor(() -> rowsOf(feed, ActivityObjectType.grouped) > 0 && rowsOf(feed, ActivityObjectType.topStories) > 0);
 
         // The refresh also fetched the top stories (one per friend) for the row under the header;
-        // user 2's three reviews in a row come as one grouped row above user 3's review.
+        // user 9201's two reviews in a row come as one grouped row above user 9202's review.
         assertEquals(4, feed.adapter.getItemCount());
         assertEquals(2, ((List<?>) feed.adapter.getItem(1).getObject()).size());
         ActivityItem group = feed.adapter.getItem(2);
         assertEquals(ActivityObjectType.grouped, group.object_type);
-        assertEquals(5003L, feed.adapter.getItem(3).id);
+        assertEquals(9003L, feed.adapter.getItem(3).id);
         // The refresh dropped the earlier FEED links: each activity is linked once.
-        assertEquals(4, DatabaseHelper.getViewToActivityDao().count());
+        assertEquals(3, DatabaseHelper.getViewToActivityDao().count());
 
         feed.onItemAction(group);
-        assertEquals(6, feed.adapter.getItemCount());
-        assertEquals(5000L, feed.adapter.getItem(2).id);
-        assertEquals(5002L, feed.adapter.getItem(4).id);
+        assertEquals(5, feed.adapter.getItemCount());
+        assertEquals(9001L, feed.adapter.getItem(2).id);
+        assertEquals(9002L, feed.adapter.getItem(3).id);
     }
 }
