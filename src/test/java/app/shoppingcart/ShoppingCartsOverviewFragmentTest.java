@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.api.ApiProvider;
 import app.location.CartManager;
@@ -46,7 +47,8 @@ public class ShoppingCartsOverviewFragmentTest {
     public void cartsTabListsTheHeldCartsByMerchant() throws Exception {
         CartBackend cart = addToCart(9002, 1020, 2);
         CartManager.updateLocal(cart);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = launcher.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("1 merchant", ((TextView) activity.findViewById(R.id.merchants_text_view)).getText().toString());
@@ -55,6 +57,8 @@ public class ShoppingCartsOverviewFragmentTest {
         list.layout(0, 0, 1000, 2000);
         TextView merchant = list.getChildAt(0).findViewById(R.id.merchant_name);
         assertEquals(cart.merchant.getName(), merchant.getText().toString());
+        // Stopped, so its feed tab leaves the shared event bus.
+        launcher.pause().stop().destroy();
     }
 
     @Test

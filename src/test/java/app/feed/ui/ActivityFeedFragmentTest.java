@@ -10,10 +10,8 @@ import com.android.soltator.databasemanager.othermodels.ActivityObjectType;
 import com.android.soltator.databasemanager.vivinomodels.ViewToActivityDao;
 import com.android.vivino.jsonModels.ActivityItem;
 import com.android.vivino.jsonModels.TopStory;
-import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.R;
 import com.soltator.android.activities.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -104,9 +102,8 @@ public class ActivityFeedFragmentTest {
         CoreApplication.getPreferences().edit().putLong("userId", 9100L).putBoolean("profile_modified", true).commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        TabLayout tabs = activity.findViewById(R.id.tabs);
-        assertEquals(activity.getString(R.string.tab_feed), tabs.getTabAt(0).getText().toString());
-        ActivityFeedFragment feed = (ActivityFeedFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        ActivityFeedFragment feed = (ActivityFeedFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ActivityFeedFragment).findFirst().get();
         waitFor(() -> rowsOf(feed, ActivityObjectType.user_vintage) > 0);
         return feed;
     }

@@ -12,17 +12,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Test
     public void launcherStartsThroughTheApplicationAndShowsItsTabs() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = launcher.get();
         assertTrue(CoreApplication.instance instanceof MainApplication);
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertNotNull(tabs);
         assertTabShown(tabs, activity.getString(R.string.tab_carts));
+        assertTabShown(tabs, activity.getString(R.string.tab_feed));
+        // Stopped, so its feed tab leaves the shared event bus.
+        launcher.pause().stop().destroy();
     }
 
     private static void assertTabShown(TabLayout tabs, String title) {
