@@ -2,10 +2,21 @@ package app.location;
 
 import com.android.vivino.restmanager.jsonModels.PriceAvailabilityResponse;
 
+import com.android.soltator.databasemanager.othermodels.PriceAvailabilityType;
+import com.android.soltator.databasemanager.vivinomodels.MarketPrice;
+import com.android.soltator.databasemanager.vivinomodels.PriceAvailability;
+import com.android.vivino.restmanager.jsonModels.PriceAvailabilityBackend;
+import com.android.vivino.restmanager.vivinomodels.Market;
+
+import java.io.IOException;
+import java.util.EnumSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import app.api.ApiProvider;
+import app.common.CollectionHelper;
+import app.db.DatabaseHelper;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -35,5 +46,42 @@ public class ActivityStore {
                         callback.accept(null);
                     }
                 });
+    }
+
+    /** Price kinds a market band shows a wine for. */
+    public static final Set<PriceAvailabilityType> availableTypes = EnumSet.allOf(PriceAvailabilityType.class);
+
+    /**
+     * Asks the backend, on the calling thread, for the prices of the vintages in the user's
+     * country and state; null when the request failed.
+     */
+    public static PriceAvailabilityResponse fetchPriceAvailability(List<Long> vintageIds) {
+        try {
+            Response<PriceAvailabilityResponse> response = ApiProvider.getApi().getPriceAvailability(vintageIds,
+                    ApiProvider.getCountryCode(), CollectionHelper.getString("pref_key_state", null)).execute();
+            return response.isSuccessful() ? response.body() : null;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Stores a vintage's price availability (keyed by the vintage id) with its market price; a
+     * vintage with no price keeps an availability without one.
+     */
+    public static void storePriceAvailability(Long vintageId, PriceAvailabilityBackend backend, Market market) {
+        PriceAvailability availability = new PriceAvailability();
+        availability.setId(vintageId);
+        availability.setCurrency(market == null || market.currency == null ? null : market.currency.getCurrencyCode());
+        if (backend != null && backend.price != null) {
+            MarketPrice price = new MarketPrice();
+            price.setId(backend.price.id);
+            price.setAmount(backend.price.amount);
+            price.setType(backend.price.type);
+            price.setDiscounted_from(backend.price.discounted_from);
+            DatabaseHelper.getMarketPriceDao().insertOrReplace(price);
+            availability.setMarket_price_id(price.getId());
+        }
+        DatabaseHelper.getPriceAvailabilityDao().insertOrReplace(availability);
     }
 }

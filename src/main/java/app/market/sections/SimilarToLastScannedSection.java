@@ -1,5 +1,7 @@
 package app.market.sections;
 
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Picasso;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,36 +13,36 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.vivino.databasemanager.vivinomodels.LabelScan;
-import com.android.vivino.databasemanager.vivinomodels.LabelScanDao;
-import com.android.vivino.databasemanager.vivinomodels.UserVintage;
-import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.LabelScan;
+import com.android.soltator.databasemanager.vivinomodels.LabelScanDao;
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
+import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.models.Band;
 
-import e.m.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
-import app.common.base.helpers.CollectionHelper;
-import app.common.core.adapters.BandAdapterBase;
-import app.common.core.db.DatabaseHelper;
+import app.common.CollectionHelper;
+import app.core.adapters.BandAdapterBase;
+import app.db.DatabaseHelper;
 import app.jobs.VintageSearch;
 import app.location.FeedSource;
 import app.location.ShareDialog;
 import app.location.VintageHelper;
-import app.market.base.analytics.MarketEvent;
+import app.analytics.MarketEvent;
 import app.shoppingcart.BandCallback;
 import app.vintage.band.adapter.VintageBandAdapter;
-import app.market.base.images.ImageConfig;
-import app.sectioned.adapter.BandContext;
+import app.images.ImageConfig;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import s.b.c.l.j_2;
-import s.b.c.l.l_2;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.Join;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Band of wines similar to the user's latest label scan from the last 15 days that has no local
@@ -60,7 +62,7 @@ public class SimilarToLastScannedSection extends AbstractBand<SimilarToLastScann
             thumbnail = (ImageView) view.findViewById(R.id.thumbnail_image);
             title = (TextView) view.findViewById(R.id.similar_wine_title);
             wineList = (RecyclerView) view.findViewById(R.id.similar_wines);
-            ratedImage = (ImageView) itemView.findViewById(com.soltator.android.views.R.id.market_rated_image);
+            ratedImage = (ImageView) itemView.findViewById(com.soltator.android.R.id.market_rated_image);
         }
     }
 
@@ -71,7 +73,7 @@ public class SimilarToLastScannedSection extends AbstractBand<SimilarToLastScann
         return "e1";
     }
 
-    public SimilarToLastScannedSection(BandContext context, FragmentActivity activity, g_2 session) {
+    public SimilarToLastScannedSection(h.x.a.a context, FragmentActivity activity, FragmentManager session) {
         super(context);
         this.activity = activity;
         this.session = session;
@@ -108,11 +110,11 @@ public class SimilarToLastScannedSection extends AbstractBand<SimilarToLastScann
         if (lastScannedVintage != null) {
             Uri imageUri = VintageHelper.getSmallImageUri(lastScannedVintage.getLabelScan().getWineImage());
             if (imageUri != null) {
-                h.p.a.z request = h.p.a.v_2.a().a(imageUri);
-                request.b(R.drawable.thumbnail_placeholder);
-                request.d = true;
-                request.b.a(ImageConfig.thumbnailListener);
-                request.a(holder.thumbnail, null);
+                RequestCreator request = Picasso.get().load(imageUri);
+                request.placeholder(R.drawable.thumbnail_placeholder);
+                request.fit();
+                request.transform(ImageConfig.thumbnailListener);
+                request.into(holder.thumbnail, null);
             }
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -134,17 +136,17 @@ public class SimilarToLastScannedSection extends AbstractBand<SimilarToLastScann
                 // RecyclerView.SCROLL_STATE_IDLE).
                 if (SimilarToLastScannedSection.this.adapter != null && newState == 0) {
                     // reaching the end of the list posts an event, once per phase
-                    if (((LinearLayoutManager) holder.wineList.getLayoutManager()).P() == SimilarToLastScannedSection.this.adapter.getItemCount() - 1) {
+                    if (((LinearLayoutManager) holder.wineList.getLayoutManager()).findLastVisibleItemPosition() == SimilarToLastScannedSection.this.adapter.getItemCount() - 1) {
                         SimilarToLastScannedSection.getSectionKey();
                         // scrollPhase moves from 0 to 1 on the first arrival at the end, posting
                         // false, and from 1 to 2 on the second, posting true. At 2, nothing more
                         // is posted until the list leaves the end.
                         int phase = SimilarToLastScannedSection.this.scrollPhase;
                         if (phase == 0) {
-                            CollectionHelper.postScrollEvent(false, s.b.b.c.c());
+                            CollectionHelper.postScrollEvent(false, org.greenrobot.eventbus.EventBus.getDefault());
                             SimilarToLastScannedSection.this.scrollPhase = 1;
                         } else if (phase == 1) {
-                            CollectionHelper.postScrollEvent(true, s.b.b.c.c());
+                            CollectionHelper.postScrollEvent(true, org.greenrobot.eventbus.EventBus.getDefault());
                             SimilarToLastScannedSection.this.scrollPhase = 2;
                         }
                     } else {
@@ -159,25 +161,25 @@ public class SimilarToLastScannedSection extends AbstractBand<SimilarToLastScann
     }
 
     @Override
-    public synchronized void load(BandCallback callback) throws IOException {
+    public synchronized void load2(BandCallback callback) throws IOException {
         this.canceled = false;
         this.callback = callback;
         // query for the current user's last scanned wine
-        j_2 builder = DatabaseHelper.getUserVintageDao().queryBuilder();
-        s.b.c.l.g_2 labelScanJoin = builder.a(UserVintageDao.Properties.Local_label_id, LabelScan.class);
-        l_2 labelScanIdCondition = LabelScanDao.Properties.Id.a();
-        l_2[] noConditions = new l_2[0];
-        labelScanJoin.f.a(labelScanIdCondition, noConditions);
-        l_2 userCondition = UserVintageDao.Properties.User_id.a(Long.valueOf(CoreApplication.getUserId()));
+        QueryBuilder builder = DatabaseHelper.getUserVintageDao().queryBuilder();
+        Join labelScanJoin = builder.join(UserVintageDao.Properties.Local_label_id, LabelScan.class);
+        WhereCondition labelScanIdCondition = LabelScanDao.Properties.Id.isNotNull();
+        WhereCondition[] noConditions = new WhereCondition[0];
+        labelScanJoin.where(labelScanIdCondition, noConditions);
+        WhereCondition userCondition = UserVintageDao.Properties.User_id.eq(Long.valueOf(CoreApplication.getCurrentUserId()));
         // Scans must have been created within the last 15 days, which is 15 × 86,400,000 =
         // 1,296,000,000 ms before now. A further condition applies to Review_id.
-        l_2[] otherConditions = {UserVintageDao.Properties.Created_at.c(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(15L)),
-                UserVintageDao.Properties.Review_id.b()};
-        builder.a_4.a(userCondition, otherConditions);
+        WhereCondition[] otherConditions = {UserVintageDao.Properties.Created_at.gt(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(15L)),
+                UserVintageDao.Properties.Review_id.isNull()};
+        builder.where(userCondition, otherConditions);
         // Sorting by Id in descending order and limiting to 1 picks the scan with the highest id.
-        builder.a(" DESC", UserVintageDao.Properties.Id);
-        builder.a(1);
-        this.lastScannedVintage = (UserVintage) builder.g();
+        builder.orderDesc(UserVintageDao.Properties.Id);
+        builder.limit(1);
+        this.lastScannedVintage = (UserVintage) builder.unique();
         // No band is shown when the scan has no vintage id or already has a local review.
         if (lastScannedVintage != null && lastScannedVintage.getVintage_id() != null && lastScannedVintage.getLocal_review() == null) {
             VintageSearch search = new VintageSearch(lastScannedVintage.getVintage_id(), 50, true);

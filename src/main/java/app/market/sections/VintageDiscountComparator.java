@@ -1,7 +1,7 @@
 package app.market.sections;
 
-import com.android.vivino.databasemanager.vivinomodels.UserVintage;
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.restmanager.jsonModels.PriceAvailabilityBackend;
 import com.android.vivino.restmanager.jsonModels.PriceAvailabilityResponse;
 

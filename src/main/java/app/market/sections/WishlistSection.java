@@ -1,30 +1,30 @@
 package app.market.sections;
 
+import retrofit2.Response;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.core.base.util.CollectionHelper;
-import app.core.main.adapter.BandAdapterBase;
-import app.core.main.db.DatabaseHelper;
+import app.common.CollectionHelper;
+import app.core.adapters.BandAdapterBase;
+import app.db.DatabaseHelper;
 import app.location.ActivityStore;
 import app.location.FeedSource;
-import app.list.section.BandContext;
-import app.shop.market.analytics.MarketEvent.AnalyticsEvent;
+import app.analytics.MarketEvent.AnalyticsEvent;
 import app.shoppingcart.BandCallback;
-import app.vintage.band.adapter.TitledBandAdapter;
+import app.vintage.band.adapter.BandVintageAdapter;
 
-import com.android.vivino.databasemanager.vivinomodels.UserVintage;
-import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
+import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.restmanager.jsonModels.PriceAvailabilityBackend;
 import com.android.vivino.restmanager.jsonModels.PriceAvailabilityResponse;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R$drawable;
-import com.soltator.android.marketsection.R$string;
+import com.soltator.android.R;
+import com.soltator.android.R;
 
-import e.m.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -44,18 +44,18 @@ public class WishlistSection extends SimilarToLastScannedSection {
 
     public List<UserVintage> wishlistVintages = new ArrayList<>();
 
-    public int titleRes = R$string.from_your_wish_list;
+    public int titleRes = R.string.from_your_wish_list;
     public AnalyticsEvent impressionAction = AnalyticsEvent.MARKET_SHOW_BAND;
     public AnalyticsEvent actionEvent = AnalyticsEvent.MARKET_ACTION_BAND;
     public FeedSource analyticsSource = FeedSource.MARKET_FROM_YOUR_WISHLIST;
 
-    public WishlistSection(BandContext context, FragmentActivity activity, g_2 session) {
+    public WishlistSection(h.x.a.a context, FragmentActivity activity, FragmentManager session) {
         super(context, activity, session);
     }
 
     @Override
     public BandAdapterBase createAdapter() {
-        return new TitledBandAdapter(activity, session, "From your wishlist", actionEvent, analyticsSource);
+        return new BandVintageAdapter(activity, session, "From your wishlist", actionEvent, analyticsSource);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class WishlistSection extends SimilarToLastScannedSection {
         holder.wineList.setAdapter(adapter);
 
         holder.title.setText(getTitle());
-        holder.thumbnail.setImageDrawable(e.b.b.a.a.c(activity, R$drawable.ic_badge_wishlisted_36dp));
+        holder.thumbnail.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, R.drawable.ic_badge_wishlisted_36dp));
         holder.thumbnail.setVisibility(View.VISIBLE);
         holder.ratedImage.setVisibility(View.INVISIBLE);
 
@@ -94,7 +94,7 @@ public class WishlistSection extends SimilarToLastScannedSection {
             // Step 1. Let's fetch the wishlisted user vintages.
             QueryBuilder<UserVintage> userVintageQueryBuilder = DatabaseHelper.getUserVintageDao().queryBuilder();
             userVintageQueryBuilder
-                    .where(UserVintageDao.Properties.User_id.eq(CoreApplication.getUserId()),
+                    .where(UserVintageDao.Properties.User_id.eq(CoreApplication.getCurrentUserId()),
                             UserVintageDao.Properties.Wishlisted_at.isNotNull());
 
             // Holds every wishlisted row for this user. The sort below needs it to find the

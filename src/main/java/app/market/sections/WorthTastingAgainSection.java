@@ -1,29 +1,29 @@
 package app.market.sections;
 
+import retrofit2.Response;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
 import app.core.main.VintageStore;
-import app.core.main.adapter.BandAdapterBase;
-import app.core.main.db.DatabaseHelper;
+import app.core.adapters.BandAdapterBase;
+import app.db.DatabaseHelper;
 import app.location.ActivityStore;
 import app.location.FeedSource;
-import app.list.section.BandContext;
-import app.shop.market.analytics.MarketEvent.AnalyticsEvent;
+import app.analytics.MarketEvent.AnalyticsEvent;
 import app.shoppingcart.BandCallback;
 import app.vintage.band.adapter.BandVintageAdapter;
 
-import com.android.vivino.databasemanager.vivinomodels.UserVintage;
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.restmanager.jsonModels.PriceAvailabilityBackend;
 import com.android.vivino.restmanager.jsonModels.PriceAvailabilityResponse;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R$drawable;
-import com.soltator.android.marketsection.R$string;
+import com.soltator.android.R;
+import com.soltator.android.R;
 
-import e.m.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -40,12 +40,12 @@ public class WorthTastingAgainSection extends SimilarToLastScannedSection {
 
     public LinkedHashMap<Long, Float> ratingsByVintage = new LinkedHashMap<>();
 
-    public int titleRes = R$string.worth_tasting_again;
+    public int titleRes = R.string.worth_tasting_again;
     public AnalyticsEvent impressionAction = AnalyticsEvent.MARKET_SHOW_BAND;
     public AnalyticsEvent actionEvent = AnalyticsEvent.MARKET_ACTION_BAND;
     public FeedSource analyticsSource = FeedSource.MARKET_WORTH_TASTING_AGAIN;
 
-    public WorthTastingAgainSection(BandContext context, FragmentActivity activity, g_2 session) {
+    public WorthTastingAgainSection(h.x.a.a context, FragmentActivity activity, FragmentManager session) {
         super(context, activity, session);
     }
 
@@ -67,7 +67,7 @@ public class WorthTastingAgainSection extends SimilarToLastScannedSection {
         holder.wineList.setAdapter(adapter);
 
         holder.thumbnail.setVisibility(View.INVISIBLE);
-        holder.ratedImage.setImageDrawable(e.b.b.a.a.c(activity, R$drawable.ic_badge_buyagain_36dp));
+        holder.ratedImage.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, R.drawable.ic_badge_buyagain_36dp));
         holder.ratedImage.setVisibility(View.VISIBLE);
 
         return holder;
@@ -103,7 +103,7 @@ public class WorthTastingAgainSection extends SimilarToLastScannedSection {
                 List<Long> vintageIds = new ArrayList<>();
                 // Unlike the ratings map, this list is not capped at 500. Rows are included only
                 // when both the vintage id and the local vintage are present.
-                for (com.android.vivino.databasemanager.vivinomodels.UserVintage userVintage : ratingVintages) {
+                for (com.android.soltator.databasemanager.vivinomodels.UserVintage userVintage : ratingVintages) {
                     if (userVintage.getVintage_id() != null && userVintage.getLocal_vintage() != null) {
                         vintageIds.add(userVintage.getVintage_id());
                     }

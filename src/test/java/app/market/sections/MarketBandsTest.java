@@ -18,6 +18,9 @@ import com.android.vivino.MainApplication;
 import com.android.vivino.activities.EditorialArticleActivity;
 import com.android.vivino.activities.StorefrontActivity;
 import com.google.firebase.database.FirebaseDatabase;
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.Wine;
 import com.soltator.android.R;
 import com.soltator.android.models.MarketEditorial;
 import com.squareup.picasso.Picasso;
@@ -28,8 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -126,5 +131,43 @@ public class MarketBandsTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(StorefrontActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(500L, started.getLongExtra("merchant_id", 0));
+    }
+    static void ownWine(long vintageId, String name, String year) {
+        Wine wine = new Wine();
+        wine.setId(vintageId);
+        wine.setName(name);
+        DatabaseHelper.getWineDao().insertOrReplace(wine);
+        Vintage vintage = new Vintage();
+        vintage.setId(vintageId);
+        vintage.setWine_id(vintageId);
+        vintage.setYear(year);
+        DatabaseHelper.getVintageDao().insertOrReplace(vintage);
+        UserVintage own = new UserVintage();
+        own.user_id = 7L;
+        own.vintage_id = vintageId;
+        own.wishlisted_at = new Date();
+        DatabaseHelper.getUserVintageDao().insert(own);
+    }
+
+    @Test
+    public void wishlistBandShowsWishedWinesOnSaleDiscountFirstAndATapOpensTheWine() throws Exception {
+        MainApplication.getPreferences().edit().putLong("userId", 7L).commit();
+        ownWine(1000L, "Reserva Tinto", "2015");
+        ownWine(1010L, "Grand Vin", "2014");
+        ownWine(1020L, "Kabinett", "2019");
+        WishlistSection band = new WishlistSection(adapter, activity, activity.getSupportFragmentManager());
+        assertTrue(loadAndWait(band).success);
+        assertEquals(Arrays.asList(1010L, 1000L), Arrays.asList(band.adapter.getVintages().get(0).getId(), band.adapter.getVintages().get(1).getId()));
+        assertEquals(Float.valueOf(52f), DatabaseHelper.getVintageDao().load(1010L).getPriceAvailability().getMarketPrice().getDiscounted_from());
+
+        View band0 = row(0);
+        activity.setContentView(band0);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView wines = band0.findViewById(R.id.similar_wines);
+        View card = wines.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Grand Vin 2014", ((TextView) card.findViewById(R.id.wine_name)).getText().toString());
+        card.performClick();
+        TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals("Grand Vin 2014", title.getText().toString());
     }
 }

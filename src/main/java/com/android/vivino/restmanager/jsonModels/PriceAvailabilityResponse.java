@@ -13,7 +13,7 @@ public class PriceAvailabilityResponse {
     public static class Price {
         public long id;
         public float amount;
-        public Float discounted_from;
+        public float discounted_from;
         public PriceAvailabilityType type;
         public Currency currency;
     }
