@@ -11,7 +11,7 @@ import com.facebook.R;
 /**
  * Row holder for one activity entry: image, user type icon, message and creation time.
  */
-public class ActivityViewHolder extends RecyclerView.a0 {
+public class ActivityViewHolder extends RecyclerView.ViewHolder {
     public final ImageView imageView;
     public final ImageView userTypeView;
     public final TextView messageView;

@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.vivino.databasemanager.vivinomodels.UserWineStyle;
+import com.android.soltator.databasemanager.vivinomodels.UserWineStyle;
 import com.android.vivino.views.ExplorerProgress;
 
 import soltator.web.app.R;
 
-public class WineStyleViewHolder extends RecyclerView.a0 {
+public class WineStyleViewHolder extends RecyclerView.ViewHolder {
     public LinearLayout relatedStyleLayout;
     public View ratingStarView;
     public ExplorerProgress progressView;
