@@ -82,8 +82,13 @@ public class JobsTest {
     }
 
     @After
-    public void stopListening() {
+    public void stopListening() throws InterruptedException {
         EventBus.getDefault().unregister(this);
+        // Follow-up jobs the tested ones queued finish before the next test's app opens its
+        // database (the job manager refuses this wait on the main thread).
+        Thread stop = new Thread(MainApplication.jobManager::stopAndWaitUntilConsumersAreFinished);
+        stop.start();
+        stop.join(15000);
     }
 
     @Subscribe
