@@ -12,7 +12,7 @@ import app.jobs.events.LabelScanEvent;
 import app.jobs.events.WineListScanEvent;
 import app.scan.ScanMode;
 import app.scan.ScanProcessor;
-import common.CollectionHelper;
+import app.common.CollectionHelper;
 import app.config.ImageFileUtils;
 import org.greenrobot.eventbus.EventBus;
 

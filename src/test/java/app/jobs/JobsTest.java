@@ -13,6 +13,9 @@ import com.android.soltator.databasemanager.vivinomodels.UserVintage;
 import com.android.soltator.databasemanager.vivinomodels.UserWineStyle;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.databasemanager.vivinomodels.Wine;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
 import com.android.vivino.MainApplication;
 import com.android.vivino.jsonModels.PurchaseOrder;
 import com.birbit.android.jobqueue.Job;
@@ -32,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
@@ -326,5 +331,24 @@ public class JobsTest {
         LabelScan stored = DatabaseHelper.getLabelScanDao().load(scan.getLocal_id());
         assertEquals(Long.valueOf(9801L), stored.getId());
         assertEquals("Reserva Tinto 2015", DatabaseHelper.getVintageDao().load(1000L).getName());
+    }
+
+    @Test
+    public void sharedLabelImageIsUploadedAndItsMatchPolled() throws Exception {
+        File image = new File(CoreApplication.instance.getFilesDir(), "label.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Uri shared = new Uri.Builder().scheme("soltator").authority("scan")
+                .appendQueryParameter("scan_label_url", Uri.fromFile(image).toString())
+                .appendQueryParameter("scan_mode", "SINGLE").build();
+
+        MainApplication.jobManager.addJobInBackground(new ScanLabelImageJob(shared));
+        assertTrue(next(LabelScanEvent.class).file.exists());
+        LabelScan scan = DatabaseHelper.getLabelScanDao().queryBuilder().unique();
+        ScanResultEvent result = next(ScanResultEvent.class);
+        assertEquals(scan.getLocal_id(), result.localId);
+        assertTrue(!result.matched);
+        assertEquals(MatchStatus.Failed, DatabaseHelper.getLabelScanDao().load(scan.getLocal_id()).getMatch_status());
     }
 }

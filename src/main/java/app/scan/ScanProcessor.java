@@ -1,0 +1,54 @@
+package app.scan;
+
+import com.android.soltator.databasemanager.othermodels.MatchStatus;
+import com.android.soltator.databasemanager.othermodels.UploadStatus;
+import com.android.soltator.databasemanager.vivinomodels.LabelScan;
+import com.android.vivino.MainApplication;
+import com.android.vivino.jsonModels.Mode;
+import com.android.vivino.restmanager.vivinomodels.LabelScanBackend;
+import com.soltator.android.CoreApplication;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Date;
+import java.util.UUID;
+
+import app.api.ApiProvider;
+import app.db.DatabaseHelper;
+import app.jobs.LabelScanPollJob;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import retrofit2.Response;
+
+/**
+ * Sends a label photo to the backend for matching: stores a new label scan under a fresh
+ * processing id, uploads the image with it and queues a LabelScanPollJob that waits for the match.
+ * Runs off the main thread.
+ */
+public class ScanProcessor {
+
+    /** A failed upload leaves the stored scan with upload status Failed. */
+    public void processScan(File image, ScanMode scanMode, Mode mode) throws IOException {
+        LabelScan scan = new LabelScan();
+        scan.setProcessing_id(UUID.randomUUID().toString());
+        scan.setUpload_status(UploadStatus.Created);
+        scan.setMatch_status(MatchStatus.Created);
+        scan.setCreated_at(new Date());
+        DatabaseHelper.getLabelScanDao().insert(scan);
+
+        Response<LabelScanBackend> response = ApiProvider.getInstance().getGoRestApi().uploadLabel(
+                RequestBody.create(MediaType.parse("text/plain"), scan.getProcessing_id()),
+                MultipartBody.Part.createFormData("image", image.getName(), RequestBody.create(MediaType.parse("image/jpeg"), image))).execute();
+        if (!response.isSuccessful() || response.body() == null) {
+            scan.setUpload_status(UploadStatus.Failed);
+            scan.update();
+            return;
+        }
+        scan.setId(response.body().getId());
+        scan.setMatch_status(response.body().getMatch_status());
+        scan.update();
+        MainApplication.jobManager.addJobInBackground(
+                new LabelScanPollJob(scan.getProcessing_id().hashCode(), scan.getProcessing_id(), CoreApplication.getCurrentUserId()));
+    }
+}
