@@ -474,7 +474,7 @@ public class ProfileFragment extends Fragment implements ProfileHost, ProfileHea
                         try {
                             wishlistSection.load2(new BandCallback() {
                                 @Override
-                                public void onLoaded() {
+                                public void onSuccess() {
                                     // The result is dropped if the fragment has no activity or the
                                     // activity is finishing by the time loading completes.
                                     if (getActivity() != null && !getActivity().isFinishing()) {
@@ -512,7 +512,7 @@ public class ProfileFragment extends Fragment implements ProfileHost, ProfileHea
                         try {
                             worthTastingAgainSection.load2(new BandCallback() {
                                 @Override
-                                public void onLoaded() {
+                                public void onSuccess() {
                                     if (getActivity() != null && !getActivity().isFinishing()) {
                                         Activity activity = getActivity();
                                         activity.runOnUiThread(() -> {

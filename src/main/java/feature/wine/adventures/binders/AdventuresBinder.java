@@ -1,5 +1,7 @@
 package feature.wine.adventures.binders;
 
+import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +12,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.vivino.jsonModels.WineAdventure.Action;
+import com.android.vivino.jsonModels.WineAdventure.Adventure;
+import com.android.vivino.jsonModels.WineAdventure.Challenge;
+import com.android.vivino.jsonModels.WineAdventure.Chapter;
 import com.android.vivino.jsonModels.WineAdventure.UserAdventure;
 import com.soltator.android.R;
 import com.squareup.picasso.Picasso;
@@ -17,11 +23,14 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.adventure.manager.AdventureManager;
 import h.x.a.d_2;
+import soltator.com.wine_adventure.activities.QuizActivity;
 
 /**
  * The profile's adventures row: a horizontal strip of adventure cards (badge and progress), or a
- * grid of all of them once expanded. The row shows only when there are adventures.
+ * list of all of them once expanded; a card opens the adventure's open quiz. The row shows only
+ * when there are adventures.
  */
 public class AdventuresBinder extends h.x.a.b<AdventuresBinder.Holder> {
 
@@ -60,6 +69,26 @@ public class AdventuresBinder extends h.x.a.b<AdventuresBinder.Holder> {
         holder.cards.setLayoutManager(new LinearLayoutManager(activity,
                 expanded ? RecyclerView.VERTICAL : RecyclerView.HORIZONTAL, false));
         holder.cards.setAdapter(cardsAdapter);
+    }
+
+    /**
+     * Opens the quiz of the first open quiz challenge of the adventure, as the app holds it, when
+     * it has one.
+     */
+    public static void openQuiz(Context context, UserAdventure item) {
+        Adventure adventure = AdventureManager.getInstance().findAdventureById(item.adventure.id);
+        if (adventure == null || adventure.chapters == null) {
+            return;
+        }
+        for (Chapter chapter : adventure.chapters) {
+            for (Challenge challenge : chapter.challenges) {
+                if (challenge.active && Action.QUIZ.equals(challenge.action)) {
+                    context.startActivity(new Intent(context, QuizActivity.class).putExtra("ARG_ADVENTURE_ID", adventure.id)
+                            .putExtra("ARG_CHALLENGE", challenge).putExtra("ARG_CHAPTER_ID", chapter.id));
+                    return;
+                }
+            }
+        }
     }
 
     /** Views of the adventures row. */
@@ -105,6 +134,7 @@ public class AdventuresBinder extends h.x.a.b<AdventuresBinder.Holder> {
             if (item.adventure.image != null && item.adventure.image.badge != null) {
                 Picasso.get().load(item.adventure.image.badge).into(holder.badge);
             }
+            holder.itemView.setOnClickListener(v -> openQuiz(v.getContext(), item));
         }
 
         /** Views of one card. */

@@ -32,11 +32,11 @@ import com.android.vivino.views.ViewUtils;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.soltator.android.CoreApplication;
 import com.soltator.android.activities.BaseActivity;
-import com.soltator.android.views.R;
+import com.soltator.android.R;
 
 import app.api.ApiProvider;
-import h.f.a.a.c;
-import common.analytics.event.AnalyticsEvent;
+import com.github.jinatonic.confetti.ConfettiManager;
+import app.analytics.MarketEvent.AnalyticsEvent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -238,7 +238,7 @@ public class FlurpActivity extends BaseActivity {
         // sizes.
         scrollView.post(() -> {
             final ConfettiAnimator animator = new ConfettiAnimator();
-            final c confettiAnimSet = animator.createConfetti(this, confettiContainer, 1);
+            final ConfettiManager confettiAnimSet = animator.createConfetti(this, confettiContainer, 1);
             FlurpAnimationListener l = new FlurpAnimationListener(FlurpActivity.this, confettiAnimSet);
 
             ObjectAnimator o = ObjectAnimator.ofInt(scrollView, "scrollY", 0).setDuration(500);

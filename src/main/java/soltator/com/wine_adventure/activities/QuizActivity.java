@@ -31,8 +31,8 @@ import com.squareup.picasso.Picasso;
 import com.soltator.android.CoreApplication;
 import com.soltator.android.activities.BaseActivity;
 
-import common.analytics.event.AnalyticsEvent;
-import h.f.a.a.c;
+import app.analytics.MarketEvent.AnalyticsEvent;
+import com.github.jinatonic.confetti.ConfettiManager;
 import jp.wasabeef.blurry.Blurry;
 
 import java.io.Serializable;
@@ -105,9 +105,9 @@ public class QuizActivity extends BaseActivity implements QuizAdapter.QuizAdapte
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
-            actionBar.g(true);
-            actionBar.b("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setTitle("");
         }
         ViewUtils.setActionBarTypeface(this, toolbar);
 
@@ -177,7 +177,7 @@ public class QuizActivity extends BaseActivity implements QuizAdapter.QuizAdapte
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false) {
             @Override
-            public boolean b() {
+            public boolean canScrollHorizontally() {
                 // scrolling is true only between the start of scrollToQuestion and its delayed
                 // step, so touch cannot move the list.
                 return scrolling;
@@ -229,8 +229,8 @@ public class QuizActivity extends BaseActivity implements QuizAdapter.QuizAdapte
                     // Posted so the confetti is created after the container is laid out.
                     rootContainer.post(() -> {
                         final ConfettiAnimator confettiAnimator = new ConfettiAnimator();
-                        final c confettiAnimSet = confettiAnimator.createConfetti(this, rootContainer, 2);
-                        confettiAnimSet.a();
+                        final ConfettiManager confettiAnimSet = confettiAnimator.createConfetti(this, rootContainer, 2);
+                        confettiAnimSet.animate();
                     });
                 }
             }

@@ -7,7 +7,7 @@ import java.util.List;
  * An adventure: chapters of challenges, colours and images. The counts, progress and dates below
  * the JSON fields are worked out on the device.
  */
-public class Adventure {
+public class Adventure implements java.io.Serializable {
     public long id;
     public Type type;
     public String adventureDetails;

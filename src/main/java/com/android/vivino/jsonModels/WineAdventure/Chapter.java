@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.List;
 
 /** A chapter of an adventure; it unlocks when its dependencies are met. */
-public class Chapter {
+public class Chapter implements java.io.Serializable {
     public long id;
     public List<Challenge> challenges;
     public List<Dependency> dependencies;

@@ -5,7 +5,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /** A user's progress in an adventure, also the body that updates it. */
-public class Progress {
+public class Progress implements java.io.Serializable {
     public ProgressStatus status;
     public Set<Integer> completed_challenge_ids;
 

@@ -1,7 +1,7 @@
 package com.android.vivino.jsonModels.WineAdventure;
 
 /** A quiz question with its options. */
-public class Question {
+public class Question implements java.io.Serializable {
     public String text;
     public Option[] options;
 }
