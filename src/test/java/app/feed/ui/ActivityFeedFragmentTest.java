@@ -1,0 +1,156 @@
+package app.feed.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.soltator.databasemanager.othermodels.ActivityObjectType;
+import com.android.soltator.databasemanager.vivinomodels.ViewToActivityDao;
+import com.android.vivino.jsonModels.ActivityItem;
+import com.android.vivino.jsonModels.TopStory;
+import com.google.gson.JsonObject;
+import com.soltator.android.CoreApplication;
+import com.soltator.android.activities.MainActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.db.DatabaseHelper;
+import app.jobs.events.FeedRefreshEvent;
+import app.jobs.events.TopStoriesEvent;
+import backend.BackendServer;
+import backend.Store;
+
+/** The feed tab as the launcher shows it, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityFeedFragmentTest {
+
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start();
+    }
+
+    private ActivityController<MainActivity> controller;
+
+    /** Records of its own: user 9100 follows 9202; 9201 has two reviews in a row, 9202 one. */
+    @Before
+    public void storeRecords() {
+        backend.store.put("activities", record(9001, 9201, 1));
+        backend.store.put("activities", record(9002, 9201, 2));
+        backend.store.put("activities", record(9003, 9202, 3));
+        backend.store.put("follows", follow(9001, 9202));
+    }
+
+    @After
+    public void removeRecords() {
+        controller.pause().stop().destroy();
+        for (long id = 9001; id <= 9003; id++) {
+            backend.store.remove("activities", id);
+            backend.store.remove("follows", id);
+        }
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static long rowsOf(ActivityFeedFragment feed, ActivityObjectType type) {
+        return feed.adapter.getAllItems().stream().filter(i -> i.object_type == type).count();
+    }
+
+    static JsonObject follow(long id, long followed) {
+        JsonObject follow = new JsonObject();
+        follow.addProperty("id", id);
+        follow.addProperty("follower_id", 9100);
+        follow.addProperty("followed_id", followed);
+        return follow;
+    }
+
+    static JsonObject record(long id, long subject, int daysAgo) {
+        JsonObject record = new JsonObject();
+        record.addProperty("id", id);
+        record.addProperty("subject_id", subject);
+        record.addProperty("verb", "reviewed");
+        record.addProperty("object_type", "user_vintage");
+        record.addProperty("object_id", 3001);
+        record.addProperty("occurred_at", Store.format(new Date(System.currentTimeMillis() - daysAgo * 86_400_000L)));
+        return record;
+    }
+
+    ActivityFeedFragment startFeed() throws InterruptedException {
+        CoreApplication.getPreferences().edit().putLong("userId", 9100L).putBoolean("profile_modified", true).commit();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        ActivityFeedFragment feed = (ActivityFeedFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ActivityFeedFragment).findFirst().get();
+        waitFor(() -> rowsOf(feed, ActivityObjectType.user_vintage) > 0);
+        return feed;
+    }
+
+    @Test
+    public void feedTabLoadsStoresAndShowsTheFriendsActivities() throws Exception {
+        ActivityFeedFragment feed = startFeed();
+
+        // User 9100 sees the activities of user 9202, whom 9100 follows: one, 9003.
+        assertEquals(ActivityObjectType.header, feed.adapter.getItem(0).object_type);
+        assertEquals(9003L, feed.adapter.getItem(1).id);
+        assertEquals(2, feed.adapter.getItemCount());
+        assertEquals(9003L, feed.lastActivityId);
+        assertEquals(1, DatabaseHelper.getViewToActivityDao().queryBuilder()
+                .where(ViewToActivityDao.Properties.ActivityId.eq(9003L)).count());
+        assertTrue(feed.recyclerView.getChildCount() > 0);
+
+        // Top stories go under the header once; a second set is ignored while one is shown.
+        TopStory story = new TopStory();
+        story.activity = feed.adapter.getItem(1);
+        EventBus.getDefault().post(new TopStoriesEvent(Collections.singletonList(story)));
+        EventBus.getDefault().post(new TopStoriesEvent(Collections.singletonList(story)));
+        assertEquals(ActivityObjectType.topStories, feed.adapter.getItem(1).object_type);
+        assertEquals(3, feed.adapter.getItemCount());
+    }
+
+    @Test
+    public void refreshReplacesTheStoredPageAndAGroupExpands() throws Exception {
+        ActivityFeedFragment feed = startFeed();
+        backend.store.put("follows", follow(9002, 9201));
+
+        EventBus.getDefault().post(new FeedRefreshEvent());
+        waitFor(() -> rowsOf(feed, ActivityObjectType.grouped) > 0 && rowsOf(feed, ActivityObjectType.topStories) > 0);
+
+        // The refresh also fetched the top stories (one per friend) for the row under the header;
+        // user 9201's two reviews in a row come as one grouped row above user 9202's review.
+        assertEquals(4, feed.adapter.getItemCount());
+        assertEquals(2, ((List<?>) feed.adapter.getItem(1).getObject()).size());
+        ActivityItem group = feed.adapter.getItem(2);
+        assertEquals(ActivityObjectType.grouped, group.object_type);
+        assertEquals(9003L, feed.adapter.getItem(3).id);
+        // The refresh dropped the earlier FEED links: each activity is linked once.
+        assertEquals(3, DatabaseHelper.getViewToActivityDao().count());
+
+        feed.onItemAction(group);
+        assertEquals(5, feed.adapter.getItemCount());
+        assertEquals(9001L, feed.adapter.getItem(2).id);
+        assertEquals(9002L, feed.adapter.getItem(3).id);
+    }
+}
