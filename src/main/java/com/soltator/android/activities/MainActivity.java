@@ -8,13 +8,17 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.android.vivino.MainApplication;
+import com.soltator.android.CoreApplication;
 import com.soltator.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import adventure.sync.AdventureSyncTask;
 import app.feed.ui.ActivityFeedFragment;
+import app.filter.ui.ProfileFragment;
 import app.shoppingcart.CartsOverviewListener;
 import app.shoppingcart.ShoppingCartsOverviewFragment;
 
@@ -38,6 +42,7 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         addTab(R.string.tab_feed, ActivityFeedFragment::new);
+        addTab(R.string.tab_profile, ProfileFragment::new);
         addTab(R.string.tab_carts, ShoppingCartsOverviewFragment::new);
         pager = findViewById(R.id.pager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
@@ -57,6 +62,10 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
             }
         });
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(pager);
+        // The signed-in user's adventures are brought up to date at each start.
+        if (CoreApplication.getCurrentUserId() != 0) {
+            MainApplication.jobManager.addJobInBackground(new AdventureSyncTask());
+        }
         onNewIntent(getIntent());
     }
 
@@ -74,6 +83,10 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
     /** With no cart left, the carts tab hands over to the market, where wines are added. */
     @Override
     public void onCartsEmpty() {
-        pager.setCurrentItem(TAB_MARKET);
+        // Only while the carts tab is shown (the pager also resumes the tabs beside the current
+        // one), and after the pager's own update.
+        if (pager.getCurrentItem() == titles.indexOf(R.string.tab_carts)) {
+            pager.post(() -> pager.setCurrentItem(TAB_MARKET));
+        }
     }
 }

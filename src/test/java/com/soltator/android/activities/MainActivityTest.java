@@ -25,6 +25,7 @@ public class MainActivityTest {
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertNotNull(tabs);
         assertTabShown(tabs, activity.getString(R.string.tab_carts));
+        assertTabShown(tabs, activity.getString(R.string.tab_profile));
         assertTabShown(tabs, activity.getString(R.string.tab_feed));
         // Stopped, so its feed tab leaves the shared event bus.
         launcher.pause().stop().destroy();

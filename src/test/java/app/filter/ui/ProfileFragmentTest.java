@@ -1,0 +1,120 @@
+package app.filter.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
+import com.android.vivino.profile.UserProfileActivity;
+import com.soltator.android.CoreApplication;
+import com.soltator.android.R;
+import com.soltator.android.activities.MainActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import app.db.DatabaseHelper;
+import backend.BackendServer;
+
+/** The profile (P1-P4): the launcher's own-profile tab and another user's profile, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileFragmentTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start();
+    }
+
+    @Before
+    public void signIn() {
+        CoreApplication.getPreferences().edit().putLong("userId", 1L).putString("pref_key_first_name", "Ana").commit();
+    }
+
+    /** Runs the main looper until the condition holds (answers of the backend arrive on it). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static ProfileFragment profileTab(MainActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (activity.getString(R.string.tab_profile).contentEquals(pager.getAdapter().getPageTitle(i))) {
+                pager.setCurrentItem(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ProfileFragment) find(activity);
+    }
+
+    private static Fragment find(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ProfileFragment) return fragment;
+        }
+        throw new AssertionError("no profile shown");
+    }
+
+    private static String headerName(ProfileFragment profile) {
+        return ((TextView) profile.recyclerView.getChildAt(0).findViewById(R.id.profile_name)).getText().toString();
+    }
+
+    @Test
+    public void launcherShowsTheOwnProfileAndStartsTheOneOffWineDownload() throws Exception {
+        ProfileFragment profile = profileTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals(1L, profile.userId);
+        waitFor(() -> profile.user != null && profile.recyclerView.getChildCount() > 0);
+        assertEquals("Ana", headerName(profile));
+        assertNotNull(DatabaseHelper.getUserDao().load(1L));
+        // No wine is stored, so the one-off download runs and records when to update next.
+        waitFor(() -> CoreApplication.getPreferences().getLong("next_update_time_1", 0L) != 0L);
+    }
+
+    @Test
+    public void storedWinesAreCountedAndListed() throws Exception {
+        for (long localId = 9101; localId <= 9102; localId++) {
+            UserVintage wine = new UserVintage();
+            wine.setLocal_id(localId);
+            wine.setUser_id(1L);
+            wine.setCreated_at(new Date());
+            DatabaseHelper.getUserVintageDao().insertOrReplace(wine);
+        }
+        ProfileFragment profile = profileTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        waitFor(() -> profile.ownedWineCount != null && profile.vintageAdapter != null);
+        assertEquals(2, profile.ownedWineCount.intValue());
+        assertEquals(2, profile.vintageAdapter.b());
+        assertEquals(View.GONE, profile.noWinesView.getVisibility());
+    }
+
+    @Test
+    public void anotherUsersProfileIsLoadedFromTheBackend() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class)
+                .putExtra(UserProfileActivity.EXTRA_USER_ID, 2L);
+        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+        ProfileFragment profile = (ProfileFragment) find(activity);
+        waitFor(() -> profile.user != null && profile.recyclerView.getChildCount() > 0);
+        assertEquals("Ben Hale", headerName(profile));
+        assertEquals("Ben Hale", activity.getTitle().toString());
+    }
+}
