@@ -13,6 +13,7 @@ import com.android.vivino.requestbodies.PostCartBody;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.soltator.android.R;
 import com.soltator.android.activities.MainActivity;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -49,6 +50,10 @@ public class ShoppingCartsOverviewFragmentTest {
         CartManager.updateLocal(cart);
         ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = launcher.get();
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (activity.getString(R.string.tab_carts).contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
+        }
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("1 merchant", ((TextView) activity.findViewById(R.id.merchants_text_view)).getText().toString());
