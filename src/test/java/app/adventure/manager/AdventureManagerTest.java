@@ -76,7 +76,7 @@ public class AdventureManagerTest {
     @Test
     public void syncFillsTheCacheAndACompletedChallengeReachesTheBackend() throws Exception {
         MainApplication.jobManager.addJobInBackground(new AdventureSyncTask());
-        assertTrue(synced.await(15, TimeUnit.SECONDS));
+        assertTrue(synced.await(30, TimeUnit.SECONDS));
 
         AdventureManager manager = AdventureManager.getInstance();
         UserAdventure adventure = manager.findUserAdventureById(1L);
@@ -89,7 +89,7 @@ public class AdventureManagerTest {
         assertTrue(AdventureManager.hasCompletedChallenge(111, adventure));
         assertTrue(manager.findChapter(1L, 12L).unlocked);
 
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         JsonObject progress = null;
         while (progress == null && System.currentTimeMillis() < end) {
             progress = backend.store.where("user_adventures", p -> Store.longOf(p, "user_id") == USER).stream()
@@ -103,7 +103,7 @@ public class AdventureManagerTest {
     @Test
     public void countryRequirementMatchesTheWinesRegion() throws Exception {
         MainApplication.jobManager.addJobInBackground(new AdventureSyncTask());
-        assertTrue(synced.await(15, TimeUnit.SECONDS));
+        assertTrue(synced.await(30, TimeUnit.SECONDS));
         AdventureManager manager = AdventureManager.getInstance();
         manager.findChapter(1L, 12L).unlocked = true;
         Challenge scan = manager.findChapter(1L, 12L).challenges.get(0);

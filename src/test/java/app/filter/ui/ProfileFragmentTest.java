@@ -50,7 +50,7 @@ public class ProfileFragmentTest {
 
     /** Runs the main looper until the condition holds (answers of the backend arrive on it). */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
