@@ -1,6 +1,7 @@
 package app.activityfeed.adapter;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,11 +23,12 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.db.DatabaseHelper;
+import app.feed.ui.StoryCreationActivity;
 
 /**
- * Rows of the activity feed: header, pinned rows (register now, onboarding, top stories), grouped
- * rows (a tap asks the listener to expand them) and activities. Callers notify after changing
- * the rows, except setItems, which redraws itself.
+ * Rows of the activity feed: header (a tap opens the story picture screen), pinned rows (register
+ * now, onboarding, top stories), grouped rows (a tap asks the listener to expand them) and
+ * activities. Callers notify after changing the rows, except setItems, which redraws itself.
  */
 public class ActivityFeedAdapter extends RecyclerView.Adapter<ActivityFeedAdapter.RowHolder> {
 
@@ -121,6 +123,8 @@ public class ActivityFeedAdapter extends RecyclerView.Adapter<ActivityFeedAdapte
         holder.text.setText(textOf(item));
         if (item.object_type == ActivityObjectType.grouped) {
             holder.itemView.setOnClickListener(v -> listener.onItemAction(item));
+        } else if (item.object_type == ActivityObjectType.header) {
+            holder.itemView.setOnClickListener(v -> activity.startActivity(new Intent(activity, StoryCreationActivity.class)));
         }
     }
 
