@@ -1,8 +1,8 @@
 package app.jobs;
 
-import com.android.vivino.databasemanager.othermodels.PriceAvailabilityType;
-import com.android.vivino.databasemanager.vivinomodels.Grape;
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.othermodels.PriceAvailabilityType;
+import com.android.soltator.databasemanager.vivinomodels.Grape;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.restmanager.vivinomodels.ExploreResult;
 import com.android.vivino.restmanager.vivinomodels.MatchBackend;
 import com.android.vivino.restmanager.vivinomodels.PriceRange;
@@ -10,15 +10,15 @@ import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 
 import app.api.ApiProvider;
-import app.db.DaoProvider;
+import app.db.DatabaseHelper;
 import app.jobs.events.ExploreFailedEvent;
 import app.jobs.events.ExploreResultEvent;
 import app.location.ActivityStore;
 import app.location.VintageHelper;
-import common.CollectionHelper;
+import app.common.CollectionHelper;
 import org.greenrobot.eventbus.EventBus;
 import retrofit2.Response;
-import shared.ErrorParser;
+import app.common.ErrorParser;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public class ExploreWinesJob extends SoltatorJob {
                     //Update the vintage:
                     VintageHelper.persistVintage(match.vintage);
 
-                    Vintage localVintage = (Vintage) CollectionHelper.loadLocal(match.vintage, DaoProvider.getVintageDao());
+                    Vintage localVintage = (Vintage) CollectionHelper.loadLocal(match.vintage, DatabaseHelper.getVintageDao());
                     vintages.add(localVintage);
                 }
 
@@ -153,11 +153,11 @@ public class ExploreWinesJob extends SoltatorJob {
 
     @Override
     public RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
-        return RetryConstraint.f;
+        return RetryConstraint.CANCEL;
     }
 
     public ExploreWinesJob(Grape grape, Long initialWineId, Long wineId, Class responseTarget) {
-        super(new Params(2).a());
+        super(new Params(2).requireNetwork());
 
         if (grape != null)
             grapeIds.add(grape.getId());

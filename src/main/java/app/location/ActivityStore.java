@@ -6,6 +6,7 @@ import com.android.soltator.databasemanager.othermodels.PriceAvailabilityType;
 import com.android.soltator.databasemanager.vivinomodels.MarketPrice;
 import com.android.soltator.databasemanager.vivinomodels.PriceAvailability;
 import com.android.vivino.restmanager.jsonModels.PriceAvailabilityBackend;
+import com.android.vivino.restmanager.vivinomodels.ExploreResult;
 import com.android.vivino.restmanager.vivinomodels.Market;
 
 import java.io.IOException;
@@ -83,5 +84,21 @@ public class ActivityStore {
             availability.setMarket_price_id(price.getId());
         }
         DatabaseHelper.getPriceAvailabilityDao().insertOrReplace(availability);
+    }
+
+    /** What an explore search found beyond its wines: how many match in all, and the market. */
+    public static class ExploreFilters {
+        public final int recordsMatched;
+        public final Market market;
+
+        public ExploreFilters(int recordsMatched, Market market) {
+            this.recordsMatched = recordsMatched;
+            this.market = market;
+        }
+    }
+
+    /** The filters of an explore result; the market only for a search not bound to one wine. */
+    public static ExploreFilters buildFilters(ExploreResult result, boolean withMarket) {
+        return new ExploreFilters(result.records_matched, withMarket ? result.market : null);
     }
 }

@@ -53,6 +53,7 @@ import app.jobs.events.WineDataEvent;
 import app.jobs.events.ActivityAddedEvent;
 import app.jobs.events.JobFailed;
 import app.jobs.events.NetPromoterLoaded;
+import app.jobs.events.ExploreResultEvent;
 import app.jobs.events.PurchaseOrderStatus;
 import app.jobs.events.ScanResultEvent;
 import app.jobs.events.UserVintageSaved;
@@ -350,5 +351,16 @@ public class JobsTest {
         assertEquals(scan.getLocal_id(), result.localId);
         assertTrue(!result.matched);
         assertEquals(MatchStatus.Failed, DatabaseHelper.getLabelScanDao().load(scan.getLocal_id()).getMatch_status());
+    }
+
+    @Test
+    public void exploredWinesAreStoredAndPostedForTheirBand() throws Exception {
+        ExploreWinesJob job = new ExploreWinesJob(null, null, null, JobsTest.class);
+        job.setPaging(0, 10, 1);
+        MainApplication.jobManager.addJobInBackground(job);
+        ExploreResultEvent result = next(ExploreResultEvent.class);
+        assertEquals(JobsTest.class, result.target);
+        assertTrue(result.vintages.size() > 1);
+        assertEquals(result.vintages.get(0).getName(), DatabaseHelper.getVintageDao().load(result.vintages.get(0).getId()).getName());
     }
 }
