@@ -76,6 +76,11 @@ public class VintageHelper {
         return CoreApplication.instance.getResources().getDisplayMetrics().densityDpi;
     }
 
+    /** Width of the screen in pixels. */
+    public static int getScreenWidth() {
+        return CoreApplication.instance.getResources().getDisplayMetrics().widthPixels;
+    }
+
     public static Uri getLabelUri(WineImage wineImage) {
         if (wineImage != null) {
             return wineImage.getLabel_medium() != null ? wineImage.getLabel_medium() : wineImage.getLabel_large();
