@@ -116,7 +116,8 @@ public class DatabaseHelper extends DaoMasterBase.OpenHelperBase {
     public static DaoSession               daoSession;
     public static boolean                  verbose;
     /**
-     * Counted down once, by init; from then on every await returns at once.
+     * Counted down by init once the database is open. Each init starts a new latch, so database
+     * users also wait while a later init reopens the database.
      */
     public static CountDownLatch           ready             = new CountDownLatch(1);
     public final Context                   context;
@@ -138,6 +139,7 @@ public class DatabaseHelper extends DaoMasterBase.OpenHelperBase {
      */
     public static synchronized void init(boolean verbose, Context context) {
         // Shortcut scheme to initialize and open the database immediately.
+        ready = new CountDownLatch(1);
         final DatabaseHelper databaseHelper = new DatabaseHelper(verbose, context, DATABASE_NAME, null);
         databaseHelper.open();
         ready.countDown();
