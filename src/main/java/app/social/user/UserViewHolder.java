@@ -9,23 +9,24 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.othermodels.SubscriptionName;
-import com.android.vivino.databasemanager.othermodels.UserVisibility;
-import com.android.vivino.databasemanager.vivinomodels.User;
-import com.android.vivino.databasemanager.vivinomodels.UserRelationship;
-import com.android.vivino.databasemanager.vivinomodels.UserStatistics;
-import com.android.vivino.databasemanager.vivinomodels.WineImage;
+import com.android.soltator.databasemanager.othermodels.SubscriptionName;
+import com.android.soltator.databasemanager.othermodels.UserVisibility;
+import com.android.soltator.databasemanager.vivinomodels.User;
+import com.android.soltator.databasemanager.vivinomodels.UserRelationship;
+import com.android.soltator.databasemanager.vivinomodels.UserStatistics;
+import com.android.soltator.databasemanager.vivinomodels.WineImage;
 import com.soltator.android.CoreApplication;
 
-import common.errors.ErrorParser;
+import app.common.ErrorParser;
 
 import app.jobs.FollowJob;
-import app.db.SoltatorDatabaseHelper;
+import app.db.DatabaseHelper;
 import app.galmenia.ProfileNavigatorHolder;
 import app.media.ImageUrls;
-import h.p.a.z;
-import app.states.analytics.MarketEvent;
-import app.states.images.ImageConfig;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import app.analytics.MarketEvent;
+import app.images.ImageConfig;
 
 import java.io.Serializable;
 import java.util.List;
@@ -36,7 +37,7 @@ import soltator.web.app.R;
  * Row holder for one user: alias, description, avatar, background, featured or premium badge, and
  * a pair of follow toggles of which at most one is shown.
  */
-public class UserViewHolder extends RecyclerView.a0 {
+public class UserViewHolder extends RecyclerView.ViewHolder {
     public final ImageView backgroundImage;
     public final ImageView userImage;
     public final ToggleButton followButton;
@@ -61,7 +62,7 @@ public class UserViewHolder extends RecyclerView.a0 {
      * anything else.
      */
     public void bindById(FragmentActivity fragmentActivity, DoneCallback doneCallback, long userId, String description) {
-        bind(fragmentActivity, doneCallback, SoltatorDatabaseHelper.getUserDao().load(Long.valueOf(userId)), description);
+        bind(fragmentActivity, doneCallback, DatabaseHelper.getUserDao().load(Long.valueOf(userId)), description);
     }
 
     public void bind(final FragmentActivity activity, final DoneCallback doneCallback, final User user, final String description) {
@@ -80,10 +81,10 @@ public class UserViewHolder extends RecyclerView.a0 {
 
         String background_image_id = user.getBackground_image_id();
         if (background_image_id != null) {
-            z imageRequest = h.p.a.v_2.a().a(ImageUrls.forImageId(background_image_id));
-            imageRequest.d = true;
-            imageRequest.a();
-            imageRequest.a(this.backgroundImage, null);
+            RequestCreator imageRequest = Picasso.get().load(ImageUrls.forImageId(background_image_id));
+            imageRequest.fit();
+            imageRequest.centerCrop();
+            imageRequest.into(this.backgroundImage, null);
         }
 
         // A featured user always gets the featured badge, even with a premium subscription.
@@ -125,7 +126,7 @@ public class UserViewHolder extends RecyclerView.a0 {
 
         if (theUser != null) {
             // The signed-in user's own row shows no follow controls.
-            if (theUser.getId() == CoreApplication.getUserId()) {
+            if (theUser.getId() == CoreApplication.getCurrentUserId()) {
                 return;
             }
 
@@ -189,8 +190,8 @@ public class UserViewHolder extends RecyclerView.a0 {
             final UserStatistics userStatistics = theUser.getUserStatistics();
             if (userRelationship.getIs_followed_by_me()) {
                 CoreApplication.instance.onAnalyticsEvent(MarketEvent.AnalyticsEvent.FOLLOW_FRIENDS_ACTIVATIONS_FOLLOW, new Serializable[]{"Action", "Follow"});
-                CoreApplication.getUserId();
-                MainApplication.jobManager.a(new FollowJob(theUser.getId(), FollowJob.Type.FOLLOW));
+                CoreApplication.getCurrentUserId();
+                MainApplication.jobManager.addJobInBackground(new FollowJob(theUser.getId(), FollowJob.Type.FOLLOW));
                 if (userStatistics != null) {
                     // Local count is adjusted optimistically, e.g. 10 followers becomes 11 on
                     // follow and 9 on unfollow.
@@ -198,8 +199,8 @@ public class UserViewHolder extends RecyclerView.a0 {
                 }
             } else {
                 CoreApplication.instance.onAnalyticsEvent(MarketEvent.AnalyticsEvent.FOLLOW_FRIENDS_ACTIVATIONS_FOLLOW, new Serializable[]{"Action", "Unfollow"});
-                CoreApplication.getUserId();
-                MainApplication.jobManager.a(new FollowJob(theUser.getId(), FollowJob.Type.UNFOLLOW));
+                CoreApplication.getCurrentUserId();
+                MainApplication.jobManager.addJobInBackground(new FollowJob(theUser.getId(), FollowJob.Type.UNFOLLOW));
                 if (userStatistics != null) {
                     userStatistics.setFollowers_count(userStatistics.getFollowers_count() - 1);
                 }
@@ -231,12 +232,12 @@ public class UserViewHolder extends RecyclerView.a0 {
 
             if (userRelationship.getFollow_requested()) {
                 CoreApplication.instance.onAnalyticsEvent(MarketEvent.AnalyticsEvent.FOLLOW_FRIENDS_ACTIVATIONS_FOLLOW, new Serializable[]{"Action", "Request to follow"});
-                CoreApplication.getUserId();
-                MainApplication.jobManager.a(new FollowJob(theUser.getId(), FollowJob.Type.REQUESTED));
+                CoreApplication.getCurrentUserId();
+                MainApplication.jobManager.addJobInBackground(new FollowJob(theUser.getId(), FollowJob.Type.REQUESTED));
             } else {
                 CoreApplication.instance.onAnalyticsEvent(MarketEvent.AnalyticsEvent.FOLLOW_FRIENDS_ACTIVATIONS_FOLLOW, new Serializable[]{"Action", "Cancel request"});
-                CoreApplication.getUserId();
-                MainApplication.jobManager.a(new FollowJob(theUser.getId(), FollowJob.Type.UNREQUEST));
+                CoreApplication.getCurrentUserId();
+                MainApplication.jobManager.addJobInBackground(new FollowJob(theUser.getId(), FollowJob.Type.UNREQUEST));
             }
         }));
     }
@@ -330,8 +331,8 @@ public class UserViewHolder extends RecyclerView.a0 {
 
                             if (!userRelationship.getFollow_requested()) {
                                 CoreApplication.instance.onAnalyticsEvent(MarketEvent.AnalyticsEvent.FOLLOW_FRIENDS_ACTIVATIONS_FOLLOW, new Serializable[]{"Action", "Cancel request"});
-                                CoreApplication.getUserId();
-                                MainApplication.jobManager.a(new FollowJob(user.getId(), FollowJob.Type.UNREQUEST));
+                                CoreApplication.getCurrentUserId();
+                                MainApplication.jobManager.addJobInBackground(new FollowJob(user.getId(), FollowJob.Type.UNREQUEST));
                             }
                         });
                     }
@@ -347,8 +348,8 @@ public class UserViewHolder extends RecyclerView.a0 {
                             final UserStatistics userStatistics = user.getUserStatistics();
                             if (!userRelationship.getIs_followed_by_me()) {
                                 CoreApplication.instance.onAnalyticsEvent(MarketEvent.AnalyticsEvent.FOLLOW_FRIENDS_ACTIVATIONS_FOLLOW, new Serializable[]{"Action", "Unfollow"});
-                                CoreApplication.getUserId();
-                                MainApplication.jobManager.a(new FollowJob(user.getId(), FollowJob.Type.UNFOLLOW));
+                                CoreApplication.getCurrentUserId();
+                                MainApplication.jobManager.addJobInBackground(new FollowJob(user.getId(), FollowJob.Type.UNFOLLOW));
                                 if (userStatistics != null) {
                                     userStatistics.setFollowers_count(userStatistics.getFollowers_count() - 1);
                                 }
@@ -435,8 +436,8 @@ public class UserViewHolder extends RecyclerView.a0 {
 
                         if (userRelationship.getFollow_requested()) {
                             CoreApplication.instance.onAnalyticsEvent(MarketEvent.AnalyticsEvent.FOLLOW_FRIENDS_ACTIVATIONS_FOLLOW, new Serializable[]{"Action", "Request to follow"});
-                            CoreApplication.getUserId();
-                            MainApplication.jobManager.a(new FollowJob(user.getId(), FollowJob.Type.REQUESTED));
+                            CoreApplication.getCurrentUserId();
+                            MainApplication.jobManager.addJobInBackground(new FollowJob(user.getId(), FollowJob.Type.REQUESTED));
                         }
                     });
                 }
@@ -452,8 +453,8 @@ public class UserViewHolder extends RecyclerView.a0 {
                         final UserStatistics userStatistics = user.getUserStatistics();
                         if (userRelationship.getIs_followed_by_me()) {
                             CoreApplication.instance.onAnalyticsEvent(MarketEvent.AnalyticsEvent.FOLLOW_FRIENDS_ACTIVATIONS_FOLLOW, new Serializable[]{"Action", "Follow"});
-                            CoreApplication.getUserId();
-                            MainApplication.jobManager.a(new FollowJob(user.getId(), FollowJob.Type.FOLLOW));
+                            CoreApplication.getCurrentUserId();
+                            MainApplication.jobManager.addJobInBackground(new FollowJob(user.getId(), FollowJob.Type.FOLLOW));
                             if (userStatistics != null) {
                                 userStatistics.setFollowers_count(userStatistics.getFollowers_count() + 1);
                             }
@@ -472,11 +473,11 @@ public class UserViewHolder extends RecyclerView.a0 {
         theUserImageView.setImageDrawable(ImageConfig.placeholderDrawable());
         WineImage wineImage = theUser.getWineImage();
         if (wineImage != null && wineImage.getVariation_large() != null) {
-            z imageRequest = h.p.a.v_2.a().a(wineImage.getVariation_large());
-            imageRequest.d = true;
-            imageRequest.a();
-            imageRequest.b.a(ImageConfig.userImageTransformation);
-            imageRequest.a(theUserImageView, null);
+            RequestCreator imageRequest = Picasso.get().load(wineImage.getVariation_large());
+            imageRequest.fit();
+            imageRequest.centerCrop();
+            imageRequest.transform(ImageConfig.userImageTransformation);
+            imageRequest.into(theUserImageView, null);
         }
     }
 }
