@@ -161,9 +161,14 @@ class Routes {
             }
             return ok(page(merchants, q.intParam("start", 0), q.intParam("limit", 20)));
         });
-        server.route("GET", "users/{id}/top_lists", q -> ok(Store.array(r.store.where("top_lists",
-                l -> String.valueOf(q.param("type")).equals(stringOf(l, "type"))
-                        && (q.param("country_code") == null || q.param("country_code").equalsIgnoreCase(stringOf(l, "country")))))));
+        server.route("GET", "users/{id}/top_lists", q -> {
+            List<JsonObject> lists = new ArrayList<>();
+            for (JsonObject list : r.store.where("top_lists", l -> String.valueOf(q.param("type")).equals(stringOf(l, "type"))
+                    && (q.param("country_code") == null || q.param("country_code").equalsIgnoreCase(stringOf(l, "country"))))) {
+                lists.add("true".equals(q.param("include_items")) ? r.topList(list) : list);
+            }
+            return ok(Store.array(lists));
+        });
         server.route("GET", "top_lists/{id}", q -> {
             JsonObject list = r.store.get("top_lists", q.part(0));
             return list == null ? error(404, "No such top list") : ok(r.topList(list));

@@ -84,4 +84,17 @@ public class ActivityStore {
         }
         DatabaseHelper.getPriceAvailabilityDao().insertOrReplace(availability);
     }
+
+    /** Vintages the market has shown the user. */
+    public static final Set<Long> seenVintageIds = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+
+    /** The price a band shows for a vintage; 0 when it has none. */
+    public static float getMedianPrice(PriceAvailabilityBackend availability) {
+        return availability == null || availability.price == null ? 0f : availability.price.amount;
+    }
+
+    /** Remembers that the market showed these vintages. */
+    public static void markSeen(List<Long> vintageIds) {
+        seenVintageIds.addAll(vintageIds);
+    }
 }

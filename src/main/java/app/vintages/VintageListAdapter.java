@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.core.adapters.BandAdapterBase;
+import app.db.DatabaseHelper;
 import app.location.FeedSource;
 import app.location.VintageHelper;
 
@@ -53,8 +54,14 @@ public class VintageListAdapter extends BandAdapterBase {
         holder.availabilityLabel.setText(null);
     }
 
-    /** Shows the wine's image, name, winery and average rating; nothing for a null wine. */
+    /**
+     * Shows the wine's image, name, winery and average rating; nothing for a null wine. A wine as
+     * the backend sent it is shown from its stored copy.
+     */
     public void bindVintage(VintageViewHolder holder, Vintage vintage) {
+        if (vintage != null && vintage.daoSession == null) {
+            vintage = DatabaseHelper.getVintageDao().load(vintage.getId());
+        }
         if (vintage == null) {
             return;
         }
@@ -78,7 +85,10 @@ public class VintageListAdapter extends BandAdapterBase {
 
     /** Shows the market price (with the price it was discounted from) under the card. */
     public void bindDetails(FragmentActivity activity, VintageViewHolder holder, Vintage vintage) {
-        PriceAvailability availability = vintage.getPriceAvailability();
+        if (vintage.daoSession == null) {
+            vintage = DatabaseHelper.getVintageDao().load(vintage.getId());
+        }
+        PriceAvailability availability = vintage == null ? null : vintage.getPriceAvailability();
         MarketPrice price = availability == null ? null : availability.getMarketPrice();
         if (price == null || price.getAmount() == null) {
             holder.price.setText("");

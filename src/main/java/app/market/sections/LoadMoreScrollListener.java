@@ -3,7 +3,7 @@ package app.market.sections;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.util.CollectionHelper;
+import app.common.CollectionHelper;
 
 /**
  * Runs only when scrolling goes idle. When the layout manager's reported position equals the last
@@ -22,16 +22,16 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (owner.adapter != null && newState == RecyclerView.SCROLL_STATE_IDLE) {
-            if (((LinearLayoutManager) holder.wines.getLayoutManager()).P() == owner.adapter.getItemCount() - 1) {
+            if (((LinearLayoutManager) holder.wines.getLayoutManager()).findLastVisibleItemPosition() == owner.adapter.getItemCount() - 1) {
                 // User is at the end of the list.
 
                 TopBandAdapter.getSectionKey();
 
                 if (owner.index == 0) {
-                    CollectionHelper.postEndReached(false, s.b.b.c.c());
+                    CollectionHelper.postEndReached(false, org.greenrobot.eventbus.EventBus.getDefault());
                     owner.index = 1;
                 } else if (owner.index == 1) {
-                    CollectionHelper.postEndReached(true, s.b.b.c.c());
+                    CollectionHelper.postEndReached(true, org.greenrobot.eventbus.EventBus.getDefault());
                     owner.index = 2;
                 }
             } else {

@@ -1,5 +1,9 @@
 package app.market.sections;
 
+import app.common.ErrorParser;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Picasso;
+import retrofit2.Response;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -11,21 +15,21 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.vivino.databasemanager.vivinomodels.TopList;
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.TopList;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.restmanager.jsonModels.PriceAvailabilityBackend;
 import com.android.vivino.restmanager.jsonModels.PriceAvailabilityResponse;
 import com.android.vivino.restmanager.jsonModels.TopListItem;
 import com.android.vivino.restmanager.vivinomodels.TopListBackend;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.models.Band;
 
-import e.m.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.analytics.MarketEvent;
-import app.core.api.ApiProvider;
-import app.db.SoltatorDatabaseHelper;
+import app.api.ApiProvider;
+import app.db.DatabaseHelper;
 import app.location.ActivityStore;
 import app.location.FeedSource;
 import app.location.VintageHelper;
@@ -46,7 +50,7 @@ public class TopBandAdapter extends AbstractBand {
     public int index = 0;
     public TopList topList;
 
-    public TopBandAdapter(h.x.a.a bandContext, FragmentActivity activity, g_2 host) {
+    public TopBandAdapter(h.x.a.a bandContext, FragmentActivity activity, FragmentManager host) {
         super(bandContext);
         this.activity = activity;
         session = host;
@@ -59,7 +63,7 @@ public class TopBandAdapter extends AbstractBand {
     }
 
     @Override
-    public void load(BandCallback bandCallback) throws IOException {
+    public void load2(BandCallback bandCallback) throws IOException {
         // Loads on the same instance run one at a time, so canceled, callback, topList and the
         // adapter items are never changed by two loads at once.
         synchronized (this) {
@@ -70,32 +74,32 @@ public class TopBandAdapter extends AbstractBand {
             // unset.
             final String countryCode = ApiProvider.getInstance().getPreferences().getString("pref_key_country", "");
 
-            t.d0 response = ApiProvider.getInstance().getApi().getTopLists(CoreApplication.getUserId(), "editorial_marketing", countryCode, ApiProvider.getInstance().getPreferences().getString("pref_key_state", null), true).B();
+            Response response = ApiProvider.getInstance().getApi().getTopLists(CoreApplication.getCurrentUserId(), "editorial_marketing", countryCode, ApiProvider.getInstance().getPreferences().getString("pref_key_state", null), true).execute();
 
-            if (response.a()) {
-                List<TopListBackend> topListBackends = (List<TopListBackend>) response.b;
+            if (response.isSuccessful()) {
+                List<TopListBackend> topListBackends = (List<TopListBackend>) response.body();
 
                 // A failed response, a null list or an empty list all end in showError.
                 if (topListBackends != null && !topListBackends.isEmpty()) {
                     // One of the returned top lists is picked at random
                     TopListBackend topListBackend = topListBackends.get(new Random().nextInt(topListBackends.size()));
 
-                    topList = e.b0.g0.a(topListBackend);
+                    topList = ErrorParser.saveTopList(topListBackend);
 
                     // 50 is only the starting capacity; lists with more items still work.
                     List<Long> vintageIds = new ArrayList<Long>(50);
                     // All per-item calls share one transaction. If one throws,
                     // markTransactionSuccessful is skipped and endTransaction closes the
                     // transaction without committing.
-                    SoltatorDatabaseHelper.beginTransaction();
+                    DatabaseHelper.beginTransaction();
                     try {
                         for (TopListItem topListItem : topListBackend.items) {
-                            VintageHelper.getRegionName(topListItem.getVintage());
+                            VintageHelper.persistVintage(topListItem.getVintage());
                             vintageIds.add(topListItem.getVintage().getId());
                         }
-                        SoltatorDatabaseHelper.markTransactionSuccessful();
+                        DatabaseHelper.markTransactionSuccessful();
                     } finally {
-                        SoltatorDatabaseHelper.endTransaction();
+                        DatabaseHelper.endTransaction();
                     }
 
                     final PriceAvailabilityResponse priceResponse = ActivityStore.fetchPriceAvailability(vintageIds);
@@ -113,7 +117,7 @@ public class TopBandAdapter extends AbstractBand {
                                 // Priced vintages that are not in the chosen list are ignored, and
                                 // so are vintages missing from the local database.
                                 if (vintageIds.contains(vintageId)) {
-                                    final Vintage vintage = SoltatorDatabaseHelper.getVintageDao().load(vintageId);
+                                    final Vintage vintage = DatabaseHelper.getVintageDao().load(vintageId);
                                     if (vintage != null) {
                                         vintages.add(vintage);
                                     }
@@ -172,10 +176,10 @@ public class TopBandAdapter extends AbstractBand {
                 }
 
                 if (url != null) {
-                    h.p.a.z request = h.p.a.v_2.a().a(url);
-                    request.d = true;
-                    request.a();
-                    request.a(((TopBandViewHolder) holder).image, null);
+                    RequestCreator request = Picasso.get().load(url);
+                    request.fit();
+                    request.centerCrop();
+                    request.into(((TopBandViewHolder) holder).image, null);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.market.sections;
 
-import com.android.vivino.databasemanager.vivinomodels.TopList;
+import com.android.soltator.databasemanager.vivinomodels.TopList;
 
 import java.util.Comparator;
 

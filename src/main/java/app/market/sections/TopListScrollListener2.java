@@ -24,9 +24,9 @@ public class TopListScrollListener2 extends RecyclerView.OnScrollListener {
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             boolean lastItem = true;
-            LinearLayoutManager mLayoutManager = (LinearLayoutManager) holder.recyclerView.getLayoutManager();
+            LinearLayoutManager mLayoutManager = (LinearLayoutManager) holder.wines.getLayoutManager();
             // The last position is itemCount - 1, which is -1 for an empty adapter.
-            if (mLayoutManager.P() == recyclerView.getAdapter().getItemCount() - 1) {
+            if (mLayoutManager.findLastVisibleItemPosition() == recyclerView.getAdapter().getItemCount() - 1) {
                 lastItem = true;
             } else {
                 lastItem = false;
@@ -36,10 +36,10 @@ public class TopListScrollListener2 extends RecyclerView.OnScrollListener {
                 TopListsAdapter.getTag();
                 int position = owner.selectedIndex;
                 if (position == 0) {
-                    CollectionHelper.onEndReached(false, s.b.b.c.c());
+                    CollectionHelper.onEndReached(false, org.greenrobot.eventbus.EventBus.getDefault());
                     owner.selectedIndex = 1;
                 } else if (position == 1) {
-                    CollectionHelper.onEndReached(true, s.b.b.c.c());
+                    CollectionHelper.onEndReached(true, org.greenrobot.eventbus.EventBus.getDefault());
                     owner.selectedIndex = 2;
                 }
             } else {

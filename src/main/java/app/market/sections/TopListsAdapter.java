@@ -1,5 +1,6 @@
 package app.market.sections;
 
+import app.common.ErrorParser;
 import android.util.LongSparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,20 +11,20 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.restmanager.jsonModels.TopListItem;
 import com.android.vivino.restmanager.vivinomodels.TopListBackend;
 import com.squareup.picasso.Picasso;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.models.Band;
 
-import e.m.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.analytics.MarketEvent;
-import app.core.api.ApiProvider;
-import app.core.bands.BandAdapterBase;
-import app.db.SoltatorDatabaseHelper;
+import app.api.ApiProvider;
+import app.core.adapters.BandAdapterBase;
+import app.db.DatabaseHelper;
 import app.location.ActivityStore;
 import app.location.FeedSource;
 import app.location.VintageHelper;
@@ -43,7 +44,7 @@ import java.util.List;
  * for it, and onBindViewHolder attaches the matching adapter by list id.
  */
 public class TopListsAdapter extends AbstractBand {
-    public TopListsAdapter(StableIdListAdapter bandAdAp, FragmentActivity activity, g_2 session) {
+    public TopListsAdapter(StableIdListAdapter bandAdAp, FragmentActivity activity, FragmentManager session) {
         super(bandAdAp);
         this.activity = activity;
         this.session = session;
@@ -129,7 +130,7 @@ public class TopListsAdapter extends AbstractBand {
             Response<TopListBackend> topListBackendResponse;
             // Asks for "vc" lists for the stored country, defaulting to "us". The state may be
             // null.
-            topListResponse = ApiProvider.getInstance().getApi().getTopLists(CoreApplication.getUserId(), "vc",
+            topListResponse = ApiProvider.getInstance().getApi().getTopLists(CoreApplication.getCurrentUserId(), "vc",
                     ApiProvider.getInstance().getPreferences().getString("pref_key_country", "us"),
                     ApiProvider.getInstance().getPreferences().getString("pref_key_state", null), false).execute();
             if (!topListResponse.isSuccessful()) {
@@ -159,16 +160,16 @@ public class TopListsAdapter extends AbstractBand {
                     if (topListBackend == null) {
                         continue;
                     }
-                    e.b0.g0.a(topListBackend);
+                    ErrorParser.saveTopList(topListBackend);
 
                     // Each list's database writes run in their own transaction. An exception
                     // leaves that transaction unmarked and leaves load2, so later lists are not
                     // fetched.
-                    SoltatorDatabaseHelper.beginTransaction();
+                    DatabaseHelper.beginTransaction();
                     try {
                         List<Vintage> vintages = new ArrayList<>();
                         for (TopListItem item : topListBackend.items) {
-                            VintageHelper.getRegionName(item.getVintage());
+                            VintageHelper.persistVintage(item.getVintage());
                             vintages.add(item.getVintage());
                         }
 
@@ -188,9 +189,9 @@ public class TopListsAdapter extends AbstractBand {
                             ActivityStore.markSeen(ids);
                         }
                         loadReviewsSync(adapter.getItems());
-                        SoltatorDatabaseHelper.markTransactionSuccessful();
+                        DatabaseHelper.markTransactionSuccessful();
                     } finally {
-                        SoltatorDatabaseHelper.endTransaction();
+                        DatabaseHelper.endTransaction();
                     }
                 }
                 // Reported as a success whenever the list of top lists is non-empty, even if every

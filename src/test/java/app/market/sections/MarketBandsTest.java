@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.db.DatabaseHelper;
+import app.location.ActivityStore;
 import app.vintage.band.adapter.StableIdListAdapter;
 import backend.BackendServer;
 
@@ -169,5 +170,22 @@ public class MarketBandsTest {
         card.performClick();
         TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
         assertEquals("Grand Vin 2014", title.getText().toString());
+    }
+
+    @Test
+    public void topBandShowsAMarketingListsPricedWines() throws Exception {
+        TopBandAdapter band = new TopBandAdapter(adapter, activity, activity.getSupportFragmentManager());
+        assertTrue(loadAndWait(band).success);
+        assertEquals("Winter warmers", band.topList.getName());
+        assertEquals(2, band.adapter.getItemCount());
+    }
+
+    @Test
+    public void vcTopListsBandHoldsEachListsWines() throws Exception {
+        TopListsAdapter band = new TopListsAdapter(adapter, activity, activity.getSupportFragmentManager());
+        assertTrue(loadAndWait(band).success);
+        assertEquals(1, band.topLists.size());
+        assertEquals(Long.valueOf(1010L), band.topListVintages.get(92L).getVintages().get(0).getId());
+        assertTrue(ActivityStore.seenVintageIds.contains(1010L));
     }
 }
