@@ -97,4 +97,14 @@ public class ActivityStore {
     public static void markSeen(List<Long> vintageIds) {
         seenVintageIds.addAll(vintageIds);
     }
+
+    /** Same as fetchPriceAvailability: the prices of the vintages, asked on the calling thread. */
+    public static PriceAvailabilityResponse loadPriceAvailability(List<Long> vintageIds) {
+        return fetchPriceAvailability(vintageIds);
+    }
+
+    /** How buyable a vintage is: its price when the market sells it at one, else 0. */
+    public static float availabilityScore(PriceAvailabilityBackend availability) {
+        return availability == null || availability.price == null || !availableTypes.contains(availability.price.type) ? 0f : availability.price.amount;
+    }
 }

@@ -1,5 +1,6 @@
 package app.market.sections;
 
+import retrofit2.Response;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -11,9 +12,9 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.vivino.databasemanager.othermodels.ActivityObjectType;
-import com.android.vivino.databasemanager.othermodels.ActivityVerb;
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.othermodels.ActivityObjectType;
+import com.android.soltator.databasemanager.othermodels.ActivityVerb;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.jsonModels.ActivityItem;
 import com.android.vivino.restmanager.jsonModels.PriceAvailabilityBackend;
 import com.android.vivino.restmanager.jsonModels.PriceAvailabilityResponse;
@@ -22,24 +23,23 @@ import com.android.vivino.restmanager.vivinomodels.UserBackend;
 import com.android.vivino.restmanager.vivinomodels.UserVintageBackend;
 import com.android.vivino.restmanager.vivinomodels.VintageBackend;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.models.Band;
 
-import e.f.e_2;
-import e.m.a.g_2;
+import androidx.collection.LongSparseArray;
+import androidx.fragment.app.FragmentManager;
 
-import app.common.core.adapters.BandAdapterBase;
-import app.common.core.api.ApiProvider;
-import app.common.core.db.DatabaseHelper;
+import app.core.adapters.BandAdapterBase;
+import app.api.ApiProvider;
+import app.db.DatabaseHelper;
 import app.location.ActivityStore;
 import app.location.FeedSource;
 import app.location.VintageHelper;
-import app.market.base.analytics.MarketEvent;
+import app.analytics.MarketEvent;
 import app.shoppingcart.BandCallback;
 import app.vintage.band.adapter.VintageBandAdapter;
 import app.config.RemoteConfigManager;
 import app.config.RemoteFlag;
-import app.sectioned.adapter.BandContext;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -59,14 +59,14 @@ public class FriendsFavouritesSection extends AbstractBand {
         public FriendsFavouritesViewHolder(View view, Activity activity) {
             super(view);
             thumbnail = (ImageView) view.findViewById(R.id.thumbnail_image);
-            thumbnail.setImageDrawable(e.b.b.a.a.c(activity, R.drawable.ic_badge_friendslikethis_36dp));
+            thumbnail.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, R.drawable.ic_badge_friendslikethis_36dp));
             title = (TextView) view.findViewById(R.id.similar_wine_title);
             wineList = (RecyclerView) view.findViewById(R.id.similar_wines);
-            ImageView ratedImage = (ImageView) itemView.findViewById(com.soltator.android.views.R.id.market_rated_image);
+            ImageView ratedImage = (ImageView) itemView.findViewById(com.soltator.android.R.id.market_rated_image);
         }
     }
 
-    public FriendsFavouritesSection(BandContext context, FragmentActivity activity, g_2 session) {
+    public FriendsFavouritesSection(h.x.a.a context, FragmentActivity activity, FragmentManager session) {
         super(context);
         this.activity = activity;
         this.session = session;
@@ -98,7 +98,7 @@ public class FriendsFavouritesSection extends AbstractBand {
     }
 
     @Override
-    public void load(BandCallback callback) throws IOException {
+    public void load2(BandCallback callback) throws IOException {
         synchronized (this) {
             canceled = false;
             this.callback = callback;
@@ -107,13 +107,13 @@ public class FriendsFavouritesSection extends AbstractBand {
                 return;
             }
             List<Long> vintageIds = new ArrayList();
-            e_2<VintageBackend> vintagesById = new e_2<>(10);
-            e_2<List<ReviewBackend>> reviews = new e_2<>(10);
+            LongSparseArray<VintageBackend> vintagesById = new LongSparseArray<>(10);
+            LongSparseArray<List<ReviewBackend>> reviews = new LongSparseArray<>(10);
             // At most 200 followed users are fetched in a single blocking call. A null or
             // unsuccessful response skips to the size check below, which then shows the error.
-            t.d0 followingResponse = ApiProvider.getInstance().getApi().getFollowing(CoreApplication.getUserId(), 0, 200, true).B();
-            if (followingResponse != null && followingResponse.a()) {
-                List<UserBackend> followingUsers = (List<UserBackend>) followingResponse.b;
+            Response followingResponse = ApiProvider.getInstance().getApi().getFollowing(CoreApplication.getCurrentUserId(), 0, 200, true).execute();
+            if (followingResponse != null && followingResponse.isSuccessful()) {
+                List<UserBackend> followingUsers = (List<UserBackend>) followingResponse.body();
                 if (!(followingUsers == null || followingUsers.isEmpty())) {
                     // countFriends starts at 1 and rises once per mutual follower whose activities
                     // were requested. The loop therefore stops after five mutual friends, when the
@@ -124,9 +124,9 @@ public class FriendsFavouritesSection extends AbstractBand {
                             // only mutual followers count as friends
                             if (friend.relationship != null && friend.relationship.getIs_followed_by_me() && friend.relationship.getIs_following_me()) {
                                 // Only the first 50 rating activities of each friend are examined.
-                                t.d0 activitiesResponse = ApiProvider.getInstance().getApi().getRatingActivities(Long.toString(friend.getId()), 0, 50, null).B();
-                                if (activitiesResponse != null && activitiesResponse.a()) {
-                                    List<ActivityItem> friendActivities = (List<ActivityItem>) activitiesResponse.b;
+                                Response activitiesResponse = ApiProvider.getInstance().getApi().getRatingActivities(Long.toString(friend.getId()), 0, 50, null).execute();
+                                if (activitiesResponse != null && activitiesResponse.isSuccessful()) {
+                                    List<ActivityItem> friendActivities = (List<ActivityItem>) activitiesResponse.body();
                                     if (!(friendActivities == null || friendActivities.isEmpty())) {
                                         for (ActivityItem item : friendActivities) {
                                             if (item != null && ActivityVerb.reviewed.equals(item.verb) && ActivityObjectType.user_vintage.equals(item.object_type) && (item.getObject() instanceof UserVintageBackend)) {
@@ -137,16 +137,16 @@ public class FriendsFavouritesSection extends AbstractBand {
                                                 // the same id more than once.
                                                 if (uv.vintage != null && uv.review != null && uv.review.getRating() >= 4.0F) {
                                                     vintageIds.add(uv.vintage.getId());
-                                                    vintagesById.c(uv.vintage.getId(), uv.vintage);
-                                                    if (reviews.b(uv.vintage.getId()) == null) {
-                                                        reviews.c(uv.vintage.getId(), new ArrayList());
+                                                    vintagesById.put(uv.vintage.getId(), uv.vintage);
+                                                    if (reviews.get(uv.vintage.getId()) == null) {
+                                                        reviews.put(uv.vintage.getId(), new ArrayList());
                                                     }
                                                     // The review carries the friend and the activity
                                                     // item along with it, so that context is still there
                                                     // if it is later picked as a top review.
                                                     uv.review.user = friend;
                                                     uv.review.activity = item;
-                                                    reviews.b(uv.vintage.getId()).add(uv.review);
+                                                    reviews.get(uv.vintage.getId()).add(uv.review);
                                                 }
                                             }
                                         }
@@ -171,8 +171,8 @@ public class FriendsFavouritesSection extends AbstractBand {
                             // kept. position starts at 1 and stops accepting at 10. Vintages
                             // missing from the keySet are never filtered here.
                             if (position >= 10 || price == null || !(ActivityStore.availabilityScore(price) > 0.0f)) {
-                                vintagesById.d(vintage);
-                                reviews.d(vintage);
+                                vintagesById.remove(vintage);
+                                reviews.remove(vintage);
                             } else {
                                 position++;
                             }
@@ -181,12 +181,12 @@ public class FriendsFavouritesSection extends AbstractBand {
                 }
             }
             List<Vintage> vintages = new ArrayList();
-            int size = vintagesById.c();
+            int size = vintagesById.size();
             if (size > 0) {
                 for (int i = 0; i < size; i++) {
                     // Each remaining vintage is persisted and then loaded back through the vintage
                     // DAO, so the band is built from database entities.
-                    VintageBackend vintageBackend = (VintageBackend) vintagesById.b(vintagesById.a(i));
+                    VintageBackend vintageBackend = (VintageBackend) vintagesById.valueAt(i);
                     VintageHelper.persistVintage(vintageBackend);
                     vintages.add(DatabaseHelper.getVintageDao().load(vintageBackend.getId()));
                 }
@@ -198,10 +198,10 @@ public class FriendsFavouritesSection extends AbstractBand {
             }
             // One review is kept per vintage: the one with the longest note, or else the
             // highest-rated one.
-            e_2<ReviewBackend> topReviews = new e_2<>(10);
-            for (int index = 0; index < reviews.c(); index++) {
-                long id = reviews.a(index);
-                List<ReviewBackend> r = reviews.b(id);
+            LongSparseArray<ReviewBackend> topReviews = new LongSparseArray<>(10);
+            for (int index = 0; index < reviews.size(); index++) {
+                long id = reviews.keyAt(index);
+                List<ReviewBackend> r = reviews.get(id);
                 if (!(r == null || r.isEmpty())) {
                     ReviewBackend topWithNote = (ReviewBackend) r.get(0);
                     ReviewBackend topReview = (ReviewBackend) r.get(0);
@@ -225,7 +225,7 @@ public class FriendsFavouritesSection extends AbstractBand {
                     if (TextUtils.isEmpty(topWithNote.getNote()) && !(topWithNote.getRating() > topReview.getRating())) {
                         topWithNote = topReview;
                     }
-                    topReviews.c(id, topWithNote);
+                    topReviews.put(id, topWithNote);
                 }
             }
             startBand(vintages, activity, session, MarketEvent.AnalyticsEvent.MARKET_ACTION_BAND, FeedSource.MARKET_FRIENDS_FAVOURITES);

@@ -188,4 +188,13 @@ public class MarketBandsTest {
         assertEquals(Long.valueOf(1010L), band.topListVintages.get(92L).getVintages().get(0).getId());
         assertTrue(ActivityStore.seenVintageIds.contains(1010L));
     }
+
+    @Test
+    public void friendsFavouritesNeedMoreThanThreeWellRatedWinesOnSale() throws Exception {
+        MainApplication.getPreferences().edit().putLong("userId", 1L).commit();
+        FriendsFavouritesSection band = new FriendsFavouritesSection(adapter, activity, activity.getSupportFragmentManager());
+        SmallBandsTest.Result result = loadAndWait(band);
+        assertTrue(result.error);
+        assertEquals(0, band.b());
+    }
 }
