@@ -8,15 +8,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.othermodels.SubscriptionName;
+import com.android.soltator.databasemanager.othermodels.SubscriptionName;
 import com.android.vivino.jsonModels.PurchaseOrder;
 import com.android.vivino.views.WhitneyTextView;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.models.Band;
 
-import app.bandlist.BandContext;
-import app.core.api.ApiProvider;
+import app.api.ApiProvider;
 import app.shoppingcart.BandCallback;
 import retrofit2.Response;
 
@@ -37,7 +36,7 @@ public class PremiumAdapter extends AbstractBand {
      */
     public PurchaseOrder lastOrder;
 
-    public PremiumAdapter(BandContext adapter, FragmentActivity activity11) {
+    public PremiumAdapter(h.x.a.a adapter, FragmentActivity activity11) {
         super(adapter);
         this.activity11 = activity11;
     }
@@ -84,14 +83,14 @@ public class PremiumAdapter extends AbstractBand {
 
         // Only users whose subscription is named Premium get this band. Everyone else gets
         // showError.
-        if (MainApplication.getUser() == null || MainApplication.getUser().getPremiumSubscription() == null
-                || !SubscriptionName.Premium.equals(MainApplication.getUser().getPremiumSubscription().getName())) {
+        if (MainApplication.getCurrentUser() == null || MainApplication.getCurrentUser().getPremiumSubscription() == null
+                || !SubscriptionName.Premium.equals(MainApplication.getCurrentUser().getPremiumSubscription().getName())) {
             showError();
             return;
         }
 
         // Fetches one order from page 0, and that order is treated as the latest.
-        Response<ArrayList<PurchaseOrder>> response = ApiProvider.getInstance().getApi().getPurchaseOrders(CoreApplication.getUserId(), 0, 1).execute();
+        Response<ArrayList<PurchaseOrder>> response = ApiProvider.getInstance().getApi().getPurchaseOrders(CoreApplication.getCurrentUserId(), 0, 1).execute();
         if (response.isSuccessful()) {
             ArrayList<PurchaseOrder> orders = response.body();
 

@@ -18,6 +18,9 @@ import com.android.vivino.MainApplication;
 import com.android.vivino.activities.EditorialArticleActivity;
 import com.android.vivino.activities.StorefrontActivity;
 import com.google.firebase.database.FirebaseDatabase;
+import com.android.soltator.databasemanager.othermodels.SubscriptionName;
+import com.android.soltator.databasemanager.vivinomodels.PremiumSubscription;
+import com.android.soltator.databasemanager.vivinomodels.User;
 import com.android.soltator.databasemanager.vivinomodels.UserVintage;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.databasemanager.vivinomodels.Wine;
@@ -196,5 +199,27 @@ public class MarketBandsTest {
         SmallBandsTest.Result result = loadAndWait(band);
         assertTrue(result.error);
         assertEquals(0, band.b());
+    }
+
+    @Test
+    public void premiumReminderShowsOnlyToPremiumMembersWithoutARecentOrder() throws Exception {
+        MainApplication.getPreferences().edit().putLong("userId", 1L).commit();
+        PremiumAdapter band = new PremiumAdapter(adapter, activity);
+        assertTrue(loadAndWait(band).error);
+
+        PremiumSubscription premium = new PremiumSubscription();
+        premium.id = 1L;
+        premium.name = SubscriptionName.Premium;
+        DatabaseHelper.getPremiumSubscriptionDao().insertOrReplace(premium);
+        User user = new User();
+        user.id = 1L;
+        user.premium_subscription_id = 1L;
+        DatabaseHelper.getUserDao().insertOrReplace(user);
+        adapter = new StableIdListAdapter();
+        band = new PremiumAdapter(adapter, activity);
+        assertTrue(loadAndWait(band).success);
+        assertTrue(MainApplication.getPreferences().getBoolean("order_history_exists", false));
+        assertEquals(activity.getString(R.string.premium_remember_date, "30"),
+                ((TextView) row(0).findViewById(R.id.date_text)).getText().toString());
     }
 }
