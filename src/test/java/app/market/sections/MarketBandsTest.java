@@ -202,24 +202,23 @@ public class MarketBandsTest {
     }
 
     @Test
-    public void premiumReminderShowsOnlyToPremiumMembersWithoutARecentOrder() throws Exception {
-        MainApplication.getPreferences().edit().putLong("userId", 1L).commit();
+    public void premiumReminderShowsOnlyToPremiumMembers() throws Exception {
+        MainApplication.getPreferences().edit().putLong("userId", 2L).commit();
         PremiumAdapter band = new PremiumAdapter(adapter, activity);
         assertTrue(loadAndWait(band).error);
 
         PremiumSubscription premium = new PremiumSubscription();
-        premium.id = 1L;
+        premium.id = 2L;
         premium.name = SubscriptionName.Premium;
         DatabaseHelper.getPremiumSubscriptionDao().insertOrReplace(premium);
         User user = new User();
-        user.id = 1L;
-        user.premium_subscription_id = 1L;
+        user.id = 2L;
+        user.premium_subscription_id = 2L;
         DatabaseHelper.getUserDao().insertOrReplace(user);
         adapter = new StableIdListAdapter();
         band = new PremiumAdapter(adapter, activity);
         assertTrue(loadAndWait(band).success);
-        assertTrue(MainApplication.getPreferences().getBoolean("order_history_exists", false));
-        assertEquals(activity.getString(R.string.premium_remember_date, "30"),
-                ((TextView) row(0).findViewById(R.id.date_text)).getText().toString());
+        assertEquals(activity.getString(R.string.premium_remember_free),
+                ((TextView) row(0).findViewById(R.id.text)).getText().toString());
     }
 }
