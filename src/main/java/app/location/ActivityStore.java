@@ -86,6 +86,29 @@ public class ActivityStore {
         DatabaseHelper.getPriceAvailabilityDao().insertOrReplace(availability);
     }
 
+    /** Vintages the market has shown the user. */
+    public static final Set<Long> seenVintageIds = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+
+    /** The price a band shows for a vintage; 0 when it has none. */
+    public static float getMedianPrice(PriceAvailabilityBackend availability) {
+        return availability == null || availability.price == null ? 0f : availability.price.amount;
+    }
+
+    /** Remembers that the market showed these vintages. */
+    public static void markSeen(List<Long> vintageIds) {
+        seenVintageIds.addAll(vintageIds);
+    }
+
+    /** Same as fetchPriceAvailability: the prices of the vintages, asked on the calling thread. */
+    public static PriceAvailabilityResponse loadPriceAvailability(List<Long> vintageIds) {
+        return fetchPriceAvailability(vintageIds);
+    }
+
+    /** How buyable a vintage is: its price when the market sells it at one, else 0. */
+    public static float availabilityScore(PriceAvailabilityBackend availability) {
+        return availability == null || availability.price == null || !availableTypes.contains(availability.price.type) ? 0f : availability.price.amount;
+    }
+
     /** What an explore search found beyond its wines: how many match in all, and the market. */
     public static class ExploreFilters {
         public final int recordsMatched;

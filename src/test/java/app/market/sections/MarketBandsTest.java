@@ -18,6 +18,9 @@ import com.android.vivino.MainApplication;
 import com.android.vivino.activities.EditorialArticleActivity;
 import com.android.vivino.activities.StorefrontActivity;
 import com.google.firebase.database.FirebaseDatabase;
+import com.android.soltator.databasemanager.othermodels.SubscriptionName;
+import com.android.soltator.databasemanager.vivinomodels.PremiumSubscription;
+import com.android.soltator.databasemanager.vivinomodels.User;
 import com.android.soltator.databasemanager.vivinomodels.UserVintage;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.databasemanager.vivinomodels.Wine;
@@ -39,6 +42,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.db.DatabaseHelper;
+import app.location.ActivityStore;
 import app.vintage.band.adapter.StableIdListAdapter;
 import backend.BackendServer;
 
@@ -169,5 +173,52 @@ public class MarketBandsTest {
         card.performClick();
         TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
         assertEquals("Grand Vin 2014", title.getText().toString());
+    }
+
+    @Test
+    public void topBandShowsAMarketingListsPricedWines() throws Exception {
+        TopBandAdapter band = new TopBandAdapter(adapter, activity, activity.getSupportFragmentManager());
+        assertTrue(loadAndWait(band).success);
+        assertEquals("Winter warmers", band.topList.getName());
+        assertEquals(2, band.adapter.getItemCount());
+    }
+
+    @Test
+    public void vcTopListsBandHoldsEachListsWines() throws Exception {
+        TopListsAdapter band = new TopListsAdapter(adapter, activity, activity.getSupportFragmentManager());
+        assertTrue(loadAndWait(band).success);
+        assertEquals(1, band.topLists.size());
+        assertEquals(Long.valueOf(1010L), band.topListVintages.get(92L).getVintages().get(0).getId());
+        assertTrue(ActivityStore.seenVintageIds.contains(1010L));
+    }
+
+    @Test
+    public void friendsFavouritesNeedMoreThanThreeWellRatedWinesOnSale() throws Exception {
+        MainApplication.getPreferences().edit().putLong("userId", 1L).commit();
+        FriendsFavouritesSection band = new FriendsFavouritesSection(adapter, activity, activity.getSupportFragmentManager());
+        SmallBandsTest.Result result = loadAndWait(band);
+        assertTrue(result.error);
+        assertEquals(0, band.b());
+    }
+
+    @Test
+    public void premiumReminderShowsOnlyToPremiumMembers() throws Exception {
+        MainApplication.getPreferences().edit().putLong("userId", 2L).commit();
+        PremiumAdapter band = new PremiumAdapter(adapter, activity);
+        assertTrue(loadAndWait(band).error);
+
+        PremiumSubscription premium = new PremiumSubscription();
+        premium.id = 2L;
+        premium.name = SubscriptionName.Premium;
+        DatabaseHelper.getPremiumSubscriptionDao().insertOrReplace(premium);
+        User user = new User();
+        user.id = 2L;
+        user.premium_subscription_id = 2L;
+        DatabaseHelper.getUserDao().insertOrReplace(user);
+        adapter = new StableIdListAdapter();
+        band = new PremiumAdapter(adapter, activity);
+        assertTrue(loadAndWait(band).success);
+        assertEquals(activity.getString(R.string.premium_remember_free),
+                ((TextView) row(0).findViewById(R.id.text)).getText().toString());
     }
 }
