@@ -2,6 +2,7 @@ package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -56,7 +57,8 @@ class Routes {
             return uv == null ? error(404, "No such user vintage") : ok(r.userVintage(uv));
         });
         server.route("PUT", "user_vintages/{id}/price", r::addPrice);
-        server.route("PUT", "user_vintages/{id}/personal_note", q -> r.changeUserVintage(q, "personal_note", new JsonPrimitive(String.valueOf(q.form.get("personal_note")))));
+        server.route("PUT", "user_vintages/{id}/personal_note", q -> r.changeUserVintage(q, "personal_note",
+                q.form.get("personal_note") == null ? JsonNull.INSTANCE : new JsonPrimitive(q.form.get("personal_note"))));
         server.route("PUT", "user_vintages/{id}/place", q -> r.changeUserVintage(q, "place", q.json()));
         server.route("PUT", "user_vintages/{id}/drinking_window", q -> r.changeUserVintage(q, "drinking_window", q.json()));
         server.route("GET", "users/{id}/user_vintages", q -> {
@@ -211,7 +213,8 @@ class Routes {
     JsonObject image(String kind, long id) {
         String url = server.baseUrl + "/images/" + kind + "/" + id;
         JsonObject variations = new JsonObject();
-        for (String size : new String[]{"large", "medium", "label_large", "label_medium", "bottle_large"}) {
+        for (String size : new String[]{"large", "medium", "medium_square", "small_square", "label_large", "label_medium",
+                "bottle_large", "bottle_medium", "bottle_small"}) {
             variations.addProperty(size, url + "_" + size + ".jpg");
         }
         JsonObject image = new JsonObject();
