@@ -11,14 +11,18 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.location.LocationRequest;
 
-import h.g.a.b.e.i.a;
-import h.g.a.b.m.f_2;
-import h.g.a.b.m.g_2;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
+
+import app.network.NetworkUtils;
 
 /**
  * Connects to the location API when constructed and reports outcomes through LocationCallbacks.
  */
-public class LocationHelper implements f_2, h.g.a.b.e.i.f_2.b, h.g.a.b.e.i.f_2.c {
+public class LocationHelper implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     public final String tag = LocationHelper.class.getSimpleName();
     public LocationCallbacks callbacks;
@@ -31,24 +35,23 @@ public class LocationHelper implements f_2, h.g.a.b.e.i.f_2.b, h.g.a.b.e.i.f_2.c
      */
     public static int requestCounter = 1;
 
-    public h.g.a.b.e.i.f_2 apiClient;
+    public GoogleApiClient apiClient;
 
     public LocationHelper(AppCompatActivity activity, LocationCallbacks callbacks) {
         context = activity;
         this.callbacks = callbacks;
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        h.g.a.b.e.i.f_2.a builder = new h.g.a.b.e.i.f_2.a(activity);
-        builder.a(g_2.c);
-        builder.a((h.g.a.b.e.i.f_2.b) this);
-        builder.a(activity, requestCounter++, this);
-        builder.a(new h.g.a.b.e.i.f_2.c() {
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity);
+        builder.addApi(LocationServices.API);
+        builder.addConnectionCallbacks(this);
+        builder.enableAutoManage(activity, requestCounter++, this);
+        builder.addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
             @Override
             public void onConnectionFailed(ConnectionResult connectionResult) {
                 String tag = LocationHelper.this.tag;
-                a.s();
             }
         });
-        apiClient = builder.a();
+        apiClient = builder.build();
     }
 
     /**
@@ -84,19 +87,19 @@ public class LocationHelper implements f_2, h.g.a.b.e.i.f_2.b, h.g.a.b.e.i.f_2.c
     @Override
     public void onConnected(Bundle bundle) {
         LocationRequest mLocationRequest = new LocationRequest();
-        mLocationRequest.c(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        mLocationRequest.b(1);
-        mLocationRequest.h(300000);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        mLocationRequest.setNumUpdates(1);
+        mLocationRequest.setInterval(300000);
 
         // Without fine location permission, nothing is requested and no callback fires.
-        if (e.i.b.a.a(this.context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
-            lastLocation = g_2.d.getLastLocation(apiClient);
+        if (ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
             // A cached fix is reported only if it is under five minutes (300,000 ms) old;
             // otherwise the first update is awaited.
             if (lastLocation != null && (System.currentTimeMillis() - lastLocation.getTime()) < 5 * 60 * 1000) {
                 callbacks.onLocationFound(lastLocation);
             }
-            g_2.d.requestLocationUpdates(apiClient, mLocationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, mLocationRequest, this);
         }
     }
 
@@ -109,7 +112,7 @@ public class LocationHelper implements f_2, h.g.a.b.e.i.f_2.b, h.g.a.b.e.i.f_2.c
 
         // A failed connection maps to LATLNG_NOT_FOUND when the network is up, otherwise to the
         // no-internet screen.
-        if (ActivityUtils.isNetworkAvailable()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             dispatchResult(LocationEvent.LATLNG_NOT_FOUND);
         } else {
             dispatchResult(LocationEvent.NO_INTERNET_SCREEN);
