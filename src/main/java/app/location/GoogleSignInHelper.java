@@ -14,8 +14,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.jobqueue.MainGcmJobService;
-import com.birbit.android.jobqueue.scheduling.GcmJobSchedulerService;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialPickerConfig;
@@ -23,21 +21,23 @@ import com.google.android.gms.auth.api.credentials.HintRequest;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.internal.auth_api.zzq;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.credentials.Credentials;
+import com.google.android.gms.auth.api.credentials.CredentialsClient;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.soltator.android.CoreApplication;
-
-import e.b0.g0;
 
 import app.auth.CredentialSaveCallback;
 import app.auth.TokenListener;
 import app.auth.SignInListener;
-import h.g.a.b.c.f.a;
-import h.g.a.b.c.f.h.b;
-import h.g.a.b.c.f.h.c;
-import h.g.a.b.e.i.e_2;
-import h.g.a.b.e.i.l_2;
-import h.g.a.b.e.l.s_2;
-import h.g.a.b.v.k_2;
 
 import java.util.Date;
 
@@ -52,10 +52,10 @@ public class GoogleSignInHelper {
     public TokenListener tokenListener;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public Credential credential;
-    public h.g.a.b.c.f.h.b googleSignInClient;
+    public GoogleSignInClient googleSignInClient;
 
     public static boolean isPlayServicesAvailable(Context context) {
-        return h.g.a.b.e.b.e_4.c(context) == 0;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
     }
 
     /**
@@ -94,19 +94,19 @@ public class GoogleSignInHelper {
      * and success without an account fails with the returned status.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        k_2<GoogleSignInAccount> result;
-        c signInResult = h.g.a.b.c.f.h.d.h_2.a(data);
+        Task<GoogleSignInAccount> result;
+        GoogleSignInResult signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
         if (signInResult == null) {
-            result = h.g.a.b.e.l.w.b.a(g0.a(Status.g));
-        } else if (signInResult.a.g()) {
-            GoogleSignInAccount gsa = signInResult.b;
+            result = Tasks.forException(new ApiException(Status.RESULT_INTERNAL_ERROR));
+        } else if (signInResult.getStatus().isSuccess()) {
+            GoogleSignInAccount gsa = signInResult.getSignInAccount();
             if (gsa != null) {
-                result = h.g.a.b.e.l.w.b.b(gsa);
+                result = Tasks.forResult(gsa);
             } else {
-                result = h.g.a.b.e.l.w.b.a(g0.a(signInResult.a));
+                result = Tasks.forException(new ApiException(signInResult.getStatus()));
             }
         } else {
-            result = h.g.a.b.e.l.w.b.a(g0.a(signInResult.a));
+            result = Tasks.forException(new ApiException(signInResult.getStatus()));
         }
         switch (requestCode) {
             // 779 is the code saveCredential uses for a save resolution. With no break, it logs a
@@ -116,17 +116,17 @@ public class GoogleSignInHelper {
                     Log.e("u0", "SAVE: Canceled by user");
                 }
             case 9001:
-                if (result.d()) {
-                    GoogleSignInAccount acct = result.b();
+                if (result.isSuccessful()) {
+                    GoogleSignInAccount acct = result.getResult();
                     if (acct != null) {
                         // Profile fields are stored even when no sign-in listener is set.
                         SharedPreferences.Editor preferencesEditor = CoreApplication.getPreferences().edit();
-                        preferencesEditor.putString("user_name", acct.f());
-                        if (acct.j() != null) {
-                            preferencesEditor.putString("googleplus_user_picture", acct.j().toString());
+                        preferencesEditor.putString("user_name", acct.getDisplayName());
+                        if (acct.getPhotoUrl() != null) {
+                            preferencesEditor.putString("googleplus_user_picture", acct.getPhotoUrl().toString());
                         }
                         preferencesEditor.putString("googleplus_user_id", acct.getId());
-                        preferencesEditor.putString("googleplus_user_username", acct.e());
+                        preferencesEditor.putString("googleplus_user_username", acct.getEmail());
                         preferencesEditor.apply();
                         if (signInListener != null) {
                             // The token is fetched on a new thread. Listener calls are posted
@@ -134,10 +134,10 @@ public class GoogleSignInHelper {
                             // thread.
                             new Thread(() -> {
                                 try {
-                                    GoogleSignInAccount gsa = result.a(h.g.a.b.e.i.b.class);
+                                    GoogleSignInAccount gsa = result.getResult(ApiException.class);
                                     // An empty token or any exception is reported as a sign-in
                                     // error.
-                                    String token = h.g.a.b.c.b.a(CoreApplication.instance, gsa.d(), "oauth2:profile");
+                                    String token = GoogleAuthUtil.getToken(CoreApplication.instance, gsa.getAccount(), "oauth2:profile");
                                     String debugInfo = "token: " + token;
                                     if (!TextUtils.isEmpty(token)) {
                                         handler.post(() -> signInListener.onSignInSuccess(token, acct.getId()));
@@ -162,8 +162,8 @@ public class GoogleSignInHelper {
             case 9002:
                 new Thread(() -> {
                     try {
-                        GoogleSignInAccount gsa = result.a(h.g.a.b.e.i.b.class);
-                        String token = h.g.a.b.c.b.a(CoreApplication.instance, gsa.d(), "oauth2:profile");
+                        GoogleSignInAccount gsa = result.getResult(ApiException.class);
+                        String token = GoogleAuthUtil.getToken(CoreApplication.instance, gsa.getAccount(), "oauth2:profile");
                         String debugInfo = "token: " + token;
                         if (!TextUtils.isEmpty(token)) {
                             handler.post(() -> tokenListener.onTokenReceived(token));
@@ -180,8 +180,8 @@ public class GoogleSignInHelper {
     }
 
     public static void signOut(Context context) {
-        e_2 client = g0.b(context);
-        s_2.a(a.g.disableAutoSignIn(client.asGoogleApiClient()));
+        CredentialsClient client = Credentials.getClient(context);
+        client.disableAutoSignIn();
     }
 
     /**
@@ -189,17 +189,17 @@ public class GoogleSignInHelper {
      * called. Its outcome later comes back through onActivityResult.
      */
     public final void saveCredential(Activity activity, Credential credential, CredentialSaveCallback callback) {
-        e_2 client = g0.b(CoreApplication.instance);
-        s_2.a(a.g.save(client.asGoogleApiClient(), credential))
-                .a(task -> {
-                    if (task.d()) {
+        CredentialsClient client = Credentials.getClient(CoreApplication.instance);
+        client.save(credential)
+                .addOnCompleteListener(task -> {
+                    if (task.isSuccessful()) {
                         callback.onSaved();
                     } else {
-                        Exception e = task.a();
-                        if (e instanceof l_2) {
-                            l_2 resolvableApiException = (l_2) e;
+                        Exception e = task.getException();
+                        if (e instanceof ResolvableApiException) {
+                            ResolvableApiException resolvableApiException = (ResolvableApiException) e;
                             try {
-                                resolvableApiException.a_4.a(activity, 779);
+                                resolvableApiException.startResolutionForResult(activity, 779);
                             } catch (IntentSender.SendIntentException ex) {
                                 Log.e("u0", "Failed to send resolution.", ex);
                             }
@@ -217,28 +217,23 @@ public class GoogleSignInHelper {
      */
     public void signIn(Activity activity, SignInListener signInListener) {
         this.signInListener = signInListener;
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.r);
-        builder.a.add(GoogleSignInOptions.m);
-        builder.b();
-        builder.d = true;
-        builder.a("YOUR_OAUTH_CLIENT_ID.apps.googleusercontent.com");
-        builder.e_4 = "YOUR_OAUTH_CLIENT_ID.apps.googleusercontent.com";
-        builder.a.add(GoogleSignInOptions.l);
-        GoogleSignInOptions gso = builder.a();
-        g0.b(gso);
-        googleSignInClient = new b(activity, gso);
-        activity.startActivityForResult(googleSignInClient.a(), 9001);
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestEmail();
+        builder.requestId();
+        builder.requestIdToken("YOUR_OAUTH_CLIENT_ID.apps.googleusercontent.com");
+        builder.requestProfile();
+        GoogleSignInOptions gso = builder.build();
+        googleSignInClient = GoogleSignIn.getClient(activity, gso);
+        activity.startActivityForResult(googleSignInClient.getSignInIntent(), 9001);
     }
 
     public PendingIntent getCredentialPickerIntent(Context context) {
-        e_2 client = g0.b(context);
-        CredentialPickerConfig credentialPickerConfig = new CredentialPickerConfig(2, false, true, false, 1);
-        CredentialPickerConfig config = new CredentialPickerConfig(2, false, true, false, 1);
-        g0.b(config);
+        CredentialsClient client = Credentials.getClient(context);
+        CredentialPickerConfig config = new CredentialPickerConfig.Builder().setShowCancelButton(true).build();
         // The hint request offers only accounts.google.com sign-ins.
         String[] supportedAuthMethods = new String[]{"https://accounts.google.com"};
-        HintRequest credentialHintRequest = new HintRequest(2, config, true, false, supportedAuthMethods, false, null, null);
-        return zzq.zzc(client.getApplicationContext(), (a.a_2) client.getApiOptions(), credentialHintRequest);
+        HintRequest credentialHintRequest = new HintRequest.Builder().setHintPickerConfig(config).setEmailAddressIdentifierSupported(true).setAccountTypes(supportedAuthMethods).build();
+        return client.getHintPickerIntent(credentialHintRequest);
     }
 
     /**
@@ -248,27 +243,20 @@ public class GoogleSignInHelper {
         this.credential = (Credential) credential;
     }
 
-    public static void setupJobScheduler(Context context, h.d.a.a.w.a.b jobParameters) {
-        h.d.a.a.c0.b scheduler = GcmJobSchedulerService.a(context, MainGcmJobService.class);
-        h.d.a.a.w.a job = jobParameters.a;
-        job.k = scheduler;
-        job.o = true;
-    }
-
     public void saveEmailCredential(Activity activity, String name, String email, String password, Uri pictureUri, CredentialSaveCallback callback) {
         Crashlytics.setString("google smart lock", "email");
         if (pictureUri == null) {
             pictureUri = null;
         }
         // The credential is keyed by email, with the password as its secret.
-        Credential emailCredential = new Credential(email, name, pictureUri, null, password, null, null, null);
+        Credential emailCredential = new Credential.Builder(email).setName(name).setProfilePictureUri(pictureUri).setPassword(password).build();
         saveCredential(activity, emailCredential, callback);
     }
 
     public void saveFacebookCredential(Activity activity, String name, String email, CredentialSaveCallback callback) {
         Crashlytics.setString("google smart lock", "facebook");
         // No password is stored; the Facebook URL fills the account type argument.
-        Credential facebookCredential = new Credential(email, name, null, null, null, "https://www.facebook.com", null, null);
+        Credential facebookCredential = new Credential.Builder(email).setName(name).setAccountType("https://www.facebook.com").build();
         saveCredential(activity, facebookCredential, callback);
     }
 }

@@ -1,0 +1,87 @@
+package app.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.soltator.android.CoreApplication;
+import com.soltator.android.activities.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.auth.SignInListener;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoogleSignInHelperTest {
+
+    private final List<String> heard = new ArrayList<>();
+
+    private final SignInListener listener = new SignInListener() {
+        @Override
+        public void onSignInSuccess(String token, String accountId) {
+            heard.add(accountId + " " + token.startsWith("ya29."));
+        }
+
+        @Override
+        public void onSignInError() {
+            heard.add("error");
+        }
+    };
+
+    private void waitForAnswer() throws InterruptedException {
+        for (int i = 0; i < 100 && heard.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void signInStoresTheAccountAndHandsOnItsToken() throws Exception {
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GoogleSignInHelper.getInstance().signIn(activity, listener);
+        assertEquals(9001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+
+        GoogleSignInAccount account = new GoogleSignInAccount("g-7", "ana@example.com", "Ana Ortiz", Uri.parse("https://img/ana.png"), "id-token");
+        GoogleSignInHelper.getInstance().onActivityResult(9001, Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, account));
+        waitForAnswer();
+
+        assertEquals(List.of("g-7 true"), heard);
+        assertEquals("Ana Ortiz", CoreApplication.getPreferences().getString("user_name", null));
+        assertEquals("ana@example.com", CoreApplication.getPreferences().getString("googleplus_user_username", null));
+        assertEquals("https://img/ana.png", CoreApplication.getPreferences().getString("googleplus_user_picture", null));
+    }
+
+    @Test
+    public void aSignInScreenClosedWithoutAnAccountIsAnError() throws Exception {
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GoogleSignInHelper.getInstance().signIn(activity, listener);
+        GoogleSignInHelper.getInstance().onActivityResult(9001, Activity.RESULT_CANCELED, new Intent());
+        waitForAnswer();
+        assertEquals(List.of("error"), heard);
+        assertFalse(CoreApplication.getPreferences().contains("googleplus_user_id"));
+    }
+
+    @Test
+    public void aTokenExpiresAfterItsLifetimeAndWhenUnknown() {
+        long now = System.currentTimeMillis();
+        assertTrue(GoogleSignInHelper.isTokenExpired());
+        CoreApplication.getPreferences().edit().putString("token_expires_in", "3600").putString("token_added_time", String.valueOf(now - 60_000)).commit();
+        assertFalse(GoogleSignInHelper.isTokenExpired());
+        CoreApplication.getPreferences().edit().putString("token_added_time", String.valueOf(now - 3_601_000)).commit();
+        assertTrue(GoogleSignInHelper.isTokenExpired());
+    }
+}
