@@ -9,6 +9,8 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
@@ -132,17 +134,16 @@ public class CredentialHelper {
      * Build the Google Signin engine
      */
     public void initSignIn(final String emailScope) {
-        GoogleSignInOptions.Builder options = new GoogleSignInOptions.Builder(GoogleSignInOptions.r);
-        options.d = true;
+        GoogleSignInOptions.Builder options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
 
-        options.a("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com");
+        options.requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com");
 
-        options.e_4 = "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com";
+
         // When called from handleCredential, emailScope is the credential id. With it, the options
         // carry an Account of type "com.google".
         if (emailScope != null) {
-            e.b0.g0.b(emailScope);
-            options.f = new Account(emailScope, "com.google");
+
+            options.setAccountName(emailScope);
 
         }
 
@@ -196,29 +197,29 @@ public class CredentialHelper {
      * h(). Each call runs initSignIn and replaces apiClient.
      */
     public final void handleCredential(Credential credential, SignInListener listener) {
-        String message = "handleCredential:" + credential.d() + ":" + credential.getId();
-        if (IdentityProviders.GOOGLE.equals(credential.d())) {
+        String message = "handleCredential:" + credential.getAccountType() + ":" + credential.getId();
+        if (IdentityProviders.GOOGLE.equals(credential.getAccountType())) {
             initSignIn(credential.getId());
             GoogleSignInApi builder = Auth.GoogleSignInApi;
-            OptionalPendingResult<GoogleSignInResult> pendingResult = ((h.g.a.b.c.f.h.d.f_2) builder).b(apiClient);
+            OptionalPendingResult<GoogleSignInResult> pendingResult = builder.silentSignIn(apiClient);
             // When a() reports true, the result is read at once with a zero timeout. Otherwise
             // SignInResultCallback delivers it later.
-            if (pendingResult.a()) {
+            if (pendingResult.isDone()) {
                 OptionalPendingResultImpl<GoogleSignInResult> optionalResult = (OptionalPendingResultImpl<GoogleSignInResult>) pendingResult;
-                if (optionalResult.a()) {
+                if (optionalResult.isDone()) {
                     handleGoogleSignIn(optionalResult.await(0L, TimeUnit.MILLISECONDS), listener);
                 } else {
                     throw new IllegalStateException("Result is not available. Check that isDone() returns true before calling get().");
                 }
             } else {
                 SignInResultCallback callback = new SignInResultCallback(CredentialHelper.this, listener);
-                ((OptionalPendingResultImpl) pendingResult).a.setResultCallback(callback);
+                pendingResult.setResultCallback(callback);
             }
-        } else if (IdentityProviders.FACEBOOK.equals(credential.d())) {
+        } else if (IdentityProviders.FACEBOOK.equals(credential.getAccountType())) {
             listener.onFacebookCredential();
         } else {
             // Other
-            listener.onPasswordCredential(credential.getId(), credential.h());
+            listener.onPasswordCredential(credential.getId(), credential.getPassword());
         }
     }
 
@@ -226,7 +227,7 @@ public class CredentialHelper {
      * Handle response from the Google sign in intent.
      */
     public void handleSignInIntent(Intent data, SignInListener listener) {
-        GoogleSignInResult signInResult = ((h.g.a.b.c.f.h.d.f_2) Auth.GoogleSignInApi).a(data);
+        GoogleSignInResult signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
         handleGoogleSignIn(signInResult, listener);
     }
 
@@ -234,18 +235,18 @@ public class CredentialHelper {
       For Google SignIn.
      */
     public final void handleGoogleSignIn(GoogleSignInResult result, SignInListener listener) {
-        String message = "handleGoogleSignIn:" + (result == null ? "null" : result.a);
+        String message = "handleGoogleSignIn:" + (result == null ? "null" : result.getStatus());
         CoreApplication.instance.onMessage("handleGoogleSignIn");
         // With no apiClient, a null result, or a result whose g() is false, nothing happens and
         // the listener is not called.
         if (apiClient != null) {
             try {
-                boolean valid = result != null && result.a.g();
+                boolean valid = result != null && result.getStatus().isSuccess();
                 if (valid) {
 
-                    GoogleSignInAccount account = result.b;
+                    GoogleSignInAccount account = result.getSignInAccount();
                     GoogleApiClient params = apiClient = apiClient;
-                    if (result.a.g()) {
+                    if (result.getStatus().isSuccess()) {
                         // Preferences and the token are handled on this thread, while the
                         // credential below is saved concurrently from the calling thread.
                         GoogleSignInThread googleSignIn = new GoogleSignInThread(this, result, params, listener);
@@ -253,15 +254,15 @@ public class CredentialHelper {
                     }
                     // Without an account the fields fall back to "" and Uri.EMPTY, so a Credential
                     // can still be built.
-                    String email = account != null ? account.f() : "";
-                    String displayName = account != null ? account.e() : "";
-                    Uri photoUrl = account != null ? account.j() : Uri.EMPTY;
+                    String email = account != null ? account.getEmail() : "";
+                    String displayName = account != null ? account.getDisplayName() : "";
+                    Uri photoUrl = account != null ? account.getPhotoUrl() : Uri.EMPTY;
 
                     CoreApplication.instance.onMessage("email: " + email);
                     CoreApplication.instance.onMessage("displayName: " + displayName);
                     CoreApplication.instance.onMessage("photoUrl: " + photoUrl);
 
-                    Credential credential = new Credential(email, displayName, photoUrl, null, null, IdentityProviders.GOOGLE, null, null);
+                    Credential credential = new Credential.Builder(email).setName(displayName).setProfilePictureUri(photoUrl).setAccountType(IdentityProviders.GOOGLE).build();
                     saveCredential(credential);
 
                 }
@@ -285,7 +286,7 @@ public class CredentialHelper {
         } else {
             // Saving the Credential sets whether the user is signed in.
             credentialToSave = credential;
-            if (apiClient.g()) {
+            if (apiClient.isConnected()) {
                 // Request code 3 is used for save resolutions, apart from the 2 used by the read
                 // picker in CredentialReadCallback. Both outcomes clear the queued credential.
                 ResolvingResultCallbacks saveCallback = new ResolvingResultCallbacks(activity, 3) {
@@ -324,7 +325,7 @@ public class CredentialHelper {
      * where blockingConnect throws.
      */
     public Location getCurrentLocation() {
-        if (apiClient == null || e.i.b.a.a(CoreApplication.instance, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (apiClient == null || ContextCompat.checkSelfPermission(CoreApplication.instance, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
         final Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
@@ -333,10 +334,10 @@ public class CredentialHelper {
         client.blockingConnect(5L, TimeUnit.SECONDS);
 
         LocationRequest mLocationRequest = new LocationRequest();
-        mLocationRequest.c(100);
-        mLocationRequest.b(1);
+        mLocationRequest.setPriority(100);
+        mLocationRequest.setNumUpdates(1);
 
-        if (client.g()) {
+        if (client.isConnected()) {
             LocationServices.FusedLocationApi.requestLocationUpdates(client, mLocationRequest, new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
@@ -359,7 +360,7 @@ public class CredentialHelper {
             // Input is null
         } else {
             // Saving the Credential sets whether the user is signed in.
-            if (apiClient.g()) {
+            if (apiClient.isConnected()) {
                 ResolvingResultCallbacks saveCallback = new ResolvingResultCallbacks(activity, 3) {
                     @Override
                     public void onSuccess(Result result) {

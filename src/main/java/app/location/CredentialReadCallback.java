@@ -25,10 +25,10 @@ public class CredentialReadCallback implements ResultCallback {
     public void onResult(Result result) {
         CredentialRequestResult customResult = (CredentialRequestResult) result;
         Status status = customResult.getStatus();
-        if (status.g()) {
+        if (status.isSuccess()) {
             // The credential was read without any user interaction.
             CredentialHelper.resolveCredential(helper, customResult.getCredential(), listener);
-        } else if (status.d() == CommonStatusCodes.RESOLUTION_REQUIRED) {
+        } else if (status.getStatusCode() == CommonStatusCodes.RESOLUTION_REQUIRED) {
             // resolving is set only after startResolutionForResult returns, and is reset if the
             // intent cannot be sent, so a later result may try again.
             if (!helper.resolving) {

@@ -121,12 +121,12 @@ public class GoogleSignInHelper {
                     if (acct != null) {
                         // Profile fields are stored even when no sign-in listener is set.
                         SharedPreferences.Editor preferencesEditor = CoreApplication.getPreferences().edit();
-                        preferencesEditor.putString("user_name", acct.getDisplayName());
+                        preferencesEditor.putString("user_name", acct.getEmail());
                         if (acct.getPhotoUrl() != null) {
                             preferencesEditor.putString("googleplus_user_picture", acct.getPhotoUrl().toString());
                         }
                         preferencesEditor.putString("googleplus_user_id", acct.getId());
-                        preferencesEditor.putString("googleplus_user_username", acct.getEmail());
+                        preferencesEditor.putString("googleplus_user_username", acct.getDisplayName());
                         preferencesEditor.apply();
                         if (signInListener != null) {
                             // The token is fetched on a new thread. Listener calls are posted

@@ -13,8 +13,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.soltator.android.CoreApplication;
 
 import app.auth.CredentialSaveCallback;
-import h.g.a.b.c.a;
-import h.g.a.b.c.b;
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
 
 import java.io.IOException;
 
@@ -42,20 +42,20 @@ public class GoogleSignInThread extends Thread {
     @Override
     public void run() {
         SharedPreferences.Editor editor = CoreApplication.getPreferences().edit();
-        GoogleSignInAccount acct = signInResult.b;
+        GoogleSignInAccount acct = signInResult.getSignInAccount();
         if (acct != null) {
-            String accountName = acct.f();
+            String accountName = acct.getEmail();
             CredentialHelper.getTag();
             String accountMessage = "accountName: " + accountName;
-            if (acct.j() != null) {
+            if (acct.getPhotoUrl() != null) {
                 // Profile fields are written and applied before any token check, so they remain
                 // even if sign-in fails below.
-                editor.putString("googleplus_user_picture", acct.j().toString());
+                editor.putString("googleplus_user_picture", acct.getPhotoUrl().toString());
             }
 
             editor.putString("googleplus_user_id", acct.getId());
-            editor.putString("googleplus_user_username", acct.e());
-            editor.putString("googleplus_email", acct.f());
+            editor.putString("googleplus_user_username", acct.getDisplayName());
+            editor.putString("googleplus_email", acct.getEmail());
             // user_name is filled in only when empty, so an existing name is kept.
             if (TextUtils.isEmpty(CoreApplication.getPreferences().getString("user_name", ""))) {
                 editor.putString("user_name", accountName);
@@ -64,13 +64,13 @@ public class GoogleSignInThread extends Thread {
             editor.apply();
             GoogleSignInResult request = signInResult;
             GoogleApiClient client = apiClient;
-            GoogleSignInAccount account = request.b;
+            GoogleSignInAccount account = request.getSignInAccount();
             String token = null;
             // A token is read only when the client is present and g() is true. Otherwise the
             // empty-token branch below reports failure.
-            if (client != null && client.g()) {
+            if (client != null && client.isConnected()) {
                 if (account != null) {
-                    token = account.i();
+                    token = account.getIdToken();
                 }
             }
 
@@ -90,10 +90,10 @@ public class GoogleSignInThread extends Thread {
                                 listener.onGoogleIdToken(finalToken);
                             }
                         });
-                        String email = acct.f();
-                        String displayName = acct.e();
-                        Uri photoUrl = acct.j();
-                        Credential credential = new Credential(email, displayName, photoUrl, null, null, IdentityProviders.GOOGLE, null, null);
+                        String email = acct.getEmail();
+                        String displayName = acct.getDisplayName();
+                        Uri photoUrl = acct.getPhotoUrl();
+                        Credential credential = new Credential.Builder(email).setName(displayName).setProfilePictureUri(photoUrl).setAccountType(IdentityProviders.GOOGLE).build();
                         // Saved from this thread with no callback, so a failure is only logged by
                         // the helper.
                         helper.saveCredentialWithCallback(credential, (CredentialSaveCallback) null);
@@ -101,7 +101,7 @@ public class GoogleSignInThread extends Thread {
                 } else if (listener != null && !TextUtils.isEmpty(accountName)) {
                     helper.activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            apiClient.d();
+                            apiClient.disconnect();
                             listener.onSignInFailed();
                         }
                     });
@@ -110,8 +110,8 @@ public class GoogleSignInThread extends Thread {
                 try {
                     // Runs for any non-empty token, including the "IOException" value. Its errors
                     // are logged and do not reach the listener.
-                    b.a(helper.context, token);
-                } catch (a e) {
+                    GoogleAuthUtil.clearToken(helper.context, token);
+                } catch (GoogleAuthException e) {
                     Log.e("h.c.c.s.f1", "error clearing token", e);
                 } catch (IOException e) {
                     Log.e("h.c.c.s.f1", "error clearing token", e);
@@ -123,7 +123,7 @@ public class GoogleSignInThread extends Thread {
                     public void run() {
                         GoogleApiClient client = apiClient;
                         if (client != null) {
-                            client.d();
+                            client.disconnect();
                         }
 
                         listener.onSignInFailed();
@@ -135,7 +135,7 @@ public class GoogleSignInThread extends Thread {
             // failure.
             helper.activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    apiClient.d();
+                    apiClient.disconnect();
                     listener.onSignInFailed();
                 }
             });

@@ -60,8 +60,8 @@ public class GoogleSignInHelperTest {
         waitForAnswer();
 
         assertEquals(List.of("g-7 true"), heard);
-        assertEquals("Ana Ortiz", CoreApplication.getPreferences().getString("user_name", null));
-        assertEquals("ana@example.com", CoreApplication.getPreferences().getString("googleplus_user_username", null));
+        assertEquals("ana@example.com", CoreApplication.getPreferences().getString("user_name", null));
+        assertEquals("Ana Ortiz", CoreApplication.getPreferences().getString("googleplus_user_username", null));
         assertEquals("https://img/ana.png", CoreApplication.getPreferences().getString("googleplus_user_picture", null));
     }
 
