@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.auth.CredentialSaveCallback;
 import app.auth.SignInListener;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,26 @@ public class GoogleSignInHelperTest {
         waitForAnswer();
         assertEquals(List.of("error"), heard);
         assertFalse(CoreApplication.getPreferences().contains("googleplus_user_id"));
+    }
+
+    @Test
+    public void emailAndFacebookSignInsAreSavedForTheNextSignIn() {
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CredentialSaveCallback saved = new CredentialSaveCallback() {
+            @Override
+            public void onSaved() {
+                heard.add("saved");
+            }
+
+            @Override
+            public void onSaveFailed() {
+                heard.add("not saved");
+            }
+        };
+        GoogleSignInHelper.getInstance().saveEmailCredential(activity, "Ben Hale", "ben@example.com", "s3cret", null, saved);
+        GoogleSignInHelper.getInstance().saveFacebookCredential(activity, "Ben Hale", "ben@example.com", saved);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("saved", "saved"), heard);
     }
 
     @Test
