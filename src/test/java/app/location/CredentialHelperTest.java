@@ -12,7 +12,7 @@ import com.google.android.gms.auth.api.credentials.IdentityProviders;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.activities.MainActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +35,7 @@ public class CredentialHelperTest {
     };
 
     private CredentialHelper helper() {
-        return new CredentialHelper(Robolectric.buildActivity(MainActivity.class).setup().get());
+        return new CredentialHelper(Robolectric.buildActivity(FragmentActivity.class).setup().get());
     }
 
     private static Intent picked(Credential credential) {

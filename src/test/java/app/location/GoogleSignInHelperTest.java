@@ -13,7 +13,7 @@ import android.os.Looper;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.activities.MainActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +52,7 @@ public class GoogleSignInHelperTest {
 
     @Test
     public void signInStoresTheAccountAndHandsOnItsToken() throws Exception {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         GoogleSignInHelper.getInstance().signIn(activity, listener);
         assertEquals(9001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
@@ -68,7 +68,7 @@ public class GoogleSignInHelperTest {
 
     @Test
     public void aSignInScreenClosedWithoutAnAccountIsAnError() throws Exception {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         GoogleSignInHelper.getInstance().signIn(activity, listener);
         GoogleSignInHelper.getInstance().onActivityResult(9001, Activity.RESULT_CANCELED, new Intent());
         waitForAnswer();
@@ -78,7 +78,7 @@ public class GoogleSignInHelperTest {
 
     @Test
     public void emailAndFacebookSignInsAreSavedForTheNextSignIn() {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CredentialSaveCallback saved = new CredentialSaveCallback() {
             @Override
             public void onSaved() {

@@ -12,7 +12,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.soltator.android.activities.MainActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +63,7 @@ public class LocationHelperTest {
         locations().simulateLocation(at(LocationManager.GPS_PROVIDER, 41.0, System.currentTimeMillis() - 60_000));
         Heard heard = new Heard();
 
-        new LocationHelper(Robolectric.buildActivity(MainActivity.class).setup().get(), heard);
+        new LocationHelper(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), heard);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(41.0, heard.found.getLatitude(), 0);
 
@@ -79,12 +79,12 @@ public class LocationHelperTest {
         locations().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         locations().simulateLocation(at(LocationManager.GPS_PROVIDER, 41.0, System.currentTimeMillis() - 600_000));
         Heard withoutPermission = new Heard();
-        new LocationHelper(Robolectric.buildActivity(MainActivity.class).setup().get(), withoutPermission);
+        new LocationHelper(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), withoutPermission);
         shadowOf(Looper.getMainLooper()).idle();
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Heard heard = new Heard();
-        new LocationHelper(Robolectric.buildActivity(MainActivity.class).setup().get(), heard);
+        new LocationHelper(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), heard);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(List.of(), withoutPermission.calls);
@@ -94,7 +94,7 @@ public class LocationHelperTest {
     @Test
     public void settingsCheckAsksForProvidersThenForHighAccuracy() {
         Heard heard = new Heard();
-        LocationHelper helper = new LocationHelper(Robolectric.buildActivity(MainActivity.class).setup().get(), heard);
+        LocationHelper helper = new LocationHelper(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), heard);
         locations().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         locations().setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         helper.checkLocationSettings();
