@@ -3,9 +3,9 @@ package app.jobs;
 import android.util.Log;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.othermodels.ActivityObjectType;
-import com.android.vivino.databasemanager.othermodels.UserVisibility;
-import com.android.vivino.databasemanager.vivinomodels.User;
+import com.android.soltator.databasemanager.othermodels.ActivityObjectType;
+import com.android.soltator.databasemanager.othermodels.UserVisibility;
+import com.android.soltator.databasemanager.vivinomodels.User;
 import com.android.vivino.jsonModels.ActivityItem;
 import com.android.vivino.jsonModels.SocialNetwork;
 import com.android.vivino.restmanager.jsonModels.LastActivity;
@@ -14,13 +14,13 @@ import com.android.vivino.restmanager.vivinomodels.UserVintageBackend;
 import com.facebook.AccessToken;
 import com.soltator.android.CoreApplication;
 
-import app.db.SoltatorDatabaseHelper;
+import app.db.DatabaseHelper;
 import app.jobs.events.ActivitySuggestion;
 import app.jobs.events.UserSuggestions;
 import app.location.AccountHelper;
 import app.location.ActivityStore;
 import app.location.VintageHelper;
-import common.util.UserConverter;
+import app.common.ErrorParser;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -128,7 +128,7 @@ public class FetchSocialSuggestionsJob extends SoltatorJob {
                 // endTransaction runs in finally so the transaction is always closed;
                 // markTransactionSuccessful is reached only when the loop finishes without
                 // throwing.
-                SoltatorDatabaseHelper.beginTransaction();
+                DatabaseHelper.beginTransaction();
 
                 try {
 
@@ -158,16 +158,16 @@ public class FetchSocialSuggestionsJob extends SoltatorJob {
                         }
                     }
 
-                    SoltatorDatabaseHelper.markTransactionSuccessful();
+                    DatabaseHelper.markTransactionSuccessful();
                 } finally {
-                    SoltatorDatabaseHelper.endTransaction();
+                    DatabaseHelper.endTransaction();
                 }
 
                 // The suggestion is posted only with three to five vintages; the ids are saved
                 // after the transaction has ended.
                 if(suggestionVintageIds.size() > 2) {
                     ActivityStore.saveActivityIds(suggestionVintageIds);
-                    ActivitySuggestion suggestion = new ActivitySuggestion(UserConverter.toUser(highestActivityNonFollowedUser), suggestionVintageIds, highestActivityNonFollowedUser.last_activity);
+                    ActivitySuggestion suggestion = new ActivitySuggestion(ErrorParser.parseUser(highestActivityNonFollowedUser), suggestionVintageIds, highestActivityNonFollowedUser.last_activity);
                     postEvent(suggestion);
                 }
             }
@@ -192,7 +192,7 @@ public class FetchSocialSuggestionsJob extends SoltatorJob {
 
                     if(!b.relationship.getIs_followed_by_me()) {
                         if(!cardDismissed) {
-                            userSuggestions.add(UserConverter.toUser(b));
+                            userSuggestions.add(ErrorParser.parseUser(b));
                         }
                     }
                 }

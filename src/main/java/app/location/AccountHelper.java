@@ -45,6 +45,30 @@ public class AccountHelper {
         dao.insertOrReplace(uv);
     }
 
+    /**
+     * Stores a user vintage of any user from the backend, with its vintage. The current user's own
+     * wine (own) goes through saveUserVintage; another user's goes into the row holding its remote
+     * id, or a new row, without the device-only links and review of the current user's wines.
+     */
+    public static void saveUserVintageForUser(UserVintageBackend uv, long userId, boolean own) {
+        if (uv.vintage != null) {
+            VintageHelper.persistVintage(uv.vintage);
+        }
+        if (own) {
+            saveUserVintage(uv);
+            return;
+        }
+        UserVintageDao dao = DatabaseHelper.getUserVintageDao();
+        UserVintage local = uv.id != null ? dao.queryBuilder().where(UserVintageDao.Properties.Id.eq(uv.id)).limit(1).unique() : null;
+        uv.local_id = local != null ? local.local_id : null;
+        uv.user_id = userId;
+        if (uv.vintage != null && uv.vintage.id != null) {
+            uv.vintage_id = uv.vintage.id;
+        }
+        uv.review_id = null;
+        dao.insertOrReplace(uv);
+    }
+
     /** Number of wines the user has stored on the device. */
     public static int getOwnedWineCount(long userId) {
         return (int) DatabaseHelper.getUserVintageDao().queryBuilder()

@@ -89,6 +89,15 @@ public class ActivityStore {
     /** Vintages the market has shown the user. */
     public static final Set<Long> seenVintageIds = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
 
+    /** Vintages of the latest friend-activity suggestion (FetchSocialSuggestionsJob). */
+    public static final List<Long> activityIds = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Keeps the vintages of a friend-activity suggestion in place of the previous ones. */
+    public static void saveActivityIds(List<Long> vintageIds) {
+        activityIds.clear();
+        activityIds.addAll(vintageIds);
+    }
+
     /** The price a band shows for a vintage; 0 when it has none. */
     public static float getMedianPrice(PriceAvailabilityBackend availability) {
         return availability == null || availability.price == null ? 0f : availability.price.amount;

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import adventure.sync.AdventureSyncTask;
+import app.jobs.FetchSocialSuggestionsJob;
 import app.feed.ui.ActivityFeedFragment;
 import app.filter.ui.ProfileFragment;
 import app.shoppingcart.CartsOverviewListener;
@@ -65,6 +66,8 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
         // The signed-in user's adventures are brought up to date at each start.
         if (CoreApplication.getCurrentUserId() != 0) {
             MainApplication.jobManager.addJobInBackground(new AdventureSyncTask());
+            // Suggestions from the user's Facebook friends (the job does nothing when not signed in there).
+            MainApplication.jobManager.addJobInBackground(new FetchSocialSuggestionsJob(true, true));
         }
         onNewIntent(getIntent());
     }
