@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 
 public class UspItemFragment extends Fragment {
 

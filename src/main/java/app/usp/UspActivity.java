@@ -1,0 +1,53 @@
+package app.usp;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.soltator.android.R;
+import com.soltator.android.activities.BaseActivity;
+
+/**
+ * The onboarding pager: one UspItemFragment a page. A page's button shows the next page; the last
+ * page's button closes the pager.
+ */
+public class UspActivity extends BaseActivity implements UspItemFragment.OnNextListener {
+
+    /** Image, message and button of each page. */
+    static final int[][] PAGES = {
+            {R.drawable.usp_scan, R.string.usp_scan, R.string.usp_next},
+            {R.drawable.usp_buy, R.string.usp_buy, R.string.usp_start},
+    };
+
+    private ViewPager pager;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_usp);
+        pager = findViewById(R.id.usp_pager);
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            @Override
+            public int getCount() {
+                return PAGES.length;
+            }
+
+            @Override
+            public Fragment getItem(int position) {
+                int[] page = PAGES[position];
+                return UspItemFragment.newInstance(page[0], page[1], page[2]);
+            }
+        });
+    }
+
+    @Override
+    public void next() {
+        if (pager.getCurrentItem() < PAGES.length - 1) {
+            pager.setCurrentItem(pager.getCurrentItem() + 1);
+        } else {
+            finish();
+        }
+    }
+}
