@@ -14,6 +14,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.vivino.MainApplication;
+import com.android.vivino.jobqueue.MainGcmJobService;
+import com.birbit.android.jobqueue.config.Configuration;
+import com.birbit.android.jobqueue.scheduling.GcmJobSchedulerService;
+import com.birbit.android.jobqueue.scheduling.Scheduler;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialPickerConfig;
@@ -241,6 +245,11 @@ public class GoogleSignInHelper {
      */
     public void onCredentialRetrieved(Parcelable credential) {
         this.credential = (Credential) credential;
+    }
+
+    public static void setupJobScheduler(Context context, Configuration.Builder jobParameters) {
+        Scheduler scheduler = GcmJobSchedulerService.createSchedulerFor(context, MainGcmJobService.class);
+        jobParameters.scheduler(scheduler, true);
     }
 
     public void saveEmailCredential(Activity activity, String name, String email, String password, Uri pictureUri, CredentialSaveCallback callback) {

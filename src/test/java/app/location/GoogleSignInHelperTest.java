@@ -12,6 +12,12 @@ import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.android.vivino.MainApplication;
+import com.android.vivino.jobqueue.MainGcmJobService;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
+import com.google.android.gms.gcm.GcmNetworkManager;
 import com.soltator.android.CoreApplication;
 import androidx.fragment.app.FragmentActivity;
 
@@ -104,5 +110,36 @@ public class GoogleSignInHelperTest {
         assertFalse(GoogleSignInHelper.isTokenExpired());
         CoreApplication.getPreferences().edit().putString("token_added_time", String.valueOf(now - 3_601_000)).commit();
         assertTrue(GoogleSignInHelper.isTokenExpired());
+    }
+
+    /** The app's job manager asks Play services' GCM to wake it for a persisted job that waits a minute. */
+    @Test
+    public void aPersistedJobIsHandedToTheGcmScheduler() throws Exception {
+        GcmNetworkManager gcm = GcmNetworkManager.getInstance(CoreApplication.instance);
+        Job job = new Job(new Params(1).persist().delayInMs(60_000)) {
+            @Override
+            public void onAdded() {
+            }
+
+            @Override
+            public void onRun() {
+            }
+
+            @Override
+            protected void onCancel(int cancelReason, Throwable throwable) {
+            }
+
+            @Override
+            protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+                return RetryConstraint.CANCEL;
+            }
+        };
+        Thread add = new Thread(() -> {
+            MainApplication.jobManager.addJob(job);
+            MainApplication.jobManager.stopAndWaitUntilConsumersAreFinished();
+        });
+        add.start();
+        add.join(15000);
+        assertEquals(MainGcmJobService.class, gcm.scheduled.get(0).service);
     }
 }

@@ -17,6 +17,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import app.Analytics;
 import app.api.ApiProvider;
+import app.location.GoogleSignInHelper;
 import app.common.ErrorParser;
 import app.analytics.MarketEvent;
 import app.config.RemoteConfigManager;
@@ -60,17 +61,20 @@ public class MainApplication extends CoreApplication {
         appContext = getApplicationContext();
         analytics = new Analytics();
         logger = Crashlytics.getInstance().core;
-        // Built directly rather than through GoogleSignInHelper.setupJobScheduler, whose GCM
-        // scheduler needs Play services. No job is persisted, so the queue for persistent jobs is
-        // kept in memory too (the library's SQLite queue needs an unserved support-library class).
-        jobManager = new JobManager(new Configuration.Builder(this)
+        // No job is persisted, so the queue for persistent jobs is kept in memory too (the
+        // library's SQLite queue needs an unserved support-library class).
+        Configuration.Builder jobConfiguration = new Configuration.Builder(this)
                 .minConsumerCount(1).maxConsumerCount(3).loadFactor(3).consumerKeepAlive(120)
                 .queueFactory(new DefaultQueueFactory() {
                     @Override
                     public JobQueue createPersistentQueue(Configuration configuration, long sessionId) {
                         return new SimpleInMemoryPriorityQueue(configuration, sessionId);
                     }
-                }).build());
+                });
+        if (GoogleSignInHelper.isPlayServicesAvailable(this)) {
+            GoogleSignInHelper.setupJobScheduler(this, jobConfiguration);
+        }
+        jobManager = new JobManager(jobConfiguration.build());
         taskQueue = jobManager;
         eventBus = EventBus.getDefault();
         DatabaseHelper.init((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0, this);
