@@ -3,7 +3,7 @@ package app.support.picker;
 import android.view.View;
 
 import app.helpshift.conversation.viewmodel.ConversationViewModel;
-import app.support.conversation.viewmodel.PillPicker;
+import app.helpshift.conversation.viewmodel.OptionPickerModel;
 
 public class AttachmentClickListener implements View.OnClickListener {
     public final ReplyPickerView screen;
@@ -16,7 +16,7 @@ public class AttachmentClickListener implements View.OnClickListener {
             // conversationHost must be a ConversationFragment holding a ConversationViewModel.
             // Without a pillPicker, the click does nothing.
             ConversationFragment cfb = (ConversationFragment) screen.conversationHost;
-            PillPicker pp = ((ConversationViewModel) cfb.viewModel).pillPicker;
+            OptionPickerModel pp = ((ConversationViewModel) cfb.viewModel).optionPicker;
             if (pp != null) {
                 pp.pick(null, true);
             }

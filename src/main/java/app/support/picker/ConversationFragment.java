@@ -11,12 +11,12 @@ import com.helpshift.R;
 import app.support.AndroidSupportCore;
 import app.support.SupportCore;
 import app.support.analytics.AnalyticsEventType;
-import app.support.conversation.domain.ConversationCallbacks;
-import app.support.conversation.domain.ConversationModelFactory;
+import app.support.conversation.domain.ConversationView;
+import app.support.conversation.domain.ConversationContext;
 import app.support.conversation.domain.info.ConversationInfo;
 import app.support.conversation.domain.message.FeedbackMessage;
 import app.support.conversation.domain.message.InputMessage;
-import app.support.conversation.domain.message.input.option.Option;
+import app.support.conversation.domain.message.input.OptionInput.Option;
 import app.helpshift.conversation.viewmodel.ConversationViewModel;
 import app.support.conversation.viewmodel.FlowClosedTask;
 import app.support.conversation.viewmodel.MessageSentTask;
@@ -28,7 +28,7 @@ import app.support.events.registry.RegistryListener;
 import app.support.feedback.FeedbackDialog;
 import app.support.runtime.SupportHolder;
 
-import h.g.a.b.e.l.w.b;
+import android.text.TextUtils;
 
 import java.util.HashMap;
 
@@ -50,11 +50,11 @@ public class ConversationFragment extends ConversationFragmentBase implements
         SupportCore sdk = SupportHolder.instance;
         boolean showConvHistory = this.showConvHistory;
         Long conversationLocalId = this.conversationId;
-        ConversationCallbacks conversationCallbacks = (ConversationCallbacks) this.callbacks;
+        ConversationView conversationCallbacks = (ConversationView) this.callbacks;
         boolean startsPreIssueFlow = this.startsPreIssueFlow;
         AndroidSupportCore supportCore = (AndroidSupportCore) sdk;
         // The same showConvHistory value goes to both the model factory and the view model.
-        ConversationModelFactory modelFactory = supportCore.getConversationManager().createModel(showConvHistory, conversationLocalId);
+        ConversationContext modelFactory = supportCore.getConversationManager().createModel(showConvHistory, conversationLocalId);
         this.viewModel = new ConversationViewModel(supportCore.platform, supportCore.services, supportCore.getConversationManager(),
                 modelFactory, conversationCallbacks, showConvHistory, startsPreIssueFlow);
     }
@@ -64,7 +64,7 @@ public class ConversationFragment extends ConversationFragmentBase implements
         ConversationViewModel viewModel = (ConversationViewModel) this.viewModel;
         // Sending runs as a task on the view model's task runner, not directly in the click
         // handler.
-        viewModel.taskRunner.run(new MessageSentTask(viewModel));
+        viewModel.scheduler.runOnUI(new MessageSentTask(viewModel));
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ConversationFragment extends ConversationFragmentBase implements
     @Override
     public void onCloseClicked() {
         ConversationViewModel viewModel = (ConversationViewModel) this.viewModel;
-        viewModel.taskRunner.run(new FlowClosedTask(viewModel));
+        viewModel.scheduler.backgroundQueue().submit(new FlowClosedTask(viewModel)).start();
     }
 
     @Override
@@ -99,9 +99,9 @@ public class ConversationFragment extends ConversationFragmentBase implements
         ConversationInfo preIssueModel = this.viewModel.infoProvider.getInfo();
         String issueId = preIssueModel.issueId;
         String preIssueId = preIssueModel.preIssueId;
-        if (b.c(issueId)) {
+        if (TextUtils.isEmpty(issueId)) {
             HashMap<String, Object> mtdMetaData = null;
-            if (!b.c(preIssueId)) {
+            if (!TextUtils.isEmpty(preIssueId)) {
                 mtdMetaData = new HashMap<>();
                 mtdMetaData.put("preissue_id", preIssueId);
             }
@@ -109,7 +109,7 @@ public class ConversationFragment extends ConversationFragmentBase implements
         }
         Poller poller = ((AndroidSupportCore) SupportHolder.instance).services.poller;
         // A conversation-mode poll runs on every resume, after the backoff reset above.
-        poller.domain.workScheduler.schedule(new PollTask(poller, Poller.Mode.CONVERSATION)).run();
+        poller.domain.workScheduler.submit(new PollTask(poller, Poller.Mode.CONVERSATION)).start();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class ConversationFragment extends ConversationFragmentBase implements
     public void submitMessage(InputMessage message,
                               Option pillSelected,
                               boolean synchronous) {
-        ((ConversationViewModel) viewModel).selectPillOption(message, pillSelected,
+        ((ConversationViewModel) viewModel).onOptionSelected((app.support.conversation.domain.message.OptionInputMessage) message, pillSelected,
                                                              synchronous);
     }
 

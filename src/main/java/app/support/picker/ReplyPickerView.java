@@ -32,15 +32,15 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.helpshift.R;
 import com.helpshift.support.activities.ParentActivity;
 
-import app.AppConfig;
-import app.common.time.DateFormatter;
-import app.core.conversation.ViewCallbacks;
+import app.support.AndroidSupportCore;
+import app.support.common.util.DateUtils;
+import androidx.core.content.ContextCompat;
 import app.core.conversation.message.input.InputFieldModel;
 import app.core.conversation.message.input.SelectFieldModel;
 import app.core.conversation.message.input.TextFieldModel;
-import app.core.util.ui.NetworkUtils;
+import app.network.NetworkUtils;
 import app.helpshift.conversation.viewmodel.OptionItem;
-import app.platform.PlatformProvider;
+import app.support.runtime.SupportHolder;
 import app.support.conversation.ConversationLayoutHolder;
 import app.support.conversation.ListLayoutHost;
 import app.support.picker.adapter.OptionsAdapter;
@@ -52,7 +52,7 @@ import java.text.ParseException;
 import java.util.Calendar;
 import java.util.List;
 
-public class ReplyPickerView extends ReplyBaseView implements ViewCallbacks {
+public class ReplyPickerView extends ReplyBaseView {
     public final ConversationState conversationState;
     public RecyclerView optionsList;
     public ImageView searchButton;
@@ -230,7 +230,7 @@ public class ReplyPickerView extends ReplyBaseView implements ViewCallbacks {
     public void setPickerExpanded(boolean expanded) {
         if (sheetBehavior != null && sheet != null) {
             if (expanded) {
-                sheetBehavior.b(true);
+                sheetBehavior.setHideable(true);
                 // Earlier callbacks are cleared first, so only this one reacts to the hide and
                 // removeSheetViews runs once.
                 sheet.callbacks.clear();
@@ -247,7 +247,7 @@ public class ReplyPickerView extends ReplyBaseView implements ViewCallbacks {
                         }
                     }
                 });
-                sheetBehavior.c(BottomSheetBehavior.STATE_HIDDEN);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             } else {
                 removeSheetViews();
             }
@@ -287,15 +287,15 @@ public class ReplyPickerView extends ReplyBaseView implements ViewCallbacks {
                 calendar.set(selectedYear, selectedMonth, selectedDay);
                 // Uses the same pattern and locale as the parse below, so a date written here can
                 // be read back when the picker reopens.
-                String formattedDate = DateFormatter.getInstance("EEEE, MMMM dd, yyyy", ((AppConfig) PlatformProvider.platform).domain.localeManager.getLocale()).format(calendar.getTime());
+                String formattedDate = DateUtils.getDateFormatter("EEEE, MMMM dd, yyyy", ((AndroidSupportCore) SupportHolder.instance).localeProvider.getCurrentLocale()).format(calendar.getTime());
                 replyField.setText(formattedDate);
             }
         };
         String dateStr = replyField.getText().toString();
         Calendar date = Calendar.getInstance();
         try {
-            if (!h.g.a.b.e.l.w.b.c(dateStr)) {
-                date.setTime(DateFormatter.getInstance("EEEE, MMMM dd, yyyy", ((AppConfig) PlatformProvider.platform).domain.localeManager.getLocale()).parse(dateStr));
+            if (!TextUtils.isEmpty(dateStr)) {
+                date.setTime(DateUtils.getDateFormatter("EEEE, MMMM dd, yyyy", ((AndroidSupportCore) SupportHolder.instance).localeProvider.getCurrentLocale()).parse(dateStr));
             }
         } catch (ParseException e) {
             // let be today's date as default
@@ -326,11 +326,11 @@ public class ReplyPickerView extends ReplyBaseView implements ViewCallbacks {
      */
     public void removeSheetViews() {
         PickerSheet sheet = this.sheet;
-        if (e.i.i.t_2.y(sheet.overlayView)) {
+        if (androidx.core.view.ViewCompat.isAttachedToWindow(sheet.overlayView)) {
             ((ViewGroup) sheet.overlayView.getParent()).removeView(sheet.overlayView);
         }
 
-        if (sheet.wrapperView != null && e.i.i.t_2.y(sheet.wrapperView)) {
+        if (sheet.wrapperView != null && androidx.core.view.ViewCompat.isAttachedToWindow(sheet.wrapperView)) {
             ((ViewGroup) sheet.wrapperView.getParent()).removeView(sheet.wrapperView);
         }
         this.sheet = null;
@@ -414,7 +414,7 @@ public class ReplyPickerView extends ReplyBaseView implements ViewCallbacks {
      */
     public static void collapsePicker(final ReplyPickerView picker) {
         picker.collapsedShadow.setVisibility(View.GONE);
-        NetworkUtils.setGradientBackground(picker.expandedShadow, e.i.b.a.a(picker.context, R.color.hs__color_40000000), 0, GradientDrawable.Orientation.TOP_BOTTOM);
+        NetworkUtils.setGradientBackground(picker.expandedShadow, ContextCompat.getColor(picker.context, R.color.hs__color_40000000), 0, GradientDrawable.Orientation.TOP_BOTTOM);
         picker.expandedHeader.setVisibility(View.VISIBLE);
         picker.collapsedHeader.setVisibility(View.GONE);
 
@@ -449,7 +449,7 @@ public class ReplyPickerView extends ReplyBaseView implements ViewCallbacks {
      */
     public static void expandPicker(final ReplyPickerView picker) {
             picker.collapsedShadow.setVisibility(View.VISIBLE);
-            NetworkUtils.setGradientBackground(picker.collapsedShadow, e.i.b.a.a(picker.context, R.color.hs__color_40000000), 0, GradientDrawable.Orientation.BOTTOM_TOP);
+            NetworkUtils.setGradientBackground(picker.collapsedShadow, ContextCompat.getColor(picker.context, R.color.hs__color_40000000), 0, GradientDrawable.Orientation.BOTTOM_TOP);
             picker.showOptionsList();
             picker.resetPickerHeader();
             picker.collapsedHeader.setVisibility(View.VISIBLE);
@@ -559,16 +559,16 @@ public class ReplyPickerView extends ReplyBaseView implements ViewCallbacks {
         NetworkUtils.tintDrawable(context, clearButton.getDrawable(), R.attr.hs__expandedPickerIconColor);
         NetworkUtils.tintDrawable(context, expandButton.getDrawable(), R.attr.hs__collapsedPickerIconColor);
         // Uses the same 142 as the root bottom padding set further down.
-        sheetBehavior.b((int) NetworkUtils.dpToPx(context, 142));
+        sheetBehavior.setPeekHeight((int) NetworkUtils.dpToPx(context, 142));
         optionsAdapter = new OptionsAdapter(optionItems, conversationState);
         optionsList.setAdapter(optionsAdapter);
-        NetworkUtils.setGradientBackground(collapsedShadow, e.i.b.a.a(context, R.color.hs__color_40000000), 0, GradientDrawable.Orientation.BOTTOM_TOP);
+        NetworkUtils.setGradientBackground(collapsedShadow, ContextCompat.getColor(context, R.color.hs__color_40000000), 0, GradientDrawable.Orientation.BOTTOM_TOP);
         // The reply is cleared and the skip bubble hidden before the bubble may be shown again
         // below. The bubble therefore shows only when skipText is non-empty and skipping is not
         // disabled.
         super.resetReply();
         hideSkipBubble();
-        if (skipBtnDisabled || h.g.a.b.e.l.w.b.c(skipText)) {
+        if (skipBtnDisabled || TextUtils.isEmpty(skipText)) {
             hideSkipBubble();
         } else {
             skipBubbleText.setOnClickListener(new AttachmentClickListener(this));
@@ -606,9 +606,9 @@ public class ReplyPickerView extends ReplyBaseView implements ViewCallbacks {
         // The picker view goes into its container and the state callback is registered before the
         // sheet is shown, so the first state change is already observed.
         sheet.sheetContainer.addView(sheet.pickerView);
-        sheet.getBehavior().a(new SheetStateCallback(sheet));
+        sheet.getBehavior().addBottomSheetCallback(new SheetStateCallback(sheet));
         if (sheet.anchorView != null) {
-            if (e.i.i.t_2.z(sheet.anchorView)) {
+            if (androidx.core.view.ViewCompat.isLaidOut(sheet.anchorView)) {
                 sheet.showAtAnchor();
             } else {
                 sheet.anchorView.post(new SheetLayoutRunnable(sheet));

@@ -3,7 +3,7 @@ package app.support.picker;
 import android.view.View;
 
 /**
- * screen.callback must be a ConversationFragmentBase, or a click throws ClassCastException.
+ * screen.conversationHost must be a ConversationFragmentBase, or a click throws ClassCastException.
  */
 public class ReportClickListener implements View.OnClickListener {
     public final ReplyPickerView screen;
@@ -13,7 +13,7 @@ public class ReportClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((ConversationFragmentBase) screen.callback)
-                .viewModel.onSendPillSelected();
+        ((ConversationFragmentBase) screen.conversationHost)
+                .viewModel.onSkipClick();
     }
 }

@@ -13,6 +13,6 @@ public class ToolbarClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        screen.sheetBehavior.c(3);
+        screen.sheetBehavior.setState(3);
     }
 }

@@ -21,6 +21,8 @@ import app.common.ErrorParser;
 import app.analytics.MarketEvent;
 import app.config.RemoteConfigManager;
 import app.db.DatabaseHelper;
+import app.support.AndroidSupportCore;
+import app.support.runtime.SupportHolder;
 import app.core.base.analytics.EventAttribute;
 import app.core.base.analytics.EventCategory;
 
@@ -78,6 +80,8 @@ public class MainApplication extends CoreApplication {
         ApiProvider.setup((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         // Picasso's provider, which hands Picasso the app's context, is not started under Robolectric.
         new PicassoProvider().attachInfo(this, null);
+        // The support chat core the support screens (ParentActivity) work with.
+        SupportHolder.instance = new AndroidSupportCore(this);
     }
 
     /** The signed-in user as stored locally, null when none is stored. */

@@ -11,7 +11,7 @@ import app.support.common.util.DateUtils;
 import app.support.conversation.controller.ConversationController;
 import app.support.conversation.domain.ConversationContext;
 import app.support.conversation.domain.ConversationManager;
-import app.support.conversation.domain.ConversationRenderer;
+import android.text.TextUtils;
 import app.support.conversation.domain.ConversationView;
 import app.support.conversation.domain.message.AdminTextMessage;
 import app.support.conversation.domain.message.AdminTextWithOptionInputMessage;
@@ -32,11 +32,11 @@ import app.support.conversation.domain.model.Conversation;
 import app.support.conversation.states.IssueState;
 import app.support.conversation.storage.ConversationPreferences;
 import app.support.conversation.util.common.ConversationUtil;
-import app.support.ui.conversation.ConversationFragment;
-import app.support.ui.conversation.ConversationViewRenderer;
-import app.support.ui.conversation.ConversationalViewRenderer;
+import app.support.picker.ConversationFragment;
+import app.support.picker.ReplyBaseView;
+import app.support.picker.ReplyPickerView;
 import app.support.ui.storage.ValueStore;
-import app.support.util.Pair;
+import android.util.Pair;
 import app.support.widget.PillHelper;
 import app.support.widget.ReplyFieldWidget;
 
@@ -69,7 +69,7 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
         TaskScheduler scheduler,
         ConversationController controller,
         ConversationContext conversationContext,
-        ConversationRenderer renderer,
+        ConversationView renderer,
         boolean startsPreIssueFlow, boolean isMessagesApp) {
         super(platform, scheduler, controller, conversationContext, renderer,
             isMessagesApp);
@@ -90,7 +90,7 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
     public final void cancelPendingPreIssue() {
         ConversationView conversationView = view;
         if (conversationView != null) {
-            ((ConversationViewRenderer) conversationView).hideReplyField();
+            ((ReplyBaseView) conversationView).hideReplyField();
         }
         loadingState.setVisible(false);
         updateReplyInput(false);
@@ -113,8 +113,7 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
 
         List<Message> messagesToRemove =
             new ArrayList<>();
-        if (!h.g.a.b.e.l.w.b.a(
-            existingMessages)) {
+        if (!existingMessages.isEmpty()) {
             for (Message message : existingMessages) {
                 if (message.messageType == MessageType.OPTION_INPUT) {
                     messagesToRemove.add(message);
@@ -165,7 +164,7 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
                 }
             }
         } else if (issue.isPreIssue() &&
-            !h.g.a.b.e.l.w.b.c(issue.serverId)) {
+            !TextUtils.isEmpty(issue.serverId)) {
             cancelPendingPreIssue();
             showReplyBox = true;
         }
@@ -203,7 +202,7 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
                 public void run() {
                     ConversationView conversationView = view;
                     if (conversationView != null) {
-                        ((ConversationalViewRenderer) conversationView).hideNetworkError();
+                        ((ReplyPickerView) conversationView).hideNetworkError();
                     }
                 }
             });
@@ -228,7 +227,7 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
                 public void run() {
                     ConversationView conversationView = view;
                     if (conversationView != null) {
-                        ((ConversationalViewRenderer) conversationView)
+                        ((ReplyPickerView) conversationView)
                             .showNetworkError(2);
                     }
 
@@ -254,12 +253,12 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
                 // The poll is refreshed before the view is redrawn.
                 repository.pollerScheduler.refreshPoll();
                 refreshConversationView();
-                ((ConversationViewRenderer) view).notifyRefreshList();
+                ((ReplyBaseView) view).notifyRefreshList();
                 // The reply box is forced visible only when the bot flow is not active.
                 if (!preIssueCreationInProgress) {
                     refreshReplyBoxVisibility(true);
                 }
-                ((ConversationalViewRenderer) view).hideNetworkError();
+                ((ReplyPickerView) view).hideNetworkError();
             }
         });
     }
@@ -297,10 +296,10 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
                         return;
                     Message message = preIssueMessage;
                     if (message != null) {
-                        // Ordinal 13 is shown as a text input, ordinal 17 as an option input
+                        // A text input message shows its text input, an option input message its options
                         int ordinal = message.messageType.ordinal();
-                        if (ordinal != 13) {
-                            if (ordinal != 17) {
+                        if (message.messageType != MessageType.TEXT_INPUT) {
+                            if (message.messageType != MessageType.OPTION_INPUT) {
                                 return;
                             }
                             replyFieldState.setVisible(false);
@@ -311,7 +310,7 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
                         TextInputMessage inputMessage = (TextInputMessage) preIssueMessage;
                         ConversationView conversationView = view;
                         TextInput input = inputMessage.input;
-                        ((ConversationalViewRenderer) conversationView).showTextInput(input);
+                        ((ReplyPickerView) conversationView).applyInputState(input);
                     }
                 }
             });
@@ -351,7 +350,7 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
                     }
                 }
                 if (!inProgressConversations.isEmpty()) {
-                    latestConversation = (Conversation) h.g.a.b.e.l.w.b.a((Collection) inProgressConversations);
+                    latestConversation = inProgressConversations.get(inProgressConversations.size() - 1);
                     latestConversation.setMessageList(
                         repository.conversationDAO.readMessages(latestConversation.localId.longValue()));
                 }
@@ -362,15 +361,15 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
             initMessages();
             initWidgets();
             refreshConversationView();
-            ((ConversationViewRenderer) view).notifyRefreshList();
+            ((ReplyBaseView) view).notifyRefreshList();
         } else {
             HashMap<String, Boolean> extraData = new HashMap<>();
             // This branch runs only when startsPreIssueFlow is false, so the value equals
             // config.isConversationalIssueFilingEnabled().
             boolean mismatch = !startsPreIssueFlow == config.isConversationalIssueFilingEnabled();
             extraData.put("create_new_pre_issue", mismatch);
-            ConversationViewRenderer callbacks = (ConversationViewRenderer) view;
-            ConversationFragment conversationFragment = (ConversationFragment) callbacks.fragment;
+            ReplyBaseView callbacks = (ReplyBaseView) view;
+            ConversationFragment conversationFragment = (ConversationFragment) callbacks.conversationHost;
             conversationFragment.getSupportController().navigator.startNewConversation(extraData);
         }
     }
@@ -404,7 +403,7 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
                     }
                 }).start();
         }
-        ((ConversationalViewRenderer) view).hideSkipBubble();
+        ((ReplyPickerView) view).hideSkipBubble();
     }
 
     @Override
@@ -414,11 +413,11 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
         // null result leaves the field untouched.
         String message = repository.getUserReplyText();
         Conversation termination = conversationStore.getActiveConversation();
-        if (h.g.a.b.e.l.w.b.c(message) && !conversationManager.isUserMessageSent(termination)) {
+        if (TextUtils.isEmpty(message) && !conversationManager.isUserMessageSent(termination)) {
             ConversationPreferences preferences = repository.conversationPreferences;
             long userLocalId = repository.user.localId;
             message = ((AndroidConversationPreferences) preferences).getDraftReply(userLocalId);
-            if (h.g.a.b.e.l.w.b.c(message)) {
+            if (TextUtils.isEmpty(message)) {
                 message = config.getString("conversationPrefillText");
             }
         }
@@ -460,7 +459,7 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
             // The flag defaults to false when absent. Auto-filing returns before updateReplyInput.
             if (storedValue != null ? (Boolean) storedValue : defaultValue) {
                 String message = config.getString("initialUserMessageToAutoSendInPreissue");
-                if (!h.g.a.b.e.l.w.b.c(message)) {
+                if (!TextUtils.isEmpty(message)) {
                     ConversationUtil.logDebug("Support_ConvsatnlVM", "Auto-filing preissue with client set user message.", null, null);
                     conversationManager.setAutoFilledFirstMessage(ongoing, true);
                     triggerPreIssueCreation(message, false);
@@ -672,9 +671,9 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
                 }
             }
             if (charCount < config.getMinimumMessageLength()) {
-                ((ConversationalViewRenderer) view).showValidationError(1);
+                ((ReplyPickerView) view).showValidationError(1);
                 return;
-            } else if (h.g.a.b.e.l.w.b.c(issue.serverId)) {
+            } else if (TextUtils.isEmpty(issue.serverId)) {
                 resetReplyField();
                 triggerPreIssueCreation(message, false);
                 return;
@@ -695,7 +694,7 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
 
         final TextInputMessage skipMessage = (TextInputMessage) reply;
         TextInput messageMetadata = skipMessage.input;
-        int inputType = messageMetadata.inputType;
+        int inputType = messageMetadata.keyboardType;
 
         // Input type 2 is checked as an email, 3 against the number pattern and 4 as a date in the
         // current locale. Any other type passes without a check.
@@ -709,7 +708,7 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
                         isValid = false;
                     }
                 }
-            } else if (!h.g.a.b.e.l.w.b.c(message)) {
+            } else if (!TextUtils.isEmpty(message)) {
                 if (ConversationUtil.numberPattern == null) {
                     // Compiled once into a shared static field. It accepts an optional leading
                     // "+", one or more Unicode number characters and at most one fractional part.
@@ -725,11 +724,11 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
         }
 
         if (!isValid) {
-            ((ConversationalViewRenderer) view).showValidationError(messageMetadata.inputType);
+            ((ReplyPickerView) view).showValidationError(messageMetadata.keyboardType);
             return;
         }
 
-        ((ConversationalViewRenderer) view).hideErrorReply();
+        ((ReplyPickerView) view).hideErrorReply();
         cancelPendingPreIssue();
         resetReplyField();
 
@@ -760,7 +759,7 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
                 public void run() {
                     ConversationView conversationView = view;
                     if (conversationView != null) {
-                        ((ConversationalViewRenderer) conversationView).showNetworkError(1);
+                        ((ReplyPickerView) conversationView).showNetworkError(1);
                     }
                 }
             });
@@ -800,7 +799,7 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
         if (viewablePill.input.type == OptionInput.Type.PILL) {
             int pillIndex = replyState.messages.indexOf(viewablePill);
             this.replyState.removeMessages(Collections.singletonList(viewablePill));
-            ((ConversationViewRenderer) this.view).notifyMessagesRemoved(pillIndex - 1, 1);
+            ((ReplyBaseView) this.view).notifyMessagesRemoved(pillIndex, 1);
         }
 
         resetReplyErrors();
@@ -863,7 +862,7 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
                                 conversationStore.getActiveConversation()));
                         ConversationView conversationView = view;
                         if (conversationView != null) {
-                            ((ConversationalViewRenderer) conversationView).hideErrorReply();
+                            ((ReplyPickerView) conversationView).hideErrorReply();
                         }
                     }
                 });
@@ -890,8 +889,8 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
         // Both handled ordinals clear messageLoadedFromPreIssue. Any other state only refreshes
         // the reply box state.
         int ordinal = state.ordinal();
-        if (ordinal != 5) {
-            if (ordinal == 8) {
+        if (state != IssueState.COMPLETED_ISSUE_CREATED) {
+            if (state == IssueState.CLOSED) {
                 messageLoadedFromPreIssue = false;
                 updateConversationFooterState(ConversationFooterState.START_NEW_CONVERSATION);
                 refreshFooterWidgets();
@@ -932,7 +931,7 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
                         ((UserMessage) lastMessage).updateState(UserMessageState.UNSENT_RETRYABLE);
                     }
                     if (!hasInternetConnection) {
-                        ((ConversationalViewRenderer) view).showNetworkError(1);
+                        ((ReplyPickerView) view).showNetworkError(1);
                     }
                 }
             }
@@ -941,7 +940,7 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
 
     public void onMessageDateChanged(Message message, String previousDate,
                        String currentDate) {
-        if (!h.g.a.b.e.l.w.b.c(currentDate)) {
+        if (!TextUtils.isEmpty(currentDate)) {
             // The ids are captured now. The conversation is looked up by local id in the
             // background, and no match means the change is dropped.
             final Long messageLocalId = message.conversationLocalId;
@@ -971,7 +970,7 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
         // Pills are shown inline. Any other option type gets a new picker model, replacing the
         // previous one.
         if (messageMetadata.type == OptionInput.Type.PILL) {
-            ((ConversationalViewRenderer) view).showOptionInput(messageMetadata);
+            ((ReplyPickerView) view).applyInputState(messageMetadata);
         } else {
             optionPicker = new OptionPickerModel(scheduler, viewablePill, this);
             scheduler.runOnUI(

@@ -1,0 +1,6 @@
+package app.support.widget;
+
+/** Hears a change of a widget (or message) it observes. */
+public interface WidgetObserver {
+    void onEvent(Object o);
+}

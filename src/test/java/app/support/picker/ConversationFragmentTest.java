@@ -1,0 +1,261 @@
+package app.support.picker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.helpshift.R;
+import com.helpshift.support.activities.ParentActivity;
+import com.soltator.android.CoreApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.support.AndroidSupportCore;
+import app.support.runtime.SupportHolder;
+import supportchat.SupportChatServer;
+
+/**
+ * The support conversation as its host activity shows it, against the support service stand-in;
+ * the test plays the agent and the bot through the service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationFragmentTest {
+    private SupportChatServer server;
+    private ActivityController<ParentActivity> controller;
+    private ConversationFragment fragment;
+
+    @Before
+    public void startService() {
+        server = SupportChatServer.start();
+        CoreApplication.getPreferences().edit().putLong("userId", 77).commit();
+        ((AndroidSupportCore) SupportHolder.instance).config.valueStore.values.put("conversationGreetingMessage", "Hi! How can we help?");
+    }
+
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Runs the UI thread (and the poll timers) until done, at most 10 s. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Opens the support screen as an app start does (no extras), or with the given extras. */
+    private void open(Intent extras) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParentActivity.class);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        controller = Robolectric.buildActivity(ParentActivity.class, intent).setup();
+        waitFor(() -> current() != null && current().showConvHistory && current().viewModel != null);
+        fragment = current();
+    }
+
+    private ConversationFragment current() {
+        return (ConversationFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    private <T extends View> T find(int id) {
+        return fragment.getView().findViewById(id);
+    }
+
+    private void send(String text) {
+        ((EditText) find(R.id.hs__messageText)).setText(text);
+        find(R.id.hs__sendMessageBtn).performClick();
+    }
+
+    private SupportChatServer.Conversation filed() {
+        List<SupportChatServer.Conversation> conversations = server.conversations();
+        return conversations.isEmpty() ? null : conversations.get(conversations.size() - 1);
+    }
+
+    private SupportChatServer.Record last(SupportChatServer.Conversation conversation) {
+        return conversation.messages.get(conversation.messages.size() - 1);
+    }
+
+    private List<?> listed() {
+        return fragment.viewModel.replyState.messages;
+    }
+
+    /** Opens the screen and files a conversation with a first message. */
+    private SupportChatServer.Conversation fileConversation() throws InterruptedException {
+        open(null);
+        send("My order never arrived");
+        waitFor(() -> filed() != null && listed().size() == 2);
+        return filed();
+    }
+
+    private SupportChatServer.Record agent(SupportChatServer.Conversation conversation, String type, String body) throws Exception {
+        SupportChatServer.Record record = new SupportChatServer.Record();
+        record.type = type;
+        record.body = body;
+        return record;
+    }
+
+    private static View laidOut(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void startsANewConversationAndRestoresItOnReopening() throws Exception {
+        open(null);
+        assertNull(fragment.viewModel.conversationStore.getActiveConversation().serverId);
+        assertEquals(0, listed().size());
+
+        send("My order never arrived");
+        waitFor(() -> filed() != null && listed().size() == 2);
+        SupportChatServer.Conversation conversation = filed();
+        assertEquals("77", conversation.userId);
+        assertEquals("My order never arrived", last(conversation).body);
+        assertEquals("Hi! How can we help?", conversation.messages.get(0).body);
+
+        controller.pause().stop().destroy();
+        open(new Intent().putExtra("show_conv_history", true));
+        assertEquals(conversation.id, fragment.viewModel.conversationStore.getActiveConversation().serverId);
+        assertEquals(2, listed().size());
+    }
+
+    @Test
+    public void sendsMessagesOfAFiledConversation() throws Exception {
+        SupportChatServer.Conversation conversation = fileConversation();
+        server.addAgentMessage(conversation.id, agent(conversation, "admin_text", "Which order is it?"));
+        waitFor(() -> listed().size() == 3);
+
+        send("Order 1234");
+        waitFor(() -> conversation.messages.size() == 4);
+        assertEquals("user_text", last(conversation).type);
+        assertEquals("Order 1234", last(conversation).body);
+        assertEquals("", ((EditText) find(R.id.hs__messageText)).getText().toString());
+    }
+
+    @Test
+    public void rejectsTooShortFirstMessagesAndInvalidBotAnswers() throws Exception {
+        ((AndroidSupportCore) SupportHolder.instance).config.valueStore.values.put("minimumMessageLength", 10);
+        open(null);
+        send("Help");
+        waitFor(() -> find(R.id.errorReplyTextView).getVisibility() == View.VISIBLE);
+        assertEquals(fragment.getString(R.string.hs__conversation_detail_error), ((TextView) find(R.id.errorReplyTextView)).getText().toString());
+        assertNull(filed());
+
+        send("My order never arrived");
+        waitFor(() -> filed() != null && listed().size() == 2);
+        SupportChatServer.Conversation conversation = filed();
+        SupportChatServer.Record question = agent(conversation, "text_input", "What is your email?");
+        question.keyboardType = 2;
+        question.required = true;
+        server.addAgentMessage(conversation.id, question);
+        EditText field = find(R.id.hs__messageText);
+        waitFor(() -> (field.getInputType() & InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) != 0);
+
+        send("not an email");
+        waitFor(() -> find(R.id.errorReplyTextView).getVisibility() == View.VISIBLE);
+        assertEquals(fragment.getString(R.string.hs__email_input_validation_error), ((TextView) find(R.id.errorReplyTextView)).getText().toString());
+        assertEquals(3, conversation.messages.size());
+
+        send("me@example.com");
+        waitFor(() -> conversation.messages.size() == 4);
+        assertEquals("user_reply", last(conversation).type);
+        assertEquals(question.id, last(conversation).replyTo);
+        assertEquals(View.GONE, find(R.id.errorReplyTextView).getVisibility());
+    }
+
+    @Test
+    public void skipsAnOptionalBotQuestion() throws Exception {
+        SupportChatServer.Conversation conversation = fileConversation();
+        SupportChatServer.Record question = agent(conversation, "text_input", "Anything else we should know?");
+        question.keyboardType = 1;
+        question.skipLabel = "Skip";
+        server.addAgentMessage(conversation.id, question);
+        waitFor(() -> find(R.id.skipOuterBubble).getVisibility() == View.VISIBLE);
+
+        find(R.id.skipBubbleTextView).performClick();
+        waitFor(() -> conversation.messages.size() == 4);
+        assertTrue(last(conversation).skipped);
+        assertEquals("Skip", last(conversation).body);
+        assertEquals(View.GONE, find(R.id.skipOuterBubble).getVisibility());
+    }
+
+    @Test
+    public void choosesABotOptionInThePickerSheet() throws Exception {
+        SupportChatServer.Conversation conversation = fileConversation();
+        SupportChatServer.Record question = agent(conversation, "admin_text_with_option_input", "How can we make it right?");
+        question.optionType = "picker";
+        question.options.addAll(Arrays.asList("Refund", "Replacement", "Something else"));
+        question.inputLabel = "Choose one";
+        question.skipLabel = "Skip";
+        server.addAgentMessage(conversation.id, question);
+        ReplyPickerView picker = (ReplyPickerView) fragment.callbacks;
+        waitFor(() -> picker.sheet != null);
+        assertEquals(3, picker.optionsAdapter.getItemCount());
+        assertEquals("Choose one", picker.collapsedHeaderText.getText().toString());
+        assertEquals(View.VISIBLE, picker.skipBubble.getVisibility());
+
+        picker.searchButton.performClick();
+        picker.searchField.setText("repl");
+        assertEquals(1, picker.optionsAdapter.getItemCount());
+
+        laidOut(picker.optionsList, 0).performClick();
+        waitFor(() -> conversation.messages.size() == 4 && picker.sheet == null);
+        assertEquals("Replacement", last(conversation).body);
+        assertEquals(question.id, last(conversation).replyTo);
+    }
+
+    @Test
+    public void closingTheConversationEndsTheBotFlow() throws Exception {
+        SupportChatServer.Conversation conversation = fileConversation();
+        find(R.id.hs__closeConversationBtn).performClick();
+        waitFor(() -> "closed".equals(conversation.state) && find(R.id.hs__conversationFooter).getVisibility() == View.VISIBLE);
+        assertFalse(fragment.viewModel.conversationStore.getActiveConversation().isInProgress());
+    }
+
+    @Test
+    public void sendsFeedbackTheAgentAsksFor() throws Exception {
+        SupportChatServer.Conversation conversation = fileConversation();
+        SupportChatServer.Record request = agent(conversation, "feedback", "How did we do?");
+        request.options.addAll(Arrays.asList("good", "bad"));
+        server.addAgentMessage(conversation.id, request);
+        waitFor(() -> listed().size() == 3);
+
+        RecyclerView list = find(R.id.hs__messagesList);
+        LinearLayout buttons = (LinearLayout) ((LinearLayout) laidOut(list, 2)).getChildAt(1);
+        buttons.getChildAt(0).performClick();
+        waitFor(() -> !conversation.feedback.isEmpty());
+        assertEquals("good", conversation.feedback.get(0)[0]);
+        assertNotNull(fragment.viewModel.infoProvider.getInfo().preIssueId);
+    }
+}
