@@ -33,8 +33,8 @@ public class BannerDismissListener implements View.OnClickListener {
 
         // Remove band
         band.visible = false;
-        // visible is cleared before the removal is announced. The adapter position is read at
-        // click time, not when the holder was created.
-        band.notifyRemoved(viewHolder.getAdapterPosition());
+        // visible is cleared before the removal is announced. The banner is the band's only
+        // row, row 0.
+        band.notifyRemoved(0);
     }
 }

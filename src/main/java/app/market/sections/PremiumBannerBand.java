@@ -11,15 +11,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.vivinomodels.User;
+import com.android.soltator.databasemanager.vivinomodels.User;
 import com.android.vivino.views.WhitneyTextView;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.models.Band;
 
-import app.bands.BandContext;
 import app.config.RemoteConfigManager;
 import app.config.RemoteFlag;
-import app.core.api.ApiProvider;
+import app.api.ApiProvider;
 import app.shoppingcart.BandCallback;
 import app.premium.PremiumUtils;
 
@@ -53,10 +52,20 @@ public class PremiumBannerBand extends AbstractBand {
      * Set only when the server allows a trial. It stays null otherwise.
      */
     public Integer trialPeriod;
+    /**
+     * Cleared by the market tab once the user went premium (request 862 answered OK): the banner
+     * then takes no row.
+     */
+    public boolean enabled = true;
 
-    public PremiumBannerBand(BandContext bandContext, Fragment fragment) {
+    public PremiumBannerBand(h.x.a.a bandContext, Fragment fragment) {
         super(bandContext);
         this.fragment = fragment;
+    }
+
+    @Override
+    public int visibleCount() {
+        return enabled && visible ? 1 : 0;
     }
 
     @Override
@@ -91,7 +100,7 @@ public class PremiumBannerBand extends AbstractBand {
     }
 
     @Override
-    public synchronized void load(BandCallback callback) throws IOException {
+    public synchronized void load2(BandCallback callback) throws IOException {
         canceled = false;
 
         this.callback = callback;
@@ -100,21 +109,21 @@ public class PremiumBannerBand extends AbstractBand {
         // BannerDismissListener.
         if (MainApplication.getPreferences().getBoolean("market_vc_banner_dismissed", false)) {
             showError();
-        } else if (MainApplication.getUser() != null &&
-                (MainApplication.getUser().getPremiumSubscription() == null ||
-                        !PremiumUtils.isPremium(MainApplication.getUser().getPremiumSubscription().getName())) &&
+        } else if (MainApplication.getCurrentUser() != null &&
+                (MainApplication.getCurrentUser().getPremiumSubscription() == null ||
+                        !PremiumUtils.isPremium(MainApplication.getCurrentUser().getPremiumSubscription().getName())) &&
                 RemoteConfigManager.getInstance().getLong(RemoteFlag.market_premium_banner) == 1 &&
                 !ApiProvider.getInstance().getPreferences().getBoolean("assume_premium", false)) {
             // The user is logged in
             // The user doesn't have an active subscription
             // The Premium banner feature flag is on
             // The user doesn't assume to be premium
-            final User user = MainApplication.getUser();
+            final User user = MainApplication.getCurrentUser();
 
             // The user is read again here, so the null check repeats the condition above.
             if (user != null) {
                 // Asynchronous. PremiumSubscriptionCallback later calls showSuccess or showError.
-                ApiProvider.getInstance().getApi().getSubscriptions(user.getId()).a(new PremiumSubscriptionCallback(this));
+                ApiProvider.getInstance().getApi().getSubscriptions(user.getId()).enqueue(new PremiumSubscriptionCallback(this));
             } else {
                 showError();
             }

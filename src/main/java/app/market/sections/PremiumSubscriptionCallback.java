@@ -1,6 +1,7 @@
 package app.market.sections;
 
-import com.android.vivino.databasemanager.vivinomodels.PremiumSubscription;
+import com.android.soltator.databasemanager.othermodels.SubscriptionName;
+import com.android.soltator.databasemanager.vivinomodels.PremiumSubscription;
 import com.android.vivino.jsonModels.PremiumSubscriptionHelper;
 import com.soltator.android.CoreApplication;
 
@@ -9,15 +10,15 @@ import app.premium.PremiumUtils;
 
 import java.io.Serializable;
 
-import t.b;
-import t.d0;
-import t.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Decides whether PremiumBannerBand is shown. Premium users, unsuccessful responses and network
  * failures all hide it.
  */
-public class PremiumSubscriptionCallback implements d_2<PremiumSubscription> {
+public class PremiumSubscriptionCallback implements Callback<PremiumSubscription> {
 
     public final PremiumBannerBand band;
 
@@ -26,16 +27,16 @@ public class PremiumSubscriptionCallback implements d_2<PremiumSubscription> {
     }
 
     @Override
-    public void onResponse(b<PremiumSubscription> call, d0<PremiumSubscription> response) {
+    public void onResponse(Call<PremiumSubscription> call, Response<PremiumSubscription> response) {
         // Any non-success response shows the error state. The body is only read on success.
-        if (response.a()) {
-            PremiumSubscription premiumSubscription = response.b;
+        if (response.isSuccessful()) {
+            PremiumSubscription premiumSubscription = response.body();
 
             // Remember the active subscription
             PremiumSubscriptionHelper.savePremiumSubscription(premiumSubscription);
 
             // Base further band type decisions on the the active subscription
-            String subscriptionName = premiumSubscription.getName();
+            SubscriptionName subscriptionName = premiumSubscription.getName();
 
             if (PremiumUtils.isPremium(subscriptionName)) {
                 band.showError();
@@ -61,7 +62,7 @@ public class PremiumSubscriptionCallback implements d_2<PremiumSubscription> {
     }
 
     @Override
-    public void onFailure(b<PremiumSubscription> call, Throwable t) {
+    public void onFailure(Call<PremiumSubscription> call, Throwable t) {
         band.showError();
     }
 }

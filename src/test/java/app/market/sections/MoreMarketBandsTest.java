@@ -1,0 +1,141 @@
+package app.market.sections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.android.soltator.databasemanager.vivinomodels.User;
+import com.android.vivino.MainApplication;
+import com.soltator.android.R;
+import com.soltator.android.marketsection.activities.SoltatorPremiumActivity;
+import com.squareup.picasso.Picasso;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
+
+import app.config.RemoteConfigManager;
+import app.db.DatabaseHelper;
+import app.premium.PremiumUtils;
+import app.vintage.band.adapter.StableIdListAdapter;
+import backend.BackendServer;
+
+/** Market bands of the tab's middle and top lists, built and shown as the market tab does, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreMarketBandsTest {
+    ActivityController<FragmentActivity> controller;
+    FragmentActivity activity;
+    StableIdListAdapter adapter;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(MainApplication.appContext).build());
+        } catch (IllegalStateException alreadySet) {
+            // the application set it up
+        }
+        MainApplication.getPreferences().edit().putString("pref_key_country", "us").commit();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
+        adapter = new StableIdListAdapter();
+    }
+
+    @After
+    public void tearDown() {
+        RemoteConfigManager.getInstance().clearOverrides();
+        controller.pause().stop().destroy();
+    }
+
+    SmallBandsTest.Result loadAndWait(AbstractBand band) throws Exception {
+        adapter.addItem(band);
+        SmallBandsTest.Result result = new SmallBandsTest.Result();
+        band.load2(result);
+        for (int i = 0; i < 100 && !result.success && !result.error; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (result.success) {
+            band.show2();
+        }
+        return result;
+    }
+
+    View row(int position) {
+        return SmallBandsTest.row(adapter, activity, position);
+    }
+
+    static void signIn(long userId) {
+        MainApplication.getPreferences().edit().putLong("userId", userId).commit();
+        User user = new User();
+        user.id = userId;
+        DatabaseHelper.getUserDao().insertOrReplace(user);
+    }
+
+    Fragment hostFragment() {
+        Fragment fragment = new Fragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "market").commitNow();
+        return fragment;
+    }
+
+    @Test
+    public void premiumBannerOffersTheTrialButBuyingIsImpossibleSoANonPayingUserStaysUnpaid() throws Exception {
+        RemoteConfigManager.getInstance().saveOverrides(Collections.singletonMap("market_premium_banner", "1"));
+        signIn(3L);
+        PremiumBannerBand band = new PremiumBannerBand(adapter, hostFragment());
+        assertTrue(loadAndWait(band).success);
+        View banner = row(0);
+        assertEquals(activity.getString(R.string.premium_with_soltator_trial, "14"),
+                ((TextView) banner.findViewById(R.id.text_subtitle)).getText().toString());
+
+        banner.findViewById(R.id.button).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SoltatorPremiumActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("go_premium", false));
+        ActivityController<SoltatorPremiumActivity> premium = Robolectric.buildActivity(SoltatorPremiumActivity.class, started).setup();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(premium.get()).getResultCode());
+        premium.pause().stop().destroy();
+
+        assertFalse(PremiumUtils.isPremium(MainApplication.getCurrentUser().getPremiumSubscription().getName()));
+        PremiumAdapter memberCard = new PremiumAdapter(adapter, activity);
+        assertTrue(loadAndWait(memberCard).error);
+    }
+
+    @Test
+    public void premiumBannerHiddenForMembersWhenFlaggedOffOrDismissed() throws Exception {
+        signIn(3L);
+        assertTrue(loadAndWait(new PremiumBannerBand(adapter, hostFragment())).error);
+
+        RemoteConfigManager.getInstance().saveOverrides(Collections.singletonMap("market_premium_banner", "1"));
+        signIn(2L);
+        assertTrue(loadAndWait(new PremiumBannerBand(adapter, hostFragment())).error);
+
+        signIn(3L);
+        PremiumBannerBand band = new PremiumBannerBand(adapter, hostFragment());
+        assertTrue(loadAndWait(band).success);
+        row(adapter.getItemCount() - 1).findViewById(R.id.close).performClick();
+        assertEquals(0, band.b());
+        assertTrue(loadAndWait(new PremiumBannerBand(adapter, hostFragment())).error);
+    }
+}
