@@ -2,27 +2,27 @@ package app.market.sections;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.vivino.databasemanager.vivinomodels.LabelScan;
-import com.android.vivino.databasemanager.vivinomodels.LabelScanDao;
-import com.android.vivino.databasemanager.vivinomodels.Review;
-import com.android.vivino.databasemanager.vivinomodels.ReviewDao;
-import com.android.vivino.databasemanager.vivinomodels.UserVintage;
-import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
-import com.android.vivino.databasemanager.vivinomodels.Wine;
+import com.android.soltator.databasemanager.vivinomodels.LabelScan;
+import com.android.soltator.databasemanager.vivinomodels.LabelScanDao;
+import com.android.soltator.databasemanager.vivinomodels.Review;
+import com.android.soltator.databasemanager.vivinomodels.ReviewDao;
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
+import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.Wine;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 
 import app.analytics.MarketEvent;
 import app.shoppingcart.BandCallback;
 import app.vintage.band.adapter.VintageBandAdapter;
 
-import core.adapter.BandAdapterBase;
-import core.db.DatabaseHelper;
+import app.core.adapters.BandAdapterBase;
+import app.db.DatabaseHelper;
 import app.jobs.VintageSearch;
 import app.location.FeedSource;
 
-import e.m.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import h.x.a.a;
 
@@ -31,11 +31,14 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import s.b.c.l.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
-public class SimilarWinesBand extends VintageBand {
+public class SimilarWinesBand extends SimilarToLastScannedSection {
 
-    public SimilarWinesBand(a host, FragmentActivity act, g_2 band) {
+    /** The user's newest well-rated scanned wine the band's list is similar to. */
+    public UserVintage userVintage;
+
+    public SimilarWinesBand(a host, FragmentActivity act, FragmentManager band) {
         super(host, act, band);
     }
 
@@ -51,21 +54,21 @@ public class SimilarWinesBand extends VintageBand {
 
         // Build query
         QueryBuilder<UserVintage> qb = DatabaseHelper.getUserVintageDao().queryBuilder();
-        qb.a(UserVintageDao.Properties.Local_label_id, LabelScan.class).f.a(LabelScanDao.Properties.Id.a());
+        qb.join(UserVintageDao.Properties.Local_label_id, LabelScan.class).where(LabelScanDao.Properties.Id.isNotNull());
         // Keeps only the current user's rows created within the last 90 days (3 × 30 days before
         // now).
-        qb.a_4.a(
-                UserVintageDao.Properties.User_id.a(CoreApplication.getUserId()),
-                UserVintageDao.Properties.Created_at.c(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3 * 30L))
+        qb.where(
+                UserVintageDao.Properties.User_id.eq(CoreApplication.getCurrentUserId()),
+                UserVintageDao.Properties.Created_at.gt(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3 * 30L))
         );
         // Also joins the review and filters its rating against 4, so only rated vintages are
         // candidates.
-        qb.a(UserVintageDao.Properties.Review_id, Review.class, ReviewDao.Properties.Local_id).f.a(ReviewDao.Properties.Rating.c(4));
-        qb.a(" DESC", UserVintageDao.Properties.Id);
-        qb.a(1);
+        qb.join(UserVintageDao.Properties.Review_id, Review.class, ReviewDao.Properties.Local_id).where(ReviewDao.Properties.Rating.gt(4));
+        qb.orderDesc(UserVintageDao.Properties.Id);
+        qb.limit(1);
 
         //Get wine
-        this.userVintage = qb.g();
+        this.userVintage = qb.unique();
 
         if (this.userVintage == null || this.userVintage.getVintage_id() == null) {
             this.showError();

@@ -14,7 +14,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.android.soltator.databasemanager.vivinomodels.LabelScan;
+import com.android.soltator.databasemanager.vivinomodels.Review;
 import com.android.soltator.databasemanager.vivinomodels.User;
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.Wine;
 import com.android.vivino.MainApplication;
 import com.soltator.android.R;
 import com.soltator.android.marketsection.activities.SoltatorPremiumActivity;
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
+import java.util.Date;
 
 import app.config.RemoteConfigManager;
 import app.db.DatabaseHelper;
@@ -137,5 +143,43 @@ public class MoreMarketBandsTest {
         row(adapter.getItemCount() - 1).findViewById(R.id.close).performClick();
         assertEquals(0, band.b());
         assertTrue(loadAndWait(new PremiumBannerBand(adapter, hostFragment())).error);
+    }
+
+    static void scannedAndRated(long vintageId, long wineId, String name, float rating, Date createdAt) {
+        Wine wine = new Wine();
+        wine.setId(wineId);
+        wine.setName(name);
+        DatabaseHelper.getWineDao().insertOrReplace(wine);
+        Vintage vintage = new Vintage();
+        vintage.setId(vintageId);
+        vintage.setWine_id(wineId);
+        DatabaseHelper.getVintageDao().insertOrReplace(vintage);
+        Review review = new Review();
+        review.rating = rating;
+        UserVintage own = new UserVintage();
+        own.user_id = 7L;
+        own.vintage_id = vintageId;
+        LabelScan scan = new LabelScan();
+        scan.id = vintageId;
+        own.local_label_id = DatabaseHelper.getLabelScanDao().insert(scan);
+        own.review_id = DatabaseHelper.getReviewDao().insert(review);
+        own.created_at = createdAt;
+        DatabaseHelper.getUserVintageDao().insert(own);
+    }
+
+    @Test
+    public void similarWinesBandListsPricedWinesLikeTheLastWellRatedScan() throws Exception {
+        MainApplication.getPreferences().edit().putLong("userId", 7L).commit();
+        scannedAndRated(1010L, 11L, "Grand Vin", 3.5f, new Date());
+        SimilarWinesBand band = new SimilarWinesBand(adapter, activity, activity.getSupportFragmentManager());
+        assertTrue(loadAndWait(band).error);
+
+        scannedAndRated(1000L, 10L, "Reserva Tinto", 4.5f, new Date(System.currentTimeMillis() - 86400000L));
+        band = new SimilarWinesBand(adapter, activity, activity.getSupportFragmentManager());
+        assertTrue(loadAndWait(band).success);
+        assertEquals(Long.valueOf(1001L), band.adapter.getVintages().get(0).getId());
+        assertEquals(1, band.adapter.getVintages().size());
+        assertEquals(activity.getString(R.string.because_you_liked, " Reserva Tinto"),
+                ((TextView) row(0).findViewById(R.id.similar_wine_title)).getText().toString());
     }
 }
