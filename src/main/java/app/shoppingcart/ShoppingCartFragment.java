@@ -23,10 +23,12 @@ import com.soltator.android.R;
 import app.filter.ui.QuantityPickerDialog;
 import app.location.CartManager;
 import app.location.CartStateListener;
+import app.location.FeedSource;
 import app.location.ProgressListener;
 import app.jobs.events.CartChangedEvent;
 import app.market.section.panels.CartItemsSection;
 import app.market.section.panels.IcePackBand;
+import app.market.section.panels.OnSaleBand;
 import app.market.section.panels.ShippingMessageBand;
 import app.market.section.panels.UpsellingActionBand;
 import app.location.CartSummaryController;
@@ -94,6 +96,13 @@ public class ShoppingCartFragment extends BaseShoppingCartFragment implements Pr
             if (!ErrorParser.isUnavailable(this.cart) && CartManager.isEligible(this.cart)) {
                 this.summaryAdapter = new ShippingMessageBand(this.mainAdapter, this.hostActivity, this.cart);
                 addSection(this.summaryAdapter);
+                if (this.offerMerchant) {
+
+                } else {
+                    OnSaleBand onSaleBand = new OnSaleBand(this.mainAdapter, this.hostActivity, getFragmentManager(), this.cart.merchant_id, MarketEvent.AnalyticsEvent.CART_UPSELL_BAND, FeedSource.SINGLE_CART);
+                    onSaleBand.hideCartVintages(this.cart);
+                    addSection(onSaleBand);
+                }
             }
         } else {
             // The cart lookup in onCreate found nothing, so the screen closes without adding any

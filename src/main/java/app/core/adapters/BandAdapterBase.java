@@ -44,6 +44,11 @@ public abstract class BandAdapterBase extends RecyclerView.Adapter<VintageViewHo
     public String bandType;
     public Long styleId;
     public Long filterStyleId;
+    /** Merchant id of a merchant band (cart upsell and storefront bands). */
+    public long wineId;
+    public long bandId;
+    /** Filters of the explore search that filled the band. */
+    public app.location.ActivityStore.ExploreFilters filters;
 
     public List<Vintage> getVintages() {
         return items;

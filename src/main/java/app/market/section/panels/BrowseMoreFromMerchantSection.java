@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.models.Band;
 
 import app.market.sections.AbstractBand;

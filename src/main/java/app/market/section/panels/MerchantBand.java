@@ -12,17 +12,17 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.vivinomodels.Merchant;
-import com.soltator.android.marketsection.R;
+import com.android.soltator.databasemanager.vivinomodels.Merchant;
+import com.soltator.android.R;
 import com.soltator.android.models.Band;
 
 import app.shoppingcart.BandCallback;
 import app.market.sections.AbstractBand;
-import h.k.a.b;
-import h.k.a.c;
-import h.p.a.g0;
-import h.p.a.v_2;
-import h.p.a.z;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
+
 
 import java.util.Locale;
 
@@ -35,15 +35,15 @@ public class MerchantBand extends AbstractBand {
     public FragmentActivity activity;
     public Merchant merchant;
 
-    public static g0 logoTransform;
+    public static Transformation logoTransform;
 
     static {
-        c bb = new c();
-        bb.b(5f);
-        bb.a(Color.WHITE);
-        bb.a(2f);
+        RoundedTransformationBuilder bb = new RoundedTransformationBuilder();
+        bb.cornerRadiusDp(5f);
+        bb.borderColor(Color.WHITE);
+        bb.borderWidthDp(2f);
 
-        logoTransform = new b(bb);
+        logoTransform = bb.build();
     }
 
 
@@ -90,13 +90,13 @@ public class MerchantBand extends AbstractBand {
         // With a null merchant the layout keeps its inflated defaults.
         if (merchant != null) {
             if (merchant.getWineImage() != null && merchant.getWineImage().getVariation_medium_square() != null) {
-                z request = v_2.a().a(merchant.getWineImage().getVariation_medium_square());
-                request.a(R.drawable.thumbnail_placeholder_square);
-                request.c_3 = true;
-                request.d = true;
-                request.a();
-                request.b.a(logoTransform);
-                request.a(viewHolder.logo, new MerchantLogoCallback(this));
+                RequestCreator request = Picasso.get().load(merchant.getWineImage().getVariation_medium_square());
+                request.error(R.drawable.thumbnail_placeholder_square);
+                request.noFade();
+                request.fit();
+                request.centerCrop();
+                request.transform(logoTransform);
+                request.into(viewHolder.logo, new MerchantLogoCallback(this));
             } else {
                 viewHolder.logo.setImageResource(R.drawable.thumbnail_placeholder_square);
                 activity.supportStartPostponedEnterTransition();
@@ -112,7 +112,7 @@ public class MerchantBand extends AbstractBand {
                 // US merchants with a state show text built from the lowercased state. The match
                 // is case-sensitive and accepts only "us".
                 if ("us".equals(merchant.getCountry()) && !TextUtils.isEmpty(merchant.getState())) {
-                    location = e.b0.g0.d(merchant.getState().toLowerCase());
+                    location = app.common.ErrorParser.getStateName(merchant.getState().toLowerCase());
                 } else {
                     Locale appLocale = MainApplication.locale;
                     // The locale built from the country code supplies the country's display name.

@@ -1,12 +1,12 @@
 package app.market.section.panels;
 
-import h.p.a.e_2;
+import com.squareup.picasso.Callback;
 
 /**
  * Starts the postponed enter transition on success and on error alike, so it never waits on the
  * logo.
  */
-public class MerchantLogoCallback implements e_2 {
+public class MerchantLogoCallback implements Callback {
     public final MerchantBand band;
 
     public MerchantLogoCallback(MerchantBand merchantBand) {
@@ -14,7 +14,7 @@ public class MerchantLogoCallback implements e_2 {
     }
 
     @Override
-    public void a() {
+    public void onSuccess() {
         band.activity.supportStartPostponedEnterTransition();
     }
 

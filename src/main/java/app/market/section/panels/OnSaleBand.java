@@ -9,16 +9,16 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.models.Band;
 
 import app.shoppingcart.BandCallback;
-import app.vintage.band.adapter.TitledBandAdapter;
+import app.vintage.band.adapter.BandVintageAdapter;
 import app.market.sections.AbstractBand;
-import app.states.MarketEvent;
-import core.adapters.BandAdapterBase;
+import app.analytics.MarketEvent;
+import app.core.adapters.BandAdapterBase;
 import app.jobs.ExploreWinesJob;
 import app.location.FeedSource;
 
@@ -40,10 +40,10 @@ public class OnSaleBand extends AbstractBand {
      */
     public int loadState = 0;
 
-    public OnSaleBand(h.x.a.a context, FragmentActivity activity, e.m.a.g_2 bandHost, long wineId, MarketEvent.AnalyticsEvent bandType, FeedSource marketBand) {
+    public OnSaleBand(h.x.a.a context, FragmentActivity activity, androidx.fragment.app.FragmentManager bandHost, long wineId, MarketEvent.AnalyticsEvent bandType, FeedSource marketBand) {
         super(context);
         this.activity = activity;
-        this.host = bandHost;
+        this.session = bandHost;
         this.wineId = wineId;
         this.bandType = bandType;
         this.marketBand = marketBand;
@@ -58,7 +58,7 @@ public class OnSaleBand extends AbstractBand {
 
     @Override
     public BandAdapterBase createAdapter() {
-        return new TitledBandAdapter(activity, host, "On sale right now", bandType, marketBand);
+        return new BandVintageAdapter(activity, session, "On sale right now", bandType, marketBand);
     }
 
     public static class OnSaleViewHolder extends RecyclerView.ViewHolder {
@@ -72,7 +72,7 @@ public class OnSaleBand extends AbstractBand {
             thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail_image);
             title = (TextView) itemView.findViewById(R.id.similar_wine_title);
             similarWines = (RecyclerView) itemView.findViewById(R.id.similar_wines);
-            ratedImage = ((ImageView) itemView.findViewById(com.soltator.android.views.R.id.market_rated_image));
+            ratedImage = ((ImageView) itemView.findViewById(R.id.market_rated_image));
         }
     }
 
@@ -85,7 +85,7 @@ public class OnSaleBand extends AbstractBand {
     public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int bindPos) {
         OnSaleViewHolder onSaleVH = (OnSaleViewHolder) viewHolder;
         onSaleVH.title.setText(activity.getString(R.string.on_sale_right_now));
-        onSaleVH.thumbnail.setImageDrawable(e.b.b.a.a.c(activity, R.drawable.ic_badge_priceagent_36dp));
+        onSaleVH.thumbnail.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, R.drawable.ic_badge_priceagent_36dp));
         onSaleVH.ratedImage.setVisibility(View.GONE);
 
         onSaleVH.similarWines.setNestedScrollingEnabled(false);
@@ -131,7 +131,7 @@ public class OnSaleBand extends AbstractBand {
 
             if (vintages != null && !vintages.isEmpty()) {
                 // adapter is used right after this call, so startBand must leave it non-null.
-                startBand(vintages, activity, host, bandType, marketBand);
+                startBand(vintages, activity, session, bandType, marketBand);
 
                 adapter.title = "On sale right now";
                 adapter.horizontal = true;

@@ -1,0 +1,165 @@
+package app.market.section.panels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.vivino.activities.StorefrontActivity;
+import com.android.vivino.requestbodies.PostCartBody;
+import com.android.vivino.restmanager.vivinomodels.CartBackend;
+import com.google.gson.JsonObject;
+import com.soltator.android.R;
+import com.soltator.android.marketsection.activities.ShoppingCartActivity;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.api.ApiProvider;
+import app.location.CartManager;
+import app.shoppingcart.ShoppingCartFragment;
+import backend.BackendServer;
+import h.x.a.b;
+
+/** The merchant panels of a cart screen (upsell bands, storefront), shown as the cart screen adds them. */
+@RunWith(RobolectricTestRunner.class)
+public class CartPanelsTest {
+    static BackendServer backend;
+    final List<long[]> added = new ArrayList<>();
+    final List<ActivityController<?>> started = new ArrayList<>();
+    ShoppingCartFragment fragment;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        CartManager.carts.clear();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
+        for (long[] ids : added) {
+            backend.store.remove("prices", ids[0]);
+            backend.store.remove("vintages", ids[1]);
+        }
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The backend sells {@code count} more vintages of wine 10 at merchant 500, as a store does. */
+    void stockMerchant(int count) {
+        for (int i = 0; i < count; i++) {
+            JsonObject vintage = new JsonObject();
+            vintage.addProperty("id", 1100 + i);
+            vintage.addProperty("wine_id", 10);
+            vintage.addProperty("year", String.valueOf(2000 + i));
+            vintage.addProperty("name", "Reserva Tinto " + (2000 + i));
+            backend.store.put("vintages", vintage);
+            JsonObject price = new JsonObject();
+            price.addProperty("id", 9100 + i);
+            price.addProperty("vintage_id", 1100 + i);
+            price.addProperty("merchant_id", 500);
+            price.addProperty("amount", 20 + i);
+            price.addProperty("currency", "USD");
+            price.addProperty("type", "vc");
+            backend.store.put("prices", price);
+            added.add(new long[]{9100 + i, 1100 + i});
+        }
+    }
+
+    /** Opens the cart of merchant 500 holding vintage 1000, as the carts overview does. */
+    CartBackend openCart() throws Exception {
+        CartBackend cart = ApiProvider.getApi().addItemToCart(new PostCartBody(9000, null, 1000, 1), "us", null, "test").execute().body();
+        CartManager.updateLocal(cart);
+        ActivityController<ShoppingCartActivity> controller = Robolectric.buildActivity(ShoppingCartActivity.class,
+                new Intent().putExtra(ShoppingCartActivity.ARG_SHOPPING_CART_ID, cart.id)).setup();
+        started.add(controller);
+        fragment = (ShoppingCartFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return cart;
+    }
+
+    @SuppressWarnings("unchecked")
+    <T> T band(Class<T> type) {
+        for (b binder : fragment.mainAdapter.a_4) {
+            if (type.isInstance(binder)) return (T) binder;
+        }
+        return null;
+    }
+
+    @Test
+    public void onSaleBandShowsTheMerchantsPricedWinesLessTheOnesInTheCart() throws Exception {
+        stockMerchant(4);
+        openCart();
+        OnSaleBand onSale = band(OnSaleBand.class);
+        waitFor(() -> onSale.visible);
+        List<Long> shown = new ArrayList<>();
+        for (Vintage vintage : onSale.adapter.getVintages()) shown.add(vintage.getId());
+        assertEquals(6, shown.size());
+        assertFalse(shown.contains(1000L));
+        assertTrue(shown.contains(1100L));
+
+        RecyclerView list = fragment.recyclerView;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(fragment.mainAdapter.a(onSale, 0));
+        assertEquals("On sale right now", ((TextView) row.itemView.findViewById(R.id.similar_wine_title)).getText().toString());
+        assertEquals(6, ((RecyclerView) row.itemView.findViewById(R.id.similar_wines)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void browseMerchantOpensTheStorefrontHeadedByTheCartsMerchant() throws Exception {
+        openCart();
+        fragment.browseMerchantView.performClick();
+        Intent intent = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(StorefrontActivity.class.getName(), intent.getComponent().getClassName());
+
+        ActivityController<StorefrontActivity> controller = Robolectric.buildActivity(StorefrontActivity.class, intent).setup();
+        started.add(controller);
+        RecyclerView list = (RecyclerView) ((android.view.ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("Cellar One", ((TextView) list.getChildAt(0).findViewById(R.id.merchant_name)).getText().toString());
+        assertEquals("United States", ((TextView) list.getChildAt(0).findViewById(R.id.location_text)).getText().toString());
+    }
+
+    @Test
+    public void browseMoreSectionOpensTheStorefrontOfTheCartItHolds() throws Exception {
+        CartBackend cart = openCart();
+        BrowseMoreFromMerchantSection section = new BrowseMoreFromMerchantSection(new h.x.a.d_2(), fragment.getActivity(), cart);
+        RecyclerView.ViewHolder holder = section.createViewHolder(new android.widget.FrameLayout(fragment.getActivity()));
+        section.bindViewHolder(holder, 0);
+        holder.itemView.findViewById(R.id.browse_more_from_this_merchant).performClick();
+        Intent intent = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(StorefrontActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(500L, intent.getLongExtra("merchant_id", 0));
+    }
+}
