@@ -1,10 +1,7 @@
 package app.support.widget;
 
-import app.support.conversation.model.ReplyData;
-
-/** A state of the screen, with the reply data it goes with. */
+/** A state of the screen (the footer's). */
 public class DataWidget extends VisibilityWidget {
-    public ReplyData data;
     public Object state;
 
     public void setState(Object state) {

@@ -1,10 +1,8 @@
 package app.support.widget;
 
-/** A text of the screen, with a state (and detail) its view shows. */
+/** A text of the screen (the reply field's). */
 public class TextWidget extends VisibilityWidget {
     private String text = "";
-    public Object state;
-    public String detail;
 
     public String getText() {
         return text;

@@ -258,4 +258,52 @@ public class ConversationFragmentTest {
         assertEquals("good", conversation.feedback.get(0)[0]);
         assertNotNull(fragment.viewModel.infoProvider.getInfo().preIssueId);
     }
+
+    @Test
+    public void prefillsTheReplyAndAutoFilesTheFirstMessage() throws Exception {
+        java.util.Map<String, Object> settings = ((AndroidSupportCore) SupportHolder.instance).config.valueStore.values;
+        settings.put("conversationalIssueFiling", true);
+        settings.put("conversationPrefillText", "About my order:");
+        open(null);
+        assertEquals("About my order:", ((EditText) find(R.id.hs__messageText)).getText().toString());
+        assertNull(filed());
+
+        controller.pause().stop().destroy();
+        settings.put("autoFillFirstPreIssueMessage", true);
+        settings.put("initialUserMessageToAutoSendInPreissue", "Sent from the order page");
+        open(null);
+        waitFor(() -> filed() != null);
+        assertEquals("Sent from the order page", last(filed()).body);
+        assertTrue(filed().autoFilledFirstMessage);
+    }
+
+    @Test
+    public void retriesAMessageThatFailedToSend() throws Exception {
+        server.reachable = false;
+        open(null);
+        send("My order never arrived");
+        RecyclerView list = find(R.id.hs__messagesList);
+        waitFor(() -> listed().size() == 1 && ((app.support.conversation.domain.message.UserMessage) listed().get(0)).state
+                == app.support.conversation.domain.message.UserMessageState.UNSENT_RETRYABLE);
+        assertNull(filed());
+
+        server.reachable = true;
+        ((LinearLayout) laidOut(list, 0)).getChildAt(0).performClick();
+        waitFor(() -> filed() != null && listed().size() == 2);
+        assertEquals("My order never arrived", last(filed()).body);
+    }
+
+    @Test
+    public void showsTheReconnectingBannerWhilePollsFail() throws Exception {
+        SupportChatServer.Conversation conversation = fileConversation();
+        View banner = find(R.id.networkErrorFooter);
+        server.reachable = false;
+        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals(fragment.getString(R.string.hs__network_reconnecting_error),
+                ((TextView) find(R.id.networkErrorFooterText)).getText().toString());
+
+        server.reachable = true;
+        server.addAgentMessage(conversation.id, agent(conversation, "admin_text", "We are looking into it."));
+        waitFor(() -> banner.getVisibility() == View.GONE && listed().size() == 3);
+    }
 }
