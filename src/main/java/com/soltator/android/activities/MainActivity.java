@@ -1,6 +1,7 @@
 package com.soltator.android.activities;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +19,7 @@ import java.util.function.Supplier;
 
 import adventure.sync.AdventureSyncTask;
 import app.jobs.FetchSocialSuggestionsJob;
+import app.jobs.ScanLabelImageJob;
 import app.feed.ui.ActivityFeedFragment;
 import app.filter.ui.ProfileFragment;
 import app.shoppingcart.CartsOverviewListener;
@@ -81,6 +83,12 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent.hasExtra(EXTRA_TAB)) pager.setCurrentItem(intent.getIntExtra(EXTRA_TAB, TAB_MARKET));
+        // A label image linked into the app (soltator://scan?scan_label_url=...&scan_mode=...) is
+        // copied and sent for matching in the background.
+        Uri link = intent.getData();
+        if (link != null && link.isHierarchical() && link.getQueryParameter("scan_label_url") != null) {
+            MainApplication.jobManager.addJobInBackground(new ScanLabelImageJob(link));
+        }
     }
 
     /** With no cart left, the carts tab hands over to the market, where wines are added. */
