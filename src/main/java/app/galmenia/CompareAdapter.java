@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.CollectionHelper;
-import app.db.SoltatorDatabaseHelper;
+import app.db.DatabaseHelper;
 import app.dialogs.ChangeWineOrYearDialog;
 import app.dialogs.ErrorDialog;
 import app.jobs.VintageUpdateEvent;
@@ -29,35 +29,35 @@ import app.location.FeedSource;
 import app.location.ShareDialog;
 import app.location.VintageHelper;
 import app.network.NetworkUtils;
-import app.shared.image.ImageConfig;
+import app.images.ImageConfig;
 import app.social.user.EmptyViewHolder;
 import app.social.user.VintageViewHolder;
 
 import com.android.vivino.MainApplication;
 import com.android.vivino.activities.CompareWinesActivity;
-import com.android.vivino.databasemanager.othermodels.MatchStatus;
-import com.android.vivino.databasemanager.othermodels.UploadStatus;
-import com.android.vivino.databasemanager.vivinomodels.ExpertReview;
-import com.android.vivino.databasemanager.vivinomodels.ExpertReviewDao;
-import com.android.vivino.databasemanager.vivinomodels.Food;
-import com.android.vivino.databasemanager.vivinomodels.LabelScan;
-import com.android.vivino.databasemanager.vivinomodels.QuickCompare;
-import com.android.vivino.databasemanager.vivinomodels.UserVintage;
-import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;
-import com.android.vivino.databasemanager.vivinomodels.WineImage;
+import com.android.soltator.databasemanager.othermodels.MatchStatus;
+import com.android.soltator.databasemanager.othermodels.UploadStatus;
+import com.android.soltator.databasemanager.vivinomodels.ExpertReview;
+import com.android.soltator.databasemanager.vivinomodels.ExpertReviewDao;
+import com.android.soltator.databasemanager.vivinomodels.Food;
+import com.android.soltator.databasemanager.vivinomodels.LabelScan;
+import com.android.soltator.databasemanager.vivinomodels.QuickCompare;
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
+import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
+import com.android.soltator.databasemanager.vivinomodels.WineImage;
 import com.android.vivino.views.ViewUtils;
 
-import e.b0.g0;
+import app.common.ErrorParser;
 
-import h.p.a.v_2;
-import h.p.a.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Locale;
 
-import s.b.c.l.j_2;
-import s.b.c.l.l_2;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 import soltator.web.app.R;
 
@@ -145,9 +145,9 @@ public class CompareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (compare != null && compare.getLabelScan() != null) {
                     // Counts the current user's vintage rows for this vintage that meet the
                     // wishlist condition. Any match shows the icon.
-                    j_2 qb = SoltatorDatabaseHelper.getUserVintageDao().queryBuilder();
-                    qb.a_4.a(CollectionHelper.currentUserCondition(UserVintageDao.Properties.User_id), new l_2[]{UserVintageDao.Properties.Wishlisted_at.a(), UserVintageDao.Properties.Vintage_id.a(compare.getLabelScan().getVintage_id())});
-                    long count = qb.d();
+                    QueryBuilder<UserVintage> qb = DatabaseHelper.getUserVintageDao().queryBuilder();
+                    qb.where(CollectionHelper.currentUserCondition(UserVintageDao.Properties.User_id), new WhereCondition[]{UserVintageDao.Properties.Wishlisted_at.isNotNull(), UserVintageDao.Properties.Vintage_id.eq(compare.getLabelScan().getVintage_id())});
+                    long count = qb.count();
                     bShowViewedIcon = count > 0;
                 }
 
@@ -206,7 +206,7 @@ public class CompareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
 
                 // Wine text
-                String wineText = compare != null && compare.getUserVintage() != null ? g0.b(compare.getUserVintage()) : "";
+                String wineText = compare != null && compare.getUserVintage() != null ? ErrorParser.getWineText(compare.getUserVintage()) : "";
                 // The winery name is used only when the user-vintage text is empty.
                 if (compare != null && compare.getLabelScan() != null && compare.getLabelScan().getVintage() != null && TextUtils.isEmpty(wineText) && compare.getLabelScan().getVintage().getLocal_wine() != null && compare.getLabelScan().getVintage().getLocal_wine().getLocal_winery() != null) {
                     wineText = compare.getLabelScan().getVintage().getLocal_wine().getLocal_winery().getName();
@@ -214,7 +214,7 @@ public class CompareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 vvh.wineryName.setText(wineText);
 
                 // PriceAvailability
-                vvh.price.setText((compare != null && compare.getLabelScan() != null && compare.getLabelScan().getVintage_id() != null && compare.getLabelScan().getVintage().getPriceAvailability() != null && compare.getLabelScan().getVintage().getPriceAvailability().getMedian() != null) ? com.android.vivino.views.TextUtils.avgPriceFormatter(compare.getLabelScan().getVintage().getPriceAvailability().getMedian().getAmount(), compare.getLabelScan().getVintage().getPriceAvailability().getCurrency(), MainApplication.locale) : null);
+                vvh.price.setText((compare != null && compare.getLabelScan() != null && compare.getLabelScan().getVintage_id() != null && compare.getLabelScan().getVintage().getPriceAvailability() != null && compare.getLabelScan().getVintage().getPriceAvailability().getMedian() != null) ? com.android.vivino.views.TextUtils.avgPriceFormatter(compare.getLabelScan().getVintage().getPriceAvailability().getMedian().getAmount(), java.util.Currency.getInstance(compare.getLabelScan().getVintage().getPriceAvailability().getCurrency()), MainApplication.locale) : null);
 
                 // Rating
                 if (compare.getLabelScan().getVintage() != null
@@ -264,14 +264,14 @@ public class CompareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
 
                 final ExpertReviewDao expertReviewDao;
-                expertReviewDao = SoltatorDatabaseHelper.getExpertReviewDao();
-                final j_2 expertReviewQueryBuilder = expertReviewDao.queryBuilder();
+                expertReviewDao = DatabaseHelper.getExpertReviewDao();
+                final QueryBuilder<ExpertReview> expertReviewQueryBuilder = expertReviewDao.queryBuilder();
                 // Selects this vintage's expert reviews, highest points first, limited to three.
-                expertReviewQueryBuilder.a_4.a(ExpertReviewDao.Properties.VintageId.a(compare.getLabelScan().getVintage_id()), new l_2[0]);
-                expertReviewQueryBuilder.a(" DESC", ExpertReviewDao.Properties.Points);
-                expertReviewQueryBuilder.a(3);
+                expertReviewQueryBuilder.where(ExpertReviewDao.Properties.VintageId.eq(compare.getLabelScan().getVintage_id()), new WhereCondition[0]);
+                expertReviewQueryBuilder.orderDesc(ExpertReviewDao.Properties.Points);
+                expertReviewQueryBuilder.limit(3);
                 final List<ExpertReview> expertReviews;
-                expertReviews = expertReviewQueryBuilder.e();
+                expertReviews = expertReviewQueryBuilder.list();
 
                 if (!expertReviews.isEmpty()) {
                     vvh.expertSection.setVisibility(View.VISIBLE);
@@ -375,16 +375,16 @@ public class CompareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         if (labelUri != null) {
-            final z request = v_2.a().a(labelUri);
+            final RequestCreator request = Picasso.get().load(labelUri);
 
             // The placeholder shows while the image loads.
-            request.b(R.drawable.thumbnail_placeholder);
-            request.d = true;
+            request.placeholder(R.drawable.thumbnail_placeholder);
+            request.fit();
 
-            request.b.a(ImageConfig.transformation);
+            request.transform(ImageConfig.transformation);
 
 
-            request.a(target, null);
+            request.into(target, null);
         } else {
             // Same tag as getLogTag.
             Log.w("g0", "No label !!");
@@ -443,13 +443,13 @@ public class CompareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case 0:
                 activity.currentCompare = compare;
                 ShareDialog dialog1 = new ShareDialog(activity);
-                dialog1.setUserVintage(compare.getUserVintage());
+                dialog1.setVintage(compare.getUserVintage());
                 dialog1.setVintageId(compare.getLabelScan().getVintage_id().longValue());
                 dialog1.setLabelScan(compare.getLabelScan());
-                dialog1.imageView = clicked;
+                dialog1.imagePair = clicked;
                 // Request code 7 is shared with the profile path below.
                 dialog1.requestCode = 7;
-                dialog1.feedSource = FeedSource.SCAN_CM;
+                dialog1.source = FeedSource.SCAN_CM;
                 dialog1.show();
                 break;
             case 1:
@@ -462,9 +462,9 @@ public class CompareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // The user vintage is loaded by the scan's id and stored on the row, so later
                     // clicks skip the query.
                     if (userVintage == null && compare.getLabelScan().getUser_vintage_id() != null) {
-                        j_2 qb = SoltatorDatabaseHelper.getUserVintageDao().queryBuilder();
-                        qb.a_4.a(UserVintageDao.Properties.Id.a(compare.getLabelScan().getUser_vintage_id()), new l_2[0]);
-                        userVintage = (UserVintage) qb.g();
+                        QueryBuilder<UserVintage> qb = DatabaseHelper.getUserVintageDao().queryBuilder();
+                        qb.where(UserVintageDao.Properties.Id.eq(compare.getLabelScan().getUser_vintage_id()), new WhereCondition[0]);
+                        userVintage = (UserVintage) qb.unique();
                         if (userVintage != null) {
                             compare.setUserVintage(userVintage);
                             compare.update();
@@ -486,7 +486,7 @@ public class CompareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         save.update();
 		
 		VintageUpdateEvent vue = new VintageUpdateEvent(vintage, true, false);
-		MainApplication.eventBus.a(vue);
+		MainApplication.eventBus.post(vue);
 	}
 
     /**

@@ -69,6 +69,21 @@ public class AccountHelper {
         dao.insertOrReplace(uv);
     }
 
+    /**
+     * Stores a new wine of the current user for a label scan (its vintage, its label, the remote
+     * user vintage it already has) and returns it with its local id.
+     */
+    public static UserVintage createUserVintage(com.android.soltator.databasemanager.vivinomodels.LabelScan scan) {
+        UserVintage uv = new UserVintage();
+        uv.user_id = CoreApplication.getCurrentUserId();
+        uv.vintage_id = scan.getVintage_id();
+        uv.local_label_id = scan.getLocal_id();
+        uv.id = scan.getUser_vintage_id();
+        uv.created_at = new java.util.Date();
+        DatabaseHelper.getUserVintageDao().insert(uv);
+        return uv;
+    }
+
     /** Number of wines the user has stored on the device. */
     public static int getOwnedWineCount(long userId) {
         return (int) DatabaseHelper.getUserVintageDao().queryBuilder()

@@ -53,8 +53,18 @@ public class ShareDialog {
         this.vintageId = vintageId;
     }
 
+    /** The card of the user's wine; null leaves the vintage as set. */
     public void setVintage(UserVintage userVintage) {
-        this.vintageId = userVintage.getVintage_id();
+        if (userVintage != null) this.vintageId = userVintage.getVintage_id();
+    }
+
+    /** The label scan the card is opened from (the quick-compare list). */
+    public com.android.soltator.databasemanager.vivinomodels.LabelScan labelScan;
+    /** The opener's request code (the quick-compare list's 7). */
+    public int requestCode;
+
+    public void setLabelScan(com.android.soltator.databasemanager.vivinomodels.LabelScan labelScan) {
+        this.labelScan = labelScan;
     }
 
     public void open() {

@@ -20,6 +20,8 @@ import app.location.FeedSource;
  */
 public class QuantityPickerDialog extends DialogFragment {
     public static final int MAX_BOTTLES = 24;
+    /** The image the buyer came from (an engagement card's label), kept with the dialog. */
+    public String referrerUrl;
 
     /** Told the item, price and bottle count the user picked. */
     public interface PickerListener {

@@ -8,9 +8,9 @@ import android.os.Bundle;
 
 import app.core.main.camera.DialogOkListener;
 import app.core.main.camera.ImportMode;
-import app.core.main.data.DatabaseManager;
+import app.db.DatabaseHelper;
 import app.core.main.scan.ScanningFragment;
-import app.location.ShareDialog;
+import app.core.main.share.ShareDialog;
 import app.core.main.share.ShareSource;
 import app.core.main.share.UriUtils;
 import app.core.main.ui.events.PreviewTransitionEvent;
@@ -21,15 +21,16 @@ import com.android.soltator.activities.UnmatchedPreviewActivity;
 import com.android.soltator.databasemanager.vivinomodels.UserVintage;
 import com.soltator.android.activities.BaseActivity;
 
-import e.b.a.k_2;
-import e.m.a.o_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.io.File;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import s.b.b.c;
-import s.b.b.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import androidx.core.content.ContextCompat;
 
 import soltator.web.app.R;
 
@@ -46,7 +47,7 @@ public class ScanPreviewActivity extends BaseActivity implements ScanningFragmen
 
         if (fromsendto) {
             finish();
-        } else if (e.i.b.a.a(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+        } else if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             Intent i = new Intent(ScanPreviewActivity.this, ImportPictureActivity.class);
             i.putExtra("mode", ImportMode.SINGLE);
             startActivity(i);
@@ -68,13 +69,13 @@ public class ScanPreviewActivity extends BaseActivity implements ScanningFragmen
         // fragment, so adding it again here would stack a second copy.
         if (savedInstanceState == null) {
             // -1 is the fallback when the "local_wine_id" extra is absent.
-            UserVintage vintage = DatabaseManager.getUserVintageDao().load(getIntent().getLongExtra("local_wine_id", -1));
-            String imagePath = vintage != null ? vintage.getLabelScan().getWineImage() : null;
+            UserVintage vintage = DatabaseHelper.getUserVintageDao().load(getIntent().getLongExtra("local_wine_id", -1));
+            String imagePath = vintage != null ? vintage.getLabelScan().getImage_id() : null;
             Uri imagePathUri = UriUtils.fromPath(imagePath);
 
             // Every failed step closes the activity without showing a scan: no vintage, no stored
             // image path, a path that gives no Uri, or a file that no longer exists.
-            if (vintage != null && vintage.getLabelScan().getWineImage() != null && imagePathUri != null) {
+            if (vintage != null && vintage.getLabelScan().getImage_id() != null && imagePathUri != null) {
                 File file = new File(imagePathUri.getPath());
                 if (!file.exists()) {
                     finish();
@@ -82,9 +83,9 @@ public class ScanPreviewActivity extends BaseActivity implements ScanningFragmen
                 }
 
                 scanFragment = ScanningFragment.newInstance(vintage, true, true);
-                o_2 transaction = getSupportFragmentManager().a();
-                transaction.a(R.id.scanning_fragment_container, scanFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.scanning_fragment_container, scanFragment);
+                transaction.commit();
             } else {
                 finish();
             }
@@ -101,14 +102,14 @@ public class ScanPreviewActivity extends BaseActivity implements ScanningFragmen
     public void onScanStarted() {
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(PreviewTransitionEvent event) {
         Intent i = event.intent;
         i.setClass(this, UnmatchedPreviewActivity.class);
         // On older API levels the plain startActivity drops event.options, so the transition
         // options are lost there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            e.i.b.a.a(this, i, event.options);
+            ContextCompat.startActivity(this, i, event.options);
         } else {
             startActivity(i);
         }
@@ -123,16 +124,16 @@ public class ScanPreviewActivity extends BaseActivity implements ScanningFragmen
         super.onStart();
         // The matching call runs in onStop before super.onStop(), keeping the two paired across
         // every start/stop cycle.
-        c.c().d(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        c.c().f(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ShareEvent event) {
         // The dialog is tied to the activity carried by the event, not necessarily this one. The
         // source is always SCAN, whatever the event holds.
@@ -145,15 +146,15 @@ public class ScanPreviewActivity extends BaseActivity implements ScanningFragmen
         shareDialog.show();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ScanErrorEvent event) {
         scanFragment.stopScanning();
         String msg = event.message;
-        k_2.a builder = new k_2.a(this);
-        builder.b(R.string.error);
-        builder.a.h = msg;
-        builder.b(android.R.string.yes, new DialogOkListener(ScanPreviewActivity.this));
-        builder.a.r = false;
-        builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.error);
+        builder.setMessage(msg);
+        builder.setPositiveButton(android.R.string.yes, new DialogOkListener(ScanPreviewActivity.this));
+        builder.setCancelable(false);
+        builder.show();
     }
 }

@@ -10,21 +10,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.vivinomodels.ReviewDao;
+import com.android.soltator.databasemanager.vivinomodels.ReviewDao;
 import com.android.vivino.jsonModels.CheckoutPrice;
 import com.android.vivino.views.WhitneyButton;
 import com.soltator.android.CoreApplication;
 import com.soltator.android.activities.BaseActivity;
 
 import app.filter.ui.QuantityPickerDialog;
-import app.main.core.db.DatabaseHelper;
+import app.db.DatabaseHelper;
 import app.main.core.engagement.EngagementCardType;
 import app.location.CheckoutSource;
 import app.location.FeedSource;
 import app.location.PriceViews;
-import app.tracking.core.events.MarketEvent;
-import h.p.a.v_2;
-import h.p.a.z;
+import app.analytics.MarketEvent;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +32,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-import s.b.c.l.j_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import soltator.web.app.R;
 
@@ -91,16 +91,16 @@ public class EngagementActivity extends BaseActivity {
 
         engagementCard = EngagementCardType.fromId(engagementIndex);
 
-        final j_2 reviewQueryBuilder = DatabaseHelper.getReviewDao().queryBuilder();
-        reviewQueryBuilder.a_4.a(ReviewDao.Properties.User_vintage_id.a(), ReviewDao.Properties.Rating.e("0.0"));
+        final QueryBuilder reviewQueryBuilder = DatabaseHelper.getReviewDao().queryBuilder();
+        reviewQueryBuilder.where(ReviewDao.Properties.User_vintage_id.isNotNull(), ReviewDao.Properties.Rating.gt("0.0"));
         // Narrowed to int because the rating cards pass it to their title format string.
-        userRating = (int) reviewQueryBuilder.d();
+        userRating = (int) reviewQueryBuilder.count();
 
         // Marks this card as seen for this user as soon as it opens, whether it is later dismissed
         // or acted on. Index 7 for user 42 gives the key "EngagementCard-742".
         MainApplication.getPreferences()
                 .edit()
-                .putBoolean("EngagementCard-" + engagementIndex + CoreApplication.getUserId(), true)
+                .putBoolean("EngagementCard-" + engagementIndex + CoreApplication.getCurrentUserId(), true)
                 .apply();
 
         final String message = "onCreate: EngagementCard userRating -->>" + String.valueOf(userRating);
@@ -117,16 +117,16 @@ public class EngagementActivity extends BaseActivity {
             if (perfectLabelUri != null) {
                 scaledConrainer.setVisibility(View.VISIBLE);
                 ImageView scaledRotatedImageView2 = findViewById(R.id.scaled_rotated_image_view);
-                z labelRequest = v_2.a().a(perfectLabelUri);
-                labelRequest.d = true;
-                labelRequest.a();
-                labelRequest.a(scaledRotatedImageView2, null);
+                RequestCreator labelRequest = Picasso.get().load(perfectLabelUri);
+                labelRequest.fit();
+                labelRequest.centerCrop();
+                labelRequest.into(scaledRotatedImageView2, null);
             } else if (fallbackImageUri != null) {
                 scaledRotatedImageView.setVisibility(View.VISIBLE);
-                z fallbackRequest = v_2.a().a(fallbackImageUri);
-                fallbackRequest.d = true;
-                fallbackRequest.a();
-                fallbackRequest.a(scaledRotatedImageView, null);
+                RequestCreator fallbackRequest = Picasso.get().load(fallbackImageUri);
+                fallbackRequest.fit();
+                fallbackRequest.centerCrop();
+                fallbackRequest.into(scaledRotatedImageView, null);
             }
         } else {
             scaledRotatedImageView.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class EngagementActivity extends BaseActivity {
             });
         }
 
-        final WhitneyButton button = findViewById(com.facebook.R.id.button);
+        final WhitneyButton button = findViewById(R.id.button);
         View vintageCard20Button = findViewById(R.id.vc_buy_button_container);
         if (EngagementCardType.values()[engagementIndex].details.id == EngagementCardType.NINETEEN.details.id) {
             button.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class EngagementActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // The action runs before the analytics event and before the screen closes.
-                    engagementCard.startAction(EngagementActivity.this, wineStyleId, CoreApplication.getUserId());
+                    engagementCard.startAction(EngagementActivity.this, wineStyleId, CoreApplication.getCurrentUserId());
                     CoreApplication.instance.onAnalyticsEvent(MarketEvent.AnalyticsEvent.ENGAGEMENT_CARD_BUTTON_ACTION, "Card id", engagementIndex, "Action Button ID", 0);
                     supportFinishAfterTransition();
                 }

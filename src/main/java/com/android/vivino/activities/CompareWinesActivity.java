@@ -1,0 +1,60 @@
+package com.android.vivino.activities;
+
+import android.os.Bundle;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.soltator.databasemanager.vivinomodels.QuickCompare;
+import com.soltator.android.R;
+import com.soltator.android.activities.BaseActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import app.db.DatabaseHelper;
+import app.galmenia.CompareAdapter;
+import app.jobs.events.ScanResultEvent;
+
+/**
+ * The quick-compare list of the user's scanned labels (CompareAdapter over the stored rows). A row
+ * is redrawn when the result of its label scan arrives.
+ */
+public class CompareWinesActivity extends BaseActivity {
+
+    /** The row the user opened last. */
+    public QuickCompare currentCompare;
+    public CompareAdapter adapter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_compare_wines);
+        RecyclerView list = findViewById(R.id.compare_list);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new CompareAdapter(this);
+        adapter.compares = DatabaseHelper.getQuickCompareDao().loadAll();
+        list.setAdapter(adapter);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ScanResultEvent event) {
+        int position = event.localId == null ? RecyclerView.NO_POSITION : adapter.findPositionByLabelId(event.localId);
+        if (position != RecyclerView.NO_POSITION) {
+            adapter.notifyItemChanged(position);
+        }
+    }
+}
