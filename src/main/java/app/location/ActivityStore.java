@@ -94,6 +94,12 @@ public class ActivityStore {
         return availability == null || availability.price == null ? 0f : availability.price.amount;
     }
 
+    /** The market price amount of a stored availability; 0 when it has none. */
+    public static float getPriceAmount(PriceAvailability availability) {
+        MarketPrice price = availability == null ? null : availability.getMarketPrice();
+        return price == null || price.getAmount() == null ? 0f : price.getAmount();
+    }
+
     /** Remembers that the market showed these vintages. */
     public static void markSeen(List<Long> vintageIds) {
         seenVintageIds.addAll(vintageIds);

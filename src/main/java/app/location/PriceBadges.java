@@ -4,10 +4,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.vivino.databasemanager.othermodels.PriceAvailabilityType;
-import com.android.vivino.databasemanager.vivinomodels.PriceAvailability;
+import com.android.soltator.databasemanager.othermodels.PriceAvailabilityType;
+import com.android.soltator.databasemanager.vivinomodels.PriceAvailability;
 import com.android.vivino.restmanager.jsonModels.PriceAvailabilityResponse;
-import com.soltator.android.views.R;
+import com.soltator.android.R;
 
 /**
  * Shows at most one discount badge in a container: the offer badge for the xdo price type or the

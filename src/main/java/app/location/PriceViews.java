@@ -6,42 +6,42 @@ import android.graphics.Matrix;
 import android.widget.TextView;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.vivinomodels.PriceAvailability;
+import com.android.soltator.databasemanager.vivinomodels.PriceAvailability;
 import com.android.vivino.jsonModels.CheckoutPrice;
 import com.android.vivino.restmanager.jsonModels.PriceAvailabilityResponse;
 import com.android.vivino.views.TextUtils;
-import com.soltator.android.views.R;
+import com.soltator.android.R;
 
-import h.k.a.b;
-import h.k.a.c;
+import androidx.core.content.ContextCompat;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
-import h.p.a.g0;
+import com.squareup.picasso.Transformation;
 
 import java.util.ArrayList;
 import java.util.Currency;
 import java.util.List;
 
 public class PriceViews {
-    public static g0 roundedTransform;
-    public static g0 greyBackgroundTransform;
-    public static final List<g0> transformations = new ArrayList<>();
+    public static Transformation roundedTransform;
+    public static Transformation greyBackgroundTransform;
+    public static final List<Transformation> transformations = new ArrayList<>();
 
     static {
-        c builder = new c();
-        builder.b(4.0F);
-        builder.a(.65f);
-        builder.a(android.R.color.transparent);
-        roundedTransform = new b(builder);
+        RoundedTransformationBuilder builder = new RoundedTransformationBuilder();
+        builder.cornerRadiusDp(4.0F);
+        builder.borderWidthDp(.65f);
+        builder.borderColor(android.R.color.transparent);
+        roundedTransform = builder.build();
 
-        greyBackgroundTransform = new g0() {
+        greyBackgroundTransform = new Transformation() {
             @Override
-            public Bitmap a(Bitmap source) {
+            public Bitmap transform(Bitmap source) {
                 // An RGB_565 copy has no alpha channel, so transparent source pixels show the grey
                 // fill painted by eraseColor.
                 Bitmap copy = Bitmap.createBitmap(
                         source.getWidth(), source.getHeight(),
                         Bitmap.Config.RGB_565);
-                copy.eraseColor(e.i.b.a.a(MainApplication.appContext, R.color.light_light_grey));
+                copy.eraseColor(ContextCompat.getColor(MainApplication.appContext, R.color.light_light_grey));
                 Canvas c = new Canvas(copy);
                 c.drawBitmap(source, new Matrix(), null);
                 // The source bitmap is recycled here and must not be used after this transform
@@ -61,7 +61,7 @@ public class PriceViews {
      * The list is filled on first call, grey background before rounding. The same shared list is
      * returned every time, so callers must not change it.
      */
-    public static List<g0> getTransformations() {
+    public static List<Transformation> getTransformations() {
         if (transformations.isEmpty()) {
             transformations.add(greyBackgroundTransform);
             transformations.add(roundedTransform);
@@ -105,5 +105,12 @@ public class PriceViews {
             suffixTextView.setText("");
             priceTextView.setText(formattedPrice);
         }
+    }
+
+    /**
+     * As the Currency form, for a currency stored as its ISO code (null: no currency).
+     */
+    public static void setPriceText(TextView prefixTextView, TextView priceTextView, TextView suffixTextView, float p, String currencyCode) {
+        setPriceText(prefixTextView, priceTextView, suffixTextView, p, currencyCode == null ? null : Currency.getInstance(currencyCode));
     }
 }
