@@ -405,6 +405,9 @@ class Routes {
                 return error(422, "The address has no " + field);
             }
         }
+        if ("us".equals(stringOf(address, "country")) && !stringOf(address, "zip").trim().matches("[0-9]{5}(-[0-9]{4})?")) {
+            return error(422, "The zip code is not a US zip code");
+        }
         address.addProperty("id", "adr_" + store.put("verified_addresses", address.deepCopy()).get("id").getAsLong());
         return ok(address);
     }

@@ -360,4 +360,22 @@ public class ErrorParser {
             removeDialog.show();
         });
     }
+
+    /**
+     * A checkout screen shown again: it closes when its cart is no longer held (the order was
+     * placed or the cart dropped), else it is titled with the cart's merchant.
+     */
+    public static void closeIfGone(FragmentActivity activity, CartBackend cart) {
+        if (cart == null) {
+            activity.finish();
+        } else if (cart.merchant != null) {
+            activity.setTitle(cart.merchant.getName());
+        }
+    }
+
+    /** True when the order ships to another state than the cart was priced for: the cart must be sent again. */
+    public static boolean needsCartUpdate(CartBackend cart, com.android.vivino.jsonModels.PurchaseOrderBody order) {
+        String state = order.shipping == null || order.shipping.address == null ? null : order.shipping.address.state;
+        return !TextUtils.equals(state == null ? null : state.toLowerCase(), cart.shipping_state == null ? null : cart.shipping_state.toLowerCase());
+    }
 }

@@ -9,12 +9,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.android.vivino.restmanager.vivinomodels.CartItemBackend;
-import com.soltator.android.views.R;
+import com.soltator.android.R;
 
 import app.filter.ui.QuantityPickerDialog;
-import app.states.image.ImageConfig;
+import app.common.ErrorParser;
+import app.images.ImageConfig;
 
-import e.b.a.k_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.HashMap;
 
@@ -28,16 +29,16 @@ public class CartAdapter extends RecyclerView.Adapter {
     public HashMap<Long, Integer> positionMap = new HashMap<>();
 
     public QuantityPickerDialog.PickerListener checkoutListener;
-    public CartUpdateListener itemActions;
+    public CartHelper itemActions;
     /**
      * Built once and shared by every row.
      */
-    public k_2 dialog;
+    public AlertDialog dialog;
 
-    public CartAdapter(FragmentActivity activity, CartBackend cart, QuantityPickerDialog.PickerListener listener, CartUpdateListener itemActions) {
-        k_2.a dialogBuilder = new k_2.a(activity);
-        dialogBuilder.a(R.string.remove_wine_question_mark);
-        this.dialog = dialogBuilder.a();
+    public CartAdapter(FragmentActivity activity, CartBackend cart, QuantityPickerDialog.PickerListener listener, CartHelper itemActions) {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+        dialogBuilder.setMessage(R.string.remove_wine_question_mark);
+        this.dialog = dialogBuilder.create();
 
         this.activity = activity;
         this.cart = cart;
@@ -63,8 +64,8 @@ public class CartAdapter extends RecyclerView.Adapter {
                     if (counter == position) {
                         // position == 0 flags the first row. getItemCount() is computed again on
                         // each bind.
-                        e.b0.g0.a(activity, activity.getSupportFragmentManager(), dialog, checkoutListener, itemActions, cart, item, cartItemHolder, position == 0, ImageConfig.DEFAULT, getItemCount(), false);
-                        e.b0.g0.a(activity, cartItemHolder, item, positionMap, new CartChangeNotifier(this));
+                        ErrorParser.bindCartItem(activity, activity.getSupportFragmentManager(), dialog, checkoutListener, itemActions, cart, item, cartItemHolder, position == 0, ImageConfig.DEFAULT, getItemCount(), false);
+                        ErrorParser.bindQuantity(activity, cartItemHolder, item, positionMap, new CartChangeNotifier(this));
                         return; // found
                     }
                     counter++;

@@ -1,6 +1,6 @@
 package app.location;
 
-public class CartChangeNotifier implements OnCartChangedListener {
+public class CartChangeNotifier implements CartItemCallback {
     public final CartAdapter adapter;
 
     public CartChangeNotifier(CartAdapter adapter) {
@@ -8,7 +8,7 @@ public class CartChangeNotifier implements OnCartChangedListener {
     }
 
     @Override
-    public void onCartChanged() {
+    public void run() {
         // No position arrives with the change, so the whole list is redrawn.
         adapter.notifyDataSetChanged();
     }

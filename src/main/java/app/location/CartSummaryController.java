@@ -23,6 +23,10 @@ public class CartSummaryController {
     public boolean expanded;
     public boolean hasUnavailableVintages;
     public boolean checkoutAvailable;
+    /** The summary's view; whether its rows may be removed or edited (checkout shows neither). */
+    public final View root;
+    public boolean showRemove = true;
+    public boolean showEditable = true;
     private final FragmentActivity activity;
     private final TextView subtotal;
     private final TextView shipping;
@@ -31,6 +35,7 @@ public class CartSummaryController {
 
     public CartSummaryController(FragmentActivity activity, View root) {
         this.activity = activity;
+        this.root = root;
         subtotal = root.findViewById(R.id.summary_subtotal);
         shipping = root.findViewById(R.id.summary_shipping);
         total = root.findViewById(R.id.summary_total);
@@ -57,5 +62,10 @@ public class CartSummaryController {
 
     private static String price(CartBackend cart, BigDecimal amount) {
         return TextUtils.avgPriceFormatterWithZeroes(amount == null ? 0 : amount.doubleValue(), cart.currency, MainApplication.locale);
+    }
+
+    /** Binds the cart, as {@link #bind}. */
+    public void update(CartBackend cart, boolean showMessage) {
+        bind(cart, showMessage);
     }
 }

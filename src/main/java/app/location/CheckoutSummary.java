@@ -80,7 +80,7 @@ public class CheckoutSummary implements CheckoutFragment.Summary {
 
     @Override
     public boolean checkCart() {
-        return e.b0.g0.b(cart);
+        return CartManager.isEligible(cart);
     }
 
     @Override

@@ -36,6 +36,18 @@ import app.media.ImageUrls;
 
 import java.util.function.Consumer;
 
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.android.vivino.jsonModels.PurchaseOrderPreFill;
+import com.android.vivino.restmanager.vivinomodels.CartBackend;
+import com.google.android.material.textfield.TextInputLayout;
+import com.soltator.android.R;
+import com.stripe.android.model.Card;
+
+import app.market.checkout.form.AddressForm;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -175,5 +187,86 @@ public class NetworkUtils {
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /** No PayPal service is reached by this build, so no cart offers PayPal. */
+    public static boolean isPayPalSupported(CartBackend cart) {
+        return false;
+    }
+
+    /** Builds the address form of a checkout step into the container (see {@link AddressForm}). */
+    public static AddressForm createAddressForm(Activity activity, String country, LinearLayout container, boolean isShipping, PurchaseOrderPreFill preFill) {
+        return new AddressForm(activity, country, container, isShipping);
+    }
+
+    /**
+     * A card number is 12 to 19 digits passing the Luhn check; the brand's icon is shown beside
+     * it. An invalid number is marked on its field.
+     */
+    public static boolean validateCardNumber(Activity activity, TextView number, View monthYearContainer, boolean animate,
+                                             ImageView typeIcon, EditText cvc, TextInputLayout layout) {
+        String digits = number.getText().toString().replaceAll("[\\s-]", "");
+        showCardType(new Card.Builder(digits, null, null, null).build().getBrand(), typeIcon);
+        boolean valid = digits.matches("[0-9]{12,19}");
+        int sum = 0;
+        for (int i = 0; valid && i < digits.length(); i++) {
+            int d = digits.charAt(digits.length() - 1 - i) - '0';
+            if (i % 2 == 1) d = d * 2 > 9 ? d * 2 - 9 : d * 2;
+            sum += d;
+        }
+        valid = valid && sum % 10 == 0;
+        if (!valid) layout.setError(activity.getString(R.string.checkout_card_invalid_number));
+        return valid;
+    }
+
+    /** The expiry month is 1 to 12. */
+    public static boolean validateMonth(Activity activity, TextView month, TextView year, View cvcContainer, boolean animate,
+                                        TextInputLayout monthLayout, TextInputLayout yearLayout) {
+        int value = parse(month);
+        boolean valid = value >= 1 && value <= 12;
+        if (!valid) monthLayout.setError(activity.getString(R.string.checkout_card_invalid_month));
+        return valid;
+    }
+
+    /** The expiry year is given with two or four digits and is not before this year. */
+    public static boolean validateYear(Activity activity, TextView month, TextView year, View cvcContainer, boolean animate,
+                                       TextInputLayout yearLayout) {
+        int value = fullYear(year);
+        boolean valid = value >= java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        if (!valid) yearLayout.setError(activity.getString(R.string.checkout_card_invalid_year));
+        return valid;
+    }
+
+    /** The card is still valid: the end of its expiry month is not past. */
+    public static boolean validateExpiryDate(Activity activity, TextView month, TextView year, View cvcContainer, boolean animate,
+                                             TextInputLayout monthLayout, TextInputLayout yearLayout) {
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        int y = fullYear(year), m = parse(month);
+        boolean valid = y > now.get(java.util.Calendar.YEAR) || (y == now.get(java.util.Calendar.YEAR) && m >= now.get(java.util.Calendar.MONTH) + 1);
+        if (!valid) monthLayout.setError(activity.getString(R.string.checkout_card_expired));
+        return valid;
+    }
+
+    /** Shows the icon of a card brand (none for no brand). */
+    public static void showCardType(String brand, ImageView icon) {
+        if (icon == null) return;
+        int drawable = brand == null ? 0 : Card.VISA.equals(brand) ? R.drawable.card_visa
+                : Card.MASTERCARD.equals(brand) ? R.drawable.card_mastercard
+                : Card.AMERICAN_EXPRESS.equals(brand) ? R.drawable.card_amex : R.drawable.card_other;
+        icon.setImageResource(drawable);
+        icon.setContentDescription(brand);
+    }
+
+    private static int parse(TextView field) {
+        try {
+            return Integer.parseInt(field.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    private static int fullYear(TextView year) {
+        int value = parse(year);
+        return value >= 0 && value < 100 ? 2000 + value : value;
     }
 }

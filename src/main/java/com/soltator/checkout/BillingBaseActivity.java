@@ -26,7 +26,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.othermodels.Address;
+import com.android.soltator.databasemanager.othermodels.Address;
 import com.android.vivino.jsonModels.Billing;
 import com.android.vivino.jsonModels.Payment;
 import com.android.vivino.jsonModels.PurchaseOrderBody;
@@ -41,23 +41,23 @@ import com.stripe.android.model.SourceParams;
 import com.soltator.android.CoreApplication;
 import com.soltator.android.activities.BaseActivity;
 
-import e.b0.g0;
-import e.m.a.o_2;
+import app.common.ErrorParser;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.common.core.api.ApiProvider;
+import app.api.ApiProvider;
 import app.location.CartManager;
-import app.common.core.dialogs.ErrorDialog;
+import app.dialogs.ErrorDialog;
 import app.jobs.CheckPurchaseOrderJob;
-import app.common.shared.util.CollectionHelper;
-import app.shop.base.tracking.events.AnalyticsEvent;
+import app.common.CollectionHelper;
+import app.analytics.MarketEvent.AnalyticsEvent;
 import app.shop.checkout.AddressFieldsListener;
 import app.shop.checkout.CardNumberWatcher;
 import app.shop.checkout.CardSourceCallback;
 import app.shop.checkout.MonthWatcher;
-import app.shop.checkout.StatesAdapter;
+import app.market.checkout.StateAdapter;
 import app.shop.checkout.YearWatcher;
-import app.shop.checkout.address.AddressForm;
-import app.ui.widgets.payment.util.NetworkUtils;
+import app.market.checkout.form.AddressForm;
+import app.network.NetworkUtils;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
@@ -65,8 +65,9 @@ import io.card.payment.CreditCard;
 import java.io.Serializable;
 import java.util.HashSet;
 
-import t.d0;
-import t.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Contains the logic for the billing info screen.
@@ -119,8 +120,8 @@ public class BillingBaseActivity extends BaseActivity {
         ViewUtils.setActionBarTypeface(this);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.c(true);
-            supportActionBar.g(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setHomeButtonEnabled(true);
         }
 
         // The stored start time is what the "Screen - Spent time" values are measured from.
@@ -191,7 +192,7 @@ public class BillingBaseActivity extends BaseActivity {
         shippingCountry = cart.shipping_country;
         // State autocompletion is set up only for us and br.
         if ("us".equals(shippingCountry) || "br".equals(shippingCountry)) {
-            StatesAdapter statesAdapter = new StatesAdapter(this, shippingCountry, false, R.layout.simple_dropdown_item_1line);
+            StateAdapter statesAdapter = new StateAdapter(this, shippingCountry, false, R.layout.simple_dropdown_item_1line);
             try {
                 AutoCompleteTextView statesView = addressForm.getStateView();
                 statesView.setAdapter(statesAdapter);
@@ -696,19 +697,19 @@ public class BillingBaseActivity extends BaseActivity {
 
         // The cart is fetched again by id, and when the response passes the check a job for its
         // purchase order is queued; failures are ignored.
-        t.b<CartBackend> cartBackendCall = ApiProvider.getInstance().getApi().getCart(cart.id);
-        cartBackendCall.a(new d_2<CartBackend>() {
+        Call<CartBackend> cartBackendCall = ApiProvider.getInstance().getApi().getCart(cart.id);
+        cartBackendCall.enqueue(new Callback<CartBackend>() {
             @Override
-            public void onResponse(t.b<CartBackend> call, d0<CartBackend> response) {
-                if (response.a()) {
-                    CartBackend body = response.b;
+            public void onResponse(Call<CartBackend> call, Response<CartBackend> response) {
+                if (response.isSuccessful()) {
+                    CartBackend body = response.body();
                     CheckPurchaseOrderJob job = new CheckPurchaseOrderJob(String.valueOf(body.purchase_order_id));
-                    MainApplication.jobManager.a(job);
+                    MainApplication.jobManager.addJobInBackground(job);
                 }
             }
 
             @Override
-            public void onFailure(t.b<CartBackend> call, Throwable t) {
+            public void onFailure(Call<CartBackend> call, Throwable t) {
             }
         });
     }
@@ -768,7 +769,7 @@ public class BillingBaseActivity extends BaseActivity {
         // The cart is reloaded by id on each resume, and any progress left from a submit is
         // hidden.
         cart = CartManager.getCart(cart.id);
-        g0.a(this, cart);
+        ErrorParser.closeIfGone(this, cart);
         hideProgress();
     }
 
@@ -913,14 +914,14 @@ public class BillingBaseActivity extends BaseActivity {
                 "error code", errorCode};
         CoreApplication.instance.onAnalyticsEvent(event, params);
 
-        o_2 fragmentTransaction = billingBaseActivity.getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = billingBaseActivity.getSupportFragmentManager().beginTransaction();
         // Any fragment already under the dialog tag goes into the same transaction before the new
         // dialog is shown under that tag.
-        Fragment fragment = billingBaseActivity.getSupportFragmentManager().a("commonnotificationDialog");
+        Fragment fragment = billingBaseActivity.getSupportFragmentManager().findFragmentByTag("commonnotificationDialog");
         if (fragment != null) {
-            fragmentTransaction.c(fragment);
+            fragmentTransaction.remove(fragment);
         }
-        fragmentTransaction.a((String) null);
+        fragmentTransaction.addToBackStack((String) null);
         ErrorDialog dialog = ErrorDialog.newInstance(billingBaseActivity.getString(R.string.error),
                 e.getLocalizedMessage(),
                 0);

@@ -18,7 +18,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.android.vivino.databasemanager.othermodels.Address;
+import com.android.soltator.databasemanager.othermodels.Address;
 import com.android.vivino.jsonModels.Billing;
 import com.android.vivino.jsonModels.ErrorAddressValidationResponse;
 import com.android.vivino.jsonModels.PurchaseOrderBody;
@@ -35,18 +35,18 @@ import com.soltator.android.CoreApplication;
 import com.soltator.android.activities.BaseActivity;
 
 import app.location.CartManager;
-import app.base.core.dialogs.ErrorDialog;
-import app.base.core.network.ApiProvider;
-import app.base.util.helpers.CollectionHelper;
+import app.dialogs.ErrorDialog;
+import app.api.ApiProvider;
+import app.common.CollectionHelper;
 import app.config.RemoteConfigManager;
 import app.config.RemoteFlag;
-import app.market.base.tracking.events.MarketEvent;
+import app.analytics.MarketEvent;
 import app.market.checkout.CartUpdateCallback;
 import app.market.checkout.StateAdapter;
 import app.market.checkout.form.AddressForm;
-import app.shared.ui.forms.factory.NetworkUtils;
+import app.network.NetworkUtils;
 
-import e.b0.g0;
+import app.common.ErrorParser;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -103,8 +103,8 @@ public class ShippingBaseActivity extends BaseActivity implements ErrorDialog.Li
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ViewUtils.setActionBarTypeface(this);
-            actionBar.c(true);
-            actionBar.g(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         // Track Task - activity start time
@@ -342,11 +342,11 @@ public class ShippingBaseActivity extends BaseActivity implements ErrorDialog.Li
 
         // The prefill items are reported only when at least one field was prefilled.
         if (fields.size() > 0) {
-            CoreApplication.instance.onTaskEvent(MarketEvent.CHECKOUT_FLOW_SHOW_SHIPPING_DETAILS_SCREEN, "Existing customer",ApiProvider.getInstance().getPreferences().getBoolean("returning_customer", false),
+            CoreApplication.instance.onTaskEvent(MarketEvent.AnalyticsEvent.CHECKOUT_FLOW_SHOW_SHIPPING_DETAILS_SCREEN, "Existing customer",ApiProvider.getInstance().getPreferences().getBoolean("returning_customer", false),
                     "Remember this address",
                     rememberAddressSwitch.isChecked(), "Shipping details - Prefill items", fields.toArray());
         } else {
-            CoreApplication.instance.onTaskEvent(MarketEvent.CHECKOUT_FLOW_SHOW_SHIPPING_DETAILS_SCREEN, "Existing customer", ApiProvider.getInstance().getPreferences().getBoolean("returning_customer", false), "Remember this address", rememberAddressSwitch.isChecked());
+            CoreApplication.instance.onTaskEvent(MarketEvent.AnalyticsEvent.CHECKOUT_FLOW_SHOW_SHIPPING_DETAILS_SCREEN, "Existing customer", ApiProvider.getInstance().getPreferences().getBoolean("returning_customer", false), "Remember this address", rememberAddressSwitch.isChecked());
         }
 
         // Attached after all prefilling above, so setting those values does not count as a user
@@ -360,7 +360,7 @@ public class ShippingBaseActivity extends BaseActivity implements ErrorDialog.Li
         // The cart is fetched again by id on every resume, so changes made while another screen
         // was open are picked up.
         cart = CartManager.getCart(cart.id);
-        g0.a(this, cart);
+        ErrorParser.closeIfGone(this, cart);
     }
 
     @Override
@@ -431,7 +431,7 @@ public class ShippingBaseActivity extends BaseActivity implements ErrorDialog.Li
         }
 
         // Send a 'PUT' to update the cart when needed
-        if (g0.a(this.cart, this.purchaseOrder)) {
+        if (ErrorParser.needsCartUpdate(this.cart, this.purchaseOrder)) {
             showProgress();
 
             // The coupon code is sent only if the cart has a coupon discount, otherwise null.
@@ -528,7 +528,7 @@ public class ShippingBaseActivity extends BaseActivity implements ErrorDialog.Li
 
     /** Tracks a Task Event - Switch -> Remember this address. */
     public final void trackRememberAddressSwitch() {
-        CoreApplication.instance.onTaskEvent(MarketEvent.CHECKOUT_FLOW_SWITCH_REMEMBER_THIS_ADDRESS,
+        CoreApplication.instance.onTaskEvent(MarketEvent.AnalyticsEvent.CHECKOUT_FLOW_SWITCH_REMEMBER_THIS_ADDRESS,
                 "Existing customer", ApiProvider.getInstance().getPreferences().getBoolean("returning_customer", false),  "Value", rememberAddressSwitch.isChecked(),
                 "Screen - Spent time", CollectionHelper.elapsedTime("activity_start_time", 0, System.currentTimeMillis()));
     }
@@ -608,21 +608,21 @@ public class ShippingBaseActivity extends BaseActivity implements ErrorDialog.Li
     }
 
     public final void trackNextButtonClick() {
-        CoreApplication.instance.onTaskEvent(MarketEvent.CHECKOUT_FLOW_BUTTON_NEXT, "Parent", "Shipping info", "Next screen", "Billing info",
+        CoreApplication.instance.onTaskEvent(MarketEvent.AnalyticsEvent.CHECKOUT_FLOW_BUTTON_NEXT, "Parent", "Shipping info", "Next screen", "Billing info",
                 "Screen - Spent time", CollectionHelper.elapsedTime("activity_start_time", 0, System.currentTimeMillis()), "Flow - Spent time",
                 CollectionHelper.elapsedTime("checkout_flow_start_time", 0, System.currentTimeMillis()));
     }
 
     public final void trackBackButtonClick() {
         // The event labels the next screen as "Review order".
-        CoreApplication.instance.onTaskEvent(MarketEvent.CHECKOUT_FLOW_BUTTON_BACK, "Parent", "Shipping info", "Next screen", "Review " +
+        CoreApplication.instance.onTaskEvent(MarketEvent.AnalyticsEvent.CHECKOUT_FLOW_BUTTON_BACK, "Parent", "Shipping info", "Next screen", "Review " +
                 "order", "Screen - Spent time", CollectionHelper.elapsedTime("activity_start_time", 0, System
                 .currentTimeMillis()), "Flow - Spent time", CollectionHelper.elapsedTime("checkout_flow_start_time", 0, System.currentTimeMillis()));
     }
 
     public final void trackValidationErrorShown(HashSet<String> emptyFields) {
         CoreApplication.instance.onTaskEvent(
-                MarketEvent.CHECKOUT_FLOW_VALIDATION_ERROR_SHIPPING_DETAILS_SCREEN,
+                MarketEvent.AnalyticsEvent.CHECKOUT_FLOW_VALIDATION_ERROR_SHIPPING_DETAILS_SCREEN,
                 "Existing customer", ApiProvider.getInstance().getPreferences()
                         .getBoolean("returning_customer", false),
                 "Empty fields", emptyFields);

@@ -34,23 +34,24 @@ import com.google.gson.JsonObject;
 import com.soltator.android.CoreApplication;
 import com.soltator.android.activities.BaseActivity;
 
-import app.base.shop.api.ApiProvider;
-import app.base.shop.cart.BandCarousel;
+import app.api.ApiProvider;
+import core.location.BandCarousel;
 import app.location.CartAdapter;
 import app.location.CartManager;
-import app.base.shop.cart.CartSummary;
+import app.location.CartSummaryController;
 import app.base.shop.cart.CheckoutListener;
 import app.base.shop.dialogs.ConfirmDialog;
-import app.base.shop.dialogs.ErrorDialog;
+import app.dialogs.ErrorDialog;
 import app.filter.ui.QuantityPickerDialog;
-import app.payment.rules.checks.util.NetworkUtils;
+import app.network.NetworkUtils;
 import app.store.checkout.CheckoutCallbacks;
-import app.store.common.analytics.events.AnalyticsEvent;
+import app.analytics.MarketEvent.AnalyticsEvent;
 import app.config.RemoteConfigManager;
-import app.store.common.images.ImageConfig;
-import h.g.c.k.l_2;
-import h.p.a.v_2;
-import h.p.a.z;
+import app.images.ImageConfig;
+import app.common.ErrorParser;
+import com.google.firebase.database.Query;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.Serializable;
 
@@ -70,7 +71,7 @@ public class YourOrderBaseActivity extends BaseActivity implements
     public View progressBar;
     public TextView nextButton;
     public AlertDialog errorDialog;
-    public CartSummary cartSummary;
+    public CartSummaryController cartSummary;
     public OrderPriceFragment orderPriceFragment;
     public View googlePayButton;
 
@@ -107,7 +108,7 @@ public class YourOrderBaseActivity extends BaseActivity implements
 
                     // refreshCartViews re-reads the cart from CartManager by id, so the fresh cart
                     // must be saved before the refresh.
-                    CartManager.save(cart);
+                    CartManager.updateLocal(cart);
                     refreshCartViews();
                 }
             }
@@ -124,7 +125,7 @@ public class YourOrderBaseActivity extends BaseActivity implements
         // Carts that need a shipping option cannot continue without delivery instructions.
         // Scrolling and hiding progress happen only when the scroll view was found.
         if(cart.isShippingOptionRequired() && TextUtils.isEmpty(orderPriceFragment.getShippingInstructions())){
-            e.b0.g0.a(this, R.string.please_choose_delivery_instruction);
+            ErrorParser.showMessage(this, R.string.please_choose_delivery_instruction);
             if(nestedScrollView != null){
                 orderPriceFragment.scrollTo(nestedScrollView);
                 hideProgress();
@@ -139,7 +140,7 @@ public class YourOrderBaseActivity extends BaseActivity implements
             Intent shippingIntent = new Intent(this, ShippingActivity.class);
 
             //[START] ANALYTICS EVENT
-            CoreApplication.inst.onTaskEvent(AnalyticsEvent.CHECKOUT_FLOW_BUTTON_NEXT, new Serializable[]{
+            CoreApplication.instance.onTaskEvent(AnalyticsEvent.CHECKOUT_FLOW_BUTTON_NEXT, new Serializable[]{
                     "Parent", "Review order",
                     "Next screen", "Shipping info",
                     "Screen - Spent time", System.currentTimeMillis() - ApiProvider.getInstance().getPreferences().getLong("activity_start_time", 0L),
@@ -171,7 +172,7 @@ public class YourOrderBaseActivity extends BaseActivity implements
     public final void refreshCartViews() {
         // The cart is always reloaded from CartManager, so callers that change the cart must save
         // it first.
-        cart = CartManager.get(cart.id);
+        cart = CartManager.getCart(cart.id);
 
         cartSummary.update(cart, false);
         // The summary is filled in but kept hidden, which matches isCartHidden returning true.
@@ -190,7 +191,7 @@ public class YourOrderBaseActivity extends BaseActivity implements
             recyclerView.setAdapter(new CartAdapter(this, cart, this, this));
         }
 
-        e.b0.g0.a(this, cart);
+        ErrorParser.closeIfGone(this, cart);
 
         orderPriceFragment.setCart(cart);
         legalRequirementsFragment.setCart(cart);
@@ -255,15 +256,15 @@ public class YourOrderBaseActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_your_order);
 
-        getSupportActionBar().c(true);
-        getSupportActionBar().g(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         Bundle extras = getIntent().getExtras();
 
         // A missing cart id extra is looked up as 0.
-        cart = CartManager.get(getIntent().getLongExtra("ARG_SHOPPING_CART_ID", 0L));
+        cart = CartManager.getCart(getIntent().getLongExtra("ARG_SHOPPING_CART_ID", 0L));
 
-        orderPriceFragment = (OrderPriceFragment) getSupportFragmentManager().a(R.id.orderPriceFragment);
+        orderPriceFragment = (OrderPriceFragment) getSupportFragmentManager().findFragmentById(R.id.orderPriceFragment);
         orderPriceFragment.setCartId(cart.id);
         orderPriceFragment.setListener(this);
         orderPriceFragment.setCheckoutListener(this);
@@ -322,22 +323,22 @@ public class YourOrderBaseActivity extends BaseActivity implements
         // The merchant image loads only when the whole image chain is present. Otherwise the view
         // is hidden instead of left empty.
         if (merchant != null && (wineImage = merchant.image) != null && wineImage.variations != null && wineImage.variations.medium_square != null) {
-            z request = v_2.a().a(merchant.image.variations.medium_square);
-            request.b.a(ImageConfig.listener);
-            request.d = true;
-            request.a();
-            request.a(merchantImage, null);
+            RequestCreator request = Picasso.get().load(merchant.image.variations.medium_square);
+            request.transform(ImageConfig.listener);
+            request.fit();
+            request.centerInside();
+            request.into(merchantImage, null);
         } else {
             merchantImage.setVisibility(View.GONE);
         }
 
-        legalRequirementsFragment = (LegalRequirementsFragment) getSupportFragmentManager().a(R.id.legal_requirements_fragment);
+        legalRequirementsFragment = (LegalRequirementsFragment) getSupportFragmentManager().findFragmentById(R.id.legal_requirements_fragment);
 
         if (merchant != null) {
             merchantName.setText(merchant.getName());
         }
 
-        cartSummary = new CartSummary(this, findViewById(R.id.cart_summary));
+        cartSummary = new CartSummaryController(this, findViewById(R.id.cart_summary));
         cartSummary.showRemove = false;
         cartSummary.showEditable = false;
 
@@ -348,10 +349,10 @@ public class YourOrderBaseActivity extends BaseActivity implements
             } else {
                 // Any earlier dialog under the same tag is removed first so two age dialogs never
                 // stack.
-                FragmentTransaction ft = getSupportFragmentManager().a();
-                Fragment prev = getSupportFragmentManager().a("notificationDialog");
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                Fragment prev = getSupportFragmentManager().findFragmentByTag("notificationDialog");
                 if (prev != null) {
-                    ft.c(prev);
+                    ft.remove(prev);
                 }
 
                 String message = "us".equals(cart.shipping_country) ? getString(R.string.i_am_of_legal_drinking_age_us) : getString(R.string.i_am_of_legal_drinking_age);
@@ -366,22 +367,22 @@ public class YourOrderBaseActivity extends BaseActivity implements
 
         // A single error dialog is built once and reused. showErrorDialog only swaps its message.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.error);
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.error);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        errorDialog = builder.a();
+        errorDialog = builder.create();
 
         // The payment method is reset to Google Pay or credit card only when the remote flag is
         // exactly 1. A null or other value, or a cancelled read, leaves the current choice
         // unchanged.
         if(NetworkUtils.isPayPalSupported(cart)) {
-            l_2 reference = RemoteConfigManager.getInstance().getReference("feature_flip_config/paypal_payment");
+            Query reference = RemoteConfigManager.getInstance().getReference("feature_flip_config/paypal_payment");
             if (reference != null) {
-                reference.a(new ValueEventListener() {
+                reference.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError error) {
                         //do nothing.
@@ -434,13 +435,13 @@ public class YourOrderBaseActivity extends BaseActivity implements
         // The updated cart is saved before refreshing because refreshCartViews reads it back from
         // CartManager.
         this.cart = cartBackend;
-        CartManager.save(cart);
+        CartManager.updateLocal(cart);
         refreshCartViews();
     }
 
     @Override
     public void onAddToCart(CartItemBackend cartItem, CheckoutPrice calculatedPrice, int quantity) {
-        e.b0.g0.a(this, this, cart.id, cartItem, calculatedPrice, quantity);
+        ErrorParser.handleAddToCart(this, this, cart.id, cartItem, calculatedPrice, quantity);
     }
 
     @Override
@@ -474,8 +475,8 @@ public class YourOrderBaseActivity extends BaseActivity implements
     }
 
     @Override
-    public void onShippingChanged(boolean isVisible) {
-        e.b0.g0.a(this, this, cart, isVisible);
+    public void onIcePackChecked(boolean isVisible) {
+        ErrorParser.handleIcePackToggle(this, this, cart, isVisible);
     }
 
     @Override

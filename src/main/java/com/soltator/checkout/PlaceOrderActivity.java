@@ -1,0 +1,90 @@
+package com.soltator.checkout;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.vivino.MainApplication;
+import com.android.vivino.jsonModels.PurchaseOrderBody;
+import com.android.vivino.jsonModels.PurchaseOrderFull;
+import com.android.vivino.restmanager.vivinomodels.CartBackend;
+import com.soltator.android.CoreApplication;
+import com.soltator.android.activities.BaseActivity;
+
+import app.api.ApiProvider;
+import app.common.ErrorParser;
+import app.jobs.CheckPurchaseOrderJob;
+import app.location.CartManager;
+import app.location.CheckoutFragment;
+import app.location.CheckoutSummary;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * The last checkout step: the order's totals and how it is paid, and the Place order button.
+ * A placed order shows the backend's figures, keeps the remember-card choice, lets go of the cart
+ * and has its payment status checked; a refused one shows the backend's message.
+ */
+public class PlaceOrderActivity extends BaseActivity {
+
+    public CartBackend cart;
+    public PurchaseOrderBody purchaseOrder;
+    public PurchaseOrderFull placedOrder;
+    public CheckoutFragment checkoutFragment;
+    public View placeButton;
+    public View progressBar;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_place_order);
+        cart = CartManager.getCart(getIntent().getLongExtra("ARG_SHOPPING_CART_ID", 0L));
+        purchaseOrder = (PurchaseOrderBody) getIntent().getSerializableExtra("PURCHASE_ORDER");
+        checkoutFragment = (CheckoutFragment) getSupportFragmentManager().findFragmentById(R.id.checkout_fragment);
+        checkoutFragment.bind(new CheckoutSummary(checkoutFragment, cart, null));
+
+        BillingBaseActivity.BillingState billing = (BillingBaseActivity.BillingState) getIntent().getSerializableExtra("ARG_BILLING_STATE");
+        ((TextView) findViewById(R.id.order_payment)).setText(billing == null ? null
+                : billing.cardSnapshot.brand + " •••• " + billing.cardSnapshot.lastFourDigits);
+        progressBar = findViewById(R.id.progress_bar);
+        placeButton = findViewById(R.id.place_order);
+        placeButton.setOnClickListener(v -> placeOrder());
+    }
+
+    public void placeOrder() {
+        progressBar.setVisibility(View.VISIBLE);
+        placeButton.setEnabled(false);
+        ApiProvider.getApi().placeOrder(cart.id, purchaseOrder).enqueue(new Callback<PurchaseOrderFull>() {
+            @Override
+            public void onResponse(Call<PurchaseOrderFull> call, Response<PurchaseOrderFull> response) {
+                progressBar.setVisibility(View.GONE);
+                if (response.isSuccessful() && response.body() != null) {
+                    onOrderPlaced(response.body());
+                } else {
+                    placeButton.setEnabled(true);
+                    ErrorParser.showError(PlaceOrderActivity.this, response);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<PurchaseOrderFull> call, Throwable t) {
+                progressBar.setVisibility(View.GONE);
+                placeButton.setEnabled(true);
+                ErrorParser.showError(PlaceOrderActivity.this);
+            }
+        });
+    }
+
+    private void onOrderPlaced(PurchaseOrderFull order) {
+        placedOrder = order;
+        checkoutFragment.bind(new CheckoutSummary(checkoutFragment, cart, order));
+        placeButton.setVisibility(View.GONE);
+        if (BillingBaseActivity.rememberCardChoice != null) {
+            ApiProvider.getInstance().getPreferences().edit().putBoolean("REMEMBER_THIS_CARD", BillingBaseActivity.rememberCardChoice).apply();
+        }
+        CartManager.removeCart(cart.id);
+        MainApplication.jobManager.addJobInBackground(new CheckPurchaseOrderJob(String.valueOf(order.id)));
+        CoreApplication.showSnackbar(this, getString(R.string.checkout_order_placed));
+    }
+}

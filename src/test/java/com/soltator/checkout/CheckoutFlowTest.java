@@ -1,0 +1,262 @@
+package com.soltator.checkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.android.vivino.MainApplication;
+import com.android.vivino.jsonModels.PurchaseOrderBody;
+import com.android.vivino.requestbodies.PostCartBody;
+import com.android.vivino.restmanager.vivinomodels.CartBackend;
+import com.google.android.material.textfield.TextInputLayout;
+import com.soltator.android.CoreApplication;
+import com.soltator.android.marketsection.activities.ShoppingCartActivity;
+import com.squareup.picasso.PicassoProvider;
+import com.stripe.android.Stripe;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.api.ApiProvider;
+import app.config.RemoteConfigManager;
+import app.location.CartManager;
+import app.market.checkout.form.AddressForm;
+import app.shoppingcart.ShoppingCartFragment;
+import backend.BackendServer;
+
+/** Checkout from the cart's Checkout button through review, shipping, billing and place order. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutFlowTest {
+
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    private CartBackend cart;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start();
+    }
+
+    @Before
+    public void oneCart() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        CoreApplication.getPreferences().edit().putLong("userId", 1L).apply();
+        CartManager.carts.clear();
+        cart = ApiProvider.getApi().addItemToCart(new PostCartBody(9000, null, 1000, 2), "us", "ca", "test").execute().body();
+        CartManager.updateLocal(cart);
+        Stripe.acceptCards(false);
+    }
+
+    @After
+    public void stop() throws Exception {
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
+        Stripe.acceptCards(false);
+        RemoteConfigManager.getInstance().clearOverrides();
+        Thread t = new Thread(MainApplication.jobManager::stopAndWaitUntilConsumersAreFinished);
+        t.start();
+        t.join(15000);
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The next screen the activity started, waiting for it; null when none came. */
+    private static Intent next(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        for (int i = 0; i < 100 && next[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            next[0] = shadowOf(activity).getNextStartedActivity();
+        }
+        return next[0];
+    }
+
+    private static Intent intentFor(Class<?> type, PurchaseOrderBody order, long cartId) {
+        return new Intent().putExtra("PURCHASE_ORDER", order).putExtra("ARG_SHOPPING_CART_ID", cartId)
+                .putExtra("ARG_PAYMENT_METHOD", OrderPriceFragment.PaymentMethod.CREDIT_CARD)
+                .setClassName("com.soltator.android", type.getName());
+    }
+
+    private static void press(FragmentActivity activity, String tag, int button) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(TextInputLayout field, String text) {
+        field.getEditText().setText(text);
+    }
+
+    private ShippingActivity shippingForm(String zip) {
+        ShippingActivity shipping = open(ShippingActivity.class, intentFor(ShippingActivity.class, new PurchaseOrderBody(), cart.id));
+        AddressForm form = shipping.addressForm;
+        type(form.emailLayout, "ana@example.com");
+        type(form.nameLayout, "Ana Ortiz");
+        type(form.streetLayout, "1 Main St");
+        type(form.cityLayout, "Albany");
+        type(form.zipLayout, zip);
+        form.setState("New York");
+        return shipping;
+    }
+
+    private BillingActivity billingForm(String year) {
+        PurchaseOrderBody order = new PurchaseOrderBody();
+        order.shipping = new com.android.vivino.jsonModels.Shipping();
+        order.shipping.email = "ana@example.com";
+        order.shipping.address = new com.android.soltator.databasemanager.othermodels.Address();
+        order.shipping.address.name = "Ana Ortiz";
+        order.shipping.address.street = "1 Main St";
+        order.shipping.address.city = "Albany";
+        order.shipping.address.zip = "12207";
+        order.shipping.address.state = "ca";
+        order.shipping.address.country = "us";
+        BillingActivity billing = open(BillingActivity.class, intentFor(BillingActivity.class, order, cart.id));
+        billing.creditCardNumber.setText("4242424242424242");
+        billing.month.setText("12");
+        billing.year.setText(year);
+        billing.cvc.setText("123");
+        return billing;
+    }
+
+    private static String nextYear() {
+        return String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1);
+    }
+
+    @Test
+    public void cartCheckoutButtonOpensTheReviewOfThatCart() throws Exception {
+        ShoppingCartActivity cartScreen = open(ShoppingCartActivity.class, new Intent().putExtra(ShoppingCartActivity.ARG_SHOPPING_CART_ID, cart.id));
+        ShoppingCartFragment fragment = (ShoppingCartFragment) cartScreen.getSupportFragmentManager().findFragmentById(com.soltator.android.R.id.fragment_container);
+        waitFor(() -> fragment.checkoutView != null && fragment.checkoutView.isShown());
+        fragment.checkoutView.performClick();
+        Intent entry = next(cartScreen);
+        assertEquals(CheckPrefilDataActivity.class.getName(), entry.getComponent().getClassName());
+
+        Intent review = next(open(CheckPrefilDataActivity.class, entry));
+        assertEquals(YourOrderBaseActivity.class.getName(), review.getComponent().getClassName());
+        YourOrderBaseActivity order = open(YourOrderBaseActivity.class, review);
+        assertEquals("Cellar One", ((TextView) order.findViewById(R.id.merchant_name)).getText().toString());
+        assertEquals(1, order.recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void nextAsksTheAgeAndOnlyAConfirmedAgeGoesOnToShipping() throws Exception {
+        Intent review = new Intent().putExtra("ARG_SHOPPING_CART_ID", cart.id);
+        YourOrderBaseActivity order = open(YourOrderBaseActivity.class, review);
+        order.nextButton.performClick();
+        press(order, "notificationDialog", DialogInterface.BUTTON_NEGATIVE);
+        assertNull(next(order));
+        assertFalse(ApiProvider.getInstance().getPreferences().getBoolean("pref_key_is_age_verified", false));
+
+        order.nextButton.performClick();
+        press(order, "notificationDialog", DialogInterface.BUTTON_POSITIVE);
+        Intent shipping = next(order);
+        assertEquals(ShippingActivity.class.getName(), shipping.getComponent().getClassName());
+        assertEquals(cart.id, shipping.getLongExtra("ARG_SHOPPING_CART_ID", 0));
+        assertTrue(ApiProvider.getInstance().getPreferences().getBoolean("pref_key_is_age_verified", false));
+    }
+
+    @Test
+    public void aCheckedShippingAddressRepricesTheCartAndGoesOnToBilling() throws Exception {
+        RemoteConfigManager.getInstance().saveOverrides(Collections.singletonMap("vc_address_validation", "1"));
+        ShippingActivity shipping = shippingForm("12207");
+        shipping.nextButton.performClick();
+        Intent billing = next(shipping);
+        assertEquals(BillingActivity.class.getName(), billing.getComponent().getClassName());
+        PurchaseOrderBody order = (PurchaseOrderBody) billing.getSerializableExtra("PURCHASE_ORDER");
+        assertEquals("ny", order.shipping.address.state);
+        assertNotNull(order.shipping.address.external_id.easypost);
+        assertEquals("ny", ApiProvider.getApi().getCart(cart.id).execute().body().shipping_state);
+    }
+
+    @Test
+    public void aRefusedAddressOpensTheAddressCheckAndAnEmptyFieldStopsTheForm() throws Exception {
+        RemoteConfigManager.getInstance().saveOverrides(Collections.singletonMap("vc_address_validation", "1"));
+        ShippingActivity shipping = shippingForm("ABC");
+        shipping.nextButton.performClick();
+        Intent check = next(shipping);
+        assertEquals(VCAddressValidationActivity.class.getName(), check.getComponent().getClassName());
+
+        shipping = shippingForm("");
+        shipping.nextButton.performClick();
+        assertNull(next(shipping));
+        assertNotNull(shipping.addressForm.zipLayout.getError());
+    }
+
+    @Test
+    public void anAcceptedCardGoesOnToPlaceOrderWithItsToken() throws Exception {
+        Stripe.acceptCards(true);
+        BillingActivity billing = billingForm(nextYear());
+        billing.nextButton.performClick();
+        Intent place = next(billing);
+        assertEquals(PlaceOrderActivity.class.getName(), place.getComponent().getClassName());
+        assertTrue(((PurchaseOrderBody) place.getSerializableExtra("PURCHASE_ORDER")).payment.stripe_token.startsWith("src_"));
+        assertEquals("4242", ((BillingBaseActivity.BillingState) place.getSerializableExtra("ARG_BILLING_STATE")).cardSnapshot.lastFourDigits);
+    }
+
+    @Test
+    public void aDeclinedOrExpiredCardStaysOnBilling() throws Exception {
+        BillingActivity billing = billingForm(nextYear());
+        billing.nextButton.performClick();
+        assertNull(next(billing));
+        assertNotNull(billing.getSupportFragmentManager().findFragmentByTag("commonnotificationDialog"));
+
+        Stripe.acceptCards(true);
+        billing = billingForm(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1));
+        billing.nextButton.performClick();
+        assertNull(next(billing));
+        assertNotNull(((TextInputLayout) billing.findViewById(R.id.year_til)).getError());
+    }
+
+    @Test
+    public void placingTheOrderSendsItAndLetsGoOfTheCart() throws Exception {
+        PurchaseOrderBody order = new PurchaseOrderBody();
+        order.shipping = new com.android.vivino.jsonModels.Shipping();
+        order.shipping.address = new com.android.soltator.databasemanager.othermodels.Address();
+        order.shipping.address.street = "1 Main St";
+        order.payment = new com.android.vivino.jsonModels.Payment();
+        order.payment.stripe_token = "src_test";
+        PlaceOrderActivity place = open(PlaceOrderActivity.class, intentFor(PlaceOrderActivity.class, order, cart.id));
+        assertTrue(((TextView) place.findViewById(R.id.checkout_total)).getText().length() > 0);
+        place.placeButton.performClick();
+        waitFor(() -> place.placedOrder != null);
+        assertNull(CartManager.getCart(cart.id));
+        assertEquals(place.placedOrder.id, ApiProvider.getApi().getCart(cart.id).execute().body().purchase_order_id);
+    }
+}
