@@ -899,6 +899,17 @@ class Routes {
         }
         double freeFrom = merchant.get("free_shipping_from").getAsDouble();
         double shipping = subtotal >= freeFrom ? 0 : merchant.get("shipping_fee").getAsDouble();
+        JsonObject option = null;
+        if (merchant.has("shipping_options")) {
+            for (JsonElement offered : merchant.getAsJsonArray("shipping_options")) {
+                if (record.has("shipping_option_id") && longOf(offered.getAsJsonObject(), "id") == longOf(record, "shipping_option_id")) {
+                    option = offered.getAsJsonObject();
+                }
+            }
+        }
+        // A merchant offering shipping options needs one chosen (or delivery instructions); it sets the shipping price.
+        if (option != null) shipping = option.get("amount").getAsDouble();
+        cart.addProperty("shipping_option_required", merchant.has("shipping_options") && option == null);
         String support = !merchant.has("ice_pack_price") ? "NONE" : merchant.get("ice_pack_price").getAsDouble() == 0 ? "FREE" : "PAID";
         double icePack = merchant.has("ice_pack_price") ? merchant.get("ice_pack_price").getAsDouble() : 0;
         boolean withIcePack = record.has("ice_pack") && record.get("ice_pack").getAsBoolean();

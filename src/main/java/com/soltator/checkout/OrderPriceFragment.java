@@ -1,5 +1,7 @@
 package com.soltator.checkout;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +26,7 @@ import core.location.BandCarousel;
 
 /**
  * The price part of the review-order screen: subtotal, shipping (and the chosen shipping option),
- * total, the ice pack switch of carts that can ship one, the delivery instructions of carts that
+ * total, the shipping option (chosen on its own screen), the ice pack switch of carts that can ship one, the delivery instructions of carts that
  * need them, and the payment method. No Google Pay service is reached by this build, so the card
  * is the payment method and the Google Pay button stays hidden.
  */
@@ -55,6 +57,7 @@ public class OrderPriceFragment extends Fragment {
     public BandCarousel bandListener;
     public OptionBackend option;
     public PaymentMethod paymentMethod = PaymentMethod.CREDIT_CARD;
+    public static final int REQUEST_SHIPPING_OPTION = 7;
 
     private TextView subtotal, shipping, total, shippingOption, payment;
     private SwitchCompat icePack;
@@ -70,10 +73,21 @@ public class OrderPriceFragment extends Fragment {
         payment = root.findViewById(R.id.payment_method);
         icePack = root.findViewById(R.id.ice_pack);
         instructions = root.findViewById(R.id.delivery_instructions);
+        shippingOption.setOnClickListener(v -> startActivityForResult(new Intent(getContext(), ShippingOptionsActivity.class)
+                .putExtra("ARG_SHOPPING_CART_ID", cartId), REQUEST_SHIPPING_OPTION));
         icePack.setOnCheckedChangeListener((button, checked) -> {
             if (button.isPressed() && bandListener != null) bandListener.onIcePackChecked(checked);
         });
         return root;
+    }
+
+    /** A shipping option chosen on its screen changes the cart: it is loaded again. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_SHIPPING_OPTION && resultCode == Activity.RESULT_OK && checkoutListener != null) {
+            checkoutListener.loadCart();
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void setCartId(long cartId) {
@@ -143,8 +157,7 @@ public class OrderPriceFragment extends Fragment {
         subtotal.setText(getString(R.string.checkout_subtotal, price(cart.subtotal_amount)));
         shipping.setText(getString(R.string.checkout_shipping, price(cart.shipping_amount)));
         total.setText(getString(R.string.checkout_total, price(cart.total_amount)));
-        shippingOption.setVisibility(option != null ? View.VISIBLE : View.GONE);
-        if (option != null) shippingOption.setText(getString(R.string.checkout_shipping_option, option.name));
+        shippingOption.setText(option != null ? getString(R.string.checkout_shipping_option, option.name) : getString(R.string.checkout_choose_shipping_option));
         icePack.setVisibility(cart.supportsIcePack() ? View.VISIBLE : View.GONE);
         icePack.setChecked(cart.ice_pack);
         instructions.setVisibility(cart.isShippingOptionRequired() ? View.VISIBLE : View.GONE);

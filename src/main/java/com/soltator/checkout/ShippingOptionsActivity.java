@@ -13,15 +13,15 @@ import com.android.vivino.views.AnimationUtils;
 import com.android.vivino.views.ViewUtils;
 import com.soltator.android.activities.BaseActivity;
 
-import app.base.core.decorations.DividerDecoration;
-import app.base.core.decorations.SectionHeaderDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import app.sections.SectionHeaderDecoration;
 import app.market.checkout.SectionHeaderProvider;
 import app.market.checkout.adapters.ShippingOptionsAdapter;
 import app.market.checkout.views.ShippingOptionsView;
 
-import e.b.a.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
-import e.b.f.f_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Lists shipping options for one cart and implements ShippingOptionsView, so the adapter can drive
@@ -43,9 +43,9 @@ public class ShippingOptionsActivity extends BaseActivity implements ShippingOpt
         setContentView(R.layout.activity_shipping_options);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().g(true);
-            getSupportActionBar().b(R.drawable.ic_close_white_24dp);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
             ViewUtils.setActionBarTypeface(this);
         }
 
@@ -60,14 +60,14 @@ public class ShippingOptionsActivity extends BaseActivity implements ShippingOpt
             Log.w(TAG, "You need a cart to work with!");
             supportFinishAfterTransition();
         } else {
-            DividerDecoration dividerDecoration = new DividerDecoration(this, RecyclerView.VERTICAL);
-            Drawable divider = f_2.a().c(this, R.drawable.divider_left_margin);
+            DividerItemDecoration dividerDecoration = new DividerItemDecoration(this, RecyclerView.VERTICAL);
+            Drawable divider = AppCompatResources.getDrawable(this, R.drawable.divider_left_margin);
             // Fails fast if the divider drawable cannot be loaded, instead of adding a decoration
             // without one.
             if (divider == null) {
                 throw new IllegalArgumentException("Drawable cannot be null.");
             }
-            dividerDecoration.divider = divider;
+            dividerDecoration.setDrawable(divider);
             recyclerView.addItemDecoration(dividerDecoration);
 
             // Section headers use the section_header_top_height dimension as their top height.
@@ -102,11 +102,11 @@ public class ShippingOptionsActivity extends BaseActivity implements ShippingOpt
     @Override
     public void showError(String message) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.b(R.string.error);
-        alertDialog.a.h = message;
+        alertDialog.setTitle(R.string.error);
+        alertDialog.setMessage(message);
         // The OK button just dismisses the dialog. The screen stays open.
-        alertDialog.a(android.R.string.ok, (dialog, which) -> dialog.cancel());
-        alertDialog.b();
+        alertDialog.setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.cancel());
+        alertDialog.show();
     }
 
     @Override

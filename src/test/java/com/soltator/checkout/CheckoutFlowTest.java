@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.android.vivino.MainApplication;
+import com.android.vivino.jsonModels.PurchaseOrder;
 import com.android.vivino.jsonModels.PurchaseOrderBody;
 import com.android.vivino.requestbodies.PostCartBody;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
@@ -28,6 +30,8 @@ import com.soltator.android.marketsection.activities.ShoppingCartActivity;
 import com.squareup.picasso.PicassoProvider;
 import com.stripe.android.Stripe;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -45,6 +50,8 @@ import java.util.function.BooleanSupplier;
 
 import app.api.ApiProvider;
 import app.config.RemoteConfigManager;
+import app.jobs.CheckPurchaseOrderJob;
+import app.jobs.events.PurchaseOrderStatus;
 import app.location.CartManager;
 import app.market.checkout.form.AddressForm;
 import app.shoppingcart.ShoppingCartFragment;
@@ -176,7 +183,7 @@ public class CheckoutFlowTest {
     }
 
     @Test
-    public void nextAsksTheAgeAndOnlyAConfirmedAgeGoesOnToShipping() throws Exception {
+    public void nextAsksTheAgeAndTheDeliveryInstructionsBeforeShipping() throws Exception {
         Intent review = new Intent().putExtra("ARG_SHOPPING_CART_ID", cart.id);
         YourOrderBaseActivity order = open(YourOrderBaseActivity.class, review);
         order.nextButton.performClick();
@@ -186,10 +193,31 @@ public class CheckoutFlowTest {
 
         order.nextButton.performClick();
         press(order, "notificationDialog", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ApiProvider.getInstance().getPreferences().getBoolean("pref_key_is_age_verified", false));
+        assertNull(next(order));
+
+        ((EditText) order.findViewById(R.id.delivery_instructions)).setText("Leave at the door");
+        order.nextButton.performClick();
         Intent shipping = next(order);
         assertEquals(ShippingActivity.class.getName(), shipping.getComponent().getClassName());
         assertEquals(cart.id, shipping.getLongExtra("ARG_SHOPPING_CART_ID", 0));
-        assertTrue(ApiProvider.getInstance().getPreferences().getBoolean("pref_key_is_age_verified", false));
+        assertEquals("Leave at the door", ((PurchaseOrderBody) shipping.getSerializableExtra("PURCHASE_ORDER")).shipping_instructions);
+    }
+
+    @Test
+    public void aChosenShippingOptionIsSetOnTheCart() throws Exception {
+        YourOrderBaseActivity order = open(YourOrderBaseActivity.class, new Intent().putExtra("ARG_SHOPPING_CART_ID", cart.id));
+        order.findViewById(R.id.shipping_option).performClick();
+        Intent choose = next(order);
+        assertEquals(ShippingOptionsActivity.class.getName(), choose.getComponent().getClassName());
+
+        ShippingOptionsActivity options = open(ShippingOptionsActivity.class, choose);
+        waitFor(() -> options.adapter.getItemCount() == 2);
+        options.adapter.select(options.adapter.options.get(1));
+        waitFor(options::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(options).getResultCode());
+        assertFalse(CartManager.getCart(cart.id).isShippingOptionRequired());
+        assertEquals(0, options.adapter.options.get(1).amount.compareTo(CartManager.getCart(cart.id).shipping_amount));
     }
 
     @Test
@@ -258,5 +286,44 @@ public class CheckoutFlowTest {
         waitFor(() -> place.placedOrder != null);
         assertNull(CartManager.getCart(cart.id));
         assertEquals(place.placedOrder.id, ApiProvider.getApi().getCart(cart.id).execute().body().purchase_order_id);
+    }
+
+    /** Heard order status events. */
+    public static class StatusListener {
+        public final List<PurchaseOrderStatus> heard = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(PurchaseOrderStatus status) {
+            heard.add(status);
+        }
+    }
+
+    @Test
+    public void returningFromThePaymentPageChecksTheOrderStatus() throws Exception {
+        PurchaseOrderBody order = new PurchaseOrderBody();
+        order.shipping = new com.android.vivino.jsonModels.Shipping();
+        order.shipping.address = new com.android.soltator.databasemanager.othermodels.Address();
+        order.payment = new com.android.vivino.jsonModels.Payment();
+        order.payment.stripe_token = "src_test";
+        long orderId = ApiProvider.getApi().placeOrder(cart.id, order).execute().body().id;
+
+        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(BillingBaseActivity.buildCartUrl(cart.id)));
+        assertEquals(BillingActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(back, 0).activityInfo.name);
+        StatusListener listener = new StatusListener();
+        EventBus.getDefault().register(listener);
+        CheckPurchaseOrderJob.retryDelayMs = 10;
+        try {
+            ActivityController<BillingActivity> billing = Robolectric.buildActivity(BillingActivity.class,
+                    intentFor(BillingActivity.class, new PurchaseOrderBody(), cart.id)).setup();
+            started.add(billing);
+            billing.newIntent(back);
+            waitFor(() -> !listener.heard.isEmpty());
+            assertEquals(String.valueOf(orderId), listener.heard.get(0).orderId);
+            assertEquals(PurchaseOrder.Status.NEW, listener.heard.get(0).status);
+        } finally {
+            EventBus.getDefault().unregister(listener);
+            CheckPurchaseOrderJob.retryDelayMs = 3000;
+        }
     }
 }

@@ -14,6 +14,9 @@ public interface CheckoutListener extends CartHelper {
 
     void onErrorMessage(String message);
 
+    /** Asks the backend for the cart again (after a change made on another screen). */
+    void loadCart();
+
     void showProgress();
 
     void hideProgress();
