@@ -140,6 +140,8 @@ public class GoogleSignInHelperTest {
         });
         add.start();
         add.join(15000);
+        // The job manager's thread hands the wake-up to the scheduler after addJob returns.
+        for (int i = 0; i < 250 && gcm.scheduled.isEmpty(); i++) Thread.sleep(20);
         assertEquals(MainGcmJobService.class, gcm.scheduled.get(0).service);
     }
 }

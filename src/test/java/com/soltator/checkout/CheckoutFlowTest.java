@@ -72,7 +72,8 @@ public class CheckoutFlowTest {
     @Before
     public void oneCart() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        CoreApplication.getPreferences().edit().putLong("userId", 1L).apply();
+        // A user of its own: the backend keeps one open cart per user and merchant.
+        CoreApplication.getPreferences().edit().putLong("userId", 70_000L + System.nanoTime() % 1_000_000L).apply();
         CartManager.carts.clear();
         cart = ApiProvider.getApi().addItemToCart(new PostCartBody(9000, null, 1000, 2), "us", "ca", "test").execute().body();
         CartManager.updateLocal(cart);
