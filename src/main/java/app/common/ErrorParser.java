@@ -56,6 +56,7 @@ import com.squareup.picasso.Transformation;
 import java.util.HashMap;
 
 import app.filter.ui.QuantityPickerDialog;
+import app.location.CartCallback;
 import app.location.CartHelper;
 import app.location.CartItemCallback;
 import app.location.CartItemViewHolder;
@@ -261,7 +262,7 @@ public class ErrorParser {
 
     /** Asks the backend to add or drop the ice pack of the cart, then hands the answered cart on. */
     public static void handleIcePackToggle(FragmentActivity activity, CartHelper helper, CartBackend cart, boolean checked) {
-        sendCart(activity, helper, ApiProvider.getApi().updateCart(cart.id, new PutCartBody(null, null, null, checked, null, null)));
+        sendCart(activity, helper, cart, ApiProvider.getApi().updateCart(cart.id, new PutCartBody(null, null, null, checked, null, null)));
     }
 
     /**
@@ -277,29 +278,14 @@ public class ErrorParser {
             }
         }
         String image = item.vintage != null && item.vintage.image != null ? String.valueOf(VintageHelper.getBackendImageUri(item.vintage)) : null;
-        sendCart(activity, helper, ApiProvider.getApi().addItemToCart(new PostCartBody(price.id, image, item.vintage.getId(), quantity - held),
+        sendCart(activity, helper, cart, ApiProvider.getApi().addItemToCart(new PostCartBody(price.id, image, item.vintage.getId(), quantity - held),
                 cart != null ? cart.shipping_country : getCountryCode(), cart != null ? cart.shipping_state : null, "cart"));
     }
 
-    private static void sendCart(FragmentActivity activity, CartHelper helper, Call<CartBackend> call) {
+    /** Sends a cart change; the answer goes through {@link CartCallback} (a failure hands back the cart as it was). */
+    private static void sendCart(FragmentActivity activity, CartHelper helper, CartBackend cart, Call<CartBackend> call) {
         helper.showProgressBar();
-        call.enqueue(new Callback<CartBackend>() {
-            @Override
-            public void onResponse(Call<CartBackend> c, Response<CartBackend> response) {
-                helper.hideProgressBar();
-                if (response.isSuccessful() && response.body() != null) {
-                    helper.updateCart(response.body());
-                } else {
-                    showError(activity, response);
-                }
-            }
-
-            @Override
-            public void onFailure(Call<CartBackend> c, Throwable t) {
-                helper.hideProgressBar();
-                showError(activity);
-            }
-        });
+        call.enqueue(new CartCallback(activity, helper, cart));
     }
 
     /**

@@ -4,16 +4,18 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
 
+import app.common.ErrorParser;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 final public class CartCallback implements Callback<CartBackend> {
     public final FragmentActivity activity;
-    public final CartUpdateListener listener;
+    public final CartHelper listener;
     public final CartBackend cart;
 
-    public CartCallback(FragmentActivity activity, CartUpdateListener listener, CartBackend cart) {
+    public CartCallback(FragmentActivity activity, CartHelper listener, CartBackend cart) {
         this.activity = activity;
         this.listener = listener;
         this.cart = cart;
@@ -25,9 +27,9 @@ final public class CartCallback implements Callback<CartBackend> {
      */
     @Override
     public void onFailure(Call<CartBackend> call, Throwable t) {
-        e.b0.g0.a(activity);
-        listener.onCartUpdated(cart);
-        listener.onUpdateFinished();
+        ErrorParser.showError(activity);
+        listener.updateCart(cart);
+        listener.hideProgressBar();
     }
 
     @Override
@@ -37,13 +39,13 @@ final public class CartCallback implements Callback<CartBackend> {
         // unsuccessful response hands back the original cart.
         if (activity != null) {
             if (response.isSuccessful()) {
-                cartBackend = response.b;
-                listener.onCartUpdated(cartBackend);
+                cartBackend = response.body();
+                listener.updateCart(cartBackend);
             } else {
-                e.b0.g0.a(activity, response);
-                listener.onCartUpdated(cart);
+                ErrorParser.showError(activity, response);
+                listener.updateCart(cart);
             }
         }
-        listener.onUpdateFinished();
+        listener.hideProgressBar();
     }
 }

@@ -20,10 +20,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.android.vivino.MainApplication;
+import com.android.vivino.jsonModels.CheckoutPrice;
 import com.android.vivino.jsonModels.PurchaseOrder;
 import com.android.vivino.jsonModels.PurchaseOrderBody;
 import com.android.vivino.requestbodies.PostCartBody;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
+import com.android.vivino.restmanager.vivinomodels.CartItemBackend;
 import com.google.android.material.textfield.TextInputLayout;
 import com.soltator.android.CoreApplication;
 import com.soltator.android.marketsection.activities.ShoppingCartActivity;
@@ -203,6 +205,23 @@ public class CheckoutFlowTest {
         assertEquals(ShippingActivity.class.getName(), shipping.getComponent().getClassName());
         assertEquals(cart.id, shipping.getLongExtra("ARG_SHOPPING_CART_ID", 0));
         assertEquals("Leave at the door", ((PurchaseOrderBody) shipping.getSerializableExtra("PURCHASE_ORDER")).shipping_instructions);
+    }
+
+    @Test
+    public void aQuantityChangedOnTheReviewIsSentAndARefusedOneKeepsTheCart() throws Exception {
+        YourOrderBaseActivity order = open(YourOrderBaseActivity.class, new Intent().putExtra("ARG_SHOPPING_CART_ID", cart.id));
+        CartItemBackend item = cart.items.get(0);
+        order.onAddToCart(item, item.price, 5);
+        waitFor(() -> order.cart.items.get(0).bottle_count == 5);
+        assertEquals(5, ApiProvider.getApi().getCart(cart.id).execute().body().items.get(0).bottle_count);
+
+        CheckoutPrice unknown = new CheckoutPrice();
+        unknown.id = 999_999L;
+        order.onAddToCart(item, unknown, 1);
+        assertEquals(android.view.View.VISIBLE, order.progressBar.getVisibility());
+        waitFor(() -> order.progressBar.getVisibility() == android.view.View.GONE);
+        assertEquals(5, order.cart.items.get(0).bottle_count);
+        assertEquals(1, order.recyclerView.getAdapter().getItemCount());
     }
 
     @Test
