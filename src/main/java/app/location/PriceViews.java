@@ -91,11 +91,11 @@ public class PriceViews {
             // only the amount.
             String priceCurrencyGone = formattedPrice.replace(c.getCurrencyCode(), "").replace(c.getSymbol(MainApplication.locale), "");
             String currencySymbol = c.getSymbol(MainApplication.locale);
-            // A formatted price starting with a digit carries its symbol after the amount
-            if (formattedPrice.length() > 0 && Character.isDigit(formattedPrice.charAt(0)))
-                suffixTextView.setText(currencySymbol);
-            else
-                prefixTextView.setText(currencySymbol);
+            // A formatted price starting with a digit carries its symbol after the amount; the other
+            // side is cleared, so a reused row never shows two symbols.
+            boolean symbolAfter = formattedPrice.length() > 0 && Character.isDigit(formattedPrice.charAt(0));
+            suffixTextView.setText(symbolAfter ? currencySymbol : "");
+            prefixTextView.setText(symbolAfter ? "" : currencySymbol);
 
             priceTextView.setText(priceCurrencyGone);
         } else {

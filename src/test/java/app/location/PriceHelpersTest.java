@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Currency;
+import java.util.Locale;
+
+import com.android.vivino.MainApplication;
 
 /** X5: price text split around the currency symbol, and the discount badges' threshold. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +35,17 @@ public class PriceHelpersTest {
         PriceViews.setPriceText(prefix, price, suffix, 12.5f, "USD");
         assertEquals("$", prefix.getText().toString());
         assertEquals("12.50", price.getText().toString());
-        PriceViews.setPriceText(prefix, price, suffix, 12.5f, (Currency) null);
+        Locale locale = MainApplication.locale;
+        MainApplication.locale = Locale.GERMANY;
+        try {
+            PriceViews.setPriceText(prefix, price, suffix, 12.5f, "EUR");
+        } finally {
+            MainApplication.locale = locale;
+        }
         assertEquals("", prefix.getText().toString());
+        assertEquals("€", suffix.getText().toString());
+        PriceViews.setPriceText(prefix, price, suffix, 12.5f, (Currency) null);
+        assertEquals("", suffix.getText().toString());
     }
 
     @Test

@@ -180,7 +180,7 @@ public class BillingBaseActivity extends BaseActivity {
             Serializable [] params = {
                     "Existing customer", ApiProvider.getInstance().getPreferences().getBoolean("returning_customer", false),
                     "Screen - Spent time", CollectionHelper.getElapsedTime("activity_start_time", 0L, System.currentTimeMillis()),
-                    "Flow - Spent time", CollectionHelper.getElapsedTime("Flow - Spent time", 0L, System.currentTimeMillis())};
+                    "Flow - Spent time", CollectionHelper.getElapsedTime("checkout_flow_start_time", 0L, System.currentTimeMillis())};
             CoreApplication.instance.onAnalyticsEvent(event, params);
 
             scanIntent.putExtra("io.card.payment.hideLogo", true);
