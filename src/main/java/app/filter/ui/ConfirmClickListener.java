@@ -6,7 +6,7 @@ import com.android.vivino.activities.FilterSelectActivity;
 
 import app.location.SearchIntentBuilder;
 
-import s.b.b.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Continue action of the taste warning: clears taste and then toggles the chip and posts the
@@ -31,7 +31,7 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
 
         adapter.toggleFilter(item);
         adapter.notifyItemChanged(position);
-        c.c().b(new SearchIntentBuilder.FilterChangedEvent(
+        EventBus.getDefault().post(new SearchIntentBuilder.FilterChangedEvent(
                 item.filterType,
                 adapter.fragment.search));
     }

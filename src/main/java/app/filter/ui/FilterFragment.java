@@ -19,25 +19,25 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vivino.MainApplication;
 import com.android.vivino.activities.FilterSelectActivity;
-import com.android.vivino.databasemanager.othermodels.WineType;
-import com.android.vivino.databasemanager.vivinomodels.Country;
-import com.android.vivino.databasemanager.vivinomodels.Food;
-import com.android.vivino.databasemanager.vivinomodels.Grape;
-import com.android.vivino.databasemanager.vivinomodels.WineExplorerSearch;
-import com.android.vivino.databasemanager.vivinomodels.WineStyle;
+import com.android.soltator.databasemanager.othermodels.WineType;
+import com.android.soltator.databasemanager.vivinomodels.Country;
+import com.android.soltator.databasemanager.vivinomodels.Food;
+import com.android.soltator.databasemanager.vivinomodels.Grape;
+import com.android.soltator.databasemanager.vivinomodels.WineExplorerSearch;
+import com.android.soltator.databasemanager.vivinomodels.WineStyle;
 
-import e.b.a.k_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.filter.model.WineFilter;
 import app.images.ImageConfig;
 import app.location.SearchIntentBuilder;
-import h.p.a.g0;
-import h.p.a.v_2;
-import h.p.a.z;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
-import s.b.b.c;
+import org.greenrobot.eventbus.EventBus;
 import soltator.web.app.R;
 
 /**
@@ -110,7 +110,7 @@ public class FilterFragment extends Fragment {
             public BaseViewHolder(View view) {
                 super(view);
                 this.image = view.findViewById(R.id.image_view_left);
-                this.title = view.findViewById(butterknife.R.id.title);
+                this.title = view.findViewById(R.id.title);
             }
         }
 
@@ -255,43 +255,43 @@ public class FilterFragment extends Fragment {
                     chipViewHolder.ratingContainer.setVisibility(View.VISIBLE);
                     chipViewHolder.rating.setText(String.format("%.1f", rating));
                     final String logoUrl = MainApplication.getPreferences().getString("pref_key_logo", null);
-                    final z request = v_2.a().a(logoUrl);
-                    request.d = true;
-                    request.a();
-                    request.b(ImageConfig.getDrawable(R.drawable.ic_you_16dp));
-                    final g0 transformation = ImageConfig.transformation;
-                    request.b.a(transformation);
-                    request.a(chipViewHolder.profilePic, null);
+                    final RequestCreator request = Picasso.get().load(logoUrl);
+                    request.fit();
+                    request.centerCrop();
+                    request.placeholder(ImageConfig.getDrawable(R.drawable.ic_you_16dp));
+                    final Transformation transformation = ImageConfig.transformation;
+                    request.transform(transformation);
+                    request.into(chipViewHolder.profilePic, null);
                 } else {
                     chipViewHolder.ratingContainer.setVisibility(View.GONE);
                 }
 
                 if (isSelected(item)) {
                     chipViewHolder.container.setBackgroundResource(R.drawable.filter_chip_selected_background);
-                    chipViewHolder.title.setTextColor(e.i.b.a.a(chipViewHolder.itemView.getContext(), R.color.white));
+                    chipViewHolder.title.setTextColor(androidx.core.content.ContextCompat.getColor(chipViewHolder.itemView.getContext(), R.color.white));
                     chipViewHolder.ratingContainer.setBackgroundResource(R.drawable.chip_user_rating_average_background_selected);
-                    chipViewHolder.rating.setTextColor(e.i.b.a.a(chipViewHolder.itemView.getContext(), R.color.white_text));
+                    chipViewHolder.rating.setTextColor(androidx.core.content.ContextCompat.getColor(chipViewHolder.itemView.getContext(), R.color.white_text));
                 } else {
                     chipViewHolder.container.setBackgroundResource(R.drawable.filter_chip_background);
-                    chipViewHolder.title.setTextColor(e.i.b.a.a(chipViewHolder.itemView.getContext(), R.color.grey_text));
+                    chipViewHolder.title.setTextColor(androidx.core.content.ContextCompat.getColor(chipViewHolder.itemView.getContext(), R.color.grey_text));
                     chipViewHolder.ratingContainer.setBackgroundResource(R.drawable.chip_user_rating_average_background);
                 }
                 baseViewHolder.itemView.setOnClickListener(v -> {
                     // Changing wine type while a taste filter is set asks first. Continue clears
                     // taste and then toggles; cancel changes nothing.
                     if (WineFilter.TYPE.equals(filter) && SearchIntentBuilder.hasTasteFilter(listener.getSearch())) {
-                        final k_2.a builder = new k_2.a(getContext());
-                        builder.b(R.string.taste_filter_warning_title);
-                        builder.a(R.string.taste_filter_warning_message);
-                        builder.a(android.R.string.cancel, DismissDialogListener.instance);
-                        builder.b(R.string.continue_button, new ConfirmClickListener(this, item, position));
-                        builder.a.r = true;
-                        builder.b();
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                        builder.setTitle(R.string.taste_filter_warning_title);
+                        builder.setMessage(R.string.taste_filter_warning_message);
+                        builder.setNegativeButton(android.R.string.cancel, DismissDialogListener.instance);
+                        builder.setPositiveButton(R.string.continue_button, new ConfirmClickListener(this, item, position));
+                        builder.setCancelable(true);
+                        builder.show();
                     } else {
                         toggleFilter(item);
                         notifyItemChanged(position);
                         // Posted after the chip is redrawn, carrying the already mutated search.
-                        c.c().b(new SearchIntentBuilder.FilterChangedEvent(item.filterType, search));
+                        EventBus.getDefault().post(new SearchIntentBuilder.FilterChangedEvent(item.filterType, search));
                     }
                 });
 

@@ -1,0 +1,59 @@
+package app.location;
+
+import com.android.soltator.databasemanager.vivinomodels.WineExplorerSearch;
+import com.soltator.android.R;
+
+import app.filter.model.WineFilter;
+
+/**
+ * Helpers of a wine explorer search and its filter pages: the taste part of a search (acidity,
+ * fizziness, intensity, sweetness, tannin) and the title of each filter.
+ */
+public class SearchIntentBuilder {
+
+    /** Posted when a filter chip changed the search; carries the changed search. */
+    public static class FilterChangedEvent {
+        public final WineFilter filterType;
+        public final WineExplorerSearch search;
+
+        public FilterChangedEvent(WineFilter filterType, WineExplorerSearch search) {
+            this.filterType = filterType;
+            this.search = search;
+        }
+    }
+
+    /** True when any taste dimension of the search is set. */
+    public static boolean hasTasteFilter(WineExplorerSearch search) {
+        return search != null && (search.getAcidity() != null || search.getFizziness() != null
+                || search.getIntensity() != null || search.getSweetness() != null || search.getTannin() != null);
+    }
+
+    /** Clears every taste dimension of the search. */
+    public static void clearTasteFilter(WineExplorerSearch search) {
+        search.setAcidity(null);
+        search.setFizziness(null);
+        search.setIntensity(null);
+        search.setSweetness(null);
+        search.setTannin(null);
+    }
+
+    /** The plural title of a filter ("Grapes"). */
+    public static int getTitleRes(WineFilter filter) {
+        switch (filter) {
+            case TYPE:
+                return R.string.filter_types;
+            case STYLE:
+                return R.string.filter_styles;
+            case TASTE:
+                return R.string.filter_tastes;
+            case COUNTRY:
+                return R.string.filter_countries;
+            case GRAPE:
+                return R.string.filter_grapes;
+            case PAIRING:
+                return R.string.filter_foods;
+            default:
+                return R.string.filter_vintages;
+        }
+    }
+}
