@@ -33,9 +33,14 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.support.AndroidSupportCore;
+import app.support.conversation.domain.message.Message;
+import app.support.conversation.domain.message.OptionInputMessage;
+import app.support.conversation.domain.message.UserMessage;
+import app.support.conversation.domain.message.UserMessageState;
 import app.support.runtime.SupportHolder;
 import supportchat.SupportChatServer;
 
@@ -261,7 +266,7 @@ public class ConversationFragmentTest {
 
     @Test
     public void prefillsTheReplyAndAutoFilesTheFirstMessage() throws Exception {
-        java.util.Map<String, Object> settings = ((AndroidSupportCore) SupportHolder.instance).config.valueStore.values;
+        Map<String, Object> settings = ((AndroidSupportCore) SupportHolder.instance).config.valueStore.values;
         settings.put("conversationalIssueFiling", true);
         settings.put("conversationPrefillText", "About my order:");
         open(null);
@@ -283,8 +288,8 @@ public class ConversationFragmentTest {
         open(null);
         send("My order never arrived");
         RecyclerView list = find(R.id.hs__messagesList);
-        waitFor(() -> listed().size() == 1 && ((app.support.conversation.domain.message.UserMessage) listed().get(0)).state
-                == app.support.conversation.domain.message.UserMessageState.UNSENT_RETRYABLE);
+        waitFor(() -> listed().size() == 1 && ((UserMessage) listed().get(0)).state
+                == UserMessageState.UNSENT_RETRYABLE);
         assertNull(filed());
 
         server.reachable = true;
@@ -305,5 +310,35 @@ public class ConversationFragmentTest {
         server.reachable = true;
         server.addAgentMessage(conversation.id, agent(conversation, "admin_text", "We are looking into it."));
         waitFor(() -> banner.getVisibility() == View.GONE && listed().size() == 3);
+    }
+
+    @Test
+    public void choosesAnInlinePillOption() throws Exception {
+        SupportChatServer.Conversation conversation = fileConversation();
+        SupportChatServer.Record question = agent(conversation, "admin_text_with_option_input", "Was the parcel damaged?");
+        question.options.addAll(Arrays.asList("Yes", "No"));
+        server.addAgentMessage(conversation.id, question);
+        waitFor(() -> listed().size() == 4);
+        assertTrue(listed().get(3) instanceof OptionInputMessage);
+
+        RecyclerView list = find(R.id.hs__messagesList);
+        LinearLayout pills = (LinearLayout) ((LinearLayout) laidOut(list, 3)).getChildAt(1);
+        pills.getChildAt(1).performClick();
+        waitFor(() -> conversation.messages.size() == 4);
+        assertEquals("No", last(conversation).body);
+        assertEquals(question.id, last(conversation).replyTo);
+        assertFalse(listed().stream().anyMatch(m -> m instanceof OptionInputMessage));
+    }
+
+    @Test
+    public void takesMessageTimesTheServiceChanges() throws Exception {
+        SupportChatServer.Conversation conversation = fileConversation();
+        synchronized (server) {
+            conversation.messages.get(0).createdAt = "2026-01-02T03:04:05.000Z";
+        }
+        Message greeting = (Message) listed().stream()
+                .filter(m -> conversation.messages.get(0).id.equals(((Message) m).serverId))
+                .findFirst().get();
+        waitFor(() -> "2026-01-02T03:04:05.000Z".equals(greeting.createdAt));
     }
 }
