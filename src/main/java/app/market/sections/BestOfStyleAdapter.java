@@ -1,6 +1,7 @@
 package app.market.sections;
 
 import android.database.Cursor;
+import com.squareup.picasso.Picasso;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -13,32 +14,32 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.othermodels.MatchStatus;
-import com.android.vivino.databasemanager.vivinomodels.LabelScan;
-import com.android.vivino.databasemanager.vivinomodels.LabelScanDao;
-import com.android.vivino.databasemanager.vivinomodels.Review;
-import com.android.vivino.databasemanager.vivinomodels.ReviewDao;
-import com.android.vivino.databasemanager.vivinomodels.UserVintage;
-import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;
-import com.android.vivino.databasemanager.vivinomodels.UserWineStyle;
-import com.android.vivino.databasemanager.vivinomodels.UserWineStyleDao;
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
-import com.android.vivino.databasemanager.vivinomodels.WineStyle;
-import com.android.vivino.databasemanager.vivinomodels.WineStyleDao;
-import com.android.vivino.databasemanager.vivinomodels.WineStyleRelatedDao;
+import com.android.soltator.databasemanager.othermodels.MatchStatus;
+import com.android.soltator.databasemanager.vivinomodels.LabelScan;
+import com.android.soltator.databasemanager.vivinomodels.LabelScanDao;
+import com.android.soltator.databasemanager.vivinomodels.Review;
+import com.android.soltator.databasemanager.vivinomodels.ReviewDao;
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
+import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
+import com.android.soltator.databasemanager.vivinomodels.UserWineStyle;
+import com.android.soltator.databasemanager.vivinomodels.UserWineStyleDao;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.WineStyle;
+import com.android.soltator.databasemanager.vivinomodels.WineStyleDao;
+import com.android.soltator.databasemanager.vivinomodels.WineStyleRelatedDao;
 import com.android.vivino.restmanager.vivinomodels.PriceRange;
 import com.android.vivino.restmanager.vivinomodels.Range;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 
-import e.m.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.analytics.MarketEvent;
-import app.base.util.CollectionHelper;
+import app.common.CollectionHelper;
 import app.config.RemoteConfigManager;
 import app.config.RemoteFlag;
 import app.core.adapters.BandAdapterBase;
-import app.db.SoltatorDatabaseHelper;
+import app.db.DatabaseHelper;
 import app.jobs.ExploreWinesJob;
 import app.location.FeedSource;
 import app.vintage.band.adapter.VintageOpenAdapter;
@@ -69,7 +70,7 @@ public abstract class BestOfStyleAdapter extends AbstractBand {
     public String likedStyleName;
     public final MarketEvent.AnalyticsEvent bandType;
 
-    public BestOfStyleAdapter(h.x.a.a bandContext, FragmentActivity activity, g_2 host, MarketEvent.AnalyticsEvent bandType) {
+    public BestOfStyleAdapter(h.x.a.a bandContext, FragmentActivity activity, FragmentManager host, MarketEvent.AnalyticsEvent bandType) {
         super(bandContext);
         this.selectedIndex = 0;
         this.activity = activity;
@@ -157,7 +158,7 @@ public abstract class BestOfStyleAdapter extends AbstractBand {
         }
         List<Review> reviewList;
         List<Long> ids = new ArrayList<Long>();
-        QueryBuilder<Review> reviewsQuery = SoltatorDatabaseHelper.getReviewDao().queryBuilder();
+        QueryBuilder<Review> reviewsQuery = DatabaseHelper.getReviewDao().queryBuilder();
         reviewsQuery.where(CollectionHelper.currentUserCondition(ReviewDao.Properties.UserId), new WhereCondition[0]);
         reviewsQuery.orderDesc(ReviewDao.Properties.Created_at);
         // The current user's five most recent reviews.
@@ -170,13 +171,13 @@ public abstract class BestOfStyleAdapter extends AbstractBand {
             }
         }
 
-        QueryBuilder<UserVintage> builder = SoltatorDatabaseHelper.getUserVintageDao().queryBuilder();
+        QueryBuilder<UserVintage> builder = DatabaseHelper.getUserVintageDao().queryBuilder();
         builder.where(CollectionHelper.currentUserCondition(UserVintageDao.Properties.User_id), UserVintageDao.Properties.Review_id.in(ids));
         PriceRange priceRange = getMedianPriceRange(builder.list());
         if (priceRange != null) {
             return priceRange;
         }
-        QueryBuilder<UserVintage> builder2 = SoltatorDatabaseHelper.getUserVintageDao().queryBuilder();
+        QueryBuilder<UserVintage> builder2 = DatabaseHelper.getUserVintageDao().queryBuilder();
         builder2.where(CollectionHelper.currentUserCondition(UserVintageDao.Properties.User_id), new WhereCondition[0]);
         // Fallback: the current user's five newest vintages (by id) whose label scan matched.
         builder2.join(UserVintageDao.Properties.Local_label_id, LabelScan.class).where(LabelScanDao.Properties.Match_status.eq(MatchStatus.Matched), new WhereCondition[0]);
@@ -192,7 +193,7 @@ public abstract class BestOfStyleAdapter extends AbstractBand {
         // getImageUrl returns null unless a subclass overrides it, so the landscape placeholder is
         // shown by default.
         if (getImageUrl() != null) {
-            h.p.a.v_2.a().a(getImageUrl()).a(((BestOfStyleViewHolder) viewHolder).image, null);
+            Picasso.get().load(getImageUrl()).into(((BestOfStyleViewHolder) viewHolder).image, null);
         } else {
             ((BestOfStyleViewHolder) viewHolder).image.setImageResource(placeholderImage);
         }
@@ -260,7 +261,7 @@ public abstract class BestOfStyleAdapter extends AbstractBand {
             boolean loaded = false;
 
             for (long styleId : wineStyles) {
-                final QueryBuilder<WineStyle> styleQueryBuilder = SoltatorDatabaseHelper.getWineStyleDao().queryBuilder();
+                final QueryBuilder<WineStyle> styleQueryBuilder = DatabaseHelper.getWineStyleDao().queryBuilder();
                 styleQueryBuilder.where(WineStyleDao.Properties.Id.eq(styleId), new WhereCondition[0]);
 
                 WineStyle winestyle = null;
@@ -295,8 +296,8 @@ public abstract class BestOfStyleAdapter extends AbstractBand {
                     vintages = exploreWinesJob.getVintages();
 
                     // The user's best rated style among the styles related to this one
-                    final Cursor result = SoltatorDatabaseHelper.rawQuery("SELECT USER_WINE_STYLE.* FROM USER_WINE_STYLE WHERE " +
-                            UserWineStyleDao.Properties.User_id.columnName + " = " + CoreApplication.getUserId() + " AND " +
+                    final Cursor result = DatabaseHelper.query("SELECT USER_WINE_STYLE.* FROM USER_WINE_STYLE WHERE " +
+                            UserWineStyleDao.Properties.User_id.columnName + " = " + CoreApplication.getCurrentUserId() + " AND " +
                             UserWineStyleDao.Properties.Ratings_count.columnName + " > 3 AND " +
                             UserWineStyleDao.Properties.Style_id.columnName + " IN (SELECT WINE_STYLE_RELATED." + WineStyleRelatedDao.Properties.Related_id.columnName + " FROM WINE_STYLE_RELATED WHERE " +
                             WineStyleRelatedDao.Properties.Style_id.columnName + " = " + styleId + ") ORDER BY " +
@@ -306,7 +307,7 @@ public abstract class BestOfStyleAdapter extends AbstractBand {
                     // likedStyleId unchanged.
                     try {
                         result.moveToFirst();
-                        List<UserWineStyle> userWineStyles = SoltatorDatabaseHelper.getUserWineStyleDao().loadAllDeepFromCursor(result);
+                        List<UserWineStyle> userWineStyles = DatabaseHelper.getUserWineStyleDao().loadAllDeepFromCursor(result);
                         UserWineStyle likedStyle = null;
                         if (!userWineStyles.isEmpty() && (likedStyle = userWineStyles.get(0)) != null) {
                             likedStyleName = likedStyle.getWineStyle().getName();

@@ -4,17 +4,17 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.vivino.databasemanager.vivinomodels.UserWineStyle;
-import com.android.vivino.databasemanager.vivinomodels.UserWineStyleDao;
+import com.android.soltator.databasemanager.vivinomodels.UserWineStyle;
+import com.android.soltator.databasemanager.vivinomodels.UserWineStyleDao;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.models.Band;
 
-import e.m.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.analytics.MarketEvent;
-import app.bands.BandContext;
-import app.db.SoltatorDatabaseHelper;
+import h.x.a.a;
+import app.db.DatabaseHelper;
 import app.location.FeedSource;
 import app.shoppingcart.BandCallback;
 
@@ -22,8 +22,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import s.b.c.l.j_2;
-import s.b.c.l.l_2;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Lists the best wines from up to five of the user's own wine styles, chosen by ratings count and
@@ -31,7 +31,7 @@ import s.b.c.l.l_2;
  */
 public class BestOfStyleBand extends BestOfStyleAdapter {
 
-    public BestOfStyleBand(BandContext bandContext, FragmentActivity activity, g_2 manager, MarketEvent.AnalyticsEvent event) {
+    public BestOfStyleBand(a bandContext, FragmentActivity activity, FragmentManager manager, MarketEvent.AnalyticsEvent event) {
         super(bandContext, activity, manager, event);
     }
 
@@ -52,7 +52,7 @@ public class BestOfStyleBand extends BestOfStyleAdapter {
     }
 
     @Override
-    public String getBandKey() {
+    public String getBandType() {
         return "Best of the style you like";
     }
 
@@ -69,23 +69,23 @@ public class BestOfStyleBand extends BestOfStyleAdapter {
     }
 
     @Override
-    public synchronized void load(BandCallback callback) throws IOException {
+    public synchronized void load2(BandCallback callback) throws IOException {
         canceled = false;
 
         this.callback = callback;
 
         // Query up to five of the user's wine styles, filtered by style, ratings count and ratings average
-        j_2 qb = SoltatorDatabaseHelper.getUserWineStyleDao().queryBuilder();
-        l_2 userCondition = UserWineStyleDao.Properties.User_id.a(CoreApplication.getUserId());
+        QueryBuilder<UserWineStyle> qb = DatabaseHelper.getUserWineStyleDao().queryBuilder();
+        WhereCondition userCondition = UserWineStyleDao.Properties.User_id.eq(CoreApplication.getCurrentUserId());
         // Thresholds: 0 applies to the style id, 3 to the ratings count and 3.8f to the ratings
         // average. The conditions are ANDed with the user condition.
-        l_2[] styleConditions = {UserWineStyleDao.Properties.Style_id.e(0), UserWineStyleDao.Properties.Style_id.a(),
-                UserWineStyleDao.Properties.Ratings_count.c(3), UserWineStyleDao.Properties.Ratings_average.c(3.8f)};
-        qb.a_4.a(userCondition, styleConditions);
+        WhereCondition[] styleConditions = {UserWineStyleDao.Properties.Style_id.notEq(0), UserWineStyleDao.Properties.Style_id.isNotNull(),
+                UserWineStyleDao.Properties.Ratings_count.gt(3), UserWineStyleDao.Properties.Ratings_average.gt(3.8f)};
+        qb.where(userCondition, styleConditions);
         // At most five rows are fetched. No ordering is set here, so results come back in query
         // order.
-        qb.a(5);
-        List<UserWineStyle> bestUserWineStyles = qb.e();
+        qb.limit(5);
+        List<UserWineStyle> bestUserWineStyles = qb.list();
 
         // No qualifying styles means the error state, with no further load.
         if (!bestUserWineStyles.isEmpty()) {

@@ -2,16 +2,16 @@ package app.market.sections;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.core.main.api.ApiProvider;
+import app.api.ApiProvider;
 import app.location.FeedSource;
-import app.list.section.BandContext;
-import app.shop.market.analytics.MarketEvent.AnalyticsEvent;
+import h.x.a.a;
+import app.analytics.MarketEvent.AnalyticsEvent;
 import app.shoppingcart.BandCallback;
 
 import com.soltator.android.CoreApplication;
 import com.soltator.android.models.Band;
 
-import e.m.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import retrofit2.Response;
 
 public class ExploreSection extends BestOfStyleAdapter {
 
-    public ExploreSection(BandContext processor, FragmentActivity activity, g_2 session, AnalyticsEvent
+    public ExploreSection(a processor, FragmentActivity activity, FragmentManager session, AnalyticsEvent
             actionEvent) {
         super(processor, activity, session, actionEvent);
     }
@@ -35,7 +35,7 @@ public class ExploreSection extends BestOfStyleAdapter {
     public synchronized void load2(BandCallback callback) throws IOException {
         canceled = false;
         this.callback = callback;
-        Response response = ApiProvider.getInstance().getApi().getUsersWineStylesRecommendation(CoreApplication.getUserId()).execute();
+        Response response = ApiProvider.getInstance().getApi().getUsersWineStylesRecommendation(CoreApplication.getCurrentUserId()).execute();
 
         if (response.isSuccessful()) {
             // The response is a list of wine style ids.

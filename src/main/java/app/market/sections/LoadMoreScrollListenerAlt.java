@@ -3,7 +3,7 @@ package app.market.sections;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.util.CollectionHelper;
+import app.common.CollectionHelper;
 
 /**
  * Same progression as LoadMoreScrollListener, keyed on selectedIndex. At the last index it posts
@@ -21,16 +21,16 @@ public class LoadMoreScrollListenerAlt extends RecyclerView.OnScrollListener {
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (owner.adapter != null && newState == RecyclerView.SCROLL_STATE_IDLE) {
-            if (((LinearLayoutManager) holder.wines.getLayoutManager()).P() == owner.adapter.getItemCount() - 1) {
+            if (((LinearLayoutManager) holder.wines.getLayoutManager()).findLastVisibleItemPosition() == owner.adapter.getItemCount() - 1) {
                 // User is at the end of the list.
 
                 BestOfStyleAdapter.getSectionKey();
 
                 if (owner.selectedIndex == 0) {
-                    CollectionHelper.postEndReached(false, s.b.b.c.c());
+                    CollectionHelper.postEndReached(false, org.greenrobot.eventbus.EventBus.getDefault());
                     owner.selectedIndex = 1;
                 } else if (owner.selectedIndex == 1) {
-                    CollectionHelper.postEndReached(true, s.b.b.c.c());
+                    CollectionHelper.postEndReached(true, org.greenrobot.eventbus.EventBus.getDefault());
                     owner.selectedIndex = 2;
                 }
             } else {
