@@ -167,7 +167,7 @@ class Routes {
             List<JsonObject> lists = new ArrayList<>();
             for (JsonObject list : r.store.where("top_lists", l -> String.valueOf(q.param("type")).equals(stringOf(l, "type"))
                     && (q.param("country_code") == null || q.param("country_code").equalsIgnoreCase(stringOf(l, "country"))))) {
-                lists.add("true".equals(q.param("include_items")) ? r.topList(list) : list);
+                lists.add("true".equals(q.param("include_items")) ? r.topList(list) : r.listView(list));
             }
             return ok(Store.array(lists));
         });
@@ -326,8 +326,15 @@ class Routes {
         return checkout;
     }
 
-    JsonObject topList(JsonObject record) {
+    /** A top list as the backend shows it: the record with its image. */
+    JsonObject listView(JsonObject record) {
         JsonObject list = record.deepCopy();
+        list.add("image", image("top_lists", longOf(record, "id")));
+        return list;
+    }
+
+    JsonObject topList(JsonObject record) {
+        JsonObject list = listView(record);
         JsonArray items = new JsonArray();
         JsonArray vintageIds = record.has("vintage_ids") ? record.getAsJsonArray("vintage_ids") : new JsonArray();
         for (int i = 0; i < vintageIds.size(); i++) {

@@ -255,6 +255,18 @@ public class ErrorParser {
         }
     }
 
+    /**
+     * Readies a screen of bands (source): its root lies at the given elevation and its content
+     * shows; without a network the "no internet connection" message is shown over it.
+     */
+    public static void setup(app.location.FeedSource source, FragmentActivity activity, View root, View content, float elevation) {
+        root.setElevation(elevation);
+        content.setVisibility(View.VISIBLE);
+        if (!app.network.NetworkUtils.isOnline()) {
+            showMessage(activity, R.string.no_internet_connection);
+        }
+    }
+
     public static void showMessage(FragmentActivity activity, int messageRes) {
         CoreApplication.showSnackbar(activity, activity.getString(messageRes));
     }

@@ -36,7 +36,7 @@ public class ActivityStore {
             return;
         }
         ApiProvider.getApi().getPriceAvailability(vintageIds, ApiProvider.getCountryCode(), null)
-                .enqueue(new Callback<PriceAvailabilityResponse>() {
+                .enqueue(new retrofit2.Callback<PriceAvailabilityResponse>() {
                     @Override
                     public void onResponse(Call<PriceAvailabilityResponse> call, Response<PriceAvailabilityResponse> response) {
                         callback.accept(response.body());
@@ -102,6 +102,42 @@ public class ActivityStore {
     /** Same as fetchPriceAvailability: the prices of the vintages, asked on the calling thread. */
     public static PriceAvailabilityResponse loadPriceAvailability(List<Long> vintageIds) {
         return fetchPriceAvailability(vintageIds);
+    }
+
+    /** Hears the prices that loadPriceAvailability(ids, callback) asked for. */
+    public interface Callback {
+        /** The answer (null when the request failed), after its prices were stored. */
+        void onPriceAvailability(PriceAvailabilityResponse response);
+    }
+
+    /**
+     * Asks for the vintages' prices without blocking, stores each vintage's price availability,
+     * then tells the callback (on the main thread); an empty list answers null at once.
+     */
+    public static void loadPriceAvailability(List<Long> vintageIds, Callback callback) {
+        if (vintageIds.isEmpty()) {
+            callback.onPriceAvailability(null);
+            return;
+        }
+        fetchPrices(vintageIds, response -> {
+            if (response != null && response.vintages != null) {
+                for (java.util.Map.Entry<Long, PriceAvailabilityBackend> entry : response.vintages.entrySet()) {
+                    storePriceAvailability(entry.getKey(), entry.getValue(), response.market);
+                }
+            }
+            callback.onPriceAvailability(response);
+        });
+    }
+
+    /** Remembers the vintages an explore search found as shown by the market, when asked to. */
+    public static void storeExploreResult(ExploreResult result, boolean seen) {
+        if (seen && result != null && result.matches != null) {
+            List<Long> ids = new java.util.ArrayList<>();
+            for (com.android.vivino.restmanager.vivinomodels.MatchBackend match : result.matches) {
+                ids.add(match.vintage.getId());
+            }
+            markSeen(ids);
+        }
     }
 
     /** How buyable a vintage is: its price when the market sells it at one, else 0. */

@@ -10,7 +10,7 @@ import com.android.vivino.restmanager.vivinomodels.TopListBackend;
 import com.soltator.android.CoreApplication;
 
 import app.analytics.MarketEvent;
-import app.shoppingcart.ReadMoreDialog;
+import app.market.ReadMoreDialogFragment;
 
 /**
  *
@@ -49,7 +49,7 @@ public class BandReadMoreListener implements View.OnClickListener {
 
         // Created once per band position and reused on later clicks.
         if (host.scrollStates[position] == null) 
-            host.scrollStates[position] = ReadMoreDialog.create(backend.getName(), backend.getDescription(), backend.getUpdated_at(), backend.author);
+            host.scrollStates[position] = ReadMoreDialogFragment.create(backend.getName(), backend.getDescription(), backend.getUpdated_at(), backend.author);
 
         // show() on a fragment that is already added would throw, so a second tap while it is open
         // does nothing.

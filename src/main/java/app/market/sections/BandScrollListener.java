@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.util.CollectionHelper;
+import app.common.CollectionHelper;
 
 public class BandScrollListener extends RecyclerView.OnScrollListener {
 
@@ -26,10 +26,10 @@ public class BandScrollListener extends RecyclerView.OnScrollListener {
         if (holder.winesList.getAdapter() != null && newState == RecyclerView.SCROLL_STATE_IDLE) {
 
             // Store the last scrolling position of the adapter
-            section.scrollPositions.put(position, ((LinearLayoutManager) recyclerView.getLayoutManager()).N());
+            section.scrollPositions.put(position, ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
 
             // Update the scroll status if we have hit the right edge
-            if (((LinearLayoutManager) holder.winesList.getLayoutManager()).P() == holder.winesList.getAdapter().getItemCount() - 1) {
+            if (((LinearLayoutManager) holder.winesList.getLayoutManager()).findLastVisibleItemPosition() == holder.winesList.getAdapter().getItemCount() - 1) {
                 // pendingScroll counts idle stops at the right edge. The first stop posts false
                 // and sets 1, the second posts true and sets 2, and later stops post nothing.
                 if (section.pendingScroll == 0) {

@@ -2,7 +2,7 @@ package app.market.sections;
 
 import android.view.View;
 
-import com.android.vivino.databasemanager.othermodels.Color;
+import com.android.soltator.databasemanager.othermodels.Color;
 
 /**
  * Logs the color name with the adapter's view type as the step, then saves before refresh so the

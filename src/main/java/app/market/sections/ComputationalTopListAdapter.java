@@ -13,27 +13,27 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.vivinomodels.Country;
-import com.android.vivino.databasemanager.vivinomodels.CountryDao;
-import com.android.vivino.databasemanager.vivinomodels.TopList;
+import com.android.soltator.databasemanager.vivinomodels.Country;
+import com.android.soltator.databasemanager.vivinomodels.CountryDao;
+import com.android.soltator.databasemanager.vivinomodels.TopList;
 import com.android.vivino.restmanager.vivinomodels.TopListBackend;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.models.Band;
 
-import app.db.SoltatorDatabaseHelper;
+import app.db.DatabaseHelper;
 import app.location.FeedSource;
 import app.shoppingcart.BandCallback;
-import app.vintage.band.adapter.TitledBandAdapter;
-import e.m.a.g_2;
+import app.vintage.band.adapter.BandVintageAdapter;
+import androidx.fragment.app.FragmentManager;
 import app.api.ApiProvider;
-import app.adapters.BandAdapterBase;
+import app.core.adapters.BandAdapterBase;
 import app.analytics.MarketEvent;
-import app.bands.BandContext;
-import s.b.c.l.j_2;
-import s.b.c.l.l_2;
-import t.b;
-import t.d0;
+import androidx.core.content.ContextCompat;
+import org.greenrobot.greendao.query.QueryBuilder;
+import app.common.ErrorParser;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -54,7 +54,7 @@ public class ComputationalTopListAdapter extends AbstractBand {
     public List<String> countryCodes = Arrays.asList("us", "nl", "de", "gb", "fr");
     public int selectedLevel = 0;
 
-    public ComputationalTopListAdapter(final BandContext manager, final FragmentActivity activity, final g_2 session) {
+    public ComputationalTopListAdapter(final h.x.a.a manager, final FragmentActivity activity, final FragmentManager session) {
         super(manager);
         loadedPositions = new SparseBooleanArray();
 
@@ -71,7 +71,7 @@ public class ComputationalTopListAdapter extends AbstractBand {
 
     @Override
     public BandAdapterBase createAdapter() {
-        return new TitledBandAdapter(activity,
+        return new BandVintageAdapter(activity,
                 session,
                 getBandType(),
                 MarketEvent.AnalyticsEvent.MARKET_ACTION_BAND,
@@ -94,11 +94,11 @@ public class ComputationalTopListAdapter extends AbstractBand {
     public String getCountryTitle() {
         if ("us".equals(country)) {
             String state = ApiProvider.getInstance().getPreferences().getString("pref_key_state", "");
-            return activity.getString(R.string.top_charts_in, e.b0.g0.d(state));
+            return activity.getString(R.string.top_charts_in, ErrorParser.getStateName(state));
         } else {
-            j_2 queryBuilder = SoltatorDatabaseHelper.getCountryDao().queryBuilder();
-            queryBuilder.a_4.a(CountryDao.Properties.Code.a((Object) country), new l_2[0]);
-            Country c = (Country) queryBuilder.g();
+            QueryBuilder<Country> queryBuilder = DatabaseHelper.getCountryDao().queryBuilder();
+            queryBuilder.where(CountryDao.Properties.Code.eq((Object) country));
+            Country c = (Country) queryBuilder.unique();
             if (c != null) {
                 return activity.getString(R.string.top_charts_in, c.getName());
             }
@@ -121,10 +121,10 @@ public class ComputationalTopListAdapter extends AbstractBand {
         final TopListViewHolder holder = new TopListViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.market_top_lists, parent, false));
         if (countryCodes.contains(country)) {
-            holder.level1.setBackground(e.i.b.a.c(activity, R.drawable.btn_pricerange_empty));
-            holder.level2.setBackground(e.i.b.a.c(activity, R.drawable.btn_pricerange_empty));
-            holder.level3.setBackground(e.i.b.a.c(activity, R.drawable.btn_pricerange_empty));
-            holder.level4.setBackground(e.i.b.a.c(activity, R.drawable.btn_pricerange_empty));
+            holder.level1.setBackground(ContextCompat.getDrawable(activity, R.drawable.btn_pricerange_empty));
+            holder.level2.setBackground(ContextCompat.getDrawable(activity, R.drawable.btn_pricerange_empty));
+            holder.level3.setBackground(ContextCompat.getDrawable(activity, R.drawable.btn_pricerange_empty));
+            holder.level4.setBackground(ContextCompat.getDrawable(activity, R.drawable.btn_pricerange_empty));
 
             // contains has already ruled out a null country, so this string switch cannot throw.
             switch (country) {
@@ -225,12 +225,12 @@ public class ComputationalTopListAdapter extends AbstractBand {
         country = ApiProvider.getInstance().getPreferences().getString("pref_key_country", "");
         String state = ApiProvider.getInstance().getPreferences().getString("pref_key_state", null);
 
-        b<List<TopListBackend>> callback2 = ApiProvider.getInstance().getApi().getTopLists(CoreApplication.getUserId(), "computational", country, state, false);
+        Call<List<TopListBackend>> callback2 = ApiProvider.getInstance().getApi().getTopLists(CoreApplication.getCurrentUserId(), "computational", country, state, false);
 
-        d0<List<TopListBackend>> response = callback2.B();
+        Response<List<TopListBackend>> response = callback2.execute();
 
-        if (response.a()) {
-            List<TopListBackend> topListBackend = response.b;
+        if (response.isSuccessful()) {
+            List<TopListBackend> topListBackend = response.body();
 
             if (topListBackend == null || topListBackend.isEmpty()) {
                 showError();

@@ -12,25 +12,25 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.main.adapter.BandAdapterBase;
-import app.core.main.api.ApiProvider;
+import app.core.adapters.BandAdapterBase;
+import app.api.ApiProvider;
 import app.location.FeedSource;
 import app.location.VintageHelper;
-import app.list.section.BandContext;
-import app.shop.market.analytics.MarketEvent.AnalyticsEvent;
+import com.squareup.picasso.Picasso;
+import app.analytics.MarketEvent.AnalyticsEvent;
 import app.shoppingcart.BandCallback;
 import app.vintage.band.adapter.EditorialVintageAdapter;
 
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.restmanager.jsonModels.TopListItem;
 import com.android.vivino.restmanager.vivinomodels.TopListBackend;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R$id;
-import com.soltator.android.marketsection.R$layout;
+import com.soltator.android.R;
+import com.squareup.picasso.RequestCreator;
 import com.soltator.android.models.Band;
 
-import e.m.a.b;
-import e.m.a.g_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -56,7 +56,7 @@ public class EditorialTopList extends AbstractBand {
     public List<TopListBackend> backends = new ArrayList<>();
     public boolean[] impressionLogged;
     public int lastTouchX;
-    public b[] scrollStates;
+    public DialogFragment[] scrollStates;
     public int touchSlop = 5;
     public boolean dragged;
     public Map<Integer, Integer> scrollPositions = new HashMap<>();
@@ -65,7 +65,7 @@ public class EditorialTopList extends AbstractBand {
      */
     public int pendingScroll = 0;
 
-    public EditorialTopList(BandContext processor, FragmentActivity activity, g_2 session) {
+    public EditorialTopList(h.x.a.a processor, FragmentActivity activity, FragmentManager session) {
         super(processor);
         this.activity = activity;
         this.session = session;
@@ -90,7 +90,7 @@ public class EditorialTopList extends AbstractBand {
     public synchronized void load2(BandCallback callback) throws IOException {
         canceled = false;
         this.callback = callback;
-        Response response = ApiProvider.getInstance().getApi().getTopLists(CoreApplication.getUserId(),
+        Response response = ApiProvider.getInstance().getApi().getTopLists(CoreApplication.getCurrentUserId(),
                 "editorial", ApiProvider.getInstance().getPreferences().getString("pref_key_country", "us"), ApiProvider.getInstance().getPreferences().getString("pref_key_state", null),
                 false)
                 .execute();
@@ -100,7 +100,7 @@ public class EditorialTopList extends AbstractBand {
             // One flag and one scroll state per toplist, resized on every load. Impressions are
             // therefore logged once per toplist per load.
             impressionLogged = new boolean[backends.size()];
-            scrollStates = new b[backends.size()];
+            scrollStates = new DialogFragment[backends.size()];
             String message = "Number of toplists: " + backends.size();
             if (backends.size() > 0) {
                 showSuccess();
@@ -114,7 +114,7 @@ public class EditorialTopList extends AbstractBand {
 
     @Override
     public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
-        return new EditorialViewHolder(LayoutInflater.from(parent.getContext()).inflate(R$layout.market_editorial_top_list, parent, false));
+        return new EditorialViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.market_editorial_top_list, parent, false));
     }
 
     @Override
@@ -137,10 +137,10 @@ public class EditorialTopList extends AbstractBand {
             itemViewHolder.descriptionView.setText(toplist.getDescription());
 
             if (VintageHelper.getVariationUri(toplist.image.variations) != null) {
-                h.p.a.z request = h.p.a.v_2.a()
-                        .a(VintageHelper.getVariationUri(toplist.image.variations));
-                request.d = true;
-                request.a(itemViewHolder.imageView, null);
+                RequestCreator request = Picasso.get()
+                        .load(VintageHelper.getVariationUri(toplist.image.variations));
+                request.fit();
+                request.into(itemViewHolder.imageView, null);
             }
 
             // The list is watched to tell a tap from a horizontal drag. A release that did not
@@ -251,12 +251,12 @@ public class EditorialTopList extends AbstractBand {
 
         public EditorialViewHolder(View view) {
             super(view);
-            this.descriptionGroup = (LinearLayout) view.findViewById(R$id.description_group);
-            this.titleView = (TextView) view.findViewById(R$id.title);
-            this.descriptionView = (TextView) view.findViewById(R$id.description);
-            this.imageView = (ImageView) view.findViewById(R$id.image);
-            this.readMoreButton = (Button) view.findViewById(R$id.read_more);
-            this.winesList = (RecyclerView) view.findViewById(R$id.wines);
+            this.descriptionGroup = (LinearLayout) view.findViewById(R.id.description_group);
+            this.titleView = (TextView) view.findViewById(R.id.title);
+            this.descriptionView = (TextView) view.findViewById(R.id.description);
+            this.imageView = (ImageView) view.findViewById(R.id.image);
+            this.readMoreButton = (Button) view.findViewById(R.id.read_more);
+            this.winesList = (RecyclerView) view.findViewById(R.id.wines);
         }
     }
 }

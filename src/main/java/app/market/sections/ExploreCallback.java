@@ -3,33 +3,33 @@ package app.market.sections;
 import android.view.View;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
-import com.android.vivino.databasemanager.vivinomodels.VintageDao;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.VintageDao;
 import com.android.vivino.restmanager.vivinomodels.ExploreResult;
 import com.android.vivino.restmanager.vivinomodels.MatchBackend;
 import com.android.vivino.views.TextUtils;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 
 import app.analytics.MarketEvent;
-import app.db.SoltatorDatabaseHelper;
+import app.db.DatabaseHelper;
 import app.location.ActivityStore;
 import app.location.FeedSource;
 import app.location.VintageHelper;
-import app.shoppingcart.BandAdapterBase;
+import app.core.adapters.BandAdapterBase;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import t.b;
-import t.d0;
-import t.d_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 /**
  * Fills a guide band from an explore response. A failed, empty or match-less outcome falls back to
  * the try-something-else view.
  */
-public class ExploreCallback implements d_2<ExploreResult> {
+public class ExploreCallback implements Callback<ExploreResult> {
 
     public final GuideBand owner;
     public final GuideBand.GuideHolder holder;
@@ -42,11 +42,11 @@ public class ExploreCallback implements d_2<ExploreResult> {
 
 
     @Override
-    public void onResponse(b<ExploreResult> call, d0<ExploreResult> response) {
+    public void onResponse(Call<ExploreResult> call, Response<ExploreResult> response) {
         // Needs a() to hold and a body with at least one match. A null body or a null or empty
         // matches list takes the fallback branch.
-        if (response.a() && response.b != null && response.b.matches != null && !response.b.matches.isEmpty()) {
-            final ExploreResult result = response.b;
+        if (response.isSuccessful() && response.body() != null && response.body().matches != null && !response.body().matches.isEmpty()) {
+            final ExploreResult result = response.body();
             // Persist the matched vintages off the main thread, then fill the band on the UI thread.
             new Thread(new Runnable() {
                 @Override
@@ -57,7 +57,7 @@ public class ExploreCallback implements d_2<ExploreResult> {
                     // stored entities in match order.
                     for (MatchBackend matchBackend : result.matches) {
                         VintageHelper.persistVintage(matchBackend.vintage);
-                        VintageDao vintageDao = SoltatorDatabaseHelper.getVintageDao();
+                        VintageDao vintageDao = DatabaseHelper.getVintageDao();
 
                         vintages.add(vintageDao.load(matchBackend.vintage.getId()));
                     }
@@ -70,7 +70,7 @@ public class ExploreCallback implements d_2<ExploreResult> {
                     ActivityStore.storeExploreResult(result, true);
                     // View changes go to the UI thread, while the database work above stays on
                     // this background thread.
-                    owner.hostActivity.runOnUiThread(() -> {
+                    owner.activity.runOnUiThread(() -> {
                         // Exceptions here are swallowed, so the views stay as far as they got and
                         // no fallback is shown.
                         try {
@@ -83,31 +83,31 @@ public class ExploreCallback implements d_2<ExploreResult> {
 
                             // A minimum of 0 means no lower bound, so the text names only the
                             // maximum.
-                            if (owner.selections.selectedPriceRange.min == 0) {
-                                pricePulp = owner.hostActivity.getString(R.string.your_selection_below_price_range,
-                                        TextUtils.avgPriceFormatter(owner.selections.selectedPriceRange.max, owner.currency, MainApplication.locale));
+                            if (owner.selections.selectedPriceRange.first == 0) {
+                                pricePulp = owner.activity.getString(R.string.your_selection_below_price_range,
+                                        TextUtils.avgPriceFormatter(owner.selections.selectedPriceRange.second, owner.currency, MainApplication.locale));
                             } else {
-                                pricePulp = owner.hostActivity.getString(R.string.between_p1_and_p2,
-                                        TextUtils.avgPriceFormatter(owner.selections.selectedPriceRange.min, owner.currency, MainApplication.locale),
-                                        TextUtils.avgPriceFormatter(owner.selections.selectedPriceRange.max, owner.currency, MainApplication.locale));
+                                pricePulp = owner.activity.getString(R.string.between_p1_and_p2,
+                                        TextUtils.avgPriceFormatter(owner.selections.selectedPriceRange.first, owner.currency, MainApplication.locale),
+                                        TextUtils.avgPriceFormatter(owner.selections.selectedPriceRange.second, owner.currency, MainApplication.locale));
                             }
 
                             // Needs at least two selected taste characteristics. The second is
                             // lowercased to read mid-sentence.
-                            holder.subtitle.setText(owner.hostActivity.getString(R.string.tc1_and_tc2_color_price_range,
-                                    owner.hostActivity.getString(owner.selections.selectedTasteCharacteristics.get(0).resourceId),
-                                    owner.hostActivity.getString(owner.selections.selectedTasteCharacteristics.get(1).resourceId).toLowerCase(Locale.getDefault()),
-                                    owner.hostActivity.getString(owner.selections.selectedColor.resourceIdPlural),
+                            holder.subtitle.setText(owner.activity.getString(R.string.tc1_and_tc2_color_price_range,
+                                    owner.activity.getString(owner.selections.selectedTasteCharacteristics.get(0).resourceId),
+                                    owner.activity.getString(owner.selections.selectedTasteCharacteristics.get(1).resourceId).toLowerCase(Locale.getDefault()),
+                                    owner.activity.getString(owner.selections.selectedColor.resourceIdPlural),
                                     pricePulp));
 
-                            owner.startBand(vintages, owner.hostActivity, owner.bandListener, MarketEvent.AnalyticsEvent.MARKET_ACTION_BAND, FeedSource.MARKET_GUIDE);
+                            owner.startBand(vintages, owner.activity, owner.mBandListener, MarketEvent.AnalyticsEvent.MARKET_ACTION_BAND, FeedSource.MARKET_GUIDE);
 
                             BandAdapterBase adapter = owner.adapter;
-                            owner.getBandType();
+                            owner.getName();
                             adapter.sectionName = "Guide";
                             holder.winesList.setAdapter(owner.adapter);
                             owner.adapter.notifyDataSetChanged();
-                            ReviewLoader.loadReviews(owner.adapter, vintages);
+                            AbstractBand.loadReviews(owner.adapter, vintages);
 
                             owner.showStep(5, new String[]{
                                     owner.titleFor(owner.adapter)
@@ -124,7 +124,7 @@ public class ExploreCallback implements d_2<ExploreResult> {
     }
 
     @Override
-    public void onFailure(b<ExploreResult> call, Throwable t) {
+    public void onFailure(Call<ExploreResult> call, Throwable t) {
         // A transport failure is handled the same way as an empty result.
         GuideBand.showTrySomethingElse(owner, holder);
     }

@@ -1,14 +1,14 @@
 package app.market.sections;
 
-import static com.android.vivino.databasemanager.othermodels.TasteCharacteristic.AROMATIC;
-import static com.android.vivino.databasemanager.othermodels.TasteCharacteristic.BOLD;
-import static com.android.vivino.databasemanager.othermodels.TasteCharacteristic.CRISP;
-import static com.android.vivino.databasemanager.othermodels.TasteCharacteristic.EARTHY;
-import static com.android.vivino.databasemanager.othermodels.TasteCharacteristic.FLORAL;
-import static com.android.vivino.databasemanager.othermodels.TasteCharacteristic.FRUITY;
-import static com.android.vivino.databasemanager.othermodels.TasteCharacteristic.MINERAL;
-import static com.android.vivino.databasemanager.othermodels.TasteCharacteristic.PERFUMED;
-import static com.android.vivino.databasemanager.othermodels.TasteCharacteristic.SPICY;
+import static com.android.soltator.databasemanager.othermodels.TasteCharacteristic.AROMATIC;
+import static com.android.soltator.databasemanager.othermodels.TasteCharacteristic.BOLD;
+import static com.android.soltator.databasemanager.othermodels.TasteCharacteristic.CRISP;
+import static com.android.soltator.databasemanager.othermodels.TasteCharacteristic.EARTHY;
+import static com.android.soltator.databasemanager.othermodels.TasteCharacteristic.FLORAL;
+import static com.android.soltator.databasemanager.othermodels.TasteCharacteristic.FRUITY;
+import static com.android.soltator.databasemanager.othermodels.TasteCharacteristic.MINERAL;
+import static com.android.soltator.databasemanager.othermodels.TasteCharacteristic.PERFUMED;
+import static com.android.soltator.databasemanager.othermodels.TasteCharacteristic.SPICY;
 
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -24,27 +24,27 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.othermodels.Address;
-import com.android.vivino.databasemanager.othermodels.Color;
-import com.android.vivino.databasemanager.othermodels.Country;
-import com.android.vivino.databasemanager.othermodels.MarketGuideSelections;
-import com.android.vivino.databasemanager.othermodels.PriceAvailabilityType;
-import com.android.vivino.databasemanager.othermodels.TasteCharacteristic;
+import com.android.soltator.databasemanager.othermodels.Address;
+import com.android.soltator.databasemanager.othermodels.Color;
+import com.android.soltator.databasemanager.othermodels.Country;
+import com.android.soltator.databasemanager.othermodels.MarketGuideSelections;
+import com.android.soltator.databasemanager.othermodels.PriceAvailabilityType;
+import com.android.soltator.databasemanager.othermodels.TasteCharacteristic;
 import com.android.vivino.retrofit.VivinoGoRestInterface;
 import com.google.gson.Gson;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.models.Band;
 
-import app.common.api.ApiProvider;
-import app.common.bands.BandAdapterBase;
+import app.api.ApiProvider;
+import app.core.adapters.BandAdapterBase;
 import app.location.FeedSource;
-import app.framework.BandContext;
+import androidx.core.util.Pair;
 import app.shoppingcart.BandCallback;
 import app.vintage.band.adapter.VintageBandAdapter;
-import app.tracking.MarketEvent;
+import app.analytics.MarketEvent;
 
-import e.m.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -64,14 +64,14 @@ import java.util.Set;
  */
 public class GuideBand extends AbstractBand {
     public final FragmentActivity activity;
-    public final g_2 mBandListener;
+    public final FragmentManager mBandListener;
     // Built on first use: pair of taste characteristics -> ids passed to explore
-    public static Map<e.i.h.b<TasteCharacteristic, TasteCharacteristic>, List<Long>> whitePairWines;
+    public static Map<Pair<TasteCharacteristic, TasteCharacteristic>, List<Long>> whitePairWines;
     /**
      * Filled together with whitePairWines. Lookups below match a pair in either order, so each
      * pair is stored only once.
      */
-    public static Map<e.i.h.b<TasteCharacteristic, TasteCharacteristic>, List<Long>> redPairWines;
+    public static Map<Pair<TasteCharacteristic, TasteCharacteristic>, List<Long>> redPairWines;
 
     public Country country;
     public MarketGuideSelections selections;
@@ -84,7 +84,7 @@ public class GuideBand extends AbstractBand {
     public String stateCode;
     public GuideHolder guideHolder;
 
-    public GuideBand(BandContext context, FragmentActivity activity, g_2 mBandListener) {
+    public GuideBand(h.x.a.a context, FragmentActivity activity, FragmentManager mBandListener) {
         super(context);
         this.activity = activity;
         this.mBandListener = mBandListener;
@@ -101,7 +101,7 @@ public class GuideBand extends AbstractBand {
     }
 
     @Override
-    public synchronized void load(BandCallback callback) throws IOException {
+    public synchronized void load2(BandCallback callback) throws IOException {
         canceled = false;
         this.callback = callback;
         country = null;
@@ -167,7 +167,7 @@ public class GuideBand extends AbstractBand {
     }
 
     @Override
-    public void onBindViewHolder2(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         GuideHolder guideHolder = (GuideHolder) holder;
         guideHolder.viewFlipper.setVisibility(View.VISIBLE);
         guideHolder.winesContainer.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class GuideBand extends AbstractBand {
             } else {
                 // The price step is only offered when country resolved, since its ranges come from
                 // country.priceRange.
-                if (country != null && (selections.selectedPriceRange == null || (selections.selectedPriceRange.a_4 == null) || (selections.selectedPriceRange.b == null))) {
+                if (country != null && (selections.selectedPriceRange == null || (selections.selectedPriceRange.first == null) || (selections.selectedPriceRange.second == null))) {
                     guideHolder.showChild(R.id.price_range_picker_container);
                     guideHolder.pricePicker.setAdapter(new PriceRangeAdapter(country.priceRange));
                 } else {
@@ -203,46 +203,46 @@ public class GuideBand extends AbstractBand {
                     // instance.
                     if (whitePairWines == null) {
                         whitePairWines = new HashMap<>();
-                        whitePairWines.put(new e.i.h.b<>(CRISP, AROMATIC), Arrays.asList(1l, 202l, 93l, 88l, 187l, 182l, 235l, 201l, 187l, 87l, 126l, 198l, 127l, 271l, 203l));
-                        whitePairWines.put(new e.i.h.b<>(CRISP, FLORAL), Arrays.asList(141l, 140l, 244l, 237l, 202l, 149l, 147l, 151l, 270l, 238l, 271l, 131l));
-                        whitePairWines.put(new e.i.h.b<>(CRISP, FRUITY), Arrays.asList(1l, 143l, 202l, 235l, 251l, 49l));
-                        whitePairWines.put(new e.i.h.b<>(CRISP, MINERAL), Arrays.asList(49l, 93l, 238l, 729l, 235l));
-                        whitePairWines.put(new e.i.h.b<>(AROMATIC, FLORAL), Arrays.asList(83l, 149l, 21l, 272l, 89l, 86l, 85l, 191l, 257l));
-                        whitePairWines.put(new e.i.h.b<>(AROMATIC, FRUITY), Arrays.asList(127l, 191l, 135l, 214l));
-                        whitePairWines.put(new e.i.h.b<>(AROMATIC, MINERAL), Arrays.asList(143l, 151l, 189l, 272l, 49l));
-                        whitePairWines.put(new e.i.h.b<>(FLORAL, FRUITY), Arrays.asList(67l, 237l, 242l, 151l, 191l, 237l, 131l, 214l));
-                        whitePairWines.put(new e.i.h.b<>(FLORAL, MINERAL), Arrays.asList(139l, 251l, 258l, 49l, 235l));
-                        whitePairWines.put(new e.i.h.b<>(FRUITY, MINERAL), Arrays.asList(24l, 82l, 186l, 188l, 281l));
+                        whitePairWines.put(new Pair<>(CRISP, AROMATIC), Arrays.asList(1l, 202l, 93l, 88l, 187l, 182l, 235l, 201l, 187l, 87l, 126l, 198l, 127l, 271l, 203l));
+                        whitePairWines.put(new Pair<>(CRISP, FLORAL), Arrays.asList(141l, 140l, 244l, 237l, 202l, 149l, 147l, 151l, 270l, 238l, 271l, 131l));
+                        whitePairWines.put(new Pair<>(CRISP, FRUITY), Arrays.asList(1l, 143l, 202l, 235l, 251l, 49l));
+                        whitePairWines.put(new Pair<>(CRISP, MINERAL), Arrays.asList(49l, 93l, 238l, 729l, 235l));
+                        whitePairWines.put(new Pair<>(AROMATIC, FLORAL), Arrays.asList(83l, 149l, 21l, 272l, 89l, 86l, 85l, 191l, 257l));
+                        whitePairWines.put(new Pair<>(AROMATIC, FRUITY), Arrays.asList(127l, 191l, 135l, 214l));
+                        whitePairWines.put(new Pair<>(AROMATIC, MINERAL), Arrays.asList(143l, 151l, 189l, 272l, 49l));
+                        whitePairWines.put(new Pair<>(FLORAL, FRUITY), Arrays.asList(67l, 237l, 242l, 151l, 191l, 237l, 131l, 214l));
+                        whitePairWines.put(new Pair<>(FLORAL, MINERAL), Arrays.asList(139l, 251l, 258l, 49l, 235l));
+                        whitePairWines.put(new Pair<>(FRUITY, MINERAL), Arrays.asList(24l, 82l, 186l, 188l, 281l));
                     }
 
                     if (redPairWines == null) {
                         redPairWines = new HashMap<>();
-                        redPairWines.put(new e.i.h.b<>(BOLD, FRUITY), Arrays.asList(92l, 208l, 3l, 32l, 247l));
-                        redPairWines.put(new e.i.h.b<>(BOLD, PERFUMED), Arrays.asList(171l, 212l, 45l, 230l, 7l));
-                        redPairWines.put(new e.i.h.b<>(BOLD, SPICY), Arrays.asList(226l, 190l, 121l, 180l, 70l));
+                        redPairWines.put(new Pair<>(BOLD, FRUITY), Arrays.asList(92l, 208l, 3l, 32l, 247l));
+                        redPairWines.put(new Pair<>(BOLD, PERFUMED), Arrays.asList(171l, 212l, 45l, 230l, 7l));
+                        redPairWines.put(new Pair<>(BOLD, SPICY), Arrays.asList(226l, 190l, 121l, 180l, 70l));
 
-                        redPairWines.put(new e.i.h.b<>(BOLD, EARTHY), Arrays.asList(169l, 26l, 233l, 180l, 7l));
-                        redPairWines.put(new e.i.h.b<>(FRUITY, PERFUMED), Arrays.asList(162l, 163l, 105l, 160l, 8l, 171l, 123l, 255l));
-                        redPairWines.put(new e.i.h.b<>(FRUITY, SPICY), Arrays.asList(98l, 236l, 255l, 226l, 225l));
-                        redPairWines.put(new e.i.h.b<>(FRUITY, EARTHY), Arrays.asList(68l, 161l, 6l, 22l, 303l));
-                        redPairWines.put(new e.i.h.b<>(PERFUMED, SPICY), Arrays.asList(91l, 137l, 224l, 70l, 23l));
-                        redPairWines.put(new e.i.h.b<>(PERFUMED, EARTHY), Arrays.asList(254l, 234l, 8l, 128l, 23l, 5l, 273l));
-                        redPairWines.put(new e.i.h.b<>(SPICY, EARTHY), Arrays.asList(7l, 14l, 9l, 190l, 134l));
+                        redPairWines.put(new Pair<>(BOLD, EARTHY), Arrays.asList(169l, 26l, 233l, 180l, 7l));
+                        redPairWines.put(new Pair<>(FRUITY, PERFUMED), Arrays.asList(162l, 163l, 105l, 160l, 8l, 171l, 123l, 255l));
+                        redPairWines.put(new Pair<>(FRUITY, SPICY), Arrays.asList(98l, 236l, 255l, 226l, 225l));
+                        redPairWines.put(new Pair<>(FRUITY, EARTHY), Arrays.asList(68l, 161l, 6l, 22l, 303l));
+                        redPairWines.put(new Pair<>(PERFUMED, SPICY), Arrays.asList(91l, 137l, 224l, 70l, 23l));
+                        redPairWines.put(new Pair<>(PERFUMED, EARTHY), Arrays.asList(254l, 234l, 8l, 128l, 23l, 5l, 273l));
+                        redPairWines.put(new Pair<>(SPICY, EARTHY), Arrays.asList(7l, 14l, 9l, 190l, 134l));
                     }
 
                     // Only exactly two characteristics pick a pair. Both orders are tried, so a
                     // selection of (FLORAL, CRISP) finds the key (CRISP, FLORAL).
                     if (tasteCharacteristics.size() == 2) {
                         if (Color.WHITE.equals(color)) {
-                            for (e.i.h.b<TasteCharacteristic, TasteCharacteristic> pair : whitePairWines.keySet()) {
-                                if ((pair.a_4.equals(tasteCharacteristics.get(0)) && pair.b.equals(tasteCharacteristics.get(1))) || (pair.a_4.equals(tasteCharacteristics.get(1)) && pair.b.equals(tasteCharacteristics.get(0)))) {
+                            for (Pair<TasteCharacteristic, TasteCharacteristic> pair : whitePairWines.keySet()) {
+                                if ((pair.first.equals(tasteCharacteristics.get(0)) && pair.second.equals(tasteCharacteristics.get(1))) || (pair.first.equals(tasteCharacteristics.get(1)) && pair.second.equals(tasteCharacteristics.get(0)))) {
                                     winesIDs = whitePairWines.get(pair);
                                     break;
                                 }
                             }
                         } else if (Color.RED.equals(color)) {
-                            for (e.i.h.b<TasteCharacteristic, TasteCharacteristic> pair : redPairWines.keySet()) {
-                                if ((pair.a_4.equals(tasteCharacteristics.get(0)) && pair.b.equals(tasteCharacteristics.get(1))) || (pair.a_4.equals(tasteCharacteristics.get(1)) && pair.b.equals(tasteCharacteristics.get(0)))) {
+                            for (Pair<TasteCharacteristic, TasteCharacteristic> pair : redPairWines.keySet()) {
+                                if ((pair.first.equals(tasteCharacteristics.get(0)) && pair.second.equals(tasteCharacteristics.get(1))) || (pair.first.equals(tasteCharacteristics.get(1)) && pair.second.equals(tasteCharacteristics.get(0)))) {
                                     winesIDs = redPairWines.get(pair);
                                     break;
                                 }
@@ -253,7 +253,7 @@ public class GuideBand extends AbstractBand {
                     // The Integer bounds of the selected range are passed as floats, e.g. (20, 40)
                     // becomes 20.0 and 40.0. Results are handed to ExploreCallback together with
                     // this holder.
-                    vgri.explore(0, 50, winesIDs, Arrays.asList(selections.selectedColor.wineType.number()), null, null, null, null, null, null, null, null, (float) selections.selectedPriceRange.a_4.intValue(), (float) selections.selectedPriceRange.b.intValue(), e.b0.g0.d(), stateCode, null, null, null, null, null, null, null, null, null, null, PriceAvailabilityType.vc, null, null, null, null, null, null).a(new ExploreCallback(this, guideHolder));
+                    vgri.explore(0, 50, winesIDs, Arrays.asList(selections.selectedColor.wineType.number()), null, null, null, null, null, null, null, null, (float) selections.selectedPriceRange.first.intValue(), (float) selections.selectedPriceRange.second.intValue(), app.common.ErrorParser.getCountryCode(), stateCode, null, null, null, null, null, null, null, null, null, null, null, PriceAvailabilityType.vc, null, null, null, null, null, null).enqueue(new ExploreCallback(this, guideHolder));
 
                 }
             }
@@ -389,9 +389,9 @@ public class GuideBand extends AbstractBand {
     }
 
     public class PriceRangeAdapter extends GuideItemAdapter {
-        public List<e.i.h.b<Integer, Integer>> priceRanges;
+        public List<Pair<Integer, Integer>> priceRanges;
 
-        public PriceRangeAdapter(List<e.i.h.b<Integer, Integer>> priceRanges) {
+        public PriceRangeAdapter(List<Pair<Integer, Integer>> priceRanges) {
             GuideBand.showStepOn(GuideBand.this, 3);
             this.priceRanges = priceRanges;
         }
@@ -408,13 +408,13 @@ public class GuideBand extends AbstractBand {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ItemHolder itemHolder = (ItemHolder) holder;
-            e.i.h.b<Integer, Integer> p = priceRanges.get(position);
+            Pair<Integer, Integer> p = priceRanges.get(position);
             // A lower bound of 0 is shown as "below" the upper bound, e.g. (0, 20) reads as below
             // 20 and (20, 40) as between 20 and 40.
-            if (p.a_4 == 0) {
-                itemHolder.title.setText(activity.getString(R.string.below_price_range, com.android.vivino.views.TextUtils.avgPriceFormatter(p.b, currency, MainApplication.priceFormatLocale)));
+            if (p.first == 0) {
+                itemHolder.title.setText(activity.getString(R.string.below_price_range, com.android.vivino.views.TextUtils.avgPriceFormatter(p.second, currency, MainApplication.priceFormatLocale)));
             } else {
-                itemHolder.title.setText(activity.getString(R.string.price_between, com.android.vivino.views.TextUtils.avgPriceFormatter(p.a_4, currency, MainApplication.priceFormatLocale), com.android.vivino.views.TextUtils.avgPriceFormatter(p.b, currency, MainApplication.priceFormatLocale)));
+                itemHolder.title.setText(activity.getString(R.string.price_between, com.android.vivino.views.TextUtils.avgPriceFormatter(p.first, currency, MainApplication.priceFormatLocale), com.android.vivino.views.TextUtils.avgPriceFormatter(p.second, currency, MainApplication.priceFormatLocale)));
             }
             itemHolder.title.setOnClickListener(new PriceRangeClickListener(this, itemHolder, p));
             // Highlighted when equal to the saved range.
@@ -426,6 +426,9 @@ public class GuideBand extends AbstractBand {
      * All three pickers share the same item layout, so the viewType argument is ignored.
      */
     public abstract class GuideItemAdapter extends RecyclerView.Adapter {
+        // Owning band, read by the taste and price range listeners
+        public final GuideBand guideBand = GuideBand.this;
+
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int p) {
             View view = LayoutInflater.from(activity).inflate(R.layout.market_guide_item, parent, false);
@@ -434,10 +437,10 @@ public class GuideBand extends AbstractBand {
 
         public void styleItem(ItemHolder holder, boolean selected) {
             if (selected) {
-                holder.title.setTextColor(e.i.b.a.a(activity, R.color.market_gradient_end_color));
+                holder.title.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.market_gradient_end_color));
                 holder.title.setBackgroundResource(R.drawable.market_guide_item_selected_background);
             } else {
-                holder.title.setTextColor(e.i.b.a.a(activity, R.color.white_text));
+                holder.title.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.white_text));
                 holder.title.setBackgroundResource(R.drawable.market_guide_item_background);
             }
 

@@ -25,7 +25,7 @@ public class LoadMoreScrollListener2 extends RecyclerView.OnScrollListener {
         // stop, not on every scroll frame.
         if (band.adapter != null && newState == RecyclerView.SCROLL_STATE_IDLE) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) viewHolder.wines.getLayoutManager();
-            int lastVisibleItemPosition = layoutManager.P();
+            int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
             // Only the exact last index counts. Stopping anywhere else resets the level to 0,
             // which re-arms both events.
@@ -35,12 +35,12 @@ public class LoadMoreScrollListener2 extends RecyclerView.OnScrollListener {
                 // Dispatch event
                 switch (band.selectedLevel) {
                     case 0: {
-                        CollectionHelper.postLoadMoreEvent(false, s.b.b.c.c());
+                        CollectionHelper.postLoadMoreEvent(false, org.greenrobot.eventbus.EventBus.getDefault());
                         band.selectedLevel = 1;
                         break;
                     }
                     case 1: {
-                        CollectionHelper.postLoadMoreEvent(true, s.b.b.c.c());
+                        CollectionHelper.postLoadMoreEvent(true, org.greenrobot.eventbus.EventBus.getDefault());
                         band.selectedLevel = 2;
                         break;
                     }

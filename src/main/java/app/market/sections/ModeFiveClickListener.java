@@ -3,15 +3,15 @@ package app.market.sections;
 import android.view.View;
 
 public class ModeFiveClickListener implements View.OnClickListener {
-    public final BandCarousel owner;
+    public final GuideBand owner;
 
-    public ModeFiveClickListener(BandCarousel owner) {
+    public ModeFiveClickListener(GuideBand owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
         // Any click resets the carousel's selections for mode 5.
-        BandCarousel.resetSelectionsFor(this.owner, 5);
+        GuideBand.resetSelectionsFor(this.owner, 5);
     }
 }

@@ -3,15 +3,15 @@ package app.market.sections;
 import android.view.View;
 
 public class ModeSixClickListener implements View.OnClickListener {
-    public final BandCarousel owner;
+    public final GuideBand owner;
 
-    public ModeSixClickListener(BandCarousel owner) {
+    public ModeSixClickListener(GuideBand owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
         // Any click resets the carousel's selections for mode 6.
-        BandCarousel.resetSelectionsFor(this.owner, 6);
+        GuideBand.resetSelectionsFor(this.owner, 6);
     }
 }

@@ -2,7 +2,7 @@ package app.market.sections;
 
 import android.view.View;
 
-import app.core.main.adapter.BandAdapterBase;
+import app.core.adapters.BandAdapterBase;
 import app.location.ActivityStore;
 
 import java.util.List;

@@ -2,14 +2,14 @@ package app.market.sections;
 
 import android.view.View;
 
-import e.i.h.b;
+import androidx.core.util.Pair;
 
 public class PriceRangeClickListener implements View.OnClickListener {
-    public final MarketGuideBand.PriceRangeAdapter rangeHolder;
-    public final b priceRange;
-    public final MarketGuideBand.GuideItemAdapter.ItemHolder itemHolder;
+    public final GuideBand.PriceRangeAdapter rangeHolder;
+    public final Pair<Integer, Integer> priceRange;
+    public final GuideBand.GuideItemAdapter.ItemHolder itemHolder;
 
-    public PriceRangeClickListener(MarketGuideBand.PriceRangeAdapter rangeHolder, MarketGuideBand.GuideItemAdapter.ItemHolder itemHolder, b priceRange) {
+    public PriceRangeClickListener(GuideBand.PriceRangeAdapter rangeHolder, GuideBand.GuideItemAdapter.ItemHolder itemHolder, Pair<Integer, Integer> priceRange) {
         this.rangeHolder = rangeHolder;
         this.itemHolder = itemHolder;
         this.priceRange = priceRange;
@@ -21,12 +21,12 @@ public class PriceRangeClickListener implements View.OnClickListener {
         // adapter.
         String position = Integer.toString(itemHolder.getAdapterPosition());
         rangeHolder.getViewType();
-        MarketGuideBand.logOptionOn(rangeHolder.guideBand, position, 3);
+        GuideBand.logOptionOn(rangeHolder.guideBand, position, 3);
         // The selection is stored and saved before the highlight and the refresh, so both see the
         // new price range.
         rangeHolder.guideBand.selections.selectedPriceRange = priceRange;
         rangeHolder.guideBand.saveSelections(rangeHolder.guideBand.selections);
-        rangeHolder.highlightItem(itemHolder, priceRange.equals(rangeHolder.guideBand.selections.selectedPriceRange));
+        rangeHolder.styleItem(itemHolder, priceRange.equals(rangeHolder.guideBand.selections.selectedPriceRange));
         rangeHolder.guideBand.refresh();
     }
 }

@@ -2,7 +2,7 @@ package app.market.sections;
 
 import android.view.View;
 
-import com.android.vivino.databasemanager.othermodels.TasteCharacteristic;
+import com.android.soltator.databasemanager.othermodels.TasteCharacteristic;
 
 /**
  * Toggles one taste characteristic in the guide band's selections and saves after every change.
@@ -10,9 +10,9 @@ import com.android.vivino.databasemanager.othermodels.TasteCharacteristic;
 public class TasteCharacteristicClickListener implements View.OnClickListener {
     public final GuideBand.TasteAdapter parentHolder;
     public final TasteCharacteristic characteristic;
-    public final GuideBand.OptionAdapter.ItemHolder checkedView;
+    public final GuideBand.GuideItemAdapter.ItemHolder checkedView;
 
-    public TasteCharacteristicClickListener(GuideBand.TasteAdapter parentHolder, TasteCharacteristic characteristic, GuideBand.OptionAdapter.ItemHolder checkedView) {
+    public TasteCharacteristicClickListener(GuideBand.TasteAdapter parentHolder, TasteCharacteristic characteristic, GuideBand.GuideItemAdapter.ItemHolder checkedView) {
         this.parentHolder = parentHolder;
         this.characteristic = characteristic;
         this.checkedView = checkedView;
@@ -22,7 +22,7 @@ public class TasteCharacteristicClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if (!parentHolder.guideBand.selections.selectedTasteCharacteristics.contains(characteristic)) {
             String name = characteristic.name();
-            parentHolder.getPosition();
+            parentHolder.getViewType();
             parentHolder.guideBand.logOption(name, 2);
             parentHolder.guideBand.selections.selectedTasteCharacteristics.add(characteristic);
 
@@ -31,7 +31,7 @@ public class TasteCharacteristicClickListener implements View.OnClickListener {
             // Checked only after an add, so a removal never triggers the limit. Reaching two
             // selections does not block further adds.
             if (parentHolder.guideBand.selections.selectedTasteCharacteristics.size() >= 2) {
-                parentHolder.guideBand.onSelectionLimitReached();
+                parentHolder.guideBand.refresh();
             }
         } else {
             parentHolder.guideBand.selections.selectedTasteCharacteristics.remove(characteristic);
@@ -40,6 +40,6 @@ public class TasteCharacteristicClickListener implements View.OnClickListener {
 
         // The check mark is read back from the set instead of being flipped, so the view always
         // matches the stored selections.
-        parentHolder.setChecked(checkedView, parentHolder.guideBand.selections.selectedTasteCharacteristics.contains(characteristic));
+        parentHolder.styleItem(checkedView, parentHolder.guideBand.selections.selectedTasteCharacteristics.contains(characteristic));
     }
 }

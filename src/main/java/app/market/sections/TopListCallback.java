@@ -1,12 +1,12 @@
 package app.market.sections;
 
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.restmanager.jsonModels.TopListItem;
 import com.android.vivino.restmanager.vivinomodels.TopListBackend;
 
 import app.analytics.MarketEvent;
 import app.common.ErrorParser;
-import app.db.SoltatorDatabaseHelper;
+import app.db.DatabaseHelper;
 import app.location.FeedSource;
 import app.location.VintageHelper;
 
@@ -42,7 +42,7 @@ public class TopListCallback implements Callback<TopListBackend> {
             // Saving the items is wrapped in one transaction. markTransactionSuccessful is reached
             // only if saving did not throw, and endTransaction in finally closes the transaction
             // on every path.
-            SoltatorDatabaseHelper.beginTransaction();
+            DatabaseHelper.beginTransaction();
             try {
                 ErrorParser.saveTopListItems(topListBackend.items, topListBackend.getId());
 
@@ -51,13 +51,13 @@ public class TopListCallback implements Callback<TopListBackend> {
                     EditorialTopList.toplistCache.put(topListBackend.getId(), topListBackend.items);
 
                     for (TopListItem s : topListBackend.items) {
-                        VintageHelper.getRegionName(s.getVintage());
+                        VintageHelper.persistVintage(s.getVintage());
                         vintages.add(s.getVintage());
                     }
                 }
-                SoltatorDatabaseHelper.markTransactionSuccessful();
+                DatabaseHelper.markTransactionSuccessful();
             } finally {
-                SoltatorDatabaseHelper.endTransaction();
+                DatabaseHelper.endTransaction();
             }
 
             // The band adapter is filled and its reviews are requested before it is attached

@@ -6,20 +6,20 @@ import com.android.vivino.MainApplication;
 import com.android.vivino.restmanager.jsonModels.PriceAvailabilityResponse;
 import com.android.vivino.restmanager.jsonModels.TopListItem;
 import com.android.vivino.restmanager.vivinomodels.TopListBackend;
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 
-import app.db.SoltatorDatabaseHelper;
+import app.db.DatabaseHelper;
 import app.location.ActivityStore;
 import app.location.VintageHelper;
 import app.api.ApiProvider;
-import app.adapters.BandAdapterBase;
+import app.core.adapters.BandAdapterBase;
 import app.analytics.MarketEvent;
 
-import t.b;
-import t.d0;
-import t.d_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,18 +88,18 @@ public class TopListLevelListener implements RadioGroup.OnCheckedChangeListener 
         holder.subtitle.setText(topListAdapter.getUpdatedText());
         holder.description.setText(topListBackend.getName());
 
-        b<TopListBackend> topListBackendCall = ApiProvider.getInstance().getApi().getTopList(topListBackend.getId().toString());
+        Call<TopListBackend> topListBackendCall = ApiProvider.getInstance().getApi().getTopList(topListBackend.getId().toString());
 
         // The callback keeps the index so the later price refresh can mark that position in
         // loadedPositions.
-        topListBackendCall.a(new TopListResponseCallback(this, selectedLevel, group));
+        topListBackendCall.enqueue(new TopListResponseCallback(this, selectedLevel, group));
 
     }
 
     /**
      * Stores the returned vintages, fills the band with them, then asks for their prices.
      */
-    private static class TopListResponseCallback implements d_2<TopListBackend> {
+    private static class TopListResponseCallback implements Callback<TopListBackend> {
         private final TopListLevelListener listener;
         private final int level;
         private final RadioGroup group;
@@ -113,10 +113,10 @@ public class TopListLevelListener implements RadioGroup.OnCheckedChangeListener 
         }
 
         @Override
-        public void onResponse(b<TopListBackend> call, d0<TopListBackend> response) {
-            if (response.a()) {
-                TopListBackend topListBackend = response.b;
-                e.b0.g0.a(topListBackend);
+        public void onResponse(Call<TopListBackend> call, Response<TopListBackend> response) {
+            if (response.isSuccessful()) {
+                TopListBackend topListBackend = response.body();
+                app.common.ErrorParser.saveTopList(topListBackend);
 
                 // 50 is only the starting capacity; a longer top list just grows the lists.
                 final List<Long> tempVintageIds = new ArrayList<>(50);
@@ -124,20 +124,20 @@ public class TopListLevelListener implements RadioGroup.OnCheckedChangeListener 
 
                 // All vintages are stored in one transaction. An exception in the loop skips
                 // markTransactionSuccessful, and endTransaction still runs.
-                SoltatorDatabaseHelper.beginTransaction();
+                DatabaseHelper.beginTransaction();
                 try {
 
                     for (final TopListItem topListItem : topListBackend.items) {
                         VintageHelper.persistVintage(topListItem.getVintage());
                         // Each vintage is read back from the DAO after it is stored. tempVintages
                         // and tempVintageIds keep the same item order.
-                        tempVintages.add(SoltatorDatabaseHelper.getVintageDao().load((long) topListItem.getVintage().getId()));
+                        tempVintages.add(DatabaseHelper.getVintageDao().load((long) topListItem.getVintage().getId()));
                         tempVintageIds.add((long) topListItem.getVintage().getId());
 
                     }
-                    SoltatorDatabaseHelper.markTransactionSuccessful();
+                    DatabaseHelper.markTransactionSuccessful();
                 } finally {
-                    SoltatorDatabaseHelper.endTransaction();
+                    DatabaseHelper.endTransaction();
                 }
 
                 listener.topListAdapter.perfectMode = true;
@@ -177,7 +177,7 @@ public class TopListLevelListener implements RadioGroup.OnCheckedChangeListener 
         }
 
         @Override
-        public void onFailure(b<TopListBackend> call, Throwable t) {
+        public void onFailure(Call<TopListBackend> call, Throwable t) {
             // A failed request only turns the buttons back on; the list already shown stays as it
             // is.
             ComputationalTopListAdapter.setGroupEnabled(listener.topListAdapter, group, true);

@@ -1,0 +1,106 @@
+package app.market.sections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.vivino.MainApplication;
+import com.soltator.android.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import app.db.DatabaseHelper;
+import app.vintage.band.adapter.StableIdListAdapter;
+import backend.BackendServer;
+
+/** The top-list bands: price-level top lists (M15) and editorial top lists with read more (M23). */
+@RunWith(RobolectricTestRunner.class)
+public class TopListBandsTest {
+    ActivityController<FragmentActivity> controller;
+    FragmentActivity activity;
+    StableIdListAdapter adapter;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        MainApplication.getPreferences().edit().putString("pref_key_country", "us").remove("market_toplist_level").commit();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
+        adapter = new StableIdListAdapter();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    View showRow(AbstractBand band) throws Exception {
+        adapter.addItem(band);
+        assertTrue(SmallBandsTest.load(band).success);
+        View row = SmallBandsTest.row(adapter, activity, 0);
+        activity.setContentView(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        return row;
+    }
+
+    @Test
+    public void computationalTopListShowsTheLevelThereIsAndItsPricedWines() throws Exception {
+        ComputationalTopListAdapter band = new ComputationalTopListAdapter(adapter, activity, activity.getSupportFragmentManager());
+        View row = showRow(band);
+        // Only level 1 exists: its button alone shows, and the row picks it as the saved level 2 is empty.
+        assertEquals(View.VISIBLE, row.findViewById(R.id.level1).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.level2).getVisibility());
+        assertEquals("$", ((TextView) row.findViewById(R.id.level1)).getText().toString());
+        waitFor(() -> row.findViewById(R.id.level1).isEnabled());
+        assertTrue(row.findViewById(R.id.level1).isEnabled());
+        assertEquals(0, MainApplication.getPreferences().getInt("market_toplist_level", -1));
+        assertEquals("Best reds under 30", ((TextView) row.findViewById(R.id.description)).getText().toString());
+        assertEquals(2, ((RecyclerView) row.findViewById(R.id.wines)).getAdapter().getItemCount());
+        assertNotNull(DatabaseHelper.getPriceAvailabilityDao().load(1000L).getMarketPrice());
+    }
+
+    @Test
+    public void editorialTopListRowsShowTheirWinesAndReadMore() throws Exception {
+        EditorialTopList band = new EditorialTopList(adapter, activity, activity.getSupportFragmentManager());
+        View row = showRow(band);
+        assertEquals("Summer whites", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        RecyclerView wines = row.findViewById(R.id.wines);
+        waitFor(() -> wines.getAdapter() != null);
+        assertEquals(1, wines.getAdapter().getItemCount());
+        assertTrue(EditorialTopList.toplistCache.containsKey(91L));
+
+        row.findViewById(R.id.read_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals("Summer whites", title.getText().toString());
+    }
+}
