@@ -140,6 +140,10 @@ public class GoogleSignInHelperTest {
         });
         add.start();
         add.join(15000);
+        // The job manager hands the wake-up to the scheduler on its own thread, after the add returns.
+        for (int i = 0; i < 100 && gcm.scheduled.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
         assertEquals(MainGcmJobService.class, gcm.scheduled.get(0).service);
     }
 }
