@@ -26,10 +26,14 @@ import app.location.CartStateListener;
 import app.location.FeedSource;
 import app.location.ProgressListener;
 import app.jobs.events.CartChangedEvent;
+import app.market.section.panels.BestRedsSection;
+import app.market.section.panels.BestWhitesSection;
+import app.market.section.panels.BestYouLikeSection;
 import app.market.section.panels.CartItemsSection;
 import app.market.section.panels.IcePackBand;
 import app.market.section.panels.OnSaleBand;
 import app.market.section.panels.ShippingMessageBand;
+import app.market.section.panels.SimilarWinesBand;
 import app.market.section.panels.UpsellingActionBand;
 import app.location.CartSummaryController;
 
@@ -99,9 +103,21 @@ public class ShoppingCartFragment extends BaseShoppingCartFragment implements Pr
                 if (this.offerMerchant) {
 
                 } else {
+                    SimilarWinesBand similarWinesBand = new SimilarWinesBand(this.mainAdapter, this.hostActivity, getFragmentManager(), this.cart.merchant_id, MarketEvent.AnalyticsEvent.CART_UPSELL_BAND, FeedSource.SINGLE_CART);
+                    similarWinesBand.hideCartVintages(this.cart);
+                    addSection(similarWinesBand);
                     OnSaleBand onSaleBand = new OnSaleBand(this.mainAdapter, this.hostActivity, getFragmentManager(), this.cart.merchant_id, MarketEvent.AnalyticsEvent.CART_UPSELL_BAND, FeedSource.SINGLE_CART);
                     onSaleBand.hideCartVintages(this.cart);
                     addSection(onSaleBand);
+                    BestYouLikeSection bestYouLikeSection = new BestYouLikeSection(this.mainAdapter, this.hostActivity, getFragmentManager(), this.cart.merchant_id, MarketEvent.AnalyticsEvent.CART_UPSELL_BAND, FeedSource.SINGLE_CART);
+                    bestYouLikeSection.hideCartVintages(this.cart);
+                    addSection(bestYouLikeSection);
+                    BestRedsSection bestRedsSection = new BestRedsSection(this.mainAdapter, this.hostActivity, getFragmentManager(), this.cart.merchant_id, MarketEvent.AnalyticsEvent.CART_UPSELL_BAND, FeedSource.SINGLE_CART);
+                    bestRedsSection.hideCartVintages(this.cart);
+                    addSection(bestRedsSection);
+                    BestWhitesSection bestWhitesSection = new BestWhitesSection(this.mainAdapter, this.hostActivity, getFragmentManager(), this.cart.merchant_id, MarketEvent.AnalyticsEvent.CART_UPSELL_BAND, FeedSource.SINGLE_CART);
+                    bestWhitesSection.hideCartVintages(this.cart);
+                    addSection(bestWhitesSection);
                 }
             }
         } else {

@@ -2,7 +2,7 @@ package app.market.section.panels;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 
 import app.analytics.MarketEvent;
 import app.location.FeedSource;
@@ -12,7 +12,7 @@ import app.location.FeedSource;
  */
 public class BestRedsSection extends WineTypeBand {
 
-    public BestRedsSection(h.x.a.a bandContext, FragmentActivity activity, e.m.a.g_2 session, long wineTypeId, MarketEvent.AnalyticsEvent analyticsSource, FeedSource recommendations) {
+    public BestRedsSection(h.x.a.a bandContext, FragmentActivity activity, androidx.fragment.app.FragmentManager session, long wineTypeId, MarketEvent.AnalyticsEvent analyticsSource, FeedSource recommendations) {
         super(bandContext, activity, session, wineTypeId, R.string.best_reds_for_you, analyticsSource, recommendations);
     }
 

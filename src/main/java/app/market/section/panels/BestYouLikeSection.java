@@ -2,14 +2,14 @@ package app.market.section.panels;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.vivino.databasemanager.vivinomodels.UserWineStyle;
-import com.android.vivino.databasemanager.vivinomodels.UserWineStyleDao;
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.UserWineStyle;
+import com.android.soltator.databasemanager.vivinomodels.UserWineStyleDao;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.restmanager.vivinomodels.PriceRange;
 import com.soltator.android.CoreApplication;
 
 import app.analytics.MarketEvent;
-import app.db.SoltatorDatabaseHelper;
+import app.db.DatabaseHelper;
 import app.jobs.ExploreWinesJob;
 import app.location.FeedSource;
 import app.market.sections.BestOfStyleAdapter;
@@ -30,7 +30,7 @@ public class BestYouLikeSection extends BestOfStyleBand {
     public FeedSource recommendations;
     public final MarketEvent.AnalyticsEvent analyticsSource;
 
-    public BestYouLikeSection(h.x.a.a bandContext, FragmentActivity activity, e.m.a.g_2 session, long userId, MarketEvent.AnalyticsEvent analyticsSource, FeedSource recommendations) {
+    public BestYouLikeSection(h.x.a.a bandContext, FragmentActivity activity, androidx.fragment.app.FragmentManager session, long userId, MarketEvent.AnalyticsEvent analyticsSource, FeedSource recommendations) {
         super(bandContext, activity, session, analyticsSource);
         this.userId = userId;
         this.recommendations = recommendations;
@@ -46,18 +46,18 @@ public class BestYouLikeSection extends BestOfStyleBand {
         canceled = false;
         this.callback = callback;
 
-        UserWineStyleDao userWineStyleDao = SoltatorDatabaseHelper.getUserWineStyleDao();
-        s.b.c.l.j_2 userWineStyleQueryBuilder = userWineStyleDao.queryBuilder();
+        UserWineStyleDao userWineStyleDao = DatabaseHelper.getUserWineStyleDao();
+        org.greenrobot.greendao.query.QueryBuilder<UserWineStyle> userWineStyleQueryBuilder = userWineStyleDao.queryBuilder();
 
-        s.b.c.l.l_2 userCondition = h.c.b.a.a.a(UserWineStyleDao.Properties.User_id);
-        s.b.c.l.l_2[] ratedConditions = {UserWineStyleDao.Properties.Style_id.e(0),
-                UserWineStyleDao.Properties.Style_id.a(),
-                UserWineStyleDao.Properties.Ratings_count.c(3),
-                UserWineStyleDao.Properties.Ratings_average.c(3.8f)};
+        org.greenrobot.greendao.query.WhereCondition userCondition = app.common.CollectionHelper.userCondition(UserWineStyleDao.Properties.User_id);
+        org.greenrobot.greendao.query.WhereCondition[] ratedConditions = {UserWineStyleDao.Properties.Style_id.notEq(0),
+                UserWineStyleDao.Properties.Style_id.isNotNull(),
+                UserWineStyleDao.Properties.Ratings_count.gt(3),
+                UserWineStyleDao.Properties.Ratings_average.gt(3.8f)};
 
-        userWineStyleQueryBuilder.a_4.a(userCondition, ratedConditions);
-        userWineStyleQueryBuilder.a(5);
-        List<UserWineStyle> ratedStyles = userWineStyleQueryBuilder.e();
+        userWineStyleQueryBuilder.where(userCondition, ratedConditions);
+        userWineStyleQueryBuilder.limit(5);
+        List<UserWineStyle> ratedStyles = userWineStyleQueryBuilder.list();
 
         if (!ratedStyles.isEmpty()) {
             ExploreWinesJob job = new ExploreWinesJob(null, null, null, null);
@@ -71,7 +71,7 @@ public class BestYouLikeSection extends BestOfStyleBand {
             UserWineStyle userWineStyle;
             if (iterator.hasNext()) {
                 userWineStyle = (UserWineStyle) iterator.next();
-                h.c.b.a.a.a("style id: ").append(userWineStyle.getStyle_id()).toString();
+                new StringBuilder("style id: ").append(userWineStyle.getStyle_id()).toString();
                 job.setSingleWineId(userWineStyle.getStyle_id());
 
                 // A price range is applied only when one is set. Without one, the job runs
@@ -96,14 +96,14 @@ public class BestYouLikeSection extends BestOfStyleBand {
                         this.vintages = vintages;
                         this.styleName = userWineStyle.getWineStyle().getName();
                         startBand(this.vintages, this.activity, this.session, analyticsSource, recommendations);
-                        this.exploreConfig.bandType = "Best you like";
+                        this.adapter.label = "Best you like";
                         // typeId gets getStyleId(), which returns the user id. styleId gets the
                         // picked style's id.
-                        this.exploreConfig.typeId = this.getStyleId();
-                        this.exploreConfig.seeAllEnabled = true;
-                        this.exploreConfig.useFilters = true;
-                        this.exploreConfig.styleId = userWineStyle.getStyle_id();
-                        this.exploreConfig.filters = job.getFilters();
+                        this.adapter.styleId = this.getStyleId();
+                        this.adapter.hasHeader = true;
+                        this.adapter.hasFooter = true;
+                        this.adapter.filterStyleId = userWineStyle.getStyle_id();
+                        this.adapter.filters = job.getFilters();
                         // Logged with the style's id just before the band is shown.
                         this.trackShow(userWineStyle.getWineStyle().getId());
                         this.showSuccess();
@@ -143,7 +143,7 @@ public class BestYouLikeSection extends BestOfStyleBand {
                 "Band type", "Best you like",
                 "Style_id", styleId,
                 "Position of the band", position(),
-                "Layout", getLayout(exploreConfig));
+                "Layout", titleFor(adapter));
     }
 
     @Override

@@ -4,17 +4,17 @@ import android.database.Cursor;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.vivino.databasemanager.vivinomodels.UserCellarDao;
-import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;
-import com.android.vivino.databasemanager.vivinomodels.VintageDao;
-import com.android.vivino.databasemanager.vivinomodels.WineDao;
-import com.android.vivino.databasemanager.vivinomodels.WineStyleDao;
-import com.soltator.android.marketsection.R;
+import com.android.soltator.databasemanager.vivinomodels.UserCellarDao;
+import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
+import com.android.soltator.databasemanager.vivinomodels.VintageDao;
+import com.android.soltator.databasemanager.vivinomodels.WineDao;
+import com.android.soltator.databasemanager.vivinomodels.WineStyleDao;
+import com.soltator.android.R;
 
 import app.shoppingcart.BandCallback;
 import app.market.sections.BestOfStyleBand;
-import app.states.MarketEvent;
-import app.db.SoltatorDatabaseHelper;
+import app.analytics.MarketEvent;
+import app.db.DatabaseHelper;
 import app.location.FeedSource;
 
 import java.io.IOException;
@@ -32,7 +32,7 @@ public class CellarBand extends BestOfStyleBand {
      */
     public int currentCellarCount;
 
-    public CellarBand(final h.x.a.a context, final FragmentActivity activity, final e.m.a.g_2 bandHost) {
+    public CellarBand(final h.x.a.a context, final FragmentActivity activity, final androidx.fragment.app.FragmentManager bandHost) {
         super(context, activity, bandHost, MarketEvent.AnalyticsEvent.MARKET_ACTION_BAND);
     }
 
@@ -98,7 +98,7 @@ public class CellarBand extends BestOfStyleBand {
                 .append(" LIMIT 1");
 
         //Run query and find result candidates
-        Cursor c = SoltatorDatabaseHelper.query(query.toString());
+        Cursor c = DatabaseHelper.query(query.toString());
         // LIMIT 1 means the loop body runs at most once; with more rows the last one would win.
         try {
 
@@ -123,11 +123,11 @@ public class CellarBand extends BestOfStyleBand {
 
         //update GUI
         if (currentStyleId != null) {
-            // loadStyleIds takes a list, so the single chosen style is wrapped in a one-element
+            // loadWineStyles takes a list, so the single chosen style is wrapped in a one-element
             // list.
             List<Long> list = new ArrayList<Long>(1);
             list.add(currentStyleId);
-            loadStyleIds(list);
+            loadWineStyles(list);
         } else {
             // An empty result means no style met the thresholds, so the band reports an error
             // instead of loading.

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.CollectionHelper;
 
-import s.b.b.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
 
@@ -24,13 +24,13 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             // Post an event the first and the second time the last item is reached.
-            if (((LinearLayoutManager) holder.recycler.getLayoutManager()).P() == SimilarWinesBand.getAdapter(owner).getItemCount() - 1) {
+            if (((LinearLayoutManager) holder.recycler.getLayoutManager()).findLastVisibleItemPosition() == SimilarWinesBand.getAdapter(owner).getItemCount() - 1) {
                 if (owner.scrollStage == 0) {
-                    CollectionHelper.postEndReached(false, c.c());
+                    CollectionHelper.postEndReached(false, EventBus.getDefault());
                     owner.scrollStage = 1;
 
                 } else if (owner.scrollStage == 1) {
-                    CollectionHelper.postEndReached(true, c.c());
+                    CollectionHelper.postEndReached(true, EventBus.getDefault());
                     // At stage 2 nothing more is posted until the list comes to rest away from the
                     // last item, which resets the stage to 0.
                     owner.scrollStage = 2;

@@ -10,16 +10,16 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.vivino.databasemanager.vivinomodels.UserWineStyle;
-import com.android.vivino.databasemanager.vivinomodels.UserWineStyleDao;
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.UserWineStyle;
+import com.android.soltator.databasemanager.vivinomodels.UserWineStyleDao;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.restmanager.vivinomodels.PriceRange;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.models.Band;
 
 import app.common.CollectionHelper;
-import app.db.SoltatorDatabaseHelper;
+import app.db.DatabaseHelper;
 import app.core.adapters.BandAdapterBase;
 import app.location.FeedSource;
 import app.jobs.ExploreWinesJob;
@@ -28,12 +28,12 @@ import app.analytics.MarketEvent;
 import app.vintage.band.adapter.VintageBandAdapter;
 import app.market.sections.AbstractBand;
 import app.market.sections.BestOfStyleAdapter;
-import app.bands.BandContext;
+import h.x.a.a;
 
-import e.m.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
-import s.b.c.l.j_2;
-import s.b.c.l.l_2;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class SimilarWinesBand extends AbstractBand {
     public MarketEvent.AnalyticsEvent bandSource;
     public FeedSource searchFilter;
 
-    public SimilarWinesBand(BandContext context, FragmentActivity activity, g_2 session, long bandId, MarketEvent.AnalyticsEvent bandSource, FeedSource searchFilter) {
+    public SimilarWinesBand(a context, FragmentActivity activity, FragmentManager session, long bandId, MarketEvent.AnalyticsEvent bandSource, FeedSource searchFilter) {
         super(context);
         this.activity = activity;
         this.session = session;
@@ -92,7 +92,7 @@ public class SimilarWinesBand extends AbstractBand {
     /**
      * Loads the wines for this band.
      */
-    @Override public void load(final BandCallback callback)
+    @Override public void load2(final BandCallback callback)
     {
         this.canceled = false;
         this.callback = callback;
@@ -105,15 +105,15 @@ public class SimilarWinesBand extends AbstractBand {
 
         // Reads the user's wine styles from the local database, combining the style conditions
         // with the user condition. Each returned style id is then passed on as a wine id.
-        j_2 queryBuilder = SoltatorDatabaseHelper.getUserWineStyleDao().queryBuilder();
-        l_2 userCondition = CollectionHelper.userCondition(UserWineStyleDao.Properties.User_id);
-        l_2[] styleConditions = {UserWineStyleDao.Properties.Style_id.e(0),
-                UserWineStyleDao.Properties.Style_id.a(),
-                UserWineStyleDao.Properties.Ratings_count.c(3),
-                UserWineStyleDao.Properties.Ratings_average.c(3.8f)};
-        queryBuilder.a_4.a(userCondition, styleConditions);
-        queryBuilder.a(5);
-        List<UserWineStyle> styles = queryBuilder.e();
+        QueryBuilder<UserWineStyle> queryBuilder = DatabaseHelper.getUserWineStyleDao().queryBuilder();
+        WhereCondition userCondition = CollectionHelper.userCondition(UserWineStyleDao.Properties.User_id);
+        WhereCondition[] styleConditions = {UserWineStyleDao.Properties.Style_id.notEq(0),
+                UserWineStyleDao.Properties.Style_id.isNotNull(),
+                UserWineStyleDao.Properties.Ratings_count.gt(3),
+                UserWineStyleDao.Properties.Ratings_average.gt(3.8f)};
+        queryBuilder.where(userCondition, styleConditions);
+        queryBuilder.limit(5);
+        List<UserWineStyle> styles = queryBuilder.list();
 
         // With no matching styles the band ends in showError without making any network request.
         if (!styles.isEmpty()) {
@@ -144,7 +144,7 @@ public class SimilarWinesBand extends AbstractBand {
                     adapter.bandId = bandId;
                     adapter.showTitle = true;
                     adapter.loaded = true;
-                    adapter.sort = job.getFilters();
+                    adapter.filters = job.getFilters();
                     CoreApplication.instance.onTaskEvent(MarketEvent.AnalyticsEvent.MERCHANT_STOREFRONT_SHOW_BAND,
                             "Band type", "Top picks for you",
                             "Layout", titleFor(adapter));
@@ -199,7 +199,7 @@ public class SimilarWinesBand extends AbstractBand {
             titleView = (TextView) containerView.findViewById(R.id.similar_wine_title);
             recycler = (RecyclerView) containerView.findViewById(R.id.similar_wines);
             // itemView is the same view as containerView. Only the R class differs here.
-            ratedImage = (ImageView) this.itemView.findViewById(com.soltator.android.views.R.id.market_rated_image);
+            ratedImage = (ImageView) this.itemView.findViewById(R.id.market_rated_image);
         }
     }
 }

@@ -9,14 +9,14 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.vivino.databasemanager.othermodels.WineType;
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.othermodels.WineType;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.restmanager.vivinomodels.PriceRange;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.models.Band;
 
-import e.b0.g0;
+import app.common.ErrorParser;
 
 import app.core.adapters.BandAdapterBase;
 import app.location.ActivityStore;
@@ -27,9 +27,9 @@ import app.analytics.MarketEvent;
 import app.vintage.band.adapter.VintageBandAdapter;
 import app.market.sections.AbstractBand;
 import app.market.sections.BestOfStyleAdapter;
-import app.bands.BandContext;
+import h.x.a.a;
 
-import e.m.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class WineTypeBand extends AbstractBand {
      * headingResId must name a string resource, because it is resolved to the title here and also
      * drives getWineTypeFilter.
      */
-    public WineTypeBand(BandContext context, FragmentActivity activity, g_2 session, long bandId, int headingResId, MarketEvent.AnalyticsEvent bandSource, FeedSource searchFilter) {
+    public WineTypeBand(a context, FragmentActivity activity, FragmentManager session, long bandId, int headingResId, MarketEvent.AnalyticsEvent bandSource, FeedSource searchFilter) {
         super(context);
         this.activity = activity;
         this.session = session;
@@ -149,7 +149,7 @@ public class WineTypeBand extends AbstractBand {
     /**
      * Loads the wines for this band.
      */
-    @Override public void load(final BandCallback callback) throws IOException
+    @Override public void load2(final BandCallback callback) throws IOException
     {
         this.canceled = false;
         this.callback = callback;
@@ -182,11 +182,11 @@ public class WineTypeBand extends AbstractBand {
                 jobForPrice.setWineId(bandId);
                 jobForPrice.setPaging(0, 50, 0);
                 jobForPrice.setStyleIds(getWineTypeFilter());
-                final PriceRange range1 = g0.b();
+                final PriceRange range1 = ErrorParser.getPriceRange();
                 if (range1 != null) {
 
                     if (range1.price_range != null) {
-                        jobForPrice.setPriceRange(0f, range1.price_range.maximum);
+                        jobForPrice.setPriceRange(0f, (float) range1.price_range.maximum);
                     }
                 }
                 jobForPrice.onRun();
@@ -231,15 +231,15 @@ public class WineTypeBand extends AbstractBand {
      * the UI thread whichever thread runs load. showSuccess is reached only after the adapter
      * fields are set and the analytics event is sent.
      */
-    public final synchronized void postVintages(final List<Vintage> vintages, final ActivityStore.SortOrder sortType) {
+    public final synchronized void postVintages(final List<Vintage> vintages, final ActivityStore.ExploreFilters sortType) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public synchronized void run() {
-                startBand(vintages, activity, session, MarketEvent.AnalyticsEvent.MARKET_ACTION_BAND, searchFilter);
+                startBand(vintages, activity, session, bandSource, searchFilter);
                 adapter.bandId = bandId;
                 adapter.loaded = true;
                 adapter.showTitle = true;
-                adapter.sort = sortType;
+                adapter.filters = sortType;
                 CoreApplication.instance.onTaskEvent(MarketEvent.AnalyticsEvent.MERCHANT_STOREFRONT_SHOW_BAND,
                         "Band type", title,
                         "Layout", titleFor(adapter));

@@ -11,7 +11,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.soltator.databasemanager.vivinomodels.UserWineStyle;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.WineStyle;
+import com.android.vivino.MainApplication;
 import com.android.vivino.activities.StorefrontActivity;
 import com.android.vivino.requestbodies.PostCartBody;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
@@ -30,11 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.api.ApiProvider;
+import app.db.DatabaseHelper;
 import app.location.CartManager;
+import app.market.sections.AbstractBand;
 import app.shoppingcart.ShoppingCartFragment;
 import backend.BackendServer;
 import h.x.a.b;
@@ -115,24 +122,57 @@ public class CartPanelsTest {
         return null;
     }
 
+    /** The user (7) likes style 1: five ratings averaging 4.2. */
+    static void likeStyleOne() {
+        MainApplication.getPreferences().edit().putLong("userId", 7L).commit();
+        WineStyle style = new WineStyle();
+        style.id = 1L;
+        style.name = "Rioja Red";
+        DatabaseHelper.getWineStyleDao().insertOrReplace(style);
+        UserWineStyle liked = new UserWineStyle();
+        liked.user_id = 7L;
+        liked.style_id = 1L;
+        liked.ratings_count = 5;
+        liked.ratings_average = 4.2f;
+        DatabaseHelper.getUserWineStyleDao().insert(liked);
+    }
+
+    static List<Long> idsOf(AbstractBand band) {
+        List<Long> ids = new ArrayList<>();
+        for (Vintage vintage : band.adapter.getVintages()) ids.add(vintage.getId());
+        return ids;
+    }
+
     @Test
-    public void onSaleBandShowsTheMerchantsPricedWinesLessTheOnesInTheCart() throws Exception {
+    public void upsellBandsShowTheMerchantsWinesLessTheOnesInTheCart() throws Exception {
         stockMerchant(4);
+        likeStyleOne();
         openCart();
+        SimilarWinesBand topPicks = band(SimilarWinesBand.class);
         OnSaleBand onSale = band(OnSaleBand.class);
-        waitFor(() -> onSale.visible);
-        List<Long> shown = new ArrayList<>();
-        for (Vintage vintage : onSale.adapter.getVintages()) shown.add(vintage.getId());
-        assertEquals(6, shown.size());
-        assertFalse(shown.contains(1000L));
-        assertTrue(shown.contains(1100L));
+        BestYouLikeSection youLike = band(BestYouLikeSection.class);
+        BestRedsSection reds = band(BestRedsSection.class);
+        waitFor(() -> topPicks.visible && onSale.visible && youLike.visible && reds.visible);
+
+        // Merchant 500 sells 1000, 1001 (style 1), 1010 (style 2) and 1100-1103 (style 1), all red; 1000 is in the cart.
+        assertEquals(Arrays.asList(1001L, 1100L, 1101L, 1102L, 1103L), sorted(idsOf(topPicks)));
+        assertEquals(Arrays.asList(1001L, 1010L, 1100L, 1101L, 1102L, 1103L), sorted(idsOf(onSale)));
+        assertEquals(Arrays.asList(1001L, 1100L, 1101L, 1102L, 1103L), sorted(idsOf(youLike)));
+        assertEquals(Arrays.asList(1001L, 1010L, 1100L, 1101L, 1102L, 1103L), sorted(idsOf(reds)));
 
         RecyclerView list = fragment.recyclerView;
         list.measure(0, 0);
-        list.layout(0, 0, 1000, 5000);
+        list.layout(0, 0, 1000, 10000);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(fragment.mainAdapter.a(onSale, 0));
         assertEquals("On sale right now", ((TextView) row.itemView.findViewById(R.id.similar_wine_title)).getText().toString());
         assertEquals(6, ((RecyclerView) row.itemView.findViewById(R.id.similar_wines)).getAdapter().getItemCount());
+        row = list.findViewHolderForAdapterPosition(fragment.mainAdapter.a(reds, 0));
+        assertEquals("Best reds for you", ((TextView) row.itemView.findViewById(R.id.heading)).getText().toString());
+    }
+
+    static List<Long> sorted(List<Long> ids) {
+        Collections.sort(ids);
+        return ids;
     }
 
     @Test
