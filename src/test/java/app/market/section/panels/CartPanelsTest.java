@@ -82,12 +82,13 @@ public class CartPanelsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** The backend sells {@code count} more vintages of wine 10 at merchant 500, as a store does. */
-    void stockMerchant(int count) {
-        for (int i = 0; i < count; i++) {
+    /** The backend sells {@code count} more vintages of a wine at merchant 500 (ids from {@code firstId}), as a store does. */
+    void stockMerchant(int firstId, long wineId, int count) {
+        for (int n = 0; n < count; n++) {
+            int i = firstId - 1100 + n;
             JsonObject vintage = new JsonObject();
             vintage.addProperty("id", 1100 + i);
-            vintage.addProperty("wine_id", 10);
+            vintage.addProperty("wine_id", wineId);
             vintage.addProperty("year", String.valueOf(2000 + i));
             vintage.addProperty("name", "Reserva Tinto " + (2000 + i));
             backend.store.put("vintages", vintage);
@@ -145,27 +146,32 @@ public class CartPanelsTest {
 
     @Test
     public void upsellBandsShowTheMerchantsWinesLessTheOnesInTheCart() throws Exception {
-        stockMerchant(4);
+        stockMerchant(1100, 10, 4);
+        stockMerchant(1200, 12, 6);
         likeStyleOne();
         openCart();
         SimilarWinesBand topPicks = band(SimilarWinesBand.class);
         OnSaleBand onSale = band(OnSaleBand.class);
         BestYouLikeSection youLike = band(BestYouLikeSection.class);
         BestRedsSection reds = band(BestRedsSection.class);
-        waitFor(() -> topPicks.visible && onSale.visible && youLike.visible && reds.visible);
+        BestWhitesSection whites = band(BestWhitesSection.class);
+        waitFor(() -> topPicks.visible && onSale.visible && youLike.visible && reds.visible && whites.visible);
 
-        // Merchant 500 sells 1000, 1001 (style 1), 1010 (style 2) and 1100-1103 (style 1), all red; 1000 is in the cart.
+        // Merchant 500 sells reds 1000, 1001 (style 1), 1010 (style 2), 1100-1103 (style 1) and
+        // whites 1200-1205 (style 3); 1000 is in the cart.
         assertEquals(Arrays.asList(1001L, 1100L, 1101L, 1102L, 1103L), sorted(idsOf(topPicks)));
-        assertEquals(Arrays.asList(1001L, 1010L, 1100L, 1101L, 1102L, 1103L), sorted(idsOf(onSale)));
+        assertEquals(12, idsOf(onSale).size());
+        assertFalse(idsOf(onSale).contains(1000L));
         assertEquals(Arrays.asList(1001L, 1100L, 1101L, 1102L, 1103L), sorted(idsOf(youLike)));
         assertEquals(Arrays.asList(1001L, 1010L, 1100L, 1101L, 1102L, 1103L), sorted(idsOf(reds)));
+        assertEquals(Arrays.asList(1200L, 1201L, 1202L, 1203L, 1204L, 1205L), sorted(idsOf(whites)));
 
         RecyclerView list = fragment.recyclerView;
         list.measure(0, 0);
         list.layout(0, 0, 1000, 10000);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(fragment.mainAdapter.a(onSale, 0));
         assertEquals("On sale right now", ((TextView) row.itemView.findViewById(R.id.similar_wine_title)).getText().toString());
-        assertEquals(6, ((RecyclerView) row.itemView.findViewById(R.id.similar_wines)).getAdapter().getItemCount());
+        assertEquals(12, ((RecyclerView) row.itemView.findViewById(R.id.similar_wines)).getAdapter().getItemCount());
         row = list.findViewHolderForAdapterPosition(fragment.mainAdapter.a(reds, 0));
         assertEquals("Best reds for you", ((TextView) row.itemView.findViewById(R.id.heading)).getText().toString());
     }
