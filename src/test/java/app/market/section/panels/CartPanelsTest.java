@@ -11,7 +11,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.soltator.databasemanager.vivinomodels.UserWineStyle;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.WineStyle;
+import com.android.vivino.MainApplication;
 import com.android.vivino.activities.StorefrontActivity;
 import com.android.vivino.requestbodies.PostCartBody;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
@@ -30,11 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.api.ApiProvider;
+import app.db.DatabaseHelper;
 import app.location.CartManager;
+import app.market.sections.AbstractBand;
 import app.shoppingcart.ShoppingCartFragment;
 import backend.BackendServer;
 import h.x.a.b;
@@ -75,12 +82,13 @@ public class CartPanelsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** The backend sells {@code count} more vintages of wine 10 at merchant 500, as a store does. */
-    void stockMerchant(int count) {
-        for (int i = 0; i < count; i++) {
+    /** The backend sells {@code count} more vintages of a wine at merchant 500 (ids from {@code firstId}), as a store does. */
+    void stockMerchant(int firstId, long wineId, int count) {
+        for (int n = 0; n < count; n++) {
+            int i = firstId - 1100 + n;
             JsonObject vintage = new JsonObject();
             vintage.addProperty("id", 1100 + i);
-            vintage.addProperty("wine_id", 10);
+            vintage.addProperty("wine_id", wineId);
             vintage.addProperty("year", String.valueOf(2000 + i));
             vintage.addProperty("name", "Reserva Tinto " + (2000 + i));
             backend.store.put("vintages", vintage);
@@ -115,24 +123,62 @@ public class CartPanelsTest {
         return null;
     }
 
+    /** The user (7) likes style 1: five ratings averaging 4.2. */
+    static void likeStyleOne() {
+        MainApplication.getPreferences().edit().putLong("userId", 7L).commit();
+        WineStyle style = new WineStyle();
+        style.id = 1L;
+        style.name = "Rioja Red";
+        DatabaseHelper.getWineStyleDao().insertOrReplace(style);
+        UserWineStyle liked = new UserWineStyle();
+        liked.user_id = 7L;
+        liked.style_id = 1L;
+        liked.ratings_count = 5;
+        liked.ratings_average = 4.2f;
+        DatabaseHelper.getUserWineStyleDao().insert(liked);
+    }
+
+    static List<Long> idsOf(AbstractBand band) {
+        List<Long> ids = new ArrayList<>();
+        for (Vintage vintage : band.adapter.getVintages()) ids.add(vintage.getId());
+        return ids;
+    }
+
     @Test
-    public void onSaleBandShowsTheMerchantsPricedWinesLessTheOnesInTheCart() throws Exception {
-        stockMerchant(4);
+    public void upsellBandsShowTheMerchantsWinesLessTheOnesInTheCart() throws Exception {
+        stockMerchant(1100, 10, 4);
+        stockMerchant(1200, 12, 6);
+        likeStyleOne();
         openCart();
+        SimilarWinesBand topPicks = band(SimilarWinesBand.class);
         OnSaleBand onSale = band(OnSaleBand.class);
-        waitFor(() -> onSale.visible);
-        List<Long> shown = new ArrayList<>();
-        for (Vintage vintage : onSale.adapter.getVintages()) shown.add(vintage.getId());
-        assertEquals(6, shown.size());
-        assertFalse(shown.contains(1000L));
-        assertTrue(shown.contains(1100L));
+        BestYouLikeSection youLike = band(BestYouLikeSection.class);
+        BestRedsSection reds = band(BestRedsSection.class);
+        BestWhitesSection whites = band(BestWhitesSection.class);
+        waitFor(() -> topPicks.visible && onSale.visible && youLike.visible && reds.visible && whites.visible);
+
+        // Merchant 500 sells reds 1000, 1001 (style 1), 1010 (style 2), 1100-1103 (style 1) and
+        // whites 1200-1205 (style 3); 1000 is in the cart.
+        assertEquals(Arrays.asList(1001L, 1100L, 1101L, 1102L, 1103L), sorted(idsOf(topPicks)));
+        assertEquals(12, idsOf(onSale).size());
+        assertFalse(idsOf(onSale).contains(1000L));
+        assertEquals(Arrays.asList(1001L, 1100L, 1101L, 1102L, 1103L), sorted(idsOf(youLike)));
+        assertEquals(Arrays.asList(1001L, 1010L, 1100L, 1101L, 1102L, 1103L), sorted(idsOf(reds)));
+        assertEquals(Arrays.asList(1200L, 1201L, 1202L, 1203L, 1204L, 1205L), sorted(idsOf(whites)));
 
         RecyclerView list = fragment.recyclerView;
         list.measure(0, 0);
-        list.layout(0, 0, 1000, 5000);
+        list.layout(0, 0, 1000, 10000);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(fragment.mainAdapter.a(onSale, 0));
         assertEquals("On sale right now", ((TextView) row.itemView.findViewById(R.id.similar_wine_title)).getText().toString());
-        assertEquals(6, ((RecyclerView) row.itemView.findViewById(R.id.similar_wines)).getAdapter().getItemCount());
+        assertEquals(12, ((RecyclerView) row.itemView.findViewById(R.id.similar_wines)).getAdapter().getItemCount());
+        row = list.findViewHolderForAdapterPosition(fragment.mainAdapter.a(reds, 0));
+        assertEquals("Best reds for you", ((TextView) row.itemView.findViewById(R.id.heading)).getText().toString());
+    }
+
+    static List<Long> sorted(List<Long> ids) {
+        Collections.sort(ids);
+        return ids;
     }
 
     @Test
