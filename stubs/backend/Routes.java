@@ -167,7 +167,7 @@ class Routes {
             List<JsonObject> lists = new ArrayList<>();
             for (JsonObject list : r.store.where("top_lists", l -> String.valueOf(q.param("type")).equals(stringOf(l, "type"))
                     && (q.param("country_code") == null || q.param("country_code").equalsIgnoreCase(stringOf(l, "country"))))) {
-                lists.add("true".equals(q.param("include_items")) ? r.topList(list) : list);
+                lists.add("true".equals(q.param("include_items")) ? r.topList(list) : r.listView(list));
             }
             return ok(Store.array(lists));
         });
@@ -326,8 +326,15 @@ class Routes {
         return checkout;
     }
 
-    JsonObject topList(JsonObject record) {
+    /** A top list as the backend shows it: the record with its image. */
+    JsonObject listView(JsonObject record) {
         JsonObject list = record.deepCopy();
+        list.add("image", image("top_lists", longOf(record, "id")));
+        return list;
+    }
+
+    JsonObject topList(JsonObject record) {
+        JsonObject list = listView(record);
         JsonArray items = new JsonArray();
         JsonArray vintageIds = record.has("vintage_ids") ? record.getAsJsonArray("vintage_ids") : new JsonArray();
         for (int i = 0; i < vintageIds.size(); i++) {
@@ -404,6 +411,9 @@ class Routes {
             if (stringOf(address, field) == null || stringOf(address, field).trim().isEmpty()) {
                 return error(422, "The address has no " + field);
             }
+        }
+        if ("us".equals(stringOf(address, "country")) && !stringOf(address, "zip").trim().matches("[0-9]{5}(-[0-9]{4})?")) {
+            return error(422, "The zip code is not a US zip code");
         }
         address.addProperty("id", "adr_" + store.put("verified_addresses", address.deepCopy()).get("id").getAsLong());
         return ok(address);
@@ -896,6 +906,17 @@ class Routes {
         }
         double freeFrom = merchant.get("free_shipping_from").getAsDouble();
         double shipping = subtotal >= freeFrom ? 0 : merchant.get("shipping_fee").getAsDouble();
+        JsonObject option = null;
+        if (merchant.has("shipping_options")) {
+            for (JsonElement offered : merchant.getAsJsonArray("shipping_options")) {
+                if (record.has("shipping_option_id") && longOf(offered.getAsJsonObject(), "id") == longOf(record, "shipping_option_id")) {
+                    option = offered.getAsJsonObject();
+                }
+            }
+        }
+        // A merchant offering shipping options needs one chosen (or delivery instructions); it sets the shipping price.
+        if (option != null) shipping = option.get("amount").getAsDouble();
+        cart.addProperty("shipping_option_required", merchant.has("shipping_options") && option == null);
         String support = !merchant.has("ice_pack_price") ? "NONE" : merchant.get("ice_pack_price").getAsDouble() == 0 ? "FREE" : "PAID";
         double icePack = merchant.has("ice_pack_price") ? merchant.get("ice_pack_price").getAsDouble() : 0;
         boolean withIcePack = record.has("ice_pack") && record.get("ice_pack").getAsBoolean();
