@@ -18,6 +18,10 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import adventure.sync.AdventureSyncTask;
+import app.config.RemoteConfigManager;
+import app.config.RemoteFlag;
+import app.main.core.engagement.EngagementCardType;
+import com.android.vivino.activities.EngagementActivity;
 import app.jobs.FetchSocialSuggestionsJob;
 import app.jobs.ScanLabelImageJob;
 import app.feed.ui.ActivityFeedFragment;
@@ -71,7 +75,27 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
             // Suggestions from the user's Facebook friends (the job does nothing when not signed in there).
             MainApplication.jobManager.addJobInBackground(new FetchSocialSuggestionsJob(true, true));
         }
+        if (savedInstanceState == null) {
+            showEngagementCard();
+        }
         onNewIntent(getIntent());
+    }
+
+    /**
+     * With the remote flag engagement_cards on, shows the signed-in user the first engagement card
+     * not seen yet (EngagementActivity marks a card seen when it opens). Cards 16 and 19 are about a
+     * given wine and are not shown from here.
+     */
+    private void showEngagementCard() {
+        long userId = CoreApplication.getCurrentUserId();
+        if (userId == 0 || RemoteConfigManager.getInstance().getLong(RemoteFlag.engagement_cards) != 1) return;
+        for (EngagementCardType card : EngagementCardType.values()) {
+            if (card == EngagementCardType.SIXTEEN || card == EngagementCardType.NINETEEN) continue;
+            if (!CoreApplication.getPreferences().getBoolean("EngagementCard-" + card.details.id + userId, false)) {
+                startActivity(new Intent(this, EngagementActivity.class).putExtra(EngagementActivity.engagementIdExtraKey, card.details.id));
+                return;
+            }
+        }
     }
 
     private void addTab(int title, Supplier<Fragment> fragment) {

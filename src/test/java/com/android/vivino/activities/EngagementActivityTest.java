@@ -1,0 +1,118 @@
+package com.android.vivino.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.soltator.databasemanager.vivinomodels.Review;
+import com.android.vivino.MainApplication;
+import com.android.vivino.jsonModels.CheckoutPrice;
+import com.soltator.android.CoreApplication;
+import com.soltator.android.R;
+import com.soltator.android.activities.MainActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Currency;
+
+import app.config.RemoteConfigManager;
+import app.db.DatabaseHelper;
+import app.filter.ui.QuantityPickerDialog;
+import backend.BackendServer;
+
+/** E1/E2: engagement cards, shown by the launcher behind the flag engagement_cards. */
+@RunWith(RobolectricTestRunner.class)
+public class EngagementActivityTest {
+
+    private ActivityController<?> controller;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start();
+    }
+
+    @After
+    public void close() throws InterruptedException {
+        controller.pause().stop().destroy();
+        Thread t = new Thread(MainApplication.jobManager::stopAndWaitUntilConsumersAreFinished);
+        t.start();
+        t.join(15000);
+    }
+
+    private static void signIn() {
+        CoreApplication.getPreferences().edit().putLong("userId", 1L).commit();
+    }
+
+    @Test
+    public void launcherShowsTheFirstCardNotSeenWhenTheFlagIsOn() {
+        signIn();
+        CoreApplication.getPreferences().edit().putBoolean("EngagementCard-01", true).commit();
+        RemoteConfigManager.getInstance().saveOverrides(Collections.singletonMap("engagement_cards", "1"));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent card = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(EngagementActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals(1, card.getIntExtra(EngagementActivity.engagementIdExtraKey, -1));
+    }
+
+    @Test
+    public void ratingCardCountsRatedWinesIsMarkedSeenAndItsButtonOpensTheMarket() {
+        signIn();
+        Review rated = new Review();
+        rated.setUser_vintage_id(7L);
+        rated.setRating(4f);
+        DatabaseHelper.getReviewDao().insert(rated);
+        controller = Robolectric.buildActivity(EngagementActivity.class,
+                new Intent().putExtra(EngagementActivity.engagementIdExtraKey, 10)).setup();
+        EngagementActivity activity = (EngagementActivity) controller.get();
+        assertEquals(activity.getString(R.string.engagement_title_ratings, 1), ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertTrue(CoreApplication.getPreferences().getBoolean("EngagementCard-101", false));
+
+        activity.findViewById(R.id.button).performClick();
+        Intent market = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), market.getComponent().getClassName());
+        assertEquals(MainActivity.TAB_MARKET, market.getIntExtra(MainActivity.EXTRA_TAB, -1));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void offerCardShowsTheLowestPriceAndItsBuyButtonOpensTheQuantityPicker() {
+        signIn();
+        ArrayList<CheckoutPrice> prices = new ArrayList<>(Arrays.asList(price(12.5f), price(9f)));
+        controller = Robolectric.buildActivity(EngagementActivity.class, new Intent()
+                .putExtra(EngagementActivity.engagementIdExtraKey, 19)
+                .putExtra("arg_checkout_prices", prices)
+                .putExtra("arg_merchant_name", "Vinoteca")
+                .putExtra("VINTAGE_ID", 1000L)).setup();
+        EngagementActivity activity = (EngagementActivity) controller.get();
+        assertEquals(View.GONE, activity.findViewById(R.id.button).getVisibility());
+        assertEquals("9", ((TextView) activity.findViewById(R.id.vc_price)).getText().toString().trim());
+        assertEquals(activity.getString(R.string.buy_today_from_x, "Vinoteca"), ((TextView) activity.findViewById(R.id.text)).getText().toString());
+
+        activity.findViewById(R.id.vc_buy_button_container).performClick();
+        ShadowLooper.idleMainLooper();
+        QuantityPickerDialog picker = (QuantityPickerDialog) activity.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(1000L, picker.getArguments().getLong("vintage_id"));
+        assertEquals(9f, ((CheckoutPrice) picker.getArguments().getSerializable("price")).amount, 0f);
+    }
+
+    private static CheckoutPrice price(float amount) {
+        CheckoutPrice price = new CheckoutPrice();
+        price.amount = amount;
+        price.currency = Currency.getInstance("USD");
+        return price;
+    }
+}
