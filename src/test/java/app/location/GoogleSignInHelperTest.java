@@ -136,6 +136,8 @@ public class GoogleSignInHelperTest {
         };
         Thread add = new Thread(() -> {
             MainApplication.jobManager.addJob(job);
+            // A query runs on the job manager's thread after the add, wake-up request included.
+            MainApplication.jobManager.count();
             MainApplication.jobManager.stopAndWaitUntilConsumersAreFinished();
         });
         add.start();
