@@ -629,6 +629,16 @@ class Routes {
         metadata.add("checkout_price", checkoutPrice(price));
         if (wishlistedAt != null) metadata.add("wishlisted_at", wishlistedAt);
         card.add("metadata", metadata);
+        // The card's price in its merchant's market, as prices/_availability answers it.
+        JsonObject entry = new JsonObject();
+        entry.add("price", price);
+        entry.add("vintage", vintage(longOf(price, "vintage_id")));
+        JsonObject vintages = new JsonObject();
+        vintages.add(String.valueOf(longOf(price, "vintage_id")), entry);
+        JsonObject availability = new JsonObject();
+        availability.add("market", market(stringOf(store.get("merchants", longOf(price, "merchant_id")), "country")));
+        availability.add("vintages", vintages);
+        card.add("price", availability);
         return card;
     }
 

@@ -14,16 +14,16 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.othermodels.Address;
-import com.android.vivino.databasemanager.othermodels.RankingItem;
-import com.android.vivino.databasemanager.othermodels.Statistics;
-import com.android.vivino.databasemanager.vivinomodels.Region;
-import com.android.vivino.databasemanager.vivinomodels.StatisticsStatus;
-import com.android.vivino.databasemanager.vivinomodels.UserWineStyle;
-import com.android.vivino.databasemanager.vivinomodels.UserWineStyleDao;
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
-import com.android.vivino.databasemanager.vivinomodels.VintageRanking;
-import com.android.vivino.databasemanager.vivinomodels.Winery;
+import com.android.soltator.databasemanager.othermodels.Address;
+import com.android.soltator.databasemanager.othermodels.RankingItem;
+import com.android.soltator.databasemanager.othermodels.Statistics;
+import com.android.soltator.databasemanager.vivinomodels.Region;
+import com.android.soltator.databasemanager.vivinomodels.StatisticsStatus;
+import com.android.soltator.databasemanager.vivinomodels.UserWineStyle;
+import com.android.soltator.databasemanager.vivinomodels.UserWineStyleDao;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.VintageRanking;
+import com.android.soltator.databasemanager.vivinomodels.Winery;
 import com.android.vivino.jsonModels.Card;
 import com.android.vivino.jsonModels.SuperCardResponse;
 import com.android.vivino.restmanager.jsonModels.PriceAvailabilityBackend;
@@ -36,17 +36,17 @@ import com.android.vivino.views.IndicatorRatingBar;
 import com.android.vivino.views.SpannableTextView;
 import com.soltator.android.CoreApplication;
 import com.soltator.android.marketsection.MarketSectionFragment;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.models.Band;
 import com.soltator.android.models.CardType;
 
-import e.m.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.analytics.MarketEvent;
 import app.api.ApiProvider;
 import app.config.RemoteConfigManager;
 import app.config.RemoteFlag;
-import app.db.SoltatorDatabaseHelper;
+import app.db.DatabaseHelper;
 import app.images.ImageConfig;
 import app.location.ActivityStore;
 import app.location.MentionHelper;
@@ -54,11 +54,11 @@ import app.location.PriceBadges;
 import app.location.VintageHelper;
 import app.shoppingcart.BandCallback;
 import app.market.format.DurationFormatter;
-import app.reviews.NetworkUtils;
-import app.util.CollectionHelper;
+import app.network.NetworkUtils;
+import app.common.CollectionHelper;
 
-import h.p.a.v_2;
-import h.p.a.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -74,10 +74,10 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import s.b.c.l.j_2;
-import s.b.c.l.l_2;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
-import t.d0;
+import retrofit2.Response;
 
 public class BandsAdapter extends AbstractBand {
 
@@ -90,9 +90,9 @@ public class BandsAdapter extends AbstractBand {
     public static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
 
     public FragmentActivity activity;
-    public g_2 host;
+    public FragmentManager host;
 
-    public BandsAdapter(h.x.a.a bandContext, FragmentActivity activity, g_2 host) {
+    public BandsAdapter(h.x.a.a bandContext, FragmentActivity activity, FragmentManager host) {
         super(bandContext);
         // timeFormat is static, so every instance shares it, and each construction sets it to UTC
         // again. With UTC, "HH:mm:ss" renders a millisecond count as a plain duration with no
@@ -142,7 +142,7 @@ public class BandsAdapter extends AbstractBand {
     }
 
     @Override
-    public synchronized void load(final BandCallback bandCallback) throws IOException {
+    public synchronized void load2(final BandCallback bandCallback) throws IOException {
         cards.clear();
         reviewsByCard.clear();
         // Marks the adapter as stale. The next bindViewHolder then swaps in the adapter built by
@@ -165,18 +165,18 @@ public class BandsAdapter extends AbstractBand {
         RemoteConfigManager.getInstance().observeFlag("market_supercards",value->{
             if(value.equals(true)) {
                 new Thread(() -> {
-                    d0 shortVintagesDiscoverResult = null;
+                    Response shortVintagesDiscoverResult = null;
 
                     try {
-                        shortVintagesDiscoverResult = ApiProvider.getInstance().getService().getSuperCards().B();
+                        shortVintagesDiscoverResult = ApiProvider.getInstance().getService().getSuperCards().execute();
                     } catch (Exception e) {
                         // Any failure of the request is only logged. The result stays null and the
                         // code falls through to showError at the end of the thread.
                         CollectionHelper.logException("Exception: ", e, "h.v.b.f.y.l1");
                     }
 
-                    if (shortVintagesDiscoverResult != null && shortVintagesDiscoverResult.a()) {
-                        SuperCardResponse body = (SuperCardResponse) shortVintagesDiscoverResult.b;
+                    if (shortVintagesDiscoverResult != null && shortVintagesDiscoverResult.isSuccessful()) {
+                        SuperCardResponse body = (SuperCardResponse) shortVintagesDiscoverResult.body();
 
                         if (body != null) {
                             List<Card> superCards = body.cards;
@@ -280,11 +280,11 @@ public class BandsAdapter extends AbstractBand {
                                                     // of at least 3.8. For example, 2 ratings averaging
                                                     // 3.8 qualify, but 1 rating of 5.0 does not.
                                                     if (item.metadata != null && item.metadata.wine_style != null && item.metadata.wine_style.getId() != null) {
-                                                        j_2 queryBuilder = SoltatorDatabaseHelper.getUserWineStyleDao().queryBuilder();
-                                                        l_2 userCondition = CollectionHelper.conditionFor(UserWineStyleDao.Properties.User_id);
-                                                        l_2[] styleConditions = {UserWineStyleDao.Properties.Style_id.a(item.metadata.wine_style.getId())};
-                                                        queryBuilder.a_4.a(userCondition, styleConditions);
-                                                        UserWineStyle userWineStyle = (UserWineStyle) queryBuilder.g();
+                                                        QueryBuilder queryBuilder = DatabaseHelper.getUserWineStyleDao().queryBuilder();
+                                                        WhereCondition userCondition = CollectionHelper.conditionFor(UserWineStyleDao.Properties.User_id);
+                                                        WhereCondition[] styleConditions = {UserWineStyleDao.Properties.Style_id.eq(item.metadata.wine_style.getId())};
+                                                        queryBuilder.where(userCondition, styleConditions);
+                                                        UserWineStyle userWineStyle = (UserWineStyle) queryBuilder.unique();
 
                                                         if (userWineStyle != null && userWineStyle.getRatings_count() >= 2 && userWineStyle.getRatings_average() >= 3.8D) {
                                                             item.iconRes = R.drawable.regionalstyleicon;
@@ -425,7 +425,7 @@ public class BandsAdapter extends AbstractBand {
                                             // hashCode. Each kept card with a wine gets its own
                                             // review request.
                                             if (!reviewsByCard.containsKey(item)) {
-                                                ApiProvider.getInstance().getService().getHelpfulCommunityWineReviews(vintage.wine.getId(), year, 1).a(new ReviewLoadCallback(BandsAdapter.this, item, superCardAdapter));
+                                                ApiProvider.getInstance().getService().getHelpfulCommunityWineReviews(vintage.wine.getId(), year, 1).enqueue(new ReviewLoadCallback(BandsAdapter.this, item, superCardAdapter));
                                             }
                                         }
                                     }
@@ -536,6 +536,8 @@ public class BandsAdapter extends AbstractBand {
     }
 
     public class SuperCardAdapter extends RecyclerView.Adapter {
+        // Owning band, read by the card listeners
+        public final BandsAdapter band = BandsAdapter.this;
         public final List<SuperCardItem> items;
 
         public SuperCardAdapter(List<SuperCardItem> items) {
@@ -601,11 +603,11 @@ public class BandsAdapter extends AbstractBand {
                         itemHolder.title.setText(activity.getString(R.string.supercard_title_favourite_regional_style));
 
                         if (item.metadata != null && item.metadata.wine_style != null && item.metadata.wine_style.getId() != null) {
-                            j_2 queryBuilder = SoltatorDatabaseHelper.getUserWineStyleDao().queryBuilder();
-                            l_2 userCondition = CollectionHelper.conditionFor(UserWineStyleDao.Properties.User_id);
-                            l_2[] styleConditions = {UserWineStyleDao.Properties.Style_id.a(item.metadata.wine_style.getId())};
-                            queryBuilder.a_4.a(userCondition, styleConditions);
-                            UserWineStyle userWineStyle = (UserWineStyle) queryBuilder.g();
+                            QueryBuilder queryBuilder = DatabaseHelper.getUserWineStyleDao().queryBuilder();
+                            WhereCondition userCondition = CollectionHelper.conditionFor(UserWineStyleDao.Properties.User_id);
+                            WhereCondition[] styleConditions = {UserWineStyleDao.Properties.Style_id.eq(item.metadata.wine_style.getId())};
+                            queryBuilder.where(userCondition, styleConditions);
+                            UserWineStyle userWineStyle = (UserWineStyle) queryBuilder.unique();
 
                             if (userWineStyle != null && userWineStyle.getWineStyle() != null) {
                                 itemHolder.headline.setText(activity.getString(R.string.supercard_headline_favourite_regional_style, userWineStyle.getWineStyle().getName()));
@@ -619,7 +621,7 @@ public class BandsAdapter extends AbstractBand {
                 itemHolder.starRating.setVisibility(View.INVISIBLE);
 
                 if (item.vintage != null) {
-                    Vintage vintage = (Vintage) CollectionHelper.toVintage(item.vintage, SoltatorDatabaseHelper.getVintageDao());
+                    Vintage vintage = (Vintage) CollectionHelper.toVintage(item.vintage, DatabaseHelper.getVintageDao());
                     Statistics statistics = VintageHelper.toStatistics(vintage);
 
                     // Stars and the average appear only for an average above 0. A BELOW_THRESHOLD
@@ -652,24 +654,24 @@ public class BandsAdapter extends AbstractBand {
                         // the large one. With no region background, the vintage's own image is
                         // used.
                         if (VintageHelper.getScreenWidth() < 640) {
-                            backgroundImage = VintageHelper.getSmallImageUri(wineLabel.variations);
+                            backgroundImage = VintageHelper.getMediumImageUri(wineLabel.variations);
                         } else {
                             backgroundImage = VintageHelper.getLargeImageUri(wineLabel.variations);
                         }
 
                         if (backgroundImage != null) {
-                            z backgroundRequest = v_2.a().a(backgroundImage);
-                            backgroundRequest.a();
-                            backgroundRequest.d = true;
-                            backgroundRequest.a(itemHolder.backgroundImage, null);
+                            RequestCreator backgroundRequest = Picasso.get().load(backgroundImage);
+                            backgroundRequest.centerCrop();
+                            backgroundRequest.fit();
+                            backgroundRequest.into(itemHolder.backgroundImage, null);
                         }
                     }
 
                     if (backgroundImage == null) {
-                        z backgroundRequest = v_2.a().a(VintageHelper.getBackendImageUri(item.vintage));
-                        backgroundRequest.a();
-                        backgroundRequest.d = true;
-                        backgroundRequest.a(itemHolder.backgroundImage, null);
+                        RequestCreator backgroundRequest = Picasso.get().load(VintageHelper.getBackendImageUri(item.vintage));
+                        backgroundRequest.centerCrop();
+                        backgroundRequest.fit();
+                        backgroundRequest.into(itemHolder.backgroundImage, null);
                     }
 
                     itemHolder.wineImage.setVisibility(View.INVISIBLE);
@@ -685,21 +687,21 @@ public class BandsAdapter extends AbstractBand {
                         perfectBottleImage.setVisibility(View.VISIBLE);
                         itemHolder.wineImagePerfectBottleShadow.setVisibility(View.VISIBLE);
 
-                        z bottleRequest = v_2.a().a(spcotlLightImage);
-                        bottleRequest.c_3 = true;
-                        bottleRequest.d = true;
-                        bottleRequest.b();
-                        bottleRequest.a(perfectBottleImage, null);
+                        RequestCreator bottleRequest = Picasso.get().load(spcotlLightImage);
+                        bottleRequest.noFade();
+                        bottleRequest.fit();
+                        bottleRequest.centerInside();
+                        bottleRequest.into(perfectBottleImage, null);
                     } else {
                         ImageView wineImage = itemHolder.wineImage;
                         wineImage.setVisibility(View.VISIBLE);
-                        z wineRequest = v_2.a().a(VintageHelper.getBackendImageUri(item.vintage));
-                        wineRequest.a(com.soltator.android.views.R.drawable.thumbnail_placeholder);
-                        wineRequest.c_3 = true;
-                        wineRequest.d = true;
-                        wineRequest.a();
-                        wineRequest.b.a(ImageConfig.placeholderListener);
-                        wineRequest.a(wineImage, null);
+                        RequestCreator wineRequest = Picasso.get().load(VintageHelper.getBackendImageUri(item.vintage));
+                        wineRequest.placeholder(R.drawable.thumbnail_placeholder);
+                        wineRequest.noFade();
+                        wineRequest.fit();
+                        wineRequest.centerCrop();
+                        wineRequest.transform(ImageConfig.placeholderListener);
+                        wineRequest.into(wineImage, null);
                     }
 
                     itemHolder.wineName.setText("");
@@ -738,7 +740,7 @@ public class BandsAdapter extends AbstractBand {
 
                         if (priceAvailabilityBackend != null
                                 && priceAvailabilityBackend.price != null
-                                && ActivityStore.priceTypes.contains(priceAvailabilityBackend.price.type)) {
+                                && ActivityStore.availableTypes.contains(priceAvailabilityBackend.price.type)) {
                             itemHolder.buyButtonContainer.setVisibility(View.VISIBLE);
                             String formattedPrice = com.android.vivino.views.TextUtils.avgPriceFormatter(priceAvailabilityBackend.price.amount, item.priceAvailability.market.currency, MainApplication.locale);
                             // Strips the currency code and then the symbol from the formatted
@@ -849,7 +851,7 @@ public class BandsAdapter extends AbstractBand {
 
                         if (item.iconRes != null) {
                             itemHolder.imageViewBadge.setVisibility(View.VISIBLE);
-                            itemHolder.imageViewBadge.setImageDrawable(e.i.b.a.c(activity, item.iconRes.intValue()));
+                            itemHolder.imageViewBadge.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(activity, item.iconRes.intValue()));
                         }
 
                         ReviewBackend storedReview = reviewsByCard.get(item);
@@ -863,7 +865,7 @@ public class BandsAdapter extends AbstractBand {
                                 // Line breaks are removed so the note stays on a single line
                                 // before mentions are linked.
                                 itemHolder.review.setText(storedReview.getNote().replaceAll("[\n\r]", ""));
-                                MentionHelper.getInstance().linkMentions(itemHolder.review, false);
+                                MentionHelper.getInstance().highlightMentions(itemHolder.review, false);
                             }
 
                             itemHolder.daysAgo.setText(com.android.vivino.views.TextUtils.getLogManagerReviewsDaysPassed(activity, storedReview.getCreated_at()));
@@ -888,7 +890,7 @@ public class BandsAdapter extends AbstractBand {
         public final void showDiscount(Long vintageId, SuperCardItemHolder itemHolder, boolean isPerfectBottle) {
             if (vintageId != null) {
                 ViewGroup discountContainer = isPerfectBottle ? itemHolder.discountContainerPerfectBottle : itemHolder.discountContainer;
-                PriceBadges.applyAvailability(SoltatorDatabaseHelper.getPriceAvailabilityDao().load(vintageId), discountContainer);
+                PriceBadges.applyAvailability(DatabaseHelper.getPriceAvailabilityDao().load(vintageId), discountContainer);
             }
         }
 

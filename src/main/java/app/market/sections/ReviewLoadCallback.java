@@ -7,22 +7,22 @@ import java.util.List;
 /**
  * Stores the first review returned for one super card and refreshes only that card's row.
  */
-public class ReviewLoadCallback implements t.d_2<List<ReviewBackend>> {
-    public final SuperCardBand.SuperCardItem key;
-    public final SuperCardBand.SuperCardAdapter holder;
-    public final SuperCardBand owner;
+public class ReviewLoadCallback implements retrofit2.Callback<List<ReviewBackend>> {
+    public final BandsAdapter.SuperCardItem key;
+    public final BandsAdapter.SuperCardAdapter holder;
+    public final BandsAdapter owner;
 
-    public ReviewLoadCallback(SuperCardBand owner, SuperCardBand.SuperCardItem key, SuperCardBand.SuperCardAdapter holder) {
+    public ReviewLoadCallback(BandsAdapter owner, BandsAdapter.SuperCardItem key, BandsAdapter.SuperCardAdapter holder) {
         this.owner = owner;
         this.key = key;
         this.holder = holder;
     }
 
     @Override
-    public void onResponse(t.b<List<ReviewBackend>> call, t.d0<List<ReviewBackend>> response) {
+    public void onResponse(retrofit2.Call<List<ReviewBackend>> call, retrofit2.Response<List<ReviewBackend>> response) {
         // Unsuccessful or empty responses leave the card unchanged; onFailure ignores errors.
-        if (response != null && response.a()) {
-            final List<ReviewBackend> reviewBackends = response.b;
+        if (response != null && response.isSuccessful()) {
+            final List<ReviewBackend> reviewBackends = response.body();
 
             if (reviewBackends != null && !reviewBackends.isEmpty()) {
                 this.owner.reviewsByCard.put(this.key, reviewBackends.get(0));
@@ -34,6 +34,6 @@ public class ReviewLoadCallback implements t.d_2<List<ReviewBackend>> {
     }
 
     @Override
-    public void onFailure(t.b<List<ReviewBackend>> call, Throwable t) {
+    public void onFailure(retrofit2.Call<List<ReviewBackend>> call, Throwable t) {
     }
 }

@@ -5,12 +5,12 @@ import android.os.CountDownTimer;
 import java.util.Date;
 
 public class SuperCardCountdownTimer extends CountDownTimer {
-    public final SuperCardBand.SuperCardAdapter.SuperCardItemHolder holder;
+    public final BandsAdapter.SuperCardAdapter.SuperCardItemHolder holder;
 
     /**
      * adapter is not kept; only the view holder whose timer text is updated is.
      */
-    public SuperCardCountdownTimer(SuperCardBand.SuperCardAdapter adapter, long millisInFuture, long countDownInterval, SuperCardBand.SuperCardAdapter.SuperCardItemHolder holder) {
+    public SuperCardCountdownTimer(BandsAdapter.SuperCardAdapter adapter, long millisInFuture, long countDownInterval, BandsAdapter.SuperCardAdapter.SuperCardItemHolder holder) {
         super(millisInFuture, countDownInterval);
         this.holder = holder;
     }
@@ -20,7 +20,7 @@ public class SuperCardCountdownTimer extends CountDownTimer {
         // Remaining milliseconds are formatted as a Date with SuperCardBand.timeFormat. onFinish
         // leaves the last text shown.
         final Date date = new Date(millisUntilFinished);
-        holder.offerTimer.setText(SuperCardBand.timeFormat.format(date));
+        holder.offerTimer.setText(BandsAdapter.timeFormat.format(date));
         holder.offerTimer.invalidate();
     }
 

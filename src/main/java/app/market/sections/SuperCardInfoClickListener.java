@@ -11,10 +11,10 @@ import app.location.FeedSource;
  * Opens a quantity picker for the card's vintage on the band's fragment manager.
  */
 public class SuperCardInfoClickListener implements View.OnClickListener {
-    public final SuperCardBand.SuperCardAdapter holder;
+    public final BandsAdapter.SuperCardAdapter holder;
     public final PriceAvailabilityBackend priceAvailability;
 
-    public SuperCardInfoClickListener(SuperCardBand.SuperCardAdapter holder, PriceAvailabilityBackend priceAvailability) {
+    public SuperCardInfoClickListener(BandsAdapter.SuperCardAdapter holder, PriceAvailabilityBackend priceAvailability) {
         this.holder = holder;
         this.priceAvailability = priceAvailability;
     }
@@ -25,6 +25,6 @@ public class SuperCardInfoClickListener implements View.OnClickListener {
         // The vintage id fills both id arguments; the source is the today super card feed source
         // as text.
         QuantityPickerDialog dialog = QuantityPickerDialog.newInstance(null, wineId, wineId, null, FeedSource.MARKET_TODAY_SUPER_CARD.toString());
-        dialog.show(holder.band.fragmentManager, dialog.getTag());
+        dialog.show(holder.band.host, dialog.getTag());
     }
 }

@@ -4,17 +4,17 @@ import android.view.View;
 
 import app.location.FeedSource;
 
-import shared.network.NetworkUtils;
+import app.network.NetworkUtils;
 
 /**
  * Like TodaySuperCardClickListener, but first reports the click with the card type to the band.
  */
 public class TodaySuperCardDetailClickListener implements View.OnClickListener {
-    public final SuperCardBand.SuperCardItem item;
-    public final SuperCardBand.SuperCardAdapter holder;
-    public final SuperCardBand.SuperCardAdapter.SuperCardItemHolder viewHolder;
+    public final BandsAdapter.SuperCardItem item;
+    public final BandsAdapter.SuperCardAdapter holder;
+    public final BandsAdapter.SuperCardAdapter.SuperCardItemHolder viewHolder;
 
-    public TodaySuperCardDetailClickListener(SuperCardBand.SuperCardAdapter holder, SuperCardBand.SuperCardItem item, SuperCardBand.SuperCardAdapter.SuperCardItemHolder viewHolder) {
+    public TodaySuperCardDetailClickListener(BandsAdapter.SuperCardAdapter holder, BandsAdapter.SuperCardItem item, BandsAdapter.SuperCardAdapter.SuperCardItemHolder viewHolder) {
         this.holder = holder;
         this.item = item;
         this.viewHolder = viewHolder;
@@ -23,12 +23,12 @@ public class TodaySuperCardDetailClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Reported before navigation, so the band sees the card type for every detail tap.
-        SuperCardBand.onCardClicked(holder.band, this.item.cardType);
+        holder.band.trackAction(this.item.cardType);
         Long wineId = this.item.vintage.getId();
-        holder.band.getLabel();
+        holder.band.getSupercardName();
         NetworkUtils.openVintage(
                 wineId,
-                holder.band.cardActivity,
+                holder.band.activity,
                 this.viewHolder.wineImagePerfectBottle,
                 holder.band.position(),
                 "Today-supercard",

@@ -15,6 +15,8 @@ import com.soltator.android.CoreApplication;
 import com.soltator.android.activities.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import com.google.android.material.tabs.TabLayout;
+import com.soltator.android.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -102,6 +104,12 @@ public class ActivityFeedFragmentTest {
         CoreApplication.getPreferences().edit().putLong("userId", 9100L).putBoolean("profile_modified", true).commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
+        // The feed tab loads once shown; the market is the first tab.
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (activity.getString(R.string.tab_feed).contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         ActivityFeedFragment feed = (ActivityFeedFragment) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ActivityFeedFragment).findFirst().get();
         waitFor(() -> rowsOf(feed, ActivityObjectType.user_vintage) > 0);

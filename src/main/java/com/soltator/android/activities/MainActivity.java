@@ -11,6 +11,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.android.vivino.MainApplication;
 import com.soltator.android.CoreApplication;
 import com.soltator.android.R;
+import com.soltator.android.marketsection.MarketSectionFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +43,7 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        addTab(R.string.tab_market, MarketSectionFragment::new);
         addTab(R.string.tab_feed, ActivityFeedFragment::new);
         addTab(R.string.tab_profile, ProfileFragment::new);
         addTab(R.string.tab_carts, ShoppingCartsOverviewFragment::new);

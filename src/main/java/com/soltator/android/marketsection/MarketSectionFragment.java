@@ -39,13 +39,9 @@ import app.market.sections.GuideBand;
 import app.market.sections.LastCardSection;
 import app.market.sections.MarketBandSection;
 import app.market.sections.MerchantsAdapter;
-import app.market.sections.MixedCaseBand;
-import app.market.sections.MixedCasesSection;
-import app.market.sections.OffersSection;
 import app.market.sections.PremiumAdapter;
 import app.market.sections.PremiumBannerBand;
 import app.market.sections.PriceAgentTopList;
-import app.market.sections.PromosAdapter;
 import app.market.sections.RecommendedMlSection;
 import app.market.sections.ShopTitleSection;
 import app.market.sections.SimilarToLastScannedSection;
@@ -56,7 +52,6 @@ import app.market.sections.TopBandAdapter;
 import app.market.sections.TopListsAdapter;
 import app.market.sections.WishlistSection;
 import app.market.sections.WorthTastingAgainSection;
-import app.market.section.panels.CellarBand;
 import h.x.a.b;
 import app.common.CollectionHelper;
 import app.api.ApiProvider;
@@ -116,15 +111,12 @@ public class MarketSectionFragment extends BandListFragment {
             top.add(bazookaItem);
         }
         top.add(new TopBandAdapter(adapter, getActivity(), getActivity().getSupportFragmentManager()));
-        top.add(new MixedCaseBand(adapter, getActivity()));
         top.add(new ShopTitleSection(adapter));
-        top.add(new MixedCasesSection(adapter, getActivity()));
         top.add(new EditorialAdapter(adapter, getActivity()));
         top.add(new BandsAdapter(adapter, getActivity(), getActivity().getSupportFragmentManager()));
         top.add(new CouponSection(adapter, getActivity()));
 
         middle.add(new GuideBand(adapter, getActivity(), getActivity().getSupportFragmentManager()));
-        middle.add(new CellarBand(adapter, getActivity(), getActivity().getSupportFragmentManager()));
         middle.add(new SimilarToLastScannedSection(adapter, getActivity(), getActivity().getSupportFragmentManager()));
 
         middle.add(new ComputationalTopListAdapter(adapter, getActivity(), getActivity().getSupportFragmentManager()));
@@ -132,7 +124,6 @@ public class MarketSectionFragment extends BandListFragment {
         supercardItem = new PremiumBannerBand(adapter, MarketSectionFragment.this);
         middle.add(supercardItem);
         middle.add(new PremiumAdapter(adapter, getActivity()));
-        middle.add(new PromosAdapter(adapter, getActivity()));
 
 
         middle.add(new WishlistSection(adapter, getActivity(), getActivity().getSupportFragmentManager()));
@@ -158,25 +149,6 @@ public class MarketSectionFragment extends BandListFragment {
             //randomize the order in which the middle elements appear:
             Collections.shuffle(middle);
         }
-
-        // The offers section goes right after the promos section.
-        int promosSectionPosition = middle.size();
-        // PromosAdapter is always in middle at this point, so the size default is never used.
-        // Without a shuffle, promos sits at index 7 and the offers section is inserted at 8.
-        for (int i = 0; i < middle.size(); i++) {
-            if (middle.get(i) instanceof PromosAdapter) {
-                promosSectionPosition = i;
-                break;
-            }
-        }
-        promosSectionPosition += 1;
-        middle.add(promosSectionPosition, new OffersSection(adapter, getActivity(), new OffersSection.Callback() {
-            @Override
-            public void collapseAllowed() {
-                // Once collapsing is allowed, the recycler view takes focus before its children.
-                recyclerView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
-            }
-        }));
 
         end.add(new MerchantsAdapter(adapter, getActivity()));
         end.add(new LastCardSection(adapter, getActivity()));
@@ -274,11 +246,6 @@ public class MarketSectionFragment extends BandListFragment {
                             match = true;
                         }
                         break;
-                    case BAND_CELLAR:
-                        if (band instanceof CellarBand) {
-                            match = true;
-                        }
-                        break;
                     case BAND_COMPUTATIONAL:
                         if (band instanceof ComputationalTopListAdapter) {
                             match = true;
@@ -293,10 +260,6 @@ public class MarketSectionFragment extends BandListFragment {
                         if (band instanceof GuideBand) {
                             match = true;
                         }
-                        break;
-                    case BAND_OFFERS:
-                        if (band instanceof PromosAdapter)
-                            match = true;
                         break;
                     case BAND_SIMILAR_TO_LAST_RATED:
                         if (band instanceof SimilarWinesBand) {
@@ -344,9 +307,9 @@ public class MarketSectionFragment extends BandListFragment {
         if (bazookaItem != null) {
             MainApplication.analytics.track("notifyBazooka", Boolean.toString(enabled));
             if (enabled) {
-                bazookaItem.enabled = true;
+                bazookaItem.visible = true;
             } else {
-                bazookaItem.enabled = false;
+                bazookaItem.visible = false;
             }
             // refresh the first item
             adapter.notifyItemRangeChanged(0, 1);

@@ -1,5 +1,6 @@
 package com.soltator.android.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +25,7 @@ public class MainActivityTest {
         assertTrue(CoreApplication.instance instanceof MainApplication);
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertNotNull(tabs);
+        assertEquals(activity.getString(R.string.tab_market), tabs.getTabAt(MainActivity.TAB_MARKET).getText().toString());
         assertTabShown(tabs, activity.getString(R.string.tab_carts));
         assertTabShown(tabs, activity.getString(R.string.tab_profile));
         assertTabShown(tabs, activity.getString(R.string.tab_feed));

@@ -1,0 +1,101 @@
+package app.market.sections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.vivino.MainApplication;
+import com.google.firebase.database.FirebaseDatabase;
+import com.soltator.android.R;
+import com.soltator.android.models.CardType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.vintage.band.adapter.StableIdListAdapter;
+import backend.BackendServer;
+
+/** The "today" super cards (M6): the backend's cards with their price, a friend's review, and a tap that opens the wine. */
+@RunWith(RobolectricTestRunner.class)
+public class SuperCardBandTest {
+    ActivityController<FragmentActivity> controller;
+    FragmentActivity activity;
+    StableIdListAdapter adapter;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        MainApplication.getPreferences().edit().putLong("userId", 1L).putString("pref_key_country", "us").putString("pref_key_state", "NY").commit();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
+        adapter = new StableIdListAdapter();
+    }
+
+    @After
+    public void tearDown() {
+        FirebaseDatabase.getInstance(null, null).getReference("feature_flip_config/market_supercards").setValue(0L);
+        controller.pause().stop().destroy();
+    }
+
+    static BandsAdapter.SuperCardItem numberOne(BandsAdapter band) {
+        for (BandsAdapter.SuperCardItem item : new java.util.ArrayList<>(band.cards)) {
+            if (item.cardType == CardType.NUMBER_ONE_WINE) return item;
+        }
+        return null;
+    }
+
+    @Test
+    public void superCardsShowTheNumberOneWineWithItsReviewAndOpenIt() throws Exception {
+        BandsAdapter band = new BandsAdapter(adapter, activity, activity.getSupportFragmentManager());
+        adapter.addItem(band);
+        // Off in the realtime database: no cards.
+        FirebaseDatabase.getInstance(null, null).getReference("feature_flip_config/market_supercards").setValue(0L);
+        SmallBandsTest.Result off = SmallBandsTest.load(band);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(off.error);
+
+        FirebaseDatabase.getInstance(null, null).getReference("feature_flip_config/market_supercards").setValue(1L);
+        SmallBandsTest.Result result = SmallBandsTest.load(band);
+        for (int i = 0; i < 100 && (!result.success || numberOne(band) == null || !band.reviewsByCard.containsKey(numberOne(band))); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(result.success);
+        BandsAdapter.SuperCardItem top = numberOne(band);
+        assertEquals(Long.valueOf(1000L), top.vintage.getId());
+        assertEquals("Ripe cherry, long finish", band.reviewsByCard.get(top).getNote());
+
+        band.show2();
+        View row = SmallBandsTest.row(adapter, activity, 0);
+        RecyclerView cards = row.findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder card = cards.getAdapter().onCreateViewHolder(new FrameLayout(activity), 0);
+        cards.getAdapter().onBindViewHolder(card, band.cards.indexOf(top));
+        assertEquals(activity.getString(R.string.supercard_headline_number_one_wine), ((TextView) card.itemView.findViewById(R.id.headline)).getText().toString());
+        assertEquals("Ripe cherry, long finish", ((TextView) card.itemView.findViewById(R.id.review)).getText().toString());
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.buy_button_container).getVisibility());
+
+        card.itemView.findViewById(R.id.card_info).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertTrue(title.getText().toString().startsWith("Reserva Tinto"));
+    }
+}

@@ -1,0 +1,97 @@
+package com.soltator.android.marketsection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.vivino.MainApplication;
+import com.soltator.android.activities.MainActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import app.core.base.data.requests.SearchFilters;
+import app.jobs.events.ProfileRefreshEvent;
+import app.market.sections.EditorialTopList;
+import app.market.sections.GuideBand;
+import h.x.a.b;
+import backend.BackendServer;
+
+/** The market tab (M1) as the launcher shows it, and its refresh after a change of state (M2). */
+@RunWith(RobolectricTestRunner.class)
+public class MarketSectionFragmentTest {
+    ActivityController<MainActivity> launcher;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        MainApplication.getPreferences().edit().putLong("userId", 2L).putString("pref_key_country", "us").putString("pref_key_state", "NY").commit();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        launcher.pause().stop().destroy();
+        Thread t = new Thread(MainApplication.jobManager::stopAndWaitUntilConsumersAreFinished);
+        t.start();
+        t.join(15000);
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static <T> T band(MarketSectionFragment market, Class<T> type) {
+        for (b item : market.adapter.items) {
+            if (type.isInstance(item)) return type.cast(item);
+        }
+        return null;
+    }
+
+    @Test
+    public void marketTabBuildsItsBandsAndShowsTheOnesThatLoadThenReloadsForANewState() throws Exception {
+        launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment first = launcher.get().getSupportFragmentManager().getFragments().get(0);
+        assertTrue(first instanceof MarketSectionFragment);
+        MarketSectionFragment market = (MarketSectionFragment) first;
+        GuideBand guide = band(market, GuideBand.class);
+        EditorialTopList editorial = band(market, EditorialTopList.class);
+        waitFor(() -> guide.visible && editorial.visible);
+        assertTrue(guide.visible);
+        assertTrue(editorial.visible);
+        assertTrue(market.adapter.getItemCount() >= 2);
+        assertTrue(market.recyclerView.getAdapter() == market.adapter);
+
+        // A new state: the next profile refresh reloads the bands and runs the market refresh job,
+        // whose reload event starts the market band's search over at its first page.
+        SearchFilters.current.page = 3;
+        MainApplication.getPreferences().edit().putString("pref_key_state", "CA").commit();
+        assertTrue(market.needsRefresh);
+        EventBus.getDefault().post(new ProfileRefreshEvent());
+        assertFalse(market.needsRefresh);
+        waitFor(() -> SearchFilters.current.page == 0);
+        assertEquals(0, SearchFilters.current.page);
+        waitFor(() -> market.marketItem.visible);
+        assertTrue(market.marketItem.visible);
+    }
+}
