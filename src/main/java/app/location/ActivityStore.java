@@ -51,6 +51,8 @@ public class ActivityStore {
 
     /** Price kinds a market band shows a wine for. */
     public static final Set<PriceAvailabilityType> availableTypes = EnumSet.allOf(PriceAvailabilityType.class);
+    /** Price kinds the app sells itself (a buy button); ppc prices only link to an online shop. */
+    public static final Set<PriceAvailabilityType> buyableTypes = EnumSet.of(PriceAvailabilityType.vc, PriceAvailabilityType.xdo);
 
     /**
      * Asks the backend, on the calling thread, for the prices of the vintages in the user's

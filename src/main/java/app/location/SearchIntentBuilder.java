@@ -37,6 +37,11 @@ public class SearchIntentBuilder {
         search.setTannin(null);
     }
 
+    /** The icon of a filter's tab. */
+    public static int getIconResource(WineFilter filter) {
+        return filter == WineFilter.TASTE ? R.drawable.ic_filter_taste : R.drawable.ic_filter;
+    }
+
     /** The plural title of a filter ("Grapes"). */
     public static int getTitleRes(WineFilter filter) {
         switch (filter) {

@@ -13,20 +13,22 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.collection.LongSparseArray;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.othermodels.Address;
-import com.android.vivino.databasemanager.othermodels.PriceAvailabilityType;
-import com.android.vivino.databasemanager.othermodels.Statistics;
-import com.android.vivino.databasemanager.othermodels.StructureDimension;
-import com.android.vivino.databasemanager.othermodels.WineType;
-import com.android.vivino.databasemanager.vivinomodels.MarketPrice;
-import com.android.vivino.databasemanager.vivinomodels.StatisticsStatus;
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
-import com.android.vivino.databasemanager.vivinomodels.WineExplorerSearch;
-import com.android.vivino.databasemanager.vivinomodels.Winery;
+import com.android.soltator.databasemanager.othermodels.Address;
+import com.android.soltator.databasemanager.othermodels.PriceAvailabilityType;
+import com.android.soltator.databasemanager.othermodels.Statistics;
+import com.android.soltator.databasemanager.othermodels.StructureDimension;
+import com.android.soltator.databasemanager.othermodels.WineType;
+import com.android.soltator.databasemanager.vivinomodels.MarketPrice;
+import com.android.soltator.databasemanager.vivinomodels.StatisticsStatus;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.WineExplorerSearch;
+import com.android.soltator.databasemanager.vivinomodels.Winery;
 import com.android.vivino.jsonModels.CheckoutPrice;
 import com.android.vivino.jsonModels.CountryManager;
 import com.android.vivino.jsonModels.DealResponse;
@@ -39,22 +41,22 @@ import com.android.vivino.views.IndicatorRatingBar;
 import com.android.vivino.views.ViewUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.views.ShimmerView;
 
-import app.core.base.support.Shortcuts;
+import app.common.CollectionHelper;
 import app.core.common.adapters.ComparisonFilterAdapter;
 import app.galmenia.SearchFilterAdapter;
 import app.core.common.adapters.SearchFilterListener;
-import app.core.common.api.ApiProvider;
-import app.core.common.bands.BandAdapterBase;
-import app.core.common.db.DatabaseHelper;
+import app.api.ApiProvider;
+import app.core.adapters.BandAdapterBase;
+import app.db.DatabaseHelper;
 import app.filter.ui.QuantityPickerDialog;
 import app.core.common.filters.FilterItem;
 import app.location.ActivityStore;
 import app.location.CheckoutSource;
 import app.location.FeedSource;
-import app.core.common.helpers.MentionHelper;
+import app.location.MentionHelper;
 import app.core.common.helpers.OfferSubscribeAdapter;
 import app.location.PriceBadges;
 import app.location.PriceViews;
@@ -64,9 +66,9 @@ import app.location.VintageHelper;
 import app.filter.model.FilterKind;
 import app.filter.model.WineFilter;
 import app.explore.filters.FilterCategory;
-import app.platform.support.net.utils.NetworkUtils;
-import app.vintage.band.images.ImageConfig;
-import app.vintage.band.tracking.events.AnalyticsEvent;
+import app.network.NetworkUtils;
+import app.images.ImageConfig;
+import app.analytics.MarketEvent.AnalyticsEvent;
 import app.vintage.band.ui.collection.contract.IBandCollectionAdapter;
 import app.vintage.band.ui.listener.BandClickHandler;
 import app.vintage.band.widgets.price.PriceFilterView;
@@ -203,22 +205,22 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * Price, review and checkout caches are looked up by vintage id.
      */
-    public e.f.e_2<PriceAvailabilityResponse.Price> priceAvailabilityCache = new e.f.e_2<>(10);
-    public e.f.e_2<ReviewBackend> reviewCache = new e.f.e_2<>(10);
+    public LongSparseArray<PriceAvailabilityResponse.Price> priceAvailabilityCache = new LongSparseArray<>(10);
+    public LongSparseArray<ReviewBackend> reviewCache = new LongSparseArray<>(10);
     /**
      * A card whose id is not in seenVintageIds shows the review shimmer. Ids are appended, and
      * only membership is checked.
      */
     public List<Long> seenVintageIds = new ArrayList<>();
     public List<Long> pricedVintageIds = new ArrayList<>();
-    public e.f.e_2<CheckoutPrice> checkoutPriceCache = new e.f.e_2<>(10);
+    public LongSparseArray<CheckoutPrice> checkoutPriceCache = new LongSparseArray<>(10);
     public Long listId;
     public boolean loadingMore;
     public boolean showLoadingRow;
     public boolean hideReviews;
     public boolean hidePrices;
     public Currency currency;
-    public e.m.a.g_2 fragmentManager;
+    public FragmentManager fragmentManager;
     public String analyticsBandLabel;
     public Bundle arguments;
     public final OfferSubscribeAdapter offerSubscribeAdapter;
@@ -236,11 +238,11 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
      * With no filter listener, no filter header is produced, so the null arguments are never read
      * by the header path.
      */
-    public SearchResultsAdapter(final FragmentActivity activity, e.m.a.g_2 fragmentManager, FeedSource checkoutSource) {
+    public SearchResultsAdapter(final FragmentActivity activity, FragmentManager fragmentManager, FeedSource checkoutSource) {
         this(activity, fragmentManager, true, null, null, null, null, null,checkoutSource);
     }
 
-    public SearchResultsAdapter(FragmentActivity activity, e.m.a.g_2 fragmentManager,
+    public SearchResultsAdapter(FragmentActivity activity, FragmentManager fragmentManager,
                                 boolean showLocalImages,
                                 SearchFilterListener searchFilterListener,
                                 FilterTabLayout.IHelper checkoutSourceHelper,
@@ -422,8 +424,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // are copied from the cached price. With neither, the dialog receives a
                         // null price.
                         if (checkoutPriceOverride == null) {
-                            if (priceAvailabilityCache != null && priceAvailabilityCache.a(vintage.getId())) {
-                                PriceAvailabilityResponse.Price p = priceAvailabilityCache.b(vintage.getId());
+                            if (priceAvailabilityCache != null && priceAvailabilityCache.containsKey(vintage.getId())) {
+                                PriceAvailabilityResponse.Price p = priceAvailabilityCache.get(vintage.getId());
                                 if (p != null) {
                                     checkoutPrice = new CheckoutPrice();
                                     checkoutPrice.id = p.id;
@@ -446,53 +448,53 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             // non-null. It also needs non-null arguments and checkoutSourceHelper.
             this.groupViewHolder = new FilterViewHolder(LayoutInflater.from(activity).inflate(R.layout.price_filter_item, parent, false));
 
-            List<WineFilter> filters = e.b0.g0.a(arguments.containsKey("main_filter") ? (FilterKind) arguments.getSerializable("main_filter") : null);
+            List<WineFilter> filters = app.common.ErrorParser.getFilters(arguments.containsKey("main_filter") ? (FilterKind) arguments.getSerializable("main_filter") : null);
 
             for(final WineFilter filter : filters) {
                 TabLayout layout = this.groupViewHolder.filterTabs;
                 int iconResource = SearchIntentBuilder.getIconResource(filter);
-                int textResource = SearchIntentBuilder.getTitleResource(filter);
-                TabLayout.Tab tab = layout.d();
-                layout.a(tab);
+                int textResource = SearchIntentBuilder.getTitleRes(filter);
+                TabLayout.Tab tab = layout.newTab();
+                layout.addTab(tab);
                 // Each tab carries its WineFilter. The tab listener and updateTabBadge cast it
                 // back, so only WineFilter values may be stored here.
-                tab.a_4 = filter;
-                tab.a(R.layout.filter_tab_item2);
+                tab.setTag(filter);
+                tab.setCustomView(R.layout.filter_tab_item2);
 
                 // The custom tab layout must contain android.R.id.text1 and R.id.badge, because
                 // both lookups are used without null checks.
-                TextView textView = (TextView) tab.f.findViewById(android.R.id.text1);
-                textView.setTextColor(e.b.a.v_2.a(tab.f.getResources(), R.color.grey_text, tab.f.getContext().getTheme()));
+                TextView textView = (TextView) tab.getCustomView().findViewById(android.R.id.text1);
+                textView.setTextColor(androidx.core.content.res.ResourcesCompat.getColor(tab.getCustomView().getResources(), R.color.grey_text, tab.getCustomView().getContext().getTheme()));
 
-                View badge = tab.f.findViewById(R.id.badge);
+                View badge = tab.getCustomView().findViewById(R.id.badge);
                 badge.setBackgroundResource(R.drawable.filter_item_count_basic);
 
-                tab.b(iconResource);
+                tab.setIcon(iconResource);
 
-                HorizontalScrollView horizontalScrollView = tab.g;
+                HorizontalScrollView horizontalScrollView = tab.parent;
                 if (horizontalScrollView == null) {
                     throw new IllegalArgumentException("Tab not attached to a TabLayout");
                 }
 
-                tab.a(horizontalScrollView.getResources().getText(textResource));
+                tab.setText(horizontalScrollView.getResources().getText(textResource));
             }
 
             // Two of the three callbacks forward the tab's filter to checkoutSourceHelper, and the
             // third does nothing.
-            this.groupViewHolder.filterTabs.a(new TabLayout.d_2() {
+            this.groupViewHolder.filterTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
                 @Override
-                public void a(final TabLayout.Tab tab) {
-                    checkoutSourceHelper.onClick(groupViewHolder.filterTabs, (WineFilter)tab.a_4);
+                public void onTabSelected(final TabLayout.Tab tab) {
+                    checkoutSourceHelper.onClick(groupViewHolder.filterTabs, (WineFilter)tab.getTag());
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
-                    checkoutSourceHelper.onClick(groupViewHolder.filterTabs, (WineFilter)tab.a_4);
+                public void onTabReselected(TabLayout.Tab tab) {
+                    checkoutSourceHelper.onClick(groupViewHolder.filterTabs, (WineFilter)tab.getTag());
                 }
 
                 @Override
-                public void c(final TabLayout.Tab tab) {
+                public void onTabUnselected(final TabLayout.Tab tab) {
                 }
             });
 
@@ -918,9 +920,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     int imageSize = CoreApplication.instance.getResources().getDisplayMetrics().widthPixels;
 
                     //Show wine background
-                    h.p.a.z loader = h.p.a.v_2.a().a(VintageHelper.getVintageImageUri(vintage));
-                    loader.b.a((int) (1.3 * imageSize), (int) (imageSize * 1.73));
-                    loader.a(genericHolder.backgroundImage, null);
+                    com.squareup.picasso.RequestCreator loader = com.squareup.picasso.Picasso.get().load(VintageHelper.getVintageImageUri(vintage));
+                    loader.resize((int) (1.3 * imageSize), (int) (imageSize * 1.73));
+                    loader.into(genericHolder.backgroundImage, null);
 
                     // Applies only when showLocalImages is set and the whole chain down to the
                     // region's adaptive image is non-null. The toning layer is hidden in that
@@ -929,10 +931,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                             vintage.getLocal_wine().getLocal_region().getWineImage() != null &&
                             VintageHelper.getAdaptiveImageUri(vintage.getLocal_wine().getLocal_region().getWineImage()) != null) {
 
-                        h.p.a.z regionImage = h.p.a.v_2.a().a(VintageHelper.getAdaptiveImageUri(vintage.getLocal_wine().getLocal_region().getWineImage()));
-                        regionImage.a();
-                        regionImage.d = true;
-                        regionImage.a(genericHolder.backgroundImage, null);
+                        com.squareup.picasso.RequestCreator regionImage = com.squareup.picasso.Picasso.get().load(VintageHelper.getAdaptiveImageUri(vintage.getLocal_wine().getLocal_region().getWineImage()));
+                        regionImage.centerCrop();
+                        regionImage.fit();
+                        regionImage.into(genericHolder.backgroundImage, null);
                         genericHolder.toning.setVisibility(View.GONE);
                     }
 
@@ -945,22 +947,22 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if(bottleUri != null) {
                         genericHolder.wineImagePerfectBottle.setVisibility(View.VISIBLE);
                         genericHolder.perfectBottleShadow.setVisibility(View.VISIBLE);
-                        loader = h.p.a.v_2.a().a(bottleUri);
-                        loader.c_3 = true;
-                        loader.b(ImageDefaults.bottlePlaceholder());
-                        loader.d = true;
-                        loader.b();
-                        loader.a(genericHolder.wineImagePerfectBottle, null);
+                        loader = com.squareup.picasso.Picasso.get().load(bottleUri);
+                        loader.noFade();
+                        loader.placeholder(ImageConfig.getPlaceholderDrawable());
+                        loader.fit();
+                        loader.centerInside();
+                        loader.into(genericHolder.wineImagePerfectBottle, null);
                     } else {
                         genericHolder.wineImage.setVisibility(View.VISIBLE);
-                        loader = h.p.a.v_2.a().a(VintageHelper.getVintageImageUri(vintage));
-                        loader.a(R.drawable.thumbnail_placeholder);
-                        loader.c_3 = true;
-                        loader.b(R.drawable.thumbnail_placeholder);
-                        loader.d = true;
-                        loader.a();
-                        loader.b.a(ImageConfig.thumbnailTransformation);
-                        loader.a(genericHolder.wineImage, null);
+                        loader = com.squareup.picasso.Picasso.get().load(VintageHelper.getVintageImageUri(vintage));
+                        loader.error(R.drawable.thumbnail_placeholder);
+                        loader.noFade();
+                        loader.placeholder(R.drawable.thumbnail_placeholder);
+                        loader.fit();
+                        loader.centerCrop();
+                        loader.transform(ImageConfig.thumbnailTransformation);
+                        loader.into(genericHolder.wineImage, null);
                     }
 
                     //Winery name or Local winery name
@@ -1027,8 +1029,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     PriceBadges.hideBadges(genericHolder.discountBadgeContainer);
 
                     PriceAvailabilityResponse.Price pa = null;
-                    if (priceAvailabilityCache.a(vintage.getId())) {
-                        pa = priceAvailabilityCache.b(vintage.getId());
+                    if (priceAvailabilityCache.containsKey(vintage.getId())) {
+                        pa = priceAvailabilityCache.get(vintage.getId());
                     }
 
                     // List, hideReviews or hidePrices mode. A cached price takes priority and is
@@ -1100,12 +1102,12 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                             genericHolder.buyButtonContainer.setVisibility(View.VISIBLE);
                             PriceViews.setPriceText(genericHolder.symbolLeft, genericHolder.priceText, genericHolder.symbolRight, mp.getAmount(), vintage.getPriceAvailability().getCurrency());
                         } else if (PriceAvailabilityType.ppc.equals(mp.getType())){
-                            bindPriceText(genericHolder, mp.getAmount(), true, vintage.getPriceAvailability().getCurrency());
+                            bindPriceText(genericHolder, mp.getAmount(), true, toCurrency(vintage.getPriceAvailability().getCurrency()));
                         }
                     } else if (vintage.getPriceAvailability() != null &&
                             vintage.getPriceAvailability().getMedian() != null &&
                             vintage.getPriceAvailability().getMedian().getAmount() > 0) {
-                        bindPriceText(genericHolder, vintage.getPriceAvailability().getMedian().getAmount(), false, currency != null ? currency : vintage.getPriceAvailability().getCurrency());
+                        bindPriceText(genericHolder, vintage.getPriceAvailability().getMedian().getAmount(), false, currency != null ? currency : toCurrency(vintage.getPriceAvailability().getCurrency()));
 
                     }
 
@@ -1124,7 +1126,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     genericHolder.reviewText.setText(null);
 
                     // Line breaks are removed without adding a space, so "a\nb" becomes "ab".
-                    ReviewBackend review = reviewCache.b(vintage.getId());
+                    ReviewBackend review = reviewCache.get(vintage.getId());
                     if (review != null && !hideReviews) {
                         genericHolder.reviewContainer.setVisibility(View.VISIBLE);
                         genericHolder.reviewedBy.setVisibility(View.VISIBLE);
@@ -1141,15 +1143,15 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         if (showMarketPrice) {
                             checkoutPrice = checkoutPriceOverride;
                         } else {
-                            checkoutPrice = checkoutPriceCache.a(vintage.getId()) ? checkoutPriceCache.b(vintage.getId()) : null;
+                            checkoutPrice = checkoutPriceCache.containsKey(vintage.getId()) ? checkoutPriceCache.get(vintage.getId()) : null;
                         }
                         if (checkoutPrice == null &&
                             priceAvailabilityCache != null &&
-                            priceAvailabilityCache.c() != 0) {
+                            priceAvailabilityCache.size() != 0) {
 
-                            PriceAvailabilityResponse.Price pa2 = priceAvailabilityCache.b(vintage.getId());
+                            PriceAvailabilityResponse.Price pa2 = priceAvailabilityCache.get(vintage.getId());
                             if (pa2 != null) {
-                                DealResponse dealResponse = BandAdapterBase.dealCache.b(pa2.id);
+                                DealResponse dealResponse = BandAdapterBase.dealCache.get(pa2.id);
 
                                 if (dealResponse != null) {
                                     checkoutPrice = dealResponse.price;
@@ -1172,13 +1174,13 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     public void run() {
                                         SharedPreferences prefs = MainApplication.getPreferences();
                                         String currentCountry = prefs.getString("pref_key_country", "");
-                                        String currentState = Address.getStateCode(Shortcuts.readPreference("pref_key_state", null), activity);
+                                        String currentState = Address.getStateCode(CollectionHelper.getPreferenceString("pref_key_state", null), activity);
 
                                         if (!TextUtils.isEmpty(currentCountry)) {
                                             try {
-                                                t.d0 mgrResponse = ApiProvider.getInstance().getService().getCountryManager(currentCountry, currentCountry, currentState).B();
-                                                if (mgrResponse != null && mgrResponse.a()) {
-                                                    final CountryManager mgr = (CountryManager) mgrResponse.b;
+                                                retrofit2.Response<CountryManager> mgrResponse = ApiProvider.getInstance().getService().getCountryManager(currentCountry, currentCountry, currentState).execute();
+                                                if (mgrResponse != null && mgrResponse.isSuccessful()) {
+                                                    final CountryManager mgr = (CountryManager) mgrResponse.body();
                                                     if (mgr != null && mgr.user != null && mgr.user.getAlias() != null) {
                                                         if (!activity.isFinishing()) {
                                                             activity.runOnUiThread(new Runnable() {
@@ -1186,12 +1188,12 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                                 public void run() {
                                                                     genericHolder.editorName.setText(mgr.user.getAlias());
                                                                     if (mgr.user.image != null && VintageHelper.getVariationUri(mgr.user.image.variations) != null) {
-                                                                        h.p.a.z loader = h.p.a.v_2.a().a(VintageHelper.getVariationUri(mgr.user.image.variations));
-                                                                        loader.d = true;
-                                                                        Shortcuts.prepareImage(loader);
-                                                                        loader.b.a(ImageConfig.profileTransformation);
-                                                                        loader.a(ImageConfig.defaultProfileDrawable());
-                                                                        loader.a(genericHolder.profileImage, null);
+                                                                        com.squareup.picasso.RequestCreator loader = com.squareup.picasso.Picasso.get().load(VintageHelper.getVariationUri(mgr.user.image.variations));
+                                                                        loader.fit();
+                                                                        loader.centerCrop();
+                                                                        loader.transform(ImageConfig.profileTransformation);
+                                                                        loader.error(ImageConfig.defaultProfileDrawable());
+                                                                        loader.into(genericHolder.profileImage, null);
                                                                     }
                                                                     AnimationUtils.showView(genericHolder.editorName);
                                                                     AnimationUtils.showView(genericHolder.editorTitle);
@@ -1243,6 +1245,11 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.averagePriceContainer.setVisibility(View.VISIBLE);
     }
 
+    /** The currency of a stored availability's code; null for none. */
+    static Currency toCurrency(String currencyCode) {
+        return currencyCode == null ? null : Currency.getInstance(currencyCode);
+    }
+
     public synchronized void addVintage(Vintage vintage) {
         addVintages(Collections.singletonList(vintage));
     }
@@ -1254,7 +1261,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public synchronized void addVintages(List<Vintage> vintages) {
         int oldItemCount = getItemCount();
         this.vintages.addAll(vintages);
-        if (oldItemCount == 0) {
+        if (oldItemCount == getHeaderCount() + 1 && this.vintages.size() == vintages.size()) {
             notifyDataSetChanged();
         } else if (loadingMore) {
             loadingMore = false;
@@ -1270,15 +1277,15 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * A null page is ignored.
      */
-    public void addPriceAvailabilities(e.f.e_2<PriceAvailabilityResponse.Price> priceAvailabilityList) {
+    public void addPriceAvailabilities(LongSparseArray<PriceAvailabilityResponse.Price> priceAvailabilityList) {
         if (priceAvailabilityList != null) {
-            this.priceAvailabilityCache.a(priceAvailabilityList);
+            this.priceAvailabilityCache.putAll(priceAvailabilityList);
         }
     }
 
-    public void addReviews(e.f.e_2<ReviewBackend> reviewList) {
+    public void addReviews(LongSparseArray<ReviewBackend> reviewList) {
         if (reviewList != null) {
-            this.reviewCache.a(reviewList);
+            this.reviewCache.putAll(reviewList);
         }
     }
 
@@ -1310,9 +1317,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
      * The single entry is merged the same way the bulk methods merge a page.
      */
     public void putCheckoutPrice(long vintageId, CheckoutPrice checkoutPrice) {
-        e.f.e_2<CheckoutPrice> chachedCheckoutList = new e.f.e_2<>(1);
-        chachedCheckoutList.c(vintageId, checkoutPrice);
-        this.checkoutPriceCache.a(chachedCheckoutList);
+        LongSparseArray<CheckoutPrice> chachedCheckoutList = new LongSparseArray<>(1);
+        chachedCheckoutList.put(vintageId, checkoutPrice);
+        this.checkoutPriceCache.putAll(chachedCheckoutList);
     }
 
     public void setClickListener(BandClickHandler clickListener) {
@@ -1331,8 +1338,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         int selectedNumberOfItems = this.checkoutSourceHelper.getSelectedNumberOfItems(filter);
 
         for (int i = 0; i < groupViewHolder.filterTabs.getTabCount(); i++) {
-            final TabLayout.Tab tab = groupViewHolder.filterTabs.c(i);
-            final WineFilter filterFromTabButton = (WineFilter) tab.a_4;
+            final TabLayout.Tab tab = groupViewHolder.filterTabs.getTabAt(i);
+            final WineFilter filterFromTabButton = (WineFilter) tab.getTag();
             if (filter.equals(filterFromTabButton)) {
                 setTabBadgeCount(selectedNumberOfItems, tab);
             }
@@ -1344,24 +1351,24 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
      * deactivates it and hides the badge. The badge view must be a TextView.
      */
     public static void setTabBadgeCount(int selectedNumberOfItems, TabLayout.Tab tab) {
-        final TextView customTab = (TextView) tab.f.findViewById(R.id.badge);
+        final TextView customTab = (TextView) tab.getCustomView().findViewById(R.id.badge);
         TextView badge = customTab;
 
         boolean hasSelectedItems = selectedNumberOfItems > 0;
         if (hasSelectedItems) {
-            tab.f.setActivated(true);
-            final TextView textView = (TextView) tab.f.findViewById(android.R.id.text1);
-            Context context = tab.f.getContext();
+            tab.getCustomView().setActivated(true);
+            final TextView textView = (TextView) tab.getCustomView().findViewById(android.R.id.text1);
+            Context context = tab.getCustomView().getContext();
             int colorResource = R.color.grey_text;
-            textView.setTextColor(e.i.b.a.a(context, colorResource));
+            textView.setTextColor(androidx.core.content.ContextCompat.getColor(context, colorResource));
             badge.setVisibility(View.VISIBLE);
             TextView countText = badge;
             countText.setText(String.valueOf(selectedNumberOfItems));
 
         } else {
-            tab.f.setActivated(false);
-            final TextView textView = (TextView) tab.f.findViewById(android.R.id.text1);
-            textView.setTextColor(e.i.b.a.a(tab.f.getContext(), R.color.light_text));
+            tab.getCustomView().setActivated(false);
+            final TextView textView = (TextView) tab.getCustomView().findViewById(android.R.id.text1);
+            textView.setTextColor(androidx.core.content.ContextCompat.getColor(tab.getCustomView().getContext(), R.color.light_text));
             badge.setVisibility(View.GONE);
         }
     }

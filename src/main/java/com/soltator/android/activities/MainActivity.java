@@ -12,12 +12,17 @@ import com.android.vivino.MainApplication;
 import com.soltator.android.CoreApplication;
 import com.soltator.android.R;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
 import adventure.sync.AdventureSyncTask;
 import app.feed.ui.ActivityFeedFragment;
+import app.model.ids.IntId;
+import com.android.vivino.activities.ExploreResultsActivity;
 import app.filter.ui.ProfileFragment;
 import app.shoppingcart.CartsOverviewListener;
 import app.shoppingcart.ShoppingCartsOverviewFragment;
@@ -67,6 +72,26 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
             MainApplication.jobManager.addJobInBackground(new AdventureSyncTask());
         }
         onNewIntent(getIntent());
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    /** IntId(1) (the market's "Show me" card) opens the wine explorer search. */
+    @Subscribe
+    public void onEvent(IntId id) {
+        if (id.value == 1) {
+            startActivity(new Intent(this, ExploreResultsActivity.class));
+        }
     }
 
     private void addTab(int title, Supplier<Fragment> fragment) {

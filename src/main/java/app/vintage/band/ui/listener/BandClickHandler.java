@@ -1,0 +1,6 @@
+package app.vintage.band.ui.listener;
+
+/** Hears that a band's wine was opened. */
+public interface BandClickHandler {
+    void onVintageClicked();
+}
