@@ -1,5 +1,6 @@
 package app.location;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -17,11 +18,12 @@ import com.soltator.android.R;
 import java.util.Locale;
 
 import app.db.DatabaseHelper;
+import ui.wine.detail.WineDetailsActivity;
 
 /**
  * Opens a wine's card over the screen: name and year, winery, average rating and (when the wine
  * is opened from a sale or a price view) its market price. The wine is read from the local
- * database by id.
+ * database by id. Its "Wine details" button opens the wine page.
  */
 public class ShareDialog {
     public final FragmentActivity activity;
@@ -85,6 +87,8 @@ public class ShareDialog {
                 text.append('\n').append(String.format(Locale.US, "%.2f %s", price.getAmount(), availability.getCurrency()));
             }
             builder.setMessage(text.toString());
+            builder.setNeutralButton(R.string.wine_details, (card, which) -> activity.startActivity(
+                    new Intent(activity, WineDetailsActivity.class).putExtra(WineDetailsActivity.EXTRA_VINTAGE_ID, vintage.getId())));
         }
         builder.setPositiveButton(android.R.string.ok, null);
         dialog = builder.show();

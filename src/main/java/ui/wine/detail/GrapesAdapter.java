@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.vivino.databasemanager.vivinomodels.Grape;
+import com.android.soltator.databasemanager.vivinomodels.Grape;
 
-import e.f.e_2;
+import androidx.collection.LongSparseArray;
 
 import h.x.a.d_2;
 
@@ -29,7 +29,7 @@ public class GrapesAdapter
     public GrapesSection grapesSection;
     public List<Grape> grapes;
     public boolean expanded;
-    public e_2<Integer> scrollPositions = new e_2<>(10);
+    public LongSparseArray<Integer> scrollPositions = new LongSparseArray<>(10);
 
 
     public GrapesAdapter(h.x.a.a context,

@@ -1,0 +1,141 @@
+package ui.wine.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.soltator.databasemanager.othermodels.WineType;
+import com.android.soltator.databasemanager.vivinomodels.Corrections;
+import com.android.soltator.databasemanager.vivinomodels.Food;
+import com.android.soltator.databasemanager.vivinomodels.FoodToWine;
+import com.android.soltator.databasemanager.vivinomodels.Grape;
+import com.android.soltator.databasemanager.vivinomodels.GrapeToWine;
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.Wine;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.db.DatabaseHelper;
+import app.location.ShareDialog;
+import soltator.web.app.R;
+
+/** The wine page (F12, F13): opened from the wine card, grapes, up to five foods and serving tips by wine type. */
+@RunWith(RobolectricTestRunner.class)
+public class WineDetailsActivityTest {
+    final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void storeRedWineWithGrapesAndFoods() {
+        Wine wine = new Wine();
+        wine.setId(70L);
+        wine.setName("Gran Reserva");
+        wine.setType_id(WineType.RED);
+        DatabaseHelper.getWineDao().insertOrReplace(wine);
+        Vintage vintage = new Vintage();
+        vintage.setId(7000L);
+        vintage.setWine_id(70L);
+        vintage.setYear("2012");
+        vintage.setName("Gran Reserva 2012");
+        DatabaseHelper.getVintageDao().insertOrReplace(vintage);
+        for (long id = 1; id <= 6; id++) {
+            Food food = new Food();
+            food.setId(id);
+            food.setName("Food " + id);
+            DatabaseHelper.getFoodDao().insertOrReplace(food);
+            FoodToWine pairing = new FoodToWine();
+            pairing.setId(700 + id);
+            pairing.setFood_id(id);
+            pairing.setWine_id(70L);
+            DatabaseHelper.getFoodToWineDao().insertOrReplace(pairing);
+        }
+        for (long id = 71; id <= 74; id++) {
+            Grape grape = new Grape();
+            grape.setId(id);
+            grape.setName("Grape " + id);
+            DatabaseHelper.getGrapeDao().insertOrReplace(grape);
+            GrapeToWine composition = new GrapeToWine();
+            composition.setId(700 + id);
+            composition.setGrape_id(id);
+            composition.setWine_id(70L);
+            DatabaseHelper.getGrapeToWineDao().insertOrReplace(composition);
+        }
+    }
+
+    @After
+    public void close() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    static View row(WineDetailsActivity page, int position) {
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder holder = page.sections.createViewHolder(list, page.sections.getItemViewType(position));
+        page.sections.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    @Test
+    public void theWineCardOpensThePageWithGrapesFoodsAndServingTips() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        started.add(host);
+        ShareDialog card = new ShareDialog(host.get());
+        card.setVintageId(7000L);
+        card.show();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(host.get()).getNextStartedActivity();
+
+        ActivityController<WineDetailsActivity> controller = Robolectric.buildActivity(WineDetailsActivity.class, intent).setup();
+        started.add(controller);
+        WineDetailsActivity page = controller.get();
+        assertEquals("Gran Reserva 2012", page.getTitle().toString());
+        // grapes row (a list of its own), then the food row
+        RecyclerView grapes = row(page, 0).findViewById(R.id.recycler_view);
+        assertEquals(3, grapes.getAdapter().getItemCount());
+
+        View food = row(page, 1);
+        assertEquals(5, ((android.view.ViewGroup) food.findViewById(R.id.food_pairings_container)).getChildCount());
+        assertEquals(page.getString(R.string.red_wine_serving_tips), ((TextView) food.findViewById(R.id.serving_tips)).getText().toString());
+    }
+
+    @Test
+    public void theUsersTypeCorrectionPicksTheTipAndAnUnknownTypeHasNone() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Vintage vintage = DatabaseHelper.getVintageDao().load(7000L);
+        Corrections corrections = new Corrections();
+        corrections.setId(70L);
+        corrections.setWine_type_id(WineType.WHITE);
+        DatabaseHelper.getCorrectionsDao().insertOrReplace(corrections);
+        UserVintage own = new UserVintage();
+        own.setVintage_id(7000L);
+        own.setCorrections_id(70L);
+        DatabaseHelper.getUserVintageDao().insert(own);
+        FoodPairingAdapter pairing = new FoodPairingAdapter(new h.x.a.d_2(), activity, vintage, own);
+        assertEquals(activity.getString(R.string.white_wine_serving_tips), pairing.getServingTips(vintage, own));
+
+        Wine wine = vintage.getLocal_wine();
+        wine.setType_id(WineType.UNKNOWN);
+        assertNull(pairing.getServingTips(vintage, null));
+    }
+}
