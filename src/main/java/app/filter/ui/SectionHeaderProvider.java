@@ -3,7 +3,7 @@ package app.filter.ui;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.android.vivino.databasemanager.vivinomodels.UserVintageUnified;
+import com.android.soltator.databasemanager.vivinomodels.UserVintageUnified;
 import com.android.vivino.fragments.BaseWineListFragment;
 
 import app.sections.SectionHeaderDecoration;
