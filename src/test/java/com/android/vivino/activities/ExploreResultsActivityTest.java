@@ -54,8 +54,7 @@ public class ExploreResultsActivityTest {
 
     @Before
     public void signedInUser() {
-        // user 1 follows user 3, whose review the cards show
-        MainApplication.getPreferences().edit().putString("pref_key_country", "us").putLong("userId", 1L).commit();
+        MainApplication.getPreferences().edit().putString("pref_key_country", "us").putLong("userId", 0L).commit();
         WineStyle style = new WineStyle();
         style.setId(2L);
         style.setName("Bordeaux Red");
@@ -111,6 +110,8 @@ public class ExploreResultsActivityTest {
     public void showMeOpensTheSearchWhoseCardsShowTheMarketsWinesAndOpenOne() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         started.add(main);
+        // signed in only now, so the launcher queues no sync jobs; user 1 follows user 3, whose review the cards show
+        MainApplication.getPreferences().edit().putLong("userId", 1L).commit();
         EventBus.getDefault().post(new IntId(1));
         Intent search = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(ExploreResultsActivity.class.getName(), search.getComponent().getClassName());
