@@ -51,6 +51,8 @@ public class ActivityStore {
 
     /** Price kinds a market band shows a wine for. */
     public static final Set<PriceAvailabilityType> availableTypes = EnumSet.allOf(PriceAvailabilityType.class);
+    /** Price kinds the app sells itself (a buy button); ppc prices only link to an online shop. */
+    public static final Set<PriceAvailabilityType> buyableTypes = EnumSet.of(PriceAvailabilityType.vc, PriceAvailabilityType.xdo);
 
     /**
      * Asks the backend, on the calling thread, for the prices of the vintages in the user's
@@ -101,6 +103,12 @@ public class ActivityStore {
     /** The price a band shows for a vintage; 0 when it has none. */
     public static float getMedianPrice(PriceAvailabilityBackend availability) {
         return availability == null || availability.price == null ? 0f : availability.price.amount;
+    }
+
+    /** The market price amount of a stored availability; 0 when it has none. */
+    public static float getPriceAmount(PriceAvailability availability) {
+        MarketPrice price = availability == null ? null : availability.getMarketPrice();
+        return price == null || price.getAmount() == null ? 0f : price.getAmount();
     }
 
     /** Remembers that the market showed these vintages. */
