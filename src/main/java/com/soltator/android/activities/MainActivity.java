@@ -12,6 +12,10 @@ import com.google.android.material.tabs.TabLayout;
 import com.android.vivino.MainApplication;
 import com.soltator.android.CoreApplication;
 import com.soltator.android.R;
+import com.soltator.android.marketsection.MarketSectionFragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +29,8 @@ import com.android.vivino.activities.EngagementActivity;
 import app.jobs.FetchSocialSuggestionsJob;
 import app.jobs.ScanLabelImageJob;
 import app.feed.ui.ActivityFeedFragment;
+import app.model.ids.IntId;
+import com.android.vivino.activities.ExploreResultsActivity;
 import app.filter.ui.ProfileFragment;
 import app.shoppingcart.CartsOverviewListener;
 import app.shoppingcart.ShoppingCartsOverviewFragment;
@@ -48,6 +54,7 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        addTab(R.string.tab_market, MarketSectionFragment::new);
         addTab(R.string.tab_feed, ActivityFeedFragment::new);
         addTab(R.string.tab_profile, ProfileFragment::new);
         addTab(R.string.tab_carts, ShoppingCartsOverviewFragment::new);
@@ -95,6 +102,26 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
                 startActivity(new Intent(this, EngagementActivity.class).putExtra(EngagementActivity.engagementIdExtraKey, card.details.id));
                 return;
             }
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    /** IntId(1) (the market's "Show me" card) opens the wine explorer search. */
+    @Subscribe
+    public void onEvent(IntId id) {
+        if (id.value == 1) {
+            startActivity(new Intent(this, ExploreResultsActivity.class));
         }
     }
 
