@@ -4,13 +4,13 @@ import android.content.Context;
 
 import app.location.FeedSource;
 import app.scan.ScanDialogBase;
-import app.shared.band.BandClickHandler;
+import app.vintage.band.ui.listener.BandClickHandler;
 
-import e.m.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
 public class ScanCompareDialog extends ScanDialogBase {
 
-	public ScanCompareDialog(Context ctx, g_2 band, FeedSource source, BandClickHandler callback) {
+	public ScanCompareDialog(Context ctx, FragmentManager band, FeedSource source, BandClickHandler callback) {
 		// The callback is passed ahead of the source here.
 		super(ctx, band, callback, source);
 	}
