@@ -24,6 +24,7 @@ import com.android.vivino.jsonModels.CheckoutPrice;
 import com.android.vivino.jsonModels.PurchaseOrder;
 import com.android.vivino.jsonModels.PurchaseOrderBody;
 import com.android.vivino.requestbodies.PostCartBody;
+import com.android.vivino.requestbodies.PutCartBody;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.android.vivino.restmanager.vivinomodels.CartItemBackend;
 import com.google.android.material.textfield.TextInputLayout;
@@ -208,6 +209,17 @@ public class CheckoutFlowTest {
     }
 
     @Test
+    public void aUsCartWithoutStateGoesStraightToShipping() throws Exception {
+        CartBackend noState = ApiProvider.getApi().updateCart(cart.id, new PutCartBody(null, null, "", false, null, null)).execute().body();
+        CartManager.updateLocal(noState);
+        ActivityController<YourOrderBaseActivity> review = Robolectric.buildActivity(YourOrderBaseActivity.class,
+                new Intent().putExtra("ARG_SHOPPING_CART_ID", cart.id)).create();
+        assertTrue(review.get().isFinishing());
+        assertEquals(ShippingActivity.class.getName(), shadowOf(review.get()).getNextStartedActivity().getComponent().getClassName());
+        review.destroy();
+    }
+
+    @Test
     public void aQuantityChangedOnTheReviewIsSentAndARefusedOneKeepsTheCart() throws Exception {
         YourOrderBaseActivity order = open(YourOrderBaseActivity.class, new Intent().putExtra("ARG_SHOPPING_CART_ID", cart.id));
         CartItemBackend item = cart.items.get(0);
@@ -306,6 +318,19 @@ public class CheckoutFlowTest {
         waitFor(() -> place.placedOrder != null);
         assertNull(CartManager.getCart(cart.id));
         assertEquals(place.placedOrder.id, ApiProvider.getApi().getCart(cart.id).execute().body().purchase_order_id);
+    }
+
+    @Test
+    public void anOrderWithoutPaymentIsRefusedAndTheCartKept() throws Exception {
+        PurchaseOrderBody order = new PurchaseOrderBody();
+        order.shipping = new com.android.vivino.jsonModels.Shipping();
+        order.shipping.address = new com.android.soltator.databasemanager.othermodels.Address();
+        PlaceOrderActivity place = open(PlaceOrderActivity.class, intentFor(PlaceOrderActivity.class, order, cart.id));
+        place.placeButton.performClick();
+        waitFor(() -> place.placeButton.isEnabled());
+        assertNull(place.placedOrder);
+        assertNotNull(CartManager.getCart(cart.id));
+        assertEquals(0, ApiProvider.getApi().getCart(cart.id).execute().body().purchase_order_id);
     }
 
     /** Heard order status events. */
