@@ -1,8 +1,16 @@
 package app.location;
 
+import android.content.Intent;
+
+import com.android.soltator.databasemanager.othermodels.WineType;
 import com.android.soltator.databasemanager.vivinomodels.WineExplorerSearch;
+import com.android.vivino.activities.ExploreResultsActivity;
+import com.soltator.android.CoreApplication;
 import com.soltator.android.R;
 
+import java.util.ArrayList;
+
+import app.filter.model.FilterKind;
 import app.filter.model.WineFilter;
 
 /**
@@ -20,6 +28,33 @@ public class SearchIntentBuilder {
             this.filterType = filterType;
             this.search = search;
         }
+    }
+
+    /**
+     * The explore search screen for these filters (each may be null): wine styles, types, grapes,
+     * foods, countries and regions, the lowest average rating and ratings count, the price range,
+     * a wine the results are like (left out of them) and the filter the search is about.
+     */
+    public static Intent createIntent(ArrayList<Long> styleIds, ArrayList<WineType> wineTypes, ArrayList<Long> grapeIds,
+                                      ArrayList<Long> foodIds, ArrayList<String> countryCodes, ArrayList<Long> regionIds,
+                                      Float minRating, Integer minRatingsCount, Float minPrice, Float maxPrice, Long wineId,
+                                      FilterKind mainFilter) {
+        Intent intent = new Intent(CoreApplication.instance, ExploreResultsActivity.class);
+        intent.putExtra("styles", styleIds);
+        intent.putExtra("types", wineTypes);
+        intent.putExtra("grapes", grapeIds);
+        intent.putExtra("foods", foodIds);
+        intent.putStringArrayListExtra("countries", countryCodes);
+        intent.putExtra("regions", regionIds);
+        intent.putExtra("min_rating", minRating);
+        intent.putExtra("min_ratings_count", minRatingsCount);
+        intent.putExtra("price_min", minPrice);
+        intent.putExtra("price_max", maxPrice);
+        intent.putExtra("wine_id", wineId);
+        if (mainFilter != null) {
+            intent.putExtra("main_filter", mainFilter);
+        }
+        return intent;
     }
 
     /** True when any taste dimension of the search is set. */

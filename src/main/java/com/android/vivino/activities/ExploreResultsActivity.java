@@ -43,8 +43,9 @@ import retrofit2.Response;
  * per filter, the price range, the chosen filters as chips). A filter tab opens
  * {@link FilterSelectActivity} on the search; its result, a price or a chip change runs the search
  * again. Extras: the search as "we_search" (or its parts "types", "styles", "grapes", "foods",
- * "countries", "wine_years"), "main_filter", "price_min"/"price_max" (Float) and "offer" (the
- * offers row on top).
+ * "countries", "wine_years"), "main_filter", "price_min"/"price_max" (Float), "offer" (the
+ * offers row on top), and fixed parts of the search: "regions", "min_rating", "min_ratings_count"
+ * and "wine_id" (a wine the results are like, left out of them).
  */
 public class ExploreResultsActivity extends AppCompatActivity implements SearchFilterListener, FilterTabLayout.IHelper {
     static final int REQUEST_FILTERS = 1;
@@ -53,6 +54,10 @@ public class ExploreResultsActivity extends AppCompatActivity implements SearchF
     public WineExplorerSearch search;
     public SearchResultsAdapter adapter;
     RecyclerView list;
+    List<Long> regionIds;
+    Float minRating;
+    Integer minRatingsCount;
+    Long likeWineId;
     /** Counts the searches run: an answer to an older one is dropped. */
     int searchCount;
 
@@ -62,6 +67,10 @@ public class ExploreResultsActivity extends AppCompatActivity implements SearchF
         setContentView(R.layout.activity_explore_results);
         list = findViewById(R.id.recycler_view);
         Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        regionIds = (List<Long>) extras.getSerializable("regions");
+        minRating = (Float) extras.getSerializable("min_rating");
+        minRatingsCount = (Integer) extras.getSerializable("min_ratings_count");
+        likeWineId = (Long) extras.getSerializable("wine_id");
         search = (WineExplorerSearch) extras.getSerializable("we_search");
         if (search == null) {
             search = new WineExplorerSearch();
@@ -113,7 +122,7 @@ public class ExploreResultsActivity extends AppCompatActivity implements SearchF
             PriceAvailabilityResponse prices = null;
             Map<Long, List<ReviewBackend>> reviews = null;
             try {
-                ids = explore(query);
+                ids = explore(query, regionIds, minRating, minRatingsCount, likeWineId);
                 if (!ids.isEmpty()) {
                     prices = ActivityStore.fetchPriceAvailability(ids);
                     Response<Map<Long, List<ReviewBackend>>> answer = ApiProvider.getApi().getReviewsForVintages(TextUtils.join(",", ids)).execute();
@@ -133,8 +142,8 @@ public class ExploreResultsActivity extends AppCompatActivity implements SearchF
         }).start();
     }
 
-    /** Runs the explore request and stores the matched wines; their ids in order. */
-    static List<Long> explore(WineExplorerSearch query) throws IOException {
+    /** Runs the explore request and stores the matched wines; their ids in order, less those of likeWineId. */
+    static List<Long> explore(WineExplorerSearch query, List<Long> regionIds, Float minRating, Integer minRatingsCount, Long likeWineId) throws IOException {
         List<Integer> types = new ArrayList<>();
         for (WineType type : query.getWine_types()) {
             types.add(type.number());
@@ -147,14 +156,16 @@ public class ExploreResultsActivity extends AppCompatActivity implements SearchF
         }
         Response<ExploreResult> response = ApiProvider.getInstance().getGoRestInterface().explore(0, PAGE_SIZE,
                 query.getWine_style_ids(), types, query.getCountry_codes(), query.getGrape_ids(), query.getFood_pairing_ids(),
-                null, null, null, null, null, query.getPrice_range_minimum(), query.getPrice_range_maximum(),
+                null, null, minRating, minRatingsCount, null, query.getPrice_range_minimum(), query.getPrice_range_maximum(),
                 ErrorParser.getCountryCode(), CollectionHelper.getPreferenceString("pref_key_state", null),
-                null, null, null, null, null, null, minYear, maxYear, null, null, null, null, null, null, null, null, null, null).execute();
+                null, null, null, null, null, null, minYear, maxYear, null, null, null, null, null, null, null, null, null, regionIds).execute();
         List<Long> ids = new ArrayList<>();
         if (response.isSuccessful() && response.body() != null && response.body().matches != null) {
             for (MatchBackend match : response.body().matches) {
                 VintageHelper.persistVintage(match.vintage);
-                ids.add(match.vintage.getId());
+                if (likeWineId == null || !likeWineId.equals(match.vintage.getWine_id())) {
+                    ids.add(match.vintage.getId());
+                }
             }
         }
         return ids;

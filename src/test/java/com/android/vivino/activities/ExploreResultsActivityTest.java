@@ -38,6 +38,7 @@ import java.util.List;
 import app.db.DatabaseHelper;
 import app.filter.model.WineFilter;
 import app.filter.ui.QuantityPickerDialog;
+import app.location.SearchIntentBuilder;
 import app.model.ids.IntId;
 import app.vintage.band.adapter.SearchResultsAdapter;
 import backend.BackendServer;
@@ -160,5 +161,12 @@ public class ExploreResultsActivityTest {
         chip.itemView.performClick();
         waitForResults(activity);
         assertEquals(List.of(1000L, 1001L, 1010L), ids(activity.adapter));
+    }
+
+    @Test
+    public void aSearchIntentKeepsToItsRegionsAndLeavesOutTheWineItIsLike() throws Exception {
+        Intent similar = SearchIntentBuilder.createIntent(null, null, null, null, null, new ArrayList<>(List.of(100L, 101L)),
+                null, null, null, null, 10L, null);
+        assertEquals(List.of(1010L), ids(open(similar).adapter));
     }
 }
