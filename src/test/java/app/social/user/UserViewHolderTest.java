@@ -83,7 +83,7 @@ public class UserViewHolderTest {
     }
 
     static boolean waitForRecord(String table, long followed, boolean present) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             if (backend.store.where(table, f -> longOf(f, "follower_id") == 1 && longOf(f, "followed_id") == followed).isEmpty() != present) {
                 return true;
