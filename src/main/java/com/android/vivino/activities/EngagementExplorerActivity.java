@@ -12,23 +12,23 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.othermodels.WineType;
-import com.android.vivino.databasemanager.vivinomodels.PriceAvailability;
-import com.android.vivino.databasemanager.vivinomodels.Region;
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
-import com.android.vivino.databasemanager.vivinomodels.Wine;
-import com.android.vivino.databasemanager.vivinomodels.WineStyle;
+import com.android.soltator.databasemanager.othermodels.WineType;
+import com.android.soltator.databasemanager.vivinomodels.PriceAvailability;
+import com.android.soltator.databasemanager.vivinomodels.Region;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.Wine;
+import com.android.soltator.databasemanager.vivinomodels.WineStyle;
 import com.soltator.android.CoreApplication;
 import com.soltator.android.activities.BaseActivity;
 
-import app.main.core.adapters.VintageListAdapter;
-import app.main.core.adapters.VintageViewHolder;
-import app.main.core.db.DatabaseHelper;
+import app.vintages.VintageListAdapter;
+import app.vintages.VintageViewHolder;
+import app.db.DatabaseHelper;
 import app.location.FeedSource;
 import app.location.SearchIntentBuilder;
 import app.location.ShareDialog;
-import app.tracking.core.events.MarketEvent;
-import extras.ui.ErrorParser;
+import app.analytics.MarketEvent;
+import app.common.ErrorParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -140,7 +140,7 @@ public class EngagementExplorerActivity extends BaseActivity {
                 // 42 the key is "EngagementCard-1642".
                 MainApplication.getPreferences()
                         .edit()
-                        .putBoolean("EngagementCard-" + explorerCardId + CoreApplication.getUserId(), true)
+                        .putBoolean("EngagementCard-" + explorerCardId + CoreApplication.getCurrentUserId(), true)
                         .apply();
                 CoreApplication.instance.onAnalyticsEvent(MarketEvent.AnalyticsEvent.ENGAGEMENT_CARD_BUTTON_DISMISS, "Card id", explorerCardId);
                 supportFinishAfterTransition();
@@ -237,8 +237,8 @@ public class EngagementExplorerActivity extends BaseActivity {
                     CoreApplication.instance.onAnalyticsEvent(MarketEvent.AnalyticsEvent.ENGAGEMENT_CARD_BUTTON_ACTION, "Card id", explorerCardId, "Action Button ID", 0);
                     ShareDialog shareDialog = new ShareDialog(activity);
                     shareDialog.setVintageId(vintage.getId());
-                    shareDialog.imageView = holder.imageView;
-                    shareDialog.feedSource = FeedSource.SIMILAR_WINES_ENGAGEMENT_CARD;
+                    shareDialog.imagePair = holder.imagePair;
+                    shareDialog.source = FeedSource.SIMILAR_WINES_ENGAGEMENT_CARD;
                     shareDialog.show();
                 }
             });
