@@ -2,6 +2,7 @@ package com.android.vivino.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -27,7 +28,7 @@ import java.util.Arrays;
 
 import app.db.DatabaseHelper;
 
-/** E3: the similar-wines card lists the wines like a given one under a title from its style and rating. */
+/** E3: the similar-wines card lists the wines like a given one under a title from its style and rating, and searches for more. */
 @RunWith(RobolectricTestRunner.class)
 public class EngagementExplorerActivityTest {
 
@@ -73,6 +74,12 @@ public class EngagementExplorerActivityTest {
         assertEquals(activity.getString(R.string.popular_x_wines_with_an_average_rating_above_x_and_similary_priced, "Douro Red", 4.2f),
                 ((TextView) activity.findViewById(R.id.text)).getText().toString());
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.similar_wines)).getAdapter().getItemCount());
+
+        // The search for wines like it: same style, rated at least as well.
+        activity.findViewById(R.id.button).performClick();
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ExploreResultsActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals(Arrays.asList(80L), search.getSerializableExtra("styles"));
 
         activity.findViewById(R.id.close).performClick();
         assertTrue(CoreApplication.getPreferences().getBoolean("EngagementCard-161", false));
