@@ -646,7 +646,12 @@ class Routes {
             double ratings = 0;
             for (JsonObject price : prices.subList(0, 3)) {
                 JsonObject item = new JsonObject();
-                item.add("vintage", vintage(longOf(price, "vintage_id")));
+                JsonObject bottle = vintage(longOf(price, "vintage_id"));
+                // A case's bottle carries its winery and region, as the case page shows them.
+                JsonObject wine = bottle.getAsJsonObject("wine");
+                wine.add("winery", store.get("wineries", longOf(wine, "winery_id")));
+                wine.add("region", store.get("regions", longOf(wine, "region_id")));
+                item.add("vintage", bottle);
                 item.add("price", checkoutPrice(price));
                 JsonObject content = new JsonObject();
                 content.add("item", item);

@@ -25,9 +25,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.othermodels.Address;
-import com.android.vivino.databasemanager.othermodels.WineType;
-import com.android.vivino.databasemanager.vivinomodels.Region;
+import com.android.soltator.databasemanager.othermodels.Address;
+import com.android.soltator.databasemanager.othermodels.WineType;
+import com.android.soltator.databasemanager.vivinomodels.Region;
 import com.android.vivino.requestbodies.PostCartBody;
 import com.android.vivino.restmanager.jsonModels.MixedCase;
 import com.android.vivino.restmanager.jsonModels.MixedCaseItem;
@@ -39,11 +39,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.soltator.android.CoreApplication;
 import com.soltator.android.activities.BaseActivity;
 import com.soltator.android.marketsection.ParallaxViewPager;
-import com.soltator.android.marketsection.R$drawable;
-import com.soltator.android.marketsection.R$id;
-import com.soltator.android.marketsection.R$layout;
-import com.soltator.android.marketsection.R$plurals;
-import com.soltator.android.marketsection.R$string;
+import com.soltator.android.R;
 import com.soltator.checkout.CheckPrefilDataActivity;
 import com.soltator.checkout.OrderPriceFragment;
 
@@ -51,16 +47,16 @@ import app.location.CartManager;
 import app.location.FeedSource;
 import app.location.ShareDialog;
 
-import app.wine.ErrorParser;
-import e.m.a.m_2;
+import app.common.ErrorParser;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.api.ApiProvider;
-import h.p.a.v_2;
-import h.p.a.z;
-import app.tracking.events.AnalyticsEvent;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import app.analytics.MarketEvent.AnalyticsEvent;
 import app.payment.ViewHelper;
 
-import t.d0;
+import retrofit2.Response;
 
 import java.util.Currency;
 import java.util.Locale;
@@ -93,13 +89,13 @@ public class MixedCaseActivity extends BaseActivity {
         if (!TextUtils.isEmpty(country) && !TextUtils.isEmpty(region) && !wineType.equals(WineType.UNKNOWN)) {
             // A Locale built only from a country yields that country's name in the app locale; for
             // example "FR" gives "France" under English.
-            textView.setText(context.getResources().getString(R$string.flag_type_region_country, country, ErrorParser.getWineTypeName(wineType, context), region, new Locale("", country).getDisplayCountry(MainApplication.locale)));
+            textView.setText(context.getResources().getString(R.string.flag_type_region_country, country, ErrorParser.getWineTypeName(wineType, context), region, new Locale("", country).getDisplayCountry(MainApplication.locale)));
         } else if (!TextUtils.isEmpty(country) && TextUtils.isEmpty(region) && !wineType.equals(WineType.UNKNOWN)) {
-            textView.setText(context.getResources().getString(R$string.flag_type_country, country, ErrorParser.getWineTypeName(wineType, context), new Locale("", country).getDisplayCountry(MainApplication.locale)));
+            textView.setText(context.getResources().getString(R.string.flag_type_country, country, ErrorParser.getWineTypeName(wineType, context), new Locale("", country).getDisplayCountry(MainApplication.locale)));
         } else if (!TextUtils.isEmpty(country) && TextUtils.isEmpty(region)) {
-            textView.setText(context.getResources().getString(R$string.flag_country, country, new Locale("", country).getDisplayCountry(MainApplication.locale)));
+            textView.setText(context.getResources().getString(R.string.flag_country, country, new Locale("", country).getDisplayCountry(MainApplication.locale)));
         } else if (!TextUtils.isEmpty(country) && !TextUtils.isEmpty(region)) {
-            textView.setText(context.getResources().getString(R$string.flag_region_country, country, region, new Locale("", country).getDisplayCountry(MainApplication.locale)));
+            textView.setText(context.getResources().getString(R.string.flag_region_country, country, region, new Locale("", country).getDisplayCountry(MainApplication.locale)));
         } else if (!wineType.equals(WineType.UNKNOWN)) {
             textView.setText(ErrorParser.getWineTypeName(wineType, context));
         }
@@ -107,21 +103,21 @@ public class MixedCaseActivity extends BaseActivity {
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.activity_mixed_case);
+        setContentView(R.layout.activity_mixed_case);
 
-        shippingInfo = findViewById(R$id.shipping_info);
-        freeShipping = findViewById(R$id.free_shipping);
-        parallaxViewPager = findViewById(R$id.mixed_case_content);
-        googlePayButton = findViewById(R$id.google_pay);
-        checkoutButton = findViewById(R$id.checkout);
-        symbolLeft = findViewById(R$id.symbol_left);
-        priceText = findViewById(R$id.price);
-        symbolRight = findViewById(R$id.symbol_right);
-        toolbar = findViewById(R$id.toolbar);
-        loadingBar = findViewById(R$id.loading);
-        swipeHint = findViewById(R$id.right);
+        shippingInfo = findViewById(R.id.shipping_info);
+        freeShipping = findViewById(R.id.free_shipping);
+        parallaxViewPager = findViewById(R.id.mixed_case_content);
+        googlePayButton = findViewById(R.id.google_pay);
+        checkoutButton = findViewById(R.id.checkout);
+        symbolLeft = findViewById(R.id.symbol_left);
+        priceText = findViewById(R.id.price);
+        symbolRight = findViewById(R.id.symbol_right);
+        toolbar = findViewById(R.id.toolbar);
+        loadingBar = findViewById(R.id.loading);
+        swipeHint = findViewById(R.id.right);
 
-        toolbar.setNavigationIcon(R$drawable.ic_close_white_24dp);
+        toolbar.setNavigationIcon(R.drawable.ic_close_white_24dp);
         toolbar.setNavigationOnClickListener(view -> supportFinishAfterTransition());
         swipeHint.setOnClickListener(view -> parallaxViewPager.setCurrentItem(1));
 
@@ -141,7 +137,7 @@ public class MixedCaseActivity extends BaseActivity {
                     Bitmap bitmap = null;
 
                     try {
-                        bitmap = v_2.a().a(extras.getString("mixed_case_background")).c();
+                        bitmap = Picasso.get().load(extras.getString("mixed_case_background")).get();
                     } catch (Exception ignored) {
                     }
 
@@ -183,7 +179,7 @@ public class MixedCaseActivity extends BaseActivity {
                 }
             });
 
-            parallaxViewPager.addOnPageChangeListener(new ViewPager.i_2() {
+            parallaxViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
@@ -232,7 +228,7 @@ public class MixedCaseActivity extends BaseActivity {
                 }
 
                 if (current != null) {
-                    ApiProvider.getInstance().getApi().deleteCart(current.id).B();
+                    ApiProvider.getInstance().getApi().deleteCart(current.id).execute();
                 }
 
                 // 0 means no cart id was obtained. Checkout opens only when some response produced
@@ -246,12 +242,12 @@ public class MixedCaseActivity extends BaseActivity {
                 for (MixedContent mixedContent : mixedCase.contents) {
                     MixedCaseItem cartItem = mixedContent.item;
                     PostCartBody postCartBody = new PostCartBody(cartItem.price.id, cartItem.vintage.image.variations.large.toString(), cartItem.vintage.getId(), mixedContent.quantity);
-                    d0<CartBackend> response = ApiProvider.getInstance().getApi().addItemToCart(postCartBody, country, state, source).B();
+                    Response<CartBackend> response = ApiProvider.getInstance().getApi().addItemToCart(postCartBody, country, state, source).execute();
 
                     // When several items take this branch, the id from the last one is kept. Items
                     // taking the else branch are only logged, and the loop goes on with the rest.
-                    if (response.a()) {
-                        shoppingCartId = response.b.id;
+                    if (response.isSuccessful()) {
+                        shoppingCartId = response.body().id;
                     } else {
                         Log.w(TAG, "Not added...");
                     }
@@ -307,7 +303,7 @@ public class MixedCaseActivity extends BaseActivity {
         if ("U.V.".equalsIgnoreCase(name)) {
             textView.setText(vintage);
         } else if ("N.V.".equalsIgnoreCase(name)) {
-            textView.setText((vintage == null ? "" : vintage) + ' ' + textView.getContext().getString(R$string.n_v));
+            textView.setText((vintage == null ? "" : vintage) + ' ' + textView.getContext().getString(R.string.n_v));
         } else {
             textView.setText((vintage == null ? "" : vintage) + ' ' + (name == null ? "" : name));
         }
@@ -334,20 +330,20 @@ public class MixedCaseActivity extends BaseActivity {
         }
 
         @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View view = inflater.inflate(R$layout.fragment_mixed_case_item, container, false);
+            View view = inflater.inflate(R.layout.fragment_mixed_case_item, container, false);
 
-            ImageView bottle1 = view.findViewById(R$id.bottle_1);
-            ImageView bottle2 = view.findViewById(R$id.bottle_2);
-            TextView rating = view.findViewById(R$id.rating);
-            TextView symbolLeft = view.findViewById(R$id.symbol_left);
-            TextView price = view.findViewById(R$id.price);
-            TextView symbolRight = view.findViewById(R$id.symbol_right);
-            RatingBar ratingBar = view.findViewById(R$id.star_rating);
-            TextView ratingCount = view.findViewById(R$id.rating_count);
-            TextView wineryText = view.findViewById(R$id.winery_name);
-            TextView vintageText = view.findViewById(R$id.wine_name);
-            SpannableTextView typeRegionCountry = view.findViewById(R$id.type_region_country);
-            FrameLayout layout = view.findViewById(R$id.bottom_sheet);
+            ImageView bottle1 = view.findViewById(R.id.bottle_1);
+            ImageView bottle2 = view.findViewById(R.id.bottle_2);
+            TextView rating = view.findViewById(R.id.rating);
+            TextView symbolLeft = view.findViewById(R.id.symbol_left);
+            TextView price = view.findViewById(R.id.price);
+            TextView symbolRight = view.findViewById(R.id.symbol_right);
+            RatingBar ratingBar = view.findViewById(R.id.star_rating);
+            TextView ratingCount = view.findViewById(R.id.rating_count);
+            TextView wineryText = view.findViewById(R.id.winery_name);
+            TextView vintageText = view.findViewById(R.id.wine_name);
+            SpannableTextView typeRegionCountry = view.findViewById(R.id.type_region_country);
+            FrameLayout layout = view.findViewById(R.id.bottom_sheet);
 
             MixedCase mixedCase = (MixedCase) getArguments().getSerializable("mixed_case");
             int position = getArguments().getInt("position");
@@ -358,19 +354,19 @@ public class MixedCaseActivity extends BaseActivity {
             // Both bottle views load the same bottle_large image. Each request is posted, so it
             // runs after onCreateView has returned.
             bottle1.post(() -> {
-                z imageRequest = v_2.a().a(originalImage);
-                imageRequest.d = true;
-                imageRequest.b(R$drawable.bottle_placeholder);
-                imageRequest.b();
-                imageRequest.a(bottle1, null);
+                RequestCreator imageRequest = Picasso.get().load(originalImage);
+                imageRequest.fit();
+                imageRequest.placeholder(R.drawable.bottle_placeholder);
+                imageRequest.centerInside();
+                imageRequest.into(bottle1, null);
             });
 
             bottle2.post(() -> {
-                z imageRequest = v_2.a().a(originalImage);
-                imageRequest.d = true;
-                imageRequest.b(R$drawable.bottle_placeholder);
-                imageRequest.b();
-                imageRequest.a(bottle2, null);
+                RequestCreator imageRequest = Picasso.get().load(originalImage);
+                imageRequest.fit();
+                imageRequest.placeholder(R.drawable.bottle_placeholder);
+                imageRequest.centerInside();
+                imageRequest.into(bottle2, null);
             });
 
             rating.setText(vintage.statistics.getRatings_average().toString());
@@ -378,7 +374,7 @@ public class MixedCaseActivity extends BaseActivity {
             int ratingCountInt = vintage.statistics.getRatings_count();
             // The count both selects the plural form and fills the format; for example, 1 picks
             // the singular form and 1200 the plural one.
-            ratingCount.setText(getResources().getQuantityString(R$plurals.ratings_plural, ratingCountInt, ratingCountInt));
+            ratingCount.setText(getResources().getQuantityString(R.plurals.ratings_plural, ratingCountInt, ratingCountInt));
             wineryText.setText(vintage.wine.winery.getName());
 
             // Tapping a bottle anchors the dialog to that bottle, while tapping the sheet passes
@@ -396,7 +392,7 @@ public class MixedCaseActivity extends BaseActivity {
             bottomSheet = BottomSheetBehavior.from(layout);
             // bottomSheetCallback is a field initialized at construction, so it is already set
             // here even though it is declared below.
-            bottomSheet.a(bottomSheetCallback);
+            bottomSheet.setBottomSheetCallback(bottomSheetCallback);
 
             layout.setOnClickListener(view1 -> openWine(vintage, content.item.price.id, mixedCase, null));
             return view;
@@ -439,7 +435,7 @@ public class MixedCaseActivity extends BaseActivity {
      * One page per content item. fragments maps positions to live pages: it is filled in
      * instantiateItem and cleared in destroyItem.
      */
-    public class MixedCasePagerAdapter extends m_2 {
+    public class MixedCasePagerAdapter extends FragmentStatePagerAdapter {
         public final MixedCase mixedCase;
         public SparseArray<Fragment> fragments = new SparseArray<>();
 
@@ -449,7 +445,7 @@ public class MixedCaseActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return MixedCaseItemFragment.newInstance(mixedCase, position);
         }
 
