@@ -26,6 +26,7 @@ import app.core.base.data.query.MarketQuery;
 import app.core.base.data.requests.SearchFilters;
 import app.core.base.ui.BandListFragment;
 import app.vintage.band.adapter.StableIdListAdapter;
+import app.market.section.panels.CellarBand;
 import app.market.sections.BandController;
 import app.market.sections.BazookaBand;
 import app.market.sections.BestOfStyleBand;
@@ -114,6 +115,7 @@ public class MarketSectionFragment extends BandListFragment {
         top.add(new CouponSection(adapter, getActivity()));
 
         middle.add(new GuideBand(adapter, getActivity(), getActivity().getSupportFragmentManager()));
+        middle.add(new CellarBand(adapter, getActivity(), getActivity().getSupportFragmentManager()));
         middle.add(new SimilarToLastScannedSection(adapter, getActivity(), getActivity().getSupportFragmentManager()));
 
         middle.add(new ComputationalTopListAdapter(adapter, getActivity(), getActivity().getSupportFragmentManager()));
@@ -220,6 +222,11 @@ public class MarketSectionFragment extends BandListFragment {
                     case SUPERCARD_FAVOURITE_REGIONAL_STYLE:
                         if (band instanceof BandsAdapter) {
                             ((BandsAdapter) band).sectionType = topShopItem;
+                            match = true;
+                        }
+                        break;
+                    case BAND_CELLAR:
+                        if (band instanceof CellarBand) {
                             match = true;
                         }
                         break;

@@ -9,6 +9,8 @@ public class UserCellar implements java.io.Serializable {
     public Long local_cellar_id;
     public String type;
     public java.util.Date created_at;
+    /** Bottles the entry added or consumed. */
+    public Integer count;
 
     /** Used to resolve relations */
     public transient DaoSession daoSession;
@@ -54,6 +56,14 @@ public class UserCellar implements java.io.Serializable {
 
     public void setCreated_at(java.util.Date created_at) {
         this.created_at = created_at;
+    }
+
+    public Integer getCount() {
+        return count;
+    }
+
+    public void setCount(Integer count) {
+        this.count = count;
     }
 
 }
