@@ -15,15 +15,18 @@ import com.android.vivino.restmanager.jsonModels.MixedCase;
 import com.android.vivino.restmanager.jsonModels.MixedCases;
 import com.android.vivino.restmanager.jsonModels.MixedContent;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.marketsection.activities.MixedCaseActivity;
 import com.soltator.android.models.Band;
 import com.soltator.android.models.MarketEditorial;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import retrofit2.Response;
 
 import app.analytics.MarketEvent;
-import app.bands.BandContext;
 import app.core.ClickListener;
-import app.core.api.ApiProvider;
+import app.api.ApiProvider;
 import app.location.VintageHelper;
 import app.shoppingcart.BandCallback;
 import app.network.NetworkUtils;
@@ -82,7 +85,7 @@ public class MixedCaseBand extends AbstractBand {
     public FragmentActivity activity;
     public Long wineStyleId;
 
-    public MixedCaseBand(BandContext bandContext, FragmentActivity activity) {
+    public MixedCaseBand(h.x.a.a bandContext, FragmentActivity activity) {
         super(bandContext);
         this.activity = activity;
     }
@@ -103,15 +106,15 @@ public class MixedCaseBand extends AbstractBand {
             ClickListener clickListener = new MixedCaseClickListener(this);
 
             // Images
-            h.p.a.z request = h.p.a.v_2.a().a(editorial.card_background_image);
-            request.d = true;
-            request.b();
-            request.a(viewHolder.backgroundImage, null);
+            RequestCreator request = Picasso.get().load(editorial.card_background_image);
+            request.fit();
+            request.centerInside();
+            request.into(viewHolder.backgroundImage, null);
 
-            request = h.p.a.v_2.a().a(editorial.card_foreground_image);
-            request.d = true;
-            request.b();
-            request.a(viewHolder.foregroundImage, null);
+            request = Picasso.get().load(editorial.card_foreground_image);
+            request.fit();
+            request.centerInside();
+            request.into(viewHolder.foregroundImage, null);
 
             // Price
             MixedCaseActivity.setPriceText(viewHolder.symbolLeftText, viewHolder.priceText, viewHolder.symbolRightText, mixedCase.totalPrice, mixedCase.contents.get(0).item.price.currency);
@@ -146,7 +149,7 @@ public class MixedCaseBand extends AbstractBand {
     }
 
     @Override
-    public synchronized void load(BandCallback callback) throws IOException {
+    public synchronized void load2(BandCallback callback) throws IOException {
         canceled = false;
 
         this.callback = callback;
@@ -167,17 +170,17 @@ public class MixedCaseBand extends AbstractBand {
                         // The network call blocks, so it runs on its own thread. showSuccess and
                         // showError are then called from that thread.
                         new Thread(() -> {
-                            t.d0<MixedCases> response = null;
+                            Response<MixedCases> response = null;
 
                             try {
                                 // An IOException leaves response null, which leads to the error
                                 // state.
-                                response = ApiProvider.getInstance().getApi().getUserMixedCases(CoreApplication.getUserId(), wineStyleId, editorial.max_case_price, editorial.min_bottle_price).B();
+                                response = ApiProvider.getInstance().getApi().getUserMixedCases(CoreApplication.getCurrentUserId(), wineStyleId, editorial.max_case_price, editorial.min_bottle_price).execute();
                             } catch (IOException ignored) {
                             }
 
-                            if (response != null && response.a()) {
-                                MixedCases mixedCases = response.b;
+                            if (response != null && response.isSuccessful()) {
+                                MixedCases mixedCases = response.body();
                                 List<MixedCase> filteredCase = new ArrayList<>(mixedCases.cases.size());
 
                                 for (MixedCase mixedCase : mixedCases.cases) {
@@ -236,9 +239,9 @@ public class MixedCaseBand extends AbstractBand {
      * number indexes mixedCase.contents without a bounds check.
      */
     public final void bindBottle(int number, ImageView imageView) {
-        h.p.a.z request = h.p.a.v_2.a().a(mixedCase.contents.get(number).item.vintage.image.variations.bottle_large);
-        request.d = true;
-        request.b();
-        request.a(imageView, null);
+        RequestCreator request = Picasso.get().load(mixedCase.contents.get(number).item.vintage.image.variations.bottle_large);
+        request.fit();
+        request.centerInside();
+        request.into(imageView, null);
     }
 }

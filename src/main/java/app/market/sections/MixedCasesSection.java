@@ -16,23 +16,22 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.vivino.databasemanager.vivinomodels.User;
+import com.android.soltator.databasemanager.vivinomodels.User;
 import com.android.vivino.restmanager.jsonModels.MixedCase;
 import com.android.vivino.restmanager.jsonModels.MixedCases;
 import com.android.vivino.restmanager.jsonModels.MixedContent;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.marketsection.activities.MixedCaseActivity;
 import com.soltator.android.models.Band;
 
 import app.analytics.MarketEvent;
 import app.api.ApiProvider;
-import app.bands.BandContext;
 import app.config.RemoteConfigManager;
 import app.config.RemoteFlag;
-import app.db.SoltatorDatabaseHelper;
+import app.db.DatabaseHelper;
 import app.fonts.TypefaceCache;
 import app.images.ImageConfig;
 import app.location.VintageHelper;
@@ -66,6 +65,8 @@ public class MixedCasesSection extends AbstractBand {
      */
     public Float avgRating = null;
     public FragmentActivity activity12;
+    /** Held here because Picasso keeps its targets only weakly. */
+    public BitmapTarget ratingTarget;
 
     /**
      * Holds six bottle slots, which onCreateViewHolder fills in pairs from the first three
@@ -107,7 +108,7 @@ public class MixedCasesSection extends AbstractBand {
         }
     }
 
-    public MixedCasesSection(BandContext bandContext, FragmentActivity activity) {
+    public MixedCasesSection(h.x.a.a bandContext, FragmentActivity activity) {
         super(bandContext);
         activity12 = activity;
     }
@@ -143,7 +144,7 @@ public class MixedCasesSection extends AbstractBand {
                 DecimalFormat df = new DecimalFormat("#.0");
                 holder.avgRating.setText(df.format(avgRating));
             }
-            final User userObj = SoltatorDatabaseHelper.getUserDao().load(CoreApplication.getUserId());
+            final User userObj = DatabaseHelper.getUserDao().load(CoreApplication.getCurrentUserId());
             if (userObj.getWineImage() != null) { 
                     
                 // Posted so it runs after layout. The rating view's height is read inside, and it
@@ -154,11 +155,11 @@ public class MixedCasesSection extends AbstractBand {
                     public void run() {
 
                         RequestCreator req = Picasso.get().load(userObj.getWineImage().getVariation_large());
-                        req.a();
-                        req.b(R.drawable.ic_you_16dp);
-                        req.b.a(holder.avgRating.getHeight(), holder.avgRating.getHeight());
-                        req.b.a(ImageConfig.transformation);
-                        req.a(new BitmapTarget (MixedCasesSection.this, holder));
+                        req.centerCrop();
+                        req.placeholder(R.drawable.ic_you_16dp);
+                        req.resize(holder.avgRating.getHeight(), holder.avgRating.getHeight());
+                        req.transform(ImageConfig.transformation);
+                        req.into(ratingTarget = new BitmapTarget (MixedCasesSection.this, holder));
                                         
                     }
                 });
@@ -219,7 +220,7 @@ public class MixedCasesSection extends AbstractBand {
 
                 // A non-successful response reads the error body and then falls through to
                 // showError.
-                Response<MixedCases> rAndError = ApiProvider.getInstance().getService().getUserMixedCases(CoreApplication.getUserId(),  randomStyleId, null, null).execute();
+                Response<MixedCases> rAndError = ApiProvider.getInstance().getService().getUserMixedCases(CoreApplication.getCurrentUserId(),  randomStyleId, null, null).execute();
                 
                 if (rAndError.isSuccessful()) {
 
@@ -263,11 +264,11 @@ public class MixedCasesSection extends AbstractBand {
                         CoreApplication.analytics.onAnalyticsEvent(MarketEvent.AnalyticsEvent.MARKET_SHOW_BAND, "Band type", "Mixed case", "Action", "Request received", "style_id", randomStyleId, "merchant_id", mixedCase.merchantId, "total_price", mixedCase.totalPrice, "average_rating", mixedCase.averageRating, "qualify_free_shipping", mixedCase.qualifyFreeShipping);
 
                         for (MixedContent bottles : mixedCase.contents) {
-                            VintageHelper.getRegionName(bottles.item.vintage);
+                            VintageHelper.persistVintage(bottles.item.vintage);
                         }
                         // Style name and rating are set before showSuccess, so onCreateViewHolder
                         // finds them filled.
-                        styleName = SoltatorDatabaseHelper.getWineStyleDao().load(randomStyleId).getName();
+                        styleName = DatabaseHelper.getWineStyleDao().load(randomStyleId).getName();
                         avgRating = queryAverageRating(randomStyleId);
                         showSuccess(); 
 
@@ -302,7 +303,7 @@ public class MixedCasesSection extends AbstractBand {
             "uv.review_id = r.local_id AND " +
             "uv.vintage_id = v.id AND " +
             "v.wine_id = w.id AND " +
-            "uv.user_id = " + CoreApplication.getUserId() + " AND " +
+            "uv.user_id = " + CoreApplication.getCurrentUserId() + " AND " +
             "w.style_id IN (";
 
         // Style ids offered per country. A country that is not listed leaves the IN list empty,
@@ -360,7 +361,7 @@ public class MixedCasesSection extends AbstractBand {
 
         try { 
 
-            SQLiteDatabase db = SoltatorDatabaseHelper.getDatabase();
+            SQLiteDatabase db = DatabaseHelper.getDatabase();
             // Reads the first column of the first row, which is style_id. No matching row throws
             // SQLiteDoneException, which is mapped to null.
             return DatabaseUtils.longForQuery(db, wineStyleQury, null);
@@ -391,14 +392,14 @@ public class MixedCasesSection extends AbstractBand {
                "uv.review_id = r.local_id AND " +
                "uv.vintage_id = v.id AND " +
                "v.wine_id = w.id AND " +
-               "uv.user_id = " + CoreApplication.getUserId() + " AND " +
+               "uv.user_id = " + CoreApplication.getCurrentUserId() + " AND " +
                "w.style_id = " + randomStyleId + " GROUP BY w.style_id";
 
        String log = "sql: " + wineStyleQury;
           
        try { 
 
-           SQLiteDatabase db = SoltatorDatabaseHelper.getDatabase();
+           SQLiteDatabase db = DatabaseHelper.getDatabase();
        
            cursor = db.rawQuery(wineStyleQury, null);
 
@@ -431,8 +432,8 @@ public class MixedCasesSection extends AbstractBand {
         RequestCreator req = Picasso.get().load(mixedCase.contents.get(contentIndex).item.vintage.image.variations.bottle_large);
         RequestCreator bottleRequest = req;
                     
-        bottleRequest.d = true;
-        bottleRequest.b();
+        bottleRequest.fit();
+        bottleRequest.centerInside();
                     bottleRequest.into(bottleView, null);
     }
 }

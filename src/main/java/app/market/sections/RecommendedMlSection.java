@@ -8,28 +8,27 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.vivinomodels.User;
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.User;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.restmanager.vivinomodels.PriceRange;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.models.Band;
 
-import e.m.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
-import app.common.core.adapters.BandAdapterBase;
-import app.common.core.api.ApiProvider;
+import app.core.adapters.BandAdapterBase;
+import app.api.ApiProvider;
 import app.common.core.transform.ImageTransformation;
 import app.location.ActivityStore;
 import app.location.FeedSource;
 import app.location.VintageHelper;
-import app.market.base.analytics.MarketEvent;
+import app.analytics.MarketEvent;
 import app.shoppingcart.BandCallback;
 import app.vintage.band.adapter.VintageBandAdapter;
 import app.config.RemoteConfigManager;
 import app.config.RemoteFlag;
-import app.media.images.ImageUrlHelper;
-import app.sectioned.adapter.BandContext;
+import app.media.ImageUrls;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -41,11 +40,11 @@ import java.util.List;
  */
 public class RecommendedMlSection extends AbstractBand {
 
-    public static h.p.a.g0 thumbnailTransition = new ImageTransformation(5, -1);
+    public static com.squareup.picasso.Transformation thumbnailTransition = new ImageTransformation(5, -1);
 
     public int sectionIndex = 0;
 
-    public RecommendedMlSection(BandContext context, FragmentActivity activity, g_2 session) {
+    public RecommendedMlSection(h.x.a.a context, FragmentActivity activity, FragmentManager session) {
         super(context);
         this.activity = activity;
         this.session = session;
@@ -85,23 +84,23 @@ public class RecommendedMlSection extends AbstractBand {
         if (!TextUtils.isEmpty(firstName)) {
             holder.title.setText(activity.getString(R.string.recommended_for_you_user_title, firstName));
         }
-        User user = MainApplication.getUser();
+        User user = MainApplication.getCurrentUser();
         if (user != null) {
-            String url = ImageUrlHelper.getImageUrl(user.getImage_id());
+            String url = ImageUrls.forImageId(user.getImage_id());
             if (url != null) {
-                h.p.a.z request = h.p.a.v_2.a().a(url);
-                request.d = true;
-                request.a();
-                request.a(R.drawable.market_recommendations_fallback);
-                request.b.a(thumbnailTransition);
-                request.a(holder.image, null);
+                com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(url);
+                request.fit();
+                request.centerCrop();
+                request.error(R.drawable.market_recommendations_fallback);
+                request.transform(thumbnailTransition);
+                request.into(holder.image, null);
             }
         }
         return holder;
     }
 
     @Override
-    public void load(BandCallback callback) throws IOException {
+    public void load2(BandCallback callback) throws IOException {
         // Under the section's lock, canceled and the callback are reset before any early return,
         // so showError and showSuccess report to this caller.
         synchronized (this) {
@@ -114,9 +113,9 @@ public class RecommendedMlSection extends AbstractBand {
             PriceRange priceRange = BestOfStyleAdapter.getPriceRange();
             // The price bounds come from the default price range when one exists, and are both
             // null otherwise. The limit is 20 recommendations. The call blocks the calling thread.
-            t.d0 response = ApiProvider.getInstance().getApi().getUserRecommendations(CoreApplication.getUserId(), priceRange != null ? Float.valueOf(priceRange.defaults.minimum) : null, priceRange != null ? Float.valueOf(priceRange.defaults.maximum) : null, 20).B();
-            if (response.a()) {
-                List recommendations = (List) response.b;
+            retrofit2.Response response = ApiProvider.getInstance().getApi().getUserRecommendations(CoreApplication.getCurrentUserId(), priceRange != null ? Float.valueOf(priceRange.defaults.minimum) : null, priceRange != null ? Float.valueOf(priceRange.defaults.maximum) : null, 20).execute();
+            if (response.isSuccessful()) {
+                List recommendations = (List) response.body();
                 // An empty list is handled like an unsuccessful response: the band shows the error
                 // state rather than an empty row.
                 if (recommendations.size() > 0) {

@@ -3,7 +3,7 @@ package app.market.sections;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.base.util.CollectionHelper;
+import app.common.CollectionHelper;
 
 /**
  * Tracks how many times in a row the list has come to rest on its last item. The first time
@@ -33,16 +33,16 @@ public class TopListScrollListener extends RecyclerView.OnScrollListener {
 
             // Advance the state each time the list comes to rest on its last item.
             if (lastVisibleItem == owner.adapter.getItemCount() - 1) {
-                RecommendedMlSection.getLogTag();
+                RecommendedMlSection.getSectionKey();
                 if (owner.sectionIndex == 0) {
-                    CollectionHelper.setLoadingEnabled(false, s.b.b.c.c());
+                    CollectionHelper.setLoadingEnabled(false, org.greenrobot.eventbus.EventBus.getDefault());
                     owner.sectionIndex = 1;
                 } else if (owner.sectionIndex == 1) {
-                    CollectionHelper.setLoadingEnabled(true, s.b.b.c.c());
+                    CollectionHelper.setLoadingEnabled(true, org.greenrobot.eventbus.EventBus.getDefault());
                     owner.sectionIndex = 2;
                 }
             } else {
-                RecommendedMlSection.getLogTag();
+                RecommendedMlSection.getSectionKey();
                 // Stopping anywhere other than the last item restarts the count.
                 owner.sectionIndex = 0;
             }

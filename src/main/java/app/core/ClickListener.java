@@ -1,0 +1,7 @@
+package app.core;
+
+import android.view.View;
+
+/** Base of the app's plain click handlers. */
+public abstract class ClickListener implements View.OnClickListener {
+}
