@@ -4,25 +4,22 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.core.base.util.CollectionHelper;
-import app.core.main.api.ApiProvider;
-import app.core.main.db.DatabaseHelper;
+import app.common.CollectionHelper;
+import app.api.ApiProvider;
+import app.db.DatabaseHelper;
 import app.location.FeedSource;
-import app.list.section.BandContext;
-import app.shop.market.analytics.MarketEvent.AnalyticsEvent;
+import app.analytics.MarketEvent.AnalyticsEvent;
 import app.shoppingcart.BandCallback;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.vivinomodels.Country;
-import com.android.vivino.databasemanager.vivinomodels.CountryDao;
+import com.android.soltator.databasemanager.vivinomodels.Country;
+import com.android.soltator.databasemanager.vivinomodels.CountryDao;
 import com.android.vivino.restmanager.vivinomodels.TopListBackend;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R$array;
-import com.soltator.android.marketsection.R$drawable;
-import com.soltator.android.marketsection.R$string;
+import com.soltator.android.R;
 import com.soltator.android.models.Band;
 
-import e.m.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -32,13 +29,13 @@ import java.util.List;
 import org.greenrobot.greendao.query.QueryBuilder;
 
 public class PriceAgentTopList extends ComputationalTopListAdapter {
-    public PriceAgentTopList(BandContext context, FragmentActivity activity, g_2 session) {
+    public PriceAgentTopList(h.x.a.a context, FragmentActivity activity, FragmentManager session) {
         super(context, activity, session);
     }
 
     @Override
     public void onBackendSelected(TopListBackend backend, TopListViewHolder holder) {
-        holder.image.setImageResource(R$drawable.list_img_tall_price_agent);
+        holder.image.setImageResource(R.drawable.list_img_tall_price_agent);
         holder.overlay.setVisibility(View.GONE);
     }
 
@@ -64,25 +61,25 @@ public class PriceAgentTopList extends ComputationalTopListAdapter {
             // including an empty string.
             if (state.length() == 2) {
                 // Change state code to full name
-                String[] includedStates = activity.getResources().getStringArray(R$array.us_states);
+                String[] includedStates = activity.getResources().getStringArray(R.array.us_states);
                 // us_state_codes must be sorted for the binary search, and both arrays must share
                 // the same order so one index picks the matching name.
-                String[] stateCodes = activity.getResources().getStringArray(R$array.us_state_codes);
+                String[] stateCodes = activity.getResources().getStringArray(R.array.us_state_codes);
 
                 int stateIndex = Arrays.binarySearch(stateCodes, state);
-                if (stateIndex != -1) {
+                if (stateIndex >= 0) {
                     // Found in list - set state name
                     state = includedStates[stateIndex];
                 }
             }
-            result = activity.getString(R$string.on_sale_in_, state);
+            result = activity.getString(R.string.on_sale_in_, state);
         } else {
             // unique() yields null when no Country has this code, and then the result stays empty.
             QueryBuilder<Country> countryQueryBuilder = DatabaseHelper.getCountryDao().queryBuilder();
             countryQueryBuilder.where(CountryDao.Properties.Code.eq(countryCode));
             Country country = countryQueryBuilder.unique();
             if (country != null) {
-                result = activity.getString(R$string.on_sale_in_, country.getName());
+                result = activity.getString(R.string.on_sale_in_, country.getName());
             }
         }
         return result;
@@ -90,7 +87,7 @@ public class PriceAgentTopList extends ComputationalTopListAdapter {
 
     @Override
     public String getCountryTitle() {
-        return activity.getString(R$string.found_by_soltator_price_agent);
+        return activity.getString(R.string.found_by_soltator_price_agent);
     }
 
     @Override
@@ -106,7 +103,7 @@ public class PriceAgentTopList extends ComputationalTopListAdapter {
             canceled = false;
             this.callback = callback;
             // The country falls back to "us" and the state to null when they have not been saved.
-            retrofit2.Response response = ApiProvider.getInstance().getApi().getTopLists(CoreApplication.getUserId(), "discount", ApiProvider.getInstance().getPreferences().getString("pref_key_country", "us"), ApiProvider.getInstance().getPreferences().getString("pref_key_state", null), false).execute();
+            retrofit2.Response response = ApiProvider.getInstance().getApi().getTopLists(CoreApplication.getCurrentUserId(), "discount", ApiProvider.getInstance().getPreferences().getString("pref_key_country", "us"), ApiProvider.getInstance().getPreferences().getString("pref_key_state", null), false).execute();
             if (response.isSuccessful()) {
                 List<TopListBackend> body = (List<TopListBackend>) response.body();
                 if (body.size() > 0) {

@@ -2,15 +2,14 @@ package app.market.sections;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.restmanager.vivinomodels.ExploreResult;
 import com.android.vivino.restmanager.vivinomodels.MatchBackend;
 import com.soltator.android.models.Band;
 
 import app.analytics.MarketEvent;
 import app.api.ApiProvider;
-import app.band.BandContext;
-import app.db.SoltatorDatabaseHelper;
+import app.db.DatabaseHelper;
 import app.location.ActivityStore;
 import app.location.FeedSource;
 import app.location.VintageHelper;
@@ -20,7 +19,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import t.d0;
+import retrofit2.Response;
 
 public class TakeoverExploreSection extends BestOfStyleAdapter {
 
@@ -29,7 +28,7 @@ public class TakeoverExploreSection extends BestOfStyleAdapter {
     public final String title;
 
 
-    public TakeoverExploreSection(BandContext bandContext, FragmentActivity activity, MarketEvent.AnalyticsEvent bandEvent, String query, String subtitle, String title) {
+    public TakeoverExploreSection(h.x.a.a bandContext, FragmentActivity activity, MarketEvent.AnalyticsEvent bandEvent, String query, String subtitle, String title) {
         super(bandContext, activity, activity.getSupportFragmentManager(), bandEvent);
 
         this.query = query;
@@ -68,14 +67,14 @@ public class TakeoverExploreSection extends BestOfStyleAdapter {
 
             // The request is made while holding the lock, so a concurrent load waits for it to
             // finish. Failures propagate as IOException.
-            d0<ExploreResult> matches = ApiProvider.getInstance().getApi().explore(query, 20).B();
+            Response<ExploreResult> matches = ApiProvider.getInstance().getApi().explore(query, 20).execute();
             // Success depends on records_matched, not on the size of the matches list.
-            if (matches.a() && matches.b.records_matched > 0) {
+            if (matches.isSuccessful() && matches.body().records_matched > 0) {
                 List<Vintage> vintages = new ArrayList<>();
 
-                for (MatchBackend matchBackend : matches.b.matches) {
+                for (MatchBackend matchBackend : matches.body().matches) {
                     VintageHelper.persistVintage(matchBackend.vintage);
-                    vintages.add(SoltatorDatabaseHelper.getVintageDao().load(matchBackend.vintage.getId()));
+                    vintages.add(DatabaseHelper.getVintageDao().load(matchBackend.vintage.getId()));
                 }
 
                 List<Long> vintageIds = new ArrayList<>();
@@ -83,14 +82,14 @@ public class TakeoverExploreSection extends BestOfStyleAdapter {
                     vintageIds.add(v.getId());
                 }
                 // The stored ids follow match order.
-                ActivityStore.storeVintageIds(vintageIds);
+                ActivityStore.markSeen(vintageIds);
 
                 startBand(vintages, activity, session, null, FeedSource.MARKET_TAKEOVER_EXPLORE);
 
                 adapter.sectionName = "Takeover Explore";
                 // Reviews load synchronously before hasData is set, so showSuccess runs with
                 // reviews in place.
-                ReviewLoader.loadReviewsSync(vintages);
+                loadReviewsSync(vintages);
                 adapter.hasData = true;
                 showSuccess();
             } else {
