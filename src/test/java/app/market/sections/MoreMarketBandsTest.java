@@ -182,4 +182,28 @@ public class MoreMarketBandsTest {
         assertEquals(activity.getString(R.string.because_you_liked, " Reserva Tinto"),
                 ((TextView) row(0).findViewById(R.id.similar_wine_title)).getText().toString());
     }
+
+    @Test
+    public void mlRecommendationsListWinesOfTheUsersFavouriteStyleUnderTheirName() throws Exception {
+        signIn(4L);
+        assertTrue(loadAndWait(new RecommendedMlSection(adapter, activity, activity.getSupportFragmentManager())).error);
+
+        signIn(3L);
+        MainApplication.getPreferences().edit().putString("pref_key_first_name", "Cleo").commit();
+        RecommendedMlSection band = new RecommendedMlSection(adapter, activity, activity.getSupportFragmentManager());
+        assertTrue(loadAndWait(band).success);
+        assertEquals(Long.valueOf(1001L), band.adapter.getVintages().get(0).getId());
+        assertEquals(activity.getString(R.string.recommended_for_you_user_title, "Cleo"),
+                ((TextView) row(0).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void takeoverBandStoresTheDeepLinksExploreMatchesUnderItsHeading() throws Exception {
+        String query = System.getProperty("soltator.api.url") + "/vintages/_explore?wine_style_ids=1";
+        TakeoverExploreSection band = new TakeoverExploreSection(adapter, activity, null, query, null, "Rioja week");
+        assertTrue(loadAndWait(band).success);
+        assertEquals(2, band.adapter.getVintages().size());
+        assertTrue(DatabaseHelper.getVintageDao().load(1001L) != null);
+        assertEquals("Rioja week", ((TextView) row(0).findViewById(R.id.heading)).getText().toString());
+    }
 }
