@@ -37,11 +37,15 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Collections;
 import java.util.Date;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import app.config.RemoteConfigManager;
 import app.db.DatabaseHelper;
 import app.premium.PremiumUtils;
 import app.vintage.band.adapter.StableIdListAdapter;
 import backend.BackendServer;
+import backend.Store;
 
 /** Market bands of the tab's middle and top lists, built and shown as the market tab does, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -205,5 +209,34 @@ public class MoreMarketBandsTest {
         assertEquals(2, band.adapter.getVintages().size());
         assertTrue(DatabaseHelper.getVintageDao().load(1001L) != null);
         assertEquals("Rioja week", ((TextView) row(0).findViewById(R.id.heading)).getText().toString());
+    }
+
+    static JsonObject record(String json) {
+        return JsonParser.parseString(json).getAsJsonObject();
+    }
+
+    @Test
+    public void priceAgentListShowsTheDiscountLevelOnSaleInTheUsersState() throws Exception {
+        Store store = BackendServer.start().store;
+        store.put("top_lists", record("{\"id\": 94, \"type\": \"discount\", \"country\": \"us\", \"name\": \"Price drops\", \"level\": 1, \"vintage_ids\": [1010]}"));
+        try {
+            MainApplication.getPreferences().edit().putString("pref_key_state", "ca").commit();
+            PriceAgentTopList band = new PriceAgentTopList(adapter, activity, activity.getSupportFragmentManager());
+            assertTrue(loadAndWait(band).success);
+            View row = row(0);
+            assertEquals(activity.getString(R.string.found_by_soltator_price_agent), ((TextView) row.findViewById(R.id.title)).getText().toString());
+            assertEquals(activity.getString(R.string.on_sale_in_, "California"), ((TextView) row.findViewById(R.id.subtitle)).getText().toString());
+            for (int i = 0; i < 100 && !row.findViewById(R.id.level1).isEnabled(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("Price drops", ((TextView) row.findViewById(R.id.description)).getText().toString());
+
+            // A two-letter state the list does not hold is shown as it is.
+            MainApplication.getPreferences().edit().putString("pref_key_state", "zz").commit();
+            assertEquals(activity.getString(R.string.on_sale_in_, "zz"), band.getUpdatedText());
+        } finally {
+            store.remove("top_lists", 94);
+        }
     }
 }
