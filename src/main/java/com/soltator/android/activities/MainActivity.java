@@ -11,6 +11,10 @@ import com.google.android.material.tabs.TabLayout;
 import com.android.vivino.MainApplication;
 import com.soltator.android.CoreApplication;
 import com.soltator.android.R;
+import com.soltator.android.marketsection.MarketSectionFragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +23,8 @@ import java.util.function.Supplier;
 import adventure.sync.AdventureSyncTask;
 import app.jobs.FetchSocialSuggestionsJob;
 import app.feed.ui.ActivityFeedFragment;
+import app.model.ids.IntId;
+import com.android.vivino.activities.ExploreResultsActivity;
 import app.filter.ui.ProfileFragment;
 import app.shoppingcart.CartsOverviewListener;
 import app.shoppingcart.ShoppingCartsOverviewFragment;
@@ -42,6 +48,7 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        addTab(R.string.tab_market, MarketSectionFragment::new);
         addTab(R.string.tab_feed, ActivityFeedFragment::new);
         addTab(R.string.tab_profile, ProfileFragment::new);
         addTab(R.string.tab_carts, ShoppingCartsOverviewFragment::new);
@@ -70,6 +77,26 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
             MainApplication.jobManager.addJobInBackground(new FetchSocialSuggestionsJob(true, true));
         }
         onNewIntent(getIntent());
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    /** IntId(1) (the market's "Show me" card) opens the wine explorer search. */
+    @Subscribe
+    public void onEvent(IntId id) {
+        if (id.value == 1) {
+            startActivity(new Intent(this, ExploreResultsActivity.class));
+        }
     }
 
     private void addTab(int title, Supplier<Fragment> fragment) {
