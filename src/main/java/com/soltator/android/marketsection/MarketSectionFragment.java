@@ -41,10 +41,13 @@ import app.market.sections.MarketBandSection;
 import app.market.sections.MerchantsAdapter;
 import app.market.sections.PremiumAdapter;
 import app.market.sections.PremiumBannerBand;
+import app.market.sections.PriceAgentTopList;
+import app.market.sections.RecommendedMlSection;
 import app.market.sections.ShopTitleSection;
 import app.market.sections.SimilarToLastScannedSection;
 import app.market.sections.SimilarWinesBand;
 import app.market.sections.BandsAdapter;
+import app.market.sections.TakeoverExploreSection;
 import app.market.sections.TopBandAdapter;
 import app.market.sections.TopListsAdapter;
 import app.market.sections.WishlistSection;
@@ -117,6 +120,7 @@ public class MarketSectionFragment extends BandListFragment {
         middle.add(new SimilarToLastScannedSection(adapter, getActivity(), getActivity().getSupportFragmentManager()));
 
         middle.add(new ComputationalTopListAdapter(adapter, getActivity(), getActivity().getSupportFragmentManager()));
+        middle.add(new RecommendedMlSection(adapter, getActivity(), getActivity().getSupportFragmentManager()));
         supercardItem = new PremiumBannerBand(adapter, MarketSectionFragment.this);
         middle.add(supercardItem);
         middle.add(new PremiumAdapter(adapter, getActivity()));
@@ -127,6 +131,7 @@ public class MarketSectionFragment extends BandListFragment {
         middle.add(new BestOfStyleBand(adapter, getActivity(), getActivity().getSupportFragmentManager(), MarketEvent.AnalyticsEvent.MARKET_ACTION_BAND));
         middle.add(new WorthTastingAgainSection(adapter, getActivity(), getActivity().getSupportFragmentManager()));
         middle.add(new ExploreSection(adapter, getActivity(), getActivity().getSupportFragmentManager(), MarketEvent.AnalyticsEvent.MARKET_ACTION_BAND));
+        middle.add(new PriceAgentTopList(adapter, getActivity(), getActivity().getSupportFragmentManager()));
         middle.add(new FriendsFavouritesSection(adapter, getActivity(), getActivity().getSupportFragmentManager()));
 
         // The market band starts hidden. A MarketReloadEvent loads it, but only once it is among
@@ -177,6 +182,24 @@ public class MarketSectionFragment extends BandListFragment {
     public void resetSupercard() {
         supercardItem.enabled = false;
         supercardItem.notifyChanged(0);
+    }
+
+    public void addExploreItem(Uri deepLink, String title, String hint) {
+        // The query of the deep link is appended to the explore path: a query "a=1" gives baseUrl
+        // + "/vintages/_explore?a=1".
+        String url = ApiProvider.getInstance().baseUrl + "/vintages/_explore?" + deepLink.getQuery();
+        TakeoverExploreSection band = new TakeoverExploreSection(adapter, (AppCompatActivity) getActivity(), null, url, title, hint);
+        List<b> newList = adapter.items;
+        // Inserting at index 1 needs at least one existing item and keeps the first band in place.
+        newList.add(1, band);
+
+        // The new adapter receives the same items with the new band included; updateAdapter and
+        // refresh then show it.
+        adapter = new StableIdListAdapter();
+        adapter.items.addAll(newList);
+
+        updateAdapter();
+        refresh(true);
     }
 
     /**
