@@ -1,6 +1,7 @@
 package com.soltator.android.activities;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -21,7 +22,12 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import adventure.sync.AdventureSyncTask;
+import app.config.RemoteConfigManager;
+import app.config.RemoteFlag;
+import app.main.core.engagement.EngagementCardType;
+import com.android.vivino.activities.EngagementActivity;
 import app.jobs.FetchSocialSuggestionsJob;
+import app.jobs.ScanLabelImageJob;
 import app.feed.ui.ActivityFeedFragment;
 import app.model.ids.IntId;
 import com.android.vivino.activities.ExploreResultsActivity;
@@ -76,7 +82,27 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
             // Suggestions from the user's Facebook friends (the job does nothing when not signed in there).
             MainApplication.jobManager.addJobInBackground(new FetchSocialSuggestionsJob(true, true));
         }
+        if (savedInstanceState == null) {
+            showEngagementCard();
+        }
         onNewIntent(getIntent());
+    }
+
+    /**
+     * With the remote flag engagement_cards on, shows the signed-in user the first engagement card
+     * not seen yet (EngagementActivity marks a card seen when it opens). Cards 16 and 19 are about a
+     * given wine and are not shown from here.
+     */
+    private void showEngagementCard() {
+        long userId = CoreApplication.getCurrentUserId();
+        if (userId == 0 || RemoteConfigManager.getInstance().getLong(RemoteFlag.engagement_cards) != 1) return;
+        for (EngagementCardType card : EngagementCardType.values()) {
+            if (card == EngagementCardType.SIXTEEN || card == EngagementCardType.NINETEEN) continue;
+            if (!CoreApplication.getPreferences().getBoolean("EngagementCard-" + card.details.id + userId, false)) {
+                startActivity(new Intent(this, EngagementActivity.class).putExtra(EngagementActivity.engagementIdExtraKey, card.details.id));
+                return;
+            }
+        }
     }
 
     @Override
@@ -108,6 +134,12 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent.hasExtra(EXTRA_TAB)) pager.setCurrentItem(intent.getIntExtra(EXTRA_TAB, TAB_MARKET));
+        // A label image linked into the app (soltator://scan?scan_label_url=...&scan_mode=...) is
+        // copied and sent for matching in the background.
+        Uri link = intent.getData();
+        if (link != null && link.isHierarchical() && link.getQueryParameter("scan_label_url") != null) {
+            MainApplication.jobManager.addJobInBackground(new ScanLabelImageJob(link));
+        }
     }
 
     /** With no cart left, the carts tab hands over to the market, where wines are added. */
