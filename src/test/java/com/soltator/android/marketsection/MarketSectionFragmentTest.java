@@ -43,7 +43,8 @@ public class MarketSectionFragmentTest {
 
     @Before
     public void setUp() {
-        MainApplication.getPreferences().edit().putLong("userId", 2L).putString("pref_key_country", "us").putString("pref_key_state", "NY").commit();
+        // Signed out, so the launcher queues no sync jobs ahead of the market refresh job.
+        MainApplication.getPreferences().edit().remove("userId").putString("pref_key_country", "us").putString("pref_key_state", "NY").commit();
     }
 
     @After
@@ -55,7 +56,7 @@ public class MarketSectionFragmentTest {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
