@@ -43,7 +43,8 @@ public class MarketSectionFragmentTest {
 
     @Before
     public void setUp() {
-        MainApplication.getPreferences().edit().putLong("userId", 2L).putString("pref_key_country", "us").putString("pref_key_state", "NY").commit();
+        // Signed out, so the launcher queues no sync jobs ahead of the market refresh job.
+        MainApplication.getPreferences().edit().remove("userId").putString("pref_key_country", "us").putString("pref_key_state", "NY").commit();
     }
 
     @After
