@@ -22,6 +22,8 @@ import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.databasemanager.vivinomodels.Wine;
 import com.android.vivino.MainApplication;
 import com.soltator.android.R;
+import com.android.vivino.restmanager.jsonModels.MixedCase;
+import com.soltator.android.marketsection.activities.MixedCaseActivity;
 import com.soltator.android.marketsection.activities.SoltatorPremiumActivity;
 import com.squareup.picasso.Picasso;
 
@@ -54,9 +56,11 @@ public class MoreMarketBandsTest {
     FragmentActivity activity;
     StableIdListAdapter adapter;
 
+    static BackendServer backend;
+
     @BeforeClass
     public static void startBackend() throws Exception {
-        BackendServer.start();
+        backend = BackendServer.start();
     }
 
     @Before
@@ -237,6 +241,27 @@ public class MoreMarketBandsTest {
             assertEquals(activity.getString(R.string.on_sale_in_, "zz"), band.getUpdatedText());
         } finally {
             store.remove("top_lists", 94);
+        }
+    }
+
+    /** M9: the editorial's case of three priced wines of its style at one merchant; a tap opens the case screen. */
+    @Test
+    public void mixedCaseBandShowsTheEditorialsCaseAndOpensIt() throws Exception {
+        signIn(7L);
+        backend.store.put("vintages", JsonParser.parseString("{\"id\": 1002, \"wine_id\": 10, \"year\": \"2017\", \"name\": \"Reserva Tinto 2017\"}").getAsJsonObject());
+        backend.store.put("prices", JsonParser.parseString("{\"id\": 9004, \"vintage_id\": 1002, \"merchant_id\": 500, \"amount\": 30.0, \"currency\": \"USD\", \"type\": \"vc\"}").getAsJsonObject());
+        try {
+            MixedCaseBand band = new MixedCaseBand(adapter, activity);
+            assertTrue(loadAndWait(band).success);
+            View card = row(0);
+            assertEquals("Rioja for the cold months", ((TextView) card.findViewById(R.id.heading)).getText().toString());
+            card.performClick();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MixedCaseActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(3, ((MixedCase) started.getSerializableExtra("mixed_case")).contents.size());
+        } finally {
+            backend.store.remove("prices", 9004);
+            backend.store.remove("vintages", 1002);
         }
     }
 }

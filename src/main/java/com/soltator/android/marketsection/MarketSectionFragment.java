@@ -40,6 +40,8 @@ import app.market.sections.GuideBand;
 import app.market.sections.LastCardSection;
 import app.market.sections.MarketBandSection;
 import app.market.sections.MerchantsAdapter;
+import app.market.sections.MixedCaseBand;
+import app.market.sections.MixedCasesSection;
 import app.market.sections.PremiumAdapter;
 import app.market.sections.PremiumBannerBand;
 import app.market.sections.PriceAgentTopList;
@@ -112,7 +114,9 @@ public class MarketSectionFragment extends BandListFragment {
             top.add(bazookaItem);
         }
         top.add(new TopBandAdapter(adapter, getActivity(), getActivity().getSupportFragmentManager()));
+        top.add(new MixedCaseBand(adapter, getActivity()));
         top.add(new ShopTitleSection(adapter));
+        top.add(new MixedCasesSection(adapter, getActivity()));
         top.add(new EditorialAdapter(adapter, getActivity()));
         top.add(new BandsAdapter(adapter, getActivity(), getActivity().getSupportFragmentManager()));
         top.add(new CouponSection(adapter, getActivity()));
