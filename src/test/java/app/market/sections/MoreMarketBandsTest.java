@@ -22,6 +22,8 @@ import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.databasemanager.vivinomodels.Wine;
 import com.android.vivino.MainApplication;
 import com.soltator.android.R;
+import com.android.vivino.restmanager.jsonModels.MixedCase;
+import com.soltator.android.marketsection.activities.MixedCaseActivity;
 import com.soltator.android.marketsection.activities.SoltatorPremiumActivity;
 import com.squareup.picasso.Picasso;
 
@@ -37,11 +39,15 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Collections;
 import java.util.Date;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import app.config.RemoteConfigManager;
 import app.db.DatabaseHelper;
 import app.premium.PremiumUtils;
 import app.vintage.band.adapter.StableIdListAdapter;
 import backend.BackendServer;
+import backend.Store;
 
 /** Market bands of the tab's middle and top lists, built and shown as the market tab does, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +56,11 @@ public class MoreMarketBandsTest {
     FragmentActivity activity;
     StableIdListAdapter adapter;
 
+    static BackendServer backend;
+
     @BeforeClass
     public static void startBackend() throws Exception {
-        BackendServer.start();
+        backend = BackendServer.start();
     }
 
     @Before
@@ -181,5 +189,79 @@ public class MoreMarketBandsTest {
         assertEquals(1, band.adapter.getVintages().size());
         assertEquals(activity.getString(R.string.because_you_liked, " Reserva Tinto"),
                 ((TextView) row(0).findViewById(R.id.similar_wine_title)).getText().toString());
+    }
+
+    @Test
+    public void mlRecommendationsListWinesOfTheUsersFavouriteStyleUnderTheirName() throws Exception {
+        signIn(4L);
+        assertTrue(loadAndWait(new RecommendedMlSection(adapter, activity, activity.getSupportFragmentManager())).error);
+
+        signIn(3L);
+        MainApplication.getPreferences().edit().putString("pref_key_first_name", "Cleo").commit();
+        RecommendedMlSection band = new RecommendedMlSection(adapter, activity, activity.getSupportFragmentManager());
+        assertTrue(loadAndWait(band).success);
+        assertEquals(Long.valueOf(1001L), band.adapter.getVintages().get(0).getId());
+        assertEquals(activity.getString(R.string.recommended_for_you_user_title, "Cleo"),
+                ((TextView) row(0).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void takeoverBandStoresTheDeepLinksExploreMatchesUnderItsHeading() throws Exception {
+        String query = System.getProperty("soltator.api.url") + "/vintages/_explore?wine_style_ids=1";
+        TakeoverExploreSection band = new TakeoverExploreSection(adapter, activity, null, query, null, "Rioja week");
+        assertTrue(loadAndWait(band).success);
+        assertEquals(2, band.adapter.getVintages().size());
+        assertTrue(DatabaseHelper.getVintageDao().load(1001L) != null);
+        assertEquals("Rioja week", ((TextView) row(0).findViewById(R.id.heading)).getText().toString());
+    }
+
+    static JsonObject record(String json) {
+        return JsonParser.parseString(json).getAsJsonObject();
+    }
+
+    @Test
+    public void priceAgentListShowsTheDiscountLevelOnSaleInTheUsersState() throws Exception {
+        Store store = BackendServer.start().store;
+        store.put("top_lists", record("{\"id\": 94, \"type\": \"discount\", \"country\": \"us\", \"name\": \"Price drops\", \"level\": 1, \"vintage_ids\": [1010]}"));
+        try {
+            MainApplication.getPreferences().edit().putString("pref_key_state", "ca").commit();
+            PriceAgentTopList band = new PriceAgentTopList(adapter, activity, activity.getSupportFragmentManager());
+            assertTrue(loadAndWait(band).success);
+            View row = row(0);
+            assertEquals(activity.getString(R.string.found_by_soltator_price_agent), ((TextView) row.findViewById(R.id.title)).getText().toString());
+            assertEquals(activity.getString(R.string.on_sale_in_, "California"), ((TextView) row.findViewById(R.id.subtitle)).getText().toString());
+            for (int i = 0; i < 100 && !row.findViewById(R.id.level1).isEnabled(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("Price drops", ((TextView) row.findViewById(R.id.description)).getText().toString());
+
+            // A two-letter state the list does not hold is shown as it is.
+            MainApplication.getPreferences().edit().putString("pref_key_state", "zz").commit();
+            assertEquals(activity.getString(R.string.on_sale_in_, "zz"), band.getUpdatedText());
+        } finally {
+            store.remove("top_lists", 94);
+        }
+    }
+
+    /** M9: the editorial's case of three priced wines of its style at one merchant; a tap opens the case screen. */
+    @Test
+    public void mixedCaseBandShowsTheEditorialsCaseAndOpensIt() throws Exception {
+        signIn(7L);
+        backend.store.put("vintages", JsonParser.parseString("{\"id\": 1002, \"wine_id\": 10, \"year\": \"2017\", \"name\": \"Reserva Tinto 2017\"}").getAsJsonObject());
+        backend.store.put("prices", JsonParser.parseString("{\"id\": 9004, \"vintage_id\": 1002, \"merchant_id\": 500, \"amount\": 30.0, \"currency\": \"USD\", \"type\": \"vc\"}").getAsJsonObject());
+        try {
+            MixedCaseBand band = new MixedCaseBand(adapter, activity);
+            assertTrue(loadAndWait(band).success);
+            View card = row(0);
+            assertEquals("Rioja for the cold months", ((TextView) card.findViewById(R.id.heading)).getText().toString());
+            card.performClick();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MixedCaseActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(3, ((MixedCase) started.getSerializableExtra("mixed_case")).contents.size());
+        } finally {
+            backend.store.remove("prices", 9004);
+            backend.store.remove("vintages", 1002);
+        }
     }
 }
