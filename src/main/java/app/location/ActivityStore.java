@@ -177,4 +177,21 @@ public class ActivityStore {
     public static ExploreFilters buildFilters(ExploreResult result, boolean withMarket) {
         return new ExploreFilters(result.records_matched, withMarket ? result.market : null);
     }
+    /**
+     * The vintage's stored market price as the cards show it ("$24.50"); throws when no price
+     * availability with a price is stored for it.
+     */
+    public static String getAveragePriceText(com.android.soltator.databasemanager.vivinomodels.Vintage vintage) throws app.errors.MissingVintageException {
+        PriceAvailability availability = vintage.getPriceAvailability();
+        if (availability == null || availability.getMarketPrice() == null || availability.getMarketPrice().getAmount() == null || availability.getCurrency() == null) {
+            throw new app.errors.MissingVintageException(vintage.getId());
+        }
+        return com.android.vivino.views.TextUtils.avgPriceFormatterWithZeroes(availability.getMarketPrice().getAmount(),
+                java.util.Currency.getInstance(availability.getCurrency()), com.android.vivino.MainApplication.locale);
+    }
+
+    /** The wishlist control is hidden when nobody is signed in (a wishlist belongs to a user). */
+    public static boolean shouldHideWishlist(com.android.soltator.databasemanager.vivinomodels.Vintage vintage) {
+        return !app.common.ErrorParser.isLoggedIn();
+    }
 }

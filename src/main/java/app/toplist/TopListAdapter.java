@@ -17,14 +17,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.othermodels.Statistics;
-import com.android.vivino.databasemanager.othermodels.SubscriptionName;
-import com.android.vivino.databasemanager.vivinomodels.PremiumSubscription;
-import com.android.vivino.databasemanager.vivinomodels.Review;
-import com.android.vivino.databasemanager.vivinomodels.TopList;
-import com.android.vivino.databasemanager.vivinomodels.TopListDao;
-import com.android.vivino.databasemanager.vivinomodels.User;
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.othermodels.Statistics;
+import com.android.soltator.databasemanager.othermodels.SubscriptionName;
+import com.android.soltator.databasemanager.vivinomodels.PremiumSubscription;
+import com.android.soltator.databasemanager.vivinomodels.Review;
+import com.android.soltator.databasemanager.vivinomodels.TopList;
+import com.android.soltator.databasemanager.vivinomodels.TopListDao;
+import com.android.soltator.databasemanager.vivinomodels.User;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.jsonModels.Membership;
 import com.android.vivino.restmanager.jsonModels.TopListItem;
 import com.android.vivino.restmanager.vivinomodels.VintageBackend;
@@ -36,23 +36,23 @@ import com.soltator.android.CoreApplication;
 import app.actions.TopListActions;
 import app.analytics.EventCountProvider;
 import app.buy.BuyButtonHandler;
-import app.db.SoltatorDatabaseHelper;
+import app.db.DatabaseHelper;
 import app.errors.MissingVintageException;
-import app.events.MarketEvent;
+import app.analytics.MarketEvent;
 import app.image.StreamItem;
-import app.imaging.ImageConfig;
+import app.images.ImageConfig;
 import app.jobs.PrefetchImagesJob;
 import app.location.ActivityStore;
 import app.location.FeedSource;
 import app.location.VintageHelper;
-import app.navigation.ProfileNavigator;
+import app.galmenia.ProfileNavigatorHolder;
 import app.network.NetworkUtils;
 import app.review.ReviewCommentBinder;
 import app.tasks.WineLikeAction;
-import h.p.a.v_2;
-import h.p.a.z;
-import s.b.c.l.j_2;
-import s.b.c.l.l_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -110,7 +110,7 @@ public class TopListAdapter extends RecyclerView.Adapter implements View.OnClick
         ratingFormat.setMinimumFractionDigits(1);
         ratingFormat.setMaximumFractionDigits(1);
 
-        currentUserId = CoreApplication.getUserId();
+        currentUserId = CoreApplication.getCurrentUserId();
 
         // Stable ids come from getItemId, which uses the vintage id. Every item must therefore
         // have a vintage, and vintage ids must be distinct within the list, or RecyclerView will
@@ -298,11 +298,11 @@ public class TopListAdapter extends RecyclerView.Adapter implements View.OnClick
                     cardViewHolder.wineImage.setImageResource(R.drawable.thumbnail_placeholder);
                 } else {
                     Uri thumbUri = VintageHelper.getBackendImageUri(vintage);
-                    final z request = v_2.a().a(thumbUri);
-                    request.d = true;
-                    request.b(R.drawable.thumbnail_placeholder);
-                    request.b.a(ImageConfig.thumbnailListener);
-                    request.a(cardViewHolder.wineImage, null);
+                    final RequestCreator request = Picasso.get().load(thumbUri);
+                    request.fit();
+                    request.placeholder(R.drawable.thumbnail_placeholder);
+                    request.transform(ImageConfig.thumbnailListener);
+                    request.into(cardViewHolder.wineImage, null);
                 }
 
                 // The click listener reads the default tag to find the item. The vintage id tag is
@@ -318,6 +318,7 @@ public class TopListAdapter extends RecyclerView.Adapter implements View.OnClick
                     Object tag1 = v.getTag();
                     if (tag1 instanceof TopListItem) {
                         CheckBox wishlistCheckBox = (CheckBox) v.findViewById(R.id.wishlistTip_ImageView);
+                        wishlistCheckBox.toggle(); // a tap on the wishlist area flips the (not clickable) checkbox
                         // The label is a sibling of the wishlist layout, so it is looked up
                         // through the parent RelativeLayout rather than inside v.
                         TextView wishlistTxt = (TextView) ((RelativeLayout) v.getParent()).findViewById(R.id.wineWish_textView);
@@ -359,11 +360,11 @@ public class TopListAdapter extends RecyclerView.Adapter implements View.OnClick
                             if (wishlistCheckBox.isChecked()) {
                                 streamItem.setWishlist(true);
                                 wishlistTxt.setText(R.string.wish_listed_caps);
-                                wishlistTxt.setTextColor(e.i.b.a.a(activity, R.color.dark_text));
+                                wishlistTxt.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.dark_text));
                             } else {
                                 streamItem.setWishlist(false);
                                 wishlistTxt.setText(R.string.wishlist_text);
-                                wishlistTxt.setTextColor(e.i.b.a.a(activity, R.color.light_text));
+                                wishlistTxt.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.light_text));
                             }
 
                             WineLikeAction wineLikeTask = new WineLikeAction(streamItem);
@@ -392,11 +393,11 @@ public class TopListAdapter extends RecyclerView.Adapter implements View.OnClick
                 if (wishlistStates.containsKey(vintage.getId()) && wishlistStates.get(vintage.getId())) {
                     cardViewHolder.wishlistCheckBox.setChecked(true);
                     cardViewHolder.wishlistText.setText(R.string.wish_listed_caps);
-                    cardViewHolder.wishlistText.setTextColor(e.i.b.a.a(activity, R.color.dark_text));
+                    cardViewHolder.wishlistText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.dark_text));
                 } else {
                     cardViewHolder.wishlistCheckBox.setChecked(false);
                     cardViewHolder.wishlistText.setText(R.string.wishlist_text);
-                    cardViewHolder.wishlistText.setTextColor(e.i.b.a.a(activity, R.color.light_text));
+                    cardViewHolder.wishlistText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.light_text));
                 }
 
                 // A layout pass is requested because the label text and its width may have
@@ -558,12 +559,12 @@ public class TopListAdapter extends RecyclerView.Adapter implements View.OnClick
                         if (thumbUri == null) thumbUri = reviewedUser.getWineImage().getVariation_small_square();
                     }
 
-                    final z request = v_2.a().a(thumbUri);
-                    request.d = true;
-                    request.b(ImageConfig.getPlaceholder());
-                    request.a(ImageConfig.getPlaceholder());
-                    request.b.a(ImageConfig.avatarListener);
-                    request.a(userImageView, null);
+                    final RequestCreator request = Picasso.get().load(thumbUri);
+                    request.fit();
+                    request.placeholder(ImageConfig.getPlaceholder());
+                    request.error(ImageConfig.getPlaceholder());
+                    request.transform(ImageConfig.avatarListener);
+                    request.into(userImageView, null);
 
                     cardViewHolder.reviewsContainer.addView(parentLayout);
 
@@ -579,7 +580,7 @@ public class TopListAdapter extends RecyclerView.Adapter implements View.OnClick
                     if (reviewedUser != null && reviewedUser.getIs_featured()) {
                         featuredIcon.setVisibility(View.VISIBLE);
                     } else {
-                        if (MainApplication.isPremiumAvailable()) {
+                        if (MainApplication.isPremiumEnabled()) {
                             boolean showProIcon = (premiumSubscription != null &&
                                     (premiumSubscription.getName() == SubscriptionName.Premium
                                             || premiumSubscription.getName() == SubscriptionName.Premium_Trial));
@@ -629,7 +630,7 @@ public class TopListAdapter extends RecyclerView.Adapter implements View.OnClick
                 if (view.getTag() instanceof Review) {
                     Review review = (Review) view.getTag();
                     if (review.getReview_user() != null)
-                        ProfileNavigator.openProfile(activity, review.getReview_user().getId(), null);
+                        ProfileNavigatorHolder.open(activity, review.getReview_user().getId(), null);
                 }
                 break;
             }
@@ -741,10 +742,10 @@ public class TopListAdapter extends RecyclerView.Adapter implements View.OnClick
      * Returns null when no stored top list has this id.
      */
     public final FeedSource getListType(Long id) {
-        j_2 queryBuilder = SoltatorDatabaseHelper.getTopListDao().queryBuilder();
-        l_2 condition = TopListDao.Properties.Id.a(id);
-        queryBuilder.a_4.a(condition, new l_2[0]);
-        TopList topList = (TopList) queryBuilder.g();
+        QueryBuilder<TopList> queryBuilder = DatabaseHelper.getTopListDao().queryBuilder();
+        WhereCondition condition = TopListDao.Properties.Id.eq(id);
+        queryBuilder.where(condition);
+        TopList topList = queryBuilder.unique();
         if (topList == null) {
             return null;
         }

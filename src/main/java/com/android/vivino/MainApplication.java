@@ -149,4 +149,8 @@ public class MainApplication extends CoreApplication {
     public void onPairLogged(String event, String value) {
         logger.setString(event, value);
     }
+    /** The signed-in user's membership as last stored from the backend; null when not premium. */
+    public static com.android.vivino.jsonModels.Membership getMembership() {
+        return app.user.UserState.isPremium() ? com.android.vivino.jsonModels.Membership.PREMIUM : null;
+    }
 }

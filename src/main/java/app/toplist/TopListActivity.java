@@ -1,0 +1,104 @@
+package app.toplist;
+
+import android.os.Bundle;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.vivino.restmanager.jsonModels.TopListItem;
+import com.android.vivino.restmanager.vivinomodels.TopListBackend;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.actions.TopListActions;
+import app.api.ApiProvider;
+import app.buy.BuyButtonHandler;
+import app.common.ErrorParser;
+import app.image.StreamItem;
+import app.location.ActivityStore;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import soltator.web.app.R;
+
+/**
+ * A top list (extra EXTRA_TOP_LIST_ID): loads it from the backend, stores it with its vintages and
+ * their prices, then shows its ranked cards (TopListAdapter).
+ */
+public class TopListActivity extends AppCompatActivity implements TopListActions {
+    public static final String EXTRA_TOP_LIST_ID = "top_list_id";
+
+    public RecyclerView list;
+    public TopListAdapter adapter;
+    /** Wishlist states and cellar counts the cards show and change, by vintage id. */
+    public final Map<Long, Boolean> wishlistStates = new HashMap<>();
+    public final Map<Long, Integer> cellarCounts = new HashMap<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_top_list);
+        list = findViewById(R.id.recycler_view);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        long topListId = getIntent().getLongExtra(EXTRA_TOP_LIST_ID, 0L);
+        ApiProvider.getApi().getTopList(String.valueOf(topListId)).enqueue(new Callback<TopListBackend>() {
+            @Override
+            public void onResponse(Call<TopListBackend> call, Response<TopListBackend> response) {
+                if (isFinishing() || !response.isSuccessful() || response.body() == null) {
+                    return;
+                }
+                show(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<TopListBackend> call, Throwable t) {
+                Toast.makeText(TopListActivity.this, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /** Stores the list and its vintages, loads their prices, then shows the cards. */
+    void show(TopListBackend topList) {
+        setTitle(topList.getName());
+        ErrorParser.saveTopList(topList);
+        ErrorParser.saveTopListItems(topList.items, topList.getId());
+        ArrayList<TopListItem> items = topList.items != null ? new ArrayList<>(topList.items) : new ArrayList<>();
+        List<Long> vintageIds = new ArrayList<>();
+        for (TopListItem item : items) {
+            if (item.getVintage() != null) {
+                vintageIds.add(item.getVintage().getId());
+            }
+        }
+        ActivityStore.loadPriceAvailability(vintageIds, prices -> {
+            if (isFinishing()) {
+                return;
+            }
+            adapter = new TopListAdapter(items, this, this, new BuyButtonHandler(this, topList.getId()), wishlistStates, cellarCounts);
+            list.setAdapter(adapter);
+        });
+    }
+
+    /** The card already sent the change and keeps the state in wishlistStates. */
+    @Override
+    public void onWishlistChanged(StreamItem item, int position, RelativeLayout cardRoot) {
+    }
+
+    /** This screen shows no review rows (the list carries no reviews). */
+    @Override
+    public void onActivityLiked(long activityId, int likesCount) {
+    }
+
+    @Override
+    public void onLikeMindedUserClicked(int vintageId) {
+    }
+
+    @Override
+    public void pushForFriends() {
+    }
+}
