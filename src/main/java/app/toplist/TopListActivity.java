@@ -1,6 +1,7 @@
 package app.toplist;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -8,7 +9,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.soltator.databasemanager.vivinomodels.Review;
+import com.android.soltator.databasemanager.vivinomodels.ReviewDao;
 import com.android.vivino.restmanager.jsonModels.TopListItem;
+import com.android.vivino.restmanager.vivinomodels.ReviewBackend;
 import com.android.vivino.restmanager.vivinomodels.TopListBackend;
 
 import java.util.ArrayList;
@@ -20,6 +24,7 @@ import app.actions.TopListActions;
 import app.api.ApiProvider;
 import app.buy.BuyButtonHandler;
 import app.common.ErrorParser;
+import app.db.DatabaseHelper;
 import app.image.StreamItem;
 import app.location.ActivityStore;
 import retrofit2.Call;
@@ -29,7 +34,7 @@ import soltator.web.app.R;
 
 /**
  * A top list (extra EXTRA_TOP_LIST_ID): loads it from the backend, stores it with its vintages and
- * their prices, then shows its ranked cards (TopListAdapter).
+ * their prices, then shows its ranked cards (TopListAdapter) with the friends' reviews.
  */
 public class TopListActivity extends AppCompatActivity implements TopListActions {
     public static final String EXTRA_TOP_LIST_ID = "top_list_id";
@@ -81,6 +86,42 @@ public class TopListActivity extends AppCompatActivity implements TopListActions
             }
             adapter = new TopListAdapter(items, this, this, new BuyButtonHandler(this, topList.getId()), wishlistStates, cellarCounts);
             list.setAdapter(adapter);
+            loadReviews(vintageIds);
+        });
+    }
+
+    /** Asks for the friends' reviews of the listed vintages, stores them with their reviewers, and shows them on the cards. */
+    void loadReviews(List<Long> vintageIds) {
+        if (vintageIds.isEmpty()) {
+            return;
+        }
+        ApiProvider.getApi().getReviewsForVintages(TextUtils.join(",", vintageIds)).enqueue(new Callback<Map<Long, List<ReviewBackend>>>() {
+            @Override
+            public void onResponse(Call<Map<Long, List<ReviewBackend>>> call, Response<Map<Long, List<ReviewBackend>>> response) {
+                if (isFinishing() || !response.isSuccessful() || response.body() == null) {
+                    return;
+                }
+                Map<Long, List<Review>> reviews = new HashMap<>();
+                for (Map.Entry<Long, List<ReviewBackend>> entry : response.body().entrySet()) {
+                    List<Review> rows = new ArrayList<>();
+                    for (ReviewBackend review : entry.getValue()) {
+                        if (review.user != null) {
+                            ErrorParser.parseUser(review.user);
+                        }
+                        Review stored = DatabaseHelper.getReviewDao().queryBuilder().where(ReviewDao.Properties.Id.eq(review.getId())).limit(1).unique();
+                        review.setLocal_id(stored != null ? stored.getLocal_id() : null);
+                        DatabaseHelper.getReviewDao().insertOrReplace(review);
+                        rows.add(review);
+                    }
+                    reviews.put(entry.getKey(), rows);
+                }
+                adapter.reviewsByVintageId = reviews;
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFailure(Call<Map<Long, List<ReviewBackend>>> call, Throwable t) {
+            }
         });
     }
 
@@ -89,7 +130,7 @@ public class TopListActivity extends AppCompatActivity implements TopListActions
     public void onWishlistChanged(StreamItem item, int position, RelativeLayout cardRoot) {
     }
 
-    /** This screen shows no review rows (the list carries no reviews). */
+    /** Review rows of this screen carry no activity, so nothing calls this. */
     @Override
     public void onActivityLiked(long activityId, int likesCount) {
     }

@@ -109,7 +109,7 @@ public class TopListActivityTest {
     }
 
     @Test
-    public void cardTapsOpenTheWineCardAndTheQuantityPicker() throws Exception {
+    public void cardTapsOpenTheWineCardTheQuantityPickerAndTheReviewer() throws Exception {
         TopListAdapter.CardViewHolder card = open(0);
         card.centerLayout.performClick();
         Dialog wineCard = ShadowDialog.getLatestDialog();
@@ -123,6 +123,15 @@ public class TopListActivityTest {
                 .findFragmentByTag(QuantityPickerDialog.class.getSimpleName());
         assertNotNull(picker);
         assertEquals(1000L, picker.getArguments().getLong("vintage_id"));
+
+        // The friend's review row (user 1 follows user 3) opens the reviewer's profile.
+        waitFor(() -> controller.get().adapter.reviewsByVintageId != null);
+        controller.get().adapter.onBindViewHolder(card, 0);
+        assertEquals(1, card.reviewsContainer.getChildCount());
+        card.reviewsContainer.getChildAt(0).findViewById(R.id.userNameAndRatings).performClick();
+        Intent profile = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals("com.android.vivino.profile.UserProfileActivity", profile.getComponent().getClassName());
+        assertEquals(3L, profile.getLongExtra("arg_user_id", 0L));
     }
 
     @Test
