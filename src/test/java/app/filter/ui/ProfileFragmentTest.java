@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.soltator.android.CoreApplication;
 import com.soltator.android.R;
 import com.soltator.android.activities.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 import java.util.function.BooleanSupplier;
@@ -43,6 +46,13 @@ public class ProfileFragmentTest {
         BackendServer.start();
     }
 
+    private ActivityController<?> started;
+
+    @After
+    public void tearDown() {
+        started.pause().stop().destroy();
+    }
+
     @Before
     public void signIn() {
         CoreApplication.getPreferences().edit().putLong("userId", 1L).putString("pref_key_first_name", "Ana").commit();
@@ -56,6 +66,12 @@ public class ProfileFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started = controller;
+        return controller.get();
     }
 
     private static ProfileFragment profileTab(MainActivity activity) {
@@ -82,7 +98,7 @@ public class ProfileFragmentTest {
 
     @Test
     public void launcherShowsTheOwnProfileAndStartsTheOneOffWineDownload() throws Exception {
-        ProfileFragment profile = profileTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        ProfileFragment profile = profileTab(start(MainActivity.class, null));
         assertEquals(1L, profile.userId);
         waitFor(() -> profile.user != null && profile.recyclerView.getChildCount() > 0);
         assertEquals("Ana", headerName(profile));
@@ -100,7 +116,7 @@ public class ProfileFragmentTest {
             wine.setCreated_at(new Date());
             DatabaseHelper.getUserVintageDao().insertOrReplace(wine);
         }
-        ProfileFragment profile = profileTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        ProfileFragment profile = profileTab(start(MainActivity.class, null));
         waitFor(() -> profile.ownedWineCount != null && profile.vintageAdapter != null);
         assertEquals(2, profile.ownedWineCount.intValue());
         assertEquals(2, profile.vintageAdapter.b());
@@ -111,7 +127,7 @@ public class ProfileFragmentTest {
     public void anotherUsersProfileIsLoadedFromTheBackend() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class)
                 .putExtra(UserProfileActivity.EXTRA_USER_ID, 2L);
-        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+        UserProfileActivity activity = start(UserProfileActivity.class, intent);
         ProfileFragment profile = (ProfileFragment) find(activity);
         waitFor(() -> profile.user != null && profile.recyclerView.getChildCount() > 0);
         assertEquals("Ben Hale", headerName(profile));
