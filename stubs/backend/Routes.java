@@ -137,13 +137,6 @@ class Routes {
             return ok(page(rated, q.intParam("start", 0), q.intParam("limit", 20)));
         });
         server.route("GET", "activities", r::feed);
-        server.route("GET", "activities/_top_stories", q -> {
-            List<JsonObject> rated = r.store.where("activities", a -> r.follows(q.userId, longOf(a, "subject_id")) && "reviewed".equals(stringOf(a, "verb")));
-            rated.sort((a, b) -> Float.compare(r.ratingOf(b), r.ratingOf(a)));
-            List<JsonObject> items = new ArrayList<>();
-            for (JsonObject activity : rated) items.add(r.activity(activity));
-            return ok(page(items, 0, q.intParam("limit", 10)));
-        });
         server.route("GET", "users/{id}/subscriptions", q -> {
             JsonObject subscription = r.store.find("subscriptions", "user_id", q.part(0));
             return subscription == null ? error(404, "No subscription") : ok(subscription);
@@ -694,13 +687,6 @@ class Routes {
         answer.addProperty("numberOfCases", cases.size());
         answer.add("cases", cases);
         return ok(answer);
-    }
-
-    /** The rating of the review a reviewed activity is about, 0 if none. */
-    float ratingOf(JsonObject activity) {
-        JsonObject uv = store.get("user_vintages", longOf(activity, "object_id"));
-        JsonObject review = uv == null ? null : store.get("reviews", longOf(uv, "review_id"));
-        return review == null ? 0 : review.get("rating").getAsFloat();
     }
 
     BackendServer.Response similar(BackendServer.Request q) {

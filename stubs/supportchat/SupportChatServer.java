@@ -209,11 +209,6 @@ public final class SupportChatServer {
         return stamp(find(conversationId), record);
     }
 
-    /** Sets the conversation's state. */
-    public synchronized void setState(String conversationId, String state) throws IOException {
-        find(conversationId).state = state;
-    }
-
     /** The stored conversations, oldest first. */
     public synchronized List<Conversation> conversations() {
         return new ArrayList<>(conversations.values());

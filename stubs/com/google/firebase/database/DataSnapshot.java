@@ -15,11 +15,6 @@ public class DataSnapshot {
         this.value = value;
     }
 
-    /** The plain value: a Map, List, String, Long, Double, Boolean or null. */
-    public Object getValue() {
-        return value;
-    }
-
     /** The value converted to the class (fields by name), or null when there is none. */
     public <T> T getValue(Class<T> valueType) {
         return convert(valueType);

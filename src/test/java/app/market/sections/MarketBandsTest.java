@@ -71,16 +71,7 @@ public class MarketBandsTest {
 
     SmallBandsTest.Result loadAndWait(AbstractBand band) throws Exception {
         adapter.addItem(band);
-        SmallBandsTest.Result result = new SmallBandsTest.Result();
-        band.load2(result);
-        for (int i = 0; i < 100 && !result.success && !result.error; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        if (result.success) {
-            band.show2();
-        }
-        return result;
+        return SmallBandsTest.load(band);
     }
 
     View row(int position) {

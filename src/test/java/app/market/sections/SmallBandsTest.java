@@ -3,7 +3,9 @@ package app.market.sections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -20,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,9 +54,14 @@ public class SmallBandsTest {
         }
     }
 
-    static Result load(BandController band) throws IOException {
+    /** Loads the band, waits up to 5 s for its answer, and shows it when it loaded. */
+    static Result load(BandController band) throws Exception {
         Result result = new Result();
         band.load2(result);
+        for (int i = 0; i < 100 && !result.success && !result.error; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         if (result.success) {
             band.show2();
         }
@@ -70,7 +76,7 @@ public class SmallBandsTest {
     }
 
     @Test
-    public void dateTitleAndShowMeCardLoadAndShowMePostsTheSearchRequest() throws IOException {
+    public void dateTitleAndShowMeCardLoadAndShowMePostsTheSearchRequest() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         StableIdListAdapter adapter = new StableIdListAdapter();
         ShopTitleSection title = new ShopTitleSection(adapter);
@@ -97,7 +103,7 @@ public class SmallBandsTest {
     }
 
     @Test
-    public void canceledBandReportsNothingAndLoadingRowNeverLoads() throws IOException {
+    public void canceledBandReportsNothingAndLoadingRowNeverLoads() throws Exception {
         StableIdListAdapter adapter = new StableIdListAdapter();
         ShopTitleSection title = new ShopTitleSection(adapter);
         title.callback = new Result();

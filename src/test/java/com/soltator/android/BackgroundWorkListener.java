@@ -4,10 +4,8 @@ import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -25,13 +23,13 @@ public class BackgroundWorkListener extends RunListener {
     @Override
     public void testFinished(Description description) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
-        List<Thread> busy;
+        Map<Thread, StackTraceElement[]> busy;
         while (!(busy = busyThreads()).isEmpty()) {
             if (System.currentTimeMillis() > end) {
-                for (Thread thread : busy) {
-                    System.err.println("Still busy after " + description + ": " + thread);
-                    for (StackTraceElement frame : thread.getStackTrace()) System.err.println("\tat " + frame);
-                    givenUp.add(thread);
+                for (Map.Entry<Thread, StackTraceElement[]> thread : busy.entrySet()) {
+                    System.err.println("Still busy after " + description + ": " + thread.getKey());
+                    for (StackTraceElement frame : thread.getValue()) System.err.println("\tat " + frame);
+                    givenUp.add(thread.getKey());
                 }
                 return;
             }
@@ -39,13 +37,13 @@ public class BackgroundWorkListener extends RunListener {
         }
     }
 
-    private List<Thread> busyThreads() {
-        List<Thread> busy = new ArrayList<>();
+    private Map<Thread, StackTraceElement[]> busyThreads() {
+        Map<Thread, StackTraceElement[]> busy = new HashMap<>();
         for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
             if (entry.getKey() == Thread.currentThread() || givenUp.contains(entry.getKey())) continue;
             for (StackTraceElement frame : entry.getValue()) {
                 if (isOwn(frame.getClassName())) {
-                    busy.add(entry.getKey());
+                    busy.put(entry.getKey(), entry.getValue());
                     break;
                 }
             }

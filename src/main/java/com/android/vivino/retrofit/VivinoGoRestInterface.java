@@ -153,10 +153,6 @@ public interface VivinoGoRestInterface {
     @GET("activities")
     Call<List<ActivityItem>> getActivities(@Query("start_id") long startId, @Query("limit") int limit);
 
-    /** Recent activities of the users the signed-in user follows, the best rated first. */
-    @GET("activities/_top_stories")
-    Call<List<ActivityItem>> getFriendsTopStories(@Query("limit") int limit);
-
     @GET("users/{id}/activities")
     Call<List<ActivityItem>> getUserLatestActivities(@Path("id") String userId, @Query("start") int start, @Query("limit") int limit);
 

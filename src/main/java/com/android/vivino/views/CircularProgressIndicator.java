@@ -18,10 +18,6 @@ public class CircularProgressIndicator extends View {
     private final RectF bounds = new RectF();
     private int percentage;
 
-    public CircularProgressIndicator(Context context) {
-        this(context, null);
-    }
-
     public CircularProgressIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         float stroke = ViewUtils.dipToPixelNew(context, 4f);

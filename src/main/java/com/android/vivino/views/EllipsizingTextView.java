@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class EllipsizingTextView extends WhitneyTextView {
 
-    public EllipsizingTextView(Context context) {
-        this(context, null);
-    }
-
     public EllipsizingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setEllipsize(TruncateAt.END);

@@ -9,10 +9,6 @@ import android.widget.ProgressBar;
  */
 public class ExplorerProgress extends ProgressBar {
 
-    public ExplorerProgress(Context context) {
-        this(context, null);
-    }
-
     public ExplorerProgress(Context context, AttributeSet attrs) {
         super(context, attrs, android.R.attr.progressBarStyleHorizontal);
     }

@@ -12,10 +12,6 @@ import app.filter.model.WineFilter;
  */
 public class FilterTabLayout extends TabLayout {
 
-    public FilterTabLayout(Context context) {
-        super(context);
-    }
-
     public FilterTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

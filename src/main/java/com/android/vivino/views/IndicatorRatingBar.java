@@ -10,10 +10,6 @@ import androidx.appcompat.widget.AppCompatRatingBar;
  */
 public class IndicatorRatingBar extends AppCompatRatingBar {
 
-    public IndicatorRatingBar(Context context) {
-        this(context, null);
-    }
-
     public IndicatorRatingBar(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.ratingBarStyleSmall);
     }

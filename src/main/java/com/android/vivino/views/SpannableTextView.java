@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class SpannableTextView extends WhitneyTextView {
 
-    public SpannableTextView(Context context) {
-        super(context);
-    }
-
     public SpannableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,10 +10,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  */
 public class VivinoSwipeRefreshLayout extends SwipeRefreshLayout {
 
-    public VivinoSwipeRefreshLayout(Context context) {
-        super(context);
-    }
-
     public VivinoSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

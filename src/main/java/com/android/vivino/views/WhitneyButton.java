@@ -10,10 +10,6 @@ import androidx.appcompat.widget.AppCompatButton;
  */
 public class WhitneyButton extends AppCompatButton {
 
-    public WhitneyButton(Context context) {
-        this(context, null);
-    }
-
     public WhitneyButton(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.buttonStyle);
     }

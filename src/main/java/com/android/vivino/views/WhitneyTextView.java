@@ -10,10 +10,6 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class WhitneyTextView extends AppCompatTextView {
 
-    public WhitneyTextView(Context context) {
-        this(context, null);
-    }
-
     public WhitneyTextView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.textViewStyle);
     }

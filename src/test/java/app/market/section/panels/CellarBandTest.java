@@ -11,7 +11,6 @@ import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.databasemanager.vivinomodels.Wine;
 import com.android.soltator.databasemanager.vivinomodels.WineStyle;
 import com.android.vivino.MainApplication;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -25,44 +24,26 @@ import java.util.Date;
 import app.db.DatabaseHelper;
 import app.shoppingcart.BandCallback;
 import app.vintage.band.adapter.StableIdListAdapter;
-import backend.BackendServer;
 
 /** The market tab's cellar band: the style the user is running out of, with wines of it to buy. */
 @RunWith(RobolectricTestRunner.class)
 public class CellarBandTest {
-    static BackendServer backend;
+    final CartPanelsTest stock = new CartPanelsTest();
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = BackendServer.start();
+        CartPanelsTest.startBackend();
     }
 
     @After
     public void unstock() {
-        for (int i = 0; i < 4; i++) {
-            backend.store.remove("prices", 9100 + i);
-            backend.store.remove("vintages", 1100 + i);
-        }
+        stock.tearDown();
     }
 
     @Test
     public void aStyleNearlyDrunkUpIsOfferedAgain() throws Exception {
         // The backend sells four more vintages of wine 10 (style 1), six with 1000 and 1001.
-        for (int i = 0; i < 4; i++) {
-            JsonObject vintage = new JsonObject();
-            vintage.addProperty("id", 1100 + i);
-            vintage.addProperty("wine_id", 10);
-            vintage.addProperty("name", "Reserva Tinto " + (2000 + i));
-            backend.store.put("vintages", vintage);
-            JsonObject price = new JsonObject();
-            price.addProperty("id", 9100 + i);
-            price.addProperty("vintage_id", 1100 + i);
-            price.addProperty("merchant_id", 500);
-            price.addProperty("amount", 20 + i);
-            price.addProperty("currency", "USD");
-            price.addProperty("type", "vc");
-            backend.store.put("prices", price);
-        }
+        stock.stockMerchant(1100, 10L, 4);
         MainApplication.getPreferences().edit().putLong("userId", 7L).putString("pref_key_country", "us").commit();
         WineStyle style = new WineStyle();
         style.id = 1L;

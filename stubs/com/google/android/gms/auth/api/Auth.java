@@ -35,11 +35,6 @@ public final class Auth {
         public PendingResult<Status> save(GoogleApiClient client, Credential credential) {
             return statusOf(Credentials.getClient(client.getContext()).save(credential));
         }
-
-        @Override
-        public PendingResult<Status> disableAutoSignIn(GoogleApiClient client) {
-            return statusOf(Credentials.getClient(client.getContext()).disableAutoSignIn());
-        }
     };
 
     public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi() {

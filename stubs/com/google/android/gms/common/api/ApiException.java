@@ -15,8 +15,4 @@ public class ApiException extends Exception {
     public Status getStatus() {
         return mStatus;
     }
-
-    public int getStatusCode() {
-        return mStatus.getStatusCode();
-    }
 }

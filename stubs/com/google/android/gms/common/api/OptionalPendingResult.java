@@ -6,7 +6,4 @@ package com.google.android.gms.common.api;
 public abstract class OptionalPendingResult<R extends Result> extends PendingResult<R> {
 
     public abstract boolean isDone();
-
-    /** The result; only valid once {@link #isDone()}. */
-    public abstract R get();
 }

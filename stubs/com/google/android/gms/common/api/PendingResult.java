@@ -7,9 +7,6 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class PendingResult<R extends Result> {
 
-    /** Waits for the result. */
-    public abstract R await();
-
     /** Waits at most {@code time} for the result. */
     public abstract R await(long time, TimeUnit unit);
 

@@ -31,10 +31,6 @@ public class Credential implements Parcelable {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getPassword() {
         return password;
     }

@@ -11,7 +11,4 @@ public interface CredentialsApi {
 
     /** Saves the credential on the device, replacing one of the same id and account type. */
     PendingResult<Status> save(GoogleApiClient client, Credential credential);
-
-    /** Stops automatic sign-in with saved credentials until the user picks one again. */
-    PendingResult<Status> disableAutoSignIn(GoogleApiClient client);
 }

@@ -27,16 +27,6 @@ public class OptionalPendingResultImpl<R extends Result> extends OptionalPending
     }
 
     @Override
-    public R get() {
-        return result;
-    }
-
-    @Override
-    public R await() {
-        return result;
-    }
-
-    @Override
     public R await(long time, TimeUnit unit) {
         return result;
     }
