@@ -157,6 +157,40 @@ public class ActivityStore {
         }
     }
 
+    /** The vintages of an explore result and the price each match came with. */
+    public static class Result {
+        public final List<com.android.vivino.restmanager.vivinomodels.VintageBackend> backendVintages = new java.util.ArrayList<>();
+        public final PriceCache priceCache = new PriceCache();
+    }
+
+    /** Prices of an explore result's matches, by vintage id. */
+    public static class PriceCache {
+        public final java.util.Map<Long, PriceAvailabilityResponse.Price> prices = new java.util.HashMap<>();
+
+        /** The price the vintage's match came with; null when it had none. */
+        public PriceAvailabilityResponse.Price priceFor(long vintageId) {
+            return prices.get(vintageId);
+        }
+    }
+
+    /**
+     * Takes an explore result's vintages (in match order) and their prices; a market-wide search
+     * also marks them seen (storeExploreResult).
+     */
+    public static Result parseExplore(ExploreResult result, boolean marketWide) {
+        Result parsed = new Result();
+        if (result != null && result.matches != null) {
+            for (com.android.vivino.restmanager.vivinomodels.MatchBackend match : result.matches) {
+                parsed.backendVintages.add(match.vintage);
+                if (match.price != null) {
+                    parsed.priceCache.prices.put(match.vintage.getId(), match.price);
+                }
+            }
+        }
+        storeExploreResult(result, marketWide);
+        return parsed;
+    }
+
     /** How buyable a vintage is: its price when the market sells it at one, else 0. */
     public static float availabilityScore(PriceAvailabilityBackend availability) {
         return availability == null || availability.price == null || !availableTypes.contains(availability.price.type) ? 0f : availability.price.amount;

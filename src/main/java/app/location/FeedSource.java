@@ -9,6 +9,7 @@ public enum FeedSource {
     MARKET_BEST_OF_THE_STYLE_YOU_LIKE("market_best_of_the_style_you_like"),
     MARKET_CELLAR_BAND("market_cellar_band"),
     MARKET_COMPUTATIONAL_TOP_LIST("market_computational_top_list"),
+    MARKET_DEALS("market_deals"),
     MARKET_EDITORIAL("market_editorial"),
     MARKET_EXPLORE_SOMETHING_NEW("market_explore_something_new"),
     MARKET_FOUND_BY_SOLTATOR_PRICE_AGENT("market_found_by_soltator_price_agent"),

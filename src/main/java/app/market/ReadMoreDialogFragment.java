@@ -26,6 +26,16 @@ public class ReadMoreDialogFragment extends DialogFragment {
         return dialog;
     }
 
+    /**
+     * A dialog of a market band's text (the promo band's country manager): the title and the text,
+     * signed with the author's alias when showAuthor is set. The subtitle, country, user id and
+     * image are not shown.
+     */
+    public static ReadMoreDialogFragment newInstance(String title, String text, String subtitle, String countryCode, Long userId,
+                                                     boolean showAuthor, String userAlias, String userImage) {
+        return create(title, text, null, showAuthor ? userAlias : null);
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = getArguments();

@@ -35,6 +35,7 @@ import app.market.section.panels.OnSaleBand;
 import app.market.section.panels.ShippingMessageBand;
 import app.market.section.panels.SimilarWinesBand;
 import app.market.section.panels.UpsellingActionBand;
+import app.market.sections.PromosAdapter;
 import app.location.CartSummaryController;
 
 import app.user.UserState;
@@ -101,6 +102,9 @@ public class ShoppingCartFragment extends BaseShoppingCartFragment implements Pr
                 this.summaryAdapter = new ShippingMessageBand(this.mainAdapter, this.hostActivity, this.cart);
                 addSection(this.summaryAdapter);
                 if (this.offerMerchant) {
+                    PromosAdapter promosAdapter = new PromosAdapter(this.mainAdapter, hostActivity, cart.merchant_id);
+                    promosAdapter.hideCartVintages(cart);
+                    addSection(promosAdapter);
 
                 } else {
                     SimilarWinesBand similarWinesBand = new SimilarWinesBand(this.mainAdapter, this.hostActivity, getFragmentManager(), this.cart.merchant_id, MarketEvent.AnalyticsEvent.CART_UPSELL_BAND, FeedSource.SINGLE_CART);

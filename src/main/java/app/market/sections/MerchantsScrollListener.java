@@ -23,10 +23,10 @@ public class MerchantsScrollListener extends RecyclerView.OnScrollListener {
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (owner.dealsAdapter != null && newState == RecyclerView.SCROLL_STATE_IDLE) {
             boolean lastItem = true;
-            LinearLayoutManager mLayoutManager = (LinearLayoutManager) holder.recyclerView.getLayoutManager();
+            LinearLayoutManager mLayoutManager = (LinearLayoutManager) holder.wines.getLayoutManager();
             // Compares against dealsAdapter's item count, not the adapter the RecyclerView
             // reports.
-            if (mLayoutManager.P() == owner.dealsAdapter.getItemCount() - 1) {
+            if (mLayoutManager.findLastVisibleItemPosition() == owner.dealsAdapter.getItemCount() - 1) {
                 lastItem = true;
             } else {
                 lastItem = false;
@@ -35,10 +35,10 @@ public class MerchantsScrollListener extends RecyclerView.OnScrollListener {
             if (lastItem) {
                 int position = owner.offset;
                 if (position == 0) {
-                    CollectionHelper.onEndReached(false, s.b.b.c.c());
+                    CollectionHelper.onEndReached(false, org.greenrobot.eventbus.EventBus.getDefault());
                     owner.offset = 1;
                 } else if (position == 1) {
-                    CollectionHelper.onEndReached(true, s.b.b.c.c());
+                    CollectionHelper.onEndReached(true, org.greenrobot.eventbus.EventBus.getDefault());
                     owner.offset = 2;
                 }
             } else {

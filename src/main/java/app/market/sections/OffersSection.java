@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soltator.android.models.Band;
 
-import app.bands.BandContext;
 import app.location.OffersHelper;
 import app.shoppingcart.BandCallback;
 
@@ -25,7 +24,17 @@ public class OffersSection extends AbstractBand {
         void onPrepare();
     }
 
-    public OffersSection(BandContext bandContext, FragmentActivity activity, OffersListener listener) {
+    /** The listener as the market tab writes it: collapseAllowed runs where onPrepare would. */
+    public interface Callback extends OffersListener {
+        void collapseAllowed();
+
+        @Override
+        default void onPrepare() {
+            collapseAllowed();
+        }
+    }
+
+    public OffersSection(h.x.a.a bandContext, FragmentActivity activity, OffersListener listener) {
 
         super(bandContext);
 

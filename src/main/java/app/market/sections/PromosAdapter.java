@@ -14,10 +14,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.othermodels.Address;
-import com.android.vivino.databasemanager.othermodels.PriceAvailabilityType;
-import com.android.vivino.databasemanager.vivinomodels.Merchant;
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.othermodels.Address;
+import com.android.soltator.databasemanager.othermodels.PriceAvailabilityType;
+import com.android.soltator.databasemanager.vivinomodels.Merchant;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.jsonModels.CountryManager;
 import com.android.vivino.restmanager.jsonModels.PriceAvailabilityResponse;
 import com.android.vivino.restmanager.vivinomodels.ExploreResult;
@@ -25,16 +25,16 @@ import com.android.vivino.restmanager.vivinomodels.PriceRange;
 import com.android.vivino.restmanager.vivinomodels.Range;
 import com.android.vivino.retrofit.VivinoGoRestInterface;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.models.Band;
 
-import e.f.e_2;
-import e.m.a.o_2;
+import androidx.collection.LongSparseArray;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.analytics.MarketEvent;
-import app.bandlist.BandContext;
-import app.core.api.ApiProvider;
-import app.db.SoltatorDatabaseHelper;
+import app.common.ErrorParser;
+import app.api.ApiProvider;
+import app.db.DatabaseHelper;
 import app.location.ActivityStore;
 import app.location.FeedSource;
 import app.location.VintageHelper;
@@ -71,13 +71,13 @@ public class PromosAdapter extends AbstractBand {
     public int maxPrice;
     public int offset = 0;
 
-    public PromosAdapter(BandContext adapter, FragmentActivity activity10) {
+    public PromosAdapter(h.x.a.a adapter, FragmentActivity activity10) {
         super(adapter);
         this.activity10 = activity10;
         merchantId = null;
     }
 
-    public PromosAdapter(BandContext adapter, FragmentActivity activity10, Long merchantId) {
+    public PromosAdapter(h.x.a.a adapter, FragmentActivity activity10, Long merchantId) {
         super(adapter);
         this.activity10 = activity10;
         this.merchantId = merchantId;
@@ -120,7 +120,7 @@ public class PromosAdapter extends AbstractBand {
         loadPrices(0, 1);
 
         if (merchantId != null) {
-            Merchant merchant = SoltatorDatabaseHelper.getMerchantDao().load(merchantId);
+            Merchant merchant = DatabaseHelper.getMerchantDao().load(merchantId);
             if (merchant != null) {
                 // The title is set only if the merchant exists in the local database. Otherwise
                 // the layout's own text remains.
@@ -142,13 +142,13 @@ public class PromosAdapter extends AbstractBand {
                             "Band type", "Promo offers",
                             "Action", "Read more",
                             "Position of the band", position()});
-                    o_2 ft = activity10.getSupportFragmentManager().a();
+                    FragmentTransaction ft = activity10.getSupportFragmentManager().beginTransaction();
                     // The tag looked up here must match the tag passed to show() below.
-                    Fragment prev = activity10.getSupportFragmentManager().a("ReadMoreDialogFragment");
+                    Fragment prev = activity10.getSupportFragmentManager().findFragmentByTag("ReadMoreDialogFragment");
                     if (prev != null) {
-                        ft.c(prev);
+                        ft.remove(prev);
                     }
-                    ft.a((String) null);
+                    ft.addToBackStack((String) null);
 
                     String description = activity10.getString(R.string.handpicked_soltator_offers);
                     String moreText = countryManager != null ? countryManager.long_description : "";
@@ -212,7 +212,7 @@ public class PromosAdapter extends AbstractBand {
                     }
 
                     // Retry with the default price range when the first search found too few offers
-                    PriceRange defaultPriceRange = e.b0.g0.c(true);
+                    PriceRange defaultPriceRange = ErrorParser.getPriceRange();
                     // With 3 matches the search is redone on the default range, with 4 the first
                     // result is kept.
                     if ((exploreResponse == null || !exploreResponse.isSuccessful() || exploreResponse.body() == null || exploreResponse.body().records_matched <= 3)
@@ -224,7 +224,7 @@ public class PromosAdapter extends AbstractBand {
                     }
                     if (exploreResponse != null && exploreResponse.isSuccessful()) {
                         PromoResult promoResult = buildPromoResult(exploreResponse);
-                        e_2<PriceAvailabilityResponse.Price> prices = new e_2<>(10);
+                        LongSparseArray<PriceAvailabilityResponse.Price> prices = new LongSparseArray<>(10);
                         // No vintages leads to showError below.
                         if (promoResult != null && promoResult.vintages != null && !promoResult.vintages.isEmpty()) {
                             List<Long> ids = new ArrayList<>();
@@ -234,7 +234,7 @@ public class PromosAdapter extends AbstractBand {
                                 PriceAvailabilityResponse.Price price = promoResult.result.priceCache.priceFor(vintage.getId());
                                 if (price != null) {
                                     ids.add(price.id);
-                                    prices.c(vintage.getId(), price);
+                                    prices.put(vintage.getId(), price);
                                 }
                             }
                             dealsAdapter = new SearchResultsAdapter(activity10, activity10.getSupportFragmentManager(), FeedSource.MARKET_DEALS);
@@ -307,7 +307,7 @@ public class PromosAdapter extends AbstractBand {
                 list,
                 null, null, null,
                 (float) minimum, (float) maximum,
-                e.b0.g0.d(), null, null, null, null, null, null, null, null, null, null, null, 0,
+                ErrorParser.getCountryCode(), null, null, null, null, null, null, null, null, null, null, null, 0,
                 PriceAvailabilityType.xdo, null, null, null, null, null, null
         ).execute();
     }

@@ -21,6 +21,8 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.android.soltator.databasemanager.othermodels.SubscriptionName;
 import com.android.soltator.databasemanager.vivinomodels.PremiumSubscription;
 import com.android.soltator.databasemanager.vivinomodels.User;
+import com.android.soltator.databasemanager.vivinomodels.UserPriceRange;
+import com.android.soltator.databasemanager.vivinomodels.UserStatistics;
 import com.android.soltator.databasemanager.vivinomodels.UserVintage;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.databasemanager.vivinomodels.Wine;
@@ -37,12 +39,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.config.RemoteConfigManager;
 import app.db.DatabaseHelper;
 import app.location.ActivityStore;
+import app.vintage.band.adapter.SearchResultsAdapter;
 import app.vintage.band.adapter.StableIdListAdapter;
 import backend.BackendServer;
 
@@ -211,5 +216,52 @@ public class MarketBandsTest {
         assertTrue(loadAndWait(band).success);
         assertEquals(activity.getString(R.string.premium_remember_free),
                 ((TextView) row(0).findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
+    public void dealsBandShowsTheDealsInTheUsersPriceRangeAndReadMoreShowsTheCountryManager() throws Exception {
+        MainApplication.getPreferences().edit().putLong("userId", 7L).commit();
+        UserPriceRange range = new UserPriceRange();
+        range.id = 7L;
+        range.from_amount = 20;
+        range.to_amount = 50;
+        DatabaseHelper.getUserPriceRangeDao().insertOrReplace(range);
+        UserStatistics statistics = new UserStatistics();
+        statistics.id = 7L;
+        statistics.user_price_range_id = 7L;
+        DatabaseHelper.getUserStatisticsDao().insertOrReplace(statistics);
+        User user = new User();
+        user.id = 7L;
+        DatabaseHelper.getUserDao().insertOrReplace(user);
+        PromosAdapter band = new PromosAdapter(adapter, activity);
+        assertTrue(loadAndWait(band).success);
+
+        View promos = row(0);
+        activity.setContentView(promos);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView wines = promos.findViewById(R.id.wines);
+        assertEquals(1, wines.getAdapter().getItemCount());
+        SearchResultsAdapter.VintageViewHolder card = (SearchResultsAdapter.VintageViewHolder) wines.findViewHolderForAdapterPosition(0);
+        assertEquals("Grand Vin 2014", card.wineName.getText().toString().trim());
+        assertEquals("$52.00", card.discountFrom.getText().toString());
+        TextView subtitle = promos.findViewById(R.id.promos_subtitle);
+        assertEquals("Picks the wines of the US market Read more", subtitle.getText().toString());
+
+        subtitle.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView text = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Tastes every wine before it reaches the market.\n\nCleo Marsh", text.getText().toString());
+    }
+
+    @Test
+    public void offerSubscribeRowShowsWhileItsFlagIsOn() throws Exception {
+        boolean[] collapseAllowed = {false};
+        OffersSection band = new OffersSection(adapter, activity, (OffersSection.Callback) () -> collapseAllowed[0] = true);
+        assertTrue(loadAndWait(band).error);
+
+        RemoteConfigManager.getInstance().saveOverrides(Collections.singletonMap("offer_subscribe_module", "1"));
+        assertTrue(SmallBandsTest.load(band).success);
+        assertEquals(activity.getString(R.string.offer_subscribe_title), ((TextView) row(0).findViewById(R.id.title)).getText().toString());
+        assertTrue(collapseAllowed[0]);
     }
 }

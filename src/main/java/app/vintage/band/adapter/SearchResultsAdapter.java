@@ -88,7 +88,7 @@ import java.util.Set;
  * set, then the offer row when showLoadingRow is set. Data methods are synchronized on the
  * adapter.
  */
-public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements IBandCollectionAdapter {
+public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements IBandCollectionAdapter, app.market.sections.AbstractBand.VintageSource {
 
     public SearchFilterListener filterListener;
     public final boolean showLocalImages;

@@ -42,9 +42,11 @@ import app.market.sections.MarketBandSection;
 import app.market.sections.MerchantsAdapter;
 import app.market.sections.MixedCaseBand;
 import app.market.sections.MixedCasesSection;
+import app.market.sections.OffersSection;
 import app.market.sections.PremiumAdapter;
 import app.market.sections.PremiumBannerBand;
 import app.market.sections.PriceAgentTopList;
+import app.market.sections.PromosAdapter;
 import app.market.sections.RecommendedMlSection;
 import app.market.sections.ShopTitleSection;
 import app.market.sections.SimilarToLastScannedSection;
@@ -130,6 +132,7 @@ public class MarketSectionFragment extends BandListFragment {
         supercardItem = new PremiumBannerBand(adapter, MarketSectionFragment.this);
         middle.add(supercardItem);
         middle.add(new PremiumAdapter(adapter, getActivity()));
+        middle.add(new PromosAdapter(adapter, getActivity()));
 
 
         middle.add(new WishlistSection(adapter, getActivity(), getActivity().getSupportFragmentManager()));
@@ -155,6 +158,25 @@ public class MarketSectionFragment extends BandListFragment {
             //randomize the order in which the middle elements appear:
             Collections.shuffle(middle);
         }
+
+        // The offers section goes right after the promos section.
+        int promosSectionPosition = middle.size();
+        // PromosAdapter is always in middle at this point, so the size default is never used.
+        // Without a shuffle, promos sits at index 7 and the offers section is inserted at 8.
+        for (int i = 0; i < middle.size(); i++) {
+            if (middle.get(i) instanceof PromosAdapter) {
+                promosSectionPosition = i;
+                break;
+            }
+        }
+        promosSectionPosition += 1;
+        middle.add(promosSectionPosition, new OffersSection(adapter, getActivity(), new OffersSection.Callback() {
+            @Override
+            public void collapseAllowed() {
+                // Once collapsing is allowed, the recycler view takes focus before its children.
+                recyclerView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+            }
+        }));
 
         end.add(new MerchantsAdapter(adapter, getActivity()));
         end.add(new LastCardSection(adapter, getActivity()));
@@ -271,6 +293,10 @@ public class MarketSectionFragment extends BandListFragment {
                         if (band instanceof GuideBand) {
                             match = true;
                         }
+                        break;
+                    case BAND_OFFERS:
+                        if (band instanceof PromosAdapter)
+                            match = true;
                         break;
                     case BAND_SIMILAR_TO_LAST_RATED:
                         if (band instanceof SimilarWinesBand) {
