@@ -142,6 +142,12 @@ public class ActivityFeedFragmentTest {
     public void refreshReplacesTheStoredPageAndAGroupExpands() throws Exception {
         ActivityFeedFragment feed = startFeed();
         backend.store.put("follows", follow(9002, 9201));
+        // A refresh is dropped while the list still loads its next page, as after a swipe.
+        waitFor(() -> {
+            boolean idle = feed.loadGate.tryStart();
+            if (idle) feed.loadGate.finish();
+            return idle;
+        });
 
         EventBus.getDefault().post(new FeedRefreshEvent());
         waitFor(() -> rowsOf(feed, ActivityObjectType.grouped) > 0 && rowsOf(feed, ActivityObjectType.topStories) > 0);
