@@ -80,7 +80,7 @@ class Routes {
         server.route("GET", "vintages/{id}/similar", r::similar);
         server.route("GET", "vintages/{id}", q -> {
             JsonObject vintage = r.store.get("vintages", q.part(0));
-            return vintage == null ? error(404, "No such vintage") : ok(r.vintage(q.part(0)));
+            return vintage == null ? error(404, "No such vintage") : ok(r.vintageDetails(q.part(0)));
         });
         server.route("POST", "label_scans", r::uploadLabel);
         server.route("GET", "wineries/{id}", q -> {
@@ -248,6 +248,26 @@ class Routes {
         vintage.add("wine", wine);
         vintage.add("image", image("vintages", id));
         vintage.add("statistics", statistics(store.where("reviews", rv -> longOf(rv, "vintage_id") == id)));
+        return vintage;
+    }
+
+    /** A vintage with its critic reviews, its awards and the top lists it stands in (one ranking id per list and vintage). */
+    JsonObject vintageDetails(long id) {
+        JsonObject vintage = vintage(id);
+        JsonArray critics = new JsonArray();
+        store.where("critic_reviews", c -> longOf(c, "vintage_id") == id).forEach(critics::add);
+        vintage.add("wine_critic_reviews", critics);
+        JsonArray awards = new JsonArray();
+        store.where("awards", a -> longOf(a, "vintage_id") == id).forEach(awards::add);
+        vintage.add("awards", awards);
+        JsonArray rankings = new JsonArray();
+        for (JsonObject list : store.where("top_lists", l -> l.has("vintage_ids") && l.getAsJsonArray("vintage_ids").contains(new JsonPrimitive(id)))) {
+            JsonObject ranking = new JsonObject();
+            ranking.addProperty("id", longOf(list, "id") * 100000 + id);
+            ranking.add("top_list", listView(list));
+            rankings.add(ranking);
+        }
+        vintage.add("top_list_rankings", rankings);
         return vintage;
     }
 
@@ -813,6 +833,7 @@ class Routes {
         String priceType = q.param("price_type");
         for (JsonObject vintage : store.all("vintages")) {
             JsonObject wine = store.get("wines", longOf(vintage, "wine_id"));
+            if (!q.params("wine_ids").isEmpty() && !q.params("wine_ids").contains(stringOf(vintage, "wine_id"))) continue;
             if (!q.params("wine_style_ids").isEmpty() && !q.params("wine_style_ids").contains(stringOf(wine, "style_id"))) continue;
             if (!q.params("wine_type_ids").isEmpty() && !q.params("wine_type_ids").contains(stringOf(wine, "type_id"))) continue;
             if (!q.params("region_ids").isEmpty() && !q.params("region_ids").contains(stringOf(wine, "region_id"))) continue;

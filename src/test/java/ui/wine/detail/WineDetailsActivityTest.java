@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.soltator.databasemanager.othermodels.WineType;
@@ -25,6 +27,7 @@ import com.android.soltator.databasemanager.vivinomodels.Wine;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +40,18 @@ import java.util.List;
 
 import app.db.DatabaseHelper;
 import app.location.ShareDialog;
+import backend.BackendServer;
 import soltator.web.app.R;
 
-/** The wine page (F12, F13): opened from the wine card, grapes, up to five foods and serving tips by wine type. */
+/** The wine page (F12, F13, F14): opened from the wine card, grapes, up to five foods and serving tips by wine type. */
 @RunWith(RobolectricTestRunner.class)
 public class WineDetailsActivityTest {
     final List<ActivityController<?>> started = new ArrayList<>();
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start();
+    }
 
     @Before
     public void storeRedWineWithGrapesAndFoods() {
@@ -95,12 +104,12 @@ public class WineDetailsActivityTest {
         return holder.itemView;
     }
 
-    @Test
-    public void theWineCardOpensThePageWithGrapesFoodsAndServingTips() {
+    /** Opens the wine page of a stored vintage from its wine card, as the app does. */
+    WineDetailsActivity open(long vintageId) {
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
         started.add(host);
         ShareDialog card = new ShareDialog(host.get());
-        card.setVintageId(7000L);
+        card.setVintageId(vintageId);
         card.show();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -108,7 +117,12 @@ public class WineDetailsActivityTest {
 
         ActivityController<WineDetailsActivity> controller = Robolectric.buildActivity(WineDetailsActivity.class, intent).setup();
         started.add(controller);
-        WineDetailsActivity page = controller.get();
+        return controller.get();
+    }
+
+    @Test
+    public void theWineCardOpensThePageWithGrapesFoodsAndServingTips() {
+        WineDetailsActivity page = open(7000L);
         assertEquals("Gran Reserva 2012", page.getTitle().toString());
         // grapes row (a list of its own), then the food row
         RecyclerView grapes = row(page, 0).findViewById(R.id.recycler_view);
@@ -117,6 +131,48 @@ public class WineDetailsActivityTest {
         View food = row(page, 1);
         assertEquals(5, ((android.view.ViewGroup) food.findViewById(R.id.food_pairings_container)).getChildCount());
         assertEquals(page.getString(R.string.red_wine_serving_tips), ((TextView) food.findViewById(R.id.serving_tips)).getText().toString());
+    }
+
+    /** F14: the tabs show vintage 1000's top lists, critic review and award, and its wine's vintages, as the backend sends them; a tab tap scrolls to its section. */
+    @Test
+    public void theTabsShowTheLoadedListsCriticsAndVintagesAndATapShowsItsSection() throws Exception {
+        Vintage stored = new Vintage();
+        stored.setId(1000L);
+        stored.setWine_id(10L);
+        stored.setYear("2015");
+        DatabaseHelper.getVintageDao().insertOrReplace(stored);
+        WineDetailsActivity page = open(1000L);
+        WineTabsAdapter tabs = page.tabs;
+        for (int i = 0; i < 2400 && (tabs.vintageSection.rows.items.size() < 2 || !tabs.criticSection.hasItems || !tabs.listSection.hasItems); i++) {
+            Thread.sleep(25);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        TabsBinder.ViewHolder holder = (TabsBinder.ViewHolder) list.findViewHolderForAdapterPosition(2);
+        assertEquals(3, holder.tabLayout.getTabCount());
+        assertEquals("Critics", holder.tabLayout.getTabAt(1).getText().toString());
+        RecyclerView sections = holder.recyclerView;
+        assertEquals("Best reds under 30", text(sections, 0, 0));
+        assertEquals("Winter warmers", text(sections, 0, 1));
+        assertEquals("Jon Reyes: 92 points", text(sections, 1, 0));
+        assertEquals("Rioja Wine Fair 2018: Gold", text(sections, 1, 1));
+        LinearLayoutManager layout = (LinearLayoutManager) sections.getLayoutManager();
+        assertEquals(1, layout.findLastVisibleItemPosition());
+
+        holder.tabLayout.getTabAt(2).view.performClick();
+        sections.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(sections.getHeight(), View.MeasureSpec.EXACTLY));
+        sections.layout(0, 0, 480, sections.getHeight());
+        assertEquals(2, layout.findFirstCompletelyVisibleItemPosition());
+        assertEquals("2016", text(sections, 2, 0));
+        assertEquals("2015 · 4.3", text(sections, 2, 1));
+    }
+
+    /** The text of row {@code row} of section {@code section} in the tabs' list. */
+    static String text(RecyclerView sections, int section, int row) {
+        ViewGroup container = (ViewGroup) sections.findViewHolderForAdapterPosition(section).itemView;
+        return ((TextView) container.getChildAt(row)).getText().toString();
     }
 
     @Test

@@ -9,6 +9,7 @@ public class Award implements java.io.Serializable {
     public long vintage_id;
     public long wine_id;
     public int year;
+    public String name;
 
     /** Used to resolve relations */
     public transient DaoSession daoSession;
@@ -54,6 +55,14 @@ public class Award implements java.io.Serializable {
 
     public void setYear(int year) {
         this.year = year;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
 }

@@ -7,6 +7,8 @@ public class WineCriticReview implements java.io.Serializable {
 
     public Long id;
     public long vintage_id;
+    public String critic_name;
+    public Integer score;
 
     /** Used to resolve relations */
     public transient DaoSession daoSession;
@@ -36,6 +38,22 @@ public class WineCriticReview implements java.io.Serializable {
 
     public void setVintage_id(long vintage_id) {
         this.vintage_id = vintage_id;
+    }
+
+    public String getCritic_name() {
+        return critic_name;
+    }
+
+    public void setCritic_name(String critic_name) {
+        this.critic_name = critic_name;
+    }
+
+    public Integer getScore() {
+        return score;
+    }
+
+    public void setScore(Integer score) {
+        this.score = score;
     }
 
 }
