@@ -64,10 +64,9 @@ public class MainApplication extends CoreApplication {
         analytics = new Analytics();
         logger = Crashlytics.getInstance().core;
         // No job is persisted, so the queue for persistent jobs is kept in memory too (the
-        // library's SQLite queue needs an unserved support-library class). Consumers keep the
-        // library's keep-alive (15 s): an idle consumer looks for work again when it ends.
+        // library's SQLite queue needs an unserved support-library class).
         Configuration.Builder jobConfiguration = new Configuration.Builder(this)
-                .minConsumerCount(1).maxConsumerCount(3).loadFactor(3)
+                .minConsumerCount(1).maxConsumerCount(3).loadFactor(3).consumerKeepAlive(120)
                 .queueFactory(new DefaultQueueFactory() {
                     @Override
                     public JobQueue createPersistentQueue(Configuration configuration, long sessionId) {
