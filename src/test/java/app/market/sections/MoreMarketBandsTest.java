@@ -2,6 +2,7 @@ package app.market.sections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,8 @@ public class MoreMarketBandsTest {
         premium.pause().stop().destroy();
 
         assertFalse(PremiumUtils.isPremium(MainApplication.getCurrentUser().getPremiumSubscription().getName()));
+        assertFalse(app.user.UserState.isPremium());
+        assertNull(MainApplication.getMembership());
         PremiumAdapter memberCard = new PremiumAdapter(adapter, activity);
         assertTrue(loadAndWait(memberCard).error);
     }
