@@ -238,10 +238,34 @@ class Routes {
             JsonObject v = store.get("vintages", longOf(rv, "vintage_id"));
             return v != null && longOf(v, "wine_id") == wineId;
         })));
+        wine.add("style", store.get("styles", longOf(wine, "style_id")));
+        wine.add("grapes", records("grapes", wine.getAsJsonArray("grape_ids")));
+        wine.add("foods", records("foods", wine.getAsJsonArray("food_ids")));
+        wine.add("region", store.get("regions", longOf(wine, "region_id")));
+        wine.add("winery", store.get("wineries", longOf(wine, "winery_id")));
         vintage.add("wine", wine);
+        if (!vintage.has("grape_composition") && wine.has("grape_ids")) {
+            // the wine's grapes in even shares
+            JsonObject composition = new JsonObject();
+            JsonArray grapes = wine.getAsJsonArray("grape_ids");
+            for (JsonElement grape : grapes) composition.addProperty(grape.getAsString(), 100 / grapes.size());
+            vintage.add("grape_composition", composition);
+        }
         vintage.add("image", image("vintages", id));
         vintage.add("statistics", statistics(store.where("reviews", rv -> longOf(rv, "vintage_id") == id)));
         return vintage;
+    }
+
+    /** The records of the table with the given ids (none for no ids), in the ids' order. */
+    JsonArray records(String table, JsonArray ids) {
+        JsonArray found = new JsonArray();
+        if (ids != null) {
+            for (JsonElement id : ids) {
+                JsonObject record = store.get(table, id.getAsLong());
+                if (record != null) found.add(record);
+            }
+        }
+        return found;
     }
 
     /** A vintage with its critic reviews, its awards and the top lists it stands in (one ranking id per list and vintage). */

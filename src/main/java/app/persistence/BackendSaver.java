@@ -1,5 +1,12 @@
 package app.persistence;
 
+import com.android.soltator.databasemanager.vivinomodels.Country;
+import com.android.soltator.databasemanager.vivinomodels.Food;
+import com.android.soltator.databasemanager.vivinomodels.FoodToWine;
+import com.android.soltator.databasemanager.vivinomodels.FoodToWineDao;
+import com.android.soltator.databasemanager.vivinomodels.Grape;
+import com.android.soltator.databasemanager.vivinomodels.GrapeToWine;
+import com.android.soltator.databasemanager.vivinomodels.GrapeToWineDao;
 import com.android.soltator.databasemanager.vivinomodels.Price;
 import com.android.vivino.restmanager.vivinomodels.ImageVariations;
 import com.android.vivino.restmanager.vivinomodels.RegionBackend;
@@ -8,6 +15,7 @@ import com.android.vivino.restmanager.vivinomodels.WineBackend;
 import com.android.vivino.restmanager.vivinomodels.WineImageBackend;
 
 import app.db.DatabaseHelper;
+import app.location.CountryNames;
 
 /**
  * Stores a backend model as its entity row, first storing the objects it carries and pointing
@@ -15,7 +23,10 @@ import app.db.DatabaseHelper;
  */
 public class BackendSaver {
 
-    /** The wine with its winery (or light winery), region and statistics (keyed by the wine). */
+    /**
+     * The wine with its winery (or light winery), region, statistics (keyed by the wine) and style;
+     * grapes and foods sent replace the wine's stored ones.
+     */
     public static void save(WineBackend wine) {
         if (wine.winery != null) {
             DatabaseHelper.getWineryDao().insertOrReplace(wine.winery);
@@ -33,10 +44,41 @@ public class BackendSaver {
             wine.statistics.setId(wine.getId());
             DatabaseHelper.getWineStatisticsDao().insertOrReplace(wine.statistics);
         }
+        if (wine.style != null) {
+            DatabaseHelper.getWineStyleDao().insertOrReplace(wine.style);
+            wine.setStyle_id(wine.style.getId());
+        }
+        if (wine.grapes != null) {
+            DatabaseHelper.getGrapeToWineDao().queryBuilder().where(GrapeToWineDao.Properties.Wine_id.eq(wine.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
+            for (Grape grape : wine.grapes) {
+                DatabaseHelper.getGrapeDao().insertOrReplace(grape);
+                GrapeToWine link = new GrapeToWine();
+                link.setGrape_id(grape.getId());
+                link.setWine_id(wine.getId());
+                DatabaseHelper.getGrapeToWineDao().insert(link);
+            }
+        }
+        if (wine.foods != null) {
+            DatabaseHelper.getFoodToWineDao().queryBuilder().where(FoodToWineDao.Properties.Wine_id.eq(wine.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
+            for (Food food : wine.foods) {
+                DatabaseHelper.getFoodDao().insertOrReplace(food);
+                FoodToWine link = new FoodToWine();
+                link.setFood_id(food.getId());
+                link.setWine_id(wine.getId());
+                DatabaseHelper.getFoodToWineDao().insert(link);
+            }
+        }
         DatabaseHelper.getWineDao().insertOrReplace(wine);
     }
 
+    /** The region with its background image; its country is stored (named) when new. */
     public static void save(RegionBackend region) {
+        if (region.getCountry() != null && DatabaseHelper.getCountryDao().load(region.getCountry()) == null) {
+            Country country = new Country();
+            country.setCode(region.getCountry());
+            country.setName(CountryNames.getName(region.getCountry()));
+            DatabaseHelper.getCountryDao().insert(country);
+        }
         if (region.background_image != null && region.background_image.variations != null) {
             save(region.background_image);
             region.setImage_id(region.background_image.getLocation());

@@ -9,8 +9,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.soltator.databasemanager.vivinomodels.Grape;
+import com.android.soltator.databasemanager.vivinomodels.GrapeToVintage;
+import com.android.soltator.databasemanager.vivinomodels.GrapeToVintageDao;
 import com.android.soltator.databasemanager.vivinomodels.Wine;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.db.DatabaseHelper;
@@ -18,7 +21,8 @@ import soltator.web.app.R;
 
 /**
  * The grapes of a wine, a row each. Collapsed, it shows the first {@link #COLLAPSED_ROWS}; load()
- * reads the grapes from the local database unless they are given.
+ * reads the grapes from the local database (the vintage's composition, else the wine's) unless
+ * they are given.
  */
 public class GrapesSection extends h.x.a.b<RecyclerView.ViewHolder> {
     static final int COLLAPSED_ROWS = 3;
@@ -37,7 +41,19 @@ public class GrapesSection extends h.x.a.b<RecyclerView.ViewHolder> {
         this.vintageId = vintageId;
     }
 
+    /** The vintage's grape composition, largest share first, or else the wine's grapes. */
     public void load() {
+        if (grapes == null && vintageId != null) {
+            List<Grape> composed = new ArrayList<>();
+            for (GrapeToVintage share : DatabaseHelper.getGrapeToVintageDao().queryBuilder()
+                    .where(GrapeToVintageDao.Properties.VintageId.eq(vintageId)).orderDesc(GrapeToVintageDao.Properties.Percentage).list()) {
+                Grape grape = DatabaseHelper.getGrapeDao().load(share.getGrapeId());
+                if (grape != null) {
+                    composed.add(grape);
+                }
+            }
+            grapes = composed.isEmpty() ? null : composed;
+        }
         if (grapes == null && wineId != null) {
             Wine wine = DatabaseHelper.getWineDao().load(wineId);
             grapes = wine != null ? wine.getGrapeList() : null;

@@ -17,13 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.soltator.databasemanager.othermodels.WineType;
 import com.android.soltator.databasemanager.vivinomodels.Corrections;
-import com.android.soltator.databasemanager.vivinomodels.Food;
-import com.android.soltator.databasemanager.vivinomodels.FoodToWine;
 import com.android.soltator.databasemanager.vivinomodels.Grape;
-import com.android.soltator.databasemanager.vivinomodels.GrapeToWine;
 import com.android.soltator.databasemanager.vivinomodels.UserVintage;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.databasemanager.vivinomodels.Wine;
+import com.android.vivino.restmanager.vivinomodels.MatchBackend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.api.ApiProvider;
 import app.db.DatabaseHelper;
+import app.location.VintageHelper;
 import app.location.ShareDialog;
 import backend.BackendServer;
 import soltator.web.app.R;
@@ -54,7 +54,7 @@ public class WineDetailsActivityTest {
     }
 
     @Before
-    public void storeRedWineWithGrapesAndFoods() {
+    public void storeRedWine() {
         Wine wine = new Wine();
         wine.setId(70L);
         wine.setName("Gran Reserva");
@@ -66,28 +66,6 @@ public class WineDetailsActivityTest {
         vintage.setYear("2012");
         vintage.setName("Gran Reserva 2012");
         DatabaseHelper.getVintageDao().insertOrReplace(vintage);
-        for (long id = 1; id <= 6; id++) {
-            Food food = new Food();
-            food.setId(id);
-            food.setName("Food " + id);
-            DatabaseHelper.getFoodDao().insertOrReplace(food);
-            FoodToWine pairing = new FoodToWine();
-            pairing.setId(700 + id);
-            pairing.setFood_id(id);
-            pairing.setWine_id(70L);
-            DatabaseHelper.getFoodToWineDao().insertOrReplace(pairing);
-        }
-        for (long id = 71; id <= 74; id++) {
-            Grape grape = new Grape();
-            grape.setId(id);
-            grape.setName("Grape " + id);
-            DatabaseHelper.getGrapeDao().insertOrReplace(grape);
-            GrapeToWine composition = new GrapeToWine();
-            composition.setId(700 + id);
-            composition.setGrape_id(id);
-            composition.setWine_id(70L);
-            DatabaseHelper.getGrapeToWineDao().insertOrReplace(composition);
-        }
     }
 
     @After
@@ -120,27 +98,54 @@ public class WineDetailsActivityTest {
         return controller.get();
     }
 
-    @Test
-    public void theWineCardOpensThePageWithGrapesFoodsAndServingTips() {
-        WineDetailsActivity page = open(7000L);
-        assertEquals("Gran Reserva 2012", page.getTitle().toString());
-        // grapes row (a list of its own), then the food row
-        RecyclerView grapes = row(page, 0).findViewById(R.id.recycler_view);
-        assertEquals(3, grapes.getAdapter().getItemCount());
+    /** Stores the wine's vintages as an explore search does (the results the wine cards open). */
+    static void storeFromExplore(long wineId) throws Exception {
+        for (MatchBackend match : ApiProvider.getApi().explore("vintages/_explore?wine_ids=" + wineId, 25).execute().body().matches) {
+            VintageHelper.persistVintage(match.vintage);
+        }
+    }
 
+    /** A vintage stored with no wine data, as a user's list may hold it: the page loads the rest. */
+    static void storeBareVintage(long id, long wineId) {
+        Vintage stored = new Vintage();
+        stored.setId(id);
+        stored.setWine_id(wineId);
+        DatabaseHelper.getVintageDao().insertOrReplace(stored);
+    }
+
+    @Test
+    public void theWineCardOpensThePageWithTheBackendsGrapesFoodsAndServingTips() throws Exception {
+        storeFromExplore(11L);
+        WineDetailsActivity page = open(1010L);
+        // grapes row (a list of its own, the larger share first), then the food row
+        RecyclerView grapes = row(page, 0).findViewById(R.id.recycler_view);
+        grapes.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        grapes.layout(0, 0, 480, 2000);
+        assertEquals(2, grapes.getAdapter().getItemCount());
+        assertEquals("Cabernet Sauvignon", ((TextView) grapes.getChildAt(0).findViewById(R.id.grape_name)).getText().toString());
+        assertEquals("Merlot", ((TextView) grapes.getChildAt(1).findViewById(R.id.grape_name)).getText().toString());
         View food = row(page, 1);
-        assertEquals(5, ((android.view.ViewGroup) food.findViewById(R.id.food_pairings_container)).getChildCount());
+        assertEquals(3, ((ViewGroup) food.findViewById(R.id.food_pairings_container)).getChildCount());
         assertEquals(page.getString(R.string.red_wine_serving_tips), ((TextView) food.findViewById(R.id.serving_tips)).getText().toString());
+
+        // Reserva Tinto goes with six foods: five are shown; its one grape from the wine's grapes too
+        storeFromExplore(10L);
+        page = open(1000L);
+        assertEquals(5, ((ViewGroup) row(page, 1).findViewById(R.id.food_pairings_container)).getChildCount());
+        assertEquals(1, ((RecyclerView) row(page, 0).findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals(List.of("Tempranillo"), names(DatabaseHelper.getWineDao().load(10L).getGrapeList()));
+    }
+
+    static List<String> names(List<Grape> grapes) {
+        List<String> names = new ArrayList<>();
+        grapes.forEach(g -> names.add(g.getName()));
+        return names;
     }
 
     /** F14: the tabs show vintage 1000's top lists, critic review and award, and its wine's vintages, as the backend sends them; a tab tap scrolls to its section. */
     @Test
     public void theTabsShowTheLoadedListsCriticsAndVintagesAndATapShowsItsSection() throws Exception {
-        Vintage stored = new Vintage();
-        stored.setId(1000L);
-        stored.setWine_id(10L);
-        stored.setYear("2015");
-        DatabaseHelper.getVintageDao().insertOrReplace(stored);
+        storeBareVintage(1000L, 10L);
         WineDetailsActivity page = open(1000L);
         WineTabsAdapter tabs = page.tabs;
         for (int i = 0; i < 2400 && (tabs.vintageSection.rows.items.size() < 2 || !tabs.criticSection.hasItems || !tabs.listSection.hasItems); i++) {
