@@ -75,6 +75,7 @@ class Routes {
             return review == null ? error(404, "No such review") : ok(r.review(review));
         });
         server.route("PUT", "stories/{id}", r::updateStory);
+        server.route("POST", "stories", r::createStory);
         // Wines
         server.route("GET", "vintages/_explore", r::explore);
         server.route("GET", "vintages/{id}/similar", r::similar);
@@ -126,6 +127,13 @@ class Routes {
             List<JsonObject> users = new ArrayList<>();
             for (JsonObject follow : r.store.where("follows", f -> longOf(f, "follower_id") == q.part(0))) {
                 users.add(r.user(longOf(follow, "followed_id"), q.userId));
+            }
+            return ok(page(users, q.intParam("start", 0), q.intParam("limit", 20)));
+        });
+        server.route("GET", "users/{id}/followers", q -> {
+            List<JsonObject> users = new ArrayList<>();
+            for (JsonObject follow : r.store.where("follows", f -> longOf(f, "followed_id") == q.part(0))) {
+                users.add(r.user(longOf(follow, "follower_id"), q.userId));
             }
             return ok(page(users, q.intParam("start", 0), q.intParam("limit", 20)));
         });
@@ -290,7 +298,12 @@ class Routes {
         if ("user_vintage".equals(stringOf(item, "object_type"))) {
             JsonObject uv = store.get("user_vintages", longOf(item, "object_id"));
             if (uv != null) item.add("object", userVintage(uv));
+        } else if ("story".equals(stringOf(item, "object_type"))) {
+            JsonObject story = store.get("stories", longOf(item, "object_id"));
+            if (story != null) item.add("object", story);
         }
+        JsonObject subject = store.get("users", longOf(item, "subject_id"));
+        if (subject != null) item.add("subject", subject);
         return item;
     }
 
@@ -305,6 +318,8 @@ class Routes {
         JsonObject statistics = statistics(store.where("reviews", rv -> longOf(rv, "user_id") == id));
         statistics.addProperty("followers_count", store.where("follows", f -> longOf(f, "followed_id") == id).size());
         statistics.addProperty("followings_count", store.where("follows", f -> longOf(f, "follower_id") == id).size());
+        statistics.addProperty("user_vintages_count", store.where("user_vintages", uv -> longOf(uv, "user_id") == id).size());
+        statistics.addProperty("wishlist_count", store.where("user_vintages", uv -> longOf(uv, "user_id") == id && uv.has("wishlisted_at")).size());
         user.add("statistics", statistics);
         List<JsonObject> activities = newestFirst(store.where("activities", a -> longOf(a, "subject_id") == id), "occurred_at");
         if (!activities.isEmpty()) {
@@ -486,7 +501,13 @@ class Routes {
     BackendServer.Response getUser(BackendServer.Request q) {
         String key = q.parts.get(0);
         JsonObject user = key.matches("\\d+") ? store.get("users", Long.parseLong(key)) : store.find("users", "seo_name", key);
-        return user == null ? error(404, "No such user") : ok(user(longOf(user, "id"), q.userId));
+        if (user == null) return error(404, "No such user");
+        long id = longOf(user, "id");
+        // A user who shows their profile to followers only is hidden from everyone else.
+        if (!"all".equals(stringOf(user, "visibility")) && id != q.userId && !follows(q.userId, id)) {
+            return error(403, "Profile visible to followers only");
+        }
+        return ok(user(id, q.userId));
     }
 
     /** The signed-in user's feed: activities of the users they follow and their own, newest first. */
@@ -800,6 +821,25 @@ class Routes {
         activity.addProperty("occurred_at", Store.now());
         store.put("activities", activity);
         return ok(review(review));
+    }
+
+    /** A story of the signed-in user from an uploaded picture, with no text yet, and its feed activity. */
+    BackendServer.Response createStory(BackendServer.Request q) {
+        String image = q.form.get("image");
+        if (image == null) return error(422, "No image");
+        JsonObject story = new JsonObject();
+        story.addProperty("user_id", q.userId);
+        story.addProperty("text", "");
+        story.addProperty("image_size", image.length());
+        store.put("stories", story);
+        JsonObject activity = new JsonObject();
+        activity.addProperty("subject_id", q.userId);
+        activity.addProperty("verb", "posted");
+        activity.addProperty("object_type", "story");
+        activity.addProperty("object_id", longOf(story, "id"));
+        activity.addProperty("occurred_at", Store.now());
+        store.put("activities", activity);
+        return ok(story);
     }
 
     BackendServer.Response updateStory(BackendServer.Request q) {

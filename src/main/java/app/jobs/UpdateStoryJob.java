@@ -29,6 +29,11 @@ public class UpdateStoryJob extends BaseSyncJob {
         this.text = text;
 
         Story story = DatabaseHelper.getStoryDao().load(storyId);
+        // A story new on this device (just posted) gets its row here.
+        if (story == null) {
+            story = new Story();
+            story.setId(storyId);
+        }
 
         story.setText(text);
 

@@ -51,10 +51,13 @@ public class ActivityRepository {
         return activities;
     }
 
-    /** Stores (or replaces) the activities of the items. */
+    /** Stores (or replaces) the activities of the items, and the subject users they embed. */
     public static void saveActivities(List<ActivityItem> items) {
         List<Activity> activities = new ArrayList<>(items.size());
         for (ActivityItem item : items) {
+            if (item.subject != null) {
+                app.common.ErrorParser.parseUser(item.subject);
+            }
             activities.add(new Activity(item.id, item.verb, item.object_type, null, 0, item.subject_id, item.context,
                     item.object == null ? null : item.object.toString()));
         }

@@ -1,21 +1,23 @@
 package app.activityfeed.adapter;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.soltator.databasemanager.othermodels.ActivityObjectType;
+import com.android.soltator.databasemanager.vivinomodels.Story;
 import com.android.soltator.databasemanager.vivinomodels.User;
 import com.android.vivino.jsonModels.ActivityItem;
 import com.android.vivino.jsonModels.ActivityItemBase;
 import com.android.vivino.jsonModels.GroupedActivities;
 import com.android.vivino.jsonModels.TopStory;
 import com.android.vivino.restmanager.vivinomodels.UserVintageBackend;
+import com.google.gson.JsonObject;
 import com.soltator.android.R;
 
 import java.util.ArrayList;
@@ -23,12 +25,13 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.db.DatabaseHelper;
-import app.feed.ui.StoryCreationActivity;
+import app.galmenia.ProfileNavigatorHolder;
+import app.social.user.UserListActivity;
 
 /**
- * Rows of the activity feed: header (a tap opens the story picture screen), pinned rows (register
- * now, onboarding, top stories), grouped rows (a tap asks the listener to expand them) and
- * activities. Callers notify after changing the rows, except setItems, which redraws itself.
+ * Rows of the activity feed: header (a tap asks the listener to start a story), pinned rows
+ * (register now, onboarding, top stories, friend suggestions: a tap lists them), grouped rows (a tap asks the listener to expand them) and
+ * activities (a tap opens the profile of the activity's subject). Callers notify after changing the rows, except setItems, which redraws itself.
  */
 public class ActivityFeedAdapter extends RecyclerView.Adapter<ActivityFeedAdapter.RowHolder> {
 
@@ -124,7 +127,12 @@ public class ActivityFeedAdapter extends RecyclerView.Adapter<ActivityFeedAdapte
         if (item.object_type == ActivityObjectType.grouped) {
             holder.itemView.setOnClickListener(v -> listener.onItemAction(item));
         } else if (item.object_type == ActivityObjectType.header) {
-            holder.itemView.setOnClickListener(v -> activity.startActivity(new Intent(activity, StoryCreationActivity.class)));
+            holder.itemView.setOnClickListener(v -> listener.onCreateStory());
+        } else if (item.object_type == ActivityObjectType.suggestedUsers) {
+            holder.itemView.setOnClickListener(v -> activity.startActivity(UserListActivity.of(activity,
+                    ((List<User>) item.getObject()).stream().mapToLong(User::getId).toArray())));
+        } else if (item.subject_id != 0) {
+            holder.itemView.setOnClickListener(v -> ProfileNavigatorHolder.open((FragmentActivity) activity, item.subject_id, null));
         }
     }
 
@@ -141,6 +149,9 @@ public class ActivityFeedAdapter extends RecyclerView.Adapter<ActivityFeedAdapte
                 return activity.getString(R.string.feed_onboarding);
             case topStories:
                 return activity.getString(R.string.feed_top_stories, ((List<?>) item.getObject()).size());
+            case suggestedUsers:
+                return activity.getString(R.string.feed_suggested_users, ((List<User>) item.getObject()).stream()
+                        .map(User::getAlias).collect(java.util.stream.Collectors.joining(", ")));
             case grouped:
                 return activity.getString(R.string.feed_grouped, ((GroupedActivities) item.getObject()).activityItems.size());
             default:
@@ -148,6 +159,13 @@ public class ActivityFeedAdapter extends RecyclerView.Adapter<ActivityFeedAdapte
                 Object object = item.getObject();
                 String wine = object instanceof UserVintageBackend && ((UserVintageBackend) object).vintage != null
                         ? ((UserVintageBackend) object).vintage.getName() : "";
+                if (item.object_type == ActivityObjectType.story && item.object != null) {
+                    // A story shows its stored text (saved at once when edited), else the backend's.
+                    JsonObject story = item.object.getAsJsonObject();
+                    Story stored = DatabaseHelper.getStoryDao().load(story.get("id").getAsLong());
+                    wine = stored != null && stored.getText() != null ? stored.getText()
+                            : story.has("text") ? story.get("text").getAsString() : "";
+                }
                 return activity.getString(R.string.feed_activity, subject == null ? "" : subject.getAlias(), item.verb, wine);
         }
     }

@@ -1,11 +1,15 @@
 package app.feed.ui;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -15,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.vivino.MainApplication;
 import com.android.soltator.databasemanager.othermodels.ActivityObjectType;
 import com.android.soltator.databasemanager.vivinomodels.Activity;
+import com.android.soltator.databasemanager.vivinomodels.User;
 import com.android.soltator.databasemanager.vivinomodels.ViewToActivity;
 import com.android.soltator.databasemanager.vivinomodels.ViewToActivityDao;
 import com.android.vivino.jsonModels.ActivityItem;
@@ -30,6 +35,9 @@ import com.soltator.android.views.PaginatedRecyclerView;
 import app.api.ApiProvider;
 import app.db.DatabaseHelper;
 import app.jobs.FriendsTopStoriesEvent;
+import app.jobs.UpdateStoryJob;
+import app.jobs.events.ActivitySuggestion;
+import app.jobs.events.UserSuggestions;
 import app.jobs.events.ActivityAddedEvent;
 import app.jobs.events.ActivityRemovedEvent;
 import app.jobs.events.FeedRefreshEvent;
@@ -48,8 +56,15 @@ import app.config.RemoteConfigManager;
 import app.config.RemoteFlag;
 import app.network.NetworkUtils;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import com.google.gson.JsonObject;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -61,13 +76,14 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Feed of friend activities. Adapter position 0 is always the header row. Position 1 may hold one
- * pinned row (top stories, onboarding or register-now), and activity rows follow. resetHeaderItems
+ * Feed of friend activities. Adapter position 0 is always the header row. Pinned rows (top stories,
+ * onboarding or register-now, friend suggestions) may follow it, and activity rows follow them. resetHeaderItems
  * and the event handlers all rely on this layout.
  */
 public class ActivityFeedFragment extends Fragment implements ActivityItemListener
 {
     public static final String TAG = ActivityFeedFragment.class.getSimpleName();
+    public static final int REQUEST_STORY = 7;
     public PaginatedRecyclerView recyclerView;
     public VivinoSwipeRefreshLayout refreshLayout;
     public View newPostsView;
@@ -292,27 +308,23 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
     }
 
     /**
-     * Deletes every stored FEED link, then rebuilds the adapter keeping only the header and, if
-     * present, the pinned row at position 1. This requires the header from onCreate to be at index
-     * 0.
+     * Rebuilds the adapter keeping only the header and the pinned rows (top stories, onboarding or
+     * register-now, friend suggestions). This requires the header from onCreate to be at index 0.
+     * The stored FEED links stay until a fresh first page replaces them (loadActivities).
      */
     public final void resetHeaderItems()
     {
-        QueryBuilder<ViewToActivity> viewToActivityQueryBuilder = DatabaseHelper.getViewToActivityDao().queryBuilder();
-        viewToActivityQueryBuilder.where(ViewToActivityDao.Properties.View.eq(ViewToActivity.ViewType.FEED.number()));
-        viewToActivityQueryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
-
         final ActivityItem header = adapter.getItem(0);
-        ActivityItem onboarding = null;
-        if (adapter.getItemCount() > 1)
+        List<ActivityItemBase> pinned = new ArrayList<>();
+        for (ActivityItemBase row : adapter.getAllItems())
         {
-            onboarding = adapter.getItem(1);
+            // Ordinary activities are dropped with the rest.
+            if (ActivityObjectType.topStories.equals(row.object_type) || ActivityObjectType.onboarding.equals(row.object_type) || ActivityObjectType.registerNow.equals(row.object_type) || ActivityObjectType.suggestedUsers.equals(row.object_type))
+                pinned.add(row);
         }
         adapter.clearAll();
         adapter.addItem(header);
-        // Any other row found at position 1 is an ordinary activity and is dropped with the rest.
-        if(onboarding != null && (ActivityObjectType.topStories.equals(onboarding.object_type) || ActivityObjectType.onboarding.equals(onboarding.object_type) || ActivityObjectType.registerNow.equals(onboarding.object_type)))
-            adapter.addItem(onboarding);
+        adapter.getAllItems().addAll(pinned);
         adapter.notifyDataSetChanged();
     }
 
@@ -395,6 +407,10 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
                     // Wipe view if it is first load
                     if (id == 0)
                     {
+                        // The fresh first page replaces the stored FEED links.
+                        QueryBuilder<ViewToActivity> viewToActivityQueryBuilder = DatabaseHelper.getViewToActivityDao().queryBuilder();
+                        viewToActivityQueryBuilder.where(ViewToActivityDao.Properties.View.eq(ViewToActivity.ViewType.FEED.number()));
+                        viewToActivityQueryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
                         resetHeaderItems();
                         adapter.notifyDataSetChanged();
                     }
@@ -467,7 +483,74 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
             {
                 adapter.removeStory(storyId);
             }
+            // The new or edited story comes with the fresh first page.
+            if (!event.ids.isEmpty() && loadGate.tryStart())
+                loadActivities(0);
         }
+    }
+
+    /** Friends not followed yet: one pinned row under the header; a tap lists them. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(UserSuggestions event)
+    {
+        showSuggestedUsers(event.users);
+    }
+
+    /** A friend whose latest wines were stored: the same row, for that friend. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ActivitySuggestion event)
+    {
+        showSuggestedUsers(Collections.singletonList(event.user));
+    }
+
+    public final void showSuggestedUsers(List<User> users)
+    {
+        adapter.getAllItems().removeIf(row -> ActivityObjectType.suggestedUsers.equals(row.object_type));
+        ActivityItem suggestions = new ActivityItem();
+        suggestions.id = Integer.MAX_VALUE - 2;
+        suggestions.object_type = ActivityObjectType.suggestedUsers;
+        suggestions.setObject(users);
+        adapter.insertItem(1, suggestions);
+        adapter.notifyDataSetChanged();
+    }
+
+    /** Opens the story picture screen; its picture comes back to onActivityResult. */
+    @Override
+    public void onCreateStory()
+    {
+        startActivityForResult(new Intent(getActivity(), StoryCreationActivity.class), REQUEST_STORY);
+    }
+
+    /**
+     * With the picture taken or picked, asks for the story's text, then posts the picture as the
+     * user's story and gives it the text (UpdateStoryJob), which the feed then shows.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_STORY || resultCode != android.app.Activity.RESULT_OK || data == null)
+            return;
+        File picture = new File(data.getStringExtra(StoryCreationActivity.EXTRA_IMAGE_PATH));
+        EditText text = new EditText(getActivity());
+        text.setHint(R.string.story_text_hint);
+        new AlertDialog.Builder(getActivity()).setView(text).setPositiveButton(R.string.story_post, (dialog, which) ->
+            ApiProvider.getApi().createStory(MultipartBody.Part.createFormData("image", picture.getName(),
+                    RequestBody.create(MediaType.parse("image/jpeg"), picture))).enqueue(new Callback<JsonObject>()
+            {
+                @Override
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response)
+                {
+                    if (response.isSuccessful())
+                        MainApplication.jobManager.addJobInBackground(new UpdateStoryJob(response.body().get("id").getAsLong(), text.getText().toString()));
+                }
+
+                @Override
+                public void onFailure(Call<JsonObject> call, Throwable t)
+                {
+                    Log.e(TAG, "createStory onFailure: " + t);
+                }
+            })).show();
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -639,7 +722,7 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
             }
 
             // Request prices for the vintages, then refresh the added rows
-            ActivityStore.fetchPrices(vintageIds, response -> adapter.notifyItemRangeChanged(itemCount, feedItems.size()));
+            ActivityStore.loadPriceAvailability(vintageIds, response -> adapter.notifyItemRangeChanged(itemCount, feedItems.size()));
         }
     }
 }

@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.vivino.MainApplication;
 import com.android.vivino.views.AnimationUtils;
 import com.soltator.activityfeed.R;
 
@@ -49,12 +50,13 @@ public class MediaStoreFragment extends Fragment
             {
                 // Android returns false once the user has chosen not to be asked again. The dialog
                 // would then not appear, so app settings are opened instead.
-                if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE))
+                if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) || !MainApplication.getPreferences().getBoolean("asked " + Manifest.permission.READ_EXTERNAL_STORAGE, false))
                 {
                     ActivityCompat.requestPermissions(
                         getActivity(),
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         1);
+                    MainApplication.getPreferences().edit().putBoolean("asked " + Manifest.permission.READ_EXTERNAL_STORAGE, true).apply();
                 }
                 else
                 {

@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.android.vivino.camera.CameraPreviewFragment;
+import com.android.vivino.MainApplication;
 import com.android.vivino.views.AnimationUtils;
 import com.soltator.activityfeed.R;
 
@@ -73,12 +74,13 @@ public class StoryCaptureFragment extends Fragment implements CaptureHost
             {
                 // Android returns false once the user has chosen not to be asked again, so app
                 // settings are opened instead of the dialog.
-                if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA))
+                if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA) || !MainApplication.getPreferences().getBoolean("asked " + Manifest.permission.CAMERA, false))
                 {
                     ActivityCompat.requestPermissions(
                         getActivity(),
                         new String[]{Manifest.permission.CAMERA},
                         1);
+                    MainApplication.getPreferences().edit().putBoolean("asked " + Manifest.permission.CAMERA, true).apply();
                 }
                 else
                 {

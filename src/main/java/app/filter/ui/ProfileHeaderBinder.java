@@ -9,16 +9,20 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.soltator.databasemanager.vivinomodels.User;
+import com.android.soltator.databasemanager.vivinomodels.UserStatistics;
+import com.android.vivino.MainApplication;
 import com.soltator.android.R;
 import com.squareup.picasso.Picasso;
 
 import app.core.main.host.ProfileHost;
 import app.images.ImageConfig;
 import app.media.ImageUrls;
+import app.social.user.UserListActivity;
 import h.x.a.d_2;
 
 /**
- * The profile's first row: picture, name, alias, country, bio, website, the wine counts and, while
+ * The profile's first row: picture, name, alias, country, bio, website, the wine counts, the
+ * follower counts (a tap lists the followers and followings) and, while
  * the user's wines download, a notice. Values come from the host; nothing shows until a user is set.
  */
 public class ProfileHeaderBinder extends h.x.a.b<ProfileHeaderBinder.Holder> {
@@ -61,8 +65,19 @@ public class ProfileHeaderBinder extends h.x.a.b<ProfileHeaderBinder.Holder> {
         holder.country.setText(host.getCountry());
         holder.bio.setText(host.getBio());
         holder.website.setText(host.getWebsite());
+        // The signed-in user's counts come from the device; another user's from their statistics.
+        UserStatistics statistics = user.getUserStatistics();
+        boolean own = MainApplication.isCurrentUser(user);
         holder.counts.setText(holder.itemView.getResources().getString(R.string.profile_counts,
-                count(host.getOwnedWineCount()), count(host.getReviewCount()), count(host.getListCount())));
+                count(own || statistics == null ? host.getOwnedWineCount() : statistics.getUser_vintages_count()),
+                count(own || statistics == null ? host.getReviewCount() : statistics.getRatings_count()),
+                count(own || statistics == null ? host.getListCount() : statistics.getWishlist_count())));
+        holder.followers.setText(holder.itemView.getResources().getString(R.string.profile_followers,
+                statistics != null ? count(statistics.getFollowers_count()) : 0));
+        holder.followers.setOnClickListener(v -> v.getContext().startActivity(UserListActivity.follows(v.getContext(), user.getId(), true)));
+        holder.followings.setText(holder.itemView.getResources().getString(R.string.profile_followings,
+                statistics != null ? count(statistics.getFollowings_count()) : 0));
+        holder.followings.setOnClickListener(v -> v.getContext().startActivity(UserListActivity.follows(v.getContext(), user.getId(), false)));
         holder.downloading.setVisibility(downloading ? View.VISIBLE : View.GONE);
         holder.itemView.setBackgroundResource(hasBackgroundImage ? android.R.color.transparent : R.color.profile_header_background);
         String image = host.getUserImage();
@@ -79,7 +94,7 @@ public class ProfileHeaderBinder extends h.x.a.b<ProfileHeaderBinder.Holder> {
     /** Views of the header row. */
     public static class Holder extends RecyclerView.ViewHolder {
         final ImageView picture;
-        final TextView name, alias, country, bio, website, counts, downloading, showAllStyles;
+        final TextView name, alias, country, bio, website, counts, followers, followings, downloading, showAllStyles;
 
         Holder(View view) {
             super(view);
@@ -90,6 +105,8 @@ public class ProfileHeaderBinder extends h.x.a.b<ProfileHeaderBinder.Holder> {
             bio = view.findViewById(R.id.profile_bio);
             website = view.findViewById(R.id.profile_website);
             counts = view.findViewById(R.id.profile_counts);
+            followers = view.findViewById(R.id.profile_followers);
+            followings = view.findViewById(R.id.profile_followings);
             downloading = view.findViewById(R.id.profile_downloading);
             showAllStyles = view.findViewById(R.id.profile_show_all_styles);
         }

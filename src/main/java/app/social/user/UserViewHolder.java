@@ -67,10 +67,12 @@ public class UserViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(final FragmentActivity activity, final DoneCallback doneCallback, final User user, final String description) {
         // These resets run before the null check because holders are recycled; otherwise a null
-        // user would keep the previous row's alias, background and badge.
+        // user would keep the previous row's alias, background, badge, description and click.
         this.aliasView.setText("");
         this.backgroundImage.setImageDrawable(null);
         this.badgeImage.setVisibility(8);
+        this.descriptionView.setText(null);
+        this.itemView.setOnClickListener(null);
 
         if (user == null) {
             return;
@@ -179,6 +181,7 @@ public class UserViewHolder extends RecyclerView.ViewHolder {
             }
             UserRelationship userRelationship = theUser.getUserRelationship();
             if (userRelationship == null) {
+                theFriendButton.setChecked(!theFriendButton.isChecked());
                 return;
             }
             // From here on the model, not the toggle's own state, decides the direction, and
@@ -223,6 +226,7 @@ public class UserViewHolder extends RecyclerView.ViewHolder {
 
             final UserRelationship userRelationship = theUser.getUserRelationship();
             if (userRelationship == null) {
+                theFriendRequestButton.setChecked(!theFriendRequestButton.isChecked());
                 return;
             }
             // The request toggle never changes the followers count; a request is not a follow yet.

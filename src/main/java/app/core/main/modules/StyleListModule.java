@@ -1,5 +1,6 @@
 package app.core.main.modules;
 
+import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.android.soltator.databasemanager.vivinomodels.UserWineStyle;
@@ -8,15 +9,15 @@ import com.soltator.android.R;
 
 import java.util.List;
 
-import app.core.main.adapters.TextRowHolder;
+import app.social.user.WineStyleViewHolder;
 import app.core.main.host.ProfileHost;
 import h.x.a.d_2;
 
 /**
- * The user's wine styles, one row each with the style's ratings count and average. The first three
+ * The user's wine styles, one row each with the style's name, level, ratings count and average. The first three
  * show unless the host shows all (isCollapsed) or the list was expanded (state {@link #STATE_EXPANDED}).
  */
-public class StyleListModule extends h.x.a.b<TextRowHolder> {
+public class StyleListModule extends h.x.a.b<WineStyleViewHolder> {
 
     public static final int STATE_EXPANDED = 2;
 
@@ -56,14 +57,15 @@ public class StyleListModule extends h.x.a.b<TextRowHolder> {
     }
 
     @Override
-    public TextRowHolder onCreateViewHolder(ViewGroup parent) {
-        return new TextRowHolder(parent);
+    public WineStyleViewHolder onCreateViewHolder(ViewGroup parent) {
+        return new WineStyleViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_wine_style, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(TextRowHolder holder, int position) {
+    public void onBindViewHolder(WineStyleViewHolder holder, int position) {
         UserWineStyle style = styles.get(position);
-        holder.text.setText(holder.itemView.getResources().getString(R.string.profile_style_row, nameOf(style),
+        holder.bind(style);
+        holder.nameView.setText(holder.itemView.getResources().getString(R.string.profile_style_row, nameOf(style),
                 style.getRatings_count() != null ? style.getRatings_count() : 0,
                 style.getRatings_average() != null ? style.getRatings_average() : 0f));
     }

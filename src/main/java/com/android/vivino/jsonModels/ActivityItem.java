@@ -3,6 +3,7 @@ package com.android.vivino.jsonModels;
 import com.android.soltator.databasemanager.othermodels.ActivityObjectType;
 import com.android.soltator.databasemanager.othermodels.ActivityVerb;
 import com.android.soltator.databasemanager.othermodels.Context;
+import com.android.vivino.restmanager.vivinomodels.UserBackend;
 import com.android.vivino.restmanager.vivinomodels.UserVintageBackend;
 import com.google.gson.JsonElement;
 
@@ -18,6 +19,8 @@ public class ActivityItem extends ActivityItemBase {
     public ActivityVerb verb;
     public Context context;
     public JsonElement object;
+    /** The subject user, as the backend embeds it; stored with the activity. */
+    public UserBackend subject;
     private transient Object value;
 
     /** A user_vintage object as a UserVintageBackend; otherwise the object set on the device. */

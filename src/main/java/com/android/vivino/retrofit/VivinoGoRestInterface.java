@@ -130,6 +130,9 @@ public interface VivinoGoRestInterface {
     @GET("users/{id}/following")
     Call<List<UserBackend>> getFollowing(@Path("id") long userId, @Query("start") int start, @Query("limit") int limit, @Query("include_relationship") boolean relationship);
 
+    @GET("users/{id}/followers")
+    Call<List<UserBackend>> getFollowers(@Path("id") long userId, @Query("start") int start, @Query("limit") int limit);
+
     @GET("social/{network}/friends")
     Call<List<UserBackend>> getSocialFriends(@Path("network") SocialNetwork network, @Query("user_id") String socialUserId, @Query("access_token") String accessToken);
 
@@ -189,6 +192,11 @@ public interface VivinoGoRestInterface {
 
     @PUT("user_vintages/{id}/price")
     Call<Void> addPriceUserVintage(@Path("id") Long userVintageId, @Body AddPriceUserVintageBody body);
+
+    /** Posts a story of the signed-in user from a picture; its text follows with updateStory. */
+    @Multipart
+    @POST("stories")
+    Call<JsonObject> createStory(@Part MultipartBody.Part image);
 
     @FormUrlEncoded
     @PUT("stories/{id}")

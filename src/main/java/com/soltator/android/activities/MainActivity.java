@@ -76,6 +76,25 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
             }
         });
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(pager);
+        // Reselecting the feed tab takes the feed back to its top.
+        ((TabLayout) findViewById(R.id.tabs)).addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+                for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof ActivityFeedFragment && tab.getPosition() == titles.indexOf(R.string.tab_feed)) {
+                        ((ActivityFeedFragment) fragment).scrollToTop();
+                    }
+                }
+            }
+        });
         // The signed-in user's adventures are brought up to date at each start.
         if (CoreApplication.getCurrentUserId() != 0) {
             MainApplication.jobManager.addJobInBackground(new AdventureSyncTask());

@@ -2,5 +2,5 @@ package com.android.soltator.databasemanager.othermodels;
 
 /** What a feed activity's subject did; stored by name. */
 public enum ActivityVerb {
-    reviewed
+    reviewed, posted
 }
