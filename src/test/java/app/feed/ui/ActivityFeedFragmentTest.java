@@ -102,6 +102,10 @@ public class ActivityFeedFragmentTest {
 
     ActivityFeedFragment startFeed() throws InterruptedException {
         CoreApplication.getPreferences().edit().putLong("userId", 9100L).putBoolean("profile_modified", true).commit();
+        return showFeed();
+    }
+
+    ActivityFeedFragment showFeed() throws InterruptedException {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         // The feed tab loads once shown; the market is the first tab.
@@ -114,6 +118,32 @@ public class ActivityFeedFragmentTest {
                 .filter(f -> f instanceof ActivityFeedFragment).findFirst().get();
         waitFor(() -> rowsOf(feed, ActivityObjectType.user_vintage) > 0);
         return feed;
+    }
+
+    @Test
+    public void theStoredFeedShowsAfterARestartWhenTheBackendHasNothingNewAndPinnedRowsStay() throws Exception {
+        CoreApplication.getPreferences().edit().putLong("userId", 9100L).putBoolean("profile_modified", false).commit();
+        ActivityFeedFragment feed = showFeed();
+        // The shown wine's price was stored with the page.
+        waitFor(() -> DatabaseHelper.getPriceAvailabilityDao().load(1010L) != null);
+        assertTrue(DatabaseHelper.getPriceAvailabilityDao().load(1010L) != null);
+        controller.pause().stop().destroy();
+
+        // Restart with the activity gone from the backend: the stored row still shows.
+        backend.store.remove("activities", 9003);
+        ActivityFeedFragment again = showFeed();
+        // The stored feed also brings back its top stories, above the register-now row.
+        assertEquals(ActivityObjectType.topStories, again.adapter.getItem(1).object_type);
+        assertEquals(ActivityObjectType.registerNow, again.adapter.getItem(2).object_type);
+        assertEquals(9003L, again.adapter.getItem(3).id);
+
+        // Both pinned rows stay through refreshes.
+        for (int i = 0; i < 2; i++) {
+            again.resetHeaderItems();
+            assertEquals(3, again.adapter.getItemCount());
+        }
+        assertEquals(1, rowsOf(again, ActivityObjectType.registerNow));
+        assertEquals(1, rowsOf(again, ActivityObjectType.topStories));
     }
 
     @Test
