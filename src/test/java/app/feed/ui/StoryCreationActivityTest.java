@@ -41,6 +41,9 @@ public class StoryCreationActivityTest {
         StoryCaptureFragment camera = tab(activity, StoryCaptureFragment.class);
 
         assertEquals(View.VISIBLE, camera.permissionsContainer.getVisibility());
+        // The first tap asks for the permission; it opens no settings screen.
+        camera.getView().findViewById(R.id.permissions_button).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         camera.getView().findViewById(R.id.cancel).performClick();
         assertTrue(activity.isFinishing());
     }

@@ -128,6 +128,20 @@ public class UserViewHolderTest {
     }
 
     @Test
+    public void aRowReboundToAMissingUserIsClearedAndAToggleWithoutRelationshipFlipsBack() {
+        storeUser(2, "Ben Hale", UserVisibility.all);
+        DatabaseHelper.getUserRelationshipDao().deleteByKey(2L);
+        UserViewHolder holder = new UserViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_user, new FrameLayout(activity), false));
+        holder.bindById(activity, () -> { }, 2, "Met in Porto");
+        holder.followButton.performClick();
+        assertFalse(holder.followButton.isChecked());
+
+        holder.bindById(activity, () -> { }, 99, "Nobody");
+        assertEquals("", holder.descriptionView.getText().toString());
+        assertFalse(holder.itemView.hasOnClickListeners());
+    }
+
+    @Test
     public void followAllRequestsAPrivateUserAndUnfollowAllWithdrawsIt() throws Exception {
         User dan = storeUser(4, "Dan Roy", UserVisibility.authorized);
         List<User> users = Collections.singletonList(dan);
