@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.soltator.databasemanager.vivinomodels.User;
 import com.android.vivino.profile.UserProfileActivity;
+import com.facebook.AccessToken;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.soltator.android.CoreApplication;
@@ -74,6 +75,7 @@ public class SocialTest {
 
     @After
     public void tearDown() {
+        AccessToken.setCurrentAccessToken(null);
         for (ActivityController<?> controller : started) controller.pause().stop().destroy();
         for (String table : new String[]{"follows", "follow_requests"}) {
             for (JsonObject f : backend.store.where(table, f -> longOf(f, "id") >= 9500
@@ -192,6 +194,22 @@ public class SocialTest {
         list.followAll.performClick();
         waitFor(() -> !backend.store.where("follow_requests", f -> longOf(f, "follower_id") == 1 && longOf(f, "followed_id") == 4).isEmpty());
         assertEquals(list.getString(R.string.user_unfollow_all), list.followAll.getText().toString());
+    }
+
+    @Test
+    public void aFriendSuggestionShowsInTheFeedAndListsTheFriend() throws Exception {
+        // Ana's Facebook friend Ben is active, has rated three wines and is not followed.
+        CoreApplication.getPreferences().edit().putString("facebook_user_id", "fb-1").commit();
+        AccessToken.setCurrentAccessToken(new AccessToken("token", "app", "fb-1"));
+        MainActivity main = start(MainActivity.class, null);
+        ActivityFeedFragment feed = tab(main, R.string.tab_feed, ActivityFeedFragment.class);
+        String row = main.getString(R.string.feed_suggested_users, "Ben Hale");
+        waitFor(() -> findText(feed.recyclerView, row) != null);
+
+        findText(feed.recyclerView, row).performClick();
+        UserListActivity list = start(UserListActivity.class, nextStarted(main));
+        assertEquals(1, list.users.size());
+        assertEquals("Ben Hale", list.users.get(0).getAlias());
     }
 
     @Test

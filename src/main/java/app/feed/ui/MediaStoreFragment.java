@@ -48,8 +48,8 @@ public class MediaStoreFragment extends Fragment
         {
             if(getActivity() != null)
             {
-                // Android returns false once the user has chosen not to be asked again. The dialog
-                // would then not appear, so app settings are opened instead.
+                // Android returns false before the first request and once the user has chosen not
+                // to be asked again. Only then would the dialog not appear, so app settings open.
                 if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) || !MainApplication.getPreferences().getBoolean("asked " + Manifest.permission.READ_EXTERNAL_STORAGE, false))
                 {
                     ActivityCompat.requestPermissions(

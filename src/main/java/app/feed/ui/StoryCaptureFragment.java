@@ -72,8 +72,8 @@ public class StoryCaptureFragment extends Fragment implements CaptureHost
         {
             if(getActivity() != null)
             {
-                // Android returns false once the user has chosen not to be asked again, so app
-                // settings are opened instead of the dialog.
+                // Android returns false before the first request and once the user has chosen not
+                // to be asked again; only in the latter case are app settings opened instead.
                 if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA) || !MainApplication.getPreferences().getBoolean("asked " + Manifest.permission.CAMERA, false))
                 {
                     ActivityCompat.requestPermissions(

@@ -121,6 +121,23 @@ public class ActivityFeedFragmentTest {
     }
 
     @Test
+    public void reselectingTheFeedTabScrollsItToTheTop() throws Exception {
+        ActivityFeedFragment feed = startFeed();
+        for (int i = 0; i < 60; i++) {
+            feed.adapter.addItem(feed.adapter.getItem(1));
+        }
+        feed.adapter.notifyDataSetChanged();
+        feed.recyclerView.scrollToPosition(60);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(feed.recyclerView.computeVerticalScrollOffset() > 0);
+
+        TabLayout tabs = controller.get().findViewById(R.id.tabs);
+        tabs.getTabAt(tabs.getSelectedTabPosition()).select();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals(0, feed.recyclerView.computeVerticalScrollOffset());
+    }
+
+    @Test
     public void theStoredFeedShowsAfterARestartWhenTheBackendHasNothingNewAndPinnedRowsStay() throws Exception {
         CoreApplication.getPreferences().edit().putLong("userId", 9100L).putBoolean("profile_modified", false).commit();
         ActivityFeedFragment feed = showFeed();
