@@ -173,9 +173,15 @@ public final class SupportChatServer {
         return find(conversationId).state;
     }
 
-    /** Stores a user message (type user_text or user_reply) and returns a copy of it. */
+    /**
+     * Stores a user message (type user_text or user_reply) and returns a copy of it; a closed
+     * conversation takes none.
+     */
     public synchronized Record send(String conversationId, String type, String body, String replyTo, boolean skipped) throws IOException {
         check();
+        if ("closed".equals(find(conversationId).state)) {
+            throw new IOException("conversation " + conversationId + " is closed");
+        }
         Record record = new Record();
         record.type = type;
         record.body = body;

@@ -103,7 +103,13 @@ public class Poller {
                 IssueState issueState = IssueState.valueOf(state.toUpperCase());
                 if (issueState != conversation.issueState) {
                     conversation.issueState = issueState;
+                    if (issueState == IssueState.COMPLETED_ISSUE_CREATED) {
+                        // The pre-issue is filed as an issue: replies follow the default rule,
+                        // which the view model's issue-created step reads; then it is no pre-issue.
+                        manager.setUserReplyEnabled(conversation, manager.isUserReplyEnabledByDefault(conversation));
+                    }
                     listener.onIssueStatusChange(issueState);
+                    conversation.preIssue &= issueState != IssueState.COMPLETED_ISSUE_CREATED;
                 }
                 listener.onInboxPollSuccess();
             }

@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.helpshift.R;
 
+import java.util.Collections;
+
 import app.helpshift.conversation.viewmodel.BaseConversationViewModel;
 import app.support.conversation.ConversationLayoutHolder;
 import app.support.conversation.ListLayoutHost;
@@ -86,6 +88,8 @@ public abstract class ConversationFragmentBase extends Fragment implements Conve
         });
         sendButton.setOnClickListener(v -> onSendClicked());
         view.findViewById(R.id.hs__closeConversationBtn).setOnClickListener(v -> onCloseClicked());
+        footer.setOnClickListener(v -> getSupportController().navigator.startNewConversation(
+                Collections.singletonMap("create_new_pre_issue", model.config.isConversationalIssueFilingEnabled())));
         model.init();
     }
 

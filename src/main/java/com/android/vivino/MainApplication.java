@@ -85,7 +85,11 @@ public class MainApplication extends CoreApplication {
         // Picasso's provider, which hands Picasso the app's context, is not started under Robolectric.
         new PicassoProvider().attachInfo(this, null);
         // The support chat core the support screens (ParentActivity) work with.
-        SupportHolder.instance = new AndroidSupportCore(this);
+        AndroidSupportCore support = new AndroidSupportCore(this);
+        // Conversations start as pre-issues, greeted by the support team.
+        support.config.valueStore.values.put("conversationalIssueFiling", true);
+        support.config.valueStore.values.put("conversationGreetingMessage", getString(com.soltator.android.R.string.support_greeting));
+        SupportHolder.instance = support;
     }
 
     /** The signed-in user as stored locally, null when none is stored. */

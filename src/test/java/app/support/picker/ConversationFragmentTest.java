@@ -7,7 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -58,7 +63,6 @@ public class ConversationFragmentTest {
     public void startService() {
         server = SupportChatServer.start();
         CoreApplication.getPreferences().edit().putLong("userId", 77).commit();
-        ((AndroidSupportCore) SupportHolder.instance).config.valueStore.values.put("conversationGreetingMessage", "Hi! How can we help?");
     }
 
     @After
@@ -97,8 +101,10 @@ public class ConversationFragmentTest {
         return fragment.getView().findViewById(id);
     }
 
-    private void send(String text) {
+    /** Types the text and taps send, which must be shown and enabled (a click runs even on a disabled view). */
+    private void send(String text) throws InterruptedException {
         ((EditText) find(R.id.hs__messageText)).setText(text);
+        waitFor(() -> find(R.id.hs__sendMessageBtn).isEnabled() && find(R.id.hs__replyBox).getVisibility() == View.VISIBLE);
         find(R.id.hs__sendMessageBtn).performClick();
     }
 
@@ -156,8 +162,25 @@ public class ConversationFragmentTest {
     }
 
     @Test
+    public void opensFromTheOrderPagesFaqLink() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("shophelpshift://faq?id=151"));
+        assertEquals(ParentActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        controller = Robolectric.buildActivity(ParentActivity.class, link).setup();
+        waitFor(() -> current() != null && current().showConvHistory && current().viewModel != null);
+        fragment = current();
+        send("Where is my order?");
+        waitFor(() -> filed() != null && listed().size() == 2);
+    }
+
+    @Test
     public void sendsMessagesOfAFiledConversation() throws Exception {
         SupportChatServer.Conversation conversation = fileConversation();
+        // The pre-issue waits for the service: sending is off until the issue is created.
+        waitFor(() -> !find(R.id.hs__sendMessageBtn).isEnabled());
+        synchronized (server) {
+            conversation.state = "completed_issue_created";
+        }
         server.addAgentMessage(conversation.id, agent(conversation, "admin_text", "Which order is it?"));
         waitFor(() -> listed().size() == 3);
 
@@ -166,6 +189,10 @@ public class ConversationFragmentTest {
         assertEquals("user_text", last(conversation).type);
         assertEquals("Order 1234", last(conversation).body);
         assertEquals("", ((EditText) find(R.id.hs__messageText)).getText().toString());
+        send("It was due on Monday");
+        waitFor(() -> conversation.messages.size() == 5);
+        assertEquals("It was due on Monday", last(conversation).body);
+        assertNotNull(fragment.viewModel.infoProvider.getInfo().issueId);
     }
 
     @Test
@@ -226,6 +253,7 @@ public class ConversationFragmentTest {
         server.addAgentMessage(conversation.id, question);
         ReplyPickerView picker = (ReplyPickerView) fragment.callbacks;
         waitFor(() -> picker.sheet != null);
+        assertTrue(fragment.getView().getPaddingBottom() > 0);
         assertEquals(3, picker.optionsAdapter.getItemCount());
         assertEquals("Choose one", picker.collapsedHeaderText.getText().toString());
         assertEquals(View.VISIBLE, picker.skipBubble.getVisibility());
@@ -246,6 +274,16 @@ public class ConversationFragmentTest {
         find(R.id.hs__closeConversationBtn).performClick();
         waitFor(() -> "closed".equals(conversation.state) && find(R.id.hs__conversationFooter).getVisibility() == View.VISIBLE);
         assertFalse(fragment.viewModel.conversationStore.getActiveConversation().isInProgress());
+        assertEquals(View.GONE, find(R.id.hs__replyBox).getVisibility());
+
+        find(R.id.hs__conversationFooter).performClick();
+        waitFor(() -> current() != fragment && current().viewModel != null);
+        fragment = current();
+        assertNull(fragment.viewModel.conversationStore.getActiveConversation().serverId);
+        assertEquals(View.VISIBLE, find(R.id.hs__replyBox).getVisibility());
+        send("Another question");
+        waitFor(() -> server.conversations().size() == 2);
+        assertEquals("Another question", last(filed()).body);
     }
 
     @Test
@@ -267,7 +305,6 @@ public class ConversationFragmentTest {
     @Test
     public void prefillsTheReplyAndAutoFilesTheFirstMessage() throws Exception {
         Map<String, Object> settings = ((AndroidSupportCore) SupportHolder.instance).config.valueStore.values;
-        settings.put("conversationalIssueFiling", true);
         settings.put("conversationPrefillText", "About my order:");
         open(null);
         assertEquals("About my order:", ((EditText) find(R.id.hs__messageText)).getText().toString());
@@ -283,16 +320,20 @@ public class ConversationFragmentTest {
     }
 
     @Test
-    public void retriesAMessageThatFailedToSend() throws Exception {
-        server.reachable = false;
+    public void retriesAMessageThatFailedToSendOffline() throws Exception {
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        connectivity.setActiveNetworkInfo(null);
         open(null);
         send("My order never arrived");
         RecyclerView list = find(R.id.hs__messagesList);
         waitFor(() -> listed().size() == 1 && ((UserMessage) listed().get(0)).state
                 == UserMessageState.UNSENT_RETRYABLE);
         assertNull(filed());
+        assertEquals(View.VISIBLE, find(R.id.networkErrorFooter).getVisibility());
+        assertEquals(fragment.getString(R.string.hs__no_internet_error), ((TextView) find(R.id.networkErrorFooterText)).getText().toString());
 
-        server.reachable = true;
+        connectivity.setActiveNetworkInfo(online);
         ((LinearLayout) laidOut(list, 0)).getChildAt(0).performClick();
         waitFor(() -> filed() != null && listed().size() == 2);
         assertEquals("My order never arrived", last(filed()).body);

@@ -274,7 +274,7 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
             public void run() {
                 if (view == null) return;
                 boolean showReplyBox = (conversationStore.getActiveConversation().isInProgress()
-                    || conversationStore.getActiveConversation().isPreIssue()
+                    || conversationManager.isInPreIssueFlow(conversationStore.getActiveConversation())
                     || preIssueCreationInProgress)
                     && (conversationStore.shouldShowReplyBox() || forceShow);
                 setReplyBoxVisible(showReplyBox);
@@ -306,6 +306,8 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
                             handleOptionInput((OptionInputMessage) preIssueMessage);
                             return;
                         }
+                        // The bot's text question takes an answer: sending is enabled.
+                        replyFieldState.enabled = true;
                         replyFieldState.setVisible(true);
                         TextInputMessage inputMessage = (TextInputMessage) preIssueMessage;
                         ConversationView conversationView = view;
@@ -636,6 +638,7 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
             conversationManager.addFirstUserMessage(conversationStore.getActiveConversation(), message);
         }
 
+        hasInternetConnection = ((AndroidPlatform) platform).isOnline();
         if (!hasInternetConnection) {
             // The message was already added, so the failure path marks it retryable.
             onCreateConversationFailure(new Exception("No internet connection."));
@@ -773,6 +776,7 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
                 @Override
                 public void run() {
                     Conversation conversation = conversationStore.getActiveConversation();
+                    hasInternetConnection = ((AndroidPlatform) platform).isOnline();
                     // An unsynced conversation is refiled with retry true after marking the
                     // message SENDING. Otherwise the message is resent only with an internet
                     // connection, and nothing happens while offline.
@@ -892,6 +896,8 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
         if (state != IssueState.COMPLETED_ISSUE_CREATED) {
             if (state == IssueState.CLOSED) {
                 messageLoadedFromPreIssue = false;
+                // Closing ends the bot flow too.
+                preIssueCreationInProgress = false;
                 updateConversationFooterState(ConversationFooterState.START_NEW_CONVERSATION);
                 refreshFooterWidgets();
             }

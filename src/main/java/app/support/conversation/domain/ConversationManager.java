@@ -161,6 +161,17 @@ public class ConversationManager {
             message.serverId = record.id;
             message.setCreatedAt(record.createdAt);
             message.updateState(UserMessageState.SENT);
+            // Delivered: replies follow the default rule again (after the listener's own update),
+            // and a filed issue's screen shows its reply box by that rule.
+            scheduler.runOnUI(new SafeTask() {
+                @Override
+                public void run() {
+                    setUserReplyEnabled(conversation, isUserReplyEnabledByDefault(conversation));
+                    if (!conversation.isPreIssue()) {
+                        listener.onIssueStatusChange(conversation.issueState);
+                    }
+                }
+            });
         } catch (IOException e) {
             message.updateState(UserMessageState.UNSENT_RETRYABLE);
             throw new ApiException(new NetworkException(e));

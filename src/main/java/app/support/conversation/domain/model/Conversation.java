@@ -7,8 +7,9 @@ import app.support.conversation.domain.message.Message;
 import app.support.conversation.states.IssueState;
 
 /**
- * A support conversation. It starts on the device as a pre-issue (serverId null) and gets its
- * serverId once the support service files it.
+ * A support conversation. It starts on the device as a pre-issue (serverId null), gets its
+ * serverId once the support service files it, and is no pre-issue once the service reports the
+ * issue created.
  */
 public class Conversation {
     public Long localId;
