@@ -99,6 +99,14 @@ class Routes {
         server.route("PUT", "adventures/{id}/progress", r::updateProgress);
         // Carts
         server.route("POST", "carts/items", r::addItemToCart);
+        // The user's open carts: those no order was placed from.
+        server.route("GET", "users/{id}/carts", q -> {
+            JsonArray open = new JsonArray();
+            for (JsonObject cart : r.store.where("carts", c -> longOf(c, "user_id") == q.part(0) && !c.has("purchase_order_id"))) {
+                open.add(r.cart(cart));
+            }
+            return ok(open);
+        });
         server.route("GET", "carts/{id}", q -> {
             JsonObject cart = r.store.get("carts", q.part(0));
             return cart == null ? error(404, "No such cart") : ok(r.cart(cart));
@@ -961,7 +969,7 @@ class Routes {
         JsonObject price = store.get("prices", longOf(body, "price_id"));
         if (price == null) return error(404, "No such price");
         long merchantId = longOf(price, "merchant_id");
-        List<JsonObject> open = store.where("carts", c -> longOf(c, "user_id") == q.userId && longOf(c, "merchant_id") == merchantId);
+        List<JsonObject> open = store.where("carts", c -> longOf(c, "user_id") == q.userId && longOf(c, "merchant_id") == merchantId && !c.has("purchase_order_id"));
         JsonObject cart;
         if (open.isEmpty()) {
             cart = new JsonObject();
@@ -986,6 +994,8 @@ class Routes {
             cart.getAsJsonArray("items").add(line);
         }
         line.addProperty("bottle_count", line.get("bottle_count").getAsInt() + body.get("quantity").getAsInt());
+        // A line taken down to no bottles leaves the cart.
+        if (line.get("bottle_count").getAsInt() <= 0) cart.getAsJsonArray("items").remove(line);
         return ok(cart(cart));
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
+import com.soltator.android.CoreApplication;
 import com.soltator.android.activities.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -83,6 +84,26 @@ public class CartManager {
                 }
             });
         }
+    }
+
+    /**
+     * Holds the signed-in user's open carts as the backend has them (the device keeps no carts
+     * across starts), then posts a {@link CartChangedEvent}.
+     */
+    public static void load() {
+        ApiProvider.getApi().getCarts(CoreApplication.getCurrentUserId()).enqueue(new Callback<List<CartBackend>>() {
+            @Override
+            public void onResponse(Call<List<CartBackend>> call, Response<List<CartBackend>> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    for (CartBackend cart : response.body()) updateLocal(cart);
+                    EventBus.getDefault().post(new CartChangedEvent());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<List<CartBackend>> call, Throwable t) {
+            }
+        });
     }
 
     /** Brings the launcher to the front on its market tab. */

@@ -174,9 +174,8 @@ public class VintageHelper {
                     if (awardBackend.getVintage_id() == 0) {
                         awardBackend.setVintage_id(vintageInList.getId());
                     }
-                    // An award is written here only when its wine id is 0, the vintage has a wine,
-                    // the award year is 0 and the vintage year is set. In every other case the
-                    // award is not stored by this loop.
+                    // Each award is stored; one with no wine id gets the vintage's wine, and one
+                    // with no year gets the vintage's year when that is a number.
                     if (awardBackend.getWine_id() == 0 && vintageInList.wine != null) {
                         awardBackend.setWine_id(vintageInList.wine.getId());
                         //set year to wine year
@@ -184,13 +183,11 @@ public class VintageHelper {
                             try {
                                 awardBackend.setYear(Integer.parseInt(vintageInList.getYear()));
                             } catch (NumberFormatException e) {
-                                // A year that is not numeric, such as "N.V.", skips this award
-                                // without storing it.
-                                continue;
+                                // A year that is not numeric, such as "N.V.", leaves the year 0.
                             }
-                            DatabaseHelper.getAwardDao().insertOrReplace(awardBackend);
                         }
                     }
+                    DatabaseHelper.getAwardDao().insertOrReplace(awardBackend);
                 }
             }
             if (vintageInList.wine_facts != null) {

@@ -1,22 +1,36 @@
 package app.filter.ui;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.NumberPicker;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
+import com.android.soltator.databasemanager.othermodels.Address;
 import com.android.vivino.jsonModels.CheckoutPrice;
+import com.android.vivino.requestbodies.PostCartBody;
+import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.android.vivino.restmanager.vivinomodels.CartItemBackend;
 import com.android.vivino.restmanager.vivinomodels.VintageBackend;
 import com.soltator.android.R;
+import com.soltator.android.marketsection.activities.AddedToCartActivity;
 
+import app.api.ApiProvider;
+import app.common.CollectionHelper;
+import app.common.ErrorParser;
+import app.location.CartManager;
 import app.location.FeedSource;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Asks how many bottles of a wine to buy, then hands the item to the PickerListener of the
- * screen that shows it (parent fragment first, then activity).
+ * screen that shows it (parent fragment first, then activity): a cart changing a row. A buy
+ * button's picker, shown where no screen listens, adds the bottles to the user's cart itself.
  */
 public class QuantityPickerDialog extends DialogFragment {
     public static final int MAX_BOTTLES = 24;
@@ -62,19 +76,44 @@ public class QuantityPickerDialog extends DialogFragment {
                 .create();
     }
 
-    /** Builds the cart item and passes it on; nothing happens when no screen listens. */
+    /**
+     * Builds the cart item and passes it on. With no screen listening, the bottles go into the
+     * user's cart at the price's merchant (user's country and state, the picker's checkout source);
+     * the cart the backend answers is kept and shown on the added-to-cart screen.
+     */
     public void addToCart(int quantity) {
         PickerListener listener = getParentFragment() instanceof PickerListener ? (PickerListener) getParentFragment()
                 : getActivity() instanceof PickerListener ? (PickerListener) getActivity() : null;
-        if (listener == null) {
-            return;
-        }
         CheckoutPrice price = (CheckoutPrice) getArguments().getSerializable("price");
         CartItemBackend item = new CartItemBackend();
         item.vintage = new VintageBackend();
         item.vintage.setId(getArguments().getLong("vintage_id"));
         item.price = price;
         item.bottle_count = quantity;
-        listener.onAddToCart(item, price, quantity);
+        if (listener != null) {
+            listener.onAddToCart(item, price, quantity);
+            return;
+        }
+        FragmentActivity activity = getActivity();
+        String state = Address.getStateCode(CollectionHelper.getPreferenceString("pref_key_state", null), activity);
+        ApiProvider.getApi().addItemToCart(new PostCartBody(price.id, null, item.vintage.getId(), quantity),
+                ErrorParser.getCountryCode(), state, getArguments().getString("checkout_source")).enqueue(new Callback<CartBackend>() {
+            @Override
+            public void onResponse(Call<CartBackend> call, Response<CartBackend> response) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    ErrorParser.showError(activity, response);
+                    return;
+                }
+                CartManager.updateLocal(response.body());
+                activity.startActivity(new Intent(activity, AddedToCartActivity.class)
+                        .putExtra(AddedToCartActivity.ARG_SHOPPING_CART_ID, response.body().id)
+                        .putExtra(AddedToCartActivity.ARG_BOTTLE_ADDED_TO_CART, quantity));
+            }
+
+            @Override
+            public void onFailure(Call<CartBackend> call, Throwable t) {
+                ErrorParser.showError(activity);
+            }
+        });
     }
 }

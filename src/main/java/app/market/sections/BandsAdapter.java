@@ -769,7 +769,7 @@ public class BandsAdapter extends AbstractBand {
                                 itemHolder.buyButtonContainer.setOnClickListener(new TodaySuperCardClickListener(this, item, itemHolder));
                             } else {
                                 showDiscount(vintageId, itemHolder, isPerfectBottle);
-                                itemHolder.buyButtonContainer.setOnClickListener(new SuperCardInfoClickListener(this, priceAvailabilityBackend));
+                                itemHolder.buyButtonContainer.setOnClickListener(new SuperCardInfoClickListener(this, priceAvailabilityBackend, item.metadata == null ? null : item.metadata.checkout_price));
                             }
                         }
                     }

@@ -13,7 +13,7 @@ import app.location.CartHelper;
  */
 public class CartListSection extends CartItemsSection {
 
-    public CartListSection(h.x.a.a bandContext, AppCompatActivity activity, CartBackend cart, e.m.a.g_2 fragmentManager,
+    public CartListSection(h.x.a.a bandContext, AppCompatActivity activity, CartBackend cart, androidx.fragment.app.FragmentManager fragmentManager,
                            CartHelper cartHelper, QuantityPickerDialog.PickerListener listener) {
         super(bandContext, activity, cart, fragmentManager, cartHelper, listener, null, null);
     }

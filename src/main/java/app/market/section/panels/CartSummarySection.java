@@ -16,7 +16,7 @@ import com.android.vivino.restmanager.vivinomodels.MerchantBackend;
 import com.android.vivino.restmanager.vivinomodels.WineImageBackend;
 import com.android.vivino.views.TextUtils;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 import com.soltator.android.marketsection.activities.ShoppingCartActivity;
 import com.soltator.android.models.Band;
 
@@ -28,6 +28,7 @@ import app.location.CartSummaryHelper;
 import app.location.PriceViews;
 import app.market.sections.AbstractBand;
 import app.shoppingcart.BandCallback;
+import app.user.UserState;
 
 import java.util.List;
 
@@ -75,9 +76,9 @@ public class CartSummarySection extends AbstractBand {
         // created first.
         summaryHelper.bind(cart, false);
         summaryHelper.extraView.setVisibility(View.GONE);
-        // With flag premium_vc_no_shipping at 1 and h.a.a.y.c() false, shipping rows are hidden.
+        // With flag premium_vc_no_shipping at 1 and the user not premium, shipping rows are hidden.
         // The subtotal then shows only for more than one item with a known amount.
-        if (!h.a.a.y.c() && RemoteConfigManager.getInstance().getLong(RemoteFlag.premium_vc_no_shipping) == 1) {
+        if (!UserState.isPremium() && RemoteConfigManager.getInstance().getLong(RemoteFlag.premium_vc_no_shipping) == 1) {
             summaryHelper.shippingRow.setVisibility(View.GONE);
             summaryHelper.shippingInfo.setVisibility(View.GONE);
             summaryHelper.subtotalRow.setVisibility(View.GONE);
@@ -104,7 +105,7 @@ public class CartSummarySection extends AbstractBand {
 
         binder.showAllCartsButton.setVisibility(View.GONE);
         // The show-all button appears only when more than one cart exists.
-        if (CartManager.getCartCount() > 1) {
+        if (CartManager.count() > 1) {
             binder.showAllCartsButton.setVisibility(View.VISIBLE);
         }
 
@@ -119,16 +120,16 @@ public class CartSummarySection extends AbstractBand {
             // An image is requested only when a medium square variation exists. Otherwise the
             // placeholder stays.
             if (image != null && image.variations != null && image.variations.medium_square != null) {
-                h.p.a.z imageRequest = h.p.a.v_2.a().a(cart.merchant.image.variations.medium_square);
-                imageRequest.b(R.drawable.thumbnail_placeholder_square);
-                imageRequest.a(R.drawable.thumbnail_placeholder_square);
-                imageRequest.c_3 = true;
-                imageRequest.d = true;
-                imageRequest.a();
+                com.squareup.picasso.RequestCreator imageRequest = com.squareup.picasso.Picasso.get().load(cart.merchant.image.variations.medium_square);
+                imageRequest.placeholder(R.drawable.thumbnail_placeholder_square);
+                imageRequest.error(R.drawable.thumbnail_placeholder_square);
+                imageRequest.noFade();
+                imageRequest.fit();
+                imageRequest.centerCrop();
 
-                List<h.p.a.g0> transformations = PriceViews.getTransformations();
-                imageRequest.b.a(transformations);
-                imageRequest.a(binder.merchantLogo, null);
+                List<com.squareup.picasso.Transformation> transformations = PriceViews.getTransformations();
+                imageRequest.transform(transformations);
+                imageRequest.into(binder.merchantLogo, null);
             }
 
             if (!android.text.TextUtils.isEmpty(cart.merchant.getName())) {
@@ -142,7 +143,7 @@ public class CartSummarySection extends AbstractBand {
 
     public void setCart(CartBackend cart) {
         this.cart = cart;
-        adapter.notifyDataSetChanged();
+        refresh();
 
     }
 

@@ -42,7 +42,7 @@ public class CartsOverviewAdapter extends RecyclerView.Adapter<CartsOverviewAdap
         holder.bottles.setText(context.getResources().getQuantityString(R.plurals.shopping_carts_overview_bottles_plural,
                 cart.total_bottle_count, cart.total_bottle_count));
         holder.subtotal.setText(cart.subtotal_amount == null || cart.currency == null ? null
-                : context.getString(R.string.shopping_carts_overview_subtotal,
+                : context.getString(R.string.cart_summary_subtotal,
                 TextUtils.avgPriceFormatterWithZeroes(cart.subtotal_amount.doubleValue(), cart.currency, MainApplication.locale)));
     }
 

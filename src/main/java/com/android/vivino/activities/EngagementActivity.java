@@ -224,11 +224,15 @@ public class EngagementActivity extends BaseActivity {
             }
             // The lowest listed price is only used when no single price was passed
             if (checkoutPrice == null) {
-                // If both extras are absent, null reaches setPriceText and the dialog.
+                // If both extras are absent, no price is shown and nothing can be bought.
                 checkoutPrice = lowestPrice;
             }
 
-            PriceViews.setPriceText(symbolLeft, price, symbolRight, checkoutPrice);
+            if (checkoutPrice != null) {
+                PriceViews.setPriceText(symbolLeft, price, symbolRight, checkoutPrice);
+            } else {
+                vintageCard20Button.setVisibility(View.GONE);
+            }
 
             // Effectively final copy so the lambda can capture it, since checkoutPrice is
             // reassigned above.

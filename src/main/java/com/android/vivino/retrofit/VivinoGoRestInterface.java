@@ -82,6 +82,10 @@ public interface VivinoGoRestInterface {
     @GET("carts/{id}")
     Call<CartBackend> getCart(@Path("id") long id);
 
+    /** The user's open carts. */
+    @GET("users/{id}/carts")
+    Call<List<CartBackend>> getCarts(@Path("id") long userId);
+
     @PUT("carts/{id}")
     Call<CartBackend> updateCart(@Path("id") long id, @Body PutCartBody body);
 

@@ -32,6 +32,7 @@ import app.feed.ui.ActivityFeedFragment;
 import app.model.ids.IntId;
 import com.android.vivino.activities.ExploreResultsActivity;
 import app.filter.ui.ProfileFragment;
+import app.location.CartManager;
 import app.shoppingcart.CartsOverviewListener;
 import app.shoppingcart.ShoppingCartsOverviewFragment;
 
@@ -81,6 +82,8 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
             MainApplication.jobManager.addJobInBackground(new AdventureSyncTask());
             // Suggestions from the user's Facebook friends (the job does nothing when not signed in there).
             MainApplication.jobManager.addJobInBackground(new FetchSocialSuggestionsJob(true, true));
+            // The user's open carts, kept by the backend.
+            CartManager.load();
         }
         if (savedInstanceState == null) {
             showEngagementCard();
