@@ -11,6 +11,8 @@ import com.android.soltator.databasemanager.vivinomodels.GrapeToVintageDao;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.databasemanager.vivinomodels.VintageStatistics;
 import com.android.soltator.databasemanager.vivinomodels.Winery;
+import com.android.soltator.databasemanager.vivinomodels.AwardDao;
+import com.android.vivino.restmanager.vivinomodels.AwardBackend;
 import com.android.vivino.restmanager.vivinomodels.ImageVariations;
 import com.android.vivino.restmanager.vivinomodels.VintageBackend;
 import com.android.vivino.restmanager.vivinomodels.WineBackend;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -61,6 +64,21 @@ public class VintageHelperTest {
         assertEquals(1, grapes.size());
         assertEquals(Long.valueOf(4L), grapes.get(0).getGrapeId());
         assertEquals(0, DatabaseHelper.getDrinkingWindowDao().count());
+    }
+
+    @Test
+    public void everyAwardOfTheVintageIsStored() {
+        VintageBackend vintage = vintage(Collections.singletonMap(3L, 80));
+        AwardBackend medal = new AwardBackend();
+        medal.setName("Gold medal");
+        AwardBackend trophy = new AwardBackend();
+        trophy.setName("Best red");
+        trophy.setWine_id(5L);
+        trophy.setYear(2015);
+        vintage.awards = Arrays.asList(medal, trophy);
+        VintageHelper.persistVintage(vintage);
+
+        assertEquals(2, DatabaseHelper.getAwardDao().queryBuilder().where(AwardDao.Properties.Vintage_id.eq(11L)).count());
     }
 
     static List<GrapeToVintage> grapesOf(long vintageId) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.vivino.MainApplication;
 import com.android.vivino.requestbodies.PostCartBody;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.soltator.android.R;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.api.ApiProvider;
 import app.location.CartManager;
 import backend.BackendServer;
+import com.google.gson.JsonObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartsOverviewFragmentTest {
@@ -83,5 +85,27 @@ public class ShoppingCartsOverviewFragmentTest {
 
         assertNull(CartManager.getCart(lost.id));
         assertEquals(ApiProvider.getApi().getCart(stale.id).execute().body().total_bottle_count, CartManager.getCart(stale.id).total_bottle_count);
+    }
+
+    @Test
+    public void theLauncherHoldsTheSignedInUsersOpenCartsButNotOrderedOnes() throws Exception {
+        MainApplication.getPreferences().edit().putLong("userId", 1L).commit();
+        CartBackend open = addToCart(9002, 1020, 1);
+        JsonObject ordered = new JsonObject();
+        ordered.addProperty("user_id", 1L);
+        ordered.addProperty("merchant_id", 500L);
+        ordered.addProperty("purchase_order_id", 1L);
+        ordered.add("items", new com.google.gson.JsonArray());
+        long orderedId = BackendServer.start().store.put("carts", ordered).get("id").getAsLong();
+
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 100 && CartManager.getCart(open.id) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(open.total_bottle_count, CartManager.getCart(open.id).total_bottle_count);
+        assertNull(CartManager.getCart(orderedId));
+        launcher.pause().stop().destroy();
+        MainApplication.getPreferences().edit().putLong("userId", 0L).commit();
     }
 }

@@ -9,12 +9,19 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vivino.MainApplication;
+import com.android.vivino.restmanager.vivinomodels.CartBackend;
+import com.android.vivino.restmanager.vivinomodels.CartItemBackend;
 import com.google.firebase.database.FirebaseDatabase;
 import com.soltator.android.R;
+import com.soltator.android.marketsection.activities.AddedToCartActivity;
 import com.soltator.android.models.CardType;
 
 import org.junit.After;
@@ -27,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.location.CartManager;
 import app.vintage.band.adapter.StableIdListAdapter;
 import backend.BackendServer;
 
@@ -97,5 +105,39 @@ public class SuperCardBandTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
         assertTrue(title.getText().toString().startsWith("Reserva Tinto"));
+    }
+
+    @Test
+    public void aSuperCardsBuyButtonPutsTheWineInTheCartAtTheCardsCheckoutPrice() throws Exception {
+        CartManager.carts.clear();
+        BandsAdapter band = new BandsAdapter(adapter, activity, activity.getSupportFragmentManager());
+        adapter.addItem(band);
+        FirebaseDatabase.getInstance(null, null).getReference("feature_flip_config/market_supercards").setValue(1L);
+        SmallBandsTest.Result result = SmallBandsTest.load(band);
+        for (int i = 0; i < 100 && (!result.success || numberOne(band) == null); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        BandsAdapter.SuperCardItem top = numberOne(band);
+        band.show2();
+        RecyclerView cards = SmallBandsTest.row(adapter, activity, 0).findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder card = cards.getAdapter().onCreateViewHolder(new FrameLayout(activity), 0);
+        cards.getAdapter().onBindViewHolder(card, band.cards.indexOf(top));
+
+        card.itemView.findViewById(R.id.buy_button_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent added = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddedToCartActivity.class.getName(), added.getComponent().getClassName());
+        CartBackend cart = CartManager.getCart(added.getLongExtra(AddedToCartActivity.ARG_SHOPPING_CART_ID, 0));
+        boolean atCardPrice = false;
+        for (CartItemBackend item : cart.items) {
+            atCardPrice |= item.vintage.getId() == 1000L && item.price.id == top.metadata.checkout_price.id;
+        }
+        assertTrue(atCardPrice);
     }
 }

@@ -109,6 +109,15 @@ public class EngagementActivityTest {
         assertEquals(9f, ((CheckoutPrice) picker.getArguments().getSerializable("price")).amount, 0f);
     }
 
+    @Test
+    public void offerCardWithoutAPriceOffersNothingToBuy() {
+        signIn();
+        controller = Robolectric.buildActivity(EngagementActivity.class, new Intent()
+                .putExtra(EngagementActivity.engagementIdExtraKey, 19)
+                .putExtra("VINTAGE_ID", 1000L)).setup();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.vc_buy_button_container).getVisibility());
+    }
+
     private static CheckoutPrice price(float amount) {
         CheckoutPrice price = new CheckoutPrice();
         price.amount = amount;
