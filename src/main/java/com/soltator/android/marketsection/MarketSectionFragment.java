@@ -6,6 +6,9 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,6 +20,7 @@ import com.android.soltator.databasemanager.vivinomodels.LabelScan;
 import com.android.soltator.databasemanager.vivinomodels.LabelScanDao;
 import com.android.soltator.databasemanager.vivinomodels.UserVintage;
 import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
+import com.soltator.android.marketsection.activities.OrderHistoryActivity;
 import com.soltator.android.models.Band;
 
 import app.analytics.MarketEvent;
@@ -380,6 +384,23 @@ public class MarketSectionFragment extends BandListFragment {
         MainApplication.getPreferences().registerOnSharedPreferenceChangeListener(prefListener);
     }
 
+    /** The market's menu: order history, once the user has orders (pref order_history_exists). */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(com.soltator.android.R.menu.menu_market, menu);
+        menu.findItem(com.soltator.android.R.id.order_history).setVisible(MainApplication.getPreferences().getBoolean("order_history_exists", false));
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != com.soltator.android.R.id.order_history) {
+            return super.onOptionsItemSelected(item);
+        }
+        startActivity(new Intent(getActivity(), OrderHistoryActivity.class));
+        return true;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = super.onCreateView(inflater, container, savedInstanceState);
@@ -479,6 +500,10 @@ public class MarketSectionFragment extends BandListFragment {
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             final String pref_key_country = "pref_key_country";
             final String pref_key_state = "pref_key_state";
+            // A first order found shows the order history entry.
+            if ("order_history_exists".equals(key) && getActivity() != null) {
+                getActivity().invalidateOptionsMenu();
+            }
             if (pref_key_country.equals(key) || pref_key_state.equals(key)) {
                 needsRefresh = true;
                 // Register for the event that triggers the market refresh

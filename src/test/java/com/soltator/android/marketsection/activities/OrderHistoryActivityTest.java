@@ -1,16 +1,19 @@
 package com.soltator.android.marketsection.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.android.vivino.jsonModels.PurchaseOrder;
 import com.soltator.android.CoreApplication;
 import com.soltator.android.R;
+import com.soltator.android.activities.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
@@ -18,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 
 import app.jobs.events.PurchaseOrderStatus;
 import app.shoppingcart.EmptyOrderHistoryFragment;
@@ -63,5 +68,24 @@ public class OrderHistoryActivityTest {
     @Test
     public void aUserWithoutOrdersSeesTheEmptyPage() throws Exception {
         assertTrue(openAs(2).currentFragment instanceof EmptyOrderHistoryFragment);
+    }
+
+    @Test
+    public void theMarketMenuOpensOrderHistoryOnceTheUserHasOrders() {
+        CoreApplication.getPreferences().edit().putBoolean("order_history_exists", false).commit();
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = launcher.get();
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        assertFalse(menu.findItem(R.id.order_history).isVisible());
+
+        CoreApplication.getPreferences().edit().putBoolean("order_history_exists", true).commit();
+        menu = new RoboMenu(main);
+        main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        assertTrue(menu.findItem(R.id.order_history).isVisible());
+        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.order_history));
+        assertEquals(OrderHistoryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        launcher.pause().stop().destroy();
+        CoreApplication.getPreferences().edit().remove("order_history_exists").commit();
     }
 }
