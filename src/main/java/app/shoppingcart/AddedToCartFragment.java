@@ -78,6 +78,7 @@ public class AddedToCartFragment extends BaseShoppingCartFragment implements Ups
         return view;
     }
 
+    /** The toggle's state is kept by {@link #setExpanded} alone. */
     @Override
     public void setExpandedState(boolean oldState) {
     }
