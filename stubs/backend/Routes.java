@@ -41,6 +41,7 @@ class Routes {
                 q.intParam("page", 0) * q.intParam("per_page", 20), q.intParam("per_page", 20))));
         server.route("POST", "addresses/_verify", r::verifyAddress);
         // Users
+        server.route("POST", "oauth2/token", r::signIn);
         server.route("GET", "net_promoter_prompt", q -> {
             List<JsonObject> prompts = r.store.all("net_promoter_prompts");
             return prompts.isEmpty() ? error(404, "No prompt") : ok(prompts.get(0));
@@ -296,6 +297,16 @@ class Routes {
 
     JsonObject user(long id, long viewer) {
         JsonObject user = store.get("users", id).deepCopy();
+        user.remove("password");
+        JsonObject address = new JsonObject();
+        address.add("country", user.get("country"));
+        address.add("state", user.get("state"));
+        user.add("address", address);
+        JsonObject subscription = store.find("subscriptions", "user_id", id);
+        if (subscription != null) {
+            user.add("premiumSubscription", subscription);
+            user.add("premium_subscription_id", subscription.get("id"));
+        }
         JsonObject relationship = new JsonObject();
         relationship.addProperty("is_followed_by_me", follows(viewer, id));
         relationship.addProperty("is_following_me", follows(id, viewer));
@@ -481,6 +492,33 @@ class Routes {
                 u -> longOf(u, "id") == userId || follows(userId, longOf(u, "id"))), "friends"));
         style.add("rankings", rankings);
         return ok(style);
+    }
+
+    /**
+     * A sign-in traded for its user: a Google or Facebook token with the account id that the user
+     * record holds (google_id, facebook_id), or the email and password of the record. The answer
+     * holds the token's lifetime (an hour), the user's roles and names, and the user.
+     */
+    BackendServer.Response signIn(BackendServer.Request q) {
+        String grant = q.form.get("grant_type");
+        String username = q.form.get("username");
+        String token = q.form.get("token");
+        JsonObject user = null;
+        if (username != null && "password".equals(grant)) {
+            JsonObject found = store.find("users", "email", username);
+            if (found != null && q.form.get("password") != null && q.form.get("password").equals(stringOf(found, "password"))) user = found;
+        } else if (username != null && token != null && !token.isEmpty() && ("google".equals(grant) || "facebook".equals(grant))) {
+            user = store.find("users", grant + "_id", username);
+        }
+        if (user == null) return error(401, "No account for this sign-in");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("expires_in", 3600);
+        answer.add("roles", user.has("roles") ? user.get("roles") : new JsonArray());
+        for (String field : new String[]{"first_name", "last_name", "email"}) {
+            if (user.has(field)) answer.add(field, user.get(field));
+        }
+        answer.add("user", user(longOf(user, "id"), longOf(user, "id")));
+        return ok(answer);
     }
 
     BackendServer.Response getUser(BackendServer.Request q) {

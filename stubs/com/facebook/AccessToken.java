@@ -9,10 +9,12 @@ public final class AccessToken {
     private static AccessToken current;
 
     private final String token;
+    private final String userId;
 
     /** A token for the app {@code applicationId} and the user {@code userId}. */
     public AccessToken(String token, String applicationId, String userId) {
         this.token = token;
+        this.userId = userId;
     }
 
     /** The token of the logged-in user, or null when no one is logged in. */
@@ -26,5 +28,10 @@ public final class AccessToken {
 
     public String getToken() {
         return token;
+    }
+
+    /** The Facebook id of the logged-in user. */
+    public String getUserId() {
+        return userId;
     }
 }

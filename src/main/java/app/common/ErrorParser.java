@@ -2,6 +2,7 @@ package app.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -29,14 +30,17 @@ import app.config.RemoteFlag;
 import app.db.DatabaseHelper;
 import app.filter.model.FilterKind;
 import app.filter.model.WineFilter;
+import app.jobs.events.ProfileRefreshEvent;
 import app.location.VintageHelper;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Response;
 import android.content.DialogInterface;
@@ -146,8 +150,9 @@ public class ErrorParser {
     }
 
     /**
-     * Stores the user the backend sent, with its picture, statistics and relationship to the
-     * signed-in user (both kept under the user's id), and returns it.
+     * Stores the user the backend sent, with its picture, statistics, relationship to the
+     * signed-in user (both kept under the user's id) and premium subscription, and returns it.
+     * For the signed-in user, the country and state are kept too (saveCountry).
      */
     public static User parseUser(UserBackend user) {
         if (user.image != null) {
@@ -162,8 +167,31 @@ public class ErrorParser {
             user.relationship.setId(user.getId());
             DatabaseHelper.getUserRelationshipDao().insertOrReplace(user.relationship);
         }
+        if (user.premiumSubscription != null) {
+            DatabaseHelper.getPremiumSubscriptionDao().insertOrReplace(user.premiumSubscription);
+        }
         DatabaseHelper.getUserDao().insertOrReplace(user);
+        if (user.getId() != null && CoreApplication.getCurrentUserId() == user.getId() && user.getAddress() != null) {
+            saveCountry(user.getAddress());
+        }
         return user;
+    }
+
+    /**
+     * Keeps the signed-in user's country and state, in lower case as the state lists hold them, in
+     * the prefs the market reads. A change is told with ProfileRefreshEvent, on which the market
+     * reloads.
+     */
+    public static void saveCountry(Address address) {
+        String country = address.country == null ? null : address.country.toLowerCase(Locale.US);
+        String state = address.state == null ? null : address.state.toLowerCase(Locale.US);
+        SharedPreferences prefs = CoreApplication.getPreferences();
+        if (country == null || (country.equals(prefs.getString("pref_key_country", null))
+                && TextUtils.equals(state, prefs.getString("pref_key_state", null)))) {
+            return;
+        }
+        prefs.edit().putString("pref_key_country", country).putString("pref_key_state", state).commit();
+        EventBus.getDefault().post(new ProfileRefreshEvent());
     }
 
     /** Stores the top list the backend sent, with its image, and returns it. */

@@ -113,12 +113,12 @@ public class GoogleSignInHelper {
             result = Tasks.forException(new ApiException(signInResult.getStatus()));
         }
         switch (requestCode) {
-            // 779 is the code saveCredential uses for a save resolution. With no break, it logs a
-            // cancel and then runs the 9001 handling on the same parsed result.
+            // 779 is the code saveCredential uses for a save resolution.
             case 779:
                 if (resultCode != Activity.RESULT_OK) {
                     Log.e("u0", "SAVE: Canceled by user");
                 }
+                break;
             case 9001:
                 if (result.isSuccessful()) {
                     GoogleSignInAccount acct = result.getResult();

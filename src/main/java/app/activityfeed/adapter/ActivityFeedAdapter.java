@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import app.auth.SignInActivity;
 import app.db.DatabaseHelper;
 import app.feed.ui.StoryCreationActivity;
 
@@ -125,6 +126,8 @@ public class ActivityFeedAdapter extends RecyclerView.Adapter<ActivityFeedAdapte
             holder.itemView.setOnClickListener(v -> listener.onItemAction(item));
         } else if (item.object_type == ActivityObjectType.header) {
             holder.itemView.setOnClickListener(v -> activity.startActivity(new Intent(activity, StoryCreationActivity.class)));
+        } else if (item.object_type == ActivityObjectType.registerNow) {
+            holder.itemView.setOnClickListener(v -> activity.startActivity(new Intent(activity, SignInActivity.class)));
         }
     }
 

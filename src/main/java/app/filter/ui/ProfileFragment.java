@@ -1,6 +1,7 @@
 package app.filter.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -8,6 +9,9 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -27,6 +31,8 @@ import com.android.vivino.restmanager.vivinomodels.UserBackend;
 import com.google.android.material.snackbar.Snackbar;
 import com.soltator.android.CoreApplication;
 
+import app.auth.SignInActivity;
+import app.config.TweaksActivity;
 import app.media.ImageUrls;
 import app.core.main.VintageStore;
 import app.core.main.adapters.VintagesBinder;
@@ -226,7 +232,29 @@ public class ProfileFragment extends Fragment implements ProfileHost, ProfileHea
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         backgroundImage = (ImageView) view.findViewById(R.id.user_background_image);
+        setHasOptionsMenu(args == null);
         return view;
+    }
+
+    /** The own profile's menu: sign out, and the flag tweaks in a debug build. */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.add(Menu.NONE, R.id.menu_sign_out, Menu.NONE, R.string.sign_out);
+        if (MainApplication.debug) {
+            menu.add(Menu.NONE, R.id.menu_tweaks, Menu.NONE, R.string.tweaks);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_sign_out) {
+            SignInActivity.signOut(getActivity());
+            return true;
+        } else if (item.getItemId() == R.id.menu_tweaks) {
+            startActivity(new Intent(getActivity(), TweaksActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -51,6 +51,8 @@ public class MainApplication extends CoreApplication {
     /** The same queue as jobManager, under the name the adventure code uses. */
     public static JobManager taskQueue;
     public static EventBus eventBus;
+    /** True in a debuggable build: the profile's menu then offers the flag tweaks. */
+    public static boolean debug;
 
     @Override
     public void onCreate() {
@@ -61,6 +63,7 @@ public class MainApplication extends CoreApplication {
         formatLocale = locale;
         priceFormatLocale = locale;
         appContext = getApplicationContext();
+        debug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         analytics = new Analytics();
         logger = Crashlytics.getInstance().core;
         // No job is persisted, so the queue for persistent jobs is kept in memory too (the

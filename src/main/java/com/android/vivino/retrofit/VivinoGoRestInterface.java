@@ -8,6 +8,7 @@ import com.android.soltator.databasemanager.vivinomodels.Place;
 import com.android.soltator.databasemanager.vivinomodels.PremiumSubscription;
 import com.android.soltator.databasemanager.vivinomodels.Winery;
 import com.android.vivino.jsonModels.ActivityItem;
+import com.android.vivino.jsonModels.AuthToken;
 import com.android.vivino.jsonModels.CountryManager;
 import com.android.vivino.jsonModels.DealResponse;
 import com.android.vivino.jsonModels.NetPromoterPrompt;
@@ -126,6 +127,12 @@ public interface VivinoGoRestInterface {
 
     @PUT("users/{id}/settings")
     Call<UserBackend> updateUserSettings(@Path("id") long userId, @Body JsonObject settings);
+
+    /** Trades a sign-in (a Google or Facebook token and account id, or an email and password) for its user. */
+    @FormUrlEncoded
+    @POST("oauth2/token")
+    Call<AuthToken> getToken(@Field("grant_type") String grantType, @Field("token") String token,
+                             @Field("username") String username, @Field("password") String password);
 
     @GET("users/{id}/following")
     Call<List<UserBackend>> getFollowing(@Path("id") long userId, @Query("start") int start, @Query("limit") int limit, @Query("include_relationship") boolean relationship);

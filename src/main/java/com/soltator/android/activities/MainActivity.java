@@ -16,12 +16,19 @@ import com.soltator.android.marketsection.MarketSectionFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
 import adventure.sync.AdventureSyncTask;
+import androidx.appcompat.app.AlertDialog;
+import app.auth.SignInActivity;
+import app.jobs.FetchNetPromoterJob;
+import app.jobs.events.NetPromoterLoaded;
+import app.jobs.events.NetPromoterShown;
+import com.android.vivino.jsonModels.NetPromoterPrompt;
 import app.config.RemoteConfigManager;
 import app.config.RemoteFlag;
 import app.main.core.engagement.EngagementCardType;
@@ -53,6 +60,12 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Signed out: the sign-in screen comes instead, and opens the tabs once signed in.
+        if (CoreApplication.getCurrentUserId() == 0) {
+            startActivity(new Intent(this, SignInActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_main);
         addTab(R.string.tab_market, MarketSectionFragment::new);
         addTab(R.string.tab_feed, ActivityFeedFragment::new);
@@ -81,6 +94,14 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
             MainApplication.jobManager.addJobInBackground(new AdventureSyncTask());
             // Suggestions from the user's Facebook friends (the job does nothing when not signed in there).
             MainApplication.jobManager.addJobInBackground(new FetchSocialSuggestionsJob(true, true));
+            // The net promoter question, asked once, when the remote flag survey_trigger_time
+            // (seconds after signing in; 0 for never) has passed.
+            long trigger = RemoteConfigManager.getInstance().getLong(RemoteFlag.survey_trigger_time);
+            long signedInAt = Long.parseLong(CoreApplication.getPreferences().getString("token_added_time", "0"));
+            if (trigger > 0 && !CoreApplication.getPreferences().getBoolean("net_promoter_shown", false)
+                    && System.currentTimeMillis() >= signedInAt + trigger * 1000) {
+                MainApplication.jobManager.addJobInBackground(new FetchNetPromoterJob());
+            }
         }
         if (savedInstanceState == null) {
             showEngagementCard();
@@ -123,6 +144,25 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
         if (id.value == 1) {
             startActivity(new Intent(this, ExploreResultsActivity.class));
         }
+    }
+
+    /** Asks the loaded net promoter question: a score from 0 to 10, or not now. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(NetPromoterLoaded loaded) {
+        NetPromoterPrompt prompt = FetchNetPromoterJob.netPromoterPrompt;
+        String[] scores = new String[11];
+        for (int i = 0; i < scores.length; i++) scores[i] = String.valueOf(i);
+        new AlertDialog.Builder(this).setTitle(prompt.question)
+                .setItems(scores, (dialog, score) -> CoreApplication.instance.trackEvent("Net promoter", prompt.id + ": " + score))
+                .setNegativeButton(R.string.net_promoter_not_now, null)
+                .setOnDismissListener(dialog -> EventBus.getDefault().post(new NetPromoterShown()))
+                .show();
+    }
+
+    /** A question answered, dismissed or given up on is not asked again. */
+    @Subscribe
+    public void onEvent(NetPromoterShown shown) {
+        CoreApplication.getPreferences().edit().putBoolean("net_promoter_shown", true).apply();
     }
 
     private void addTab(int title, Supplier<Fragment> fragment) {

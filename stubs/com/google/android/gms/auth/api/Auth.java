@@ -4,7 +4,10 @@ import android.accounts.Account;
 import android.content.Intent;
 
 import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.auth.api.credentials.CredentialRequest;
+import com.google.android.gms.auth.api.credentials.CredentialRequestResult;
 import com.google.android.gms.auth.api.credentials.Credentials;
+import com.google.android.gms.auth.api.credentials.CredentialsClient;
 import com.google.android.gms.auth.api.credentials.CredentialsApi;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -21,6 +24,8 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.OptionalPendingResultImpl;
 import com.google.android.gms.tasks.Task;
 
+import java.util.List;
+
 /**
  * Stand-in for Play services' sign-in and credential APIs, answered on the device by the
  * stand-ins of GoogleSignIn (the signed-in account) and CredentialsClient (saved credentials).
@@ -34,6 +39,28 @@ public final class Auth {
         @Override
         public PendingResult<Status> save(GoogleApiClient client, Credential credential) {
             return statusOf(Credentials.getClient(client.getContext()).save(credential));
+        }
+
+        @Override
+        public PendingResult<CredentialRequestResult> request(GoogleApiClient client, CredentialRequest request) {
+            CredentialsClient store = Credentials.getClient(client.getContext());
+            List<Credential> saved = store.saved(request);
+            Credential one = saved.size() == 1 && store.autoSignIn() ? saved.get(0) : null;
+            Status status = one != null ? Status.RESULT_SUCCESS : saved.isEmpty()
+                    ? new Status(CommonStatusCodes.SIGN_IN_REQUIRED)
+                    : new Status(CommonStatusCodes.RESOLUTION_REQUIRED, null,
+                    store.getPickerIntent(saved));
+            return new OptionalPendingResultImpl<>(new CredentialRequestResult() {
+                @Override
+                public Credential getCredential() {
+                    return one;
+                }
+
+                @Override
+                public Status getStatus() {
+                    return status;
+                }
+            });
         }
     };
 

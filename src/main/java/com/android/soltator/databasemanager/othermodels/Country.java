@@ -10,11 +10,11 @@ import java.util.List;
 /**
  * A country the market guide runs in (the name is the upper-case country code): the price ranges
  * it offers in the local currency (a lower bound of 0 means "below" the upper one), how many wines
- * and merchants its market holds, and for the US the states the market serves.
+ * and merchants its market holds, and for the US the states the market serves (lower-case codes, as the state lists and prefs hold them).
  */
 public enum Country {
-    US(Arrays.asList("AK", "AZ", "CA", "CO", "CT", "DC", "FL", "GA", "HI", "IA", "ID", "IL", "IN", "KS", "LA", "MA", "MD",
-            "ME", "MN", "MO", "NC", "ND", "NE", "NH", "NJ", "NM", "NV", "NY", "OH", "OR", "SC", "TN", "TX", "VA", "VT", "WA", "WI", "WV", "WY"),
+    US(Arrays.asList("ak", "az", "ca", "co", "ct", "dc", "fl", "ga", "hi", "ia", "id", "il", "in", "ks", "la", "ma", "md",
+            "me", "mn", "mo", "nc", "nd", "ne", "nh", "nj", "nm", "nv", "ny", "oh", "or", "sc", "tn", "tx", "va", "vt", "wa", "wi", "wv", "wy"),
             ranges(0, 15, 15, 30, 30, 60), 30000, 500),
     DE(Collections.emptyList(), ranges(0, 10, 10, 20, 20, 50), 20000, 300),
     NL(Collections.emptyList(), ranges(0, 10, 10, 20, 20, 50), 8000, 100),
