@@ -82,6 +82,16 @@ public class GoogleSignInHelperTest {
         assertFalse(CoreApplication.getPreferences().contains("googleplus_user_id"));
     }
 
+    /** The answer of a save resolution (779) is no sign-in answer: it reports no sign-in error. */
+    @Test
+    public void aSaveResolutionAnswerIsNoSignInError() throws Exception {
+        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GoogleSignInHelper.getInstance().signIn(activity, listener);
+        GoogleSignInHelper.getInstance().onActivityResult(779, Activity.RESULT_OK, new Intent());
+        waitForAnswer();
+        assertEquals(List.of(), heard);
+    }
+
     @Test
     public void emailAndFacebookSignInsAreSavedForTheNextSignIn() {
         Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
