@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.vivino.requestbodies.PostCartBody;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.soltator.android.R;
+import com.android.vivino.MainApplication;
 import com.soltator.android.activities.MainActivity;
 import com.google.android.material.tabs.TabLayout;
 
@@ -38,6 +39,7 @@ public class ShoppingCartsOverviewFragmentTest {
     @Before
     public void noCarts() {
         CartManager.carts.clear();
+        MainApplication.getPreferences().edit().putLong("userId", 9100L).commit();
     }
 
     private static CartBackend addToCart(long priceId, long vintageId, int bottles) throws Exception {

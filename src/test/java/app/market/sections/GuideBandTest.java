@@ -50,7 +50,7 @@ public class GuideBandTest {
         backend.store.put("wines", StyleBandsTest.record("id", 92, "name", "Test Zinfandel", "winery_id", 200, "region_id", 100, "style_id", 92, "type_id", 1));
         backend.store.put("vintages", StyleBandsTest.record("id", 9200, "wine_id", 92, "year", "2016", "name", "Test Zinfandel 2016"));
         backend.store.put("prices", StyleBandsTest.record("id", 9200, "vintage_id", 9200, "merchant_id", 500, "amount", 25, "currency", "USD", "type", "vc"));
-        MainApplication.getPreferences().edit().putString("pref_key_country", "us").putString("pref_key_state", "NY").commit();
+        MainApplication.getPreferences().edit().putString("pref_key_country", "us").putString("pref_key_state", "ny").commit();
         CoreApplication.getPreferences().edit().remove("PREF_KEY_MARKET_GUIDE_SELECTIONS").commit();
         controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         activity = controller.get();
@@ -119,7 +119,7 @@ public class GuideBandTest {
 
     @Test
     public void guideNeedsAStateTheUsMarketServes() throws Exception {
-        MainApplication.getPreferences().edit().putString("pref_key_state", "AL").commit();
+        MainApplication.getPreferences().edit().putString("pref_key_state", "al").commit();
         GuideBand band = new GuideBand(adapter, activity, activity.getSupportFragmentManager());
         assertTrue(SmallBandsTest.load(band).error);
     }

@@ -44,7 +44,7 @@ public class SuperCardBandTest {
 
     @Before
     public void setUp() {
-        MainApplication.getPreferences().edit().putLong("userId", 1L).putString("pref_key_country", "us").putString("pref_key_state", "NY").commit();
+        MainApplication.getPreferences().edit().putLong("userId", 1L).putString("pref_key_country", "us").putString("pref_key_state", "ny").commit();
         controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         activity = controller.get();
         adapter = new StableIdListAdapter();

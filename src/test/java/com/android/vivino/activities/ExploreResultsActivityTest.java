@@ -109,6 +109,7 @@ public class ExploreResultsActivityTest {
 
     @Test
     public void showMeOpensTheSearchWhoseCardsShowTheMarketsWinesAndOpenOne() throws Exception {
+        MainApplication.getPreferences().edit().putLong("userId", 9100L).commit();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         started.add(main);
         // signed in only now, so the launcher queues no sync jobs; user 1 follows user 3, whose review the cards show

@@ -70,6 +70,7 @@ public class MainActivityScanLinkTest {
         Uri link = new Uri.Builder().scheme("soltator").authority("scan")
                 .appendQueryParameter("scan_label_url", Uri.fromFile(image).toString())
                 .appendQueryParameter("scan_mode", "SINGLE").build();
+        CoreApplication.getPreferences().edit().putLong("userId", 9100L).commit();
         launcher = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
 
         LabelScanEvent scanned = scans.poll(20, TimeUnit.SECONDS);

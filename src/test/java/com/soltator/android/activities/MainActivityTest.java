@@ -20,6 +20,8 @@ public class MainActivityTest {
 
     @Test
     public void launcherStartsThroughTheApplicationAndShowsItsTabs() {
+        // Signed in (as a user with no data), so the launcher shows its tabs.
+        CoreApplication.getPreferences().edit().putLong("userId", 9100L).commit();
         ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = launcher.get();
         assertTrue(CoreApplication.instance instanceof MainApplication);

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.android.vivino.MainApplication;
 import com.soltator.android.activities.MainActivity;
 
-import org.greenrobot.eventbus.EventBus;
+import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,7 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.function.BooleanSupplier;
 
 import app.core.base.data.requests.SearchFilters;
-import app.jobs.events.ProfileRefreshEvent;
+import app.api.ApiProvider;
+import app.jobs.UserRefreshEvent;
 import app.market.sections.EditorialTopList;
 import app.market.sections.GuideBand;
 import h.x.a.b;
@@ -43,16 +44,23 @@ public class MarketSectionFragmentTest {
 
     @Before
     public void setUp() {
-        // Signed out, so the launcher queues no sync jobs ahead of the market refresh job.
-        MainApplication.getPreferences().edit().remove("userId").putString("pref_key_country", "us").putString("pref_key_state", "NY").commit();
+        // Signed in as user 3, who lives in New York.
+        MainApplication.getPreferences().edit().putLong("userId", 3L).putString("pref_key_country", "us").putString("pref_key_state", "ny").commit();
     }
 
     @After
-    public void tearDown() throws InterruptedException {
+    public void tearDown() throws Exception {
+        ApiProvider.getApi().updateUserSettings(3, state("ny")).execute();
         launcher.pause().stop().destroy();
         Thread t = new Thread(MainApplication.jobManager::stopAndWaitUntilConsumersAreFinished);
         t.start();
         t.join(15000);
+    }
+
+    private static JsonObject state(String state) {
+        JsonObject settings = new JsonObject();
+        settings.addProperty("state", state);
+        return settings;
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -83,12 +91,13 @@ public class MarketSectionFragmentTest {
         assertTrue(market.adapter.getItemCount() >= 2);
         assertTrue(market.recyclerView.getAdapter() == market.adapter);
 
-        // A new state: the next profile refresh reloads the bands and runs the market refresh job,
+        // The user moves to California: the user refresh (as the profile runs it) stores the new
+        // state and tells of it, and the market reloads its bands and runs the market refresh job,
         // whose reload event starts the market band's search over at its first page.
         SearchFilters.current.page = 3;
-        MainApplication.getPreferences().edit().putString("pref_key_state", "CA").commit();
-        assertTrue(market.needsRefresh);
-        EventBus.getDefault().post(new ProfileRefreshEvent());
+        ApiProvider.getApi().updateUserSettings(3, state("ca")).execute();
+        MainApplication.jobManager.addJobInBackground(new UserRefreshEvent());
+        waitFor(() -> "ca".equals(MainApplication.getPreferences().getString("pref_key_state", null)) && !market.needsRefresh);
         assertFalse(market.needsRefresh);
         waitFor(() -> SearchFilters.current.page == 0);
         assertEquals(0, SearchFilters.current.page);
