@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
 import com.android.vivino.MainApplication;
 import com.google.android.material.tabs.TabLayout;
 import com.soltator.android.CoreApplication;
@@ -14,6 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.config.RemoteConfigManager;
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -32,6 +47,28 @@ public class MainActivityTest {
         assertTabShown(tabs, activity.getString(R.string.tab_profile));
         assertTabShown(tabs, activity.getString(R.string.tab_feed));
         // Stopped, so its feed tab leaves the shared event bus.
+        launcher.pause().stop().destroy();
+    }
+
+    /** J8: a signed-in user past the survey time (remote flag, in seconds) is asked once; the answer is logged. */
+    @Test
+    public void theNetPromoterQuestionIsAskedOnceTheSurveyTimeHasPassed() throws Exception {
+        BackendServer.start();
+        CoreApplication.getPreferences().edit().putLong("userId", 9100L)
+                .putString("token_added_time", String.valueOf(System.currentTimeMillis() - 120_000)).commit();
+        RemoteConfigManager.getInstance().saveOverrides(new HashMap<>(Map.of("survey_trigger_time", "60")));
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 1500 && ShadowDialog.getLatestDialog() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("How likely are you to recommend the app to a friend?",
+                ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        shadowOf(dialog.getListView()).performItemClick(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(CoreApplication.getPreferences().getBoolean("net_promoter_shown", false));
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.equals("Net promoter 1: 9")));
         launcher.pause().stop().destroy();
     }
 
