@@ -201,13 +201,13 @@ public class SignInActivity extends BaseActivity implements SignInListener, Cred
         GoogleSignInHelper.signOut(activity);
         new Thread(() -> {
             MainApplication.jobManager.clear();
-            DatabaseHelper.deleteAllData();
-            SharedPreferences.Editor editor = CoreApplication.getPreferences().edit();
-            for (String key : USER_PREFS) {
-                editor.remove(key);
-            }
-            editor.commit();
             activity.runOnUiThread(() -> {
+                DatabaseHelper.deleteAllData();
+                SharedPreferences.Editor editor = CoreApplication.getPreferences().edit();
+                for (String key : USER_PREFS) {
+                    editor.remove(key);
+                }
+                editor.commit();
                 activity.startActivity(new Intent(activity, SignInActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 activity.finish();

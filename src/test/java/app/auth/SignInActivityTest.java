@@ -15,6 +15,7 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.soltator.databasemanager.othermodels.SubscriptionName;
+import com.android.soltator.databasemanager.vivinomodels.User;
 import com.android.vivino.MainApplication;
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.JobStatus;
@@ -150,7 +151,9 @@ public class SignInActivityTest {
 
     @Test
     public void signOutFromTheProfileTabWipesTheUserAndReturnsToSignIn() throws Exception {
-        CoreApplication.getPreferences().edit().putLong("userId", 1L).putString("pref_key_first_name", "Ana").commit();
+        // Signed in as user 1, with the prefs the sign-in stored (so no country change reloads the market).
+        CoreApplication.getPreferences().edit().putLong("userId", 1L).putString("pref_key_first_name", "Ana")
+                .putString("pref_key_country", "us").putString("pref_key_state", "ny").commit();
         MainActivity tabs = start(MainActivity.class, null);
         ViewPager pager = tabs.findViewById(R.id.pager);
         pager.setCurrentItem(2);
@@ -175,14 +178,18 @@ public class SignInActivityTest {
             }
         };
         MainApplication.jobManager.addJobInBackground(queued);
+        User stored = new User();
+        stored.id = 77L;
+        DatabaseHelper.getUserDao().insertOrReplace(stored);
         assertTrue(shadowOf(tabs).clickMenuItem(R.id.menu_sign_out));
         waitFor(tabs::isFinishing);
+        started.remove(0).pause().stop().destroy();
 
         Intent next = shadowOf(tabs).getNextStartedActivity();
         assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0L, CoreApplication.getCurrentUserId());
         assertNull(CoreApplication.getPreferences().getString("pref_key_first_name", null));
-        assertEquals(0, DatabaseHelper.getUserDao().count());
+        assertNull(DatabaseHelper.getUserDao().load(77L));
         JobStatus[] status = {null};
         Thread check = new Thread(() -> status[0] = MainApplication.jobManager.getJobStatus(queued.getId()));
         check.start();
