@@ -1,6 +1,7 @@
 package app.activityfeed.adapter;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,13 +25,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import app.auth.SignInActivity;
 import app.db.DatabaseHelper;
 import app.galmenia.ProfileNavigatorHolder;
 import app.social.user.UserListActivity;
 
 /**
  * Rows of the activity feed: header (a tap asks the listener to start a story), pinned rows
- * (register now, onboarding, top stories, friend suggestions: a tap lists them), grouped rows (a tap asks the listener to expand them) and
+ * (register now: a tap opens sign-in; onboarding, top stories, friend suggestions: a tap lists them), grouped rows (a tap asks the listener to expand them) and
  * activities (a tap opens the profile of the activity's subject). Callers notify after changing the rows, except setItems, which redraws itself.
  */
 public class ActivityFeedAdapter extends RecyclerView.Adapter<ActivityFeedAdapter.RowHolder> {
@@ -128,6 +130,8 @@ public class ActivityFeedAdapter extends RecyclerView.Adapter<ActivityFeedAdapte
             holder.itemView.setOnClickListener(v -> listener.onItemAction(item));
         } else if (item.object_type == ActivityObjectType.header) {
             holder.itemView.setOnClickListener(v -> listener.onCreateStory());
+        } else if (item.object_type == ActivityObjectType.registerNow) {
+            holder.itemView.setOnClickListener(v -> activity.startActivity(new Intent(activity, SignInActivity.class)));
         } else if (item.object_type == ActivityObjectType.suggestedUsers) {
             holder.itemView.setOnClickListener(v -> activity.startActivity(UserListActivity.of(activity,
                     ((List<User>) item.getObject()).stream().mapToLong(User::getId).toArray())));
