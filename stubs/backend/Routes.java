@@ -305,6 +305,7 @@ class Routes {
         JsonObject statistics = statistics(store.where("reviews", rv -> longOf(rv, "user_id") == id));
         statistics.addProperty("followers_count", store.where("follows", f -> longOf(f, "followed_id") == id).size());
         statistics.addProperty("followings_count", store.where("follows", f -> longOf(f, "follower_id") == id).size());
+        statistics.addProperty("user_vintages_count", store.where("user_vintages", uv -> longOf(uv, "user_id") == id).size());
         user.add("statistics", statistics);
         List<JsonObject> activities = newestFirst(store.where("activities", a -> longOf(a, "subject_id") == id), "occurred_at");
         if (!activities.isEmpty()) {
@@ -1013,6 +1014,7 @@ class Routes {
         JsonObject summary = new JsonObject();
         summary.add("id", adventure.get("id"));
         summary.add("type", adventure.get("type"));
+        for (String field : new String[]{"colors", "badgeImage", "cardImage", "image"}) summary.add(field, adventure.get(field));
         summary.addProperty("adventureDetails", server.baseUrl + "/adventures/" + longOf(adventure, "id"));
         JsonObject item = new JsonObject();
         item.add("adventure", summary);

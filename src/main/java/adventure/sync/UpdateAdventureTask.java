@@ -28,7 +28,8 @@ public class UpdateAdventureTask extends BaseSyncJob {
         //update the locally cached adventure
         for (UserAdventure userAdventure : AdventureManager.getInstance().adventures) {
             if (userAdventure.adventure.id == adventureId) {
-                userAdventure.progress.status = progress.status;
+                // A challenge completion carries no status and keeps the one held.
+                if (progress.status != null) userAdventure.progress.status = progress.status;
                 if (ProgressStatus.VOTED.equals(progress.status)) {
                     // A null count is treated as 0, so the first vote gives 1.
                     Long totalVotes = userAdventure.adventure.totalVotes;

@@ -48,6 +48,7 @@ public class ShoppingCartsOverviewFragmentTest {
     public void cartsTabListsTheHeldCartsByMerchant() throws Exception {
         CartBackend cart = addToCart(9002, 1020, 2);
         CartManager.updateLocal(cart);
+        com.soltator.android.CoreApplication.getPreferences().edit().putBoolean(app.usp.UspActivity.PREF_SEEN, true).commit();
         ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = launcher.get();
         TabLayout tabs = activity.findViewById(R.id.tabs);

@@ -3,12 +3,15 @@ package app.usp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.soltator.android.R;
+import com.soltator.android.activities.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** X4: the onboarding pages; each page's button goes on to the next, the last one closes the pager. */
+/** X4: the launcher's first start shows the onboarding pages once; the last button goes back to the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class UspActivityTest {
 
@@ -29,8 +32,14 @@ public class UspActivityTest {
     }
 
     @Test
-    public void buttonsPageThroughAndTheLastOneCloses() {
-        controller = Robolectric.buildActivity(UspActivity.class).setup();
+    public void firstStartShowsThePagesOnceAndTheLastButtonGoesOn() {
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(launcher.get().isFinishing());
+        Intent onboarding = shadowOf(launcher.get()).getNextStartedActivity();
+        assertEquals(UspActivity.class.getName(), onboarding.getComponent().getClassName());
+        launcher.destroy();
+
+        controller = Robolectric.buildActivity(UspActivity.class, onboarding).setup();
         UspActivity activity = controller.get();
         ViewPager pager = activity.findViewById(R.id.usp_pager);
         assertEquals(activity.getString(R.string.usp_scan), ((TextView) pager.findViewById(R.id.message)).getText().toString());
@@ -43,5 +52,12 @@ public class UspActivityTest {
 
         last.getView().findViewById(R.id.button).performClick();
         assertTrue(activity.isFinishing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        // The next start goes past the pages.
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, next).setup();
+        assertFalse(again.get().isFinishing());
+        again.pause().stop().destroy();
     }
 }

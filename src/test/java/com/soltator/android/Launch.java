@@ -32,6 +32,7 @@ public class Launch {
 
     @Test
     public void start() {
+        com.soltator.android.CoreApplication.getPreferences().edit().putBoolean(app.usp.UspActivity.PREF_SEEN, true).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         System.out.println("=== " + activity.getTitle());

@@ -55,9 +55,13 @@ public enum EngagementCardType {
         return values()[id];
     }
 
-    /** The card's action: the market, where the wines it speaks of are found. */
+    /**
+     * The card's action: the market, where the wines it speaks of are found, on the running
+     * launcher (a new one would show the next card at once).
+     */
     public void startAction(Activity activity, long wineStyleId, long userId) {
         activity.startActivity(new Intent(activity, MainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 .putExtra(MainActivity.EXTRA_TAB, MainActivity.TAB_MARKET));
     }
 }

@@ -34,6 +34,7 @@ import com.android.vivino.activities.ExploreResultsActivity;
 import app.filter.ui.ProfileFragment;
 import app.shoppingcart.CartsOverviewListener;
 import app.shoppingcart.ShoppingCartsOverviewFragment;
+import app.usp.UspActivity;
 
 /**
  * The launcher: the main tabs, each a fragment of its own. The extra {@link #EXTRA_TAB} picks the
@@ -53,6 +54,12 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A first start shows the onboarding pages once, before sign-in; they come back here.
+        if (CoreApplication.getCurrentUserId() == 0 && !CoreApplication.getPreferences().getBoolean(UspActivity.PREF_SEEN, false)) {
+            startActivity(new Intent(this, UspActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_main);
         addTab(R.string.tab_market, MarketSectionFragment::new);
         addTab(R.string.tab_feed, ActivityFeedFragment::new);

@@ -85,6 +85,8 @@ public class EngagementActivityTest {
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), market.getComponent().getClassName());
         assertEquals(MainActivity.TAB_MARKET, market.getIntExtra(MainActivity.EXTRA_TAB, -1));
+        // To the running launcher (onNewIntent), not a new one that would show the next card.
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, market.getFlags());
         assertTrue(activity.isFinishing());
     }
 

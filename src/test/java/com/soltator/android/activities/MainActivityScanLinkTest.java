@@ -70,6 +70,7 @@ public class MainActivityScanLinkTest {
         Uri link = new Uri.Builder().scheme("soltator").authority("scan")
                 .appendQueryParameter("scan_label_url", Uri.fromFile(image).toString())
                 .appendQueryParameter("scan_mode", "SINGLE").build();
+        com.soltator.android.CoreApplication.getPreferences().edit().putBoolean(app.usp.UspActivity.PREF_SEEN, true).commit();
         launcher = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
 
         LabelScanEvent scanned = scans.poll(20, TimeUnit.SECONDS);

@@ -20,6 +20,7 @@ public class MainActivityTest {
 
     @Test
     public void launcherStartsThroughTheApplicationAndShowsItsTabs() {
+        com.soltator.android.CoreApplication.getPreferences().edit().putBoolean(app.usp.UspActivity.PREF_SEEN, true).commit();
         ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = launcher.get();
         assertTrue(CoreApplication.instance instanceof MainApplication);
