@@ -1014,7 +1014,7 @@ class Routes {
         JsonObject summary = new JsonObject();
         summary.add("id", adventure.get("id"));
         summary.add("type", adventure.get("type"));
-        for (String field : new String[]{"colors", "badgeImage", "cardImage", "image"}) summary.add(field, adventure.get(field));
+        for (String field : new String[]{"colors", "badgeImage", "cardImage"}) summary.add(field, adventure.get(field));
         summary.addProperty("adventureDetails", server.baseUrl + "/adventures/" + longOf(adventure, "id"));
         JsonObject item = new JsonObject();
         item.add("adventure", summary);

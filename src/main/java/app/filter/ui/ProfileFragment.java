@@ -759,6 +759,8 @@ public class ProfileFragment extends Fragment implements ProfileHost, ProfileHea
     public void onEventMainThread(final SyncCompletedEvent event) {
         if (CoreApplication.getCurrentUserId() == userId) {
             loadAdventures();
+            // The adventures to start are counted again (the module reads them from the manager).
+            if (adventureModule != null) adventureModule.setStyles(null);
         }
     }
 

@@ -83,6 +83,8 @@ public class AdventureManagerTest {
         assertNotNull(adventure.adventure.chapters);
         // Chapter 12 waits for challenge 111, so only chapter 11's challenges are open.
         assertFalse(manager.findChapter(1L, 12L).unlocked);
+        // A preview adventure comes as its summary only, with its images.
+        assertNotNull(manager.findUserAdventureById(2L).adventure.image.badge);
 
         Challenge rate = manager.findChapter(1L, 11L).challenges.get(0);
         manager.completeChallenge(adventure, rate);

@@ -12,11 +12,12 @@ import app.adventure.manager.AdventureManager;
 import com.soltator.android.CoreApplication;
 import app.core.main.adapters.TextRowHolder;
 import app.core.main.host.ProfileHost;
+import feature.wine.adventures.binders.AdventuresBinder;
 import h.x.a.d_2;
 
 /**
  * On the own profile, once the user's styles are known: how many adventures the user can still
- * start, while the adventure feature is on and there are any.
+ * start, while the adventure feature is on and there are any; the row opens the first of them.
  */
 public class AdventureModule extends h.x.a.b<TextRowHolder> {
 
@@ -50,5 +51,6 @@ public class AdventureModule extends h.x.a.b<TextRowHolder> {
     public void onBindViewHolder(TextRowHolder holder, int position) {
         holder.text.setText(holder.itemView.getResources().getQuantityString(R.plurals.profile_adventures_available,
                 available.size(), available.size()));
+        holder.itemView.setOnClickListener(v -> AdventuresBinder.openAdventure(v.getContext(), available.get(0)));
     }
 }

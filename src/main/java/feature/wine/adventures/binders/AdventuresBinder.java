@@ -12,10 +12,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.vivino.jsonModels.WineAdventure.Action;
-import com.android.vivino.jsonModels.WineAdventure.Adventure;
-import com.android.vivino.jsonModels.WineAdventure.Challenge;
-import com.android.vivino.jsonModels.WineAdventure.Chapter;
 import com.android.vivino.jsonModels.WineAdventure.UserAdventure;
 import com.soltator.android.R;
 import com.squareup.picasso.Picasso;
@@ -23,13 +19,12 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adventure.manager.AdventureManager;
 import h.x.a.d_2;
-import soltator.com.wine_adventure.activities.QuizActivity;
+import soltator.com.wine_adventure.activities.AdventureActivity;
 
 /**
  * The profile's adventures row: a horizontal strip of adventure cards (badge and progress), or a
- * list of all of them once expanded; a card opens the adventure's open quiz. The row shows only
+ * list of all of them once expanded; a card opens the adventure's screen. The row shows only
  * when there are adventures.
  */
 public class AdventuresBinder extends h.x.a.b<AdventuresBinder.Holder> {
@@ -71,24 +66,9 @@ public class AdventuresBinder extends h.x.a.b<AdventuresBinder.Holder> {
         holder.cards.setAdapter(cardsAdapter);
     }
 
-    /**
-     * Opens the quiz of the first open quiz challenge of the adventure, as the app holds it, when
-     * it has one.
-     */
-    public static void openQuiz(Context context, UserAdventure item) {
-        Adventure adventure = AdventureManager.getInstance().findAdventureById(item.adventure.id);
-        if (adventure == null || adventure.chapters == null) {
-            return;
-        }
-        for (Chapter chapter : adventure.chapters) {
-            for (Challenge challenge : chapter.challenges) {
-                if (challenge.active && Action.QUIZ.equals(challenge.action)) {
-                    context.startActivity(new Intent(context, QuizActivity.class).putExtra("ARG_ADVENTURE_ID", adventure.id)
-                            .putExtra("ARG_CHALLENGE", challenge).putExtra("ARG_CHAPTER_ID", chapter.id));
-                    return;
-                }
-            }
-        }
+    /** Opens the adventure's screen (start or vote, chapters). */
+    public static void openAdventure(Context context, UserAdventure item) {
+        context.startActivity(new Intent(context, AdventureActivity.class).putExtra("ARG_ADVENTURE_ID", item.adventure.id));
     }
 
     /** Views of the adventures row. */
@@ -134,7 +114,7 @@ public class AdventuresBinder extends h.x.a.b<AdventuresBinder.Holder> {
             if (item.adventure.image != null && item.adventure.image.badge != null) {
                 Picasso.get().load(item.adventure.image.badge).into(holder.badge);
             }
-            holder.itemView.setOnClickListener(v -> openQuiz(v.getContext(), item));
+            holder.itemView.setOnClickListener(v -> openAdventure(v.getContext(), item));
         }
 
         /** Views of one card. */

@@ -12,32 +12,73 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import org.robolectric.RuntimeEnvironment;
 
 import com.android.vivino.jsonModels.WineAdventure.Challenge;
+import com.android.vivino.jsonModels.WineAdventure.ProgressStatus;
 import com.android.vivino.jsonModels.WineAdventure.UserAdventure;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.soltator.android.CoreApplication;
 import com.soltator.android.R;
+import com.soltator.android.activities.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import app.adventure.manager.AdventureManager;
 import app.api.ApiProvider;
-import feature.wine.adventures.binders.AdventuresBinder;
+import app.filter.ui.ProfileFragment;
+import backend.BackendServer;
+import backend.Store;
 
-/** The quiz of a challenge (A9), opened from an adventure card, and the celebration screen (A8). */
+/**
+ * The adventure screens from the own profile (A3, A5, A7, P5), the quiz of a challenge opened from
+ * its chapter (A9), and the celebration screen (A8).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdventureScreensTest {
 
+    private static final long USER = 9401L;
+    private static BackendServer backend;
     private UserAdventure adventure;
+    private ActivityController<MainActivity> launcher;
+
+    /** A user of two wines, so the adventure feature is on for them. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start();
+        JsonObject user = new JsonObject();
+        user.addProperty("id", USER);
+        user.addProperty("alias", "Explorer");
+        backend.store.put("users", user);
+        for (long vintage : new long[]{1000L, 1010L}) {
+            JsonObject wine = new JsonObject();
+            wine.addProperty("user_id", USER);
+            wine.addProperty("vintage_id", vintage);
+            wine.addProperty("created_at", Store.now());
+            backend.store.put("user_vintages", wine);
+        }
+    }
+
+    @After
+    public void close() {
+        if (launcher != null) launcher.pause().stop().destroy();
+    }
 
     @Before
     public void holdAnAdventure() {
@@ -50,11 +91,102 @@ public class AdventureScreensTest {
         AdventureManager.getInstance().updateAllChapters();
     }
 
-    private QuizActivity openQuizFromTheCard() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AdventuresBinder.openQuiz(host, adventure);
-        Intent started = shadowOf(host).getNextStartedActivity();
+    /** Opens the quiz of the adventure's first chapter from that chapter's screen. */
+    private static QuizActivity openQuizFromTheChapter(long adventureId, long chapterId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChapterActivity.class)
+                .putExtra("ARG_ADVENTURE_ID", adventureId).putExtra("ARG_CHAPTER_ID", chapterId);
+        ChapterActivity chapter = Robolectric.buildActivity(ChapterActivity.class, intent).setup().get();
+        ViewGroup challenges = chapter.findViewById(R.id.chapter_challenges);
+        for (int i = 0; i < challenges.getChildCount(); i++) {
+            if (challenges.getChildAt(i).isEnabled()) challenges.getChildAt(i).performClick();
+        }
+        Intent started = shadowOf(chapter).getNextStartedActivity();
+        assertEquals(QuizActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(QuizActivity.class, started).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (answers of the backend and jobs arrive on it). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void profileOpensAnAdventureToStartAndItsChapterQuizCompletesTheChallenge() throws Exception {
+        AdventureManager.getInstance().clear();
+        CoreApplication.getPreferences().edit().putLong("userId", USER).commit();
+        launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager pager = launcher.get().findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        // The own profile, once the user (two wines) and the synced adventures are in, offers the one to start.
+        String toStart = launcher.get().getResources().getQuantityString(R.plurals.profile_adventures_available, 1, 1);
+        View[] row = new View[1];
+        ProfileFragment profile = (ProfileFragment) launcher.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ProfileFragment).findFirst().get();
+        waitFor(() -> {
+            // The modules come last in the profile's list.
+            profile.recyclerView.scrollToPosition(profile.recyclerView.getAdapter().getItemCount() - 1);
+            return (row[0] = findText(profile.recyclerView, toStart)) != null;
+        });
+        row[0].performClick();
+        Intent opened = shadowOf(launcher.get()).getNextStartedActivity();
+        AdventureActivity screen = Robolectric.buildActivity(AdventureActivity.class, opened).setup().get();
+        assertEquals(1L, screen.userAdventure.adventure.id);
+
+        screen.findViewById(R.id.adventure_action).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.adventure_action).getVisibility());
+        assertEquals(1, AdventureManager.getInstance().getInProgressAdventures().size());
+        ViewGroup chapters = screen.findViewById(R.id.adventure_chapters);
+        // Chapter 2 waits for the rating challenge of chapter 1.
+        assertFalse(chapters.getChildAt(1).isEnabled());
+        chapters.getChildAt(0).performClick();
+        Intent chapterIntent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(11L, chapterIntent.getLongExtra("ARG_CHAPTER_ID", -1));
+        ChapterActivity chapter = Robolectric.buildActivity(ChapterActivity.class, chapterIntent).setup().get();
+        RecyclerView content = chapter.findViewById(R.id.chapter_content);
+        assertEquals("Tempranillo", ((TextView) content.getChildAt(0)).getText().toString());
+        assertEquals(chapter.getResources().getStringArray(R.array.chapter_content_types)[0], ((TextView) content.getChildAt(2)).getText().toString());
+        // Three items fill one row of the 24-unit grid.
+        assertEquals(8, ((GridLayoutManager) content.getLayoutManager()).getSpanSizeLookup().getSpanSize(0));
+
+        QuizActivity quiz = openQuizFromTheChapter(1L, 11L);
+        answer(quiz, 0);
+        UserAdventure held = AdventureManager.getInstance().findUserAdventureById(1L);
+        assertTrue(AdventureManager.hasCompletedChallenge(112, held));
+        // The completion keeps the adventure started.
+        assertEquals(ProgressStatus.STARTED, held.progress.status);
+        waitFor(() -> backend.store.where("user_adventures", p -> Store.longOf(p, "user_id") == USER).stream()
+                .anyMatch(p -> p.getAsJsonArray("completed_challenge_ids").contains(new JsonPrimitive(112))
+                        && "STARTED".equals(Store.stringOf(p, "status"))));
+    }
+
+    @Test
+    public void aPreviewAdventureIsVotedForOnce() {
+        UserAdventure preview = ApiProvider.gson.fromJson("{\"adventure\":{\"id\":78,\"type\":\"PREVIEW\",\"badgeImage\":\"file:///badge.png\","
+                + "\"cardImage\":\"file:///card.png\",\"totalVotes\":3,\"chapters\":[]},\"progress\":{}}", UserAdventure.class);
+        AdventureManager.getInstance().updateAdventure(preview);
+        AdventureActivity screen = Robolectric.buildActivity(AdventureActivity.class, new Intent(RuntimeEnvironment.getApplication(), AdventureActivity.class)
+                .putExtra("ARG_ADVENTURE_ID", 78L)).setup().get();
+        assertEquals(screen.getString(R.string.adventure_vote), ((TextView) screen.findViewById(R.id.adventure_action)).getText().toString());
+        screen.findViewById(R.id.adventure_action).performClick();
+        assertEquals(ProgressStatus.VOTED, preview.progress.status);
+        assertEquals(screen.getString(R.string.adventure_votes, 4), ((TextView) screen.findViewById(R.id.adventure_votes)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.adventure_action).getVisibility());
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void answer(QuizActivity quiz, int option) {
@@ -67,7 +199,7 @@ public class AdventureScreensTest {
 
     @Test
     public void rightAnswersCompleteTheChallengeOnce() {
-        QuizActivity quiz = openQuizFromTheCard();
+        QuizActivity quiz = openQuizFromTheChapter(77L, 7L);
         assertEquals("1 of 1", ((TextView) quiz.findViewById(R.id.header)).getText().toString());
 
         answer(quiz, 0);
@@ -78,7 +210,7 @@ public class AdventureScreensTest {
 
     @Test
     public void wrongAnswersOfferARetryAndCompleteNothing() {
-        QuizActivity quiz = openQuizFromTheCard();
+        QuizActivity quiz = openQuizFromTheChapter(77L, 7L);
         answer(quiz, 1);
         assertFalse(AdventureManager.hasCompletedChallenge(71, adventure));
         RecyclerView pages = quiz.findViewById(R.id.recycler_view);
