@@ -1,5 +1,7 @@
 package app.market.sections;
 
+import android.content.Intent;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.android.soltator.databasemanager.vivinomodels.LabelScan;
@@ -12,8 +14,11 @@ import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.databasemanager.vivinomodels.Wine;
 import com.soltator.android.CoreApplication;
 import com.soltator.android.R;
+import com.android.vivino.activities.EngagementExplorerActivity;
 
 import app.analytics.MarketEvent;
+import app.config.RemoteConfigManager;
+import app.config.RemoteFlag;
 import app.shoppingcart.BandCallback;
 import app.vintage.band.adapter.VintageBandAdapter;
 
@@ -28,6 +33,7 @@ import h.x.a.a;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -111,6 +117,16 @@ public class SimilarWinesBand extends SimilarToLastScannedSection {
         CoreApplication.instance.onTaskEvent(MarketEvent.AnalyticsEvent.MARKET_SHOW_BAND, props);
 
         this.showSuccess();
+
+        // The similar-wines card (16) shows these wines once, behind the flag engagement_cards.
+        if (RemoteConfigManager.getInstance().getLong(RemoteFlag.engagement_cards) == 1
+                && !CoreApplication.getPreferences().getBoolean("EngagementCard-16" + CoreApplication.getCurrentUserId(), false)) {
+            ArrayList<Long> similar = new ArrayList<>();
+            for (Vintage v : vintages) similar.add(v.getId());
+            activity.startActivity(new Intent(activity, EngagementExplorerActivity.class)
+                    .putExtra(EngagementExplorerActivity.vintageExtraKey, this.userVintage.getVintage_id())
+                    .putExtra(EngagementExplorerActivity.similarWinesExtraKey, similar));
+        }
     }
 
     @Override

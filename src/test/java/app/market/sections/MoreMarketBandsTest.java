@@ -22,6 +22,7 @@ import com.android.soltator.databasemanager.vivinomodels.UserVintage;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.databasemanager.vivinomodels.Wine;
 import com.android.vivino.MainApplication;
+import com.android.vivino.activities.EngagementExplorerActivity;
 import com.soltator.android.R;
 import com.android.vivino.restmanager.jsonModels.MixedCase;
 import com.soltator.android.marketsection.activities.MixedCaseActivity;
@@ -177,10 +178,16 @@ public class MoreMarketBandsTest {
         assertTrue(loadAndWait(band).error);
 
         scannedAndRated(1000L, 10L, "Reserva Tinto", 4.5f, new Date(System.currentTimeMillis() - 86400000L));
+        RemoteConfigManager.getInstance().saveOverrides(Collections.singletonMap("engagement_cards", "1"));
         band = new SimilarWinesBand(adapter, activity, activity.getSupportFragmentManager());
         assertTrue(loadAndWait(band).success);
         assertEquals(Long.valueOf(1001L), band.adapter.getVintages().get(0).getId());
         assertEquals(1, band.adapter.getVintages().size());
+        // With the flag on, the similar-wines card (16) tells of them.
+        Intent card = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EngagementExplorerActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals(1000L, card.getLongExtra(EngagementExplorerActivity.vintageExtraKey, 0));
+        assertEquals(Collections.singletonList(1001L), card.getSerializableExtra(EngagementExplorerActivity.similarWinesExtraKey));
         assertEquals(activity.getString(R.string.because_you_liked, " Reserva Tinto"),
                 ((TextView) row(0).findViewById(R.id.similar_wine_title)).getText().toString());
     }
