@@ -71,6 +71,7 @@ public class MarketSectionFragmentTest {
 
     @Test
     public void marketTabBuildsItsBandsAndShowsTheOnesThatLoadThenReloadsForANewState() throws Exception {
+        com.soltator.android.CoreApplication.getPreferences().edit().putBoolean(app.usp.UspActivity.PREF_SEEN, true).commit();
         launcher = Robolectric.buildActivity(MainActivity.class).setup();
         Fragment first = launcher.get().getSupportFragmentManager().getFragments().get(0);
         assertTrue(first instanceof MarketSectionFragment);
