@@ -80,8 +80,9 @@ public class SignInActivityTest {
         return controller.get();
     }
 
-    /** The launcher of a signed-out user hands over to the sign-in screen. */
+    /** The launcher of a signed-out user who has seen the onboarding hands over to the sign-in screen. */
     private SignInActivity openSignIn() {
+        CoreApplication.getPreferences().edit().putBoolean(app.usp.UspActivity.PREF_SEEN, true).commit();
         MainActivity launcher = start(MainActivity.class, null);
         assertTrue(launcher.isFinishing());
         Intent intent = shadowOf(launcher).getNextStartedActivity();

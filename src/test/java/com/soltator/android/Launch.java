@@ -40,6 +40,7 @@ public class Launch {
 
     @Test
     public void start() throws InterruptedException {
+        CoreApplication.getPreferences().edit().putBoolean(app.usp.UspActivity.PREF_SEEN, true).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         if (activity.isFinishing()) {
             // Signed out: the launcher opened the sign-in screen. The user taps "Sign in with

@@ -42,6 +42,7 @@ import app.filter.ui.ProfileFragment;
 import app.location.CartManager;
 import app.shoppingcart.CartsOverviewListener;
 import app.shoppingcart.ShoppingCartsOverviewFragment;
+import app.usp.UspActivity;
 
 /**
  * The launcher: the main tabs, each a fragment of its own. The extra {@link #EXTRA_TAB} picks the
@@ -61,6 +62,12 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A first start shows the onboarding pages once, before sign-in; they come back here.
+        if (CoreApplication.getCurrentUserId() == 0 && !CoreApplication.getPreferences().getBoolean(UspActivity.PREF_SEEN, false)) {
+            startActivity(new Intent(this, UspActivity.class));
+            finish();
+            return;
+        }
         // Signed out: the sign-in screen comes instead, and opens the tabs once signed in.
         if (CoreApplication.getCurrentUserId() == 0) {
             startActivity(new Intent(this, SignInActivity.class));
