@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.soltator.android.R;
+import app.auth.SignInActivity;
 import com.soltator.android.activities.MainActivity;
 
 import org.junit.After;
@@ -20,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** X4: the launcher's first start shows the onboarding pages once; the last button goes back to the launcher. */
+/** X4: the launcher's first start shows the onboarding pages once; the last button goes on, through the launcher, to sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UspActivityTest {
 
@@ -55,9 +56,9 @@ public class UspActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-        // The next start goes past the pages.
+        // The next start goes past the pages, on to sign-in.
         ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, next).setup();
-        assertFalse(again.get().isFinishing());
-        again.pause().stop().destroy();
+        assertEquals(SignInActivity.class.getName(), shadowOf(again.get()).getNextStartedActivity().getComponent().getClassName());
+        again.destroy();
     }
 }
