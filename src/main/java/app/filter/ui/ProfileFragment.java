@@ -32,6 +32,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.soltator.android.CoreApplication;
 
 import app.auth.SignInActivity;
+import com.helpshift.support.activities.ParentActivity;
 import app.config.TweaksActivity;
 import app.media.ImageUrls;
 import app.core.main.VintageStore;
@@ -236,9 +237,10 @@ public class ProfileFragment extends Fragment implements ProfileHost, ProfileHea
         return view;
     }
 
-    /** The own profile's menu: sign out, and the flag tweaks in a debug build. */
+    /** The own profile's menu: contact support, sign out, and the flag tweaks in a debug build. */
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.add(Menu.NONE, R.id.menu_contact_support, Menu.NONE, R.string.contact_support);
         menu.add(Menu.NONE, R.id.menu_sign_out, Menu.NONE, R.string.sign_out);
         if (MainApplication.debug) {
             menu.add(Menu.NONE, R.id.menu_tweaks, Menu.NONE, R.string.tweaks);
@@ -247,7 +249,10 @@ public class ProfileFragment extends Fragment implements ProfileHost, ProfileHea
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.menu_sign_out) {
+        if (item.getItemId() == R.id.menu_contact_support) {
+            startActivity(new Intent(getActivity(), ParentActivity.class));
+            return true;
+        } else if (item.getItemId() == R.id.menu_sign_out) {
             SignInActivity.signOut(getActivity());
             return true;
         } else if (item.getItemId() == R.id.menu_tweaks) {

@@ -20,14 +20,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import org.robolectric.RuntimeEnvironment;
 
 import com.helpshift.R;
 import com.helpshift.support.activities.ParentActivity;
 import com.soltator.android.CoreApplication;
+import com.soltator.android.activities.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +50,7 @@ import app.support.conversation.domain.message.OptionInputMessage;
 import app.support.conversation.domain.message.UserMessage;
 import app.support.conversation.domain.message.UserMessageState;
 import app.support.runtime.SupportHolder;
+import backend.BackendServer;
 import supportchat.SupportChatServer;
 
 /**
@@ -58,6 +62,11 @@ public class ConversationFragmentTest {
     private SupportChatServer server;
     private ActivityController<ParentActivity> controller;
     private ConversationFragment fragment;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start();
+    }
 
     @Before
     public void startService() {
@@ -159,6 +168,19 @@ public class ConversationFragmentTest {
         open(new Intent().putExtra("show_conv_history", true));
         assertEquals(conversation.id, fragment.viewModel.conversationStore.getActiveConversation().serverId);
         assertEquals(2, listed().size());
+    }
+
+    @Test
+    public void opensFromTheOwnProfileTabsMenu() throws Exception {
+        ActivityController<MainActivity> tabs = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) tabs.get().findViewById(com.soltator.android.R.id.pager)).setCurrentItem(2);
+        assertTrue(shadowOf(tabs.get()).clickMenuItem(com.soltator.android.R.id.menu_contact_support));
+        Intent started = shadowOf(tabs.get()).getNextStartedActivity();
+        tabs.pause().stop().destroy();
+        assertEquals(ParentActivity.class.getName(), started.getComponent().getClassName());
+        open(started);
+        send("Where is my order?");
+        waitFor(() -> filed() != null && listed().size() == 2);
     }
 
     @Test
