@@ -120,9 +120,9 @@ public class AddedToCartTest {
 
     @Test
     public void aSearchResultsBuyButtonPutsTheWineInTheCartAndTheAddedToCartPanelShowsIt() throws Exception {
+        MainApplication.getPreferences().edit().putLong("userId", 1L).commit();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         started.add(main);
-        MainApplication.getPreferences().edit().putLong("userId", 1L).commit();
         EventBus.getDefault().post(new IntId(1));
         ActivityController<ExploreResultsActivity> search = Robolectric.buildActivity(ExploreResultsActivity.class,
                 shadowOf(main.get()).getNextStartedActivity()).setup();

@@ -188,7 +188,7 @@ public class MoreMarketBandsTest {
         assertEquals(EngagementExplorerActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(1000L, card.getLongExtra(EngagementExplorerActivity.vintageExtraKey, 0));
         assertEquals(Collections.singletonList(1001L), card.getSerializableExtra(EngagementExplorerActivity.similarWinesExtraKey));
-        assertEquals(activity.getString(R.string.because_you_liked, " Reserva Tinto"),
+        assertEquals(activity.getString(R.string.because_you_liked, "Bodegas Lomas Reserva Tinto"),
                 ((TextView) row(0).findViewById(R.id.similar_wine_title)).getText().toString());
     }
 

@@ -72,7 +72,7 @@ public class OrderHistoryActivityTest {
 
     @Test
     public void theMarketMenuOpensOrderHistoryOnceTheUserHasOrders() {
-        CoreApplication.getPreferences().edit().putBoolean("order_history_exists", false).commit();
+        CoreApplication.getPreferences().edit().putBoolean("order_history_exists", false).putLong("userId", 2L).commit();
         ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = launcher.get();
         RoboMenu menu = new RoboMenu(main);
