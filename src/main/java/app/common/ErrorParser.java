@@ -47,6 +47,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
 
 import com.android.vivino.jsonModels.CheckoutPrice;
+import com.android.vivino.jsonModels.MerchantCheckoutPricesAndAvailability;
+import com.android.vivino.MainApplication;
 import com.android.vivino.requestbodies.PostCartBody;
 import com.android.vivino.requestbodies.PutCartBody;
 import com.android.vivino.restmanager.vivinomodels.CartItemBackend;
@@ -54,6 +56,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import app.filter.ui.QuantityPickerDialog;
 import app.location.CartCallback;
@@ -62,6 +65,7 @@ import app.location.CartItemCallback;
 import app.location.CartItemViewHolder;
 import app.location.CartManager;
 import app.location.ItemAction;
+import app.vintages.VintageViewHolder;
 import retrofit2.Call;
 import retrofit2.Callback;
 
@@ -235,6 +239,25 @@ public class ErrorParser {
 
     public static void setText(TextView view, String text) {
         view.setText(text);
+    }
+
+    /**
+     * A row of the vintage comparison: the wine and year, the lowest price merchants sell it at
+     * (or "not available"), a mark on the selected vintage; a priced row opens the quantity picker
+     * for its vintage, with the selected one as the vintage asked for.
+     */
+    public static void bindVintageComparison(Long selectedVintageId, Vintage vintage, VintageViewHolder holder, Map<Long, MerchantCheckoutPricesAndAvailability> prices) {
+        MerchantCheckoutPricesAndAvailability offer = prices.get(vintage.getId());
+        CheckoutPrice lowest = offer != null && offer.available && !offer.prices.isEmpty() ? offer.prices.get(0) : null;
+        holder.wineName.setText(VintageHelper.getDisplayName(vintage));
+        holder.price.setText(lowest == null ? holder.itemView.getContext().getString(R.string.vintage_not_available)
+                : com.android.vivino.views.TextUtils.avgPriceFormatterWithZeroes(lowest.amount, lowest.currency, MainApplication.locale));
+        holder.availabilityLabel.setVisibility(vintage.getId().equals(selectedVintageId) ? View.VISIBLE : View.GONE);
+        holder.itemView.setOnClickListener(lowest == null ? null : v -> {
+            FragmentActivity host = (FragmentActivity) v.getContext();
+            QuantityPickerDialog.newInstance(lowest, vintage.getId(), selectedVintageId, null, host.getIntent().getStringExtra("checkout_source"))
+                    .show(host.getSupportFragmentManager(), null);
+        });
     }
 
     /** Shows the generic error message. */

@@ -5,9 +5,10 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
 
-import e.b0.g0;
+import app.common.ErrorParser;
+import app.vintages.VintageViewHolder;
 
 import app.common.CollectionHelper;
 
@@ -38,13 +39,13 @@ public class VintageComparisonAdapter extends RecyclerView.Adapter {
         VintageViewHolder viewHolder = (VintageViewHolder) holder;
         // The selected id and merchant prices are read from the host on each bind, so rebinding
         // shows current values.
-        g0.a(Long.valueOf(((VintageComparisonHost) viewHolder.itemView.getContext()).getSelectedVintageId()), vintages.get(position), viewHolder,
+        ErrorParser.bindVintageComparison(Long.valueOf(((VintageComparisonHost) viewHolder.itemView.getContext()).getSelectedVintageId()), vintages.get(position), viewHolder,
                 ((VintageComparisonHost) viewHolder.itemView.getContext()).getMerchantPrices());
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = CollectionHelper.a(parent, R.layout.vintage_comparison_item_view, parent, false);
+        View view = CollectionHelper.inflate(parent, R.layout.vintage_comparison_item_view, parent, false);
         return new VintageViewHolder(view);
     }
 }

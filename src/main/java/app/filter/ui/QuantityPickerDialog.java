@@ -13,6 +13,7 @@ import com.android.vivino.restmanager.vivinomodels.VintageBackend;
 import com.soltator.android.R;
 
 import app.location.FeedSource;
+import app.location.VintageComparisonActivity;
 
 /**
  * Asks how many bottles of a wine to buy, then hands the item to the PickerListener of the
@@ -59,7 +60,15 @@ public class QuantityPickerDialog extends DialogFragment {
                 .setView(picker)
                 .setPositiveButton(R.string.market_add_to_cart, (d, which) -> addToCart(picker.getValue()))
                 .setNegativeButton(android.R.string.cancel, null)
+                .setNeutralButton(offersAnotherVintage() ? getString(R.string.compare_vintages) : null, (d, which) -> startActivity(VintageComparisonActivity.newIntent(getActivity(),
+                        getArguments().getLong("vintage_id"), getArguments().getLong("requested_vintage_id"), getArguments().getString("checkout_source"))))
                 .create();
+    }
+
+    /** Whether the wine is offered in another vintage than the one asked for (then the vintages can be compared). */
+    public boolean offersAnotherVintage() {
+        long requested = getArguments().getLong("requested_vintage_id");
+        return requested != 0 && requested != getArguments().getLong("vintage_id");
     }
 
     /** Builds the cart item and passes it on; nothing happens when no screen listens. */

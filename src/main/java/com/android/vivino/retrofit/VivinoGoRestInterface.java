@@ -10,6 +10,7 @@ import com.android.soltator.databasemanager.vivinomodels.Winery;
 import com.android.vivino.jsonModels.ActivityItem;
 import com.android.vivino.jsonModels.CountryManager;
 import com.android.vivino.jsonModels.DealResponse;
+import com.android.vivino.jsonModels.MerchantCheckoutPricesAndAvailability;
 import com.android.vivino.jsonModels.NetPromoterPrompt;
 import com.android.vivino.jsonModels.PurchaseOrder;
 import com.android.vivino.jsonModels.PurchaseOrderBody;
@@ -257,6 +258,10 @@ public interface VivinoGoRestInterface {
     /** Vintages of the same style, the best rated first; with priced, only those with a price. */
     @GET("vintages/{id}/similar")
     Call<List<VintageBackend>> getSimilarVintages(@Path("id") Long vintageId, @Query("limit") int limit, @Query("priced") boolean priced);
+
+    /** Every vintage of the wine of a vintage, the newest first, with the merchant prices in the market. */
+    @GET("vintages/{id}/merchant_prices")
+    Call<List<MerchantCheckoutPricesAndAvailability>> getMerchantPrices(@Path("id") long vintageId, @Query("country_code") String country);
 
     @GET("users/{id}/recommendations")
     Call<List<VintageBackend>> getUserRecommendations(@Path("id") long userId, @Query("price_range_min") Float priceMin, @Query("price_range_max") Float priceMax, @Query("limit") int limit);

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.soltator.databasemanager.vivinomodels.Review;
 import com.android.vivino.MainApplication;
@@ -32,6 +36,7 @@ import java.util.Currency;
 import app.config.RemoteConfigManager;
 import app.db.DatabaseHelper;
 import app.filter.ui.QuantityPickerDialog;
+import app.location.VintageComparisonActivity;
 import backend.BackendServer;
 
 /** E1/E2: engagement cards, shown by the launcher behind the flag engagement_cards. */
@@ -107,6 +112,51 @@ public class EngagementActivityTest {
         QuantityPickerDialog picker = (QuantityPickerDialog) activity.getSupportFragmentManager().getFragments().get(0);
         assertEquals(1000L, picker.getArguments().getLong("vintage_id"));
         assertEquals(9f, ((CheckoutPrice) picker.getArguments().getSerializable("price")).amount, 0f);
+    }
+
+    @Test
+    public void offerCardOfAnotherVintageComparesTheWinesVintagesAndBuysTheOneTapped() throws InterruptedException {
+        signIn();
+        controller = Robolectric.buildActivity(EngagementActivity.class, new Intent()
+                .putExtra(EngagementActivity.engagementIdExtraKey, 19)
+                .putExtra("arg_checkout_price", price(24.5f))
+                .putExtra("VINTAGE_ID", 1000L)
+                .putExtra("arg_requested_vintage_id", 1001L)).setup();
+        EngagementActivity activity = (EngagementActivity) controller.get();
+        activity.findViewById(R.id.vc_buy_button_container).performClick();
+        ShadowLooper.idleMainLooper();
+        QuantityPickerDialog picker = (QuantityPickerDialog) activity.getSupportFragmentManager().getFragments().get(0);
+        ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent compare = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VintageComparisonActivity.class.getName(), compare.getComponent().getClassName());
+
+        ActivityController<VintageComparisonActivity> comparison = Robolectric.buildActivity(VintageComparisonActivity.class, compare).setup();
+        try {
+            RecyclerView list = comparison.get().list;
+            for (int i = 0; i < 250 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 2); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 2000);
+            View requested = list.getChildAt(0);
+            View offered = list.getChildAt(1);
+            assertEquals("Reserva Tinto 2016", ((TextView) requested.findViewById(R.id.wine_name)).getText().toString());
+            assertEquals(View.VISIBLE, requested.findViewById(R.id.availability_label).getVisibility());
+            assertEquals("Reserva Tinto 2015", ((TextView) offered.findViewById(R.id.wine_name)).getText().toString());
+            assertTrue(((TextView) offered.findViewById(R.id.price)).getText().toString().contains("24.50"));
+            assertEquals(View.GONE, offered.findViewById(R.id.availability_label).getVisibility());
+
+            offered.performClick();
+            ShadowLooper.idleMainLooper();
+            QuantityPickerDialog buy = (QuantityPickerDialog) comparison.get().getSupportFragmentManager().getFragments().get(0);
+            assertEquals(1000L, buy.getArguments().getLong("vintage_id"));
+            assertEquals(1001L, buy.getArguments().getLong("requested_vintage_id"));
+            assertEquals(24.5f, ((CheckoutPrice) buy.getArguments().getSerializable("price")).amount, 0f);
+        } finally {
+            comparison.pause().stop().destroy();
+        }
     }
 
     private static CheckoutPrice price(float amount) {
