@@ -64,10 +64,12 @@ public class BackendServer {
         }
     }
 
-    /** An answer: a status and a JSON body, none for 204. */
+    /** An answer: a status and a JSON body, none for 204; or a web page, or where a page sends the browser on. */
     public static class Response {
         public final int code;
         public final JsonElement body;
+        public String page;
+        public String location;
 
         public Response(int code, JsonElement body) {
             this.code = code;
@@ -130,6 +132,18 @@ public class BackendServer {
         return new Response(200, body);
     }
 
+    static Response page(String html) {
+        Response response = new Response(200, null);
+        response.page = html;
+        return response;
+    }
+
+    static Response redirect(String location) {
+        Response response = new Response(302, null);
+        response.location = location;
+        return response;
+    }
+
     static Response error(int code, String message) {
         JsonObject body = new JsonObject();
         body.addProperty("message", message);
@@ -146,8 +160,10 @@ public class BackendServer {
         if (Boolean.getBoolean("soltator.backend.log")) {
             System.out.println("backend: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + response.code);
         }
-        byte[] bytes = response.body == null ? new byte[0] : gson.toJson(response.body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = response.page != null ? response.page.getBytes(StandardCharsets.UTF_8)
+                : response.body == null ? new byte[0] : gson.toJson(response.body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", response.page != null ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+        if (response.location != null) exchange.getResponseHeaders().set("Location", response.location);
         if (response.code == 204) {
             exchange.sendResponseHeaders(204, -1);
         } else {

@@ -78,6 +78,7 @@ class Routes {
         // Wines
         server.route("GET", "vintages/_explore", r::explore);
         server.route("GET", "vintages/{id}/similar", r::similar);
+        server.route("GET", "vintages/{id}/merchant_prices", r::merchantPrices);
         server.route("GET", "vintages/{id}", q -> {
             JsonObject vintage = r.store.get("vintages", q.part(0));
             return vintage == null ? error(404, "No such vintage") : ok(r.vintageDetails(q.part(0)));
@@ -111,6 +112,8 @@ class Routes {
             return ok(merchant.has("shipping_options") ? merchant.get("shipping_options") : new JsonArray());
         });
         server.route("POST", "carts/{id}/purchase_orders", r::placeOrder);
+        server.route("GET", "purchase_orders/{id}/payment_page", r::paymentPage);
+        server.route("POST", "purchase_orders/{id}/payment_page", r::pay);
         server.route("GET", "users/{id}/purchase_order_prefill", r::preFill);
         server.route("DELETE", "carts/{id}", q -> r.store.remove("carts", q.part(0)) == null
                 ? error(404, "No such cart") : new BackendServer.Response(204, null));
@@ -375,7 +378,8 @@ class Routes {
 
     /**
      * Places the order of a valid cart with a shipping address and a payment token. The order
-     * starts PENDING and the cart points at it.
+     * starts PENDING and the cart points at it. A merchant that takes PayPal takes an order
+     * without a token: it waits AUTHORIZING for its payment page (payment_url).
      */
     BackendServer.Response placeOrder(BackendServer.Request q) {
         JsonObject cart = store.get("carts", q.part(0));
@@ -384,14 +388,17 @@ class Routes {
         JsonObject totals = cart(cart);
         if (!totals.get("valid").getAsBoolean()) return error(422, stringOf(totals, "invalid_message"));
         if (!body.has("shipping") || !body.getAsJsonObject("shipping").has("address")) return error(422, "No shipping address");
-        if (!body.has("payment") || stringOf(body.getAsJsonObject("payment"), "stripe_token") == null) return error(402, "No payment");
+        JsonObject merchant = store.get("merchants", longOf(cart, "merchant_id"));
+        boolean paypal = merchant.has("paypal") && merchant.get("paypal").getAsBoolean();
+        if (!body.has("payment") || (stringOf(body.getAsJsonObject("payment"), "stripe_token") == null && !paypal)) return error(402, "No payment");
         JsonObject payment = body.getAsJsonObject("payment").deepCopy();
+        if (!payment.has("stripe_token")) payment.addProperty("paypal", true);
         payment.remove("stripe_token");
         JsonObject order = new JsonObject();
         order.addProperty("user_id", q.userId);
         order.add("merchant_id", cart.get("merchant_id"));
         order.add("cart_id", cart.get("id"));
-        order.addProperty("status", "PENDING");
+        order.addProperty("status", payment.has("paypal") ? "AUTHORIZING" : "PENDING");
         order.addProperty("created_at", Store.now());
         order.add("shipping", body.get("shipping"));
         order.add("payment", payment);
@@ -404,7 +411,30 @@ class Routes {
         order.addProperty("coupon_discount_tax", 0);
         store.put("purchase_orders", order);
         cart.add("purchase_order_id", order.get("id"));
+        if (payment.has("paypal")) {
+            JsonObject answer = order.deepCopy();
+            answer.addProperty("payment_url", server.baseUrl + "/purchase_orders/" + longOf(order, "id") + "/payment_page");
+            return ok(answer);
+        }
         return ok(order);
+    }
+
+    /** The PayPal page of an order waiting for its payment: the total, Pay and Cancel, sending the browser back to return_url. */
+    BackendServer.Response paymentPage(BackendServer.Request q) {
+        JsonObject order = store.get("purchase_orders", q.part(0));
+        if (order == null || !"AUTHORIZING".equals(stringOf(order, "status"))) return error(404, "No payment waits for this order");
+        String returnUrl = String.valueOf(q.param("return_url")).replace("&", "&amp;").replace("\"", "&quot;");
+        return BackendServer.page("<html><body><h1>PayPal</h1><p>Order " + longOf(order, "id") + ": " + order.get("total_amount") + "</p>"
+                + "<form method=\"post\"><input type=\"hidden\" name=\"return_url\" value=\"" + returnUrl + "\">"
+                + "<button name=\"action\" value=\"pay\">Pay</button><button name=\"action\" value=\"cancel\">Cancel</button></form></body></html>");
+    }
+
+    /** Pays (the order goes on PENDING) or cancels (REJECTED) an order waiting on its page, then sends the browser back. */
+    BackendServer.Response pay(BackendServer.Request q) {
+        JsonObject order = store.get("purchase_orders", q.part(0));
+        if (order == null || !"AUTHORIZING".equals(stringOf(order, "status"))) return error(404, "No payment waits for this order");
+        order.addProperty("status", "pay".equals(q.form.get("action")) ? "PENDING" : "REJECTED");
+        return BackendServer.redirect(q.form.get("return_url"));
     }
 
     /** The shipping and billing details of the user's newest order that has them. */
@@ -564,6 +594,29 @@ class Routes {
         JsonObject answer = new JsonObject();
         answer.add("market", market(country));
         answer.add("vintages", vintages);
+        return ok(answer);
+    }
+
+    /** Each vintage of the wine of vintage {id}, the newest first, with its prices in the market (cheapest first). */
+    BackendServer.Response merchantPrices(BackendServer.Request q) {
+        JsonObject asked = store.get("vintages", q.part(0));
+        if (asked == null) return error(404, "No such vintage");
+        String country = q.param("country_code");
+        List<JsonObject> vintages = store.where("vintages", v -> longOf(v, "wine_id") == longOf(asked, "wine_id"));
+        vintages.sort((a, b) -> String.valueOf(stringOf(b, "year")).compareTo(String.valueOf(stringOf(a, "year"))));
+        JsonArray answer = new JsonArray();
+        for (JsonObject vintage : vintages) {
+            List<JsonObject> prices = store.where("prices", p -> longOf(p, "vintage_id") == longOf(vintage, "id")
+                    && (country == null || country.equalsIgnoreCase(stringOf(store.get("merchants", longOf(p, "merchant_id")), "country"))));
+            prices.sort((a, b) -> Float.compare(a.get("amount").getAsFloat(), b.get("amount").getAsFloat()));
+            JsonArray checkoutPrices = new JsonArray();
+            prices.forEach(p -> checkoutPrices.add(checkoutPrice(p)));
+            JsonObject entry = new JsonObject();
+            entry.add("vintage", vintage(longOf(vintage, "id")));
+            entry.add("prices", checkoutPrices);
+            entry.addProperty("available", !prices.isEmpty());
+            answer.add(entry);
+        }
         return ok(answer);
     }
 

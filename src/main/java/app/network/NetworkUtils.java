@@ -189,9 +189,9 @@ public class NetworkUtils {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    /** No PayPal service is reached by this build, so no cart offers PayPal. */
+    /** A cart is paid with PayPal where its merchant takes PayPal. */
     public static boolean isPayPalSupported(CartBackend cart) {
-        return false;
+        return cart.merchant != null && cart.merchant.paypal;
     }
 
     /** Builds the address form of a checkout step into the container (see {@link AddressForm}). */

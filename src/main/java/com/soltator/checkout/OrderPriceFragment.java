@@ -22,13 +22,15 @@ import java.math.BigDecimal;
 
 import app.base.shop.cart.CheckoutListener;
 import app.location.CartManager;
+import app.network.NetworkUtils;
 import core.location.BandCarousel;
 
 /**
  * The price part of the review-order screen: subtotal, shipping (and the chosen shipping option),
  * total, the shipping option (chosen on its own screen), the ice pack switch of carts that can ship one, the delivery instructions of carts that
- * need them, and the payment method. No Google Pay service is reached by this build, so the card
- * is the payment method and the Google Pay button stays hidden.
+ * need them, and the payment method: the one chosen before checkout (ARG_PAYMENT_METHOD of the
+ * screen), else PayPal at a merchant that takes it, else the card. A Google Pay order goes on
+ * with the Google Pay button instead of Next.
  */
 public class OrderPriceFragment extends Fragment {
 
@@ -73,6 +75,8 @@ public class OrderPriceFragment extends Fragment {
         payment = root.findViewById(R.id.payment_method);
         icePack = root.findViewById(R.id.ice_pack);
         instructions = root.findViewById(R.id.delivery_instructions);
+        PaymentMethod chosen = (PaymentMethod) requireActivity().getIntent().getSerializableExtra("ARG_PAYMENT_METHOD");
+        if (chosen != null) paymentMethod = chosen;
         shippingOption.setOnClickListener(v -> startActivityForResult(new Intent(getContext(), ShippingOptionsActivity.class)
                 .putExtra("ARG_SHOPPING_CART_ID", cartId), REQUEST_SHIPPING_OPTION));
         icePack.setOnCheckedChangeListener((button, checked) -> {
@@ -81,10 +85,11 @@ public class OrderPriceFragment extends Fragment {
         return root;
     }
 
-    /** A shipping option chosen on its screen changes the cart: it is loaded again. */
+    /** A shipping option chosen on its screen is named and changes the cart: it is loaded again. */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_SHIPPING_OPTION && resultCode == Activity.RESULT_OK && checkoutListener != null) {
+            if (data != null) setOption((OptionBackend) data.getSerializableExtra("selected_option"));
             checkoutListener.loadCart();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -133,8 +138,9 @@ public class OrderPriceFragment extends Fragment {
         if (listener != null) listener.onPaymentMethodChanged(paymentMethod);
     }
 
+    /** Whether the user chose Google Pay before checkout. */
     public boolean isGooglePay() {
-        return false;
+        return requireActivity().getIntent().getSerializableExtra("ARG_PAYMENT_METHOD") == PaymentMethod.GOOGLE_PAY;
     }
 
     /** Clears the figures until the cart is bound again. */
@@ -152,6 +158,9 @@ public class OrderPriceFragment extends Fragment {
     }
 
     public void setCart(CartBackend cart) {
+        if (this.cart == null && NetworkUtils.isPayPalSupported(cart) && requireActivity().getIntent().getSerializableExtra("ARG_PAYMENT_METHOD") == null) {
+            paymentMethod = PaymentMethod.PAYPAL;
+        }
         this.cart = cart;
         if (subtotal == null) return;
         subtotal.setText(getString(R.string.checkout_subtotal, price(cart.subtotal_amount)));
@@ -163,8 +172,9 @@ public class OrderPriceFragment extends Fragment {
         instructions.setVisibility(cart.isShippingOptionRequired() ? View.VISIBLE : View.GONE);
         bindPayment();
         if (listener != null) {
-            listener.setGooglePayVisibility(isGooglePay() ? View.VISIBLE : View.GONE);
-            listener.setNextButtonVisibility(cart.valid ? View.VISIBLE : View.GONE);
+            boolean googlePay = paymentMethod == PaymentMethod.GOOGLE_PAY;
+            listener.setGooglePayVisibility(cart.valid && googlePay ? View.VISIBLE : View.GONE);
+            listener.setNextButtonVisibility(cart.valid && !googlePay ? View.VISIBLE : View.GONE);
         }
         if (checkoutListener != null && !cart.valid && cart.invalid_message != null) {
             checkoutListener.onErrorMessage(cart.invalid_message);

@@ -1,5 +1,7 @@
 package com.soltator.checkout;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -17,13 +19,15 @@ import app.jobs.CheckPurchaseOrderJob;
 import app.location.CartManager;
 import app.location.CheckoutFragment;
 import app.location.CheckoutSummary;
+import app.payment.GooglePay;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
  * The last checkout step: the order's totals and how it is paid, and the Place order button.
- * A placed order shows the backend's figures, keeps the remember-card choice, lets go of the cart
+ * A Google Pay order is paid on Google Pay's sheet first (unpaid, it is not sent); a PayPal order
+ * is paid on its payment page once placed. A placed order shows the backend's figures, keeps the remember-card choice, lets go of the cart
  * and has its payment status checked; a refused one shows the backend's message.
  */
 public class PlaceOrderActivity extends BaseActivity {
@@ -45,16 +49,37 @@ public class PlaceOrderActivity extends BaseActivity {
         checkoutFragment.bind(new CheckoutSummary(checkoutFragment, cart, null));
 
         BillingBaseActivity.BillingState billing = (BillingBaseActivity.BillingState) getIntent().getSerializableExtra("ARG_BILLING_STATE");
-        ((TextView) findViewById(R.id.order_payment)).setText(billing == null ? null
-                : billing.cardSnapshot.brand + " •••• " + billing.cardSnapshot.lastFourDigits);
+        ((TextView) findViewById(R.id.order_payment)).setText(billing != null ? billing.cardSnapshot.brand + " •••• " + billing.cardSnapshot.lastFourDigits
+                : isGooglePay() ? getString(R.string.checkout_payment_google_pay) : null);
         progressBar = findViewById(R.id.progress_bar);
         placeButton = findViewById(R.id.place_order);
         placeButton.setOnClickListener(v -> placeOrder());
     }
 
+    private boolean isGooglePay() {
+        return getIntent().getSerializableExtra("ARG_PAYMENT_METHOD") == OrderPriceFragment.PaymentMethod.GOOGLE_PAY;
+    }
+
     public void placeOrder() {
         progressBar.setVisibility(View.VISIBLE);
         placeButton.setEnabled(false);
+        if (!isGooglePay()) {
+            sendOrder();
+            return;
+        }
+        GooglePay.requestPayment(cart.total_amount, cart.currency, token -> {
+            if (token == null) {
+                progressBar.setVisibility(View.GONE);
+                placeButton.setEnabled(true);
+                ErrorParser.showMessage(this, R.string.checkout_google_pay_unpaid);
+            } else {
+                purchaseOrder.payment.stripe_token = token;
+                sendOrder();
+            }
+        });
+    }
+
+    private void sendOrder() {
         ApiProvider.getApi().placeOrder(cart.id, purchaseOrder).enqueue(new Callback<PurchaseOrderFull>() {
             @Override
             public void onResponse(Call<PurchaseOrderFull> call, Response<PurchaseOrderFull> response) {
@@ -77,6 +102,13 @@ public class PlaceOrderActivity extends BaseActivity {
     }
 
     private void onOrderPlaced(PurchaseOrderFull order) {
+        if (order.payment_url != null) {
+            // Paid on the payment page, which returns to billing (BillingBaseActivity.buildCartUrl).
+            startActivity(new Intent(this, PaymentPageActivity.class).setData(Uri.parse(order.payment_url).buildUpon()
+                    .appendQueryParameter("return_url", BillingBaseActivity.buildCartUrl(cart.id)).build()));
+            finish();
+            return;
+        }
         placedOrder = order;
         checkoutFragment.bind(new CheckoutSummary(checkoutFragment, cart, order));
         placeButton.setVisibility(View.GONE);

@@ -305,6 +305,7 @@ public class YourOrderBaseActivity extends BaseActivity implements
         TextView merchantName = findViewById(R.id.merchant_name);
         nextButton = findViewById(R.id.next);
         googlePayButton = findViewById(R.id.google_pay);
+        googlePayButton.setOnClickListener(view -> nextButton.performClick());
         recyclerView = findViewById(R.id.recycler_view);
 
 

@@ -13,6 +13,19 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.view.View;
+import android.view.ViewGroup;
+import com.android.vivino.restmanager.jsonModels.MixedCase;
+import com.soltator.android.marketsection.activities.MixedCaseActivity;
+import org.robolectric.shadows.ShadowActivity;
+import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import app.payment.GooglePay;
+import app.payment.ViewHelper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -87,6 +100,9 @@ public class CheckoutFlowTest {
     public void stop() throws Exception {
         for (ActivityController<?> c : started) c.pause().stop().destroy();
         Stripe.acceptCards(false);
+        ViewHelper.setReady(false);
+        GooglePay.setPaying(false);
+        CardIOActivity.holdToCamera(null);
         RemoteConfigManager.getInstance().clearOverrides();
         Thread t = new Thread(MainApplication.jobManager::stopAndWaitUntilConsumersAreFinished);
         t.start();
@@ -250,6 +266,9 @@ public class CheckoutFlowTest {
         assertEquals(Activity.RESULT_OK, shadowOf(options).getResultCode());
         assertFalse(CartManager.getCart(cart.id).isShippingOptionRequired());
         assertEquals(0, options.adapter.options.get(1).amount.compareTo(CartManager.getCart(cart.id).shipping_amount));
+
+        shadowOf(order).receiveResult(choose, Activity.RESULT_OK, shadowOf(options).getResultIntent());
+        waitFor(() -> "Shipping option: Express".equals(((TextView) order.findViewById(R.id.shipping_option)).getText().toString()));
     }
 
     @Test
@@ -288,6 +307,29 @@ public class CheckoutFlowTest {
         assertEquals(PlaceOrderActivity.class.getName(), place.getComponent().getClassName());
         assertTrue(((PurchaseOrderBody) place.getSerializableExtra("PURCHASE_ORDER")).payment.stripe_token.startsWith("src_"));
         assertEquals("4242", ((BillingBaseActivity.BillingState) place.getSerializableExtra("ARG_BILLING_STATE")).cardSnapshot.lastFourDigits);
+    }
+
+    @Test
+    public void aScannedCardFillsTheCardFieldsAndNoCardLeavesThemEmpty() throws Exception {
+        BillingActivity billing = open(BillingActivity.class, intentFor(BillingActivity.class, new PurchaseOrderBody(), cart.id));
+        CardIOActivity.holdToCamera(new CreditCard("4242424242424242", 12, Integer.parseInt(nextYear()), "123"));
+        billing.scanCardButton.performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(billing).getNextStartedActivityForResult();
+        CardIOActivity camera = Robolectric.buildActivity(CardIOActivity.class, scan.intent).setup().get();
+        shadowOf(billing).receiveResult(scan.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        assertEquals("4242424242424242", billing.creditCardNumber.getText().toString().replace(" ", ""));
+        assertEquals("12", billing.month.getText().toString());
+        assertEquals(nextYear(), billing.year.getText().toString());
+        assertEquals("", billing.cvc.getText().toString());
+
+        BillingActivity other = open(BillingActivity.class, intentFor(BillingActivity.class, new PurchaseOrderBody(), cart.id));
+        CardIOActivity.holdToCamera(null);
+        other.scanCardButton.performClick();
+        scan = shadowOf(other).getNextStartedActivityForResult();
+        camera = Robolectric.buildActivity(CardIOActivity.class, scan.intent).setup().get();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
+        shadowOf(other).receiveResult(scan.intent, Activity.RESULT_CANCELED, shadowOf(camera).getResultIntent());
+        assertEquals("", other.creditCardNumber.getText().toString());
     }
 
     @Test
@@ -331,6 +373,125 @@ public class CheckoutFlowTest {
         assertNull(place.placedOrder);
         assertNotNull(CartManager.getCart(cart.id));
         assertEquals(0, ApiProvider.getApi().getCart(cart.id).execute().body().purchase_order_id);
+    }
+
+    private static final String PLACED = "Your order is placed.";
+    private YourOrderBaseActivity review;
+
+    /** Whether the text shows anywhere in the activity's window (a snackbar's too). */
+    private static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Goes from checkout's entry (the intent that opens CheckPrefilDataActivity) through review,
+     * shipping and billing to place order, filling each step as a user does.
+     */
+    private PlaceOrderActivity checkoutToPlaceOrder(Intent entry) throws Exception {
+        ApiProvider.getInstance().getPreferences().edit().putBoolean("pref_key_is_age_verified", true).apply();
+        review = open(YourOrderBaseActivity.class, next(open(CheckPrefilDataActivity.class, entry)));
+        ((EditText) review.findViewById(R.id.delivery_instructions)).setText("Leave at the door");
+        (review.googlePayButton.getVisibility() == View.VISIBLE ? review.googlePayButton : review.nextButton).performClick();
+        ShippingActivity shipping = open(ShippingActivity.class, next(review));
+        AddressForm form = shipping.addressForm;
+        type(form.emailLayout, "ana@example.com");
+        type(form.nameLayout, "Ana Ortiz");
+        type(form.streetLayout, "1 Main St");
+        type(form.cityLayout, "Albany");
+        type(form.zipLayout, "12207");
+        if ("us".equals(review.cart.shipping_country)) form.setState("New York");
+        shipping.nextButton.performClick();
+        BillingActivity billing = open(BillingActivity.class, next(shipping));
+        if (billing.creditCardContainer.getVisibility() == View.VISIBLE) {
+            billing.creditCardNumber.setText("4242424242424242");
+            billing.month.setText("12");
+            billing.year.setText(nextYear());
+            billing.cvc.setText("123");
+        }
+        billing.nextButton.performClick();
+        return open(PlaceOrderActivity.class, next(billing));
+    }
+
+    private MixedCaseActivity mixedCase() throws Exception {
+        ApiProvider.getInstance().getPreferences().edit().putString("pref_key_state", "New York").apply();
+        MixedCase mixedCase = ApiProvider.getApi().getUserMixedCases(7, null, null, null).execute().body().cases.get(0);
+        return open(MixedCaseActivity.class, new Intent().putExtra("mixed_case", mixedCase).putExtra("mixed_case_source", "test"));
+    }
+
+    @Test
+    public void aMixedCasePaidByCardIsPlaced() throws Exception {
+        Stripe.acceptCards(true);
+        MixedCaseActivity mixed = mixedCase();
+        mixed.checkoutButton.performClick();
+        PlaceOrderActivity place = checkoutToPlaceOrder(next(mixed));
+        assertEquals("Payment: credit card", ((TextView) review.findViewById(R.id.payment_method)).getText().toString());
+        assertEquals(3, place.cart.items.size());
+        place.placeButton.performClick();
+        waitFor(() -> shows(place, PLACED));
+        assertEquals(place.placedOrder.id, ApiProvider.getApi().getCart(place.cart.id).execute().body().purchase_order_id);
+    }
+
+    @Test
+    public void aMixedCaseByGooglePayIsNotPlacedUnpaidAndIsOncePaid() throws Exception {
+        ViewHelper.setReady(true);
+        MixedCaseActivity mixed = mixedCase();
+        mixed.googlePayButton.performClick();
+        PlaceOrderActivity place = checkoutToPlaceOrder(next(mixed));
+        assertEquals(View.GONE, review.nextButton.getVisibility());
+        assertEquals("Payment: Google Pay", ((TextView) place.findViewById(R.id.order_payment)).getText().toString());
+        place.placeButton.performClick();
+        waitFor(() -> place.placeButton.isEnabled());
+        assertTrue(shows(place, "Google Pay did not pay the order."));
+        assertNull(place.placedOrder);
+        assertEquals(0, ApiProvider.getApi().getCart(place.cart.id).execute().body().purchase_order_id);
+
+        GooglePay.setPaying(true);
+        place.placeButton.performClick();
+        waitFor(() -> shows(place, PLACED));
+        assertNotNull(place.placedOrder);
+    }
+
+    @Test
+    public void aPayPalOrderIsPaidOnItsPageWhoseReturnPlacesIt() throws Exception {
+        CartBackend euro = ApiProvider.getApi().addItemToCart(new PostCartBody(9002, null, 1020, 6), "de", null, "test").execute().body();
+        CartManager.updateLocal(euro);
+        PlaceOrderActivity place = checkoutToPlaceOrder(new Intent().putExtra("ARG_SHOPPING_CART_ID", euro.id)
+                .setClassName("com.soltator.android", CheckPrefilDataActivity.class.getName()));
+        assertEquals("Payment: PayPal", ((TextView) review.findViewById(R.id.payment_method)).getText().toString());
+        place.placeButton.performClick();
+        PaymentPageActivity page = open(PaymentPageActivity.class, next(place));
+        String url = shadowOf(page.webView).getLastLoadedUrl();
+
+        // The user pays on the page: its form sent as the web view sends it.
+        HttpURLConnection get = (HttpURLConnection) new URL(url).openConnection();
+        assertTrue(new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("value=\"pay\""));
+        HttpURLConnection pay = (HttpURLConnection) new URL(url.substring(0, url.indexOf('?'))).openConnection();
+        pay.setInstanceFollowRedirects(false);
+        pay.setDoOutput(true);
+        pay.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        pay.getOutputStream().write(("action=pay&return_url=" + URLEncoder.encode(Uri.parse(url).getQueryParameter("return_url"), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        assertEquals(302, pay.getResponseCode());
+        assertTrue(shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, pay.getHeaderField("Location")));
+
+        Intent back = next(page);
+        assertEquals(BillingActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(back, 0).activityInfo.name);
+        CheckPurchaseOrderJob.retryDelayMs = 10;
+        try {
+            BillingActivity billing = open(BillingActivity.class, back);
+            waitFor(() -> shows(billing, PLACED));
+            assertNull(CartManager.getCart(euro.id));
+        } finally {
+            CheckPurchaseOrderJob.retryDelayMs = 3000;
+        }
     }
 
     /** Heard order status events. */

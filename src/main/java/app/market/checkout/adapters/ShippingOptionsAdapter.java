@@ -1,6 +1,7 @@
 package app.market.checkout.adapters;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -24,7 +25,8 @@ import retrofit2.Response;
 
 /**
  * The shipping options the merchant offers for a cart, loaded from the backend. Tapping one sets
- * it on the cart; the answered cart is held, the screen's result is OK and the screen closes.
+ * it on the cart; the answered cart is held, the screen's result is OK with the option
+ * (`selected_option`) and the screen closes.
  */
 public class ShippingOptionsAdapter extends RecyclerView.Adapter<ShippingOptionsAdapter.OptionHolder> {
 
@@ -72,6 +74,8 @@ public class ShippingOptionsAdapter extends RecyclerView.Adapter<ShippingOptions
                         if (response.isSuccessful() && response.body() != null) {
                             CartManager.updateLocal(response.body());
                             view.setResultOk();
+                            // The chosen option goes back with the result, for the review to name it.
+                            ((Activity) view.getContext()).setResult(Activity.RESULT_OK, new Intent().putExtra("selected_option", option));
                             ((Activity) view.getContext()).finish();
                         } else {
                             view.showError(response.message());

@@ -7,4 +7,6 @@ public class PurchaseOrderFull extends PurchaseOrder {
     public double shipping_tax;
     public double coupon_discount_sum;
     public double coupon_discount_tax;
+    /** The page an order waiting for its PayPal payment is paid on. */
+    public String payment_url;
 }

@@ -6,4 +6,6 @@ import com.android.soltator.databasemanager.vivinomodels.Merchant;
 public class MerchantBackend extends Merchant {
     public WineImageBackend image;
     public boolean hidden;
+    /** Takes PayPal: its orders are paid on their payment page. */
+    public boolean paypal;
 }
