@@ -60,9 +60,14 @@ public class QuantityPickerDialog extends DialogFragment {
                 .setView(picker)
                 .setPositiveButton(R.string.market_add_to_cart, (d, which) -> addToCart(picker.getValue()))
                 .setNegativeButton(android.R.string.cancel, null)
-                .setNeutralButton(offersAnotherVintage() ? getString(R.string.compare_vintages) : null, (d, which) -> startActivity(VintageComparisonActivity.newIntent(getActivity(),
-                        getArguments().getLong("vintage_id"), getArguments().getLong("requested_vintage_id"), getArguments().getString("checkout_source"))))
+                .setNeutralButton(offersAnotherVintage() ? getString(R.string.compare_vintages) : null, (d, which) -> compareVintages())
                 .create();
+    }
+
+    /** Opens the wine's vintages side by side with their prices, the one asked for marked. */
+    public void compareVintages() {
+        startActivity(VintageComparisonActivity.newIntent(getActivity(), getArguments().getLong("vintage_id"),
+                getArguments().getLong("requested_vintage_id"), getArguments().getString("checkout_source")));
     }
 
     /** Whether the wine is offered in another vintage than the one asked for (then the vintages can be compared). */
