@@ -26,6 +26,7 @@ import app.location.FeedSource;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import app.location.VintageComparisonActivity;
 
 /**
  * Asks how many bottles of a wine to buy, then hands the item to the PickerListener of the
@@ -73,7 +74,20 @@ public class QuantityPickerDialog extends DialogFragment {
                 .setView(picker)
                 .setPositiveButton(R.string.market_add_to_cart, (d, which) -> addToCart(picker.getValue()))
                 .setNegativeButton(android.R.string.cancel, null)
+                .setNeutralButton(offersAnotherVintage() ? getString(R.string.compare_vintages) : null, (d, which) -> compareVintages())
                 .create();
+    }
+
+    /** Opens the wine's vintages side by side with their prices, the one asked for marked. */
+    public void compareVintages() {
+        startActivity(VintageComparisonActivity.newIntent(getActivity(), getArguments().getLong("vintage_id"),
+                getArguments().getLong("requested_vintage_id"), getArguments().getString("checkout_source")));
+    }
+
+    /** Whether the wine is offered in another vintage than the one asked for (then the vintages can be compared). */
+    public boolean offersAnotherVintage() {
+        long requested = getArguments().getLong("requested_vintage_id");
+        return requested != 0 && requested != getArguments().getLong("vintage_id");
     }
 
     /**
