@@ -849,6 +849,20 @@ class Routes {
             if (!q.params("region_ids").isEmpty() && !q.params("region_ids").contains(stringOf(wine, "region_id"))) continue;
             if (!q.params("grape_ids").isEmpty() && (!wine.has("grape_ids")
                     || q.params("grape_ids").stream().noneMatch(g -> wine.get("grape_ids").toString().matches(".*\\b" + g + "\\b.*")))) continue;
+            if (!q.params("food_ids").isEmpty() && (!wine.has("food_ids")
+                    || q.params("food_ids").stream().noneMatch(f -> wine.getAsJsonArray("food_ids").contains(new JsonPrimitive(Long.parseLong(f)))))) continue;
+            JsonObject region = store.get("regions", longOf(wine, "region_id"));
+            if (!q.params("country_codes").isEmpty() && (region == null
+                    || q.params("country_codes").stream().noneMatch(c -> c.equalsIgnoreCase(stringOf(region, "country"))))) continue;
+            if (q.params("exclude_vintage_ids").contains(stringOf(vintage, "id"))) continue;
+            String year = stringOf(vintage, "year");
+            if (q.param("year") != null && !q.param("year").equals(year)) continue;
+            boolean numericYear = year != null && year.matches("\\d+");
+            if (q.param("min_year") != null && (!numericYear || Integer.parseInt(year) < Integer.parseInt(q.param("min_year")))) continue;
+            if (q.param("max_year") != null && (!numericYear || Integer.parseInt(year) > Integer.parseInt(q.param("max_year")))) continue;
+            JsonObject rated = statistics(store.where("reviews", rv -> longOf(rv, "vintage_id") == longOf(vintage, "id")));
+            if (q.param("min_rating") != null && rated.get("ratings_average").getAsFloat() < Float.parseFloat(q.param("min_rating"))) continue;
+            if (q.param("min_ratings_count") != null && rated.get("ratings_count").getAsInt() < Integer.parseInt(q.param("min_ratings_count"))) continue;
             JsonObject best = null;
             for (JsonObject price : store.where("prices", p -> longOf(p, "vintage_id") == longOf(vintage, "id"))) {
                 JsonObject merchant = store.get("merchants", longOf(price, "merchant_id"));

@@ -209,9 +209,11 @@ public class ErrorParser {
         }
     }
 
-    /** The filter tabs of a search: all but the one the search is locked to (null: none). */
+    /** The filter tabs of a search: all but taste and the one the search is locked to (null: none). */
     public static List<WineFilter> getFilters(FilterKind locked) {
         List<WineFilter> filters = new ArrayList<>(Arrays.asList(WineFilter.values()));
+        // no filter page holds taste values: nothing in the app sets them
+        filters.remove(WineFilter.TASTE);
         if (locked == FilterKind.TYPE) {
             filters.remove(WineFilter.TYPE);
         } else if (locked == FilterKind.STYLE) {

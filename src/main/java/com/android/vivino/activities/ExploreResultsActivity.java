@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.collection.LongSparseArray;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.soltator.databasemanager.othermodels.WineType;
@@ -36,13 +37,14 @@ import app.location.ActivityStore;
 import app.location.FeedSource;
 import app.location.VintageHelper;
 import app.vintage.band.adapter.SearchResultsAdapter;
+import app.vintage.band.widgets.price.PriceFilterView;
 import retrofit2.Response;
 
 /**
  * Explore search results: wine cards ({@link SearchResultsAdapter}) under a filter header (a tab
  * per filter, the price range, the chosen filters as chips). A filter tab opens
  * {@link FilterSelectActivity} on the search; its result, a price or a chip change runs the search
- * again. Extras: the search as "we_search" (or its parts "types", "styles", "grapes", "foods",
+ * again; scrolled to its end, the list loads the next page. Extras: the search as "we_search" (or its parts "types", "styles", "grapes", "foods",
  * "countries", "wine_years"), "main_filter", "price_min"/"price_max" (Float), "offer" (the
  * offers row on top), and fixed parts of the search: "regions", "min_rating", "min_ratings_count"
  * and "wine_id" (a wine the results are like, left out of them).
@@ -60,12 +62,21 @@ public class ExploreResultsActivity extends AppCompatActivity implements SearchF
     Long likeWineId;
     /** Counts the searches run: an answer to an older one is dropped. */
     int searchCount;
+    /** The last page asked for, and whether the backend matched more than the pages so far. */
+    int page;
+    boolean morePages;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_explore_results);
         list = findViewById(R.id.recycler_view);
+        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                loadMoreAtEnd();
+            }
+        });
         Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         regionIds = (List<Long>) extras.getSerializable("regions");
         minRating = (Float) extras.getSerializable("min_rating");
@@ -108,21 +119,39 @@ public class ExploreResultsActivity extends AppCompatActivity implements SearchF
         return args;
     }
 
-    /** A new results list for the search, loading; the explore request runs off the main thread. */
+    /** A new results list for the search, loading its first page. */
     public void runSearch() {
         adapter = new SearchResultsAdapter(this, getSupportFragmentManager(), true, this, this,
-                search.getPrice_range_minimum(), search.getPrice_range_maximum(), arguments(), FeedSource.MARKET);
+                search.getPrice_range_minimum() != null ? search.getPrice_range_minimum() : 0f,
+                search.getPrice_range_maximum() != null ? search.getPrice_range_maximum() : (float) PriceFilterView.MAX_PRICE,
+                arguments(), FeedSource.MARKET);
         adapter.showLoadingRow = getIntent().getBooleanExtra("offer", false);
         adapter.loadingMore = true;
         list.setAdapter(adapter);
-        final int count = ++searchCount;
+        loadPage(0, ++searchCount);
+    }
+
+    /** With the list's last row shown and more matched, the loading row and the next page. */
+    void loadMoreAtEnd() {
+        LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
+        if (morePages && !adapter.loadingMore && layout.findLastVisibleItemPosition() >= adapter.getItemCount() - 1) {
+            adapter.showLoadingMore();
+            loadPage(page + 1, searchCount);
+        }
+    }
+
+    /** Runs the explore request for a page off the main thread and adds its wines to the list. */
+    void loadPage(final int pageNumber, final int count) {
+        page = pageNumber;
+        morePages = false;
         final WineExplorerSearch query = search;
         new Thread(() -> {
             List<Long> ids = new ArrayList<>();
+            boolean more = false;
             PriceAvailabilityResponse prices = null;
             Map<Long, List<ReviewBackend>> reviews = null;
             try {
-                ids = explore(query, regionIds, minRating, minRatingsCount, likeWineId);
+                more = explore(query, pageNumber, ids, regionIds, minRating, minRatingsCount, likeWineId);
                 if (!ids.isEmpty()) {
                     prices = ActivityStore.fetchPriceAvailability(ids);
                     Response<Map<Long, List<ReviewBackend>>> answer = ApiProvider.getApi().getReviewsForVintages(TextUtils.join(",", ids)).execute();
@@ -132,18 +161,23 @@ public class ExploreResultsActivity extends AppCompatActivity implements SearchF
                 CollectionHelper.logException("explore", e, "ExploreResultsActivity");
             }
             final List<Long> found = ids;
+            final boolean foundMore = more;
             final PriceAvailabilityResponse foundPrices = prices;
             final Map<Long, List<ReviewBackend>> foundReviews = reviews;
             runOnUiThread(() -> {
                 if (count == searchCount && !isFinishing()) {
+                    morePages = foundMore;
                     showResults(found, foundPrices, foundReviews);
                 }
             });
         }).start();
     }
 
-    /** Runs the explore request and stores the matched wines; their ids in order, less those of likeWineId. */
-    static List<Long> explore(WineExplorerSearch query, List<Long> regionIds, Float minRating, Integer minRatingsCount, Long likeWineId) throws IOException {
+    /**
+     * Runs the explore request for a page and stores the matched wines; adds their ids in order,
+     * less those of likeWineId, to {@code ids}. True when more pages match.
+     */
+    static boolean explore(WineExplorerSearch query, int page, List<Long> ids, List<Long> regionIds, Float minRating, Integer minRatingsCount, Long likeWineId) throws IOException {
         List<Integer> types = new ArrayList<>();
         for (WineType type : query.getWine_types()) {
             types.add(type.number());
@@ -154,12 +188,11 @@ public class ExploreResultsActivity extends AppCompatActivity implements SearchF
             minYear = minYear == null || year < minYear ? year : minYear;
             maxYear = maxYear == null || year > maxYear ? year : maxYear;
         }
-        Response<ExploreResult> response = ApiProvider.getInstance().getGoRestInterface().explore(0, PAGE_SIZE,
+        Response<ExploreResult> response = ApiProvider.getInstance().getGoRestInterface().explore(page, PAGE_SIZE,
                 query.getWine_style_ids(), types, query.getCountry_codes(), query.getGrape_ids(), query.getFood_pairing_ids(),
                 null, null, minRating, minRatingsCount, null, query.getPrice_range_minimum(), query.getPrice_range_maximum(),
                 ErrorParser.getCountryCode(), CollectionHelper.getPreferenceString("pref_key_state", null),
                 null, null, null, null, null, null, minYear, maxYear, null, null, null, null, null, null, null, null, null, regionIds).execute();
-        List<Long> ids = new ArrayList<>();
         if (response.isSuccessful() && response.body() != null && response.body().matches != null) {
             for (MatchBackend match : response.body().matches) {
                 VintageHelper.persistVintage(match.vintage);
@@ -167,8 +200,9 @@ public class ExploreResultsActivity extends AppCompatActivity implements SearchF
                     ids.add(match.vintage.getId());
                 }
             }
+            return response.body().records_matched > (page + 1) * PAGE_SIZE;
         }
-        return ids;
+        return false;
     }
 
     void showResults(List<Long> ids, PriceAvailabilityResponse prices, Map<Long, List<ReviewBackend>> reviews) {
@@ -199,7 +233,10 @@ public class ExploreResultsActivity extends AppCompatActivity implements SearchF
                 vintages.add(vintage);
             }
         }
-        adapter.loadingMore = false;
+        if (!adapter.hasVintages()) {
+            // the first page takes the loading row's place; later pages replace it themselves
+            adapter.loadingMore = false;
+        }
         adapter.addVintages(vintages);
     }
 

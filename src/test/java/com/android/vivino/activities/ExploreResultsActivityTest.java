@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,7 @@ import com.android.soltator.databasemanager.vivinomodels.WineExplorerSearch;
 import com.android.soltator.databasemanager.vivinomodels.WineStyle;
 import com.android.vivino.MainApplication;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.soltator.android.R;
 import com.soltator.android.activities.MainActivity;
 
@@ -31,12 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.db.DatabaseHelper;
 import app.filter.model.WineFilter;
+import app.filter.ui.FilterFragment;
 import app.filter.ui.QuantityPickerDialog;
 import app.location.SearchIntentBuilder;
 import app.model.ids.IntId;
@@ -161,6 +165,103 @@ public class ExploreResultsActivityTest {
         chip.itemView.performClick();
         waitForResults(activity);
         assertEquals(List.of(1000L, 1001L, 1010L), ids(activity.adapter));
+    }
+
+    /** Opens the filter's page from the results' tab, taps the chip and brings the page's search back. */
+    void pick(ExploreResultsActivity activity, WineFilter filter, String chipText) throws InterruptedException {
+        TabLayout tabs = ((SearchResultsAdapter.FilterViewHolder) bind(activity, 0)).filterTabs;
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tabs.getTabAt(i).getTag() == filter) tabs.getTabAt(i).select();
+        }
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        ActivityController<FilterSelectActivity> filters = Robolectric.buildActivity(FilterSelectActivity.class, page).setup();
+        started.add(filters);
+        ShadowLooper.idleMainLooper();
+        FilterFragment fragment = (FilterFragment) filters.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getArguments().get("filter_type") == filter).findFirst().get();
+        FilterFragment.FilterAdapter options = (FilterFragment.FilterAdapter) fragment.recyclerView.getAdapter();
+        int position = 0;
+        while (!chipText.equals(options.items.get(position).text)) position++;
+        RecyclerView.ViewHolder chip = options.onCreateViewHolder(fragment.recyclerView, options.getItemViewType(position));
+        options.onBindViewHolder(chip, position);
+        chip.itemView.performClick();
+        shadowOf(activity).receiveResult(page, shadowOf(filters.get()).getResultCode(), shadowOf(filters.get()).getResultIntent());
+        waitForResults(activity);
+    }
+
+    /** The pages list the foods, years and countries of the wines found; each pick narrows the search at the backend. */
+    @Test
+    public void theFilterPagesListTheFoundWinesOptionsAndNarrowByFoodYearCountryAndRating() throws Exception {
+        ExploreResultsActivity activity = open(new Intent());
+        assertEquals(List.of(1000L, 1001L, 1010L), ids(activity.adapter));
+        pick(activity, WineFilter.PAIRING, "Pasta");
+        assertEquals(List.of(1000L, 1001L), ids(activity.adapter));
+        pick(activity, WineFilter.VINTAGE, "2016");
+        assertEquals(List.of(1001L), ids(activity.adapter));
+        pick(activity, WineFilter.COUNTRY, "France");
+        assertEquals(List.of(), ids(activity.adapter));
+
+        // a search intent's rating floor: 1000 averages 4.3 of two ratings, 1010 4.0 of one, 1001 has none
+        assertEquals(List.of(1000L), ids(open(SearchIntentBuilder.createIntent(null, null, null, null, null, null, 4.1f, null, null, null, null, null)).adapter));
+        assertEquals(List.of(1000L, 1010L), ids(open(SearchIntentBuilder.createIntent(null, null, null, null, null, null, null, 1, null, null, null, null)).adapter));
+    }
+
+    /** More wines than a page: scrolled to its end, the list shows the loading row and then the next page. */
+    @Test
+    public void theNextPageLoadsAtTheEndOfTheList() throws Exception {
+        BackendServer backend = BackendServer.start();
+        List<Long> added = new ArrayList<>();
+        try {
+            for (long id = 9100; id < 9125; id++) {
+                JsonObject vintage = new JsonObject();
+                vintage.addProperty("id", id);
+                vintage.addProperty("wine_id", 10);
+                vintage.addProperty("year", String.valueOf(id - 7100));
+                backend.store.put("vintages", vintage);
+                JsonObject price = new JsonObject();
+                price.addProperty("id", id);
+                price.addProperty("vintage_id", id);
+                price.addProperty("merchant_id", 500);
+                price.addProperty("amount", 20);
+                price.addProperty("currency", "USD");
+                price.addProperty("type", "vc");
+                backend.store.put("prices", price);
+                added.add(id);
+            }
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            started.add(main);
+            EventBus.getDefault().post(new IntId(1));
+            ExploreResultsActivity activity = open(shadowOf(main.get()).getNextStartedActivity());
+            assertEquals(25, activity.adapter.getVintages().size());
+
+            RecyclerView list = activity.findViewById(R.id.recycler_view);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            list.scrollBy(0, 100000);
+            assertTrue(activity.adapter.loadingMore);
+            waitForResults(activity);
+            assertEquals(28, activity.adapter.getVintages().size());
+            assertEquals(List.of(9122L, 9123L, 9124L), ids(activity.adapter).subList(25, 28));
+        } finally {
+            for (Long id : added) {
+                backend.store.remove("vintages", id);
+                backend.store.remove("prices", id);
+            }
+        }
+    }
+
+    @Test
+    public void thePriceLabelShowsAMaximumAloneAndTheLowestPriceStaysAtMostTheHighest() throws Exception {
+        ExploreResultsActivity activity = open(new Intent().putExtra("price_max", 30f));
+        View header = bind(activity, 0).itemView;
+        assertEquals("0 - 30", ((TextView) header.findViewById(R.id.price_range)).getText().toString());
+
+        SeekBar min = header.findViewById(R.id.price_min);
+        min.setProgress(45);
+        shadowOf(min).getOnSeekBarChangeListener().onProgressChanged(min, 45, true);
+        assertEquals(30, min.getProgress());
+        assertEquals("30 - 30", ((TextView) header.findViewById(R.id.price_range)).getText().toString());
+        assertEquals(30f, activity.search.getPrice_range_minimum(), 0f);
     }
 
     @Test

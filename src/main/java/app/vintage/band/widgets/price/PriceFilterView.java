@@ -11,7 +11,8 @@ import java.util.Locale;
 
 /**
  * Price range picker inside a filter header: two bars (lowest and highest price, whole units up
- * to {@link #MAX_PRICE}) and the range as text. The listener hears each change the user makes.
+ * to {@link #MAX_PRICE}, the lowest at most the highest) and the range as text. The listener
+ * hears each change the user makes.
  */
 public class PriceFilterView {
     public static final int MAX_PRICE = 500;
@@ -60,6 +61,11 @@ public class PriceFilterView {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser && (min ? progress > maxBar.getProgress() : progress < minBar.getProgress())) {
+                // the lowest price stays at most the highest
+                progress = (min ? maxBar : minBar).getProgress();
+                seekBar.setProgress(progress);
+            }
             showRange();
             if (fromUser && listener != null) {
                 if (min) {
