@@ -75,6 +75,19 @@ class Routes {
             return review == null ? error(404, "No such review") : ok(r.review(review));
         });
         server.route("PUT", "stories/{id}", r::updateStory);
+        server.route("POST", "activities/{id}/likes", q -> {
+            if (r.store.get("activities", q.part(0)) == null) return error(404, "No such activity");
+            if (r.store.where("likes", l -> longOf(l, "activity_id") == q.part(0) && longOf(l, "user_id") == q.userId).isEmpty()) {
+                JsonObject like = new JsonObject();
+                like.addProperty("activity_id", q.part(0));
+                like.addProperty("user_id", q.userId);
+                r.store.put("likes", like);
+            }
+            JsonObject statistics = new JsonObject();
+            statistics.addProperty("id", q.part(0));
+            statistics.addProperty("likes_count", r.store.where("likes", l -> longOf(l, "activity_id") == q.part(0)).size());
+            return ok(statistics);
+        });
         // Wines
         server.route("GET", "vintages/_explore", r::explore);
         server.route("GET", "vintages/{id}/similar", r::similar);
@@ -345,12 +358,17 @@ class Routes {
         return merchant;
     }
 
-    /** A review with its author; the ids also under the names the app's review record reads. */
+    /** A review with its author and its activity (without the object); the ids also under the names the app's review record reads. */
     JsonObject review(JsonObject record) {
         JsonObject review = record.deepCopy();
         review.add("userId", record.get("user_id"));
         review.add("vintageId", record.get("vintage_id"));
         review.add("user", user(longOf(record, "user_id"), 0));
+        for (JsonObject activity : store.where("activities", a -> "user_vintage".equals(stringOf(a, "object_type"))
+                && longOf(a, "object_id") == longOf(record, "user_vintage_id"))) {
+            review.add("activity_id", activity.get("id"));
+            review.add("activity", activity.deepCopy());
+        }
         return review;
     }
 

@@ -1,9 +1,12 @@
 package app.tasks;
 
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
+import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
 import com.android.vivino.restmanager.vivinomodels.UserVintageBackend;
 import com.soltator.android.CoreApplication;
 
 import app.api.ApiProvider;
+import app.db.DatabaseHelper;
 import app.image.StreamItem;
 import app.location.AccountHelper;
 import retrofit2.Call;
@@ -18,7 +21,7 @@ public class WineLikeAction {
         this.item = item;
     }
 
-    /** Sends the request in the background; an added wishlist entry is stored locally. */
+    /** Sends the request in the background; the stored entry follows: added with its date, removed without. */
     public void execute() {
         long userId = CoreApplication.getCurrentUserId();
         if (item.wishlist) {
@@ -38,6 +41,13 @@ public class WineLikeAction {
             ApiProvider.getApi().removeFromWishlist(userId, item.vintageId).enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
+                    if (response.isSuccessful()) {
+                        for (UserVintage own : DatabaseHelper.getUserVintageDao().queryBuilder().where(UserVintageDao.Properties.User_id.eq(userId),
+                                UserVintageDao.Properties.Vintage_id.eq(item.vintageId)).list()) {
+                            own.setWishlisted_at(null);
+                            DatabaseHelper.getUserVintageDao().update(own);
+                        }
+                    }
                 }
 
                 @Override

@@ -1,5 +1,7 @@
 package app.toplist;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.RelativeLayout;
@@ -9,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.soltator.databasemanager.vivinomodels.ActivityStatistics;
 import com.android.soltator.databasemanager.vivinomodels.Review;
 import com.android.soltator.databasemanager.vivinomodels.ReviewDao;
 import com.android.vivino.restmanager.jsonModels.TopListItem;
@@ -16,6 +19,7 @@ import com.android.vivino.restmanager.vivinomodels.ReviewBackend;
 import com.android.vivino.restmanager.vivinomodels.TopListBackend;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +30,7 @@ import app.buy.BuyButtonHandler;
 import app.common.ErrorParser;
 import app.db.DatabaseHelper;
 import app.image.StreamItem;
+import app.location.ActivityRepository;
 import app.location.ActivityStore;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -38,6 +43,11 @@ import soltator.web.app.R;
  */
 public class TopListActivity extends AppCompatActivity implements TopListActions {
     public static final String EXTRA_TOP_LIST_ID = "top_list_id";
+
+    /** Opens the top list with this id. */
+    public static Intent intent(Context context, long topListId) {
+        return new Intent(context, TopListActivity.class).putExtra(EXTRA_TOP_LIST_ID, topListId);
+    }
 
     public RecyclerView list;
     public TopListAdapter adapter;
@@ -55,7 +65,11 @@ public class TopListActivity extends AppCompatActivity implements TopListActions
         ApiProvider.getApi().getTopList(String.valueOf(topListId)).enqueue(new Callback<TopListBackend>() {
             @Override
             public void onResponse(Call<TopListBackend> call, Response<TopListBackend> response) {
-                if (isFinishing() || !response.isSuccessful() || response.body() == null) {
+                if (isFinishing()) {
+                    return;
+                }
+                if (!response.isSuccessful() || response.body() == null) {
+                    ErrorParser.showError(TopListActivity.this, response);
                     return;
                 }
                 show(response.body());
@@ -108,6 +122,9 @@ public class TopListActivity extends AppCompatActivity implements TopListActions
                         if (review.user != null) {
                             ErrorParser.parseUser(review.user);
                         }
+                        if (review.activity != null) {
+                            ActivityRepository.saveActivities(Collections.singletonList(review.activity));
+                        }
                         Review stored = DatabaseHelper.getReviewDao().queryBuilder().where(ReviewDao.Properties.Id.eq(review.getId())).limit(1).unique();
                         review.setLocal_id(stored != null ? stored.getLocal_id() : null);
                         DatabaseHelper.getReviewDao().insertOrReplace(review);
@@ -130,15 +147,36 @@ public class TopListActivity extends AppCompatActivity implements TopListActions
     public void onWishlistChanged(StreamItem item, int position, RelativeLayout cardRoot) {
     }
 
-    /** Review rows of this screen carry no activity, so nothing calls this. */
+    /** A friend's review row was tapped: sends the like of its activity and shows the new count; a refusal shows its error. */
     @Override
     public void onActivityLiked(long activityId, int likesCount) {
+        ApiProvider.getApi().likeActivity(activityId).enqueue(new Callback<ActivityStatistics>() {
+            @Override
+            public void onResponse(Call<ActivityStatistics> call, Response<ActivityStatistics> response) {
+                if (isFinishing()) {
+                    return;
+                }
+                if (!response.isSuccessful() || response.body() == null) {
+                    ErrorParser.showError(TopListActivity.this, response);
+                    return;
+                }
+                DatabaseHelper.daoSession.getActivityStatisticsDao().insertOrReplace(response.body());
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFailure(Call<ActivityStatistics> call, Throwable t) {
+                Toast.makeText(TopListActivity.this, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
+    /** No card row has a listener that calls this. */
     @Override
     public void onLikeMindedUserClicked(int vintageId) {
     }
 
+    /** No card row has a listener that calls this. */
     @Override
     public void pushForFriends() {
     }

@@ -13,6 +13,9 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import android.widget.TextView;
+
+import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
 import com.android.vivino.MainApplication;
 import com.google.gson.JsonObject;
 
@@ -23,12 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.db.DatabaseHelper;
 import app.filter.ui.QuantityPickerDialog;
 import app.location.FeedSource;
 import backend.BackendServer;
@@ -97,10 +102,18 @@ public class TopListActivityTest {
         assertEquals(controller.get().getString(R.string.wish_listed_caps), card.wishlistText.getText().toString());
         waitFor(() -> !wishlisted().isEmpty());
         assertTrue(controller.get().wishlistStates.get(1000L));
+        waitFor(() -> localWishlisted() == 1);
 
         card.wishlistLayout.performClick();
         assertEquals(controller.get().getString(R.string.wishlist_text), card.wishlistText.getText().toString());
         waitFor(() -> wishlisted().isEmpty());
+        // the stored entry followed both: wishlisted, then no longer
+        waitFor(() -> localWishlisted() == 0);
+    }
+
+    long localWishlisted() {
+        return DatabaseHelper.getUserVintageDao().queryBuilder().where(UserVintageDao.Properties.Vintage_id.eq(1000L),
+                UserVintageDao.Properties.Wishlisted_at.isNotNull()).count();
     }
 
     List<JsonObject> wishlisted() {
@@ -132,6 +145,19 @@ public class TopListActivityTest {
         Intent profile = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals("com.android.vivino.profile.UserProfileActivity", profile.getComponent().getClassName());
         assertEquals(3L, profile.getLongExtra("arg_user_id", 0L));
+
+        // A tap on the review row likes its activity (5003, user 3's review) and stores the new count.
+        card.reviewsContainer.getChildAt(0).findViewById(R.id.user_layout).performClick();
+        waitFor(() -> DatabaseHelper.daoSession.getActivityStatisticsDao().load(5003L) != null);
+        assertEquals(1, (int) DatabaseHelper.daoSession.getActivityStatisticsDao().load(5003L).getLikes_count());
+        assertEquals(1, backend.store.where("likes", l -> l.get("activity_id").getAsLong() == 5003L && l.get("user_id").getAsLong() == 1L).size());
+    }
+
+    @Test
+    public void aMissingListSaysSo() throws Exception {
+        controller = Robolectric.buildActivity(TopListActivity.class, TopListActivity.intent(RuntimeEnvironment.getApplication(), 999L)).setup();
+        waitFor(() -> controller.get().findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        assertEquals("No such top list", ((TextView) controller.get().findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
     }
 
     @Test

@@ -134,6 +134,7 @@ public class EditorialTopList extends AbstractBand {
             }
 
             itemViewHolder.titleView.setText(toplist.getName());
+            itemViewHolder.titleView.setOnClickListener(v -> activity.startActivity(app.toplist.TopListActivity.intent(activity, toplist.getId())));
             itemViewHolder.descriptionView.setText(toplist.getDescription());
 
             if (VintageHelper.getVariationUri(toplist.image.variations) != null) {

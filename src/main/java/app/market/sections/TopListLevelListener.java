@@ -1,5 +1,6 @@
 package app.market.sections;
 
+import android.view.View;
 import android.widget.RadioGroup;
 
 import com.android.vivino.MainApplication;
@@ -87,6 +88,9 @@ public class TopListLevelListener implements RadioGroup.OnCheckedChangeListener 
         holder.title.setText(topListAdapter.getCountryTitle());
         holder.subtitle.setText(topListAdapter.getUpdatedText());
         holder.description.setText(topListBackend.getName());
+        View.OnClickListener open = v -> v.getContext().startActivity(app.toplist.TopListActivity.intent(v.getContext(), topListBackend.getId()));
+        holder.title.setOnClickListener(open);
+        holder.description.setOnClickListener(open);
 
         Call<TopListBackend> topListBackendCall = ApiProvider.getInstance().getApi().getTopList(topListBackend.getId().toString());
 

@@ -1,5 +1,6 @@
 package app.market.sections;
 
+import android.content.Intent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import app.db.DatabaseHelper;
 import app.vintage.band.adapter.StableIdListAdapter;
+import app.toplist.TopListActivity;
 import backend.BackendServer;
 
 /** The top-list bands: price-level top lists (M15) and editorial top lists with read more (M23). */
@@ -86,6 +88,15 @@ public class TopListBandsTest {
         assertEquals("Best reds under 30", ((TextView) row.findViewById(R.id.description)).getText().toString());
         assertEquals(2, ((RecyclerView) row.findViewById(R.id.wines)).getAdapter().getItemCount());
         assertNotNull(DatabaseHelper.getPriceAvailabilityDao().load(1000L).getMarketPrice());
+
+        row.findViewById(R.id.description).performClick();
+        assertOpensTopList(90L);
+    }
+
+    void assertOpensTopList(long id) {
+        Intent list = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TopListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(id, list.getLongExtra(TopListActivity.EXTRA_TOP_LIST_ID, 0L));
     }
 
     @Test
@@ -97,6 +108,8 @@ public class TopListBandsTest {
         waitFor(() -> wines.getAdapter() != null);
         assertEquals(1, wines.getAdapter().getItemCount());
         assertTrue(EditorialTopList.toplistCache.containsKey(91L));
+        row.findViewById(R.id.title).performClick();
+        assertOpensTopList(91L);
 
         row.findViewById(R.id.read_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();

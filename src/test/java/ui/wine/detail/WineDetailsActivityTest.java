@@ -39,6 +39,7 @@ import java.util.List;
 import app.api.ApiProvider;
 import app.db.DatabaseHelper;
 import app.location.VintageHelper;
+import app.toplist.TopListActivity;
 import app.location.ShareDialog;
 import backend.BackendServer;
 import soltator.web.app.R;
@@ -165,6 +166,12 @@ public class WineDetailsActivityTest {
         assertEquals("Rioja Wine Fair 2018: Gold", text(sections, 1, 1));
         LinearLayoutManager layout = (LinearLayoutManager) sections.getLayoutManager();
         assertEquals(1, layout.findLastVisibleItemPosition());
+
+        // a list's row opens that top list
+        ((ViewGroup) sections.findViewHolderForAdapterPosition(0).itemView).getChildAt(0).performClick();
+        Intent topList = shadowOf(page).getNextStartedActivity();
+        assertEquals(TopListActivity.class.getName(), topList.getComponent().getClassName());
+        assertEquals(90L, topList.getLongExtra(TopListActivity.EXTRA_TOP_LIST_ID, 0L));
 
         holder.tabLayout.getTabAt(2).view.performClick();
         sections.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(sections.getHeight(), View.MeasureSpec.EXACTLY));

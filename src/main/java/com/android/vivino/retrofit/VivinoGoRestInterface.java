@@ -267,6 +267,10 @@ public interface VivinoGoRestInterface {
     @GET("deals")
     Call<List<DealResponse>> getDeals(@Query("country_code") String country, @Query("shipping_country") String shippingCountry, @Query("state") String state, @Query("start") int start, @Query("price_ids") List<Long> priceIds);
 
+    /** Likes the activity as the signed-in user; answers its statistics. */
+    @POST("activities/{id}/likes")
+    Call<com.android.soltator.databasemanager.vivinomodels.ActivityStatistics> likeActivity(@Path("id") long activityId);
+
     @GET("reviews/_by_vintages")
     Call<Map<Long, List<ReviewBackend>>> getReviewsForVintages(@Query("vintage_ids") String vintageIds);
 
