@@ -201,9 +201,20 @@ public class ExploreResultsActivityTest {
         pick(activity, WineFilter.COUNTRY, "France");
         assertEquals(List.of(), ids(activity.adapter));
 
-        // a search intent's rating floor: 1000 averages 4.3 of two ratings, 1010 4.0 of one, 1001 has none
-        assertEquals(List.of(1000L), ids(open(SearchIntentBuilder.createIntent(null, null, null, null, null, null, 4.1f, null, null, null, null, null)).adapter));
-        assertEquals(List.of(1000L, 1010L), ids(open(SearchIntentBuilder.createIntent(null, null, null, null, null, null, null, 1, null, null, null, null)).adapter));
+        // a search intent's rating floors (the data: 1000 averages 4.3 of two ratings, 1010 4.0 of one; other tests may rate more)
+        assertEquals(rated(4.1, 0), ids(open(SearchIntentBuilder.createIntent(null, null, null, null, null, null, 4.1f, null, null, null, null, null)).adapter));
+        assertEquals(rated(0, 2), ids(open(SearchIntentBuilder.createIntent(null, null, null, null, null, null, null, 2, null, null, null, null)).adapter));
+    }
+
+    /** Of the US market's vintages, those with the average and count of ratings the backend holds. */
+    static List<Long> rated(double minAverage, int minCount) throws Exception {
+        List<Long> found = new ArrayList<>();
+        for (long id : List.of(1000L, 1001L, 1010L)) {
+            List<JsonObject> reviews = BackendServer.start().store.where("reviews", r -> r.get("vintage_id").getAsLong() == id);
+            double average = reviews.stream().mapToDouble(r -> r.get("rating").getAsDouble()).average().orElse(0);
+            if (Math.round(average * 10) / 10.0 >= minAverage && reviews.size() >= minCount) found.add(id);
+        }
+        return found;
     }
 
     /** More wines than a page: scrolled to its end, the list shows the loading row and then the next page. */
