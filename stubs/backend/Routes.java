@@ -77,6 +77,19 @@ class Routes {
         });
         server.route("PUT", "stories/{id}", r::updateStory);
         server.route("POST", "stories", r::createStory);
+        server.route("POST", "activities/{id}/likes", q -> {
+            if (r.store.get("activities", q.part(0)) == null) return error(404, "No such activity");
+            if (r.store.where("likes", l -> longOf(l, "activity_id") == q.part(0) && longOf(l, "user_id") == q.userId).isEmpty()) {
+                JsonObject like = new JsonObject();
+                like.addProperty("activity_id", q.part(0));
+                like.addProperty("user_id", q.userId);
+                r.store.put("likes", like);
+            }
+            JsonObject statistics = new JsonObject();
+            statistics.addProperty("id", q.part(0));
+            statistics.addProperty("likes_count", r.store.where("likes", l -> longOf(l, "activity_id") == q.part(0)).size());
+            return ok(statistics);
+        });
         // Wines
         server.route("GET", "vintages/_explore", r::explore);
         server.route("GET", "vintages/{id}/similar", r::similar);
@@ -382,12 +395,17 @@ class Routes {
         return merchant;
     }
 
-    /** A review with its author; the ids also under the names the app's review record reads. */
+    /** A review with its author and its activity (without the object); the ids also under the names the app's review record reads. */
     JsonObject review(JsonObject record) {
         JsonObject review = record.deepCopy();
         review.add("userId", record.get("user_id"));
         review.add("vintageId", record.get("vintage_id"));
         review.add("user", user(longOf(record, "user_id"), 0));
+        for (JsonObject activity : store.where("activities", a -> "user_vintage".equals(stringOf(a, "object_type"))
+                && longOf(a, "object_id") == longOf(record, "user_vintage_id"))) {
+            review.add("activity_id", activity.get("id"));
+            review.add("activity", activity.deepCopy());
+        }
         return review;
     }
 
@@ -988,6 +1006,20 @@ class Routes {
             if (!q.params("region_ids").isEmpty() && !q.params("region_ids").contains(stringOf(wine, "region_id"))) continue;
             if (!q.params("grape_ids").isEmpty() && (!wine.has("grape_ids")
                     || q.params("grape_ids").stream().noneMatch(g -> wine.get("grape_ids").toString().matches(".*\\b" + g + "\\b.*")))) continue;
+            if (!q.params("food_ids").isEmpty() && (!wine.has("food_ids")
+                    || q.params("food_ids").stream().noneMatch(f -> wine.getAsJsonArray("food_ids").contains(new JsonPrimitive(Long.parseLong(f)))))) continue;
+            JsonObject region = store.get("regions", longOf(wine, "region_id"));
+            if (!q.params("country_codes").isEmpty() && (region == null
+                    || q.params("country_codes").stream().noneMatch(c -> c.equalsIgnoreCase(stringOf(region, "country"))))) continue;
+            if (q.params("exclude_vintage_ids").contains(stringOf(vintage, "id"))) continue;
+            String year = stringOf(vintage, "year");
+            if (q.param("year") != null && !q.param("year").equals(year)) continue;
+            boolean numericYear = year != null && year.matches("\\d+");
+            if (q.param("min_year") != null && (!numericYear || Integer.parseInt(year) < Integer.parseInt(q.param("min_year")))) continue;
+            if (q.param("max_year") != null && (!numericYear || Integer.parseInt(year) > Integer.parseInt(q.param("max_year")))) continue;
+            JsonObject rated = statistics(store.where("reviews", rv -> longOf(rv, "vintage_id") == longOf(vintage, "id")));
+            if (q.param("min_rating") != null && rated.get("ratings_average").getAsFloat() < Float.parseFloat(q.param("min_rating"))) continue;
+            if (q.param("min_ratings_count") != null && rated.get("ratings_count").getAsInt() < Integer.parseInt(q.param("min_ratings_count"))) continue;
             JsonObject best = null;
             for (JsonObject price : store.where("prices", p -> longOf(p, "vintage_id") == longOf(vintage, "id"))) {
                 JsonObject merchant = store.get("merchants", longOf(price, "merchant_id"));
