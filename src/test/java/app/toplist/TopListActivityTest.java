@@ -146,11 +146,11 @@ public class TopListActivityTest {
         assertEquals("com.android.vivino.profile.UserProfileActivity", profile.getComponent().getClassName());
         assertEquals(3L, profile.getLongExtra("arg_user_id", 0L));
 
-        // A tap on the review row likes its activity (5003, user 3's review) and stores the new count.
+        // A tap on the review row likes its activity (5000, user 3's review) and stores the new count.
         card.reviewsContainer.getChildAt(0).findViewById(R.id.user_layout).performClick();
-        waitFor(() -> DatabaseHelper.daoSession.getActivityStatisticsDao().load(5003L) != null);
-        assertEquals(1, (int) DatabaseHelper.daoSession.getActivityStatisticsDao().load(5003L).getLikes_count());
-        assertEquals(1, backend.store.where("likes", l -> l.get("activity_id").getAsLong() == 5003L && l.get("user_id").getAsLong() == 1L).size());
+        waitFor(() -> DatabaseHelper.daoSession.getActivityStatisticsDao().load(5000L) != null);
+        assertEquals(1, (int) DatabaseHelper.daoSession.getActivityStatisticsDao().load(5000L).getLikes_count());
+        assertEquals(1, backend.store.where("likes", l -> l.get("activity_id").getAsLong() == 5000L && l.get("user_id").getAsLong() == 1L).size());
     }
 
     @Test
