@@ -854,7 +854,8 @@ class Routes {
 
     /**
      * Takes a label photo (multipart: processing_id and the image). The scan starts Analyzing; it
-     * is matched to the vintage whose name the label's text holds.
+     * is matched to the vintage whose label image (labels/{vintage id}.png beside the data file)
+     * the photo looks like: their 8x8 average hashes differ in at most 10 of 64 bits.
      */
     BackendServer.Response uploadLabel(BackendServer.Request q) {
         String image = q.form.get("image");
@@ -865,15 +866,57 @@ class Routes {
         scan.addProperty("upload_status", "Created");
         scan.addProperty("match_status", "Analyzing");
         scan.addProperty("created_at", Store.now());
+        long photo = imageHash(image.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+        int best = 11;
         for (JsonObject vintage : store.all("vintages")) {
-            if (image.contains(stringOf(vintage, "name"))) scan.add("label_vintage_id", vintage.get("id"));
+            java.nio.file.Path label = java.nio.file.Paths.get(System.getProperty("soltator.backend.data", "stubs/backend/data.json"))
+                    .resolveSibling("labels").resolve(longOf(vintage, "id") + ".png");
+            if (photo == -1 || !java.nio.file.Files.exists(label)) continue;
+            int distance;
+            try {
+                distance = Long.bitCount(photo ^ imageHash(java.nio.file.Files.readAllBytes(label)));
+            } catch (java.io.IOException e) {
+                continue;
+            }
+            if (distance < best) {
+                best = distance;
+                scan.add("label_vintage_id", vintage.get("id"));
+            }
         }
         return ok(store.put("label_scans", scan));
     }
 
     /**
+     * The average hash of an image: its grey levels over an 8x8 grid, one bit per cell that is
+     * brighter than the mean; -1 for bytes that are no image.
+     */
+    static long imageHash(byte[] bytes) {
+        java.awt.image.BufferedImage image;
+        try {
+            image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(bytes));
+        } catch (java.io.IOException e) {
+            return -1;
+        }
+        if (image == null) return -1;
+        double[] cells = new double[64];
+        int[] counts = new int[64];
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                int rgb = image.getRGB(x, y), cell = y * 8 / image.getHeight() * 8 + x * 8 / image.getWidth();
+                cells[cell] += 0.299 * (rgb >> 16 & 255) + 0.587 * (rgb >> 8 & 255) + 0.114 * (rgb & 255);
+                counts[cell]++;
+            }
+        }
+        double mean = 0;
+        for (int i = 0; i < 64; i++) mean += (cells[i] /= Math.max(counts[i], 1)) / 64;
+        long hash = 0;
+        for (int i = 0; i < 64; i++) if (cells[i] > mean + 1) hash |= 1L << i;
+        return hash;
+    }
+
+    /**
      * A scan still being matched answers 204 once; matching then completes: a scan whose label
-     * names a known vintage is Matched to it, any other Failed.
+     * looks like a known vintage's label is Matched to it, any other Failed.
      */
     BackendServer.Response getLabel(JsonObject scan) {
         if (scan == null) return error(404, "No such label scan");

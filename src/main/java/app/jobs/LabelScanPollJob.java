@@ -20,6 +20,7 @@ import com.soltator.android.CoreApplication;
 import app.Analytics;
 import app.api.ApiProvider;
 import app.db.DatabaseHelper;
+import app.jobs.events.ScanEvent;
 import app.jobs.events.ScanMissingEvent;
 import app.jobs.events.ScanResultEvent;
 import app.jobs.events.ScanUpdatedEvent;
@@ -149,6 +150,7 @@ public class LabelScanPollJob extends BaseSyncJob {
 
         if (!scan.getUpload_status().equals(UploadStatus.Completed)) {
             post(new ScanMissingEvent(scan.getLocal_id()));
+            post(new ScanEvent());
             return;
         }
 
@@ -279,6 +281,7 @@ public class LabelScanPollJob extends BaseSyncJob {
             scan.refresh();
 
             post(new ScanResultEvent(scan.getLocal_id(), true));
+            post(new ScanEvent());
         } else {
             Uri url = VintageHelper.getSmallImageUri(scan.getWineImage());
             if(scan.getWineImage() != null && url != null) {
@@ -339,6 +342,7 @@ public class LabelScanPollJob extends BaseSyncJob {
 
             scan.refresh();
             post(new ScanResultEvent(scan.getLocal_id(), false));
+            post(new ScanEvent());
         }
 
         if(scan.getUser_vintage_id() != null) {

@@ -798,9 +798,7 @@ public class ProfileFragment extends Fragment implements ProfileHost, ProfileHea
         if (vintages != null && !vintages.isEmpty() && event.labelScans != null && !event.labelScans.isEmpty()) {
             for (UserVintage v : vintages) {
                 for (LabelScan labelScan : event.labelScans) {
-                    // Each scan in the event needs a local id. A null one fails when unboxed for
-                    // this comparison.
-                    if (v.getLocal_label_id() == labelScan.getLocal_id().longValue()) {
+                    if (labelScan.getLocal_id().equals(v.getLocal_label_id())) {
                         v.refresh();
                         if (v.getLabelScan() != null) {
                             try {

@@ -74,7 +74,7 @@ public class ScanningFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_scanning, container, false);
         vintage = DatabaseHelper.getUserVintageDao().load(getArguments().getLong("local_wine_id"));
         if (getArguments().getBoolean("preview") && vintage.getLabelScan() != null) {
-            Picasso.get().load(UriUtils.fromPath(vintage.getLabelScan().getImage_id())).into((ImageView) view.findViewById(R.id.scan_image));
+            Picasso.get().load(UriUtils.fromPath(vintage.getLabelScan().getImage_path())).into((ImageView) view.findViewById(R.id.scan_image));
         }
         progress = view.findViewById(R.id.scan_progress);
         share = view.findViewById(R.id.scan_share);

@@ -21,7 +21,7 @@ public class UnmatchedPreviewActivity extends BaseActivity {
         setContentView(R.layout.activity_unmatched_preview);
         UserVintage vintage = DatabaseHelper.getUserVintageDao().load(getIntent().getLongExtra("local_wine_id", -1));
         if (vintage != null && vintage.getLabelScan() != null) {
-            Picasso.get().load(UriUtils.fromPath(vintage.getLabelScan().getImage_id())).into((ImageView) findViewById(R.id.label_image));
+            Picasso.get().load(UriUtils.fromPath(vintage.getLabelScan().getImage_path())).into((ImageView) findViewById(R.id.label_image));
         }
     }
 }

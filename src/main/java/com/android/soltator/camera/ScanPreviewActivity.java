@@ -70,12 +70,12 @@ public class ScanPreviewActivity extends BaseActivity implements ScanningFragmen
         if (savedInstanceState == null) {
             // -1 is the fallback when the "local_wine_id" extra is absent.
             UserVintage vintage = DatabaseHelper.getUserVintageDao().load(getIntent().getLongExtra("local_wine_id", -1));
-            String imagePath = vintage != null ? vintage.getLabelScan().getImage_id() : null;
+            String imagePath = vintage != null ? vintage.getLabelScan().getImage_path() : null;
             Uri imagePathUri = UriUtils.fromPath(imagePath);
 
             // Every failed step closes the activity without showing a scan: no vintage, no stored
             // image path, a path that gives no Uri, or a file that no longer exists.
-            if (vintage != null && vintage.getLabelScan().getImage_id() != null && imagePathUri != null) {
+            if (vintage != null && vintage.getLabelScan().getImage_path() != null && imagePathUri != null) {
                 File file = new File(imagePathUri.getPath());
                 if (!file.exists()) {
                     finish();

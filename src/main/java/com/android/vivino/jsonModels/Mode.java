@@ -1,6 +1,6 @@
 package com.android.vivino.jsonModels;
 
-/** How a scanned image is read: one label, or a listed wine list. */
+/** How a scanned label is kept: read only (LABEL), or listed among the user's wines (LISTED). */
 public enum Mode {
     LABEL, LISTED
 }

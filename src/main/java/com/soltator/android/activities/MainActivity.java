@@ -16,6 +16,7 @@ import com.soltator.android.marketsection.MarketSectionFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +29,15 @@ import app.main.core.engagement.EngagementCardType;
 import com.android.vivino.activities.EngagementActivity;
 import app.jobs.FetchSocialSuggestionsJob;
 import app.jobs.ScanLabelImageJob;
+import app.jobs.events.LabelScanEvent;
+import app.db.DatabaseHelper;
+import com.android.soltator.camera.ScanPreviewActivity;
+import com.android.soltator.databasemanager.vivinomodels.LabelScan;
+import com.android.soltator.databasemanager.vivinomodels.LabelScanDao;
+import com.android.soltator.databasemanager.vivinomodels.QuickCompareDao;
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
+import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
+import com.android.vivino.activities.CompareWinesActivity;
 import app.feed.ui.ActivityFeedFragment;
 import app.model.ids.IntId;
 import com.android.vivino.activities.ExploreResultsActivity;
@@ -122,6 +132,25 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
     public void onEvent(IntId id) {
         if (id.value == 1) {
             startActivity(new Intent(this, ExploreResultsActivity.class));
+        }
+    }
+
+    /**
+     * A label image sent to the app was stored and uploaded: its preview opens over the user's wine
+     * of that scan, or the quick-compare list when it was scanned to compare.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(LabelScanEvent event) {
+        if (event.file == null) return;
+        LabelScan scan = DatabaseHelper.getLabelScanDao().queryBuilder()
+                .where(LabelScanDao.Properties.Image_path.eq(event.file.getPath())).limit(1).unique();
+        if (scan == null) return;
+        UserVintage wine = DatabaseHelper.getUserVintageDao().queryBuilder()
+                .where(UserVintageDao.Properties.Local_label_id.eq(scan.getLocal_id())).limit(1).unique();
+        if (wine != null) {
+            startActivity(new Intent(this, ScanPreviewActivity.class).putExtra("local_wine_id", wine.getLocal_id()).putExtra("fromsendto", event.fromShare));
+        } else if (DatabaseHelper.getQuickCompareDao().queryBuilder().where(QuickCompareDao.Properties.Label_id.eq(scan.getLocal_id())).count() > 0) {
+            startActivity(new Intent(this, CompareWinesActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         }
     }
 

@@ -54,7 +54,7 @@ public class ScanPreviewActivityTest {
         LabelScan scan = new LabelScan();
         scan.setMatch_status(match);
         scan.setUpload_status(upload);
-        scan.image_id = photo.getPath();
+        scan.image_path = photo.getPath();
         DatabaseHelper.getLabelScanDao().insert(scan);
         UserVintage wine = new UserVintage();
         wine.local_label_id = scan.getLocal_id();

@@ -18,6 +18,8 @@ public class LabelScan implements java.io.Serializable {
     public Long user_vintage_id;
     public Long location_id;
     public String image_id;
+    /** The label photo on the device (image_id becomes the backend's image once matched). */
+    public String image_path;
 
     /** Used to resolve relations */
     public transient DaoSession daoSession;
@@ -125,6 +127,14 @@ public class LabelScan implements java.io.Serializable {
 
     public void setImage_id(String image_id) {
         this.image_id = image_id;
+    }
+
+    public String getImage_path() {
+        return image_path;
+    }
+
+    public void setImage_path(String image_path) {
+        this.image_path = image_path;
     }
 
     /** To-one relationship, resolved on first access. */
