@@ -46,6 +46,8 @@ public class WineDetailsActivity extends AppCompatActivity {
 
     public d_2 sections;
     public WineTabsAdapter tabs;
+    /** The current user's own wine of this vintage, if any. */
+    public UserVintage userVintage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +61,7 @@ public class WineDetailsActivity extends AppCompatActivity {
         setTitle(VintageHelper.getDisplayName(vintage));
         List<UserVintage> own = DatabaseHelper.getUserVintageDao().queryBuilder()
                 .where(UserVintageDao.Properties.Vintage_id.eq(vintage.getId()), UserVintageDao.Properties.User_id.eq(CoreApplication.getCurrentUserId())).list();
-        UserVintage userVintage = own.isEmpty() ? null : own.get(0);
+        userVintage = own.isEmpty() ? null : own.get(0);
         sections = new d_2();
         sections.a_4.add(new GrapesAdapter(sections, this, vintage.getWine_id(), vintage.getId()));
         sections.a_4.add(new FoodPairingAdapter(sections, this, vintage, userVintage));
@@ -67,6 +69,18 @@ public class WineDetailsActivity extends AppCompatActivity {
         sections.a_4.add(tabs);
         ((RecyclerView) findViewById(R.id.recycler_view)).setAdapter(sections);
         loadTabs(vintage, userVintage);
+    }
+
+    /** For the user's own wine, the menu opens its your-wine step (rating, note, price, place). */
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        if (userVintage != null) {
+            menu.add(0, R.string.your_wine, 0, R.string.your_wine).setOnMenuItemClickListener(item -> {
+                startActivity(new android.content.Intent(this, com.android.soltator.activities.YourWineActivity.class).putExtra("local_wine_id", userVintage.getLocal_id()));
+                return true;
+            });
+        }
+        return true;
     }
 
     /** The stored top lists, critic reviews, awards and wine's vintages (newest first) of {@code vintage}. */

@@ -24,7 +24,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import app.adventure.manager.AdventureManager;
 import app.core.main.share.UriUtils;
+import com.android.soltator.activities.YourWineActivity;
+import com.android.vivino.jsonModels.WineAdventure.Action;
 import app.core.main.ui.events.PreviewTransitionEvent;
 import app.core.main.ui.events.ScanErrorEvent;
 import app.core.main.ui.events.ShareEvent;
@@ -34,8 +37,10 @@ import app.jobs.events.ScanResultEvent;
 /**
  * Shows the photo of a wine's label scan while its match is looked for, and tells the host how it
  * ends: a scan without a wine goes on to the unmatched preview (PreviewTransitionEvent), a failed
- * upload is an error (ScanErrorEvent), a matched one can be shared (ShareEvent). Waits for the scan's
- * result (ScanResultEvent) while it is pending. The host implements Listener.
+ * upload is an error (ScanErrorEvent), a matched one can be shared (ShareEvent) and leads on to the
+ * user's wine (YourWineActivity); a match first completes the scan challenges it meets, shown in
+ * their celebration. Waits for the scan's result (ScanResultEvent) while it is pending. The host
+ * implements Listener.
  */
 public class ScanningFragment extends Fragment {
 
@@ -50,7 +55,9 @@ public class ScanningFragment extends Fragment {
     public UserVintage vintage;
     public Listener listener;
     public boolean scanning;
-    private View progress, share;
+    /** The match was seen once (its challenges completed). */
+    public boolean matched;
+    private View progress, share, yourWine;
 
     /** preview: show the stored photo; shareable: offer sharing once matched. */
     public static ScanningFragment newInstance(UserVintage vintage, boolean preview, boolean shareable) {
@@ -78,6 +85,8 @@ public class ScanningFragment extends Fragment {
         }
         progress = view.findViewById(R.id.scan_progress);
         share = view.findViewById(R.id.scan_share);
+        yourWine = view.findViewById(R.id.scan_your_wine);
+        yourWine.setOnClickListener(v -> startActivity(new Intent(getActivity(), YourWineActivity.class).putExtra("local_wine_id", vintage.getLocal_id())));
         view.findViewById(R.id.scan_cancel).setOnClickListener(v -> listener.onScanCancelled());
         share.setOnClickListener(v -> {
             com.android.soltator.databasemanager.vivinomodels.Vintage wine = vintage.getVintage_id() == null ? null : DatabaseHelper.getVintageDao().load(vintage.getVintage_id());
@@ -128,6 +137,12 @@ public class ScanningFragment extends Fragment {
         } else if (scan.getMatch_status() == MatchStatus.Matched) {
             stopScanning();
             share.setVisibility(getArguments().getBoolean("shareable") ? View.VISIBLE : View.GONE);
+            yourWine.setVisibility(View.VISIBLE);
+            vintage.refresh();
+            if (!matched && vintage.getLocal_vintage() != null) {
+                YourWineActivity.celebrate(getActivity(), AdventureManager.getInstance().completeMatchingChallenges(vintage.getLocal_vintage(), Action.SCAN));
+            }
+            matched = true;
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.android.vivino.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,13 +15,19 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import app.core.main.camera.ImportMode;
 import app.db.DatabaseHelper;
+import app.jobs.VintageUpdateEvent;
+import com.android.soltator.activities.YourWineActivity;
+import com.android.soltator.camera.ImportPictureActivity;
 import app.galmenia.CompareAdapter;
 import app.jobs.events.ScanResultEvent;
 
 /**
  * The quick-compare list of the user's scanned labels (CompareAdapter over the stored rows). A row
- * is redrawn when the result of its label scan arrives.
+ * is redrawn when the result of its label scan arrives. The menu picks more labels to compare; a
+ * row saved to the user's wines opens that wine's your-wine step, whose rating and price add it
+ * to the user's wines at the backend.
  */
 public class CompareWinesActivity extends BaseActivity {
 
@@ -48,6 +56,22 @@ public class CompareWinesActivity extends BaseActivity {
     public void onStop() {
         EventBus.getDefault().unregister(this);
         super.onStop();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, R.string.compare_add, 0, R.string.compare_add).setOnMenuItemClickListener(item -> {
+            startActivity(new Intent(this, ImportPictureActivity.class).putExtra("mode", ImportMode.COMPARE));
+            return true;
+        });
+        return true;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(VintageUpdateEvent event) {
+        if (event.added) {
+            startActivity(new Intent(this, YourWineActivity.class).putExtra("local_wine_id", event.userVintage.getLocal_id()));
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
