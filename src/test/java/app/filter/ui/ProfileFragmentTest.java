@@ -31,10 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import app.db.DatabaseHelper;
+import app.jobs.events.LabelScanEvent;
+import com.android.soltator.databasemanager.vivinomodels.LabelScan;
+import org.greenrobot.eventbus.EventBus;
 import backend.BackendServer;
 
 /** The profile (P1-P4): the launcher's own-profile tab and another user's profile, against the backend stand-in. */
@@ -121,6 +125,25 @@ public class ProfileFragmentTest {
         assertEquals(2, profile.ownedWineCount.intValue());
         assertEquals(2, profile.vintageAdapter.b());
         assertEquals(View.GONE, profile.noWinesView.getVisibility());
+    }
+
+    @Test
+    public void aChangedLabelScanRefreshesItsWineAmongWinesWithoutScan() throws Exception {
+        LabelScan scan = new LabelScan();
+        DatabaseHelper.getLabelScanDao().insert(scan);
+        for (long localId = 9111; localId <= 9113; localId++) {
+            UserVintage wine = new UserVintage();
+            wine.setLocal_id(localId);
+            wine.setUser_id(1L);
+            wine.setLocal_label_id(localId == 9112 ? scan.getLocal_id() : null);
+            wine.setCreated_at(new Date(localId * 1000));
+            DatabaseHelper.getUserVintageDao().insertOrReplace(wine);
+        }
+        ProfileFragment profile = profileTab(start(MainActivity.class, null));
+        waitFor(() -> profile.vintages != null && profile.vintages.size() == 3);
+        DatabaseHelper.getUserVintageDao().getDatabase().execSQL("UPDATE USER_VINTAGE SET PERSONAL_NOTE = ? WHERE LOCAL_ID = 9112", new Object[]{"Scanned at the tasting"});
+        EventBus.getDefault().post(new LabelScanEvent(Collections.singletonList(scan)));
+        assertEquals("Scanned at the tasting", profile.vintages.stream().filter(v -> v.getLocal_id() == 9112L).findFirst().get().getPersonal_note());
     }
 
     @Test
