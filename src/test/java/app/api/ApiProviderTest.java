@@ -128,7 +128,7 @@ public class ApiProviderTest {
     @Test
     public void uploadedLabelIsPendingOnceThenMatchedAndItsVintageLoads() throws Exception {
         api.uploadLabel(RequestBody.create(MediaType.parse("text/plain"), "p-1"), MultipartBody.Part.createFormData("image", "label.jpg",
-                RequestBody.create(MediaType.parse("image/jpeg"), "RESERVA Reserva Tinto 2015 Rioja"))).execute();
+                RequestBody.create(MediaType.parse("image/png"), java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/backend/labels/1000.png"))))).execute();
         Response<LabelScanBackend> pending = api.getLabel("p-1").execute();
         LabelScanBackend matched = api.getLabel("p-1").execute().body();
         VintageBackend vintage = api.getVintageDetails(String.valueOf(matched.getVintage_id()), true, TopListInclude.reference, false, null, null, null).execute().body();

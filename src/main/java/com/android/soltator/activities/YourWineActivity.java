@@ -100,17 +100,8 @@ public class YourWineActivity extends BaseActivity implements LocationCallbacks 
         }
     }
 
+    /** Stores the price and place first, so the jobs find them whichever runs first. */
     void save() {
-        if (rating.getRating() > 0) {
-            Review review = new Review();
-            review.userId = CoreApplication.getCurrentUserId();
-            review.vintageId = wine.getVintage_id();
-            review.rating = rating.getRating();
-            review.note = TextUtils.isEmpty(note.getText()) ? null : note.getText().toString();
-            review.created_at = new Date();
-            MainApplication.jobManager.addJobInBackground(new SaveReviewJob(wine, review));
-            wine.setLocal_review(review);
-        }
         if (!TextUtils.isEmpty(price.getText())) {
             Price paid = new Price();
             paid.amount = Float.parseFloat(price.getText().toString());
@@ -125,6 +116,18 @@ public class YourWineActivity extends BaseActivity implements LocationCallbacks 
             wine.setPlace(where);
         }
         wine.update();
+        if (rating.getRating() > 0) {
+            Review review = new Review();
+            review.userId = CoreApplication.getCurrentUserId();
+            review.vintageId = wine.getVintage_id();
+            review.rating = rating.getRating();
+            review.note = TextUtils.isEmpty(note.getText()) ? null : note.getText().toString();
+            review.created_at = new Date();
+            SaveReviewJob job = new SaveReviewJob(wine, review);
+            wine.setLocal_review(review);
+            wine.update();
+            MainApplication.jobManager.addJobInBackground(job);
+        }
         if (wine.getLocal_price() != null) MainApplication.jobManager.addJobInBackground(new SyncUserVintageJob(wine));
         if (wine.getPlace() != null) MainApplication.jobManager.addJobInBackground(new SavePlaceJob(wine));
         if (rating.getRating() > 0 && wine.getLocal_vintage() != null) {

@@ -3,6 +3,7 @@ package com.android.vivino.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,10 +61,14 @@ public class CompareWinesActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, R.string.compare_add, 0, R.string.compare_add).setOnMenuItemClickListener(item -> {
-            startActivity(new Intent(this, ImportPictureActivity.class).putExtra("mode", ImportMode.COMPARE));
-            return true;
-        });
+        menu.add(0, R.string.compare_add, 0, R.string.compare_add);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.string.compare_add) return super.onOptionsItemSelected(item);
+        startActivity(new Intent(this, ImportPictureActivity.class).putExtra("mode", ImportMode.COMPARE));
         return true;
     }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.soltator.camera.ImportPictureActivity;
 import com.android.soltator.camera.ScanPreviewActivity;
 import com.android.soltator.databasemanager.othermodels.MatchStatus;
 import com.android.soltator.databasemanager.vivinomodels.LabelScan;
@@ -64,6 +66,7 @@ import java.util.function.BooleanSupplier;
 
 import adventure.sync.event.SyncCompletedEvent;
 import app.adventure.manager.AdventureManager;
+import app.core.main.camera.ImportMode;
 import app.db.DatabaseHelper;
 import app.location.AccountHelper;
 import backend.BackendServer;
@@ -114,12 +117,17 @@ public class LabelScanFlowTest {
         synced.countDown();
     }
 
-    /** The launcher's scan link to a copy of the picture (bytes) on the device. */
-    private static Intent link(byte[] picture, String name, String mode) throws Exception {
+    /** A copy of the picture (bytes) on the device. */
+    private static Uri picture(byte[] bytes, String name) throws Exception {
         File file = new File(CoreApplication.instance.getFilesDir(), name);
-        Files.write(file.toPath(), picture);
+        Files.write(file.toPath(), bytes);
+        return Uri.fromFile(file);
+    }
+
+    /** The launcher's scan link to a copy of the picture on the device. */
+    private static Intent link(byte[] picture, String name, String mode) throws Exception {
         return new Intent(Intent.ACTION_VIEW, new Uri.Builder().scheme("soltator").authority("scan")
-                .appendQueryParameter("scan_label_url", Uri.fromFile(file).toString())
+                .appendQueryParameter("scan_label_url", picture(picture, name).toString())
                 .appendQueryParameter("scan_mode", mode).build());
     }
 
@@ -215,6 +223,14 @@ public class LabelScanFlowTest {
         });
         assertEquals(1, AccountHelper.getOwnedWineCount(USER));
         assertEquals(4f, wine.getLocal_review().getRating(), 0.001f);
+
+        // The rating opened the next chapter: scanning a Spanish wine now completes its SCAN challenge.
+        await(() -> AdventureManager.getInstance().findChapter(1L, 12L).unlocked);
+        launcher.newIntent(link(label(1001), "second.png", "SINGLE"));
+        open(ScanPreviewActivity.class, started(ScanPreviewActivity.class));
+        @SuppressWarnings("unchecked")
+        ArrayList<Challenge> scanned = (ArrayList<Challenge>) started(FlurpActivity.class).getSerializableExtra("ARG_CHALLENGE");
+        assertEquals(121, scanned.get(0).id);
     }
 
     @Test
@@ -261,6 +277,19 @@ public class LabelScanFlowTest {
         changed.refresh();
         assertNotEquals(Long.valueOf(1000), changed.getVintage_id());
         assertNotNull(changed.getVintage());
+
+        // More labels to compare are picked from the device, several at once.
+        shadowOf(compare).clickMenuItem(R.string.compare_add);
+        Intent importIntent = started(ImportPictureActivity.class);
+        assertEquals(ImportMode.COMPARE, importIntent.getSerializableExtra("mode"));
+        ImportPictureActivity importer = open(ImportPictureActivity.class, importIntent);
+        Intent pick = shadowOf(importer).getNextStartedActivityForResult().intent;
+        assertTrue(pick.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        Intent picked = new Intent();
+        picked.setClipData(new ClipData("labels", new String[]{"image/png"}, new ClipData.Item(picture(label(1020), "third.png"))));
+        picked.getClipData().addItem(new ClipData.Item(picture(label(1000), "fourth.png")));
+        shadowOf(importer).receiveResult(pick, Activity.RESULT_OK, picked);
+        await(() -> DatabaseHelper.getQuickCompareDao().count() == 4);
 
         // Saving a row to the user's wines opens its your-wine step.
         compare.adapter.saveScanAsVintage(compare.adapter.getQuickCompare(1));
