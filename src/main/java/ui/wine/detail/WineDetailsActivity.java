@@ -74,12 +74,14 @@ public class WineDetailsActivity extends AppCompatActivity {
     /** For the user's own wine, the menu opens its your-wine step (rating, note, price, place). */
     @Override
     public boolean onCreateOptionsMenu(android.view.Menu menu) {
-        if (userVintage != null) {
-            menu.add(0, R.string.your_wine, 0, R.string.your_wine).setOnMenuItemClickListener(item -> {
-                startActivity(new android.content.Intent(this, com.android.soltator.activities.YourWineActivity.class).putExtra("local_wine_id", userVintage.getLocal_id()));
-                return true;
-            });
-        }
+        if (userVintage != null) menu.add(0, R.string.your_wine, 0, R.string.your_wine);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() != R.string.your_wine) return super.onOptionsItemSelected(item);
+        startActivity(new android.content.Intent(this, com.android.soltator.activities.YourWineActivity.class).putExtra("local_wine_id", userVintage.getLocal_id()));
         return true;
     }
 

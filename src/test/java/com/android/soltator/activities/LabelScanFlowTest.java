@@ -224,6 +224,13 @@ public class LabelScanFlowTest {
         assertEquals(1, AccountHelper.getOwnedWineCount(USER));
         assertEquals(4f, wine.getLocal_review().getRating(), 0.001f);
 
+        // The wine page of the user's own wine leads back to its step, showing the rating.
+        ui.wine.detail.WineDetailsActivity page = open(ui.wine.detail.WineDetailsActivity.class,
+                new Intent().putExtra(ui.wine.detail.WineDetailsActivity.EXTRA_VINTAGE_ID, 1000L));
+        shadowOf(page).clickMenuItem(R.string.your_wine);
+        YourWineActivity again = open(YourWineActivity.class, started(YourWineActivity.class));
+        assertEquals(4f, ((RatingBar) again.findViewById(R.id.your_wine_rating)).getRating(), 0.001f);
+
         // The rating opened the next chapter: scanning a Spanish wine now completes its SCAN challenge.
         await(() -> AdventureManager.getInstance().findChapter(1L, 12L).unlocked);
         launcher.newIntent(link(label(1001), "second.png", "SINGLE"));
