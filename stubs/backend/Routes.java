@@ -336,6 +336,13 @@ class Routes {
         checkout.add("amount", price.get("amount"));
         checkout.add("currency", price.get("currency"));
         if (price.has("discounted_from")) checkout.add("discount_from_price", price.get("discounted_from"));
+        if (price.has("offer_title")) {
+            JsonObject info = new JsonObject();
+            info.add("offer_title", price.get("offer_title"));
+            JsonObject deal = new JsonObject();
+            deal.add("promo_page_information", info);
+            checkout.add("deal", deal);
+        }
         return checkout;
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.android.soltator.databasemanager.othermodels.Address;
+import com.android.soltator.databasemanager.othermodels.Country;
 import com.android.soltator.databasemanager.othermodels.WineType;
 import com.android.soltator.databasemanager.vivinomodels.TopList;
 import com.android.soltator.databasemanager.vivinomodels.User;
@@ -18,6 +19,7 @@ import com.android.vivino.restmanager.jsonModels.TopListItem;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.android.vivino.restmanager.vivinomodels.MerchantBackend;
 import com.android.vivino.restmanager.vivinomodels.PriceRange;
+import com.android.vivino.restmanager.vivinomodels.Range;
 import com.android.vivino.restmanager.vivinomodels.TopListBackend;
 import com.android.vivino.restmanager.vivinomodels.UserBackend;
 import com.soltator.android.CoreApplication;
@@ -37,6 +39,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Response;
 import android.content.DialogInterface;
@@ -97,11 +100,23 @@ public class ErrorParser {
     }
 
     /**
-     * The price range of the user's country and the default range preselected in filters; null
-     * while the app has none (no backend call serves it yet).
+     * The price range of the user's country (from the lowest to the highest bound of its
+     * {@link Country#priceRange}), also the default range preselected in filters; null for a
+     * country the market does not run in.
      */
     public static PriceRange getPriceRange() {
-        return null;
+        Country country;
+        try {
+            country = Country.valueOf(getCountryCode().toUpperCase(Locale.US));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+        PriceRange priceRange = new PriceRange();
+        priceRange.price_range = new Range();
+        priceRange.price_range.minimum = country.priceRange.get(0).first;
+        priceRange.price_range.maximum = country.priceRange.get(country.priceRange.size() - 1).second;
+        priceRange.defaults = priceRange.price_range;
+        return priceRange;
     }
 
     /** The display name of a (US) state code, or null when it is not one. */

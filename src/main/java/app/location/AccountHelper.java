@@ -18,7 +18,9 @@ public class AccountHelper {
      * Stores a user vintage of the current user from the backend. It goes into the row of its
      * local id, or else the row holding its remote id, or a new row. Links to data that stays on
      * the device (label scan, price, drinking window, place, review, note) are kept when the
-     * backend sends none. The backend's review id is turned into the local review's row id.
+     * backend sends none. The review that comes with it is stored as a local review (in the row
+     * holding its remote id, or a new row); the backend's review id is turned into the local
+     * review's row id.
      */
     public static void saveUserVintage(UserVintageBackend uv) {
         UserVintageDao dao = DatabaseHelper.getUserVintageDao();
@@ -27,6 +29,14 @@ public class AccountHelper {
         uv.user_id = CoreApplication.getCurrentUserId();
         if (uv.vintage != null && uv.vintage.id != null) {
             uv.vintage_id = uv.vintage.id;
+        }
+        if (uv.review != null && uv.review.id != null) {
+            Review stored = DatabaseHelper.getReviewDao().queryBuilder()
+                    .where(ReviewDao.Properties.Id.eq(uv.review.id)).limit(1).unique();
+            uv.review.local_id = stored != null ? stored.local_id : null;
+            uv.review.userId = uv.user_id;
+            DatabaseHelper.getReviewDao().insertOrReplace(uv.review);
+            uv.review_id = uv.review.id;
         }
         if (uv.review_id != null) {
             Review review = DatabaseHelper.getReviewDao().queryBuilder()

@@ -56,12 +56,18 @@ public class ActivityStore {
 
     /**
      * Asks the backend, on the calling thread, for the prices of the vintages in the user's
-     * country and state; null when the request failed.
+     * country and state and stores each vintage's price availability (the cards read them); null
+     * when the request failed.
      */
     public static PriceAvailabilityResponse fetchPriceAvailability(List<Long> vintageIds) {
         try {
             Response<PriceAvailabilityResponse> response = ApiProvider.getApi().getPriceAvailability(vintageIds,
                     ApiProvider.getCountryCode(), CollectionHelper.getString("pref_key_state", null)).execute();
+            if (response.isSuccessful() && response.body() != null && response.body().vintages != null) {
+                for (java.util.Map.Entry<Long, PriceAvailabilityBackend> entry : response.body().vintages.entrySet()) {
+                    storePriceAvailability(entry.getKey(), entry.getValue(), response.body().market);
+                }
+            }
             return response.isSuccessful() ? response.body() : null;
         } catch (IOException e) {
             return null;

@@ -1,6 +1,7 @@
 package app.vintages;
 
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,8 @@ import com.android.soltator.databasemanager.vivinomodels.MarketPrice;
 import com.android.soltator.databasemanager.vivinomodels.PriceAvailability;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.databasemanager.vivinomodels.VintageStatistics;
+import com.android.vivino.jsonModels.DealResponse;
+import com.android.vivino.restmanager.vivinomodels.ReviewBackend;
 import com.soltator.android.R;
 import com.squareup.picasso.Picasso;
 
@@ -24,7 +27,8 @@ import app.location.FeedSource;
 import app.location.VintageHelper;
 
 /**
- * Band adapter showing one card per wine: image, name, winery, average rating and market price.
+ * Band adapter showing one card per wine: image, name, winery, average rating, a review and the
+ * market price or deal.
  */
 public class VintageListAdapter extends BandAdapterBase {
     public FragmentActivity activity;
@@ -55,7 +59,8 @@ public class VintageListAdapter extends BandAdapterBase {
     }
 
     /**
-     * Shows the wine's image, name, winery and average rating; nothing for a null wine. A wine as
+     * Shows the wine's image, name, winery and average rating, and the top review the band found
+     * for it or (when the band shows them) a friend's review; nothing for a null wine. A wine as
      * the backend sent it is shown from its stored copy.
      */
     public void bindVintage(VintageViewHolder holder, Vintage vintage) {
@@ -65,6 +70,7 @@ public class VintageListAdapter extends BandAdapterBase {
         if (vintage == null) {
             return;
         }
+        holder.labelContainer.setVisibility(View.VISIBLE);
         holder.wineName.setText(VintageHelper.getDisplayName(vintage));
         holder.wineryName.setText(VintageHelper.getWineryName(vintage));
         VintageStatistics statistics = vintage.getLocal_statistics();
@@ -81,9 +87,20 @@ public class VintageListAdapter extends BandAdapterBase {
         } else {
             holder.imagePair.setImageDrawable(null);
         }
+        ReviewBackend review = topReviews.get(vintage.getId());
+        if (review == null && showFriendsReviews) {
+            review = reviewCache.get(vintage.getId());
+        }
+        boolean hasNote = review != null && !TextUtils.isEmpty(review.getNote());
+        holder.review.setVisibility(hasNote ? View.VISIBLE : View.GONE);
+        holder.review.setText(!hasNote ? null : review.user != null && review.user.getAlias() != null
+                ? holder.review.getContext().getString(R.string.band_review, review.user.getAlias(), review.getNote()) : review.getNote());
     }
 
-    /** Shows the market price (with the price it was discounted from) under the card. */
+    /**
+     * Shows the market price (with the price it was discounted from) under the card; a deal found
+     * for that price shows its own price and offer title.
+     */
     public void bindDetails(FragmentActivity activity, VintageViewHolder holder, Vintage vintage) {
         if (vintage.daoSession == null) {
             vintage = DatabaseHelper.getVintageDao().load(vintage.getId());
@@ -94,9 +111,15 @@ public class VintageListAdapter extends BandAdapterBase {
             holder.price.setText("");
             return;
         }
-        String text = String.format(Locale.US, "%.2f %s", price.getAmount(), availability.getCurrency());
-        if (price.getDiscounted_from() != null && price.getDiscounted_from() > price.getAmount()) {
-            text = activity.getString(R.string.market_price_discounted, text, String.format(Locale.US, "%.2f", price.getDiscounted_from()));
+        DealResponse deal = availability.getMarket_price_id() == null ? null : dealCache.get(availability.getMarket_price_id());
+        float amount = deal != null ? deal.price.amount : price.getAmount();
+        Float from = deal != null ? deal.price.discount_from_price : price.getDiscounted_from();
+        String text = String.format(Locale.US, "%.2f %s", amount, availability.getCurrency());
+        if (from != null && from > amount) {
+            text = activity.getString(R.string.market_price_discounted, text, String.format(Locale.US, "%.2f", from));
+        }
+        if (deal != null && deal.price.deal != null && deal.price.deal.promo_page_information != null) {
+            holder.availabilityLabel.setText(deal.price.deal.promo_page_information.offer_title);
         }
         holder.price.setText(text);
         holder.detailsContainer.setVisibility(View.VISIBLE);

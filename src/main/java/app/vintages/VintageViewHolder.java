@@ -22,6 +22,8 @@ public class VintageViewHolder extends RecyclerView.ViewHolder {
     public final TextView availabilityLabel;
     public final View detailsContainer;
     public final View labelContainer;
+    /** The top or a friend's review of the wine. */
+    public final TextView review;
 
     public VintageViewHolder(View itemView) {
         super(itemView);
@@ -34,5 +36,6 @@ public class VintageViewHolder extends RecyclerView.ViewHolder {
         availabilityLabel = itemView.findViewById(R.id.availability_label);
         detailsContainer = itemView.findViewById(R.id.details_container);
         labelContainer = itemView.findViewById(R.id.label_container);
+        review = itemView.findViewById(R.id.review_text);
     }
 }

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.collection.LongSparseArray;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.soltator.databasemanager.othermodels.PriceAvailabilityType;
 import com.android.soltator.databasemanager.othermodels.WineType;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.databasemanager.vivinomodels.WineExplorerSearch;
@@ -43,8 +44,8 @@ import retrofit2.Response;
  * per filter, the price range, the chosen filters as chips). A filter tab opens
  * {@link FilterSelectActivity} on the search; its result, a price or a chip change runs the search
  * again. Extras: the search as "we_search" (or its parts "types", "styles", "grapes", "foods",
- * "countries", "wine_years"), "main_filter", "price_min"/"price_max" (Float), "offer" (the
- * offers row on top), and fixed parts of the search: "regions", "min_rating", "min_ratings_count"
+ * "countries", "wine_years"), "main_filter", "price_min"/"price_max" (Float), "offer" (offers
+ * only, the offers row on top), and fixed parts of the search: "regions", "min_rating", "min_ratings_count"
  * and "wine_id" (a wine the results are like, left out of them).
  */
 public class ExploreResultsActivity extends AppCompatActivity implements SearchFilterListener, FilterTabLayout.IHelper {
@@ -117,12 +118,13 @@ public class ExploreResultsActivity extends AppCompatActivity implements SearchF
         list.setAdapter(adapter);
         final int count = ++searchCount;
         final WineExplorerSearch query = search;
+        final boolean offer = getIntent().getBooleanExtra("offer", false);
         new Thread(() -> {
             List<Long> ids = new ArrayList<>();
             PriceAvailabilityResponse prices = null;
             Map<Long, List<ReviewBackend>> reviews = null;
             try {
-                ids = explore(query, regionIds, minRating, minRatingsCount, likeWineId);
+                ids = explore(query, regionIds, minRating, minRatingsCount, likeWineId, offer ? PriceAvailabilityType.xdo : null);
                 if (!ids.isEmpty()) {
                     prices = ActivityStore.fetchPriceAvailability(ids);
                     Response<Map<Long, List<ReviewBackend>>> answer = ApiProvider.getApi().getReviewsForVintages(TextUtils.join(",", ids)).execute();
@@ -142,8 +144,11 @@ public class ExploreResultsActivity extends AppCompatActivity implements SearchF
         }).start();
     }
 
-    /** Runs the explore request and stores the matched wines; their ids in order, less those of likeWineId. */
-    static List<Long> explore(WineExplorerSearch query, List<Long> regionIds, Float minRating, Integer minRatingsCount, Long likeWineId) throws IOException {
+    /**
+     * Runs the explore request (for prices of the given kind only, when one is given: offers) and
+     * stores the matched wines; their ids in order, less those of likeWineId.
+     */
+    static List<Long> explore(WineExplorerSearch query, List<Long> regionIds, Float minRating, Integer minRatingsCount, Long likeWineId, PriceAvailabilityType priceType) throws IOException {
         List<Integer> types = new ArrayList<>();
         for (WineType type : query.getWine_types()) {
             types.add(type.number());
@@ -158,7 +163,7 @@ public class ExploreResultsActivity extends AppCompatActivity implements SearchF
                 query.getWine_style_ids(), types, query.getCountry_codes(), query.getGrape_ids(), query.getFood_pairing_ids(),
                 null, null, minRating, minRatingsCount, null, query.getPrice_range_minimum(), query.getPrice_range_maximum(),
                 ErrorParser.getCountryCode(), CollectionHelper.getPreferenceString("pref_key_state", null),
-                null, null, null, null, null, null, minYear, maxYear, null, null, null, null, null, null, null, null, null, regionIds).execute();
+                null, null, null, null, null, null, minYear, maxYear, null, null, null, priceType, null, null, null, null, null, regionIds).execute();
         List<Long> ids = new ArrayList<>();
         if (response.isSuccessful() && response.body() != null && response.body().matches != null) {
             for (MatchBackend match : response.body().matches) {
