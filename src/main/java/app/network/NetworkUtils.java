@@ -19,6 +19,12 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.android.soltator.databasemanager.vivinomodels.MarketPrice;
+import com.android.soltator.databasemanager.vivinomodels.PriceAvailability;
+import com.android.vivino.jsonModels.CheckoutPrice;
+import com.android.vivino.restmanager.vivinomodels.VintageBackend;
 
 import com.android.vivino.restmanager.vivinomodels.ReviewBackend;
 import com.android.vivino.restmanager.vivinomodels.UserBackend;
@@ -29,11 +35,15 @@ import com.squareup.picasso.Picasso;
 import app.analytics.MarketEvent;
 import app.api.ApiProvider;
 import app.common.ErrorParser;
+import app.db.DatabaseHelper;
+import app.filter.ui.QuantityPickerDialog;
 import app.images.ImageConfig;
 import app.location.FeedSource;
 import app.location.ShareDialog;
 import app.media.ImageUrls;
+import app.vintage.band.ui.listener.BandClickHandler;
 
+import java.util.Currency;
 import java.util.function.Consumer;
 
 import android.app.Activity;
@@ -54,7 +64,7 @@ import retrofit2.Response;
 
 /**
  * Static helpers screens share: the connection state, clipboard, sizes and tints, a review's
- * author, the market editorial and opening a wine from a band.
+ * author, the market editorial and opening or buying a wine from a band.
  */
 public class NetworkUtils {
 
@@ -145,6 +155,40 @@ public class NetworkUtils {
         dialog.wineImage = image;
         dialog.source = source;
         dialog.show();
+    }
+
+    /**
+     * A tap on a band card of a wine the backend sent: tells the band's click handler (when it has
+     * one), then shows the card of the stored vintage with the card's image.
+     */
+    public static void onVintageClick(ImageView image, FragmentActivity activity, VintageBackend vintage, FeedSource source, BandClickHandler clickHandler, View view) {
+        if (clickHandler != null) {
+            clickHandler.onVintageClicked();
+        }
+        ShareDialog dialog = new ShareDialog(activity);
+        dialog.setVintageId(vintage.getId());
+        dialog.wineImage = image;
+        dialog.source = source;
+        dialog.show();
+    }
+
+    /**
+     * A band card's buy button: opens the quantity picker (the start of checkout) for the stored
+     * market price of the wine; nothing when it has none.
+     */
+    public static void onBuyClick(VintageBackend vintage, FeedSource source, FragmentManager fragmentManager, View view) {
+        PriceAvailability availability = DatabaseHelper.getPriceAvailabilityDao().load(vintage.getId());
+        MarketPrice price = availability == null ? null : availability.getMarketPrice();
+        if (price == null || price.getAmount() == null) {
+            return;
+        }
+        CheckoutPrice checkoutPrice = new CheckoutPrice();
+        checkoutPrice.id = price.getId();
+        checkoutPrice.amount = price.getAmount();
+        checkoutPrice.discount_from_price = price.getDiscounted_from();
+        checkoutPrice.currency = availability.getCurrency() == null ? null : Currency.getInstance(availability.getCurrency());
+        QuantityPickerDialog.newInstance(checkoutPrice, vintage.getId(), vintage.getId(), null, source.name(), source)
+                .show(fragmentManager, QuantityPickerDialog.class.getSimpleName());
     }
 
     /**

@@ -11,6 +11,7 @@ import com.android.vivino.MainApplication;
 import com.android.soltator.databasemanager.vivinomodels.User;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.restmanager.vivinomodels.PriceRange;
+import com.android.vivino.restmanager.vivinomodels.VintageBackend;
 import com.soltator.android.CoreApplication;
 import com.soltator.android.R;
 import com.soltator.android.models.Band;
@@ -25,6 +26,7 @@ import app.location.FeedSource;
 import app.location.VintageHelper;
 import app.analytics.MarketEvent;
 import app.shoppingcart.BandCallback;
+import app.vintage.band.adapter.ClassicWineBandAdapter;
 import app.vintage.band.adapter.VintageBandAdapter;
 import app.config.RemoteConfigManager;
 import app.config.RemoteFlag;
@@ -43,6 +45,8 @@ public class RecommendedMlSection extends AbstractBand {
     public static com.squareup.picasso.Transformation thumbnailTransition = new ImageTransformation(5, -1);
 
     public int sectionIndex = 0;
+    /** The recommended wines as the backend sent them, which the band's classic cards show. */
+    public final List<VintageBackend> backendVintages = new ArrayList<>();
 
     public RecommendedMlSection(h.x.a.a context, FragmentActivity activity, FragmentManager session) {
         super(context);
@@ -70,7 +74,8 @@ public class RecommendedMlSection extends AbstractBand {
         // This band reuses the promos row layout and its view holder, so its title, subtitle and
         // image come from PromosSection.PromosViewHolder.
         PromosSection.PromosViewHolder holder = new PromosSection.PromosViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.market_promos, parent, false));
-        holder.list.setAdapter(adapter);
+        holder.list.setAdapter(new ClassicWineBandAdapter(activity, session, backendVintages, false, FeedSource.MARKET_RECOMMENDED_FOR_YOU_ML,
+                () -> CoreApplication.instance.onAnalyticsEvent(MarketEvent.AnalyticsEvent.MARKET_ACTION_BAND, "Band type", "Recommended for you - ML", "Action", "Open vintage", "Position of the band", position())));
         holder.list.setNestedScrollingEnabled(false);
         holder.list.setHasFixedSize(true);
         holder.list.addOnScrollListener(new TopListScrollListener(this, holder));
@@ -120,6 +125,8 @@ public class RecommendedMlSection extends AbstractBand {
                 // state rather than an empty row.
                 if (recommendations.size() > 0) {
                     List<Vintage> vintages = VintageHelper.toVintages(recommendations);
+                    backendVintages.clear();
+                    backendVintages.addAll(recommendations);
                     startBand(vintages, activity, session, MarketEvent.AnalyticsEvent.MARKET_ACTION_BAND, FeedSource.MARKET_RECOMMENDED_FOR_YOU_ML);
                     List<Long> ids = new ArrayList<>(vintages.size());
                     for (Vintage v : vintages) {

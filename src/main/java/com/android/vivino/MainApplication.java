@@ -42,6 +42,9 @@ public class MainApplication extends CoreApplication {
     public static Locale priceFormatLocale;
     public static Locale defaultLocale;
     public static Locale appLocale;
+    /** The locales of a buy button's price and of the price a wine was discounted from. */
+    public static Locale buyButtonPriceFormat;
+    public static Locale discountPriceFormat;
     public static Context appContext;
     /** The crash reporter's keys and non-fatal exceptions (a stand-in that logs). */
     public static CrashlyticsCore logger;
@@ -60,6 +63,8 @@ public class MainApplication extends CoreApplication {
         appLocale = locale;
         formatLocale = locale;
         priceFormatLocale = locale;
+        buyButtonPriceFormat = locale;
+        discountPriceFormat = locale;
         appContext = getApplicationContext();
         analytics = new Analytics();
         logger = Crashlytics.getInstance().core;

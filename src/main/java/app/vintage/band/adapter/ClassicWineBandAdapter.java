@@ -11,29 +11,28 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.othermodels.Statistics;
-import com.android.vivino.databasemanager.vivinomodels.PriceAvailability;
-import com.android.vivino.databasemanager.vivinomodels.StatisticsStatus;
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
-import com.android.vivino.databasemanager.vivinomodels.Winery;
+import com.android.soltator.databasemanager.othermodels.Statistics;
+import com.android.soltator.databasemanager.vivinomodels.PriceAvailability;
+import com.android.soltator.databasemanager.vivinomodels.StatisticsStatus;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.Winery;
 import com.android.vivino.restmanager.vivinomodels.VintageBackend;
-import com.soltator.android.marketsection.R$id;
-import com.soltator.android.marketsection.R$layout;
-import com.soltator.android.marketsection.R$plurals;
-import com.soltator.android.marketsection.R$string;
+import com.soltator.android.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import e.m.a.g_2;
-
-import app.database.DatabaseHelper;
+import app.common.CollectionHelper;
+import app.db.DatabaseHelper;
 import app.location.ActivityStore;
 import app.location.FeedSource;
 import app.location.PriceBadges;
 import app.location.VintageHelper;
-import app.bands.clicks.NetworkUtils;
-import app.shoppingcart.handlers.BandClickHandler;
+import app.network.NetworkUtils;
+import app.vintage.band.ui.listener.BandClickHandler;
 
 import java.util.Currency;
 import java.util.List;
@@ -45,7 +44,7 @@ import java.util.List;
 public class ClassicWineBandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final FragmentActivity activity;
     public final BandClickHandler clickHandler;
-    public final g_2 listener;
+    public final FragmentManager listener;
     public final boolean showPlaceholder;
     public final FeedSource source;
     public final List<VintageBackend> vintages;
@@ -54,7 +53,7 @@ public class ClassicWineBandAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * The list reference is kept as given, not copied. Changes made by the caller appear on the
      * next bind and need the usual adapter notifications.
      */
-    public ClassicWineBandAdapter(FragmentActivity activity, g_2 listener, List<VintageBackend> vintages, final boolean showPlaceholder, FeedSource source, BandClickHandler clickHandler) {
+    public ClassicWineBandAdapter(FragmentActivity activity, FragmentManager listener, List<VintageBackend> vintages, final boolean showPlaceholder, FeedSource source, BandClickHandler clickHandler) {
         this.activity = activity;
         this.listener = listener;
         this.vintages = vintages;
@@ -65,7 +64,7 @@ public class ClassicWineBandAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ClassicWineViewHolder(LayoutInflater.from(parent.getContext()).inflate(R$layout.classic_wine_band_item, parent, false));
+        return new ClassicWineViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.classic_wine_band_item, parent, false));
     }
 
     @Override
@@ -87,34 +86,34 @@ public class ClassicWineBandAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // 0 is View.VISIBLE. Later on this same bind, the discount branch may apply real
             // availability badges to the container.
             badges.offer.setBadgeVisibility(0);
-            PriceBadges.OfferBadge.getOfferPercentage(badges.offer).setText("?");
+            badges.offer.offerPercentage.setText("?");
         }
         final VintageBackend vintageBackend = this.vintages.get(position);
-        Vintage vintageFromBackendVintage = (Vintage) h.c.b.a.a.a(vintageBackend, DatabaseHelper.getVintageDao());
+        Vintage vintageFromBackendVintage = (Vintage) CollectionHelper.loadLocal(vintageBackend, DatabaseHelper.getVintageDao());
         PriceAvailability priceAvailability = vintageFromBackendVintage.getPriceAvailability();
         Currency currency = null;
         // A currency is used only when the price availability, its currency and its market price
-        // are all present and the price type is in ActivityStore.priceTypes. Otherwise the
+        // are all present and the price type is in ActivityStore.availableTypes. Otherwise the
         // formatters get null.
-        if (!(priceAvailability == null || priceAvailability.getCurrency() == null || priceAvailability.getMarketPrice() == null || !ActivityStore.priceTypes.contains(priceAvailability.getMarketPrice().getType()))) {
-            currency = priceAvailability.getCurrency();
+        if (!(priceAvailability == null || priceAvailability.getCurrency() == null || priceAvailability.getMarketPrice() == null || !ActivityStore.availableTypes.contains(priceAvailability.getMarketPrice().getType()))) {
+            currency = Currency.getInstance(priceAvailability.getCurrency());
         }
         Currency currency2 = currency;
         final FragmentActivity fragmentActivity = this.activity;
-        final g_2 bandHost = this.listener;
+        final FragmentManager bandHost = this.listener;
         final BandClickHandler bandClickHandler = this.clickHandler;
         final FeedSource feedSource = this.source;
         final View view = classicWineViewHolder.itemView;
         PriceAvailability price_availability = vintageFromBackendVintage.getPriceAvailability();
-        ImageView bottle = (ImageView) view.findViewById(R$id.bottle);
-        TextView line1 = (TextView) view.findViewById(R$id.line_1);
-        TextView line2 = (TextView) view.findViewById(R$id.line_2);
-        TextView rating = (TextView) view.findViewById(R$id.rating);
-        TextView ratingsAmount = (TextView) view.findViewById(R$id.ratings_amount);
-        RatingBar starRating = (RatingBar) view.findViewById(R$id.star_rating);
-        TextView discountFrom = (TextView) view.findViewById(R$id.discount_from);
-        LinearLayout buyContainer = (LinearLayout) view.findViewById(R$id.buy_button_container);
-        ViewGroup discountBadgeContainer = (ViewGroup) view.findViewById(R$id.discount_badge_container);
+        ImageView bottle = (ImageView) view.findViewById(R.id.bottle);
+        TextView line1 = (TextView) view.findViewById(R.id.line_1);
+        TextView line2 = (TextView) view.findViewById(R.id.line_2);
+        TextView rating = (TextView) view.findViewById(R.id.rating);
+        TextView ratingsAmount = (TextView) view.findViewById(R.id.ratings_amount);
+        RatingBar starRating = (RatingBar) view.findViewById(R.id.star_rating);
+        TextView discountFrom = (TextView) view.findViewById(R.id.discount_from);
+        LinearLayout buyContainer = (LinearLayout) view.findViewById(R.id.buy_button_container);
+        ViewGroup discountBadgeContainer = (ViewGroup) view.findViewById(R.id.discount_badge_container);
         discountFrom.setVisibility(4);
         rating.setVisibility(4);
         starRating.setVisibility(4);
@@ -127,11 +126,11 @@ public class ClassicWineBandAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // was kept (false). The same ImageView is passed to the click handler.
         Uri bottleUrl = VintageHelper.getBackendBottleUri(vintageBackend);
         if (bottleUrl != null) {
-            h.p.a.z request = h.p.a.v_2.a().a(bottleUrl);
-            request.d = true;
-            request.b();
-            request.b(BandPlaceholders.emptyBottle());
-            request.a(bottle, null);
+            RequestCreator request = Picasso.get().load(bottleUrl);
+            request.fit();
+            request.centerInside();
+            request.placeholder(BandPlaceholders.emptyBottle());
+            request.into(bottle, null);
             bottle.setTag(true);
         } else {
             bottle.setImageDrawable(BandPlaceholders.emptyBottle());
@@ -164,12 +163,12 @@ public class ClassicWineBandAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // when a count exists.
         if (StatisticsStatus.BELOW_THRESHOLD.equals(stats.status)) {
             ratingsAmount.setVisibility(0);
-            ratingsAmount.setText(R$string.all_vintages);
+            ratingsAmount.setText(R.string.all_vintages);
         } else if (stats.ratingsCount != null && stats.ratingsCount.intValue() > 0) {
             ratingsAmount.setVisibility(0);
             // The count picks the plural form and also fills the format argument, e.g. 12 gives
             // the "other" form with "12".
-            ratingsAmount.setText(fragmentActivity.getResources().getQuantityString(R$plurals.ratings_plural, stats.ratingsCount.intValue(), Integer.toString(stats.ratingsCount.intValue())));
+            ratingsAmount.setText(fragmentActivity.getResources().getQuantityString(R.plurals.ratings_plural, stats.ratingsCount.intValue(), Integer.toString(stats.ratingsCount.intValue())));
         }
         // Every bind replaces the listener that was cleared above, so the tap always refers to
         // this position's vintage.
@@ -184,7 +183,7 @@ public class ClassicWineBandAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             LinearLayout buyContainer2 = buyContainer;
             // The container is emptied first so rebinding does not stack several buttons.
             buyContainer2.removeAllViews();
-            View buyButton = LayoutInflater.from(buyContainer2.getContext()).inflate(R$layout.buy_button_33dp, (ViewGroup) buyContainer2, false);
+            View buyButton = LayoutInflater.from(buyContainer2.getContext()).inflate(R.layout.buy_button_33dp, (ViewGroup) buyContainer2, false);
             buyContainer2.addView(buyButton);
             buyContainer2.setVisibility(0);
             // Child 0 is the button just inflated, so the root of buy_button_33dp must be a
@@ -195,7 +194,7 @@ public class ClassicWineBandAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             buyButtonTextView.invalidate();
         }
         float discountFromPrice = 0.0f;
-        if (!(price_availability == null || price_availability.getMarketPrice() == null)) {
+        if (!(price_availability == null || price_availability.getMarketPrice() == null || price_availability.getMarketPrice().getDiscounted_from() == null)) {
             discountFromPrice = price_availability.getMarketPrice().getDiscounted_from();
         }
         if (discountFromPrice > 0.0f) {
@@ -229,15 +228,15 @@ public class ClassicWineBandAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public ClassicWineViewHolder(View itemView) {
             super(itemView);
-            this.bottle = (ImageView) itemView.findViewById(R$id.bottle);
-            this.discountBadgeContainer = (ViewGroup) itemView.findViewById(R$id.discount_badge_container);
-            TextView line1 = (TextView) itemView.findViewById(R$id.line_1);
-            TextView line2 = (TextView) itemView.findViewById(R$id.line_2);
-            this.rating = (TextView) itemView.findViewById(R$id.rating);
-            this.ratingsAmount = (TextView) itemView.findViewById(R$id.ratings_amount);
-            this.starRating = (RatingBar) itemView.findViewById(R$id.star_rating);
-            this.discountFrom = (TextView) itemView.findViewById(R$id.discount_from);
-            this.buyButtonContainer = (LinearLayout) itemView.findViewById(R$id.buy_button_container);
+            this.bottle = (ImageView) itemView.findViewById(R.id.bottle);
+            this.discountBadgeContainer = (ViewGroup) itemView.findViewById(R.id.discount_badge_container);
+            TextView line1 = (TextView) itemView.findViewById(R.id.line_1);
+            TextView line2 = (TextView) itemView.findViewById(R.id.line_2);
+            this.rating = (TextView) itemView.findViewById(R.id.rating);
+            this.ratingsAmount = (TextView) itemView.findViewById(R.id.ratings_amount);
+            this.starRating = (RatingBar) itemView.findViewById(R.id.star_rating);
+            this.discountFrom = (TextView) itemView.findViewById(R.id.discount_from);
+            this.buyButtonContainer = (LinearLayout) itemView.findViewById(R.id.buy_button_container);
         }
     }
 }
