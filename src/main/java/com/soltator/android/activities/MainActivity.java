@@ -3,8 +3,10 @@ package com.soltator.android.activities;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -49,6 +51,8 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
     private final List<Integer> titles = new ArrayList<>();
     private final List<Supplier<Fragment>> tabs = new ArrayList<>();
     private ViewPager pager;
+    /** An explore link (soltator://explore?query&title=..&hint=..) waiting for the market's bands. */
+    private Uri exploreLink;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -85,6 +89,12 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
         if (savedInstanceState == null) {
             showEngagementCard();
         }
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                if (f instanceof MarketSectionFragment) showExploreLink((MarketSectionFragment) f);
+            }
+        }, false);
         onNewIntent(getIntent());
     }
 
@@ -139,6 +149,21 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
         Uri link = intent.getData();
         if (link != null && link.isHierarchical() && link.getQueryParameter("scan_label_url") != null) {
             MainApplication.jobManager.addJobInBackground(new ScanLabelImageJob(link));
+        }
+        // An explore link puts its takeover band on the market tab, once the tab has its bands.
+        if (link != null && link.isHierarchical() && "explore".equals(link.getHost())) {
+            exploreLink = link;
+            pager.setCurrentItem(TAB_MARKET);
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof MarketSectionFragment && f.getView() != null) showExploreLink((MarketSectionFragment) f);
+            }
+        }
+    }
+
+    private void showExploreLink(MarketSectionFragment market) {
+        if (exploreLink != null) {
+            market.addExploreItem(exploreLink, exploreLink.getQueryParameter("title"), exploreLink.getQueryParameter("hint"));
+            exploreLink = null;
         }
     }
 

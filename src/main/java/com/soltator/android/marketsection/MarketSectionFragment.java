@@ -216,17 +216,12 @@ public class MarketSectionFragment extends BandListFragment {
         // The query of the deep link is appended to the explore path: a query "a=1" gives baseUrl
         // + "/vintages/_explore?a=1".
         String url = ApiProvider.getInstance().baseUrl + "/vintages/_explore?" + deepLink.getQuery();
-        TakeoverExploreSection band = new TakeoverExploreSection(adapter, (AppCompatActivity) getActivity(), null, url, title, hint);
+        TakeoverExploreSection band = new TakeoverExploreSection(adapter, (AppCompatActivity) getActivity(), null, url, hint, title);
         List<b> newList = adapter.items;
         // Inserting at index 1 needs at least one existing item and keeps the first band in place.
         newList.add(1, band);
 
-        // The new adapter receives the same items with the new band included; updateAdapter and
-        // refresh then show it.
-        adapter = new StableIdListAdapter();
-        adapter.items.addAll(newList);
-
-        updateAdapter();
+        // The bands' own adapter gets the new band; refresh then shows it.
         refresh(true);
     }
 
