@@ -53,6 +53,10 @@ public class CouponSection extends AbstractBand {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder2, int position) {
         CouponViewHolder holder = (CouponViewHolder) holder2;
+        // The live coupon, which the copy listener copies, is the one shown.
+        if (coupon != null) {
+            holder.clippy.setText(Html.fromHtml(activity.getString(R.string.save_on_any_order, coupon.coupon_discount, coupon.coupon_code)));
+        }
     }
 
     @Override

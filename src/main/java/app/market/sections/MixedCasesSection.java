@@ -145,7 +145,7 @@ public class MixedCasesSection extends AbstractBand {
                 holder.avgRating.setText(df.format(avgRating));
             }
             final User userObj = DatabaseHelper.getUserDao().load(CoreApplication.getCurrentUserId());
-            if (userObj.getWineImage() != null) { 
+            if (userObj != null && userObj.getWineImage() != null) { 
                     
                 // Posted so it runs after layout. The rating view's height is read inside, and it
                 // would still be 0 before layout.

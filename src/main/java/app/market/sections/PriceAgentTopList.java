@@ -103,6 +103,8 @@ public class PriceAgentTopList extends ComputationalTopListAdapter {
             canceled = false;
             this.callback = callback;
             // The country falls back to "us" and the state to null when they have not been saved.
+            // The level buttons show the country's price levels.
+            country = ApiProvider.getInstance().getPreferences().getString("pref_key_country", "us");
             retrofit2.Response response = ApiProvider.getInstance().getApi().getTopLists(CoreApplication.getCurrentUserId(), "discount", ApiProvider.getInstance().getPreferences().getString("pref_key_country", "us"), ApiProvider.getInstance().getPreferences().getString("pref_key_state", null), false).execute();
             if (response.isSuccessful()) {
                 List<TopListBackend> body = (List<TopListBackend>) response.body();

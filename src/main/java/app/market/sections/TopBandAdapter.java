@@ -134,8 +134,9 @@ public class TopBandAdapter extends AbstractBand {
                         AbstractBand.loadReviewsSync(vintages);
 
                         // With no item list the band still reports success, but no wines are
-                        // added.
+                        // added. A refresh replaces the wines of the previous load.
                         if (adapter.items != null) {
+                            adapter.items.clear();
                             adapter.items.addAll(vintages);
                             adapter.refresh();
                         }
