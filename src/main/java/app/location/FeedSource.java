@@ -25,6 +25,7 @@ public enum FeedSource {
     MARKET_VC_SPECIFIC("market_vc_specific"),
     MARKET_WORTH_TASTING_AGAIN("market_worth_tasting_again"),
     MERCH_MIXED_CASE("merch_mixed_case"),
+    MERCHANT_STOREFRONT("merchant_storefront"),
     MIXED_CASE("mixed_case"),
     PROFILE("profile"),
     SCAN_CM("scan_cm"),

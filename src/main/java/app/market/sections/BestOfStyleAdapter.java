@@ -294,6 +294,12 @@ public abstract class BestOfStyleAdapter extends AbstractBand {
                     }
 
                     vintages = exploreWinesJob.getVintages();
+                    // The explore stored the style with its wines (the backend sends each wine's
+                    // style), when it was not stored before.
+                    if (winestyle == null && (winestyle = styleQueryBuilder.unique()) != null) {
+                        filterStyleId = styleId;
+                        styleName = winestyle.getName();
+                    }
 
                     // The user's best rated style among the styles related to this one
                     final Cursor result = DatabaseHelper.query("SELECT USER_WINE_STYLE.* FROM USER_WINE_STYLE WHERE " +

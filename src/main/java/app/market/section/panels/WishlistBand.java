@@ -9,14 +9,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.vivino.databasemanager.vivinomodels.UserVintage;
-import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
+import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.marketsection.R;
+import com.soltator.android.R;
 
 import app.common.CollectionHelper;
-import app.db.SoltatorDatabaseHelper;
+import app.db.DatabaseHelper;
 import app.core.adapters.BandAdapterBase;
 import app.location.FeedSource;
 import app.jobs.ExploreWinesJob;
@@ -25,13 +25,13 @@ import app.analytics.MarketEvent;
 import app.vintage.band.adapter.TitledBandAdapter;
 import app.market.sections.SimilarToLastScannedSection;
 import app.market.sections.WishlistSection;
-import app.bands.BandContext;
+import h.x.a.a;
 
-import e.m.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
-import s.b.b.c;
-import s.b.c.l.j_2;
-import s.b.c.l.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class WishlistBand extends WishlistSection {
     public MarketEvent.AnalyticsEvent bandSource;
     public FeedSource searchFilter;
 
-    public WishlistBand(BandContext context, FragmentActivity activity, g_2 session, long userId, MarketEvent.AnalyticsEvent bandSource, FeedSource searchFilter) {
+    public WishlistBand(a context, FragmentActivity activity, FragmentManager session, long userId, MarketEvent.AnalyticsEvent bandSource, FeedSource searchFilter) {
         super(context, activity, session);
         this.userId = userId;
         this.bandSource = bandSource;
@@ -97,13 +97,13 @@ public class WishlistBand extends WishlistSection {
                 if (adapter != null) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         // Post an event the first and the second time the last item is reached.
-                        if (((LinearLayoutManager) viewHolder.wineList.getLayoutManager()).P() == adapter.getItemCount() - 1) {
+                        if (((LinearLayoutManager) viewHolder.wineList.getLayoutManager()).findLastVisibleItemPosition() == adapter.getItemCount() - 1) {
                             if (scrollStage == 0) {
-                                CollectionHelper.postEndReached(false, c.c());
+                                CollectionHelper.postEndReached(false, EventBus.getDefault());
                                 scrollStage = 1;
 
                             } else if (scrollStage == 1) {
-                                CollectionHelper.postEndReached(true, c.c());
+                                CollectionHelper.postEndReached(true, EventBus.getDefault());
                                 scrollStage = 2;
                             }
 
@@ -127,18 +127,18 @@ public class WishlistBand extends WishlistSection {
     /**
      * Loads the wines for this band.
      */
-    @Override public void load(final BandCallback callback)
+    @Override public void load2(final BandCallback callback)
     {
         this.canceled = false;
         this.callback = callback;
 
         // Reads the user's wishlisted vintages from the local database. If nothing is found, load
         // ends in showError with no network request.
-        j_2 queryBuilder = SoltatorDatabaseHelper.getUserVintageDao().queryBuilder();
-        l_2 userCondition = CollectionHelper.userCondition(UserVintageDao.Properties.User_id);
-        l_2[] wishlistConditions = {UserVintageDao.Properties.Wishlisted_at.a()};
-        queryBuilder.a_4.a(userCondition, wishlistConditions);
-        List<UserVintage> recentlyScanned = queryBuilder.e();
+        QueryBuilder<UserVintage> queryBuilder = DatabaseHelper.getUserVintageDao().queryBuilder();
+        WhereCondition userCondition = CollectionHelper.userCondition(UserVintageDao.Properties.User_id);
+        WhereCondition[] wishlistConditions = {UserVintageDao.Properties.Wishlisted_at.isNotNull()};
+        queryBuilder.where(userCondition, wishlistConditions);
+        List<UserVintage> recentlyScanned = queryBuilder.list();
 
         if (recentlyScanned != null && !recentlyScanned.isEmpty()) {
 
@@ -174,7 +174,7 @@ public class WishlistBand extends WishlistSection {
                     adapter.bandId = userId;
                     adapter.loaded = true;
                     adapter.showTitle = true;
-                    adapter.sort = job.getFilters();
+                    adapter.filters = job.getFilters();
                     CoreApplication.instance.onTaskEvent(MarketEvent.AnalyticsEvent.MERCHANT_STOREFRONT_SHOW_BAND,
                             "Band type", "From your wishlist",
                             "Layout", titleFor(adapter));
