@@ -202,6 +202,17 @@ class Routes {
             JsonObject editorial = r.store.find("editorials", "country", String.valueOf(q.param("country_code")).toLowerCase());
             return editorial == null ? error(404, "No editorial") : ok(editorial);
         });
+        // An email address subscribed to a country's offers (the offer-subscribe rows).
+        server.route("POST", "offer_subscriptions", q -> {
+            String email = q.param("email");
+            if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return error(422, "Invalid email");
+            JsonObject subscription = new JsonObject();
+            subscription.addProperty("email", email);
+            subscription.addProperty("source", q.param("source"));
+            subscription.addProperty("country_code", q.param("country_code"));
+            subscription.addProperty("user_id", q.userId);
+            return ok(r.store.put("offer_subscriptions", subscription));
+        });
         server.route("GET", "super_cards", r::superCards);
         server.route("GET", "users/{id}/mixed_cases", r::mixedCases);
     }
