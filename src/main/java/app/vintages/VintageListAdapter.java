@@ -21,6 +21,8 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 import java.util.Locale;
 
+import app.config.RemoteConfigManager;
+import app.config.RemoteFlag;
 import app.core.adapters.BandAdapterBase;
 import app.db.DatabaseHelper;
 import app.location.FeedSource;
@@ -60,7 +62,8 @@ public class VintageListAdapter extends BandAdapterBase {
 
     /**
      * Shows the wine's image, name, winery and average rating, and the top review the band found
-     * for it or (when the band shows them) a friend's review; nothing for a null wine. A wine as
+     * for it or (when the band or the remote flag market_show_friends_reviews shows them) a
+     * friend's review; nothing for a null wine. A wine as
      * the backend sent it is shown from its stored copy.
      */
     public void bindVintage(VintageViewHolder holder, Vintage vintage) {
@@ -88,7 +91,7 @@ public class VintageListAdapter extends BandAdapterBase {
             holder.imagePair.setImageDrawable(null);
         }
         ReviewBackend review = topReviews.get(vintage.getId());
-        if (review == null && showFriendsReviews) {
+        if (review == null && (showFriendsReviews || RemoteConfigManager.getInstance().getLong(RemoteFlag.market_show_friends_reviews) == 1)) {
             review = reviewCache.get(vintage.getId());
         }
         boolean hasNote = review != null && !TextUtils.isEmpty(review.getNote());

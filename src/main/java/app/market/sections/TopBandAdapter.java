@@ -138,7 +138,8 @@ public class TopBandAdapter extends AbstractBand {
                         if (adapter.items != null) {
                             adapter.items.clear();
                             adapter.items.addAll(vintages);
-                            adapter.refresh();
+                            // The shown list hears of it on the main thread.
+                            activity.runOnUiThread(adapter::refresh);
                         }
 
                         showSuccess();

@@ -181,7 +181,7 @@ public class MoreMarketBandsTest {
         assertTrue(loadAndWait(band).success);
         assertEquals(Long.valueOf(1001L), band.adapter.getVintages().get(0).getId());
         assertEquals(1, band.adapter.getVintages().size());
-        assertEquals(activity.getString(R.string.because_you_liked, " Reserva Tinto"),
+        assertEquals(activity.getString(R.string.because_you_liked, "Bodegas Lomas Reserva Tinto"),
                 ((TextView) row(0).findViewById(R.id.similar_wine_title)).getText().toString());
     }
 

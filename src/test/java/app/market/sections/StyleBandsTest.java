@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.android.soltator.databasemanager.vivinomodels.UserWineStyle;
-import com.android.soltator.databasemanager.vivinomodels.WineStyle;
 import com.android.vivino.MainApplication;
 import com.google.gson.JsonObject;
 import com.soltator.android.R;
@@ -28,7 +27,7 @@ import app.db.DatabaseHelper;
 import app.vintage.band.adapter.StableIdListAdapter;
 import backend.BackendServer;
 
-/** The style bands (M13): best of a style the user likes, and a style the backend recommends. */
+/** The style bands (M13): best of a style the user likes, and a style the backend recommends, named as the backend sends it. */
 @RunWith(RobolectricTestRunner.class)
 public class StyleBandsTest {
     static final long USER = 77L, STYLE = 90L, WINE = 90L;
@@ -53,6 +52,7 @@ public class StyleBandsTest {
     @Before
     public void setUp() {
         // Six wines of a style of this test's own, on sale in the us, one rated 4.5 by the user.
+        backend.store.put("styles", record("id", STYLE, "name", "Test Garnacha style"));
         backend.store.put("wines", record("id", WINE, "name", "Test Garnacha", "winery_id", 200, "region_id", 100, "style_id", STYLE, "type_id", 9));
         for (int i = 0; i < 6; i++) {
             backend.store.put("vintages", record("id", 9500 + i, "wine_id", WINE, "year", String.valueOf(2010 + i), "name", "Test Garnacha " + (2010 + i)));
@@ -67,6 +67,7 @@ public class StyleBandsTest {
     @After
     public void tearDown() {
         backend.store.remove("wines", WINE);
+        backend.store.remove("styles", STYLE);
         backend.store.remove("reviews", 9500);
         for (int i = 0; i < 6; i++) {
             backend.store.remove("vintages", 9500 + i);
@@ -86,10 +87,7 @@ public class StyleBandsTest {
         BestOfStyleBand none = new BestOfStyleBand(adapter, activity, activity.getSupportFragmentManager(), MarketEvent.AnalyticsEvent.MARKET_ACTION_BAND);
         assertTrue(load(none).error);
 
-        WineStyle style = new WineStyle();
-        style.id = STYLE;
-        style.name = "Test Garnacha style";
-        DatabaseHelper.getWineStyleDao().insertOrReplace(style);
+        // The style's name comes with the wines its explore stores.
         UserWineStyle own = new UserWineStyle();
         own.user_id = USER;
         own.style_id = STYLE;
@@ -111,5 +109,7 @@ public class StyleBandsTest {
         assertTrue(load(band).success);
         assertEquals(9500L, (long) band.vintages.get(0).getId());
         assertEquals(6, band.vintages.size());
+        TextView heading = SmallBandsTest.row(adapter, activity, 0).findViewById(R.id.heading);
+        assertEquals("Test Garnacha style", heading.getText().toString());
     }
 }

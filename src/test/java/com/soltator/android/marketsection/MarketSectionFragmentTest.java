@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -28,6 +30,7 @@ import app.core.base.data.requests.SearchFilters;
 import app.jobs.events.ProfileRefreshEvent;
 import app.market.sections.EditorialTopList;
 import app.market.sections.GuideBand;
+import app.market.sections.TakeoverExploreSection;
 import h.x.a.b;
 import backend.BackendServer;
 
@@ -94,5 +97,20 @@ public class MarketSectionFragmentTest {
         assertEquals(0, SearchFilters.current.page);
         waitFor(() -> market.marketItem.visible);
         assertTrue(market.marketItem.visible);
+    }
+
+    @Test
+    public void exploreLinkPutsItsTakeoverBandSecondInTheMarketTabsOwnList() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("soltator://explore?wine_type_ids=1&title=Rioja%20week&hint=https://images.example/rioja.jpg"));
+        launcher = Robolectric.buildActivity(MainActivity.class, link).setup();
+        MarketSectionFragment market = (MarketSectionFragment) launcher.get().getSupportFragmentManager().getFragments().get(0);
+        TakeoverExploreSection takeover = (TakeoverExploreSection) market.adapter.items.get(1);
+        assertEquals("Rioja week", takeover.getHeading(null));
+        assertEquals("https://images.example/rioja.jpg", takeover.getImageUrl());
+        assertTrue(takeover.host == market.adapter);
+        waitFor(() -> takeover.visible);
+        assertTrue(takeover.visible);
+        assertTrue(market.recyclerView.getAdapter() == market.adapter);
+        assertFalse(takeover.adapter.getVintages().isEmpty());
     }
 }
