@@ -96,7 +96,7 @@ public class CartPanelsTest {
             price.addProperty("id", 9100 + i);
             price.addProperty("vintage_id", 1100 + i);
             price.addProperty("merchant_id", 500);
-            price.addProperty("amount", 20 + i);
+            price.addProperty("amount", 20 + n);
             price.addProperty("currency", "USD");
             price.addProperty("type", "vc");
             backend.store.put("prices", price);
