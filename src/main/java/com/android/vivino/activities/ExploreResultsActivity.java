@@ -9,6 +9,7 @@ import androidx.collection.LongSparseArray;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.soltator.databasemanager.othermodels.PriceAvailabilityType;
 import com.android.soltator.databasemanager.othermodels.WineType;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.databasemanager.vivinomodels.WineExplorerSearch;
@@ -45,8 +46,8 @@ import retrofit2.Response;
  * per filter, the price range, the chosen filters as chips). A filter tab opens
  * {@link FilterSelectActivity} on the search; its result, a price or a chip change runs the search
  * again; scrolled to its end, the list loads the next page. Extras: the search as "we_search" (or its parts "types", "styles", "grapes", "foods",
- * "countries", "wine_years"), "main_filter", "price_min"/"price_max" (Float), "offer" (the
- * offers row on top), and fixed parts of the search: "regions", "min_rating", "min_ratings_count"
+ * "countries", "wine_years"), "main_filter", "price_min"/"price_max" (Float), "offer" (offers
+ * only, the offers row on top), and fixed parts of the search: "regions", "min_rating", "min_ratings_count"
  * and "wine_id" (a wine the results are like, left out of them).
  */
 public class ExploreResultsActivity extends AppCompatActivity implements SearchFilterListener, FilterTabLayout.IHelper {
@@ -145,13 +146,14 @@ public class ExploreResultsActivity extends AppCompatActivity implements SearchF
         page = pageNumber;
         morePages = false;
         final WineExplorerSearch query = search;
+        final boolean offer = getIntent().getBooleanExtra("offer", false);
         new Thread(() -> {
             List<Long> ids = new ArrayList<>();
             boolean more = false;
             PriceAvailabilityResponse prices = null;
             Map<Long, List<ReviewBackend>> reviews = null;
             try {
-                more = explore(query, pageNumber, ids, regionIds, minRating, minRatingsCount, likeWineId);
+                more = explore(query, pageNumber, ids, regionIds, minRating, minRatingsCount, likeWineId, offer ? PriceAvailabilityType.xdo : null);
                 if (!ids.isEmpty()) {
                     prices = ActivityStore.fetchPriceAvailability(ids);
                     Response<Map<Long, List<ReviewBackend>>> answer = ApiProvider.getApi().getReviewsForVintages(TextUtils.join(",", ids)).execute();
@@ -174,10 +176,11 @@ public class ExploreResultsActivity extends AppCompatActivity implements SearchF
     }
 
     /**
-     * Runs the explore request for a page and stores the matched wines; adds their ids in order,
-     * less those of likeWineId, to {@code ids}. True when more pages match.
+     * Runs the explore request for a page (for prices of the given kind only, when one is given:
+     * offers) and stores the matched wines; adds their ids in order, less those of likeWineId, to
+     * {@code ids}. True when more pages match.
      */
-    static boolean explore(WineExplorerSearch query, int page, List<Long> ids, List<Long> regionIds, Float minRating, Integer minRatingsCount, Long likeWineId) throws IOException {
+    static boolean explore(WineExplorerSearch query, int page, List<Long> ids, List<Long> regionIds, Float minRating, Integer minRatingsCount, Long likeWineId, PriceAvailabilityType priceType) throws IOException {
         List<Integer> types = new ArrayList<>();
         for (WineType type : query.getWine_types()) {
             types.add(type.number());
@@ -192,7 +195,7 @@ public class ExploreResultsActivity extends AppCompatActivity implements SearchF
                 query.getWine_style_ids(), types, query.getCountry_codes(), query.getGrape_ids(), query.getFood_pairing_ids(),
                 null, null, minRating, minRatingsCount, null, query.getPrice_range_minimum(), query.getPrice_range_maximum(),
                 ErrorParser.getCountryCode(), CollectionHelper.getPreferenceString("pref_key_state", null),
-                null, null, null, null, null, null, minYear, maxYear, null, null, null, null, null, null, null, null, null, regionIds).execute();
+                null, null, null, null, null, null, minYear, maxYear, null, null, null, priceType, null, null, null, null, null, regionIds).execute();
         if (response.isSuccessful() && response.body() != null && response.body().matches != null) {
             for (MatchBackend match : response.body().matches) {
                 VintageHelper.persistVintage(match.vintage);
