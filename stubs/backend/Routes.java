@@ -688,16 +688,30 @@ class Routes {
         return ok(user(followed, q.userId));
     }
 
-    /** The cheapest price in the country of each vintage that has one, by vintage id. */
+    /**
+     * The cheapest price in the country of each vintage that has one, by vintage id; a vintage
+     * with none is answered with the cheapest priced vintage of the same wine, when there is one.
+     */
     BackendServer.Response priceAvailability(BackendServer.Request q) {
         String country = q.param("country_code");
         JsonObject vintages = new JsonObject();
         for (String id : q.params("vintage_ids")) {
-            JsonObject best = bestPrice(Long.parseLong(id), country);
+            long offered = Long.parseLong(id);
+            JsonObject best = bestPrice(offered, country);
+            JsonObject asked = store.get("vintages", offered);
+            if (best == null && asked != null) {
+                for (JsonObject other : store.where("vintages", v -> longOf(v, "wine_id") == longOf(asked, "wine_id"))) {
+                    JsonObject price = bestPrice(longOf(other, "id"), country);
+                    if (price != null && (best == null || price.get("amount").getAsFloat() < best.get("amount").getAsFloat())) {
+                        best = price;
+                        offered = longOf(other, "id");
+                    }
+                }
+            }
             if (best == null) continue;
             JsonObject entry = new JsonObject();
             entry.add("price", best);
-            entry.add("vintage", vintage(Long.parseLong(id)));
+            entry.add("vintage", vintage(offered));
             vintages.add(id, entry);
         }
         JsonObject answer = new JsonObject();

@@ -103,6 +103,8 @@ public class TopBandAdapter extends AbstractBand {
                     }
 
                     final PriceAvailabilityResponse priceResponse = ActivityStore.fetchPriceAvailability(vintageIds);
+                    // A listed vintage answered with another vintage of its wine: card 19 offers it.
+                    com.android.vivino.activities.EngagementActivity.offerAnotherVintage(activity, priceResponse);
 
                     List<Vintage> vintages = new ArrayList<Vintage>();
 

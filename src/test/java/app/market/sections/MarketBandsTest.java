@@ -2,6 +2,7 @@ package app.market.sections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vivino.MainApplication;
 import com.android.vivino.activities.EditorialArticleActivity;
+import com.android.vivino.activities.EngagementActivity;
 import com.android.vivino.activities.StorefrontActivity;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.JsonObject;
 import com.android.soltator.databasemanager.othermodels.SubscriptionName;
 import com.android.soltator.databasemanager.vivinomodels.PremiumSubscription;
 import com.android.soltator.databasemanager.vivinomodels.User;
@@ -177,6 +180,29 @@ public class MarketBandsTest {
         assertTrue(loadAndWait(band).success);
         assertEquals("Winter warmers", band.topList.getName());
         assertEquals(2, band.adapter.getItemCount());
+    }
+
+    @Test
+    public void topBandOffersOnceAnotherVintageOfAListedWineTheMarketLacks() throws Exception {
+        MainApplication.getPreferences().edit().putLong("userId", 1L).commit();
+        RemoteConfigManager.getInstance().saveOverrides(Collections.singletonMap("engagement_cards", "1"));
+        JsonObject gone = BackendServer.start().store.remove("prices", 9000L);
+        try {
+            // Reserva Tinto 2015 has no price left: the answer offers its 2016 (card 19).
+            assertTrue(loadAndWait(new TopBandAdapter(adapter, activity, activity.getSupportFragmentManager())).error);
+            Intent card = shadowOf(activity).getNextStartedActivity();
+            assertEquals(19, card.getIntExtra(EngagementActivity.engagementIdExtraKey, -1));
+            assertEquals(1001L, card.getLongExtra("VINTAGE_ID", 0));
+            assertEquals(1000L, card.getLongExtra("arg_requested_vintage_id", 0));
+            EngagementActivity shown = Robolectric.buildActivity(EngagementActivity.class, card).setup().get();
+            assertEquals("27", ((TextView) shown.findViewById(R.id.vc_price)).getText().toString().trim());
+            assertEquals("2016", ((TextView) shown.findViewById(R.id.vc_alternate_vintage)).getText().toString());
+
+            loadAndWait(new TopBandAdapter(adapter, activity, activity.getSupportFragmentManager()));
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            BackendServer.start().store.put("prices", gone);
+        }
     }
 
     @Test

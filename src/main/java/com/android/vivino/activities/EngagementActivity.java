@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.android.vivino.MainApplication;
 import com.android.soltator.databasemanager.vivinomodels.ReviewDao;
 import com.android.vivino.jsonModels.CheckoutPrice;
+import com.android.vivino.restmanager.jsonModels.PriceAvailabilityBackend;
+import com.android.vivino.restmanager.jsonModels.PriceAvailabilityResponse;
 import com.android.vivino.views.WhitneyButton;
 import com.soltator.android.CoreApplication;
 import com.soltator.android.activities.BaseActivity;
@@ -19,6 +21,9 @@ import com.soltator.android.activities.BaseActivity;
 import app.filter.ui.QuantityPickerDialog;
 import app.db.DatabaseHelper;
 import app.main.core.engagement.EngagementCardType;
+import app.config.RemoteConfigManager;
+import app.config.RemoteFlag;
+import app.location.ActivityStore;
 import app.location.CheckoutSource;
 import app.location.FeedSource;
 import app.location.PriceViews;
@@ -285,6 +290,37 @@ public class EngagementActivity extends BaseActivity {
                     supportFinishAfterTransition();
                 }
             });
+        }
+    }
+
+    /**
+     * Card 19's starter: with the flag engagement_cards on, shows a signed-in user once the first
+     * priced vintage that a price answer gives in place of the one asked for (the offered vintage,
+     * the one asked for, its year and its price).
+     */
+    public static void offerAnotherVintage(android.app.Activity activity, PriceAvailabilityResponse answer) {
+        long userId = CoreApplication.getCurrentUserId();
+        if (answer == null || answer.vintages == null || userId == 0
+                || RemoteConfigManager.getInstance().getLong(RemoteFlag.engagement_cards) != 1
+                || MainApplication.getPreferences().getBoolean("EngagementCard-" + EngagementCardType.NINETEEN.details.id + userId, false)) {
+            return;
+        }
+        for (java.util.Map.Entry<Long, PriceAvailabilityBackend> entry : answer.vintages.entrySet()) {
+            PriceAvailabilityBackend offered = entry.getValue();
+            if (offered == null || offered.vintage == null || entry.getKey().equals(offered.vintage.getId()) || ActivityStore.getMedianPrice(offered) <= 0) {
+                continue;
+            }
+            CheckoutPrice price = new CheckoutPrice();
+            price.id = offered.price.id;
+            price.amount = offered.price.amount;
+            price.currency = offered.price.currency != null || answer.market == null ? offered.price.currency : answer.market.currency;
+            activity.startActivity(new android.content.Intent(activity, EngagementActivity.class)
+                    .putExtra(engagementIdExtraKey, EngagementCardType.NINETEEN.details.id)
+                    .putExtra("VINTAGE_ID", offered.vintage.getId().longValue())
+                    .putExtra("arg_requested_vintage_id", entry.getKey().longValue())
+                    .putExtra("arg_alternate_vintage_year", offered.vintage.getYear())
+                    .putExtra("arg_checkout_price", price));
+            return;
         }
     }
 
