@@ -17,6 +17,7 @@ import com.android.vivino.restmanager.vivinomodels.CartItemBackend;
 import com.android.vivino.restmanager.vivinomodels.VintageBackend;
 import com.soltator.android.R;
 import com.soltator.android.marketsection.activities.AddedToCartActivity;
+import com.soltator.android.marketsection.activities.ShoppingCartActivity;
 
 import app.api.ApiProvider;
 import app.common.CollectionHelper;
@@ -93,7 +94,8 @@ public class QuantityPickerDialog extends DialogFragment {
     /**
      * Builds the cart item and passes it on. With no screen listening, the bottles go into the
      * user's cart at the price's merchant (user's country and state, the picker's checkout source);
-     * the cart the backend answers is kept and shown on the added-to-cart screen.
+     * the cart the backend answers is kept and shown on the added-to-cart screen (a deal bought
+     * from the deals band: on the cart screen, with the merchant's other deals).
      */
     public void addToCart(int quantity) {
         PickerListener listener = getParentFragment() instanceof PickerListener ? (PickerListener) getParentFragment()
@@ -110,6 +112,7 @@ public class QuantityPickerDialog extends DialogFragment {
         }
         FragmentActivity activity = getActivity();
         String state = Address.getStateCode(CollectionHelper.getPreferenceString("pref_key_state", null), activity);
+        boolean fromDeals = getArguments().getSerializable("feed_source") == FeedSource.MARKET_DEALS;
         ApiProvider.getApi().addItemToCart(new PostCartBody(price.id, null, item.vintage.getId(), quantity),
                 ErrorParser.getCountryCode(), state, getArguments().getString("checkout_source")).enqueue(new Callback<CartBackend>() {
             @Override
@@ -119,6 +122,12 @@ public class QuantityPickerDialog extends DialogFragment {
                     return;
                 }
                 CartManager.updateLocal(response.body());
+                if (fromDeals) {
+                    activity.startActivity(new Intent(activity, ShoppingCartActivity.class)
+                            .putExtra(ShoppingCartActivity.ARG_SHOPPING_CART_ID, response.body().id)
+                            .putExtra("ARG_OFFER_MERCHANT", true));
+                    return;
+                }
                 activity.startActivity(new Intent(activity, AddedToCartActivity.class)
                         .putExtra(AddedToCartActivity.ARG_SHOPPING_CART_ID, response.body().id)
                         .putExtra(AddedToCartActivity.ARG_BOTTLE_ADDED_TO_CART, quantity));

@@ -6,18 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vivino.MainApplication;
 import com.android.vivino.activities.EditorialArticleActivity;
 import com.android.vivino.activities.EngagementActivity;
+import com.soltator.android.marketsection.activities.ShoppingCartActivity;
 import com.android.vivino.activities.StorefrontActivity;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -50,6 +54,7 @@ import java.util.Map;
 import app.config.RemoteConfigManager;
 import app.db.DatabaseHelper;
 import app.location.ActivityStore;
+import app.shoppingcart.ShoppingCartFragment;
 import app.vintage.band.adapter.SearchResultsAdapter;
 import app.vintage.band.adapter.StableIdListAdapter;
 import backend.BackendServer;
@@ -277,6 +282,26 @@ public class MarketBandsTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView text = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Tastes every wine before it reaches the market.\n\nCleo Marsh", text.getText().toString());
+
+        // Buying the deal opens its cart, which offers the merchant's other deals.
+        card.buyButtonContainer.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 250 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShoppingCartActivity.class.getName(), opened.getComponent().getClassName());
+        long cartId = opened.getLongExtra(ShoppingCartActivity.ARG_SHOPPING_CART_ID, 0);
+        ActivityController<ShoppingCartActivity> cartScreen = Robolectric.buildActivity(ShoppingCartActivity.class, opened).setup();
+        try {
+            ShoppingCartFragment cart = (ShoppingCartFragment) cartScreen.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            assertTrue(cart.mainAdapter.a_4.stream().anyMatch(section -> section instanceof PromosAdapter));
+        } finally {
+            cartScreen.pause().stop().destroy();
+            BackendServer.start().store.remove("carts", cartId);
+        }
     }
 
     @Test
