@@ -12,6 +12,7 @@ import com.android.vivino.jsonModels.PurchaseOrderFull;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.soltator.android.CoreApplication;
 import com.soltator.android.activities.BaseActivity;
+import com.soltator.android.marketsection.activities.OrderHistoryActivity;
 
 import app.api.ApiProvider;
 import app.common.ErrorParser;
@@ -28,7 +29,7 @@ import retrofit2.Response;
  * The last checkout step: the order's totals and how it is paid, and the Place order button.
  * A Google Pay order is paid on Google Pay's sheet first (unpaid, it is not sent); a PayPal order
  * is paid on its payment page once placed. A placed order shows the backend's figures, keeps the remember-card choice, lets go of the cart
- * and has its payment status checked; a refused one shows the backend's message.
+ * and has its payment status checked in the order history, opened on it; a refused one shows the backend's message.
  */
 public class PlaceOrderActivity extends BaseActivity {
 
@@ -118,5 +119,8 @@ public class PlaceOrderActivity extends BaseActivity {
         CartManager.removeCart(cart.id);
         MainApplication.jobManager.addJobInBackground(new CheckPurchaseOrderJob(String.valueOf(order.id)));
         CoreApplication.showSnackbar(this, getString(R.string.checkout_order_placed));
+        // The user now has orders; their history marks this one once the check above finds it placed.
+        MainApplication.getPreferences().edit().putBoolean("order_history_exists", true).apply();
+        startActivity(new Intent(this, OrderHistoryActivity.class));
     }
 }

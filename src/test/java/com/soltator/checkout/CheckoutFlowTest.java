@@ -39,6 +39,8 @@ import com.stripe.android.Stripe;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import com.soltator.android.marketsection.activities.OrderHistoryActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -65,6 +67,7 @@ import app.config.RemoteConfigManager;
 import app.jobs.CheckPurchaseOrderJob;
 import app.jobs.events.PurchaseOrderStatus;
 import app.location.CartManager;
+import app.shoppingcart.OrderListFragment;
 import app.market.checkout.form.AddressForm;
 import app.payment.GooglePay;
 import app.payment.ViewHelper;
@@ -360,6 +363,14 @@ public class CheckoutFlowTest {
         waitFor(() -> place.placedOrder != null);
         assertNull(CartManager.getCart(cart.id));
         assertEquals(place.placedOrder.id, ApiProvider.getApi().getCart(cart.id).execute().body().purchase_order_id);
+
+        // The order history opens (its menu entry now shown) and marks the order once checked placed.
+        Intent history = next(place);
+        assertEquals(OrderHistoryActivity.class.getName(), history.getComponent().getClassName());
+        assertTrue(MainApplication.getPreferences().getBoolean("order_history_exists", false));
+        OrderHistoryActivity orders = open(OrderHistoryActivity.class, history);
+        waitFor(() -> orders.currentFragment instanceof OrderListFragment);
+        waitFor(() -> ((OrderListFragment) orders.currentFragment).orderList.shownOrderId == place.placedOrder.id);
     }
 
     @Test
