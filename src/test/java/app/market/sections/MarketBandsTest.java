@@ -2,22 +2,28 @@ package app.market.sections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vivino.MainApplication;
 import com.android.vivino.activities.EditorialArticleActivity;
+import com.android.vivino.activities.EngagementActivity;
+import com.soltator.android.marketsection.activities.ShoppingCartActivity;
 import com.android.vivino.activities.StorefrontActivity;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.JsonObject;
 import com.android.soltator.databasemanager.othermodels.SubscriptionName;
 import com.android.soltator.databasemanager.vivinomodels.PremiumSubscription;
 import com.android.soltator.databasemanager.vivinomodels.User;
@@ -36,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -47,6 +54,7 @@ import java.util.Map;
 import app.config.RemoteConfigManager;
 import app.db.DatabaseHelper;
 import app.location.ActivityStore;
+import app.shoppingcart.ShoppingCartFragment;
 import app.vintage.band.adapter.SearchResultsAdapter;
 import app.vintage.band.adapter.StableIdListAdapter;
 import backend.BackendServer;
@@ -180,6 +188,29 @@ public class MarketBandsTest {
     }
 
     @Test
+    public void topBandOffersOnceAnotherVintageOfAListedWineTheMarketLacks() throws Exception {
+        MainApplication.getPreferences().edit().putLong("userId", 1L).commit();
+        RemoteConfigManager.getInstance().saveOverrides(Collections.singletonMap("engagement_cards", "1"));
+        JsonObject gone = BackendServer.start().store.remove("prices", 9000L);
+        try {
+            // Reserva Tinto 2015 has no price left: the answer offers its 2016 (card 19).
+            assertTrue(loadAndWait(new TopBandAdapter(adapter, activity, activity.getSupportFragmentManager())).error);
+            Intent card = shadowOf(activity).getNextStartedActivity();
+            assertEquals(19, card.getIntExtra(EngagementActivity.engagementIdExtraKey, -1));
+            assertEquals(1001L, card.getLongExtra("VINTAGE_ID", 0));
+            assertEquals(1000L, card.getLongExtra("arg_requested_vintage_id", 0));
+            EngagementActivity shown = Robolectric.buildActivity(EngagementActivity.class, card).setup().get();
+            assertEquals("27", ((TextView) shown.findViewById(R.id.vc_price)).getText().toString().trim());
+            assertEquals("2016", ((TextView) shown.findViewById(R.id.vc_alternate_vintage)).getText().toString());
+
+            loadAndWait(new TopBandAdapter(adapter, activity, activity.getSupportFragmentManager()));
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            BackendServer.start().store.put("prices", gone);
+        }
+    }
+
+    @Test
     public void vcTopListsBandHoldsEachListsWines() throws Exception {
         TopListsAdapter band = new TopListsAdapter(adapter, activity, activity.getSupportFragmentManager());
         assertTrue(loadAndWait(band).success);
@@ -251,6 +282,26 @@ public class MarketBandsTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView text = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Tastes every wine before it reaches the market.\n\nCleo Marsh", text.getText().toString());
+
+        // Buying the deal opens its cart, which offers the merchant's other deals.
+        card.buyButtonContainer.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 250 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShoppingCartActivity.class.getName(), opened.getComponent().getClassName());
+        long cartId = opened.getLongExtra(ShoppingCartActivity.ARG_SHOPPING_CART_ID, 0);
+        ActivityController<ShoppingCartActivity> cartScreen = Robolectric.buildActivity(ShoppingCartActivity.class, opened).setup();
+        try {
+            ShoppingCartFragment cart = (ShoppingCartFragment) cartScreen.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            assertTrue(cart.mainAdapter.a_4.stream().anyMatch(section -> section instanceof PromosAdapter));
+        } finally {
+            cartScreen.pause().stop().destroy();
+            BackendServer.start().store.remove("carts", cartId);
+        }
     }
 
     @Test
