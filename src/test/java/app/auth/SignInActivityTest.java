@@ -47,6 +47,7 @@ import java.util.function.BooleanSupplier;
 import app.db.DatabaseHelper;
 import app.location.GoogleSignInHelper;
 import backend.BackendServer;
+import com.google.gson.JsonObject;
 
 /** Sign-in (G2-G4) from the launcher of a signed-out user, and sign-out (G5, D3) from the profile tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,14 +55,17 @@ public class SignInActivityTest {
 
     private final List<ActivityController<?>> started = new ArrayList<>();
 
+    static BackendServer backend;
+
     @BeforeClass
     public static void startBackend() throws Exception {
-        BackendServer.start();
+        backend = BackendServer.start();
     }
 
     @After
     public void tearDown() {
         AccessToken.setCurrentAccessToken(null);
+        backend.store.remove("subscriptions", 96);
         for (ActivityController<?> controller : started) controller.pause().stop().destroy();
     }
 
@@ -103,6 +107,12 @@ public class SignInActivityTest {
 
     @Test
     public void googleSignInFromTheLauncherStoresTheUserAndShowsTheTabs() throws Exception {
+        // The test gives user 1 a Premium trial at the backend, which the sign-in stores with the user.
+        JsonObject trial = new JsonObject();
+        trial.addProperty("id", 96);
+        trial.addProperty("user_id", 1);
+        trial.addProperty("name", "Premium_Trial");
+        backend.store.put("subscriptions", trial);
         SignInActivity signIn = openSignIn();
         signIn.findViewById(R.id.google_sign_in).performClick();
         assertEquals(9001, shadowOf(signIn).peekNextStartedActivityForResult().requestCode);

@@ -137,8 +137,14 @@ public class MoreMarketBandsTest {
         assertTrue(loadAndWait(new PremiumBannerBand(adapter, hostFragment())).error);
 
         RemoteConfigManager.getInstance().saveOverrides(Collections.singletonMap("market_premium_banner", "1"));
-        signIn(2L);
-        assertTrue(loadAndWait(new PremiumBannerBand(adapter, hostFragment())).error);
+        // A member: the test gives user 2 a Premium plan at the backend.
+        backend.store.put("subscriptions", StyleBandsTest.record("id", 96, "user_id", 2, "name", "Premium"));
+        try {
+            signIn(2L);
+            assertTrue(loadAndWait(new PremiumBannerBand(adapter, hostFragment())).error);
+        } finally {
+            backend.store.remove("subscriptions", 96);
+        }
 
         signIn(3L);
         PremiumBannerBand band = new PremiumBannerBand(adapter, hostFragment());
