@@ -110,7 +110,7 @@ class Routes {
         server.route("GET", "users/{id}/adventures", q -> r.userAdventures(q.part(0), true));
         server.route("GET", "adventures/{id}", q -> {
             JsonObject adventure = r.store.get("adventures", q.part(0));
-            return adventure == null ? error(404, "No such adventure") : ok(adventure);
+            return adventure == null ? error(404, "No such adventure") : ok(r.served(adventure));
         });
         server.route("PUT", "adventures/{id}/progress", r::updateProgress);
         // Carts
@@ -1285,7 +1285,8 @@ class Routes {
         JsonObject summary = new JsonObject();
         summary.add("id", adventure.get("id"));
         summary.add("type", adventure.get("type"));
-        for (String field : new String[]{"colors", "badgeImage", "cardImage"}) summary.add(field, adventure.get(field));
+        JsonObject served = served(adventure);
+        for (String field : new String[]{"colors", "badgeImage", "cardImage"}) summary.add(field, served.get(field));
         summary.addProperty("adventureDetails", server.baseUrl + "/adventures/" + longOf(adventure, "id"));
         JsonObject item = new JsonObject();
         item.add("adventure", summary);
@@ -1300,6 +1301,19 @@ class Routes {
             item.add("progress", new JsonObject());
         }
         return item;
+    }
+
+    /** The adventure as sent: the image paths of the data file made addresses on this server. */
+    JsonObject served(JsonObject adventure) {
+        JsonObject copy = adventure.deepCopy();
+        for (String field : new String[]{"badgeImage", "cardImage"}) {
+            if (copy.has(field)) copy.addProperty(field, server.baseUrl + copy.get(field).getAsString());
+        }
+        if (copy.has("image")) {
+            JsonObject image = copy.getAsJsonObject("image");
+            for (String size : image.keySet()) image.addProperty(size, server.baseUrl + image.get(size).getAsString());
+        }
+        return copy;
     }
 
     BackendServer.Response userAdventures(long userId, boolean startedOnly) {
