@@ -1003,7 +1003,6 @@ class Routes {
         JsonObject story = new JsonObject();
         story.addProperty("user_id", q.userId);
         story.addProperty("text", "");
-        story.addProperty("image_size", image.length());
         store.put("stories", story);
         JsonObject activity = new JsonObject();
         activity.addProperty("subject_id", q.userId);
