@@ -63,10 +63,8 @@ public class ActivityStore {
         try {
             Response<PriceAvailabilityResponse> response = ApiProvider.getApi().getPriceAvailability(vintageIds,
                     ApiProvider.getCountryCode(), CollectionHelper.getString("pref_key_state", null)).execute();
-            if (response.isSuccessful() && response.body() != null && response.body().vintages != null) {
-                for (java.util.Map.Entry<Long, PriceAvailabilityBackend> entry : response.body().vintages.entrySet()) {
-                    storePriceAvailability(entry.getKey(), entry.getValue(), response.body().market);
-                }
+            if (response.isSuccessful()) {
+                storePriceAvailabilities(response.body());
             }
             return response.isSuccessful() ? response.body() : null;
         } catch (IOException e) {
@@ -143,13 +141,18 @@ public class ActivityStore {
             return;
         }
         fetchPrices(vintageIds, response -> {
-            if (response != null && response.vintages != null) {
-                for (java.util.Map.Entry<Long, PriceAvailabilityBackend> entry : response.vintages.entrySet()) {
-                    storePriceAvailability(entry.getKey(), entry.getValue(), response.market);
-                }
-            }
+            storePriceAvailabilities(response);
             callback.onPriceAvailability(response);
         });
+    }
+
+    /** Stores the price availability of each vintage of the answer (none for no answer). */
+    private static void storePriceAvailabilities(PriceAvailabilityResponse response) {
+        if (response != null && response.vintages != null) {
+            for (java.util.Map.Entry<Long, PriceAvailabilityBackend> entry : response.vintages.entrySet()) {
+                storePriceAvailability(entry.getKey(), entry.getValue(), response.market);
+            }
+        }
     }
 
     /** Remembers the vintages an explore search found as shown by the market, when asked to. */
