@@ -274,11 +274,11 @@ public interface VivinoGoRestInterface {
     @GET("market/editorial")
     Call<MarketEditorial> getMarketEditorial(@Query("country_code") String country);
 
-    /** Vintages of the same style, the best rated first; with priced, only those with a price. */
     /** Subscribes an email address to the offers of the country; source is the row that asked. */
     @POST("offer_subscriptions")
     Call<Void> subscribeToOffers(@Query("email") String email, @Query("source") String source, @Query("country_code") String country);
 
+    /** Vintages of the same style, the best rated first; with priced, only those with a price. */
     @GET("vintages/{id}/similar")
     Call<List<VintageBackend>> getSimilarVintages(@Path("id") Long vintageId, @Query("limit") int limit, @Query("priced") boolean priced);
 
