@@ -150,11 +150,7 @@ public class NetworkUtils {
     public static void openVintage(Long vintageId, FragmentActivity activity, ImageView image, int bandPosition, String bandType, FeedSource source) {
         CoreApplication.instance.onTaskEvent(MarketEvent.AnalyticsEvent.MARKET_ACTION_BAND, "Band type", bandType,
                 "Action", "Open vintage", "Position of the band", bandPosition);
-        ShareDialog dialog = new ShareDialog(activity);
-        dialog.setVintageId(vintageId);
-        dialog.wineImage = image;
-        dialog.source = source;
-        dialog.show();
+        showVintage(vintageId, activity, image, source);
     }
 
     /**
@@ -165,8 +161,13 @@ public class NetworkUtils {
         if (clickHandler != null) {
             clickHandler.onVintageClicked();
         }
+        showVintage(vintage.getId(), activity, image, source);
+    }
+
+    /** Shows the card of the stored vintage with the band's image. */
+    private static void showVintage(Long vintageId, FragmentActivity activity, ImageView image, FeedSource source) {
         ShareDialog dialog = new ShareDialog(activity);
-        dialog.setVintageId(vintage.getId());
+        dialog.setVintageId(vintageId);
         dialog.wineImage = image;
         dialog.source = source;
         dialog.show();
