@@ -79,7 +79,6 @@ public class UserListActivity extends BaseActivity {
             } else {
                 UserViewHolder.applyBulkFollowToggle(users, this);
             }
-            list.getAdapter().notifyDataSetChanged();
             showFollowAll();
         });
         long[] ids = getIntent().getLongArrayExtra(EXTRA_USER_IDS);
