@@ -362,6 +362,24 @@ public class ConversationFragmentTest {
     }
 
     @Test
+    public void anOfflineSendInAFiledConversationKeepsTheReplyBoxAndShowsTheBanner() throws Exception {
+        SupportChatServer.Conversation conversation = fileConversation();
+        synchronized (server) {
+            conversation.state = "completed_issue_created";
+        }
+        server.addAgentMessage(conversation.id, agent(conversation, "admin_text", "Which order is it?"));
+        waitFor(() -> listed().size() == 3);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        server.reachable = false;
+
+        send("Order 1234");
+        waitFor(() -> find(R.id.networkErrorFooter).getVisibility() == View.VISIBLE);
+        assertEquals(UserMessageState.UNSENT_RETRYABLE, ((UserMessage) listed().get(3)).state);
+        assertEquals(fragment.getString(R.string.hs__no_internet_error), ((TextView) find(R.id.networkErrorFooterText)).getText().toString());
+        assertEquals(View.VISIBLE, find(R.id.hs__replyBox).getVisibility());
+    }
+
+    @Test
     public void showsTheReconnectingBannerWhilePollsFail() throws Exception {
         SupportChatServer.Conversation conversation = fileConversation();
         View banner = find(R.id.networkErrorFooter);

@@ -7,6 +7,7 @@ import java.util.List;
 
 import app.support.SupportConfig;
 import app.support.analytics.AnalyticsEventType;
+import app.support.common.exception.ApiException;
 import app.support.common.platform.Platform;
 import app.support.common.threading.SafeTask;
 import app.support.common.threading.TaskScheduler;
@@ -69,6 +70,8 @@ public abstract class BaseConversationViewModel implements ConversationControlle
     public abstract void onSkipClick();
 
     public abstract void retryMessage(Message message);
+
+    public abstract void handlePreIssueError(ApiException exception);
 
     /** Starts hearing the conversation manager's changes of the shown conversation. */
     public void init() {
@@ -171,14 +174,19 @@ public abstract class BaseConversationViewModel implements ConversationControlle
         return new ArrayList<>(conversation.messages);
     }
 
-    /** Sends a typed message of a filed conversation in the background. */
+    /** Sends a typed message of a filed conversation in the background; a failure is reported as a pre-issue's is. */
     public void sendTextMessage(String message) {
         Conversation conversation = conversationStore.getActiveConversation();
         resetReplyField();
         scheduler.backgroundQueue().submit(new SafeTask() {
             @Override
             public void run() {
-                conversationManager.sendTextMessage(conversation, message);
+                try {
+                    conversationManager.sendTextMessage(conversation, message);
+                } catch (ApiException e) {
+                    handlePreIssueError(e);
+                    throw e;
+                }
             }
         }).start();
     }

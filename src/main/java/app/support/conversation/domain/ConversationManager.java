@@ -161,8 +161,12 @@ public class ConversationManager {
             message.serverId = record.id;
             message.setCreatedAt(record.createdAt);
             message.updateState(UserMessageState.SENT);
-            // Delivered: replies follow the default rule again (after the listener's own update),
-            // and a filed issue's screen shows its reply box by that rule.
+        } catch (IOException e) {
+            message.updateState(UserMessageState.UNSENT_RETRYABLE);
+            throw new ApiException(new NetworkException(e));
+        } finally {
+            // Delivered or not: replies follow the default rule again (after the listener's own
+            // update), and a filed issue's screen shows its reply box by that rule.
             scheduler.runOnUI(new SafeTask() {
                 @Override
                 public void run() {
@@ -172,9 +176,6 @@ public class ConversationManager {
                     }
                 }
             });
-        } catch (IOException e) {
-            message.updateState(UserMessageState.UNSENT_RETRYABLE);
-            throw new ApiException(new NetworkException(e));
         }
         poller.refreshPoll();
     }
