@@ -369,7 +369,9 @@ public class ConversationFragmentTest {
         }
         server.addAgentMessage(conversation.id, agent(conversation, "admin_text", "Which order is it?"));
         waitFor(() -> listed().size() == 3);
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        connectivity.setActiveNetworkInfo(null);
         server.reachable = false;
 
         send("Order 1234");
@@ -377,6 +379,11 @@ public class ConversationFragmentTest {
         assertEquals(UserMessageState.UNSENT_RETRYABLE, ((UserMessage) listed().get(3)).state);
         assertEquals(fragment.getString(R.string.hs__no_internet_error), ((TextView) find(R.id.networkErrorFooterText)).getText().toString());
         assertEquals(View.VISIBLE, find(R.id.hs__replyBox).getVisibility());
+
+        connectivity.setActiveNetworkInfo(online);
+        server.reachable = true;
+        ((LinearLayout) laidOut(find(R.id.hs__messagesList), 3)).getChildAt(0).performClick();
+        waitFor(() -> find(R.id.networkErrorFooter).getVisibility() == View.GONE && "Order 1234".equals(last(filed()).body));
     }
 
     @Test

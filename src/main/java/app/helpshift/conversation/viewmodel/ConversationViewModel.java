@@ -779,7 +779,7 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
                     hasInternetConnection = ((AndroidPlatform) platform).isOnline();
                     // An unsynced conversation is refiled with retry true after marking the
                     // message SENDING. Otherwise the message is resent only with an internet
-                    // connection, and nothing happens while offline.
+                    // connection, and nothing happens while offline; once resent, the offline banner goes.
                     if (message instanceof UserMessage && !conversationManager.isSyncedWithServer(conversation)) {
                         ConversationUtil.logDebug("Support_ConvsatnlVM", "User retrying message to file preissue.", null, null);
                         ((UserMessage) message).updateState(UserMessageState.SENDING);
@@ -787,6 +787,12 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
                     } else if (hasInternetConnection) {
                         conversationManager.resendMessage(conversation, message);
                         refreshReplyBoxVisibility(preIssueCreationInProgress);
+                        scheduler.runOnUI(new SafeTask() {
+                            @Override
+                            public void run() {
+                                if (view != null) ((ReplyPickerView) view).hideNetworkError();
+                            }
+                        });
                     }
                 }
             }).start();
