@@ -38,6 +38,10 @@ import com.android.vivino.activities.EngagementActivity;
 import app.jobs.FetchSocialSuggestionsJob;
 import app.jobs.ScanLabelImageJob;
 import app.jobs.events.LabelScanEvent;
+import app.jobs.events.ScanResultEvent;
+import app.jobs.events.WineListScanEvent;
+import com.android.soltator.databasemanager.othermodels.MatchStatus;
+import ui.wine.detail.WineDetailsActivity;
 import app.db.DatabaseHelper;
 import com.android.soltator.camera.ScanPreviewActivity;
 import com.android.soltator.databasemanager.vivinomodels.LabelScan;
@@ -71,6 +75,8 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
     private ViewPager pager;
     /** An explore link (soltator://explore?query&title=..&hint=..) waiting for the market's bands. */
     private Uri exploreLink;
+    /** The local id of a wine list scan sent to the app whose wine opens once it is matched. */
+    private Long wineListScanId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -229,6 +235,33 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
             startActivity(new Intent(this, ScanPreviewActivity.class).putExtra("local_wine_id", wine.getLocal_id()).putExtra("fromsendto", event.fromShare));
         } else if (DatabaseHelper.getQuickCompareDao().queryBuilder().where(QuickCompareDao.Properties.Label_id.eq(scan.getLocal_id())).count() > 0) {
             startActivity(new Intent(this, CompareWinesActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        }
+    }
+
+    /**
+     * A wine list image sent to the app was stored and uploaded: the page of the wine found on it
+     * opens once the scan is matched (a wine list becomes no wine of the user).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(WineListScanEvent event) {
+        LabelScan scan = DatabaseHelper.getLabelScanDao().queryBuilder()
+                .where(LabelScanDao.Properties.Image_path.eq(event.file.getPath())).limit(1).unique();
+        if (scan == null) return;
+        wineListScanId = scan.getLocal_id();
+        showWineListScan();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ScanResultEvent event) {
+        if (event.localId != null && event.localId.equals(wineListScanId)) showWineListScan();
+    }
+
+    /** Opens the wine page of the waiting wine list scan once its match and its wine are stored. */
+    private void showWineListScan() {
+        LabelScan scan = DatabaseHelper.getLabelScanDao().load(wineListScanId);
+        if (scan.getMatch_status() == MatchStatus.Matched && scan.getVintage_id() != null && DatabaseHelper.getVintageDao().load(scan.getVintage_id()) != null) {
+            wineListScanId = null;
+            startActivity(new Intent(this, WineDetailsActivity.class).putExtra(WineDetailsActivity.EXTRA_VINTAGE_ID, scan.getVintage_id()));
         }
     }
 

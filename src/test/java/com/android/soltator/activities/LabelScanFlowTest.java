@@ -72,10 +72,11 @@ import app.location.AccountHelper;
 import backend.BackendServer;
 import backend.Store;
 import soltator.com.wine_adventure.activities.FlurpActivity;
+import ui.wine.detail.WineDetailsActivity;
 
 /**
  * J10, L1-L4, J5, J6, G1, A4, A8: a label picture sent to the launcher's scan link, through the
- * preview to the user's rated wine, an unmatched picture, and labels scanned to compare.
+ * preview to the user's rated wine, an unmatched picture, labels scanned to compare and a wine list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LabelScanFlowTest {
@@ -303,5 +304,14 @@ public class LabelScanFlowTest {
         Intent step = started(YourWineActivity.class);
         UserVintage wine = DatabaseHelper.getUserVintageDao().load(step.getLongExtra("local_wine_id", -1));
         assertEquals(Long.valueOf(1010), wine.getVintage_id());
+    }
+
+    @Test
+    public void aWineListPictureOpensThePageOfTheWineFoundOnIt() throws Exception {
+        controllers.add(Robolectric.buildActivity(MainActivity.class, link(label(1010), "list.png", "WINE_LIST")).setup());
+        Intent page = started(WineDetailsActivity.class);
+        assertEquals(1010L, page.getLongExtra(WineDetailsActivity.EXTRA_VINTAGE_ID, 0));
+        assertFalse(open(WineDetailsActivity.class, page).isFinishing());
+        assertEquals(0, AccountHelper.getOwnedWineCount(USER));
     }
 }
