@@ -100,11 +100,19 @@ public class YourWineActivity extends BaseActivity implements LocationCallbacks 
         }
     }
 
-    /** Stores the price and place first, so the jobs find them whichever runs first. */
+    /**
+     * Stores the price and place first, so the jobs find them whichever runs first. A price that is
+     * no number (empty, or a lone ".") is no price.
+     */
     void save() {
-        if (!TextUtils.isEmpty(price.getText())) {
+        Float amount = null;
+        try {
+            amount = Float.valueOf(price.getText().toString());
+        } catch (NumberFormatException e) {
+        }
+        if (amount != null) {
             Price paid = new Price();
-            paid.amount = Float.parseFloat(price.getText().toString());
+            paid.amount = amount;
             paid.currency = Currency.getInstance(Locale.getDefault().getCountry().isEmpty() ? Locale.US : Locale.getDefault()).getCurrencyCode();
             DatabaseHelper.getPriceDao().insert(paid);
             wine.setLocal_price(paid);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -313,5 +314,19 @@ public class LabelScanFlowTest {
         assertEquals(1010L, page.getLongExtra(WineDetailsActivity.EXTRA_VINTAGE_ID, 0));
         assertFalse(open(WineDetailsActivity.class, page).isFinishing());
         assertEquals(0, AccountHelper.getOwnedWineCount(USER));
+    }
+
+    @Test
+    public void aPriceOfALoneDotSavesTheWineWithNoPrice() {
+        LabelScan scan = new LabelScan();
+        scan.setVintage_id(1000L);
+        DatabaseHelper.getLabelScanDao().insert(scan);
+        UserVintage wine = AccountHelper.createUserVintage(scan);
+        YourWineActivity step = open(YourWineActivity.class, new Intent().putExtra("local_wine_id", wine.getLocal_id()));
+        ((EditText) step.findViewById(R.id.your_wine_price)).setText(".");
+        step.findViewById(R.id.your_wine_save).performClick();
+        assertTrue(step.isFinishing());
+        wine.refresh();
+        assertNull(wine.getLocal_price());
     }
 }
