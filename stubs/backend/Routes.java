@@ -707,8 +707,9 @@ class Routes {
     }
 
     /**
-     * The cheapest price in the country of each vintage that has one, by vintage id; a vintage
-     * with none is answered with the cheapest priced vintage of the same wine, when there is one.
+     * The cheapest price in the country of each vintage that has one, with the median of its prices
+     * there, by vintage id; a vintage with none is answered with the cheapest priced vintage of the
+     * same wine, when there is one.
      */
     BackendServer.Response priceAvailability(BackendServer.Request q) {
         String country = q.param("country_code");
@@ -729,6 +730,7 @@ class Routes {
             if (best == null) continue;
             JsonObject entry = new JsonObject();
             entry.add("price", best);
+            entry.add("median", median(offered, country));
             entry.add("vintage", vintage(offered));
             vintages.add(id, entry);
         }
@@ -769,6 +771,19 @@ class Routes {
             if (best == null || price.get("amount").getAsFloat() < best.get("amount").getAsFloat()) best = price;
         }
         return best;
+    }
+
+    /** The median amount of the vintage's prices in the country (the mean of the middle two for an even count). */
+    JsonObject median(long vintageId, String country) {
+        List<Float> amounts = new ArrayList<>();
+        for (JsonObject price : store.where("prices", p -> longOf(p, "vintage_id") == vintageId)) {
+            if (country == null || country.equalsIgnoreCase(stringOf(store.get("merchants", longOf(price, "merchant_id")), "country"))) amounts.add(price.get("amount").getAsFloat());
+        }
+        amounts.sort(null);
+        int middle = amounts.size() / 2;
+        JsonObject median = new JsonObject();
+        median.addProperty("amount", amounts.size() % 2 == 1 ? amounts.get(middle) : (amounts.get(middle - 1) + amounts.get(middle)) / 2);
+        return median;
     }
 
     JsonObject market(String country) {
@@ -842,6 +857,7 @@ class Routes {
         // The card's price in its merchant's market, as prices/_availability answers it.
         JsonObject entry = new JsonObject();
         entry.add("price", price);
+        entry.add("median", median(longOf(price, "vintage_id"), stringOf(store.get("merchants", longOf(price, "merchant_id")), "country")));
         entry.add("vintage", vintage(longOf(price, "vintage_id")));
         JsonObject vintages = new JsonObject();
         vintages.add(String.valueOf(longOf(price, "vintage_id")), entry);

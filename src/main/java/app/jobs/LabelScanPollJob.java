@@ -26,6 +26,7 @@ import app.jobs.events.ScanResultEvent;
 import app.jobs.events.ScanUpdatedEvent;
 import app.jobs.events.UserVintageSaved;
 import app.location.AccountHelper;
+import app.location.ActivityStore;
 import app.location.VintageHelper;
 import app.analytics.EventCountProvider;
 import app.common.CollectionHelper;
@@ -40,6 +41,7 @@ import app.common.ErrorParser;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -200,6 +202,8 @@ public class LabelScanPollJob extends BaseSyncJob {
             if (vintageApiResponse.isSuccessful()) {
                 VintageBackend vintage = vintageApiResponse.body();
                 VintageHelper.persistVintage(vintage);
+                // and its prices in the user's market (the quick-compare row shows its median)
+                ActivityStore.fetchPriceAvailability(Collections.singletonList(vintageId));
 
                 scan.setVintage(vintage);
 

@@ -73,8 +73,9 @@ public class ActivityStore {
     }
 
     /**
-     * Stores a vintage's price availability (keyed by the vintage id) with its market price; a
-     * vintage with no price keeps an availability without one.
+     * Stores a vintage's price availability (keyed by the vintage id) with its market price and its
+     * median price (keyed by the vintage id too); a vintage with no price keeps an availability
+     * without one.
      */
     public static void storePriceAvailability(Long vintageId, PriceAvailabilityBackend backend, Market market) {
         PriceAvailability availability = new PriceAvailability();
@@ -88,6 +89,11 @@ public class ActivityStore {
             price.setDiscounted_from(backend.price.discounted_from);
             DatabaseHelper.getMarketPriceDao().insertOrReplace(price);
             availability.setMarket_price_id(price.getId());
+        }
+        if (backend != null && backend.median != null) {
+            backend.median.setId(vintageId);
+            DatabaseHelper.getMedianDao().insertOrReplace(backend.median);
+            availability.setMedian_id(vintageId);
         }
         DatabaseHelper.getPriceAvailabilityDao().insertOrReplace(availability);
     }

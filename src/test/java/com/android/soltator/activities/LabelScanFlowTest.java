@@ -69,6 +69,7 @@ import adventure.sync.event.SyncCompletedEvent;
 import app.adventure.manager.AdventureManager;
 import app.core.main.camera.ImportMode;
 import app.db.DatabaseHelper;
+import app.jobs.events.ScanResultEvent;
 import app.location.AccountHelper;
 import backend.BackendServer;
 import backend.Store;
@@ -86,6 +87,7 @@ public class LabelScanFlowTest {
     private static BackendServer backend;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private final CountDownLatch synced = new CountDownLatch(1);
+    private final CountDownLatch scanned = new CountDownLatch(1);
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -117,6 +119,11 @@ public class LabelScanFlowTest {
     @Subscribe
     public void onEvent(SyncCompletedEvent event) {
         synced.countDown();
+    }
+
+    @Subscribe
+    public void onEvent(ScanResultEvent event) {
+        scanned.countDown();
     }
 
     /** A copy of the picture (bytes) on the device. */
@@ -328,5 +335,33 @@ public class LabelScanFlowTest {
         assertTrue(step.isFinishing());
         wine.refresh();
         assertNull(wine.getLocal_price());
+    }
+
+    /** The compare list's row of a label scanned to compare, once the scan's result is stored. */
+    private View compareRow(long vintageId) throws Exception {
+        controllers.add(Robolectric.buildActivity(MainActivity.class, link(label(vintageId), "compared.png", "COMPARE")).setup());
+        assertTrue(scanned.await(30, TimeUnit.SECONDS));
+        RecyclerView list = open(CompareWinesActivity.class, started(CompareWinesActivity.class)).findViewById(R.id.compare_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    @Test
+    public void aCompareRowShowsTheMedianOfTheWinesPrices() throws Exception {
+        JsonObject price = new JsonObject();
+        price.addProperty("id", 9501);
+        price.addProperty("vintage_id", 1010);
+        price.addProperty("merchant_id", 500);
+        price.addProperty("amount", 45.0);
+        price.addProperty("currency", "USD");
+        price.addProperty("type", "vc");
+        backend.store.put("prices", price);
+        try {
+            // The prices of 39 and 45 have the median 42.
+            assertEquals("$42", ((TextView) compareRow(1010).findViewById(R.id.price)).getText().toString());
+        } finally {
+            backend.store.remove("prices", 9501);
+        }
     }
 }
