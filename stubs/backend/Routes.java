@@ -312,12 +312,15 @@ class Routes {
         return found;
     }
 
-    /** A vintage with its critic reviews, its awards and the top lists it stands in (one ranking id per list and vintage). */
+    /** A vintage with its critic and expert reviews, its awards and the top lists it stands in (one ranking id per list and vintage). */
     JsonObject vintageDetails(long id) {
         JsonObject vintage = vintage(id);
         JsonArray critics = new JsonArray();
         store.where("critic_reviews", c -> longOf(c, "vintage_id") == id).forEach(critics::add);
         vintage.add("wine_critic_reviews", critics);
+        JsonArray experts = new JsonArray();
+        store.where("expert_reviews", e -> longOf(e, "vintage_id") == id).forEach(experts::add);
+        vintage.add("expert_reviews", experts);
         JsonArray awards = new JsonArray();
         store.where("awards", a -> longOf(a, "vintage_id") == id).forEach(awards::add);
         vintage.add("awards", awards);

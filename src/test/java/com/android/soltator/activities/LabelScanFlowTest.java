@@ -20,6 +20,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -363,5 +364,13 @@ public class LabelScanFlowTest {
         } finally {
             backend.store.remove("prices", 9501);
         }
+    }
+
+    @Test
+    public void aCompareRowListsTheWinesExpertReviews() throws Exception {
+        ViewGroup experts = compareRow(1000).findViewById(R.id.expert_ratings);
+        assertEquals(2, experts.getChildCount());
+        assertEquals("JR", ((TextView) experts.getChildAt(0).findViewById(R.id.expertInitials)).getText().toString());
+        assertEquals("93", ((TextView) experts.getChildAt(0).findViewById(R.id.expertPoints)).getText().toString());
     }
 }
