@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -68,14 +70,16 @@ import adventure.sync.event.SyncCompletedEvent;
 import app.adventure.manager.AdventureManager;
 import app.core.main.camera.ImportMode;
 import app.db.DatabaseHelper;
+import app.jobs.events.ScanResultEvent;
 import app.location.AccountHelper;
 import backend.BackendServer;
 import backend.Store;
 import soltator.com.wine_adventure.activities.FlurpActivity;
+import ui.wine.detail.WineDetailsActivity;
 
 /**
  * J10, L1-L4, J5, J6, G1, A4, A8: a label picture sent to the launcher's scan link, through the
- * preview to the user's rated wine, an unmatched picture, and labels scanned to compare.
+ * preview to the user's rated wine, an unmatched picture, labels scanned to compare and a wine list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LabelScanFlowTest {
@@ -84,6 +88,7 @@ public class LabelScanFlowTest {
     private static BackendServer backend;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private final CountDownLatch synced = new CountDownLatch(1);
+    private final CountDownLatch scanned = new CountDownLatch(1);
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -115,6 +120,11 @@ public class LabelScanFlowTest {
     @Subscribe
     public void onEvent(SyncCompletedEvent event) {
         synced.countDown();
+    }
+
+    @Subscribe
+    public void onEvent(ScanResultEvent event) {
+        scanned.countDown();
     }
 
     /** A copy of the picture (bytes) on the device. */
@@ -303,5 +313,64 @@ public class LabelScanFlowTest {
         Intent step = started(YourWineActivity.class);
         UserVintage wine = DatabaseHelper.getUserVintageDao().load(step.getLongExtra("local_wine_id", -1));
         assertEquals(Long.valueOf(1010), wine.getVintage_id());
+    }
+
+    @Test
+    public void aWineListPictureOpensThePageOfTheWineFoundOnIt() throws Exception {
+        controllers.add(Robolectric.buildActivity(MainActivity.class, link(label(1010), "list.png", "WINE_LIST")).setup());
+        Intent page = started(WineDetailsActivity.class);
+        assertEquals(1010L, page.getLongExtra(WineDetailsActivity.EXTRA_VINTAGE_ID, 0));
+        assertFalse(open(WineDetailsActivity.class, page).isFinishing());
+        assertEquals(0, AccountHelper.getOwnedWineCount(USER));
+    }
+
+    @Test
+    public void aPriceOfALoneDotSavesTheWineWithNoPrice() {
+        LabelScan scan = new LabelScan();
+        scan.setVintage_id(1000L);
+        DatabaseHelper.getLabelScanDao().insert(scan);
+        UserVintage wine = AccountHelper.createUserVintage(scan);
+        YourWineActivity step = open(YourWineActivity.class, new Intent().putExtra("local_wine_id", wine.getLocal_id()));
+        ((EditText) step.findViewById(R.id.your_wine_price)).setText(".");
+        step.findViewById(R.id.your_wine_save).performClick();
+        assertTrue(step.isFinishing());
+        wine.refresh();
+        assertNull(wine.getLocal_price());
+    }
+
+    /** The compare list's row of a label scanned to compare, once the scan's result is stored. */
+    private View compareRow(long vintageId) throws Exception {
+        controllers.add(Robolectric.buildActivity(MainActivity.class, link(label(vintageId), "compared.png", "COMPARE")).setup());
+        assertTrue(scanned.await(30, TimeUnit.SECONDS));
+        RecyclerView list = open(CompareWinesActivity.class, started(CompareWinesActivity.class)).findViewById(R.id.compare_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    @Test
+    public void aCompareRowShowsTheMedianOfTheWinesPrices() throws Exception {
+        JsonObject price = new JsonObject();
+        price.addProperty("id", 9501);
+        price.addProperty("vintage_id", 1010);
+        price.addProperty("merchant_id", 500);
+        price.addProperty("amount", 45.0);
+        price.addProperty("currency", "USD");
+        price.addProperty("type", "vc");
+        backend.store.put("prices", price);
+        try {
+            // The prices of 39 and 45 have the median 42.
+            assertEquals("$42", ((TextView) compareRow(1010).findViewById(R.id.price)).getText().toString());
+        } finally {
+            backend.store.remove("prices", 9501);
+        }
+    }
+
+    @Test
+    public void aCompareRowListsTheWinesExpertReviews() throws Exception {
+        ViewGroup experts = compareRow(1000).findViewById(R.id.expert_ratings);
+        assertEquals(2, experts.getChildCount());
+        assertEquals("JR", ((TextView) experts.getChildAt(0).findViewById(R.id.expertInitials)).getText().toString());
+        assertEquals("93", ((TextView) experts.getChildAt(0).findViewById(R.id.expertPoints)).getText().toString());
     }
 }
