@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.MatrixCursor;
+import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.soltator.databasemanager.othermodels.WineType;
 import com.android.soltator.databasemanager.vivinomodels.User;
+import com.android.soltator.databasemanager.vivinomodels.UserCellar;
 import com.android.soltator.databasemanager.vivinomodels.UserVintage;
+import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.databasemanager.vivinomodels.Wine;
 import com.android.vivino.activities.WineListActivity;
@@ -26,16 +31,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import app.core.main.adapters.TextRowHolder;
 import app.core.main.adapters.VintagesBinder;
 import app.db.DatabaseHelper;
 import app.filter.ui.SectionHeaderProvider;
+import app.galmenia.GalmeNiaViewHolder;
 
-/** The user's wine list (F4): opened from a wine of the own profile, a header per wine type. */
+/** The user's wine list (F4): opened from a wine of the own profile, a header per wine type; its cards and their cellar. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseWineListFragmentTest {
     static final long USER = 55L;
@@ -97,6 +107,42 @@ public class BaseWineListFragmentTest {
         assertFalse(headers.isSection(1));
         assertTrue(headers.isSection(2));
         assertEquals(fragment.getString(com.soltator.android.R.string.config_wine_type_white), headers.getSectionHeader(2).toString());
+    }
+
+    /** Opens the user's wine list as the own profile does and returns the laid-out card of a row. */
+    public GalmeNiaViewHolder card(int position) {
+        ActivityController<WineListActivity> controller = Robolectric.buildActivity(WineListActivity.class).setup();
+        started.add(controller);
+        RecyclerView list = (RecyclerView) controller.get().getSupportFragmentManager().getFragments().get(0).getView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        return (GalmeNiaViewHolder) list.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void theCardsEditToggleShowsTheCellarWhoseButtonsKeepTheCountAndWriteEntries() {
+        GalmeNiaViewHolder alpha = card(0);
+        assertEquals("Alpha 2010", alpha.wineName.getText().toString());
+        alpha.toggleButton.performClick();
+        assertEquals(View.VISIBLE, alpha.cellarContainer.getVisibility());
+        assertEquals(View.VISIBLE, alpha.editLabel.getVisibility());
+        assertFalse(alpha.toggleButton.isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(alpha.toggleButton.isClickable());
+
+        alpha.cellarAddButton.performClick();
+        alpha.cellarAddButton.performClick();
+        for (int i = 0; i < 3; i++) {
+            alpha.cellarRemoveButton.performClick();
+        }
+        // the third removal, at 0, writes nothing
+        assertEquals("0", alpha.cellarCount.getText().toString());
+        assertEquals(0, (int) DatabaseHelper.getUserVintageDao().queryBuilder().where(UserVintageDao.Properties.Vintage_id.eq(8000L)).unique().getCellar_count());
+        assertEquals(Arrays.asList("add", "add", "consume", "consume"), DatabaseHelper.getUserCellarDao().loadAll().stream()
+                .filter(entry -> entry.getLocal_cellar_id() == 8000L && entry.getCount() == 1).map(UserCellar::getType).collect(Collectors.toList()));
+
+        alpha.itemView.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
