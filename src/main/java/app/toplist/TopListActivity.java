@@ -14,9 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.soltator.databasemanager.vivinomodels.ActivityStatistics;
 import com.android.soltator.databasemanager.vivinomodels.Review;
 import com.android.soltator.databasemanager.vivinomodels.ReviewDao;
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
+import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
 import com.android.vivino.restmanager.jsonModels.TopListItem;
 import com.android.vivino.restmanager.vivinomodels.ReviewBackend;
 import com.android.vivino.restmanager.vivinomodels.TopListBackend;
+import com.soltator.android.CoreApplication;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,6 +64,10 @@ public class TopListActivity extends AppCompatActivity implements TopListActions
         setContentView(R.layout.activity_top_list);
         list = findViewById(R.id.recycler_view);
         list.setLayoutManager(new LinearLayoutManager(this));
+        for (UserVintage own : DatabaseHelper.getUserVintageDao().queryBuilder().where(UserVintageDao.Properties.User_id.eq(CoreApplication.getCurrentUserId()),
+                UserVintageDao.Properties.Cellar_count.isNotNull()).list()) {
+            cellarCounts.put(own.getVintage_id(), own.getCellar_count());
+        }
         long topListId = getIntent().getLongExtra(EXTRA_TOP_LIST_ID, 0L);
         ApiProvider.getApi().getTopList(String.valueOf(topListId)).enqueue(new Callback<TopListBackend>() {
             @Override

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import android.widget.TextView;
 
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
 import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
 import com.android.vivino.MainApplication;
 import com.google.gson.JsonObject;
@@ -39,7 +40,7 @@ import app.location.FeedSource;
 import backend.BackendServer;
 import soltator.web.app.R;
 
-/** The top list screen (F8-F11): ranked cards from the backend, wishlist toggle, card taps, promo hint. */
+/** The top list screen (F8-F11): ranked cards from the backend, the user's cellar counts, wishlist toggle, card taps, promo hint. */
 @RunWith(RobolectricTestRunner.class)
 public class TopListActivityTest {
     static BackendServer backend;
@@ -93,6 +94,18 @@ public class TopListActivityTest {
         assertEquals(View.VISIBLE, card.buyButton.getVisibility());
         assertEquals(View.VISIBLE, card.trendImage.getVisibility());
         assertEquals(FeedSource.TOPLIST_COMPUTATIONAL, controller.get().adapter.getListType(90L));
+    }
+
+    @Test
+    public void aCardShowsTheBottlesOfItInTheUsersCellar() throws Exception {
+        UserVintage own = new UserVintage();
+        own.setUser_id(1L);
+        own.setVintage_id(1000L);
+        own.setCellar_count(3);
+        DatabaseHelper.getUserVintageDao().insert(own);
+        TopListAdapter.CardViewHolder card = open(0);
+        assertEquals(View.VISIBLE, card.cellarCountText.getVisibility());
+        assertEquals("3", card.cellarCountText.getText().toString());
     }
 
     @Test
