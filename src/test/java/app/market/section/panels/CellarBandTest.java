@@ -1,16 +1,15 @@
 package app.market.section.panels;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import androidx.fragment.app.FragmentActivity;
-
-import com.android.soltator.databasemanager.vivinomodels.UserCellar;
 import com.android.soltator.databasemanager.vivinomodels.UserVintage;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.databasemanager.vivinomodels.Wine;
 import com.android.soltator.databasemanager.vivinomodels.WineStyle;
 import com.android.vivino.MainApplication;
+import com.android.vivino.fragments.BaseWineListFragmentTest;
+import com.soltator.android.activities.MainActivity;
+import com.soltator.android.marketsection.MarketSectionFragment;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -18,17 +17,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.Date;
+import org.robolectric.android.controller.ActivityController;
 
 import app.db.DatabaseHelper;
-import app.shoppingcart.BandCallback;
-import app.vintage.band.adapter.StableIdListAdapter;
+import app.galmenia.GalmeNiaViewHolder;
+import app.usp.UspActivity;
 
 /** The market tab's cellar band: the style the user is running out of, with wines of it to buy. */
 @RunWith(RobolectricTestRunner.class)
 public class CellarBandTest {
     final CartPanelsTest stock = new CartPanelsTest();
+    final BaseWineListFragmentTest wines = new BaseWineListFragmentTest();
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -38,16 +37,17 @@ public class CellarBandTest {
     @After
     public void unstock() {
         stock.tearDown();
+        wines.close();
     }
 
     @Test
     public void aStyleNearlyDrunkUpIsOfferedAgain() throws Exception {
         // The backend sells four more vintages of wine 10 (style 1), six with 1000 and 1001.
         stock.stockMerchant(1100, 10L, 4);
-        MainApplication.getPreferences().edit().putLong("userId", 7L).putString("pref_key_country", "us").commit();
+        MainApplication.getPreferences().edit().putLong("userId", 1L).putString("pref_key_country", "us").putBoolean(UspActivity.PREF_SEEN, true).commit();
         WineStyle style = new WineStyle();
         style.id = 1L;
-        style.name = "Rioja Red";
+        style.name = "Spanish Rioja Red";
         DatabaseHelper.getWineStyleDao().insertOrReplace(style);
         Wine wine = new Wine();
         wine.setId(10L);
@@ -57,36 +57,23 @@ public class CellarBandTest {
         vintage.setId(1000L);
         vintage.setWine_id(10L);
         DatabaseHelper.getVintageDao().insertOrReplace(vintage);
-        // One bottle left of the four added.
         UserVintage own = new UserVintage();
-        own.user_id = 7L;
+        own.user_id = 1L;
         own.vintage_id = 1000L;
-        own.cellar_count = 1;
         DatabaseHelper.getUserVintageDao().insert(own);
-        UserCellar added = new UserCellar();
-        added.local_cellar_id = 1000L;
-        added.type = "add";
-        added.count = 4;
-        added.created_at = new Date();
-        DatabaseHelper.getUserCellarDao().insert(added);
+        // On the wine's card in the user's wine list: four bottles into the cellar, two drunk.
+        GalmeNiaViewHolder card = wines.card(0);
+        card.toggleButton.performClick();
+        for (int i = 0; i < 6; i++) {
+            (i < 4 ? card.cellarAddButton : card.cellarRemoveButton).performClick();
+        }
 
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        StableIdListAdapter tab = new StableIdListAdapter();
-        CellarBand band = new CellarBand(tab, activity, activity.getSupportFragmentManager());
-        tab.addItem(band);
-        boolean[] loaded = new boolean[1];
-        band.load2(new BandCallback() {
-            @Override
-            public void onSuccess() {
-                loaded[0] = true;
-            }
-
-            @Override
-            public void onError() {
-            }
-        });
-        assertTrue(loaded[0]);
-        assertEquals("You are almost out of Rioja Red", band.getHeading(null));
-        assertEquals(6, band.adapter.getVintages().size());
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        stock.started.add(launcher);
+        MarketSectionFragment market = (MarketSectionFragment) launcher.get().getSupportFragmentManager().getFragments().get(0);
+        CellarBand cellar = (CellarBand) market.adapter.items.stream().filter(CellarBand.class::isInstance).findFirst().get();
+        CartPanelsTest.waitFor(() -> cellar.visible);
+        assertEquals("You are almost out of Spanish Rioja Red", cellar.getHeading(null));
+        assertEquals(6, cellar.adapter.getVintages().size());
     }
 }
