@@ -27,6 +27,7 @@ public class ActivityRepository {
             item.verb = activity.getVerb();
             item.object_type = activity.getObject_type();
             item.context = activity.getContext();
+            item.occurred_at = activity.getCreated_at();
             if (activity.getObject_json() != null) {
                 item.object = JsonParser.parseString(activity.getObject_json());
             }
@@ -58,7 +59,7 @@ public class ActivityRepository {
             if (item.subject != null) {
                 app.common.ErrorParser.parseUser(item.subject);
             }
-            activities.add(new Activity(item.id, item.verb, item.object_type, null, 0, item.subject_id, item.context,
+            activities.add(new Activity(item.id, item.verb, item.object_type, item.occurred_at, 0, item.subject_id, item.context,
                     item.object == null ? null : item.object.toString()));
         }
         DatabaseHelper.getActivityDao().insertOrReplaceInTx(activities);

@@ -141,7 +141,7 @@ public class SocialTest {
         ActivityFeedFragment feed = tab(main, R.string.tab_feed, ActivityFeedFragment.class);
         waitFor(() -> findText(feed.recyclerView, "Cleo Marsh reviewed") != null);
 
-        findText(feed.recyclerView, "Cleo Marsh reviewed").performClick();
+        feed.recyclerView.findContainingItemView(findText(feed.recyclerView, "Cleo Marsh reviewed")).performClick();
         Intent profile = nextStarted(main);
         assertEquals(3L, profile.getLongExtra(UserProfileActivity.EXTRA_USER_ID, 0));
         UserProfileActivity cleo = start(UserProfileActivity.class, profile);

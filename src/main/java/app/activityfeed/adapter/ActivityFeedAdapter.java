@@ -11,31 +11,41 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.soltator.databasemanager.othermodels.ActivityObjectType;
+import com.android.soltator.databasemanager.othermodels.SubscriptionName;
+import com.android.soltator.databasemanager.vivinomodels.PriceAvailability;
 import com.android.soltator.databasemanager.vivinomodels.Story;
 import com.android.soltator.databasemanager.vivinomodels.User;
+import com.android.vivino.MainApplication;
 import com.android.vivino.jsonModels.ActivityItem;
 import com.android.vivino.jsonModels.ActivityItemBase;
 import com.android.vivino.jsonModels.GroupedActivities;
 import com.android.vivino.jsonModels.TopStory;
 import com.android.vivino.restmanager.vivinomodels.UserVintageBackend;
+import com.android.vivino.views.TextUtils;
 import com.google.gson.JsonObject;
 import com.soltator.android.R;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Currency;
+import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.List;
 
 import app.auth.SignInActivity;
 import app.db.DatabaseHelper;
 import app.galmenia.ProfileNavigatorHolder;
+import app.location.ActivityStore;
+import app.location.VintageHelper;
+import app.social.user.ActivityViewHolder;
 import app.social.user.UserListActivity;
 
 /**
  * Rows of the activity feed: header (a tap asks the listener to start a story), pinned rows
  * (register now: a tap opens sign-in; onboarding, top stories, friend suggestions: a tap lists them), grouped rows (a tap asks the listener to expand them) and
- * activities (a tap opens the profile of the activity's subject). Callers notify after changing the rows, except setItems, which redraws itself.
+ * activities in an ActivityViewHolder (a tap opens the profile of the activity's subject). Callers notify after changing the rows, except setItems, which redraws itself.
  */
-public class ActivityFeedAdapter extends RecyclerView.Adapter<ActivityFeedAdapter.RowHolder> {
+public class ActivityFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final ActivityItemListener listener;
     public final Activity activity;
@@ -116,16 +126,29 @@ public class ActivityFeedAdapter extends RecyclerView.Adapter<ActivityFeedAdapte
         return items.size();
     }
 
+    /** 1 for an activity (a wine or a story), 0 for the header, pinned and grouped rows. */
     @Override
-    public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RowHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_activity_feed, parent, false));
+    public int getItemViewType(int position) {
+        ActivityObjectType type = getItem(position).object_type;
+        return type == ActivityObjectType.user_vintage || type == ActivityObjectType.story ? 1 : 0;
     }
 
     @Override
-    public void onBindViewHolder(RowHolder holder, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        return viewType == 1 ? new ActivityViewHolder(inflater.inflate(R.layout.item_activity, parent, false))
+                : new RowHolder(inflater.inflate(R.layout.item_activity_feed, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ActivityItem item = getItem(position);
         holder.itemView.setOnClickListener(null);
-        holder.text.setText(textOf(item));
+        if (holder instanceof ActivityViewHolder) {
+            bindActivity((ActivityViewHolder) holder, item);
+        } else {
+            ((RowHolder) holder).text.setText(textOf(item));
+        }
         if (item.object_type == ActivityObjectType.grouped) {
             holder.itemView.setOnClickListener(v -> listener.onItemAction(item));
         } else if (item.object_type == ActivityObjectType.header) {
@@ -138,6 +161,32 @@ public class ActivityFeedAdapter extends RecyclerView.Adapter<ActivityFeedAdapte
         } else if (item.subject_id != 0) {
             holder.itemView.setOnClickListener(v -> ProfileNavigatorHolder.open((FragmentActivity) activity, item.subject_id, null));
         }
+    }
+
+    /**
+     * An activity: the wine's image, the subject's user type (featured, else Premium), the message with the
+     * review's rating and the wine's stored price (where there is one), and when it happened.
+     */
+    void bindActivity(ActivityViewHolder holder, ActivityItem item) {
+        User subject = DatabaseHelper.getUserDao().load(item.subject_id);
+        UserVintageBackend uv = item.getObject() instanceof UserVintageBackend ? (UserVintageBackend) item.getObject() : null;
+        String message = textOf(item);
+        if (uv != null && uv.review != null && uv.review.getRating() != null) {
+            message = activity.getString(R.string.feed_activity_rating, message, uv.review.getRating());
+        }
+        PriceAvailability price = uv == null || uv.vintage == null ? null : DatabaseHelper.getPriceAvailabilityDao().load(uv.vintage.getId());
+        if (ActivityStore.getPriceAmount(price) > 0) {
+            message = activity.getString(R.string.feed_activity_price, message, TextUtils.avgPriceFormatter(ActivityStore.getPriceAmount(price),
+                    price.getCurrency() == null ? null : Currency.getInstance(price.getCurrency()), MainApplication.locale));
+        }
+        holder.messageView.setText(message);
+        holder.createdView.setText(TextUtils.getLogManagerReviewsDaysPassed(activity, item.occurred_at));
+        boolean featured = subject != null && Boolean.TRUE.equals(subject.getIs_featured());
+        boolean premium = subject != null && MainApplication.isPremiumEnabled() && subject.getPremiumSubscription() != null
+                && EnumSet.of(SubscriptionName.Premium, SubscriptionName.Premium_Trial).contains(subject.getPremiumSubscription().getName());
+        holder.userTypeView.setVisibility(featured || premium ? View.VISIBLE : View.GONE);
+        holder.userTypeView.setImageResource(featured ? R.drawable.badge_big_featured : R.drawable.badge_big_premium);
+        Picasso.get().load(uv == null ? null : VintageHelper.getBackendImageUri(uv.vintage)).placeholder(R.drawable.thumbnail_placeholder).into(holder.imageView);
     }
 
     String textOf(ActivityItem item) {

@@ -704,9 +704,9 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
         {
             List<ActivityItem> feedItems = (List<ActivityItem>) result;
 
-            adapter.addAllItems(feedItems);
-            // Count is read after the add and reused when prices return.
+            // Count is read before the add (the first added row) and reused when prices return.
             int itemCount = adapter.getItemCount();
+            adapter.addAllItems(feedItems);
             adapter.notifyItemRangeInserted(itemCount, feedItems.size());
 
             // Only user_vintage rows carry a vintage. The list may be empty.

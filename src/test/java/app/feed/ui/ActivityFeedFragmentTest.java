@@ -1,6 +1,7 @@
 package app.feed.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import java.util.function.BooleanSupplier;
 import app.db.DatabaseHelper;
 import app.jobs.events.FeedRefreshEvent;
 import app.jobs.events.TopStoriesEvent;
+import app.social.user.ActivityViewHolder;
 import backend.BackendServer;
 import backend.Store;
 
@@ -183,6 +185,17 @@ public class ActivityFeedFragmentTest {
         EventBus.getDefault().post(new TopStoriesEvent(Collections.singletonList(story)));
         assertEquals(ActivityObjectType.topStories, feed.adapter.getItem(1).object_type);
         assertEquals(3, feed.adapter.getItemCount());
+    }
+
+    @Test
+    public void aReviewRowShowsTheWinesImageRatingTimeAndPrice() throws Exception {
+        ActivityFeedFragment feed = startFeed();
+        // 9003: user 9202's review of Grand Vin 2014 (rated 4.0) three days ago; the row is redrawn once its price is stored.
+        waitFor(() -> DatabaseHelper.getPriceAvailabilityDao().load(1010L) != null);
+        ActivityViewHolder row = (ActivityViewHolder) feed.recyclerView.findViewHolderForAdapterPosition(1);
+        assertTrue(row.messageView.getText().toString(), row.messageView.getText().toString().endsWith("reviewed Grand Vin 2014, rated 4.0 · $39"));
+        assertEquals("3 days ago", row.createdView.getText().toString());
+        assertNotNull(row.imageView.getDrawable());
     }
 
     @Test

@@ -19,6 +19,8 @@ public class ActivityItem extends ActivityItemBase {
     public ActivityVerb verb;
     public Context context;
     public JsonElement object;
+    /** When the activity happened. */
+    public java.util.Date occurred_at;
     /** The subject user, as the backend embeds it; stored with the activity. */
     public UserBackend subject;
     private transient Object value;
