@@ -42,7 +42,7 @@ import app.social.user.UserListActivity;
 
 /**
  * Rows of the activity feed: header (a tap asks the listener to start a story), pinned rows
- * (register now: a tap opens sign-in; onboarding, top stories, friend suggestions: a tap lists them), grouped rows (a tap asks the listener to expand them) and
+ * (register now: a tap opens sign-in; onboarding; friend suggestions: a tap lists them; top stories: a tap asks the listener to expand them), grouped rows (a tap asks the listener to expand them) and
  * activities in an ActivityViewHolder (a tap opens the profile of the activity's subject). Callers notify after changing the rows, except setItems, which redraws itself.
  */
 public class ActivityFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -149,7 +149,7 @@ public class ActivityFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             ((RowHolder) holder).text.setText(textOf(item));
         }
-        if (item.object_type == ActivityObjectType.grouped) {
+        if (item.object_type == ActivityObjectType.grouped || item.object_type == ActivityObjectType.topStories) {
             holder.itemView.setOnClickListener(v -> listener.onItemAction(item));
         } else if (item.object_type == ActivityObjectType.header) {
             holder.itemView.setOnClickListener(v -> listener.onCreateStory());

@@ -2,7 +2,7 @@ package app.activityfeed.adapter;
 
 import com.android.vivino.jsonModels.ActivityItem;
 
-/** Told when the user acts on a feed row (a grouped row asks to be expanded, the header for a story). */
+/** Told when the user acts on a feed row (a grouped or top stories row asks to be expanded, the header for a story). */
 public interface ActivityItemListener {
     void onItemAction(ActivityItem item);
 

@@ -60,6 +60,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import com.google.gson.JsonObject;
 import okhttp3.MediaType;
@@ -638,6 +639,7 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
     {
         String message = "Expand activity group: " + item;
 
+        // A top stories row is replaced by its stories the same way.
         // Replaces a grouped row with its members at the same position. For example, a group at 4
         // with 3 members puts them at 4–6 and shifts later rows by 2. A copy is built so the
         // adapter receives a new list.
@@ -646,7 +648,9 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
 
         List<ActivityItemBase> newData = new ArrayList<>(existingData);
         newData.remove(item);
-        newData.addAll(pos, ((GroupedActivities) item.getObject()).activityItems);
+        newData.addAll(pos, ActivityObjectType.topStories.equals(item.object_type)
+                ? ((List<TopStory>) item.getObject()).stream().map(story -> story.activity).collect(Collectors.toList())
+                : ((GroupedActivities) item.getObject()).activityItems);
 
         adapter.setItems(newData);
         recyclerView.scrollToPosition(pos);

@@ -199,6 +199,20 @@ public class ActivityFeedFragmentTest {
     }
 
     @Test
+    public void tappingTheTopStoriesRowShowsItsStoriesInTheFeed() throws Exception {
+        ActivityFeedFragment feed = startFeed();
+        TopStory story = new TopStory();
+        story.activity = feed.adapter.getItem(1);
+        EventBus.getDefault().post(new TopStoriesEvent(Collections.singletonList(story)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        feed.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(0, rowsOf(feed, ActivityObjectType.topStories));
+        assertEquals(9003L, feed.adapter.getItem(1).id);
+        assertEquals(3, feed.adapter.getItemCount());
+    }
+
+    @Test
     public void refreshReplacesTheStoredPageAndAGroupExpands() throws Exception {
         ActivityFeedFragment feed = startFeed();
         backend.store.put("follows", follow(9002, 9201));
