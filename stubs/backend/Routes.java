@@ -598,6 +598,9 @@ class Routes {
         JsonObject style = statistics(reviewsInStyle(userId, styleId));
         style.addProperty("user_id", userId);
         style.addProperty("style_id", styleId);
+        // The level by the user's ratings in the style: Explorer from 1, Enthusiast from 5, Expert from 15, Ambassador from 50.
+        int rated = reviewsInStyle(userId, styleId).size();
+        if (rated > 0) style.addProperty("level_id", rated >= 50 ? 4 : rated >= 15 ? 3 : rated >= 5 ? 2 : 1);
         JsonObject rankings = new JsonObject();
         rankings.add("country", ranking(userId, styleId, store.where("users",
                 u -> String.valueOf(stringOf(u, "country")).equals(String.valueOf(stringOf(user, "country")))), "country"));

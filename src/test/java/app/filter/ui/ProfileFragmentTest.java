@@ -15,7 +15,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.soltator.databasemanager.vivinomodels.Review;
 import com.android.soltator.databasemanager.vivinomodels.UserVintage;
+import com.android.soltator.databasemanager.vivinomodels.UserWineStyle;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.Wine;
+import com.android.vivino.MainApplication;
 import com.android.vivino.profile.UserProfileActivity;
 import com.soltator.android.CoreApplication;
 import com.soltator.android.R;
@@ -36,18 +41,22 @@ import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import app.db.DatabaseHelper;
+import app.jobs.SaveReviewJob;
 import app.jobs.events.LabelScanEvent;
 import com.android.soltator.databasemanager.vivinomodels.LabelScan;
 import org.greenrobot.eventbus.EventBus;
 import backend.BackendServer;
+import com.google.gson.JsonObject;
 
 /** The profile (P1-P4): the launcher's own-profile tab and another user's profile, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
 
+    private static BackendServer backend;
+
     @BeforeClass
     public static void startBackend() throws Exception {
-        BackendServer.start();
+        backend = BackendServer.start();
     }
 
     private ActivityController<?> started;
@@ -155,5 +164,49 @@ public class ProfileFragmentTest {
         waitFor(() -> profile.user != null && profile.recyclerView.getChildCount() > 0);
         assertEquals("Ben Hale", headerName(profile));
         assertEquals("Ben Hale", activity.getTitle().toString());
+    }
+
+    @Test
+    public void aRatedStyleShowsItsLevel() throws Exception {
+        // A user of this test's own rates a wine of style 1, as the your-wine step queues it.
+        JsonObject eva = new JsonObject();
+        eva.addProperty("id", 9310);
+        eva.addProperty("alias", "Eva Lind");
+        eva.addProperty("visibility", "all");
+        backend.store.put("users", eva);
+        CoreApplication.getPreferences().edit().putLong("userId", 9310L).commit();
+        Wine wine = new Wine();
+        wine.id = 10L;
+        wine.style_id = 1L;
+        DatabaseHelper.getWineDao().insertOrReplace(wine);
+        Vintage vintage = new Vintage();
+        vintage.id = 1000L;
+        vintage.wine_id = 10L;
+        DatabaseHelper.getVintageDao().insertOrReplace(vintage);
+        UserVintage uv = new UserVintage();
+        uv.user_id = 9310L;
+        uv.vintage_id = 1000L;
+        uv.created_at = new Date();
+        DatabaseHelper.getUserVintageDao().insert(uv);
+        Review review = new Review();
+        review.setRating(4f);
+        review.setVintageId(1000L);
+        MainApplication.jobManager.addJobInBackground(new SaveReviewJob(uv, review));
+        // The backend's answer (with its rankings) replaces the style row.
+        waitFor(() -> {
+            UserWineStyle style = DatabaseHelper.getUserWineStyleDao().queryBuilder().unique();
+            return style != null && style.getRanking_country_id() != null;
+        });
+
+        ProfileFragment profile = profileTab(start(MainActivity.class, null));
+        waitFor(() -> profile.styleListModule != null && profile.styleListModule.styles != null);
+        profile.recyclerView.scrollToPosition(profile.recyclerView.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView level = null;
+        for (int i = 0; i < profile.recyclerView.getChildCount(); i++) {
+            if (profile.recyclerView.getChildAt(i).findViewById(R.id.level) != null) level = profile.recyclerView.getChildAt(i).findViewById(R.id.level);
+        }
+        assertEquals("Explorer", level.getText().toString());
+        assertEquals(View.VISIBLE, level.getVisibility());
     }
 }
