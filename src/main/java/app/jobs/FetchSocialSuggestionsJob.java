@@ -22,6 +22,8 @@ import app.location.ActivityStore;
 import app.location.VintageHelper;
 import app.common.ErrorParser;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -32,7 +34,8 @@ import retrofit2.Response;
 
 /**
  * Builds up to two suggestions from the user's Facebook friends: one friend's recent wines, and a
- * list of friends not yet followed.
+ * list of friends not yet followed. Both are posted sticky, so a feed that subscribes later (on
+ * the first start) still gets them.
  */
 public class FetchSocialSuggestionsJob extends SoltatorJob {
 
@@ -168,7 +171,7 @@ public class FetchSocialSuggestionsJob extends SoltatorJob {
                 if(suggestionVintageIds.size() > 2) {
                     ActivityStore.saveActivityIds(suggestionVintageIds);
                     ActivitySuggestion suggestion = new ActivitySuggestion(ErrorParser.parseUser(highestActivityNonFollowedUser), suggestionVintageIds, highestActivityNonFollowedUser.last_activity);
-                    postEvent(suggestion);
+                    EventBus.getDefault().postSticky(suggestion);
                 }
             }
         }
@@ -201,7 +204,7 @@ public class FetchSocialSuggestionsJob extends SoltatorJob {
             // Fewer than three suggestions post nothing.
             if(userSuggestions.size() >= 3) {
                 UserSuggestions userSuggestionEvent = new UserSuggestions(userSuggestions);
-                postEvent(userSuggestionEvent);
+                EventBus.getDefault().postSticky(userSuggestionEvent);
             }
         }
     }

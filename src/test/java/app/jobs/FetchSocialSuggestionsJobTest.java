@@ -1,13 +1,20 @@
 package app.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.android.soltator.databasemanager.othermodels.ActivityObjectType;
+import com.android.soltator.databasemanager.vivinomodels.User;
 import com.android.soltator.databasemanager.vivinomodels.UserVintage;
 import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
 import com.android.vivino.MainApplication;
 import com.facebook.AccessToken;
 import com.soltator.android.CoreApplication;
+import com.soltator.android.activities.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -16,7 +23,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +34,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import app.db.DatabaseHelper;
+import app.feed.ui.ActivityFeedFragment;
 import app.jobs.events.ActivitySuggestion;
 import app.location.ActivityStore;
 import backend.BackendServer;
@@ -78,5 +88,21 @@ public class FetchSocialSuggestionsJobTest {
             assertEquals(vintages.get(i), stored.get(i).getVintage_id());
             assertTrue(DatabaseHelper.getVintageDao().load(vintages.get(i)) != null);
         }
+    }
+
+    @Test
+    public void suggestionsOfTheFirstStartReachTheFeedThatSubscribesLater() throws Exception {
+        // The job is done before the launcher's feed exists; the launcher's own run then finds no Facebook sign-in.
+        MainApplication.jobManager.addJobInBackground(new FetchSocialSuggestionsJob(true, true));
+        assertNotNull(suggestions.poll(15, TimeUnit.SECONDS));
+        AccessToken.setCurrentAccessToken(null);
+
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityFeedFragment feed = (ActivityFeedFragment) launcher.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ActivityFeedFragment).findFirst().get();
+        assertEquals(ActivityObjectType.suggestedUsers, feed.adapter.getItem(1).object_type);
+        assertEquals("Ben Hale", ((List<User>) feed.adapter.getItem(1).getObject()).get(0).getAlias());
+        launcher.pause().stop().destroy();
     }
 }

@@ -490,17 +490,22 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
         }
     }
 
-    /** Friends not followed yet: one pinned row under the header; a tap lists them. */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    /**
+     * Friends not followed yet: one pinned row under the header; a tap lists them. Sticky, as the
+     * first start's suggestions may come before the feed subscribed.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(UserSuggestions event)
     {
+        EventBus.getDefault().removeStickyEvent(event);
         showSuggestedUsers(event.users);
     }
 
     /** A friend whose latest wines were stored: the same row, for that friend. */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(ActivitySuggestion event)
     {
+        EventBus.getDefault().removeStickyEvent(event);
         showSuggestedUsers(Collections.singletonList(event.user));
     }
 
