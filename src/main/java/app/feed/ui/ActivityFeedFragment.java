@@ -60,6 +60,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import com.google.gson.JsonObject;
 import okhttp3.MediaType;
@@ -489,17 +490,22 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
         }
     }
 
-    /** Friends not followed yet: one pinned row under the header; a tap lists them. */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    /**
+     * Friends not followed yet: one pinned row under the header; a tap lists them. Sticky, as the
+     * first start's suggestions may come before the feed subscribed.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(UserSuggestions event)
     {
+        EventBus.getDefault().removeStickyEvent(event);
         showSuggestedUsers(event.users);
     }
 
     /** A friend whose latest wines were stored: the same row, for that friend. */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(ActivitySuggestion event)
     {
+        EventBus.getDefault().removeStickyEvent(event);
         showSuggestedUsers(Collections.singletonList(event.user));
     }
 
@@ -638,6 +644,7 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
     {
         String message = "Expand activity group: " + item;
 
+        // A top stories row is replaced by its stories the same way.
         // Replaces a grouped row with its members at the same position. For example, a group at 4
         // with 3 members puts them at 4–6 and shifts later rows by 2. A copy is built so the
         // adapter receives a new list.
@@ -646,7 +653,9 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
 
         List<ActivityItemBase> newData = new ArrayList<>(existingData);
         newData.remove(item);
-        newData.addAll(pos, ((GroupedActivities) item.getObject()).activityItems);
+        newData.addAll(pos, ActivityObjectType.topStories.equals(item.object_type)
+                ? ((List<TopStory>) item.getObject()).stream().map(story -> story.activity).collect(Collectors.toList())
+                : ((GroupedActivities) item.getObject()).activityItems);
 
         adapter.setItems(newData);
         recyclerView.scrollToPosition(pos);
@@ -704,9 +713,9 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
         {
             List<ActivityItem> feedItems = (List<ActivityItem>) result;
 
-            adapter.addAllItems(feedItems);
-            // Count is read after the add and reused when prices return.
+            // Count is read before the add (the first added row) and reused when prices return.
             int itemCount = adapter.getItemCount();
+            adapter.addAllItems(feedItems);
             adapter.notifyItemRangeInserted(itemCount, feedItems.size());
 
             // Only user_vintage rows carry a vintage. The list may be empty.
