@@ -1285,7 +1285,7 @@ class Routes {
         summary.add("id", adventure.get("id"));
         summary.add("type", adventure.get("type"));
         JsonObject served = served(adventure);
-        for (String field : new String[]{"colors", "badgeImage", "cardImage"}) summary.add(field, served.get(field));
+        for (String field : new String[]{"colors", "badgeImage", "cardImage", "totalVotes"}) summary.add(field, served.get(field));
         summary.addProperty("adventureDetails", server.baseUrl + "/adventures/" + longOf(adventure, "id"));
         JsonObject item = new JsonObject();
         item.add("adventure", summary);
@@ -1339,6 +1339,9 @@ class Routes {
             progress.addProperty("started_at", Store.now());
             progress.add("completed_challenge_ids", new JsonArray());
             store.put("user_adventures", progress);
+        }
+        if ("VOTED".equals(stringOf(body, "status")) && !"VOTED".equals(stringOf(progress, "status"))) {
+            adventure.addProperty("totalVotes", longOf(adventure, "totalVotes") + 1);
         }
         if (body.has("status")) progress.add("status", body.get("status"));
         if (body.has("completed_challenge_ids")) {

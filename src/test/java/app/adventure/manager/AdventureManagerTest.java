@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.widget.TextView;
+
 import com.android.soltator.databasemanager.vivinomodels.Region;
 import com.android.soltator.databasemanager.vivinomodels.User;
 import com.android.soltator.databasemanager.vivinomodels.UserStatistics;
@@ -16,6 +19,7 @@ import com.android.vivino.jsonModels.WineAdventure.Challenge;
 import com.android.vivino.jsonModels.WineAdventure.UserAdventure;
 import com.google.gson.JsonObject;
 import com.soltator.android.CoreApplication;
+import com.soltator.android.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -24,7 +28,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -38,6 +45,7 @@ import app.config.RemoteFlag;
 import app.db.DatabaseHelper;
 import backend.BackendServer;
 import backend.Store;
+import soltator.com.wine_adventure.activities.AdventureActivity;
 
 /** The adventure cache: sync from the backend, progress sent back, requirement matching and the feature gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +108,17 @@ public class AdventureManagerTest {
         }
         assertNotNull(progress);
         assertEquals(111, progress.getAsJsonArray("completed_challenge_ids").get(0).getAsInt());
+    }
+
+    @Test
+    public void theAdventureScreenShowsTheBackendsVoteCount() throws Exception {
+        MainApplication.jobManager.addJobInBackground(new AdventureSyncTask());
+        assertTrue(synced.await(30, TimeUnit.SECONDS));
+        ActivityController<AdventureActivity> screen = Robolectric.buildActivity(AdventureActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AdventureActivity.class).putExtra("ARG_ADVENTURE_ID", 1L)).setup();
+        assertEquals(screen.get().getString(R.string.adventure_votes, Store.longOf(backend.store.get("adventures", 1L), "totalVotes")),
+                ((TextView) screen.get().findViewById(R.id.adventure_votes)).getText().toString());
+        screen.pause().stop().destroy();
     }
 
     @Test

@@ -17,13 +17,15 @@ import h.x.a.d_2;
 
 /**
  * On the own profile, once the user's styles are known: how many adventures the user can still
- * start, while the adventure feature is on and there are any; the row opens the first of them.
+ * start, while the adventure feature is on and there are any (the row opens the first of them),
+ * then a row per preview adventure with its votes, which opens it to vote.
  */
 public class AdventureModule extends h.x.a.b<TextRowHolder> {
 
     public final ProfileHost host;
     public final Long userId;
     public List<UserAdventure> available;
+    public List<UserAdventure> previews;
 
     public AdventureModule(d_2 adapter, ProfileHost host, Long userId) {
         super(adapter);
@@ -32,14 +34,15 @@ public class AdventureModule extends h.x.a.b<TextRowHolder> {
     }
 
     public void setStyles(List<UserWineStyle> styles) {
-        available = AdventureManager.isWineAdventureEnabled() && userId != null && userId == CoreApplication.getCurrentUserId()
-                ? AdventureManager.getInstance().getAvailableAdventures() : null;
+        boolean own = AdventureManager.isWineAdventureEnabled() && userId != null && userId == CoreApplication.getCurrentUserId();
+        available = own ? AdventureManager.getInstance().getAvailableAdventures() : null;
+        previews = own ? AdventureManager.getInstance().getPreviewAdventures() : null;
         refresh();
     }
 
     @Override
     public int b() {
-        return available != null && !available.isEmpty() ? 1 : 0;
+        return available != null ? (available.isEmpty() ? 0 : 1) + previews.size() : 0;
     }
 
     @Override
@@ -49,6 +52,14 @@ public class AdventureModule extends h.x.a.b<TextRowHolder> {
 
     @Override
     public void onBindViewHolder(TextRowHolder holder, int position) {
+        int preview = position - (available.isEmpty() ? 0 : 1);
+        if (preview >= 0) {
+            UserAdventure item = previews.get(preview);
+            holder.text.setText(holder.itemView.getResources().getString(R.string.profile_adventure_preview,
+                    item.adventure.totalVotes != null ? item.adventure.totalVotes : 0));
+            holder.itemView.setOnClickListener(v -> AdventuresBinder.openAdventure(v.getContext(), item));
+            return;
+        }
         holder.text.setText(holder.itemView.getResources().getQuantityString(R.plurals.profile_adventures_available,
                 available.size(), available.size()));
         holder.itemView.setOnClickListener(v -> AdventuresBinder.openAdventure(v.getContext(), available.get(0)));

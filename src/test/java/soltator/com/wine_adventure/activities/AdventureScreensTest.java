@@ -165,17 +165,31 @@ public class AdventureScreensTest {
     }
 
     @Test
-    public void aPreviewAdventureIsVotedForOnce() {
-        UserAdventure preview = ApiProvider.gson.fromJson("{\"adventure\":{\"id\":78,\"type\":\"PREVIEW\",\"badgeImage\":\"file:///badge.png\","
-                + "\"cardImage\":\"file:///card.png\",\"totalVotes\":3,\"chapters\":[]},\"progress\":{}}", UserAdventure.class);
-        AdventureManager.getInstance().updateAdventure(preview);
-        AdventureActivity screen = Robolectric.buildActivity(AdventureActivity.class, new Intent(RuntimeEnvironment.getApplication(), AdventureActivity.class)
-                .putExtra("ARG_ADVENTURE_ID", 78L)).setup().get();
+    public void theProfileListsAPreviewAdventureWhoseVoteReachesTheBackend() throws Exception {
+        JsonObject stored = backend.store.get("adventures", 2L);
+        long votes = Store.longOf(stored, "totalVotes");
+        CoreApplication.getPreferences().edit().putLong("userId", USER).commit();
+        launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) launcher.get().findViewById(R.id.pager)).setCurrentItem(2);
+        ProfileFragment profile = (ProfileFragment) launcher.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ProfileFragment).findFirst().get();
+        // The synced preview adventure is listed on the profile with the backend's vote count.
+        String preview = launcher.get().getString(R.string.profile_adventure_preview, votes);
+        View[] row = new View[1];
+        waitFor(() -> {
+            profile.recyclerView.scrollToPosition(profile.recyclerView.getAdapter().getItemCount() - 1);
+            return (row[0] = findText(profile.recyclerView, preview)) != null;
+        });
+        row[0].performClick();
+        AdventureActivity screen = Robolectric.buildActivity(AdventureActivity.class, shadowOf(launcher.get()).getNextStartedActivity()).setup().get();
         assertEquals(screen.getString(R.string.adventure_vote), ((TextView) screen.findViewById(R.id.adventure_action)).getText().toString());
+
         screen.findViewById(R.id.adventure_action).performClick();
-        assertEquals(ProgressStatus.VOTED, preview.progress.status);
-        assertEquals(screen.getString(R.string.adventure_votes, 4), ((TextView) screen.findViewById(R.id.adventure_votes)).getText().toString());
+        assertEquals(screen.getString(R.string.adventure_votes, votes + 1), ((TextView) screen.findViewById(R.id.adventure_votes)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.adventure_action).getVisibility());
+        // The backend keeps the vote and counts it.
+        waitFor(() -> backend.store.where("user_adventures", p -> Store.longOf(p, "user_id") == USER && Store.longOf(p, "adventure_id") == 2L).stream()
+                .anyMatch(p -> "VOTED".equals(Store.stringOf(p, "status"))) && Store.longOf(stored, "totalVotes") == votes + 1);
     }
 
     private static View findText(View view, String text) {
