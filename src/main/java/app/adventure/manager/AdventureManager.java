@@ -781,7 +781,7 @@ public class AdventureManager {
     }
 
     // Results go only to the callback, sorted newest first, and the cached list is left unchanged.
-    // The callback is never called on failure, on a non-successful response or on a null list.
+    // The callback is never called on failure, on a non-successful response, on a null or empty list.
     public void fetchUserAdventures(long userId, final AdventureListCallback callback) {
         ApiProvider.getInstance().getApiService().getUserAdventures(userId)
                 .enqueue(new Callback<UserAdventures>() {
@@ -801,7 +801,27 @@ public class AdventureManager {
 
                         sortAdventures(userAdventures);
 
-                        callback.onAdventuresLoaded(userAdventures);
+                        // The list has no chapters: each adventure's details are fetched and the
+                        // user's progress in it counted, as the sync does for the own adventures;
+                        // the callback gets the list once every answer is in.
+                        int[] pending = {userAdventures.size()};
+                        for (UserAdventure a : userAdventures) {
+                            ApiProvider.getInstance().getGoRestApi().getAdventure(Uri.parse(a.adventure.adventureDetails)).enqueue(new Callback<Adventure>() {
+                                @Override
+                                public void onResponse(Call<Adventure> call, Response<Adventure> details) {
+                                    if (details.isSuccessful() && details.body() != null) {
+                                        a.adventure.chapters = details.body().chapters;
+                                        recalculateProgress(a);
+                                    }
+                                    if (--pending[0] == 0) callback.onAdventuresLoaded(userAdventures);
+                                }
+
+                                @Override
+                                public void onFailure(Call<Adventure> call, Throwable t) {
+                                    if (--pending[0] == 0) callback.onAdventuresLoaded(userAdventures);
+                                }
+                            });
+                        }
                     }
 
                     @Override

@@ -15,6 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.soltator.databasemanager.vivinomodels.User;
+import com.android.soltator.databasemanager.vivinomodels.UserStatistics;
 import com.android.soltator.databasemanager.vivinomodels.UserVintage;
 import com.android.vivino.profile.UserProfileActivity;
 import com.soltator.android.CoreApplication;
@@ -40,14 +42,19 @@ import app.jobs.events.LabelScanEvent;
 import com.android.soltator.databasemanager.vivinomodels.LabelScan;
 import org.greenrobot.eventbus.EventBus;
 import backend.BackendServer;
+import backend.Store;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /** The profile (P1-P4): the launcher's own-profile tab and another user's profile, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
 
+    private static BackendServer backend;
+
     @BeforeClass
     public static void startBackend() throws Exception {
-        BackendServer.start();
+        backend = BackendServer.start();
     }
 
     private ActivityController<?> started;
@@ -155,5 +162,41 @@ public class ProfileFragmentTest {
         waitFor(() -> profile.user != null && profile.recyclerView.getChildCount() > 0);
         assertEquals("Ben Hale", headerName(profile));
         assertEquals("Ben Hale", activity.getTitle().toString());
+    }
+
+    @Test
+    public void anotherUsersAdventureCardShowsThatUsersProgress() throws Exception {
+        // The signed-in user has two wines, so adventures show; user 9201 did 1 of adventure 1's 3 challenges.
+        User me = new User();
+        me.setId(1L);
+        DatabaseHelper.getUserDao().insertOrReplace(me);
+        UserStatistics statistics = new UserStatistics();
+        statistics.setId(1L);
+        statistics.setUser_vintages_count(2);
+        DatabaseHelper.getUserStatisticsDao().insertOrReplace(statistics);
+        JsonObject other = new JsonObject();
+        other.addProperty("id", 9201L);
+        other.addProperty("alias", "Cora Vale");
+        other.addProperty("visibility", "all");
+        backend.store.put("users", other);
+        JsonObject progress = new JsonObject();
+        progress.addProperty("user_id", 9201L);
+        progress.addProperty("adventure_id", 1L);
+        progress.addProperty("status", "STARTED");
+        JsonArray done = new JsonArray();
+        done.add(111);
+        progress.add("completed_challenge_ids", done);
+        progress.addProperty("updated_at", Store.now());
+        backend.store.put("user_adventures", progress);
+
+        ProfileFragment profile = (ProfileFragment) find(start(UserProfileActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                UserProfileActivity.class).putExtra(UserProfileActivity.EXTRA_USER_ID, 9201L)));
+        String progressText = profile.getString(R.string.profile_adventure_progress, 33);
+        waitFor(() -> {
+            // The adventures row comes after the header.
+            profile.recyclerView.scrollToPosition(1);
+            TextView card = profile.recyclerView.findViewById(R.id.adventure_progress);
+            return card != null && progressText.contentEquals(card.getText());
+        });
     }
 }
