@@ -597,6 +597,8 @@ public class ProfileFragment extends Fragment implements ProfileHost, ProfileHea
         List<UserAdventure> inProgress = manager.filterInProgress(manager.adventures);
         AdventureManager completedManager = AdventureManager.getInstance();
         bindAdventures(inProgress, completedManager.getCompletedSorted(completedManager.adventures));
+        // The adventures to start are counted again (the module reads them from the manager).
+        if (adventureModule != null) adventureModule.setStyles(null);
     }
 
     public final void fetchUserProfile() {
@@ -792,8 +794,6 @@ public class ProfileFragment extends Fragment implements ProfileHost, ProfileHea
     public void onEventMainThread(final SyncCompletedEvent event) {
         if (CoreApplication.getCurrentUserId() == userId) {
             loadAdventures();
-            // The adventures to start are counted again (the module reads them from the manager).
-            if (adventureModule != null) adventureModule.setStyles(null);
         }
     }
 

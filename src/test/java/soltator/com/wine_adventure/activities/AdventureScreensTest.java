@@ -2,6 +2,7 @@ package soltator.com.wine_adventure.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,7 +117,7 @@ public class AdventureScreensTest {
     }
 
     @Test
-    public void profileOpensAnAdventureToStartAndItsChapterQuizCompletesTheChallenge() throws Exception {
+    public void profileOpensAnAdventureToStartWhoseRowGoesOnceStartedAndItsChapterQuizCompletesTheChallenge() throws Exception {
         AdventureManager.getInstance().clear();
         CoreApplication.getPreferences().edit().putLong("userId", USER).commit();
         launcher = Robolectric.buildActivity(MainActivity.class).setup();
@@ -140,6 +141,12 @@ public class AdventureScreensTest {
         screen.findViewById(R.id.adventure_action).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.adventure_action).getVisibility());
         assertEquals(1, AdventureManager.getInstance().getInProgressAdventures().size());
+        // Back on the profile, the started adventure is no longer offered to start.
+        launcher.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        profile.recyclerView.scrollToPosition(profile.recyclerView.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(findText(profile.recyclerView, toStart));
         ViewGroup chapters = screen.findViewById(R.id.adventure_chapters);
         // Chapter 2 waits for the rating challenge of chapter 1.
         assertFalse(chapters.getChildAt(1).isEnabled());
