@@ -1,5 +1,6 @@
 package adventure.adapters;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,10 +17,14 @@ import com.soltator.android.R;
 
 import java.util.ArrayList;
 
+import soltator.com.wine_adventure.activities.AdventureActivity;
 import soltator.com.wine_adventure.activities.FlurpActivity;
 import soltator.com.wine_adventure.models.FlurpType;
 
-/** One celebration page per adventure: what was reached, the adventure's progress and a button that closes the celebration. */
+/**
+ * One celebration page per adventure: what was reached, the adventure's progress, a button that
+ * leads on to the adventure's screen and one that closes the celebration.
+ */
 public class FlurpPagerAdapter extends FragmentStatePagerAdapter {
 
     public final ArrayList<UserAdventure> userAdventures;
@@ -46,6 +51,7 @@ public class FlurpPagerAdapter extends FragmentStatePagerAdapter {
         Bundle args = new Bundle();
         args.putSerializable("type", flurpTypes.get(position));
         args.putInt("progress", userAdventures.get(position).adventure.completedProgress);
+        args.putLong("adventure", userAdventures.get(position).adventure.id);
         Page page = new Page();
         page.setArguments(args);
         return page;
@@ -63,6 +69,8 @@ public class FlurpPagerAdapter extends FragmentStatePagerAdapter {
             ((TextView) view.findViewById(R.id.flurp_progress)).setText(getString(R.string.profile_adventure_progress,
                     getArguments().getInt("progress")));
             view.findViewById(R.id.flurp_button).setOnClickListener(v -> ((FlurpActivity) getActivity()).finishWithResult());
+            view.findViewById(R.id.flurp_open).setOnClickListener(v -> ((FlurpActivity) getActivity()).transitionToActivity(v,
+                    new Intent(getActivity(), AdventureActivity.class).putExtra("ARG_ADVENTURE_ID", getArguments().getLong("adventure"))));
             return view;
         }
     }

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -256,5 +257,27 @@ public class AdventureScreensTest {
         flurp.findViewById(R.id.flurp_button).performClick();
         assertTrue(flurp.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(flurp).getResultCode());
+    }
+
+    @Test
+    public void celebrationLeadsOnToTheAdventureAndFinishesOnReturn() {
+        Challenge challenge = adventure.adventure.chapters.get(0).challenges.get(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlurpActivity.class)
+                .putExtra("ARG_WINE_USER_ADVENTURE", new ArrayList<>(Collections.singletonList(adventure)))
+                .putExtra("ARG_CHALLENGE", new ArrayList<>(Collections.singletonList(challenge)));
+        ActivityController<FlurpActivity> controller = Robolectric.buildActivity(FlurpActivity.class, intent).setup();
+        FlurpActivity flurp = controller.get();
+        flurp.findViewById(R.id.flurp_open).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowActivity.IntentForResult opened = shadowOf(flurp).getNextStartedActivityForResult();
+        assertEquals(FlurpActivity.FLURP_CODE, opened.requestCode);
+        AdventureActivity screen = Robolectric.buildActivity(AdventureActivity.class, opened.intent).setup().get();
+        assertEquals(77L, screen.userAdventure.adventure.id);
+
+        shadowOf(flurp).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(flurp.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(flurp).getResultCode());
+        controller.pause().stop().destroy();
     }
 }
