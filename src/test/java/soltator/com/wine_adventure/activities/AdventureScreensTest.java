@@ -2,6 +2,7 @@ package soltator.com.wine_adventure.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -116,7 +118,7 @@ public class AdventureScreensTest {
     }
 
     @Test
-    public void profileOpensAnAdventureToStartAndItsChapterQuizCompletesTheChallenge() throws Exception {
+    public void profileOpensAnAdventureToStartWhoseRowGoesOnceStartedAndItsChapterQuizCompletesTheChallenge() throws Exception {
         AdventureManager.getInstance().clear();
         CoreApplication.getPreferences().edit().putLong("userId", USER).commit();
         launcher = Robolectric.buildActivity(MainActivity.class).setup();
@@ -140,6 +142,12 @@ public class AdventureScreensTest {
         screen.findViewById(R.id.adventure_action).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.adventure_action).getVisibility());
         assertEquals(1, AdventureManager.getInstance().getInProgressAdventures().size());
+        // Back on the profile, the started adventure is no longer offered to start.
+        launcher.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        profile.recyclerView.scrollToPosition(profile.recyclerView.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(findText(profile.recyclerView, toStart));
         ViewGroup chapters = screen.findViewById(R.id.adventure_chapters);
         // Chapter 2 waits for the rating challenge of chapter 1.
         assertFalse(chapters.getChildAt(1).isEnabled());
@@ -165,17 +173,31 @@ public class AdventureScreensTest {
     }
 
     @Test
-    public void aPreviewAdventureIsVotedForOnce() {
-        UserAdventure preview = ApiProvider.gson.fromJson("{\"adventure\":{\"id\":78,\"type\":\"PREVIEW\",\"badgeImage\":\"file:///badge.png\","
-                + "\"cardImage\":\"file:///card.png\",\"totalVotes\":3,\"chapters\":[]},\"progress\":{}}", UserAdventure.class);
-        AdventureManager.getInstance().updateAdventure(preview);
-        AdventureActivity screen = Robolectric.buildActivity(AdventureActivity.class, new Intent(RuntimeEnvironment.getApplication(), AdventureActivity.class)
-                .putExtra("ARG_ADVENTURE_ID", 78L)).setup().get();
+    public void theProfileListsAPreviewAdventureWhoseVoteReachesTheBackend() throws Exception {
+        JsonObject stored = backend.store.get("adventures", 2L);
+        long votes = Store.longOf(stored, "totalVotes");
+        CoreApplication.getPreferences().edit().putLong("userId", USER).commit();
+        launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) launcher.get().findViewById(R.id.pager)).setCurrentItem(2);
+        ProfileFragment profile = (ProfileFragment) launcher.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ProfileFragment).findFirst().get();
+        // The synced preview adventure is listed on the profile with the backend's vote count.
+        String preview = launcher.get().getString(R.string.profile_adventure_preview, votes);
+        View[] row = new View[1];
+        waitFor(() -> {
+            profile.recyclerView.scrollToPosition(profile.recyclerView.getAdapter().getItemCount() - 1);
+            return (row[0] = findText(profile.recyclerView, preview)) != null;
+        });
+        row[0].performClick();
+        AdventureActivity screen = Robolectric.buildActivity(AdventureActivity.class, shadowOf(launcher.get()).getNextStartedActivity()).setup().get();
         assertEquals(screen.getString(R.string.adventure_vote), ((TextView) screen.findViewById(R.id.adventure_action)).getText().toString());
+
         screen.findViewById(R.id.adventure_action).performClick();
-        assertEquals(ProgressStatus.VOTED, preview.progress.status);
-        assertEquals(screen.getString(R.string.adventure_votes, 4), ((TextView) screen.findViewById(R.id.adventure_votes)).getText().toString());
+        assertEquals(screen.getString(R.string.adventure_votes, votes + 1), ((TextView) screen.findViewById(R.id.adventure_votes)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.adventure_action).getVisibility());
+        // The backend keeps the vote and counts it.
+        waitFor(() -> backend.store.where("user_adventures", p -> Store.longOf(p, "user_id") == USER && Store.longOf(p, "adventure_id") == 2L).stream()
+                .anyMatch(p -> "VOTED".equals(Store.stringOf(p, "status"))) && Store.longOf(stored, "totalVotes") == votes + 1);
     }
 
     private static View findText(View view, String text) {
@@ -235,5 +257,27 @@ public class AdventureScreensTest {
         flurp.findViewById(R.id.flurp_button).performClick();
         assertTrue(flurp.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(flurp).getResultCode());
+    }
+
+    @Test
+    public void celebrationLeadsOnToTheAdventureAndFinishesOnReturn() {
+        Challenge challenge = adventure.adventure.chapters.get(0).challenges.get(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlurpActivity.class)
+                .putExtra("ARG_WINE_USER_ADVENTURE", new ArrayList<>(Collections.singletonList(adventure)))
+                .putExtra("ARG_CHALLENGE", new ArrayList<>(Collections.singletonList(challenge)));
+        ActivityController<FlurpActivity> controller = Robolectric.buildActivity(FlurpActivity.class, intent).setup();
+        FlurpActivity flurp = controller.get();
+        flurp.findViewById(R.id.flurp_open).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowActivity.IntentForResult opened = shadowOf(flurp).getNextStartedActivityForResult();
+        assertEquals(FlurpActivity.FLURP_CODE, opened.requestCode);
+        AdventureActivity screen = Robolectric.buildActivity(AdventureActivity.class, opened.intent).setup().get();
+        assertEquals(77L, screen.userAdventure.adventure.id);
+
+        shadowOf(flurp).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(flurp.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(flurp).getResultCode());
+        controller.pause().stop().destroy();
     }
 }
