@@ -1142,7 +1142,8 @@ class Routes {
 
     /**
      * A scan still being matched answers 204 once; matching then completes: a scan whose label
-     * looks like a known vintage's label is Matched to it, any other Failed.
+     * looks like a known vintage's label is Matched to it, and the user gets a user vintage of it
+     * (the scan's user_vintage_id); any other scan Failed.
      */
     BackendServer.Response getLabel(JsonObject scan) {
         if (scan == null) return error(404, "No such label scan");
@@ -1150,7 +1151,15 @@ class Routes {
             scan.addProperty("upload_status", "Completed");
             boolean known = store.get("vintages", longOf(scan, "label_vintage_id")) != null;
             scan.addProperty("match_status", known ? "Matched" : "Failed");
-            if (known) scan.add("vintage_id", scan.get("label_vintage_id"));
+            if (known) {
+                scan.add("vintage_id", scan.get("label_vintage_id"));
+                JsonObject uv = new JsonObject();
+                uv.add("user_id", scan.get("user_id"));
+                uv.add("vintage_id", scan.get("vintage_id"));
+                uv.add("label_scan_id", scan.get("id"));
+                uv.addProperty("created_at", Store.now());
+                scan.addProperty("user_vintage_id", longOf(store.put("user_vintages", uv), "id"));
+            }
             return new BackendServer.Response(204, null);
         }
         JsonObject answer = scan.deepCopy();

@@ -15,6 +15,7 @@ import com.android.vivino.MainApplication;
 import com.soltator.android.activities.MainActivity;
 
 import com.google.gson.JsonObject;
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,9 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import app.core.base.data.requests.SearchFilters;
+import app.db.DatabaseHelper;
+import app.market.sections.SimilarToLastScannedSection;
 import app.api.ApiProvider;
 import app.jobs.UserRefreshEvent;
 import app.market.sections.EditorialTopList;
@@ -122,5 +128,43 @@ public class MarketSectionFragmentTest {
         assertTrue(takeover.visible);
         assertTrue(market.recyclerView.getAdapter() == market.adapter);
         assertFalse(takeover.adapter.getVintages().isEmpty());
+    }
+
+    /** The launcher's scan link to a copy of the label of that vintage (stubs/backend/labels). */
+    private static Intent scanLink(long vintageId) throws Exception {
+        File photo = new File(com.soltator.android.CoreApplication.instance.getFilesDir(), vintageId + ".png");
+        Files.copy(Paths.get("stubs/backend/labels/" + vintageId + ".png"), photo.toPath());
+        return new Intent(Intent.ACTION_VIEW, new Uri.Builder().scheme("soltator").authority("scan")
+                .appendQueryParameter("scan_label_url", Uri.fromFile(photo).toString()).appendQueryParameter("scan_mode", "SINGLE").build());
+    }
+
+    /** The user's wine of a matched scan of that vintage, once the backend's user vintage is joined to it. */
+    private static boolean matched(long vintageId) {
+        for (UserVintage wine : DatabaseHelper.getUserVintageDao().loadAll()) {
+            if (Long.valueOf(vintageId).equals(wine.getVintage_id()) && wine.getId() != null) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void aSecondScanRebuildsTheScanBandsForTheNewestScan() throws Exception {
+        JsonObject user = new JsonObject();
+        user.addProperty("id", 9510L);
+        user.addProperty("country", "us");
+        BackendServer.start().store.put("users", user);
+        MainApplication.getPreferences().edit().putLong("userId", 9510L).commit();
+        launcher = Robolectric.buildActivity(MainActivity.class, scanLink(1010)).setup();
+        MarketSectionFragment market = (MarketSectionFragment) launcher.get().getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> matched(1010));
+        launcher.pause().resume();
+        // The second scan is the newest (its user vintage has the highest id): back on the market,
+        // the bands are built anew and the scan band shows wines like it.
+        launcher.newIntent(scanLink(1000));
+        waitFor(() -> matched(1000));
+        launcher.pause().resume();
+        waitFor(() -> band(market, SimilarToLastScannedSection.class).visible);
+        SimilarToLastScannedSection scanned = band(market, SimilarToLastScannedSection.class);
+        assertTrue(scanned.visible);
+        assertEquals(Long.valueOf(1000), scanned.lastScannedVintage.getVintage_id());
     }
 }
