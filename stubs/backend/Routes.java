@@ -610,7 +610,8 @@ class Routes {
     /**
      * A sign-in traded for its user: a Google or Facebook token with the account id that the user
      * record holds (google_id, facebook_id), or the email and password of the record. The answer
-     * holds the token's lifetime (an hour), the user's roles and names, and the user.
+     * holds the token's lifetime (an hour, or the record's token_expires_in seconds), the user's
+     * roles and names, and the user.
      */
     BackendServer.Response signIn(BackendServer.Request q) {
         String grant = q.form.get("grant_type");
@@ -625,7 +626,7 @@ class Routes {
         }
         if (user == null) return error(401, "No account for this sign-in");
         JsonObject answer = new JsonObject();
-        answer.addProperty("expires_in", 3600);
+        answer.addProperty("expires_in", user.has("token_expires_in") ? user.get("token_expires_in").getAsLong() : 3600);
         answer.add("roles", user.has("roles") ? user.get("roles") : new JsonArray());
         for (String field : new String[]{"first_name", "last_name", "email"}) {
             if (user.has(field)) answer.add(field, user.get(field));

@@ -136,13 +136,24 @@ public class SignInActivityTest {
     }
 
     @Test
-    public void aSavedGoogleCredentialSignsInWithoutATap() throws Exception {
+    public void aSavedGoogleCredentialSignsInWithoutATapAndRenewsAnExpiredTokenBeforeTheTabsLoad() throws Exception {
+        // Cleo's sign-ins give tokens of a second.
+        JsonObject cleo = backend.store.get("users", 3);
+        cleo.addProperty("token_expires_in", 1);
         GoogleSignIn.getSignedInAccountFromIntent(new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT,
                 new GoogleSignInAccount("g-3", "cleo@example.com", "Cleo Marsh", Uri.parse("https://img/cleo.png"), "id-token-3")));
         Credentials.getClient(MainApplication.appContext).save(new Credential.Builder("cleo@example.com").setAccountType(IdentityProviders.GOOGLE).build());
         tabsAfter(openSignIn());
         assertEquals(3L, CoreApplication.getCurrentUserId());
         assertEquals("Cleo Marsh", CoreApplication.getPreferences().getString("pref_key_alias", null));
+
+        waitFor(GoogleSignInHelper::isTokenExpired);
+        cleo.remove("token_expires_in");
+        MainActivity launcher = start(MainActivity.class, null);
+        assertTrue(launcher.isFinishing());
+        tabsAfter(start(SignInActivity.class, shadowOf(launcher).getNextStartedActivity()));
+        assertEquals("3600", CoreApplication.getPreferences().getString("token_expires_in", null));
+        assertFalse(GoogleSignInHelper.isTokenExpired());
     }
 
     @Test

@@ -51,6 +51,7 @@ import app.model.ids.IntId;
 import com.android.vivino.activities.ExploreResultsActivity;
 import app.filter.ui.ProfileFragment;
 import app.location.CartManager;
+import app.location.GoogleSignInHelper;
 import app.shoppingcart.CartsOverviewListener;
 import app.shoppingcart.ShoppingCartsOverviewFragment;
 import app.usp.UspActivity;
@@ -81,8 +82,10 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
             finish();
             return;
         }
-        // Signed out: the sign-in screen comes instead, and opens the tabs once signed in.
-        if (CoreApplication.getCurrentUserId() == 0) {
+        // Signed out, or the token the sign-in stored has expired: the sign-in screen comes instead
+        // (it signs in again from the saved credential), and opens the tabs once signed in.
+        if (CoreApplication.getCurrentUserId() == 0
+                || CoreApplication.getPreferences().contains("token_expires_in") && GoogleSignInHelper.isTokenExpired()) {
             startActivity(new Intent(this, SignInActivity.class));
             finish();
             return;
