@@ -64,11 +64,12 @@ public class BackendServer {
         }
     }
 
-    /** An answer: a status and a JSON body, none for 204; or a web page, or where a page sends the browser on. */
+    /** An answer: a status and a JSON body, none for 204; or a web page, a PNG image, or where a page sends the browser on. */
     public static class Response {
         public final int code;
         public final JsonElement body;
         public String page;
+        public byte[] png;
         public String location;
 
         public Response(int code, JsonElement body) {
@@ -138,6 +139,12 @@ public class BackendServer {
         return response;
     }
 
+    static Response png(byte[] png) {
+        Response response = new Response(200, null);
+        response.png = png;
+        return response;
+    }
+
     static Response redirect(String location) {
         Response response = new Response(302, null);
         response.location = location;
@@ -160,9 +167,10 @@ public class BackendServer {
         if (Boolean.getBoolean("soltator.backend.log")) {
             System.out.println("backend: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + response.code);
         }
-        byte[] bytes = response.page != null ? response.page.getBytes(StandardCharsets.UTF_8)
+        byte[] bytes = response.png != null ? response.png : response.page != null ? response.page.getBytes(StandardCharsets.UTF_8)
                 : response.body == null ? new byte[0] : gson.toJson(response.body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", response.page != null ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", response.png != null ? "image/png"
+                : response.page != null ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         if (response.location != null) exchange.getResponseHeaders().set("Location", response.location);
         if (response.code == 204) {
             exchange.sendResponseHeaders(204, -1);

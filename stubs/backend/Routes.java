@@ -248,6 +248,8 @@ class Routes {
         });
         server.route("GET", "super_cards", r::superCards);
         server.route("GET", "users/{id}/mixed_cases", r::mixedCases);
+        // Images
+        server.route("GET", "images/(.+)", r::picture);
     }
 
     // Views: records with the related records embedded
@@ -263,6 +265,26 @@ class Routes {
         image.addProperty("location", url + ".jpg");
         image.add("variations", variations);
         return image;
+    }
+
+    /**
+     * The picture at an image address the server sends: a vintage's label image (labels/{vintage
+     * id}.png beside the data file) where there is one, else a plain grey pixel.
+     */
+    BackendServer.Response picture(BackendServer.Request q) {
+        java.util.regex.Matcher vintage = java.util.regex.Pattern.compile("vintages/(\\d+)\\D.*").matcher(q.parts.get(0));
+        java.nio.file.Path label = java.nio.file.Paths.get(System.getProperty("soltator.backend.data", "stubs/backend/data.json"))
+                .resolveSibling("labels").resolve((vintage.matches() ? vintage.group(1) : "none") + ".png");
+        try {
+            if (java.nio.file.Files.exists(label)) return BackendServer.png(java.nio.file.Files.readAllBytes(label));
+            java.awt.image.BufferedImage plain = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            plain.setRGB(0, 0, 0xDDDDDD);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(plain, "png", png);
+            return BackendServer.png(png.toByteArray());
+        } catch (java.io.IOException e) {
+            return error(500, String.valueOf(e));
+        }
     }
 
     JsonObject statistics(List<JsonObject> reviews) {
