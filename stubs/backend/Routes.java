@@ -248,6 +248,8 @@ class Routes {
         });
         server.route("GET", "super_cards", r::superCards);
         server.route("GET", "users/{id}/mixed_cases", r::mixedCases);
+        // Images
+        server.route("GET", "images/(.+)", r::picture);
     }
 
     // Views: records with the related records embedded
@@ -263,6 +265,26 @@ class Routes {
         image.addProperty("location", url + ".jpg");
         image.add("variations", variations);
         return image;
+    }
+
+    /**
+     * The picture at an image address the server sends: a vintage's label image (labels/{vintage
+     * id}.png beside the data file) where there is one, else a plain grey pixel.
+     */
+    BackendServer.Response picture(BackendServer.Request q) {
+        java.util.regex.Matcher vintage = java.util.regex.Pattern.compile("vintages/(\\d+)\\D.*").matcher(q.parts.get(0));
+        java.nio.file.Path label = java.nio.file.Paths.get(System.getProperty("soltator.backend.data", "stubs/backend/data.json"))
+                .resolveSibling("labels").resolve((vintage.matches() ? vintage.group(1) : "none") + ".png");
+        try {
+            if (java.nio.file.Files.exists(label)) return BackendServer.png(java.nio.file.Files.readAllBytes(label));
+            java.awt.image.BufferedImage plain = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            plain.setRGB(0, 0, 0xDDDDDD);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(plain, "png", png);
+            return BackendServer.png(png.toByteArray());
+        } catch (java.io.IOException e) {
+            return error(500, String.valueOf(e));
+        }
     }
 
     JsonObject statistics(List<JsonObject> reviews) {
@@ -616,7 +638,8 @@ class Routes {
     /**
      * A sign-in traded for its user: a Google or Facebook token with the account id that the user
      * record holds (google_id, facebook_id), or the email and password of the record. The answer
-     * holds the token's lifetime (an hour), the user's roles and names, and the user.
+     * holds the token's lifetime (an hour, or the record's token_expires_in seconds), the user's
+     * roles and names, and the user.
      */
     BackendServer.Response signIn(BackendServer.Request q) {
         String grant = q.form.get("grant_type");
@@ -631,7 +654,7 @@ class Routes {
         }
         if (user == null) return error(401, "No account for this sign-in");
         JsonObject answer = new JsonObject();
-        answer.addProperty("expires_in", 3600);
+        answer.addProperty("expires_in", user.has("token_expires_in") ? user.get("token_expires_in").getAsLong() : 3600);
         answer.add("roles", user.has("roles") ? user.get("roles") : new JsonArray());
         for (String field : new String[]{"first_name", "last_name", "email"}) {
             if (user.has(field)) answer.add(field, user.get(field));
@@ -1164,7 +1187,8 @@ class Routes {
 
     /**
      * A scan still being matched answers 204 once; matching then completes: a scan whose label
-     * looks like a known vintage's label is Matched to it, any other Failed.
+     * looks like a known vintage's label is Matched to it, and the user gets a user vintage of it
+     * (the scan's user_vintage_id); any other scan Failed.
      */
     BackendServer.Response getLabel(JsonObject scan) {
         if (scan == null) return error(404, "No such label scan");
@@ -1172,7 +1196,15 @@ class Routes {
             scan.addProperty("upload_status", "Completed");
             boolean known = store.get("vintages", longOf(scan, "label_vintage_id")) != null;
             scan.addProperty("match_status", known ? "Matched" : "Failed");
-            if (known) scan.add("vintage_id", scan.get("label_vintage_id"));
+            if (known) {
+                scan.add("vintage_id", scan.get("label_vintage_id"));
+                JsonObject uv = new JsonObject();
+                uv.add("user_id", scan.get("user_id"));
+                uv.add("vintage_id", scan.get("vintage_id"));
+                uv.add("label_scan_id", scan.get("id"));
+                uv.addProperty("created_at", Store.now());
+                scan.addProperty("user_vintage_id", longOf(store.put("user_vintages", uv), "id"));
+            }
             return new BackendServer.Response(204, null);
         }
         JsonObject answer = scan.deepCopy();
