@@ -3,6 +3,8 @@ package app.common;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -198,7 +200,8 @@ public class ErrorParser {
     /**
      * Keeps the signed-in user's country and state, in lower case as the state lists hold them, in
      * the prefs the market reads. A change is told with ProfileRefreshEvent, on which the market
-     * reloads.
+     * reloads; it is posted on the main thread after the prefs' listeners there have heard of the
+     * change.
      */
     public static void saveCountry(Address address) {
         String country = address.country == null ? null : address.country.toLowerCase(Locale.US);
@@ -209,7 +212,7 @@ public class ErrorParser {
             return;
         }
         prefs.edit().putString("pref_key_country", country).putString("pref_key_state", state).commit();
-        EventBus.getDefault().post(new ProfileRefreshEvent());
+        new Handler(Looper.getMainLooper()).post(() -> EventBus.getDefault().post(new ProfileRefreshEvent()));
     }
 
     /** Stores the top list the backend sent, with its image, and returns it. */

@@ -2,6 +2,7 @@ package com.soltator.android.marketsection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 
 import com.android.vivino.MainApplication;
+import com.google.android.material.tabs.TabLayout;
+import com.soltator.android.R;
 import com.soltator.android.activities.MainActivity;
 
 import com.google.gson.JsonObject;
@@ -28,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import app.core.base.data.requests.SearchFilters;
 import app.api.ApiProvider;
+import app.db.DatabaseHelper;
 import app.jobs.UserRefreshEvent;
 import app.market.sections.EditorialTopList;
 import app.market.sections.GuideBand;
@@ -53,7 +57,9 @@ public class MarketSectionFragmentTest {
 
     @After
     public void tearDown() throws Exception {
-        ApiProvider.getApi().updateUserSettings(3, state("ny")).execute();
+        JsonObject home = state("ny");
+        home.addProperty("country", "us");
+        ApiProvider.getApi().updateUserSettings(3, home).execute();
         launcher.pause().stop().destroy();
         Thread t = new Thread(MainApplication.jobManager::stopAndWaitUntilConsumersAreFinished);
         t.start();
@@ -107,6 +113,23 @@ public class MarketSectionFragmentTest {
         assertEquals(0, SearchFilters.current.page);
         waitFor(() -> market.marketItem.visible);
         assertTrue(market.marketItem.visible);
+    }
+
+    @Test
+    public void aCountryChangeSeenOnTheProfileTabReloadsTheMarketForThatCountry() throws Exception {
+        com.soltator.android.CoreApplication.getPreferences().edit().putBoolean(app.usp.UspActivity.PREF_SEEN, true).commit();
+        launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> DatabaseHelper.getMerchantDao().load(500L) != null);
+
+        // User 3 moves to Germany; the Profile tab, tapped, reads the user again.
+        JsonObject germany = new JsonObject();
+        germany.addProperty("country", "de");
+        ApiProvider.getApi().updateUserSettings(3, germany).execute();
+        ((TabLayout) launcher.get().findViewById(R.id.tabs)).getTabAt(2).select();
+        // The merchants band asks again with country_code=de: the German merchant comes.
+        waitFor(() -> DatabaseHelper.getMerchantDao().load(501L) != null);
+        assertEquals("de", MainApplication.getPreferences().getString("pref_key_country", null));
+        assertNotNull(DatabaseHelper.getMerchantDao().load(501L));
     }
 
     @Test
