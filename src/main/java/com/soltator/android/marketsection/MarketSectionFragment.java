@@ -225,7 +225,10 @@ public class MarketSectionFragment extends BandListFragment {
         // Inserting at index 1 needs at least one existing item and keeps the first band in place.
         newList.add(1, band);
 
-        // The bands' own adapter gets the new band; refresh then shows it.
+        // The bands' own adapter gets the new band (a new adapter would leave every band telling
+        // the old one of its changes). The bands after it change view types, so updateAdapter
+        // drops the rows shown for the old ones; refresh then shows it.
+        updateAdapter();
         refresh(true);
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -36,6 +37,7 @@ import app.jobs.UserRefreshEvent;
 import app.market.sections.EditorialTopList;
 import app.market.sections.GuideBand;
 import app.market.sections.TakeoverExploreSection;
+import app.market.sections.TopBandAdapter;
 import h.x.a.b;
 import backend.BackendServer;
 
@@ -145,5 +147,23 @@ public class MarketSectionFragmentTest {
         assertTrue(takeover.visible);
         assertTrue(market.recyclerView.getAdapter() == market.adapter);
         assertFalse(takeover.adapter.getVintages().isEmpty());
+    }
+
+    @Test
+    public void exploreLinkToTheRunningLauncherShowsItsBandSecond() throws Exception {
+        com.soltator.android.CoreApplication.getPreferences().edit().putBoolean(app.usp.UspActivity.PREF_SEEN, true).commit();
+        launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        MarketSectionFragment market = (MarketSectionFragment) launcher.get().getSupportFragmentManager().getFragments().get(0);
+        // The bands after the first are shown, and laid out, before the link comes.
+        TopBandAdapter top = band(market, TopBandAdapter.class);
+        waitFor(() -> top.visible);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        launcher.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("soltator://explore?wine_type_ids=1&title=Rioja%20week")));
+        TakeoverExploreSection takeover = (TakeoverExploreSection) market.adapter.items.get(1);
+        waitFor(() -> takeover.visible);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        TextView heading = market.recyclerView.findViewHolderForAdapterPosition(market.adapter.a(takeover, 0)).itemView.findViewById(R.id.heading);
+        assertEquals("Rioja week", heading.getText().toString());
     }
 }
