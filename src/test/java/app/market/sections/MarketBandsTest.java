@@ -185,6 +185,7 @@ public class MarketBandsTest {
         assertTrue(loadAndWait(band).success);
         assertEquals("Winter warmers", band.topList.getName());
         assertEquals(2, band.adapter.getItemCount());
+        assertEquals("Two reds to warm up with", ((TextView) row(0).findViewById(R.id.subtitle)).getText().toString());
     }
 
     @Test
