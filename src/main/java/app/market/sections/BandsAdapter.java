@@ -145,10 +145,8 @@ public class BandsAdapter extends AbstractBand {
     public synchronized void load2(final BandCallback bandCallback) throws IOException {
         cards.clear();
         reviewsByCard.clear();
-        // Marks the adapter as stale. The next bindViewHolder then swaps in the adapter built by
-        // this load, once. cards and reviewsByCard are cleared first so a reload never shows
-        // entries from an earlier response.
-        adapterPending = true;
+        // cards and reviewsByCard are cleared first so a reload never shows entries from an
+        // earlier response.
         canceled = false;
         callback = bandCallback;
 
@@ -387,9 +385,12 @@ public class BandsAdapter extends AbstractBand {
                                     cards.add(0, cards.remove(frontIndex));
                                 }
 
-                                // The adapter keeps this same list object, not a copy. Later
-                                // changes to cards show up in the adapter.
-                                adapter = new SuperCardAdapter(cards);
+                                // The adapter keeps its own copy: the next load clears and
+                                // refills cards off the main thread while this one is shown.
+                                // Marks the adapter as stale; the next bindViewHolder then swaps
+                                // in the adapter built by this load, once.
+                                adapter = new SuperCardAdapter(new ArrayList<>(cards));
+                                adapterPending = true;
                                 showSuccess();
 
                                 SuperCardAdapter superCardAdapter = adapter;

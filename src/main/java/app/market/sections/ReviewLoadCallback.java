@@ -26,9 +26,8 @@ public class ReviewLoadCallback implements retrofit2.Callback<List<ReviewBackend
 
             if (reviewBackends != null && !reviewBackends.isEmpty()) {
                 this.owner.reviewsByCard.put(this.key, reviewBackends.get(0));
-                // The index is looked up when the response arrives, so the card's current position
-                // is used.
-                this.holder.notifyItemChanged(this.owner.cards.indexOf(key));
+                // The index is looked up when the response arrives, in the adapter's own list.
+                this.holder.notifyItemChanged(this.holder.items.indexOf(key));
             }
         }
     }
