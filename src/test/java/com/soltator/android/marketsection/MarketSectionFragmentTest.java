@@ -2,16 +2,20 @@ package com.soltator.android.marketsection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.android.vivino.MainApplication;
+import com.google.android.material.tabs.TabLayout;
+import com.soltator.android.R;
 import com.soltator.android.activities.MainActivity;
 
 import com.google.gson.JsonObject;
@@ -34,10 +38,12 @@ import app.core.base.data.requests.SearchFilters;
 import app.db.DatabaseHelper;
 import app.market.sections.SimilarToLastScannedSection;
 import app.api.ApiProvider;
+import app.db.DatabaseHelper;
 import app.jobs.UserRefreshEvent;
 import app.market.sections.EditorialTopList;
 import app.market.sections.GuideBand;
 import app.market.sections.TakeoverExploreSection;
+import app.market.sections.TopBandAdapter;
 import h.x.a.b;
 import backend.BackendServer;
 
@@ -59,7 +65,9 @@ public class MarketSectionFragmentTest {
 
     @After
     public void tearDown() throws Exception {
-        ApiProvider.getApi().updateUserSettings(3, state("ny")).execute();
+        JsonObject home = state("ny");
+        home.addProperty("country", "us");
+        ApiProvider.getApi().updateUserSettings(3, home).execute();
         launcher.pause().stop().destroy();
         Thread t = new Thread(MainApplication.jobManager::stopAndWaitUntilConsumersAreFinished);
         t.start();
@@ -116,6 +124,23 @@ public class MarketSectionFragmentTest {
     }
 
     @Test
+    public void aCountryChangeSeenOnTheProfileTabReloadsTheMarketForThatCountry() throws Exception {
+        com.soltator.android.CoreApplication.getPreferences().edit().putBoolean(app.usp.UspActivity.PREF_SEEN, true).commit();
+        launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> DatabaseHelper.getMerchantDao().load(500L) != null);
+
+        // User 3 moves to Germany; the Profile tab, tapped, reads the user again.
+        JsonObject germany = new JsonObject();
+        germany.addProperty("country", "de");
+        ApiProvider.getApi().updateUserSettings(3, germany).execute();
+        ((TabLayout) launcher.get().findViewById(R.id.tabs)).getTabAt(2).select();
+        // The merchants band asks again with country_code=de: the German merchant comes.
+        waitFor(() -> DatabaseHelper.getMerchantDao().load(501L) != null);
+        assertEquals("de", MainApplication.getPreferences().getString("pref_key_country", null));
+        assertNotNull(DatabaseHelper.getMerchantDao().load(501L));
+    }
+
+    @Test
     public void exploreLinkPutsItsTakeoverBandSecondInTheMarketTabsOwnList() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("soltator://explore?wine_type_ids=1&title=Rioja%20week&hint=https://images.example/rioja.jpg"));
         launcher = Robolectric.buildActivity(MainActivity.class, link).setup();
@@ -166,5 +191,23 @@ public class MarketSectionFragmentTest {
         SimilarToLastScannedSection scanned = band(market, SimilarToLastScannedSection.class);
         assertTrue(scanned.visible);
         assertEquals(Long.valueOf(1000), scanned.lastScannedVintage.getVintage_id());
+    }
+
+    @Test
+    public void exploreLinkToTheRunningLauncherShowsItsBandSecond() throws Exception {
+        com.soltator.android.CoreApplication.getPreferences().edit().putBoolean(app.usp.UspActivity.PREF_SEEN, true).commit();
+        launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        MarketSectionFragment market = (MarketSectionFragment) launcher.get().getSupportFragmentManager().getFragments().get(0);
+        // The bands after the first are shown, and laid out, before the link comes.
+        TopBandAdapter top = band(market, TopBandAdapter.class);
+        waitFor(() -> top.visible);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        launcher.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("soltator://explore?wine_type_ids=1&title=Rioja%20week")));
+        TakeoverExploreSection takeover = (TakeoverExploreSection) market.adapter.items.get(1);
+        waitFor(() -> takeover.visible);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        TextView heading = market.recyclerView.findViewHolderForAdapterPosition(market.adapter.a(takeover, 0)).itemView.findViewById(R.id.heading);
+        assertEquals("Rioja week", heading.getText().toString());
     }
 }
