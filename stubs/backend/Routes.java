@@ -620,12 +620,12 @@ class Routes {
         long userId = q.part(0), styleId = q.part(1);
         JsonObject user = store.get("users", userId);
         if (user == null || store.get("styles", styleId) == null) return error(404, "No such user or style");
-        JsonObject style = statistics(reviewsInStyle(userId, styleId));
+        List<JsonObject> rated = reviewsInStyle(userId, styleId);
+        JsonObject style = statistics(rated);
         style.addProperty("user_id", userId);
         style.addProperty("style_id", styleId);
         // The level by the user's ratings in the style: Explorer from 1, Enthusiast from 5, Expert from 15, Ambassador from 50.
-        int rated = reviewsInStyle(userId, styleId).size();
-        if (rated > 0) style.addProperty("level_id", rated >= 50 ? 4 : rated >= 15 ? 3 : rated >= 5 ? 2 : 1);
+        if (!rated.isEmpty()) style.addProperty("level_id", rated.size() >= 50 ? 4 : rated.size() >= 15 ? 3 : rated.size() >= 5 ? 2 : 1);
         JsonObject rankings = new JsonObject();
         rankings.add("country", ranking(userId, styleId, store.where("users",
                 u -> String.valueOf(stringOf(u, "country")).equals(String.valueOf(stringOf(user, "country")))), "country"));
