@@ -77,8 +77,18 @@ public abstract class AbstractBand<T extends RecyclerView.ViewHolder>
         this.visible = false;
     }
 
+    /**
+     * Left by a load off the main thread that changes the band's rows; show2, which runs on the
+     * main thread just before the list's notify, puts them in place.
+     */
+    public Runnable loadedRows;
+
     @Override
     public void show2() {
+        if (loadedRows != null) {
+            loadedRows.run();
+            loadedRows = null;
+        }
         this.visible = true;
     }
 

@@ -96,13 +96,16 @@ public class EditorialTopList extends AbstractBand {
                 .execute();
 
         if (response.isSuccessful()) {
-            backends = (List<TopListBackend>) response.body();
+            List<TopListBackend> loaded = (List<TopListBackend>) response.body();
             // One flag and one scroll state per toplist, resized on every load. Impressions are
-            // therefore logged once per toplist per load.
-            impressionLogged = new boolean[backends.size()];
-            scrollStates = new DialogFragment[backends.size()];
-            String message = "Number of toplists: " + backends.size();
-            if (backends.size() > 0) {
+            // therefore logged once per toplist per load. The shown rows change in show2.
+            loadedRows = () -> {
+                backends = loaded;
+                impressionLogged = new boolean[backends.size()];
+                scrollStates = new DialogFragment[backends.size()];
+            };
+            String message = "Number of toplists: " + loaded.size();
+            if (loaded.size() > 0) {
                 showSuccess();
             } else {
                 showError();

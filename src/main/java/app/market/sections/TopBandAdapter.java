@@ -166,6 +166,19 @@ public class TopBandAdapter extends AbstractBand {
         ((TopBandViewHolder) holder).wines.setAdapter(adapter);
         ((TopBandViewHolder) holder).wines.addOnScrollListener(new LoadMoreScrollListener(this, ((TopBandViewHolder) holder)));
 
+        ((TopBandViewHolder) holder).wines.setNestedScrollingEnabled(false);
+        ((TopBandViewHolder) holder).wines.setHasFixedSize(true);
+
+        return holder;
+    }
+
+    /**
+     * The header shows the list of the last load; the wines list keeps the adapter set in
+     * onCreateViewHolder.
+     */
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder bandViewHolder, int i) {
+        TopBandViewHolder holder = (TopBandViewHolder) bandViewHolder;
         // The header image prefers the small image URI and falls back to the image location. If
         // neither is set, no image is requested.
         if (topList != null) {
@@ -190,19 +203,6 @@ public class TopBandAdapter extends AbstractBand {
 
         ((TopBandViewHolder) holder).title.setText(topList != null ? topList.getName() : "");
         ((TopBandViewHolder) holder).subtitle.setText(topList != null && topList.getShort_description() != null && !TextUtils.isEmpty(topList.getShort_description()) ? topList.getShort_description() : "");
-        ((TopBandViewHolder) holder).wines.setNestedScrollingEnabled(false);
-        ((TopBandViewHolder) holder).wines.setHasFixedSize(true);
-
-        return holder;
-    }
-
-    /**
-     * All binding happens in onCreateViewHolder, so a holder keeps the list that was loaded when
-     * it was created.
-     */
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder bandViewHolder, int i) {
-        TopBandViewHolder holder = (TopBandViewHolder) bandViewHolder;
     }
 
     public static class TopBandViewHolder extends RecyclerView.ViewHolder {

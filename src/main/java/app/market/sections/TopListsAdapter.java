@@ -52,7 +52,7 @@ public class TopListsAdapter extends AbstractBand {
 
     public List<TopListBackend> topLists = new ArrayList<>();
     /**
-     * Keyed by top list id and cleared at the start of every load. A list whose detail request was
+     * Keyed by top list id and replaced by each successful load. A list whose detail request was
      * skipped has no entry, so binding it attaches a null adapter.
      */
     public LongSparseArray<BandAdapterBase> topListVintages = new LongSparseArray<>();
@@ -120,10 +120,10 @@ public class TopListsAdapter extends AbstractBand {
 
     @Override
     public void load2(BandCallback callback) throws IOException {
-        // Holds the lock across the whole load so that clearing and refilling topListVintages and
-        // replacing topLists do not interleave with another load.
+        // Holds the lock across the whole load so that two loads do not interleave. The load fills
+        // locals of the fields' names; the band's fields take them in show2, on the main thread.
         synchronized (this) {
-            topListVintages.clear();
+            LongSparseArray<BandAdapterBase> topListVintages = new LongSparseArray<>();
             canceled = false;
             this.callback = callback;
             Response<List<TopListBackend>> topListResponse;
@@ -137,7 +137,7 @@ public class TopListsAdapter extends AbstractBand {
                 showError();
                 return;
             }
-            topLists = topListResponse.body();
+            List<TopListBackend> topLists = topListResponse.body();
             if (!topLists.isEmpty()) {
 
                 if (topLists != null) {
@@ -146,7 +146,7 @@ public class TopListsAdapter extends AbstractBand {
                     Collections.sort(topLists, new TopListLevelComparator(this));
                 }
 
-                tracked = new boolean[topLists.size()];
+                boolean[] tracked = new boolean[topLists.size()];
 
                 // One blocking request per list, made one after another: N lists cost N + 1
                 // requests in total.
@@ -194,6 +194,11 @@ public class TopListsAdapter extends AbstractBand {
                         DatabaseHelper.endTransaction();
                     }
                 }
+                loadedRows = () -> {
+                    this.topLists = topLists;
+                    this.tracked = tracked;
+                    this.topListVintages = topListVintages;
+                };
                 // Reported as a success whenever the list of top lists is non-empty, even if every
                 // detail request was skipped.
                 showSuccess();

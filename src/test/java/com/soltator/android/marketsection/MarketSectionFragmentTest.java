@@ -44,6 +44,8 @@ import app.market.sections.EditorialTopList;
 import app.market.sections.GuideBand;
 import app.market.sections.TakeoverExploreSection;
 import app.market.sections.TopBandAdapter;
+import app.market.sections.TopListsAdapter;
+import app.shoppingcart.BandCallback;
 import h.x.a.b;
 import backend.BackendServer;
 
@@ -209,5 +211,75 @@ public class MarketSectionFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         TextView heading = market.recyclerView.findViewHolderForAdapterPosition(market.adapter.a(takeover, 0)).itemView.findViewById(R.id.heading);
         assertEquals("Rioja week", heading.getText().toString());
+    }
+
+    /** Waits, without running the main thread, until the band's next load has ended. */
+    private static void loadEnded(app.market.sections.AbstractBand band, BandCallback before) throws InterruptedException {
+        for (int i = 0; i < 600 && band.callback == before; i++) Thread.sleep(50);
+        synchronized (band) {
+            assertTrue(band.callback != before);
+        }
+    }
+
+    @Test
+    public void aCountryWithoutTopListsHidesTheShownTopListBandsOnlyWithTheListsNotice() throws Exception {
+        com.soltator.android.CoreApplication.getPreferences().edit().putBoolean(app.usp.UspActivity.PREF_SEEN, true).commit();
+        launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        MarketSectionFragment market = (MarketSectionFragment) launcher.get().getSupportFragmentManager().getFragments().get(0);
+        TopListsAdapter vc = band(market, TopListsAdapter.class);
+        EditorialTopList editorial = band(market, EditorialTopList.class);
+        waitFor(() -> vc.visible && editorial.visible);
+        BandCallback vcBefore = vc.callback, editorialBefore = editorial.callback;
+
+        // User 3 moves to Germany, where the store has no "vc" or "editorial" lists. The reload's
+        // loads of the two bands wait until the Profile tab's refresh has started it (its market
+        // search starts over at page 0).
+        JsonObject germany = new JsonObject();
+        germany.addProperty("country", "de");
+        ApiProvider.getApi().updateUserSettings(3, germany).execute();
+        SearchFilters.current.page = 3;
+        synchronized (vc) {
+            ((TabLayout) launcher.get().findViewById(R.id.tabs)).getTabAt(2).select();
+            waitFor(() -> SearchFilters.current.page == 0);
+        }
+        int shown = market.adapter.getItemCount();
+        loadEnded(vc, vcBefore);
+        loadEnded(editorial, editorialBefore);
+        // Both loads found nothing; the market list still counts their rows until it hears of it.
+        assertEquals(shown, market.adapter.getItemCount());
+        waitFor(() -> !vc.visible && !editorial.visible);
+        assertEquals(shown - 2, market.adapter.getItemCount());
+        assertEquals(shown - 2, market.recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRefreshThatPicksAnotherTopBandListShowsThatListsName() throws Exception {
+        JsonObject spring = new JsonObject();
+        spring.addProperty("id", 94);
+        spring.addProperty("type", "editorial_marketing");
+        spring.addProperty("country", "us");
+        spring.addProperty("name", "Spring sparklers");
+        spring.add("vintage_ids", new com.google.gson.Gson().toJsonTree(new long[]{1001, 1000}));
+        BackendServer backend = BackendServer.start();
+        backend.store.put("top_lists", spring);
+        try {
+            com.soltator.android.CoreApplication.getPreferences().edit().putBoolean(app.usp.UspActivity.PREF_SEEN, true).commit();
+            launcher = Robolectric.buildActivity(MainActivity.class).setup();
+            MarketSectionFragment market = (MarketSectionFragment) launcher.get().getSupportFragmentManager().getFragments().get(0);
+            TopBandAdapter top = band(market, TopBandAdapter.class);
+            waitFor(() -> top.visible);
+            long first = top.topList.getId();
+            for (int i = 0; i < 20 && top.topList.getId() == first; i++) {
+                BandCallback before = top.callback;
+                market.refresh(true);
+                loadEnded(top, before);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            TextView title = market.recyclerView.findViewHolderForAdapterPosition(top.position()).itemView.findViewById(R.id.title);
+            assertTrue(top.topList.getId() != first);
+            assertEquals(top.topList.getName(), title.getText().toString());
+        } finally {
+            backend.store.remove("top_lists", 94);
+        }
     }
 }
