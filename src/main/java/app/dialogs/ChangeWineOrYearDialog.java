@@ -22,7 +22,8 @@ import app.location.VintageHelper;
 /**
  * Changes the wine or year of a quick-compare row (by the row's id): lists the stored vintages, the
  * other years of the scanned wine first; the one picked becomes the vintage of the row's scan (and
- * of the user's wine saved from it), and the list is redrawn.
+ * of the user's wine saved from it; the scan drops the backend's user vintage of the matched wine,
+ * so a save adds the chosen one), and the list is redrawn.
  */
 public class ChangeWineOrYearDialog extends DialogFragment {
 
@@ -53,6 +54,7 @@ public class ChangeWineOrYearDialog extends DialogFragment {
                 .setItems(names, (dialog, which) -> {
                     if (scan == null) return;
                     scan.setVintage_id(choices.get(which).getId());
+                    scan.setUser_vintage_id(null);
                     scan.update();
                     if (compare.getUserVintage() != null) {
                         compare.getUserVintage().setVintage_id(scan.getVintage_id());

@@ -17,7 +17,7 @@ public class AccountHelper {
     /**
      * Stores a user vintage of the current user from the backend. It goes into the row of its
      * local id, or else the row holding its remote id, or a new row. Links to data that stays on
-     * the device (label scan, price, drinking window, place, review, note) are kept when the
+     * the device (label scan, price, drinking window, place, review, note, cellar count) are kept when the
      * backend sends none. The review that comes with it is stored as a local review (in the row
      * holding its remote id, or a new row); the backend's review id is turned into the local
      * review's row id.
@@ -51,6 +51,7 @@ public class AccountHelper {
             if (uv.place_id == null) uv.place_id = local.place_id;
             if (uv.review_id == null) uv.review_id = local.review_id;
             if (uv.personal_note == null) uv.personal_note = local.personal_note;
+            if (uv.cellar_count == null) uv.cellar_count = local.cellar_count;
         }
         dao.insertOrReplace(uv);
     }

@@ -73,7 +73,7 @@ public class TopListActivityTest {
     }
 
     /** Opens list 90 (computational: vintages 1000, 1001, both sold) and returns its laid-out card. */
-    TopListAdapter.CardViewHolder open(int position) throws InterruptedException {
+    public TopListAdapter.CardViewHolder open(int position) throws InterruptedException {
         controller = Robolectric.buildActivity(TopListActivity.class,
                 new Intent().putExtra(TopListActivity.EXTRA_TOP_LIST_ID, 90L)).setup();
         TopListActivity activity = controller.get();

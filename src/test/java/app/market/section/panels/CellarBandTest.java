@@ -8,6 +8,7 @@ import com.android.soltator.databasemanager.vivinomodels.Wine;
 import com.android.soltator.databasemanager.vivinomodels.WineStyle;
 import com.android.vivino.MainApplication;
 import com.android.vivino.fragments.BaseWineListFragmentTest;
+import com.google.gson.JsonObject;
 import com.soltator.android.activities.MainActivity;
 import com.soltator.android.marketsection.MarketSectionFragment;
 
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.db.DatabaseHelper;
 import app.galmenia.GalmeNiaViewHolder;
+import app.toplist.TopListActivityTest;
 import app.usp.UspActivity;
 
 /** The market tab's cellar band: the style the user is running out of, with wines of it to buy. */
@@ -28,6 +30,7 @@ import app.usp.UspActivity;
 public class CellarBandTest {
     final CartPanelsTest stock = new CartPanelsTest();
     final BaseWineListFragmentTest wines = new BaseWineListFragmentTest();
+    final TopListActivityTest topList = new TopListActivityTest();
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -38,6 +41,7 @@ public class CellarBandTest {
     public void unstock() {
         stock.tearDown();
         wines.close();
+        topList.close();
     }
 
     @Test
@@ -57,7 +61,11 @@ public class CellarBandTest {
         vintage.setId(1000L);
         vintage.setWine_id(10L);
         DatabaseHelper.getVintageDao().insertOrReplace(vintage);
+        JsonObject saved = new JsonObject();
+        saved.addProperty("user_id", 1L);
+        saved.addProperty("vintage_id", 1000L);
         UserVintage own = new UserVintage();
+        own.id = CartPanelsTest.backend.store.put("user_vintages", saved).get("id").getAsLong();
         own.user_id = 1L;
         own.vintage_id = 1000L;
         DatabaseHelper.getUserVintageDao().insert(own);
@@ -67,6 +75,10 @@ public class CellarBandTest {
         for (int i = 0; i < 6; i++) {
             (i < 4 ? card.cellarAddButton : card.cellarRemoveButton).performClick();
         }
+        // Wishlisting the wine from the "Best reds under 30" top list keeps its cellar count.
+        topList.open(0).wishlistLayout.performClick();
+        CartPanelsTest.waitFor(() -> DatabaseHelper.getUserVintageDao().load(own.local_id).wishlisted_at != null);
+        assertEquals(Integer.valueOf(2), DatabaseHelper.getUserVintageDao().load(own.local_id).cellar_count);
 
         ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
         stock.started.add(launcher);

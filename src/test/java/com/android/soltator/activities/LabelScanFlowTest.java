@@ -313,6 +313,13 @@ public class LabelScanFlowTest {
         Intent step = started(YourWineActivity.class);
         UserVintage wine = DatabaseHelper.getUserVintageDao().load(step.getLongExtra("local_wine_id", -1));
         assertEquals(Long.valueOf(1010), wine.getVintage_id());
+
+        // The changed row, saved and rated, adds the chosen wine at the backend.
+        compare.adapter.saveScanAsVintage(compare.adapter.getQuickCompare(0));
+        YourWineActivity chosen = open(YourWineActivity.class, started(YourWineActivity.class));
+        ((RatingBar) chosen.findViewById(R.id.your_wine_rating)).setRating(4);
+        chosen.findViewById(R.id.your_wine_save).performClick();
+        await(() -> backendWine(changed.getVintage_id()) != null && backendWine(changed.getVintage_id()).has("review_id"));
     }
 
     @Test
