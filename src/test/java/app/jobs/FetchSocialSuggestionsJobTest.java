@@ -32,12 +32,15 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import app.db.DatabaseHelper;
 import app.feed.ui.ActivityFeedFragment;
 import app.jobs.events.ActivitySuggestion;
 import app.location.ActivityStore;
 import backend.BackendServer;
+import backend.Store;
+import com.google.gson.JsonParser;
 
 /** J9: suggestions from the user's Facebook friends, through the job manager against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +107,33 @@ public class FetchSocialSuggestionsJobTest {
         assertEquals(ActivityObjectType.suggestedUsers, feed.adapter.getItem(1).object_type);
         assertEquals("Ben Hale", ((List<User>) feed.adapter.getItem(1).getObject()).get(0).getAlias());
         launcher.pause().stop().destroy();
+    }
+
+    @Test
+    public void theFeedKeepsTheWholeSuggestionListWhicheverSuggestionItHandlesLast() throws Exception {
+        // Fay (9400, fb-9400) is friends with Ben and with Dan and Eve, who were active lately; she follows none.
+        Store store = BackendServer.start().store;
+        store.put("users", JsonParser.parseString("{id:9400,alias:'Fay Moor',facebook_id:'fb-9400',facebook_friends:['fb-2','fb-4','fb-9402']}").getAsJsonObject());
+        store.put("users", JsonParser.parseString("{id:9402,alias:'Eve Lind',facebook_id:'fb-9402',visibility:'all'}").getAsJsonObject());
+        for (long subject : new long[]{4, 9402}) {
+            store.put("activities", JsonParser.parseString("{id:" + (9400 + subject % 10) + ",subject_id:" + subject + ",occurred_at:'" + Store.now() + "'}").getAsJsonObject());
+        }
+        CoreApplication.getPreferences().edit().putLong("userId", 9400L).putString("facebook_user_id", "fb-9400").commit();
+        // Both suggestions wait, sticky, for the feed of the launcher that starts after the job.
+        MainApplication.jobManager.addJobInBackground(new FetchSocialSuggestionsJob(true, true));
+        assertNotNull(suggestions.poll(15, TimeUnit.SECONDS));
+        AccessToken.setCurrentAccessToken(null);
+
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityFeedFragment feed = (ActivityFeedFragment) launcher.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ActivityFeedFragment).findFirst().get();
+        assertEquals(Arrays.asList("Ben Hale", "Dan Roy", "Eve Lind"), ((List<User>) feed.adapter.getItem(1).getObject()).stream()
+                .map(User::getAlias).collect(Collectors.toList()));
+        launcher.pause().stop().destroy();
+        for (long id : new long[]{9400, 9402, 9404}) {
+            store.remove("users", id);
+            store.remove("activities", id);
+        }
     }
 }

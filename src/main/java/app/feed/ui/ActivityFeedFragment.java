@@ -501,12 +501,13 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
         showSuggestedUsers(event.users);
     }
 
-    /** A friend whose latest wines were stored: the same row, for that friend. */
+    /** A friend whose latest wines were stored: the same row, for that friend, unless the row already lists friends. */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(ActivitySuggestion event)
     {
         EventBus.getDefault().removeStickyEvent(event);
-        showSuggestedUsers(Collections.singletonList(event.user));
+        if (adapter.getAllItems().stream().noneMatch(row -> ActivityObjectType.suggestedUsers.equals(row.object_type)))
+            showSuggestedUsers(Collections.singletonList(event.user));
     }
 
     public final void showSuggestedUsers(List<User> users)

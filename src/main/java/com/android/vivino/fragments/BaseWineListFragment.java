@@ -70,7 +70,7 @@ public class BaseWineListFragment extends Fragment {
         public void onBindViewHolder(GalmeNiaViewHolder holder, int position) {
             cursor.moveToPosition(position);
             UserVintage own = DatabaseHelper.getUserVintageDao().load(cursor.getLong(cursor.getColumnIndex("_id")));
-            Vintage vintage = own.getLocal_vintage();
+            Vintage vintage = DatabaseHelper.getVintageDao().load(own.getVintage_id());
             Picasso.get().load(VintageHelper.getVintageImageUri(vintage)).placeholder(R.drawable.thumbnail_placeholder).into(holder.wineImage);
             holder.wineryName.setText(VintageHelper.getWineryName(vintage));
             holder.wineName.setText(cursor.getString(cursor.getColumnIndex("name")));

@@ -20,8 +20,10 @@ import com.android.soltator.databasemanager.vivinomodels.UserCellar;
 import com.android.soltator.databasemanager.vivinomodels.UserVintage;
 import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.VintageStatistics;
 import com.android.soltator.databasemanager.vivinomodels.Wine;
 import com.android.vivino.activities.WineListActivity;
+import com.android.vivino.restmanager.vivinomodels.VintageBackend;
 import com.soltator.android.CoreApplication;
 
 import org.junit.After;
@@ -44,6 +46,7 @@ import app.core.main.adapters.VintagesBinder;
 import app.db.DatabaseHelper;
 import app.filter.ui.SectionHeaderProvider;
 import app.galmenia.GalmeNiaViewHolder;
+import app.location.VintageHelper;
 
 /** The user's wine list (F4): opened from a wine of the own profile, a header per wine type; its cards and their cellar. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +146,25 @@ public class BaseWineListFragmentTest {
 
         alpha.itemView.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aCardShowsTheAverageStoredLast() {
+        stats(4.3f);
+        assertEquals("4.3", card(0).rating.getText().toString());
+        stats(4.2f);
+        assertEquals("4.2", card(0).rating.getText().toString());
+    }
+
+    /** Stores Alpha 2010 again as the backend sends it, with the average rating. */
+    static void stats(float average) {
+        VintageBackend vintage = new VintageBackend();
+        vintage.setId(8000L);
+        vintage.setWine_id(80L);
+        vintage.setYear("2010");
+        vintage.statistics = new VintageStatistics();
+        vintage.statistics.setRatings_average(average);
+        VintageHelper.persistVintage(vintage);
     }
 
     @Test
