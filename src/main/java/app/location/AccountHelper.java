@@ -17,10 +17,10 @@ public class AccountHelper {
     /**
      * Stores a user vintage of the current user from the backend. It goes into the row of its
      * local id, or else the row holding its remote id, or a new row. Links to data that stays on
-     * the device (label scan, price, drinking window, place, review, note, cellar count) are kept when the
-     * backend sends none. The review that comes with it is stored as a local review (in the row
-     * holding its remote id, or a new row); the backend's review id is turned into the local
-     * review's row id.
+     * the device (label scan, price, drinking window, place, review, note, cellar count) are kept
+     * when the backend sends none. The review that comes with it is stored as a local review (in
+     * the row holding its remote id, or a new row); the backend's review id is turned into the
+     * local review's row id.
      */
     public static void saveUserVintage(UserVintageBackend uv) {
         UserVintageDao dao = DatabaseHelper.getUserVintageDao();
