@@ -501,7 +501,10 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
         showSuggestedUsers(event.users);
     }
 
-    /** A friend whose latest wines were stored: the same row, for that friend, unless the row already lists friends. */
+    /**
+     * A friend whose latest wines were stored: the same row, for that friend, unless the row
+     * already lists friends.
+     */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(ActivitySuggestion event)
     {
