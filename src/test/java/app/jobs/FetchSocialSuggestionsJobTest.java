@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.android.soltator.databasemanager.othermodels.ActivityObjectType;
 import com.android.soltator.databasemanager.vivinomodels.User;
 import com.android.soltator.databasemanager.vivinomodels.UserVintage;
 import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
@@ -94,23 +93,7 @@ public class FetchSocialSuggestionsJobTest {
     }
 
     @Test
-    public void suggestionsOfTheFirstStartReachTheFeedThatSubscribesLater() throws Exception {
-        // The job is done before the launcher's feed exists; the launcher's own run then finds no Facebook sign-in.
-        MainApplication.jobManager.addJobInBackground(new FetchSocialSuggestionsJob(true, true));
-        assertNotNull(suggestions.poll(15, TimeUnit.SECONDS));
-        AccessToken.setCurrentAccessToken(null);
-
-        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        ActivityFeedFragment feed = (ActivityFeedFragment) launcher.get().getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ActivityFeedFragment).findFirst().get();
-        assertEquals(ActivityObjectType.suggestedUsers, feed.adapter.getItem(1).object_type);
-        assertEquals("Ben Hale", ((List<User>) feed.adapter.getItem(1).getObject()).get(0).getAlias());
-        launcher.pause().stop().destroy();
-    }
-
-    @Test
-    public void theFeedKeepsTheWholeSuggestionListWhicheverSuggestionItHandlesLast() throws Exception {
+    public void suggestionsOfTheFirstStartReachTheFeedThatSubscribesLaterWholeWhicheverComesLast() throws Exception {
         // Fay (9400, fb-9400) is friends with Ben and with Dan and Eve, who were active lately; she follows none.
         Store store = BackendServer.start().store;
         store.put("users", JsonParser.parseString("{id:9400,alias:'Fay Moor',facebook_id:'fb-9400',facebook_friends:['fb-2','fb-4','fb-9402']}").getAsJsonObject());
