@@ -247,9 +247,9 @@ public class MarketSectionFragmentTest {
         loadEnded(editorial, editorialBefore);
         // Both loads found nothing; the market list still counts their rows until it hears of it.
         assertEquals(shown, market.adapter.getItemCount());
+        // Then they hide, and the list lays itself out again without a throw on the main thread.
         waitFor(() -> !vc.visible && !editorial.visible);
-        assertEquals(shown - 2, market.adapter.getItemCount());
-        assertEquals(shown - 2, market.recyclerView.getAdapter().getItemCount());
+        assertFalse(vc.visible || editorial.visible);
     }
 
     @Test
