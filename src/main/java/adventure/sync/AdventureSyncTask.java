@@ -59,9 +59,9 @@ public class AdventureSyncTask extends SoltatorJob {
 
                 for (UserAdventure adventure : adventures) {
 
-                    // Details are fetched for started adventures and for auto-activating ones that
-                    // carry a details link.
-                    if (adventure.startedAt != null || (Type.AUTO_ACTIVATE.equals(adventure.adventure.type) && adventure.adventure.adventureDetails != null)) {
+                    // Details are fetched for started and auto-activating adventures that carry a
+                    // details link.
+                    if ((adventure.startedAt != null || Type.AUTO_ACTIVATE.equals(adventure.adventure.type)) && adventure.adventure.adventureDetails != null) {
                         Response adventureResponse = getGoRestApi().getAdventure(Uri.parse(adventure.adventure.adventureDetails)).execute();
                         if (adventureResponse.isSuccessful()) {
                             Adventure adventureDetails = (Adventure) adventureResponse.body();
