@@ -193,6 +193,10 @@ public class AdventureManager {
     public synchronized boolean hasAvailableAdventures() {
         for (UserAdventure a : adventures) {
             if (ProgressStatus.STARTED.equals(a.progress.status) || isCompleted(a)) {
+                continue;
+            }
+
+            if (Type.AUTO_ACTIVATE.equals(a.adventure.type) || Type.AVAILABLE.equals(a.adventure.type)) {
                 return true;
             }
         }
@@ -208,7 +212,7 @@ public class AdventureManager {
         return null;
     }
 
-    public Adventure findAdventureById(long id) {
+    public synchronized Adventure findAdventureById(long id) {
         for (UserAdventure a : adventures) {
             if (a.adventure.id == id) {
                 return a.adventure;
@@ -692,7 +696,7 @@ public class AdventureManager {
                 // it's ok
             }
 
-            if (base == null) {
+            if (base == null || base.type == null) {
                 return (T) new Default(node);
             }
 
@@ -801,11 +805,15 @@ public class AdventureManager {
 
                         sortAdventures(userAdventures);
 
-                        // The list has no chapters: each adventure's details are fetched and the
+                        // The list has no chapters: each linked adventure's details are fetched and the
                         // user's progress in it counted, as the sync does for the own adventures;
                         // the callback gets the list once every answer is in.
                         int[] pending = {userAdventures.size()};
                         for (UserAdventure a : userAdventures) {
+                            if (a.adventure.adventureDetails == null) {
+                                if (--pending[0] == 0) callback.onAdventuresLoaded(userAdventures);
+                                continue;
+                            }
                             ApiProvider.getInstance().getGoRestApi().getAdventure(Uri.parse(a.adventure.adventureDetails)).enqueue(new Callback<Adventure>() {
                                 @Override
                                 public void onResponse(Call<Adventure> call, Response<Adventure> details) {
