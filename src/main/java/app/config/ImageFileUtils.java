@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ImageFileUtils {
 
@@ -73,7 +74,12 @@ public class ImageFileUtils {
         // consumed, so the second decode reopens the URI.
         options.inJustDecodeBounds = true;
 
-        BitmapFactory.decodeStream(contentResolver.openInputStream(imagePath), null, options);
+        InputStream boundsStream = contentResolver.openInputStream(imagePath);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, options);
+        } finally {
+            closeQuietly(boundsStream);
+        }
 
         // Calculate inSampleSize
         final int height = options.outHeight;
@@ -97,12 +103,25 @@ public class ImageFileUtils {
         options.inJustDecodeBounds = false;
         options.inSampleSize = inSampleSize;
 
+        InputStream inputStream = null;
         try {
-            return BitmapFactory.decodeStream(contentResolver.openInputStream(imagePath), null, options);
+            inputStream = contentResolver.openInputStream(imagePath);
+            return BitmapFactory.decodeStream(inputStream, null, options);
         } catch (OutOfMemoryError e) {
             Crashlytics.logException(e);
             // Callers must handle null when memory runs out.
             return null;
+        } finally {
+            closeQuietly(inputStream);
+        }
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (null != stream) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
         }
     }
 }
