@@ -161,20 +161,23 @@ public class RemoteConfigManager {
                     // Only a successful fetch is activated and reported. Failures are dropped
                     // silently.
                     if (command.isSuccessful()) {
-                        FirebaseRemoteConfig.getInstance().activate();
-
-                        // Runs off the callback thread because it tracks one event per flag. The
-                        // reported values include local overrides.
-                        new Thread(new Runnable() {
+                        FirebaseRemoteConfig.getInstance().activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
                             @Override
-                            public void run() {
-                                long start = System.currentTimeMillis();
-                                for (RemoteFlag flag : RemoteFlag.values()) {
-                                    CoreApplication.instance.trackEvent("Firebase: " + flag.toString(), getStringValue(flag));
-                                }
-                                String elapsed = "passRemoteConfigToMixpanel: " + (System.currentTimeMillis() - start);
+                            public void onComplete(Task<Boolean> activateTask) {
+                                // Runs off the callback thread because it tracks one event per flag. The
+                                // reported values include local overrides.
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        long start = System.currentTimeMillis();
+                                        for (RemoteFlag flag : RemoteFlag.values()) {
+                                            CoreApplication.instance.trackEvent("Firebase: " + flag.toString(), getStringValue(flag));
+                                        }
+                                        String elapsed = "passRemoteConfigToMixpanel: " + (System.currentTimeMillis() - start);
+                                    }
+                                }).start();
                             }
-                        }).start();
+                        });
                     }
                 }
             };
