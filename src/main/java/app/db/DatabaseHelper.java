@@ -103,6 +103,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 import org.greenrobot.greendao.Property;
@@ -139,10 +142,12 @@ public class DatabaseHelper extends DaoMasterBase.OpenHelperBase {
      */
     public static synchronized void init(boolean verbose, Context context) {
         // Shortcut scheme to initialize and open the database immediately.
+        final CountDownLatch previous = ready;
         ready = new CountDownLatch(1);
         final DatabaseHelper databaseHelper = new DatabaseHelper(verbose, context, DATABASE_NAME, null);
         databaseHelper.open();
         ready.countDown();
+        previous.countDown();
     }
 
     /**
@@ -305,32 +310,37 @@ public class DatabaseHelper extends DaoMasterBase.OpenHelperBase {
      */
     public static void restoreTempTables(SQLiteDatabase database) {
         try {
-            database.execSQL("INSERT INTO USER_VINTAGE SELECT * FROM USER_VINTAGE_TMP");
+            String columns = commonColumns(database, "USER_VINTAGE");
+            database.execSQL("INSERT INTO USER_VINTAGE (" + columns + ") SELECT " + columns + " FROM USER_VINTAGE_TMP");
             if (verbose) {
                 String count = "USER_VINTAGE restored count: " + DatabaseUtils.longForQuery(database, "SELECT count(*) FROM USER_VINTAGE", null);
             }
         } catch (Exception e) {}
         try {
-            database.execSQL("INSERT INTO LABEL_SCAN SELECT * FROM LABEL_SCAN_TMP");
+            String columns = commonColumns(database, "LABEL_SCAN");
+            database.execSQL("INSERT INTO LABEL_SCAN (" + columns + ") SELECT " + columns + " FROM LABEL_SCAN_TMP");
             if (verbose) {
                 String count = "LABEL_SCAN restored count: " + DatabaseUtils.longForQuery(database, "SELECT count(*) FROM LABEL_SCAN", null);
             }
         } catch (Exception e) {}
         try {
-            database.execSQL("INSERT INTO REVIEW SELECT * FROM REVIEW_TMP");
+            String columns = commonColumns(database, "REVIEW");
+            database.execSQL("INSERT INTO REVIEW (" + columns + ") SELECT " + columns + " FROM REVIEW_TMP");
             if (verbose) {
                 String count = "REVIEW restored count: " + DatabaseUtils.longForQuery(database, "SELECT count(*) FROM REVIEW", null);
             }
         } catch (Exception e) {}
         try {
-            database.execSQL("INSERT INTO PRICE SELECT * FROM PRICE_TMP");
+            String columns = commonColumns(database, "PRICE");
+            database.execSQL("INSERT INTO PRICE (" + columns + ") SELECT " + columns + " FROM PRICE_TMP");
 
             if (verbose) {
                 String count = "PRICE restored count: " + DatabaseUtils.longForQuery(database, "SELECT count(*) FROM PRICE", null);
             }
         } catch (Exception e) {}
         try {
-            database.execSQL("INSERT INTO PLACE SELECT * FROM PLACE_TMP");
+            String columns = commonColumns(database, "PLACE");
+            database.execSQL("INSERT INTO PLACE (" + columns + ") SELECT " + columns + " FROM PLACE_TMP");
 
             if (verbose) {
                 String count = "PLACE restored count: " + DatabaseUtils.longForQuery(database, "SELECT count(*) FROM PLACE", null);
@@ -344,6 +354,34 @@ public class DatabaseHelper extends DaoMasterBase.OpenHelperBase {
         database.execSQL("DROP TABLE IF EXISTS REVIEW_TMP");
         database.execSQL("DROP TABLE IF EXISTS PRICE_TMP");
         database.execSQL("DROP TABLE IF EXISTS PLACE_TMP");
+    }
+
+    /**
+     * Comma-separated, quoted names of the columns that both table and its _TMP copy have.
+     */
+    private static String commonColumns(SQLiteDatabase database, String table) {
+        Set<String> tmpColumns = new HashSet<>();
+        Cursor cursor = database.rawQuery("PRAGMA table_info(" + table + "_TMP)", null);
+        try {
+            while (cursor.moveToNext()) {
+                tmpColumns.add(cursor.getString(cursor.getColumnIndexOrThrow("name")).toUpperCase(Locale.ROOT));
+            }
+        } finally {
+            cursor.close();
+        }
+        StringBuilder columns = new StringBuilder();
+        cursor = database.rawQuery("PRAGMA table_info(" + table + ")", null);
+        try {
+            while (cursor.moveToNext()) {
+                String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+                if (tmpColumns.contains(name.toUpperCase(Locale.ROOT))) {
+                    columns.append(columns.length() > 0 ? "," : "").append("\"").append(name).append("\"");
+                }
+            }
+        } finally {
+            cursor.close();
+        }
+        return columns.toString();
     }
 
     /**
@@ -619,7 +657,9 @@ public class DatabaseHelper extends DaoMasterBase.OpenHelperBase {
                     + ") VALUES(new.rowid, " + newColumnsArg + "); END;");
             db.execSQL("CREATE TRIGGER " + orReplaceArg + " " + table + "_ai AFTER INSERT ON " + table + " BEGIN INSERT INTO " + virtualTable + "(docid, " + columnsArg
                     + ") VALUES(new.rowid, " + newColumnsArg + "); END;");
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            throw e;
+        }
     }
 
     /**
@@ -627,11 +667,26 @@ public class DatabaseHelper extends DaoMasterBase.OpenHelperBase {
      * endTransaction.
      */
     public static void markTransactionSuccessful() {
-        try {
-            ready.await();
-        } catch (InterruptedException e) {
-        }
+        awaitReady();
         database.setTransactionSuccessful();
+    }
+
+    /**
+     * Waits until init has opened the database. An interrupt does not end the wait; it is kept
+     * for the caller.
+     */
+    private static void awaitReady() {
+        boolean interrupted = false;
+        while (ready.getCount() > 0) {
+            try {
+                ready.await();
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
@@ -640,10 +695,7 @@ public class DatabaseHelper extends DaoMasterBase.OpenHelperBase {
      * only if markTransactionSuccessful was called first.
      */
     public static void beginTransaction() {
-        try {
-            ready.await();
-        } catch (InterruptedException e) {
-        }
+        awaitReady();
         database.beginTransactionNonExclusive();
     }
 
@@ -652,10 +704,7 @@ public class DatabaseHelper extends DaoMasterBase.OpenHelperBase {
      * transactions, the outer one rolls back if any inner one was not marked.
      */
     public static void endTransaction() {
-        try {
-            ready.await();
-        } catch (InterruptedException e) {
-        }
+        awaitReady();
         database.endTransaction();
     }
 
@@ -1026,8 +1075,8 @@ public class DatabaseHelper extends DaoMasterBase.OpenHelperBase {
         FileOutputStream output = null;
         try {
             final File destFile = new File(Environment.getExternalStorageDirectory(), filePathDest);
-            output = new FileOutputStream(destFile);
             if (dbFile.exists()) {
+                output = new FileOutputStream(destFile);
                 input = new FileInputStream(dbFile);
                 byte[] buffer = new byte[8192];
                 int c;
