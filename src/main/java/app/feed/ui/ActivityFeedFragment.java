@@ -122,7 +122,10 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
             // Reload only when the list sits at the top, so rows never shift under a user who has
             // scrolled down. Otherwise the existing rows are just rebound.
             if(recyclerView.computeVerticalScrollOffset() == 0)
-                loadActivities(0);
+            {
+                if(loadGate.tryStart())
+                    loadActivities(0);
+            }
             else
                 adapter.notifyDataSetChanged();
         }
@@ -187,7 +190,7 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
 
                     // Back at the first content row, so the "new posts" prompt has nothing left to
                     // point to.
-                    if(index == 1)
+                    if(lm.findFirstVisibleItemPosition() <= 1)
                         newPostsView.setVisibility(View.GONE);
 
                     // Reports at most once per more than 5 rows of progress. For example, after a
@@ -223,14 +226,14 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
         // appears only for users who follow nobody. Either row takes position 1.
         if(MainApplication.getPreferences().getBoolean("profile_modified", false))
         {
-            if(MainApplication.getCurrentUser() != null && MainApplication.getCurrentUser().getUserStatistics() != null && MainApplication.getCurrentUser().getUserStatistics().getFollowings_count() == 0)
+            if(MainApplication.getCurrentUser() != null && MainApplication.getCurrentUser().getUserStatistics() != null && MainApplication.getCurrentUser().getUserStatistics().getFollowings_count() == 0 && !adapter.hasOnboarding())
             {
                 final ActivityItem onboardingItem = new ActivityItem();
                 onboardingItem.object_type = ActivityObjectType.onboarding;
                 adapter.addItem(onboardingItem);
             }
         }
-        else
+        else if (adapter.getAllItems().stream().noneMatch(row -> ActivityObjectType.registerNow.equals(row.object_type)))
         {
             final ActivityItem registerNowItem = new ActivityItem();
             registerNowItem.object_type = ActivityObjectType.registerNow;
@@ -248,8 +251,8 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
 
         if (!activityItems.isEmpty())
         {
-            // Starts the paging cursor at the oldest cached row, so load-more continues after what
-            // is already shown.
+            // Starts the paging cursor at the oldest cached row; it is moved below to the oldest
+            // row that stays shown.
             lastActivityId = activityItems.get(activityItems.size() - 1).id;
         }
 
@@ -257,7 +260,10 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
         adapter.addAllItems(feedItems);
 
         List<Activity> topActivities = ActivityRepository.getActivities(ViewToActivity.ViewType.FEED, pageSize);
-        List<ActivityItem> topFeedItems = ActivityItemConverter.convert(ActivityRepository.toActivityItems(topActivities));
+        List<ActivityItem> topActivityItems = ActivityRepository.toActivityItems(topActivities);
+        if (!topActivityItems.isEmpty())
+            lastActivityId = topActivityItems.get(topActivityItems.size() - 1).id;
+        List<ActivityItem> topFeedItems = ActivityItemConverter.convert(topActivityItems);
         // Clears the list back to the header and pinned row, so only the top pageSize stored
         // activities remain shown.
         resetHeaderItems();
@@ -280,7 +286,7 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
                     List<Activity> storyActivities = ActivityRepository.getActivities(ViewToActivity.ViewType.FEED, (int) activitiesWithTopStories);
                     List<TopStory> stories = new TopStoryMapper().toTopStories(ActivityRepository.toActivityItems(storyActivities));
 
-                    if (!stories.isEmpty())
+                    if (!stories.isEmpty() && adapter.getAllItems().stream().noneMatch(row -> ActivityObjectType.topStories.equals(row.object_type)))
                     {
                         final ActivityItem topStoriesItem = new ActivityItem();
                         topStoriesItem.id = Integer.MAX_VALUE - 1;
@@ -301,7 +307,7 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
             refreshLayout.setInRefreshState(true);
             String message = "isVisibleToUser: " + userVisible;
 
-            if(userVisible)
+            if(userVisible && loadGate.tryStart())
                 loadActivities(0);
         }
 
@@ -600,12 +606,11 @@ public class ActivityFeedFragment extends Fragment implements ActivityItemListen
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventThread(TopStoriesEvent event)
     {
-        // Only one top-stories row is kept. A second event is ignored while position 1 already
+        // Only one top-stories row is kept. A second event is ignored while the list already
         // holds one.
         if(adapter.getItemCount() > 1)
         {
-            final ActivityItemBase existingItem = adapter.getItem(1);
-            if (ActivityObjectType.topStories.equals(existingItem.object_type))
+            if (adapter.getAllItems().stream().anyMatch(row -> ActivityObjectType.topStories.equals(row.object_type)))
             {
                 return;
             }
