@@ -124,8 +124,12 @@ public class MediaStoreFragment extends Fragment
                 {
                     mediaAdapter.notifyItemRangeRemoved(newSize, previousSize - newSize);
                 }
+                else if (newSize > previousSize)
+                {
+                    mediaAdapter.notifyItemRangeInserted(previousSize, newSize - previousSize);
+                }
 
-                mediaAdapter.notifyItemRangeChanged(0, newSize);
+                mediaAdapter.notifyItemRangeChanged(0, Math.min(previousSize, newSize));
             }
         }.execute();
     }
