@@ -1,11 +1,13 @@
 package app.filter.ui;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,6 +97,7 @@ public class FilterFragment extends Fragment {
         public class SearchViewHolder extends BaseViewHolder {
             public final View clearButton;
             public final EditText editText;
+            public TextWatcher textWatcher;
 
             public SearchViewHolder(View view) {
                 super(view);
@@ -142,6 +145,7 @@ public class FilterFragment extends Fragment {
             public final ImageView profilePic;
             public final View ratingContainer;
             public final TextView rating;
+            public final ColorStateList ratingTextColors;
 
             public ChipViewHolder(View view) {
                 super(view);
@@ -149,6 +153,7 @@ public class FilterFragment extends Fragment {
                 ratingContainer = view.findViewById(R.id.rating_container);
                 profilePic = view.findViewById(R.id.profile_pic);
                 rating = view.findViewById(R.id.rating);
+                ratingTextColors = rating.getTextColors();
             }
         }
 
@@ -218,7 +223,11 @@ public class FilterFragment extends Fragment {
             if (baseViewHolder instanceof SearchViewHolder) {
                 final SearchViewHolder searchViewHolder = (SearchViewHolder) baseViewHolder;
                 searchViewHolder.editText.setHint(item.text);
-                searchViewHolder.editText.addTextChangedListener(new SearchTextWatcher(this, searchViewHolder, item));
+                if (searchViewHolder.textWatcher != null) {
+                    searchViewHolder.editText.removeTextChangedListener(searchViewHolder.textWatcher);
+                }
+                searchViewHolder.textWatcher = new SearchTextWatcher(this, searchViewHolder, item);
+                searchViewHolder.editText.addTextChangedListener(searchViewHolder.textWatcher);
 
                 // Show the clear button only if the field already holds text, as after a rebind.
                 if (TextUtils.isEmpty(searchViewHolder.editText.getText())) {
@@ -275,6 +284,7 @@ public class FilterFragment extends Fragment {
                     chipViewHolder.container.setBackgroundResource(R.drawable.filter_chip_background);
                     chipViewHolder.title.setTextColor(androidx.core.content.ContextCompat.getColor(chipViewHolder.itemView.getContext(), R.color.grey_text));
                     chipViewHolder.ratingContainer.setBackgroundResource(R.drawable.chip_user_rating_average_background);
+                    chipViewHolder.rating.setTextColor(chipViewHolder.ratingTextColors);
                 }
                 baseViewHolder.itemView.setOnClickListener(v -> {
                     // Changing wine type while a taste filter is set asks first. Continue clears
