@@ -358,8 +358,8 @@ public class ProfileFragment extends Fragment implements ProfileHost, ProfileHea
                 protected void onPostExecute(Integer[] results) {
                     // Results are applied only while the fragment is attached, because they touch
                     // views and adapters.
+                    loadTask = null;
                     if (isAdded()) {
-                        loadTask = null;
                         ownedWineCount = results[0];
                         reviewCount = results[1];
                         vintageCount = results[2];
@@ -834,7 +834,10 @@ public class ProfileFragment extends Fragment implements ProfileHost, ProfileHea
             for (UserVintage v : vintages) {
                 for (LabelScan labelScan : event.labelScans) {
                     if (labelScan.getLocal_id().equals(v.getLocal_label_id())) {
-                        v.refresh();
+                        try {
+                            v.refresh();
+                        } catch (DaoException ex) {
+                        }
                         if (v.getLabelScan() != null) {
                             try {
                                 v.getLabelScan().refresh();
