@@ -129,17 +129,16 @@ public class CompareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        // The type is worked out again here, which reloads the scan again. The casts below rely on
-        // it matching the type the holder was created for.
-        switch (getItemViewType(position)) {
+        // The holder's own type is used, so the casts below match the type the holder was created
+        // for.
+        switch (holder.getItemViewType()) {
             case 0:
                 VintageViewHolder vvh = (VintageViewHolder) holder;
 
                 final QuickCompare compare = getQuickCompare(position);
 
-                // The position is captured at bind time. A rebind after list changes replaces this
-                // listener.
-                vvh.clickArea.setOnClickListener(v -> onCompareItemClicked(vvh.wineImage, position));
+                // The position is read from the holder at click time, so list changes are followed.
+                vvh.clickArea.setOnClickListener(v -> { int p = vvh.getAdapterPosition(); if (p != RecyclerView.NO_POSITION) onCompareItemClicked(vvh.wineImage, p); });
 
                 boolean bShowViewedIcon = false;
                 if (compare != null && compare.getLabelScan() != null) {
@@ -308,7 +307,7 @@ public class CompareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 final QuickCompare wine = getQuickCompare(position);
 
-                evh.clickArea.setOnClickListener(v -> onCompareItemClicked(evh.wineImage, position));
+                evh.clickArea.setOnClickListener(v -> { int p = evh.getAdapterPosition(); if (p != RecyclerView.NO_POSITION) onCompareItemClicked(evh.wineImage, p); });
 
                 loadWineImage(wine, evh.wineImage);
 
@@ -353,8 +352,8 @@ public class CompareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Uses the scan's own photo first, then the vintage's image. With neither, only a warning is
-     * logged and the target keeps whatever image it had.
+     * Uses the scan's own photo first, then the vintage's image. With neither, a warning is
+     * logged and the target shows the placeholder.
      */
     public final void loadWineImage(QuickCompare wine, ImageView target) {
 
@@ -386,6 +385,8 @@ public class CompareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             request.into(target, null);
         } else {
+            Picasso.get().cancelRequest(target);
+            target.setImageResource(R.drawable.thumbnail_placeholder);
             // Same tag as getLogTag.
             Log.w("g0", "No label !!");
         }
