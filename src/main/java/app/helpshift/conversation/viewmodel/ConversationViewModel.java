@@ -783,7 +783,12 @@ public class ConversationViewModel extends BaseConversationViewModel implements 
                     if (message instanceof UserMessage && !conversationManager.isSyncedWithServer(conversation)) {
                         ConversationUtil.logDebug("Support_ConvsatnlVM", "User retrying message to file preissue.", null, null);
                         ((UserMessage) message).updateState(UserMessageState.SENDING);
-                        triggerPreIssueCreation(message.body, true);
+                        scheduler.runOnUI(new SafeTask() {
+                            @Override
+                            public void run() {
+                                triggerPreIssueCreation(message.body, true);
+                            }
+                        });
                     } else if (hasInternetConnection) {
                         conversationManager.resendMessage(conversation, message);
                         refreshReplyBoxVisibility(preIssueCreationInProgress);
