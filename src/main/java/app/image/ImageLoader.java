@@ -122,8 +122,8 @@ public class ImageLoader {
                 do {
                     // Producers must push onto pending and call notify on it while holding its
                     // monitor, or this wait never returns.
-                    if (taskQueue.pending.size() == 0) {
-                        synchronized (taskQueue.pending) {
+                    synchronized (taskQueue.pending) {
+                        if (taskQueue.pending.size() == 0) {
                             taskQueue.pending.wait();
                         }
                     }
@@ -146,6 +146,9 @@ public class ImageLoader {
                         }
                         Bitmap bmp = loadBitmap(loadReq.path);
                         bitmapCache.put(loadReq.path, bmp);
+                        if (!cacheKeys.contains(loadReq.path)) {
+                            cacheKeys.add(loadReq.path);
+                        }
 
                         // A view reused for another path carries a different tag, so the result is
                         // cached but not shown. Views may only be touched from the main looper,
@@ -213,7 +216,9 @@ public class ImageLoader {
                 options = new BitmapFactory.Options();
                 options.inSampleSize = sampleSize;
                 // An OutOfMemoryError here is not an Exception, so it reaches the outer handler.
-                b = BitmapFactory.decodeStream(new FileInputStream(loadThisString), null, options);
+                stream.close();
+                stream = new FileInputStream(loadThisString);
+                b = BitmapFactory.decodeStream(stream, null, options);
             } catch (Exception err) {
                 Log.e("h.o.e.n", "Exception: ", err);
                 b = null;
@@ -240,7 +245,7 @@ public class ImageLoader {
         }
 
         // ROTATE
-        if (rotation != 0) {
+        if (rotation != 0 && b != null) {
             // rotation is in degrees. createBitmap with the rotate matrix sizes the result to the
             // rotated bounds.
             int imageHeight = b.getHeight();
@@ -287,7 +292,9 @@ public class ImageLoader {
                         String key = cacheKeys.get(i);
                         deletedKeys.add(key);
                         if (bitmapCache.get(key) != null) {
-                            bitmapCache.get(key).recycle();
+                            if (bitmapCache.get(key) != placeholder) {
+                                bitmapCache.get(key).recycle();
+                            }
                             bitmapCache.remove(key);
                         }
                     }
@@ -338,15 +345,18 @@ public class ImageLoader {
     }
 
     /**
-     * Every cached bitmap is recycled before the map is emptied, and a recycled bitmap can no
-     * longer be drawn by views still holding it.
+     * Every cached bitmap except the shared placeholder is recycled before the map is emptied, and
+     * a recycled bitmap can no longer be drawn by views still holding it.
      */
     public void clearCache() {
         for (Map.Entry<String, Bitmap> entry : bitmapCache.entrySet()) {
             Bitmap bitmap = entry.getValue();
-            bitmap.recycle();
+            if (bitmap != placeholder) {
+                bitmap.recycle();
+            }
         }
 
         bitmapCache.clear();
+        cacheKeys.clear();
     }
 }
