@@ -130,7 +130,7 @@ public class ExploreWinesJob extends SoltatorJob {
 
                 filters = ActivityStore.buildFilters(exploreResult, wineId == null);
 
-                if(this.vintages.size() > (wineId == null ? minRecords : 5)) {
+                if(this.vintages.size() > (wineId == null ? minRecords : 0)) {
                     List<Long> ids = new ArrayList<>();
                     for (Vintage vintage : this.vintages)
                         ids.add(vintage.getId());
