@@ -135,7 +135,7 @@ public class FetchSocialSuggestionsJob extends SoltatorJob {
 
                 try {
 
-                    for(ActivityItem activityItem : (List<ActivityItem>) activityResponse.body()) {
+                    for(ActivityItem activityItem : activityResponse.isSuccessful() ? (List<ActivityItem>) activityResponse.body() : new ArrayList<ActivityItem>()) {
 
                         // Only user_vintage items are used; others are skipped without counting
                         // toward the limit.
