@@ -123,7 +123,7 @@ public class LabelScanPollJob extends BaseSyncJob {
         scan.setMatch_message(result.getMatch_message());
         scan.setUser_vintage_id(result.getUser_vintage_id());
         ErrorParser.saveImage(result.image);
-        if(result.image.getLocation() != null) {
+        if(result.image != null && result.image.getLocation() != null) {
             scan.setImage_id(result.image.getLocation());
         }
 
