@@ -43,6 +43,7 @@ public class SaveDrinkingWindowJob extends BaseSyncJob {
         if (response.isSuccessful() && response.body() != null) {
             UserVintageBackend saved = response.body();
             saved.local_id = localId;
+            copyLocalFields(uv, saved);
             AccountHelper.saveUserVintage(saved);
             post(new VintagesUpdated(Collections.singletonList((UserVintage) saved)));
         }
