@@ -200,8 +200,11 @@ public class SaveReviewJob extends BaseSyncJob {
                         review.getVintageId(),
                         new AddWineBody(userVintage.getPlace(), label_scan_id, price, userVintage.getPersonal_note())).execute();
 
-                // If adding the wine fails, remote stays null, so the review keeps no remote id
-                // while the style step below still runs.
+                // If adding the wine fails, the run throws so the job can be run again.
+                if(!r.isSuccessful()) {
+                    throw new Throwable("addWine returned " + r.code());
+                }
+
                 if(r.isSuccessful()) {
 
                     UserVintageBackend userVintageBackend = (UserVintageBackend) r.body();
@@ -224,6 +227,9 @@ public class SaveReviewJob extends BaseSyncJob {
                     }
 
                     EventBus.getDefault().post(new UserVintageSaved(userVintage.getLocal_id()));
+                    if(!response.isSuccessful()) {
+                        throw new Throwable("createReview returned " + response.code());
+                    }
                 }
 
             } else {
@@ -232,6 +238,8 @@ public class SaveReviewJob extends BaseSyncJob {
 
                 if(response.isSuccessful()) {
                     remote = (ReviewBackend) response.body();
+                } else {
+                    throw new Throwable("createReview returned " + response.code());
                 }
             }
 
