@@ -105,9 +105,12 @@ public class SyncUserVintageJob extends BaseSyncJob{
             }
         } else {
             AddPriceUserVintageBody body = new AddPriceUserVintageBody(new Price(userVintage.getLocal_price()));
-            // The response is not checked; VintagesUpdated is posted whenever the call returns
-            // without throwing.
-            ApiProvider.getInstance().getGoRestApi().addPriceUserVintage(userVintage.getId(), body).execute();
+            // An unsuccessful response fails the run with a plain Throwable; VintagesUpdated is
+            // posted only when the call succeeds.
+            Response priceResponse = ApiProvider.getInstance().getGoRestApi().addPriceUserVintage(userVintage.getId(), body).execute();
+            if(!priceResponse.isSuccessful()) {
+                throw new Throwable("Adding the price failed: " + priceResponse.code());
+            }
 
             EventBus.getDefault().post(new VintagesUpdated(Collections.singletonList(userVintage)));
         }
