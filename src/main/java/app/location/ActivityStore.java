@@ -208,7 +208,7 @@ public class ActivityStore {
 
     /** How buyable a vintage is: its price when the market sells it at one, else 0. */
     public static float availabilityScore(PriceAvailabilityBackend availability) {
-        return availability == null || availability.price == null || !availableTypes.contains(availability.price.type) ? 0f : availability.price.amount;
+        return availability == null || availability.price == null || !buyableTypes.contains(availability.price.type) ? 0f : availability.price.amount;
     }
 
     /** What an explore search found beyond its wines: how many match in all, and the market. */
