@@ -41,7 +41,7 @@ public class CartSummaryHelper extends CartSummaryController {
     @Override
     public void bind(CartBackend cart, boolean showMessage) {
         super.bind(cart, showMessage);
-        subtotalRow.setVisibility(View.VISIBLE);
+        subtotalRow.setVisibility(expanded ? View.VISIBLE : View.GONE);
         shippingInfo.setText(cart.shipping_message);
         shippingInfo.setVisibility(cart.shipping_message != null ? View.VISIBLE : View.GONE);
     }
