@@ -141,8 +141,8 @@ public class CheckoutSummary implements CheckoutFragment.Summary {
                 CheckoutPrice price = item.price;
                 if (price != null && price.discount_from_price != null) {
                     // Per-bottle discount_from_price times bottle count, for example 20.0 × 3 =
-                    // 60.0. Going through floatValue brings float rounding into the result.
-                    return BigDecimal.valueOf(price.discount_from_price.floatValue())
+                    // 60.0. The from-price is taken from its decimal string form to keep it exact.
+                    return new BigDecimal(price.discount_from_price.toString())
                             .multiply(BigDecimal.valueOf(item.bottle_count));
                 }
                 return null;
