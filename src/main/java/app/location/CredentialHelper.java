@@ -38,7 +38,9 @@ import com.soltator.android.CoreApplication;
 import app.auth.CredentialSaveCallback;
 import app.common.CollectionHelper;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * This class holds all the instances and code to interact with Credentials API
@@ -328,7 +330,7 @@ public class CredentialHelper {
         if (apiClient == null || ContextCompat.checkSelfPermission(CoreApplication.instance, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
-        final Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
+        Location lastLocation = null;
         GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(CoreApplication.instance).addApi(LocationServices.API);
         GoogleApiClient client = apiClientBuilder.build();
         client.blockingConnect(5L, TimeUnit.SECONDS);
@@ -338,15 +340,30 @@ public class CredentialHelper {
         mLocationRequest.setNumUpdates(1);
 
         if (client.isConnected()) {
-            LocationServices.FusedLocationApi.requestLocationUpdates(client, mLocationRequest, new LocationListener() {
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(client);
+            final CountDownLatch latch = new CountDownLatch(1);
+            final AtomicReference<Location> update = new AtomicReference<>();
+            LocationListener listener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    // This writes into the object already returned, so updates arriving after the
-                    // 3 s wait still change what the caller holds.
-                    lastLocation.set(location);
+                    // The update is handed back to the waiting caller; the listener is removed
+                    // after the 3 s wait, so later updates do not reach it.
+                    update.set(location);
+                    latch.countDown();
                 }
-            }, Looper.getMainLooper()).await(3L, TimeUnit.SECONDS);
+            };
+            LocationServices.FusedLocationApi.requestLocationUpdates(client, mLocationRequest, listener, Looper.getMainLooper());
+            try {
+                latch.await(3L, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            LocationServices.FusedLocationApi.removeLocationUpdates(client, listener);
+            if (update.get() != null) {
+                lastLocation = update.get();
+            }
         }
+        client.disconnect();
 
         return lastLocation;
     }

@@ -20,4 +20,7 @@ public interface FusedLocationProviderApi {
 
     /** Sends updates to {@code listener} on {@code looper}. */
     PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener, Looper looper);
+
+    /** Stops the updates sent to {@code listener}. */
+    PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener);
 }
