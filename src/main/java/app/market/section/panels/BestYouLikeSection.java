@@ -99,7 +99,7 @@ public class BestYouLikeSection extends BestOfStyleBand {
                         this.adapter.label = "Best you like";
                         // typeId gets getStyleId(), which returns the user id. styleId gets the
                         // picked style's id.
-                        this.adapter.styleId = this.getStyleId();
+                        this.adapter.styleId = userWineStyle.getStyle_id();
                         this.adapter.hasHeader = true;
                         this.adapter.hasFooter = true;
                         this.adapter.filterStyleId = userWineStyle.getStyle_id();
