@@ -106,6 +106,9 @@ public class CartItemsSection extends AbstractBand {
                     imageRequest.placeholder(R.drawable.thumbnail_placeholder);
                     imageRequest.error(R.drawable.thumbnail_placeholder);
                     imageRequest.into(binder.thumbnailView, null);
+                } else {
+                    com.squareup.picasso.Picasso.get().cancelRequest(binder.thumbnailView);
+                    binder.thumbnailView.setImageResource(R.drawable.thumbnail_placeholder);
                 }
                 if (vintage.getLocal_wine() != null) {
                     if (vintage.getLocal_wine().getLocal_winery() != null) {
