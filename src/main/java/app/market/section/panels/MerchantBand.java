@@ -112,7 +112,7 @@ public class MerchantBand extends AbstractBand {
                 // US merchants with a state show text built from the lowercased state. The match
                 // is case-sensitive and accepts only "us".
                 if ("us".equals(merchant.getCountry()) && !TextUtils.isEmpty(merchant.getState())) {
-                    location = app.common.ErrorParser.getStateName(merchant.getState().toLowerCase());
+                    location = app.common.ErrorParser.getStateName(merchant.getState().toLowerCase(Locale.US));
                 } else {
                     Locale appLocale = MainApplication.locale;
                     // The locale built from the country code supplies the country's display name.
