@@ -66,6 +66,7 @@ public class OnSaleBand extends AbstractBand {
         public TextView title;
         public RecyclerView similarWines;
         public ImageView ratedImage;
+        private RecyclerView.OnScrollListener onSaleScrollListener;
 
         public OnSaleViewHolder(View itemView) {
             super(itemView);
@@ -90,7 +91,11 @@ public class OnSaleBand extends AbstractBand {
 
         onSaleVH.similarWines.setNestedScrollingEnabled(false);
         onSaleVH.similarWines.setHasFixedSize(true);
-        onSaleVH.similarWines.addOnScrollListener(new OnSaleScrollListener(this, onSaleVH));
+        if (onSaleVH.onSaleScrollListener != null) {
+            onSaleVH.similarWines.removeOnScrollListener(onSaleVH.onSaleScrollListener);
+        }
+        onSaleVH.onSaleScrollListener = new OnSaleScrollListener(this, onSaleVH);
+        onSaleVH.similarWines.addOnScrollListener(onSaleVH.onSaleScrollListener);
         addScrollListener(onSaleVH.similarWines);
 
         if (adapter != null) {
