@@ -79,7 +79,11 @@ public class SimilarWinesBand extends AbstractBand {
         holder.titleView.setText(activity.getString(R.string.top_picks_for_you));
         holder.thumbnail.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.ic_badge_yourstyle_36dp));
         holder.ratedImage.setVisibility(View.GONE);
-        holder.recycler.addOnScrollListener(new LoadMoreScrollListener(this, holder));
+        if (holder.loadMoreListener != null) {
+            holder.recycler.removeOnScrollListener(holder.loadMoreListener);
+        }
+        holder.loadMoreListener = new LoadMoreScrollListener(this, holder);
+        holder.recycler.addOnScrollListener(holder.loadMoreListener);
 
         try {
             AbstractBand.loadReviews(adapter, adapter.getItems());
@@ -190,6 +194,7 @@ public class SimilarWinesBand extends AbstractBand {
         public TextView titleView;
         public RecyclerView recycler;
         public ImageView ratedImage;
+        public RecyclerView.OnScrollListener loadMoreListener;
 
         public SimilarWinesHolder(View containerView)
         {
