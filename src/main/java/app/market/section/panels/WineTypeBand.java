@@ -143,7 +143,11 @@ public class WineTypeBand extends AbstractBand {
         holder.heading.setText(headingResId);
         holder.subHeading.setVisibility(View.GONE);
 
-        holder.wines.addOnScrollListener(new SimilarWinesScrollListener(this, holder));
+        if (holder.scrollListener != null) {
+            holder.wines.removeOnScrollListener(holder.scrollListener);
+        }
+        holder.scrollListener = new SimilarWinesScrollListener(this, holder);
+        holder.wines.addOnScrollListener(holder.scrollListener);
     }
 
     /**
@@ -254,6 +258,7 @@ public class WineTypeBand extends AbstractBand {
         public TextView heading;
         public TextView subHeading;
         public RecyclerView wines;
+        public RecyclerView.OnScrollListener scrollListener;
 
         public WineTypeHolder(View containerView)
         {
