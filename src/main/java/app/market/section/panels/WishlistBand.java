@@ -91,6 +91,7 @@ public class WishlistBand extends WishlistSection {
         // this band so it survives rebinding. The null check covers binding before load has
         // produced an adapter. The layout manager must be a LinearLayoutManager or the cast
         // throws.
+        viewHolder.wineList.clearOnScrollListeners();
         viewHolder.wineList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
