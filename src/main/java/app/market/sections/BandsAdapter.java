@@ -315,32 +315,32 @@ public class BandsAdapter extends AbstractBand {
                                                 switch (sectionTypeFinal.ordinal()) {
                                                     case 0:
                                                         if (CardType.BEST_FROM_YOUR_WISH_LIST.equals(card.card_type)) {
-                                                            frontIndex = i;
+                                                            frontIndex = cards.size() - 1;
                                                         }
                                                         break;
                                                     case 1:
                                                         if (CardType.WORTH_TASTING_AGAIN.equals(card.card_type)) {
-                                                            frontIndex = i;
+                                                            frontIndex = cards.size() - 1;
                                                         }
                                                         break;
                                                     case 2:
                                                         if (CardType.BEST_SOLTATOR_DEAL.equals(card.card_type)) {
-                                                            frontIndex = i;
+                                                            frontIndex = cards.size() - 1;
                                                         }
                                                         break;
                                                     case 3:
                                                         if (CardType.NUMBER_ONE_WINE.equals(card.card_type)) {
-                                                            frontIndex = i;
+                                                            frontIndex = cards.size() - 1;
                                                         }
                                                         break;
                                                     case 4:
                                                         if (CardType.ML_RECOMMENDATION.equals(card.card_type)) {
-                                                            frontIndex = i;
+                                                            frontIndex = cards.size() - 1;
                                                         }
                                                         break;
                                                     case 5:
                                                         if (CardType.FAVOURITE_REGIONAL_STYLE.equals(card.card_type)) {
-                                                            frontIndex = i;
+                                                            frontIndex = cards.size() - 1;
                                                         }
                                                         break;
                                                 }
@@ -490,13 +490,13 @@ public class BandsAdapter extends AbstractBand {
             // card ranks under 10%. For example, rank 49 of 1000 globally gives 5 and wins even if
             // the country rank is better. Country and region are used only when a display name was
             // found for them. Setting a subtitle also switches the icon to topratedicon.
-            if (ranking.getGlobal() != null && rankingPercent(ranking.getGlobal()) < 10) {
+            if (ranking.getGlobal() != null && rankingPercent(ranking.getGlobal()) > 0 && rankingPercent(ranking.getGlobal()) < 10) {
                 item.subtitle = activity.getString(R.string.highlights_top_rated_global, rankingPercent(ranking.getGlobal()));
-            } else if (ranking.getCountry() != null && rankingPercent(ranking.getCountry()) < 10 && country != null) {
+            } else if (ranking.getCountry() != null && rankingPercent(ranking.getCountry()) > 0 && rankingPercent(ranking.getCountry()) < 10 && country != null) {
                 item.subtitle = activity.getString(R.string.highlights_top_rated, rankingPercent(ranking.getCountry()), country);
-            } else if (ranking.getRegion() != null && rankingPercent(ranking.getRegion()) < 10 && region != null) {
+            } else if (ranking.getRegion() != null && rankingPercent(ranking.getRegion()) > 0 && rankingPercent(ranking.getRegion()) < 10 && region != null) {
                 item.subtitle = activity.getString(R.string.highlights_top_rated, rankingPercent(ranking.getRegion()), region);
-            } else if (ranking.getWinery() != null && rankingPercent(ranking.getWinery()) < 10) {
+            } else if (ranking.getWinery() != null && rankingPercent(ranking.getWinery()) > 0 && rankingPercent(ranking.getWinery()) < 10 && winery != null) {
                 item.subtitle = activity.getString(R.string.highlights_top_rated_winery, rankingPercent(ranking.getWinery()), winery);
             }
 
