@@ -22,6 +22,13 @@ public class Query {
         return listener;
     }
 
+    /** Stops the listener hearing later changes. */
+    public void removeEventListener(ValueEventListener listener) {
+        synchronized (database) {
+            database.listeners.removeIf(entry -> entry[1] == listener);
+        }
+    }
+
     /** Hears the current value once, on the main thread. */
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.deliver(path, listener);

@@ -75,6 +75,10 @@ public class BazookaBand extends AbstractBand {
      */
     public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", MainApplication.locale);
 
+    /** The listener that hears the messages on reference; a new load or cancel removes it. */
+    public Query reference;
+    public ValueEventListener listener;
+
     public BazookaBand(h.x.a.a context) {
         super(context);
     }
@@ -117,7 +121,18 @@ public class BazookaBand extends AbstractBand {
     }
 
     @Override
+    public synchronized void cancel() {
+        super.cancel();
+        if (listener != null) {
+            reference.removeEventListener(listener);
+            listener = null;
+        }
+    }
+
+    @Override
     public synchronized void load2(BandCallback callback) throws IOException {
+        // A new load replaces the listener of the last one.
+        cancel();
         canceled = false;
         this.callback = callback;
 
@@ -126,7 +141,7 @@ public class BazookaBand extends AbstractBand {
         // The flag must be exactly 1 and a country must be stored. Anything else shows the error
         // state without touching remote config.
         if (RemoteConfigManager.getInstance().getLong(RemoteFlag.market_bazooka) == 1 && userCountryCode != null) {
-            Query reference = RemoteConfigManager.getInstance().getReference("market_bazooka/" + userCountryCode);
+            reference = RemoteConfigManager.getInstance().getReference("market_bazooka/" + userCountryCode);
 
             if (reference == null) {
                 showError();
@@ -136,7 +151,7 @@ public class BazookaBand extends AbstractBand {
 
                 // The handler can run for more than one snapshot, which is why dataLoaded
                 // separates the first result from later updates.
-                reference.addListenerForSingleValueEvent(new ValueEventListener() {
+                listener = reference.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         getBandKey();
