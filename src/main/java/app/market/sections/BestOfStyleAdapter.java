@@ -312,12 +312,10 @@ public abstract class BestOfStyleAdapter extends AbstractBand {
                     // Any failure while reading the cursor is logged and leaves likedStyleName and
                     // likedStyleId unchanged.
                     try {
-                        result.moveToFirst();
-                        List<UserWineStyle> userWineStyles = DatabaseHelper.getUserWineStyleDao().loadAllDeepFromCursor(result);
-                        UserWineStyle likedStyle = null;
-                        if (!userWineStyles.isEmpty() && (likedStyle = userWineStyles.get(0)) != null) {
-                            likedStyleName = likedStyle.getWineStyle().getName();
-                            likedStyleId = likedStyle.getStyle_id();
+                        if (result.moveToFirst()) {
+                            Long relatedStyleId = result.getLong(result.getColumnIndexOrThrow(UserWineStyleDao.Properties.Style_id.columnName));
+                            likedStyleName = DatabaseHelper.getWineStyleDao().load(relatedStyleId).getName();
+                            likedStyleId = relatedStyleId;
                         }
                     } catch (Exception e) {
                         Log.e("h.v.b.f.y.o", "Exception: "+e);
