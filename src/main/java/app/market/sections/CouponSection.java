@@ -34,6 +34,9 @@ public class CouponSection extends AbstractBand {
      */
     public final String country = CollectionHelper.getPreferenceString("pref_key_country", null);
     public VCPromoCoupon coupon;
+    /** The listener that keeps coupon live, on couponRef; a new load or cancel removes it. */
+    public DatabaseReference couponRef;
+    public ValueEventListener couponListener;
 
     public class CouponViewHolder extends RecyclerView.ViewHolder {
         public final TextView headline = (TextView) itemView.findViewById(R.id.the_best_wine_from_hundreds);
@@ -89,9 +92,20 @@ public class CouponSection extends AbstractBand {
     }
 
     @Override
+    public synchronized void cancel() {
+        super.cancel();
+        if (couponListener != null) {
+            couponRef.removeEventListener(couponListener);
+            couponListener = null;
+        }
+    }
+
+    @Override
     public synchronized void load2(final BandCallback isAvailableCallback) throws IOException {
 
 
+        // A new load replaces the listener of the last one.
+        cancel();
         canceled = false;
         callback = isAvailableCallback;
 
@@ -103,11 +117,11 @@ public class CouponSection extends AbstractBand {
              if (country != null) {
 
                  // Coupons are looked up per country under vc_promo_coupon/<country>.
-                 DatabaseReference couponRef = RemoteConfigManager.getInstance().getReference("vc_promo_coupon/" + country);
+                 couponRef = RemoteConfigManager.getInstance().getReference("vc_promo_coupon/" + country);
 
                  if (couponRef != null) { 
                      // Success or error is reported from these callbacks, not from load2 itself.
-                     couponRef.addValueEventListener(new ValueEventListener() { 
+                     couponListener = couponRef.addValueEventListener(new ValueEventListener() { 
                              @Override
                              public void onDataChange(DataSnapshot dataSnapshot) {
                                  // Stored before showSuccess, so onCreateViewHolder and
