@@ -115,9 +115,9 @@ public class EditorialAdapter extends AbstractBand {
 
         Pair p1 = new Pair<>(topViewContainer, "top_view_container");
         Pair p2 = new Pair<>(pitch, "pitch");
-        androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, p1, p2);
+        androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, p1, p2);
 
-        this.activity.startActivity(intent);
+        this.activity.startActivity(intent, options.toBundle());
 
         // The open event is sent after the article is started.
         CoreApplication.instance.onTaskEvent(MarketEvent.AnalyticsEvent.MARKET_ACTION_BAND, new Serializable[]{
