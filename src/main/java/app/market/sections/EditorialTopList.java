@@ -189,6 +189,7 @@ public class EditorialTopList extends AbstractBand {
 
             itemViewHolder.readMoreButton.setOnClickListener(new BandReadMoreListener(this, toplist, position));
 
+            itemViewHolder.winesList.clearOnScrollListeners();
             itemViewHolder.winesList.addOnScrollListener(new BandScrollListener(this, itemViewHolder, position));
 
             // Check if the vintages already are fetched.
