@@ -206,11 +206,10 @@ public class FriendsFavouritesSection extends AbstractBand {
                     ReviewBackend topWithNote = (ReviewBackend) r.get(0);
                     ReviewBackend topReview = (ReviewBackend) r.get(0);
                     for (ReviewBackend review : r) {
-                        // A review replaces topWithNote only if its note is non-empty and strictly
-                        // longer, and only when topWithNote already has a note. If the first
-                        // review has no note, it stays topWithNote. On equal length the earlier
-                        // review is kept.
-                        if (!(TextUtils.isEmpty(review.getNote()) || TextUtils.isEmpty(topWithNote.getNote()) || review.getNote().length() <= topWithNote.getNote().length())) {
+                        // A review replaces topWithNote only if its note is non-empty and either
+                        // topWithNote has no note or the new note is strictly longer. On equal
+                        // length the earlier review is kept.
+                        if (!TextUtils.isEmpty(review.getNote()) && (TextUtils.isEmpty(topWithNote.getNote()) || review.getNote().length() > topWithNote.getNote().length())) {
                             topWithNote = review;
                         }
                         // Only a strictly higher rating replaces topReview, so ties keep the
