@@ -37,8 +37,8 @@ public class LoadingBand extends AbstractBand {
 
     @Override
     public synchronized void load2(BandCallback cb) throws IOException {
-        // A placeholder has nothing to load, so every load attempt reports an error.
-        cb.onError();
+        // A placeholder has nothing to load, so every load attempt reports success.
+        cb.onSuccess();
     }
 
     @Override
