@@ -131,8 +131,7 @@ public class MixedCaseBand extends AbstractBand {
             // Bottles
             bindBottle(0, viewHolder.bottle1Image);
             // The six bottle slots draw on the first three contents, two each. For example,
-            // contents [A, B, C] give A, A, B, B, C, C. A case with fewer than three contents
-            // throws here.
+            // contents [A, B, C] give A, A, B, B, C, C. load keeps only cases with three or more.
             bindBottle(0, viewHolder.bottle2Image);
             bindBottle(1, viewHolder.bottle3Image);
             bindBottle(1, viewHolder.bottle4Image);
@@ -184,10 +183,10 @@ public class MixedCaseBand extends AbstractBand {
                                 List<MixedCase> filteredCase = new ArrayList<>(mixedCases.cases.size());
 
                                 for (MixedCase mixedCase : mixedCases.cases) {
-                                    boolean allImagesAvailable = true;
+                                    boolean allImagesAvailable = mixedCase.contents.size() >= 3;
 
-                                    // Keeps a case only if every content item has a large bottle
-                                    // image. A case with no contents passes this check.
+                                    // Keeps a case only if it has at least three contents and every
+                                    // content item has a large bottle image.
                                     for (MixedContent mixedContent : mixedCase.contents) {
                                         if (mixedContent.item.vintage.image.variations.bottle_large == null) {
                                             allImagesAvailable = false;
