@@ -157,7 +157,7 @@ public class PromosAdapter extends AbstractBand {
                     String userAlias = countryManager != null && countryManager.user != null ? countryManager.user.getAlias() : null;
                     // Null unless every link from countryManager to the image variations is
                     // present.
-                    String userImage = countryManager != null && countryManager.user != null && countryManager.user.image != null && countryManager.user.image.variations != null ? countryManager.user.image.variations.small_square.toString() : null;
+                    String userImage = countryManager != null && countryManager.user != null && countryManager.user.image != null && countryManager.user.image.variations != null && countryManager.user.image.variations.small_square != null ? countryManager.user.image.variations.small_square.toString() : null;
                     ReadMoreDialogFragment.newInstance(description, moreText, null, cc, userId, true, userAlias, userImage).show(ft, "ReadMoreDialogFragment");
                 });
             } catch (Resources.NotFoundException ex) {
@@ -241,9 +241,7 @@ public class PromosAdapter extends AbstractBand {
                             dealsAdapter.analyticsBandLabel = "Promo offers";
                             // explore asks for at most 5 records, so 6 or more matches means there
                             // are offers beyond those shown, and show-all is enabled.
-                            if (merchantId == null && exploreResponse.body().records_matched > 5) {
-                                showMore = true;
-                            }
+                            showMore = merchantId == null && exploreResponse.body().records_matched > 5;
                             dealsAdapter.addVintages(promoResult.vintages);
                             dealsAdapter.hideReviews = true;
                             dealsAdapter.hidePrices = true;
