@@ -125,8 +125,10 @@ public class RecommendedMlSection extends AbstractBand {
                 // state rather than an empty row.
                 if (recommendations.size() > 0) {
                     List<Vintage> vintages = VintageHelper.toVintages(recommendations);
-                    backendVintages.clear();
-                    backendVintages.addAll(recommendations);
+                    activity.runOnUiThread(() -> {
+                        backendVintages.clear();
+                        backendVintages.addAll(recommendations);
+                    });
                     startBand(vintages, activity, session, MarketEvent.AnalyticsEvent.MARKET_ACTION_BAND, FeedSource.MARKET_RECOMMENDED_FOR_YOU_ML);
                     List<Long> ids = new ArrayList<>(vintages.size());
                     for (Vintage v : vintages) {
