@@ -69,6 +69,7 @@ public class TopListLevelListener implements RadioGroup.OnCheckedChangeListener 
             if (topListAdapter.levels[1] != null) {
                 selectedLevel = 1;
             } else {
+                topListAdapter.setChildrenEnabled(group, true);
                 return;
             }
         }
@@ -177,6 +178,8 @@ public class TopListLevelListener implements RadioGroup.OnCheckedChangeListener 
                 listener.holder.wines.setNestedScrollingEnabled(false);
                 listener.holder.wines.setHasFixedSize(true);
 
+            } else {
+                ComputationalTopListAdapter.setGroupEnabled(listener.topListAdapter, group, true);
             }
         }
 
