@@ -83,12 +83,15 @@ public class TopListsAdapter extends AbstractBand {
         topFlipperViewHolder.wines.setAdapter(topListAdapter);
         topFlipperViewHolder.title.setText(topListBackend.getName());
 
-        // When no image variation is available the load is skipped, and a recycled holder keeps
-        // the image it last showed.
+        // When no image variation is available the load is skipped and the image is cleared, so a
+        // recycled holder does not keep the image it last showed.
         if (VintageHelper.getVariationUri(topListBackend.image.variations) != null) {
             Picasso.get()
                     .load(VintageHelper.getVariationUri(topListBackend.image.variations))
                     .into(topFlipperViewHolder.image, null);
+        } else {
+            Picasso.get().cancelRequest(topFlipperViewHolder.image);
+            topFlipperViewHolder.image.setImageDrawable(null);
         }
     }
 
@@ -138,7 +141,7 @@ public class TopListsAdapter extends AbstractBand {
                 return;
             }
             List<TopListBackend> topLists = topListResponse.body();
-            if (!topLists.isEmpty()) {
+            if (topLists != null && !topLists.isEmpty()) {
 
                 if (topLists != null) {
                     // Sorting comes before tracked is allocated and before the details are
@@ -152,7 +155,7 @@ public class TopListsAdapter extends AbstractBand {
                 // requests in total.
                 for (int i = 0; i < topLists.size(); i++) {
                     topListBackendResponse = ApiProvider.getInstance().getApi().getTopList(topLists.get(i).getId().toString()).execute();
-                    if (!topListResponse.isSuccessful()) {
+                    if (!topListBackendResponse.isSuccessful()) {
                         continue;
                     }
 
