@@ -52,9 +52,17 @@ public class ScanProcessor {
         }
         EventBus.getDefault().post(new ScanEvent());
 
-        Response<LabelScanBackend> response = ApiProvider.getInstance().getGoRestApi().uploadLabel(
-                RequestBody.create(MediaType.parse("text/plain"), scan.getProcessing_id()),
-                MultipartBody.Part.createFormData("image", image.getName(), RequestBody.create(MediaType.parse("image/jpeg"), image))).execute();
+        Response<LabelScanBackend> response;
+        try {
+            response = ApiProvider.getInstance().getGoRestApi().uploadLabel(
+                    RequestBody.create(MediaType.parse("text/plain"), scan.getProcessing_id()),
+                    MultipartBody.Part.createFormData("image", image.getName(), RequestBody.create(MediaType.parse("image/jpeg"), image))).execute();
+        } catch (IOException e) {
+            scan.setUpload_status(UploadStatus.Failed);
+            scan.update();
+            EventBus.getDefault().post(new ScanEvent());
+            throw e;
+        }
         if (!response.isSuccessful() || response.body() == null) {
             scan.setUpload_status(UploadStatus.Failed);
             scan.update();
