@@ -145,8 +145,12 @@ public class ShoppingCartFragment extends BaseShoppingCartFragment implements Pr
 
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
-                        // Retrofit calls onResponse for any HTTP status, so the local cart is
-                        // removed and the screen closes even on an error code.
+                        // Retrofit calls onResponse for any HTTP status, so an error code is
+                        // reported and the local cart is kept.
+                        if (!response.isSuccessful()) {
+                            ErrorParser.showError(ShoppingCartFragment.this.hostActivity);
+                            return;
+                        }
                         CartManager.removeCart(ShoppingCartFragment.this.cart.id);
                         // The fragment may have been detached while the request was in flight, so
                         // getActivity can be null here.
@@ -313,16 +317,21 @@ public class ShoppingCartFragment extends BaseShoppingCartFragment implements Pr
         // Must exist before updateCartViews, which writes to and binds this controller.
         this.cartSummaryView = new CartSummaryController(getActivity(), v);
         this.cartSummaryView.expanded = true;
-        updateCartViews();
+        if (this.cart != null) {
+            updateCartViews();
+        }
         return v;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CartChangedEvent event) {
         // The cart is re-read by its current id. The items adapter gets the new cart before the
-        // views and summary are refreshed.
-        this.cart = CartManager.getCart(this.cart.id);
-
+        // views and summary are refreshed. A cart no longer held closes the screen.
+        this.cart = this.cart != null ? CartManager.getCart(this.cart.id) : null;
+        if (this.cart == null) {
+            this.hostActivity.supportFinishAfterTransition();
+            return;
+        }
 
         if (this.icePackAdapter != null) {
             this.icePackAdapter.updateCart(this.cart);
@@ -348,8 +357,8 @@ public class ShoppingCartFragment extends BaseShoppingCartFragment implements Pr
         super.onResume();
         // The cart is re-read on every resume. An id of zero or below, or null items, means the
         // cart is gone and the screen closes.
-        this.cart = CartManager.getCart(this.cart.id);
-        if (this.cart.id > 0 && this.cart.items != null) {
+        this.cart = this.cart != null ? CartManager.getCart(this.cart.id) : null;
+        if (this.cart != null && this.cart.id > 0 && this.cart.items != null) {
             if (this.icePackAdapter != null) {
                 this.icePackAdapter.updateCart(this.cart);
             }
