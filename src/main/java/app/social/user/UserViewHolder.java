@@ -75,6 +75,9 @@ public class UserViewHolder extends RecyclerView.ViewHolder {
         this.itemView.setOnClickListener(null);
 
         if (user == null) {
+            UserViewHolder.updateFollowButtons(null, followButton, followRequestButton);
+            followButton.setOnClickListener(null);
+            followRequestButton.setOnClickListener(null);
             return;
         }
 
