@@ -3,6 +3,7 @@ package app.support.conversation.domain;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -43,6 +44,8 @@ public class ConversationManager {
     public Poller poller;
     private final TaskScheduler scheduler;
     private final AndroidSupportCore core;
+    /** Input id and skip flag of each message that failed to send, for its resend. */
+    private final Map<UserMessage, Object[]> unsentReplies = Collections.synchronizedMap(new IdentityHashMap<>());
 
     public ConversationManager(TaskScheduler scheduler, AndroidSupportCore core) {
         this.scheduler = scheduler;
@@ -161,7 +164,9 @@ public class ConversationManager {
             message.serverId = record.id;
             message.setCreatedAt(record.createdAt);
             message.updateState(UserMessageState.SENT);
+            unsentReplies.remove(message);
         } catch (IOException e) {
+            unsentReplies.put(message, new Object[]{replyTo, skipped});
             message.updateState(UserMessageState.UNSENT_RETRYABLE);
             throw new ApiException(new NetworkException(e));
         } finally {
@@ -185,7 +190,10 @@ public class ConversationManager {
         if (message instanceof UserMessage) {
             UserMessage userMessage = (UserMessage) message;
             userMessage.updateState(UserMessageState.SENDING);
-            deliver(conversation, userMessage, userMessage instanceof UserReplyMessage ? "user_reply" : "user_text", null, false);
+            Object[] reply = unsentReplies.get(userMessage);
+            String replyTo = reply != null ? (String) reply[0] : null;
+            boolean skipped = reply != null && (Boolean) reply[1];
+            deliver(conversation, userMessage, userMessage instanceof UserReplyMessage ? "user_reply" : "user_text", replyTo, skipped);
         }
     }
 
