@@ -3,6 +3,7 @@ package app.support.core;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import app.support.common.threading.SafeTask;
 import app.support.common.threading.TaskScheduler;
@@ -100,7 +101,7 @@ public class Poller {
                     conversation.messages.addAll(added);
                     listener.addAll(added);
                 }
-                IssueState issueState = IssueState.valueOf(state.toUpperCase());
+                IssueState issueState = IssueState.valueOf(state.toUpperCase(Locale.ROOT));
                 if (issueState != conversation.issueState) {
                     conversation.issueState = issueState;
                     if (issueState == IssueState.COMPLETED_ISSUE_CREATED) {
