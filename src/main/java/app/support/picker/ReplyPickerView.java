@@ -135,7 +135,7 @@ public class ReplyPickerView extends ReplyBaseView {
                     break;
                 default:
                     setDefaultInput();
-                    inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+                    inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
                     break;
             }
             replyField.setInputType(inputType);
@@ -618,7 +618,7 @@ public class ReplyPickerView extends ReplyBaseView {
             ViewGroup.LayoutParams layoutParams = sheet.pickerView.getLayoutParams();
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            sheet.window.addContentView(sheet.overlayView, layoutParams);
+            sheet.window.addContentView(sheet.wrapperView, layoutParams);
         }
     }
 
