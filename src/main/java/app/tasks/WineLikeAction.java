@@ -35,6 +35,7 @@ public class WineLikeAction {
 
                 @Override
                 public void onFailure(Call<UserVintageBackend> call, Throwable t) {
+                    item.wishlist = false;
                 }
             });
         } else {
@@ -52,6 +53,7 @@ public class WineLikeAction {
 
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
+                    item.wishlist = true;
                 }
             });
         }
