@@ -189,11 +189,11 @@ public class TopListAdapter extends RecyclerView.Adapter implements View.OnClick
 
                         // The country name is rendered in the app locale's language from the
                         // region's country code.
-                        String countryName = new Locale(MainApplication.appLocale.getLanguage(),
+                        String countryName = TextUtils.isEmpty(vintage.wine.region.getCountry()) ? "" : new Locale(MainApplication.appLocale.getLanguage(),
                                 vintage.wine.region.getCountry()).getDisplayCountry();
 
                         if (!TextUtils.isEmpty(vintage.wine.region.getName())) {
-                            cardViewHolder.regionText.setText(vintage.wine.region.getName() + listSeparator + countryName);
+                            cardViewHolder.regionText.setText(vintage.wine.region.getName() + (TextUtils.isEmpty(countryName) ? "" : listSeparator + countryName));
                         } else {
                             cardViewHolder.regionText.setText(countryName);
                         }
@@ -203,6 +203,10 @@ public class TopListAdapter extends RecyclerView.Adapter implements View.OnClick
                         cardViewHolder.regionText.setVisibility(View.GONE);
                         cardViewHolder.countryFlag.setVisibility(View.GONE);
                     }
+                } else {
+                    cardViewHolder.wineNameText.setText("");
+                    cardViewHolder.regionText.setVisibility(View.GONE);
+                    cardViewHolder.countryFlag.setVisibility(View.GONE);
                 }
 
                 TopListItem topListItem = items.get(position);
@@ -337,7 +341,7 @@ public class TopListAdapter extends RecyclerView.Adapter implements View.OnClick
                             if (topListRec.getVintage().statistics != null) {
                                 streamItem.avgRate = topListRec.getVintage().statistics.getRatings_average();
                             }
-                            if (topListRec.getVintage().wine.region != null) {
+                            if (topListRec.getVintage().wine != null && topListRec.getVintage().wine.region != null) {
                                 if (!TextUtils.isEmpty(topListRec.getVintage().wine.region.getCountry())) {
                                     streamItem.country = new Locale(MainApplication.defaultLocale.getLanguage(),
                                             topListRec.getVintage().wine.region.getCountry()).getDisplayCountry();
