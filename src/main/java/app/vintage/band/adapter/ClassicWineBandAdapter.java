@@ -119,7 +119,9 @@ public class ClassicWineBandAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         starRating.setVisibility(4);
         ratingsAmount.setVisibility(4);
         buyContainer.setVisibility(4);
-        PriceBadges.hideBadges(discountBadgeContainer);
+        if (!this.showPlaceholder) {
+            PriceBadges.hideBadges(discountBadgeContainer);
+        }
         bottle.setImageDrawable(BandPlaceholders.emptyBottle());
         view.setOnClickListener(null);
         // The bottle tag records whether a remote image was requested (true) or the empty bottle
