@@ -43,6 +43,9 @@ public class MerchantBandAdapter extends RecyclerView.Adapter<MerchantViewHolder
         Uri logo = merchant.getWineImage() == null ? null : VintageHelper.getLabelUri(merchant.getWineImage());
         if (logo != null) {
             Picasso.get().load(logo).into(holder.merchantImage);
+        } else {
+            Picasso.get().cancelRequest(holder.merchantImage);
+            holder.merchantImage.setImageDrawable(null);
         }
         holder.itemView.setOnClickListener(new MerchantClickListener(this, holder, merchant));
     }
