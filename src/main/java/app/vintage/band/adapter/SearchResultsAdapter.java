@@ -312,7 +312,11 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         boolean wasLoading = loadingMore;
         loadingMore = true;
         if (!wasLoading) {
-            notifyItemInserted(getItemCount() - getHeaderCount());
+            if (vintages.isEmpty()) {
+                notifyItemChanged(getHeaderCount());
+            } else {
+                notifyItemInserted(getItemCount() - 1);
+            }
         }
     }
 
@@ -340,7 +344,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public synchronized long getItemId(int position) {
         if (position == 0 && filterListener != null) {
             return 0;
-        } else if ((position == 0 || position == 1) && showLoadingRow) {
+        } else if (position == getHeaderCount() - 1 && showLoadingRow) {
             return 4358392;
         } else if (position == getHeaderCount() && vintages.size() == 0) {
             return 9223372036854775806L;
@@ -361,7 +365,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public synchronized int getItemViewType(int position) {
         if (position == 0 && filterListener != null) {
             return 2;
-        } else if ((position == 0 || position == 1) && showLoadingRow) {
+        } else if (position == getHeaderCount() - 1 && showLoadingRow) {
             return 5;
         } else {
             return (position == getHeaderCount() && vintages.size() == 0 && !loadingMore && !NetworkUtils.isConnected()) ? 4 : (position == getHeaderCount() && vintages.size() == 0 && !loadingMore) ? 3 : ((position == getHeaderCount() && loadingMore) || position > vintages.size() + getHeaderCount() - 1) ? 1 : 0;
@@ -1008,10 +1012,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         genericHolder.countryIcon.setVisibility(View.VISIBLE);
                         Locale currentLocale = MainApplication.locale;
                         String countryCode = vintage.getLocal_wine().getLocal_region().getCountry();
-                        Locale countryLocale = new Locale(currentLocale.getLanguage(), countryCode);
+                        Locale countryLocale = new Locale(currentLocale.getLanguage(), countryCode != null ? countryCode : "");
                         String countryName = countryLocale.getDisplayCountry();
                         if (!TextUtils.isEmpty(vintage.getLocal_wine().getLocal_region().getName())) {
-                            genericHolder.wineRegionText.setText(vintage.getLocal_wine().getLocal_region().getName() +", " + countryName);
+                            genericHolder.wineRegionText.setText(vintage.getLocal_wine().getLocal_region().getName() + (TextUtils.isEmpty(countryName) ? "" : ", " + countryName));
                         } else {
                             genericHolder.wineRegionText.setText(countryName);
                         }
@@ -1186,6 +1190,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                             activity.runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
+                                                                    if (getVintageAt(genericHolder.getAdapterPosition()) != vintage) {
+                                                                        return;
+                                                                    }
                                                                     genericHolder.editorName.setText(mgr.user.getAlias());
                                                                     if (mgr.user.image != null && VintageHelper.getVariationUri(mgr.user.image.variations) != null) {
                                                                         com.squareup.picasso.RequestCreator loader = com.squareup.picasso.Picasso.get().load(VintageHelper.getVariationUri(mgr.user.image.variations));
@@ -1267,7 +1274,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             loadingMore = false;
             notifyItemChanged(oldItemCount - 1);
             if (vintages.size() > 1) {
-                notifyItemRangeInserted(oldItemCount + getHeaderCount(), vintages.size() - getHeaderCount());
+                notifyItemRangeInserted(oldItemCount, vintages.size() - 1);
             }
         } else {
             notifyItemRangeInserted(oldItemCount, vintages.size());
