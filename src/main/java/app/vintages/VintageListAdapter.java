@@ -88,6 +88,7 @@ public class VintageListAdapter extends BandAdapterBase {
         if (image != null) {
             Picasso.get().load(image).into(holder.imagePair);
         } else {
+            Picasso.get().cancelRequest(holder.imagePair);
             holder.imagePair.setImageDrawable(null);
         }
         ReviewBackend review = topReviews.get(vintage.getId());
