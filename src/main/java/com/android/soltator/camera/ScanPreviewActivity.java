@@ -89,6 +89,8 @@ public class ScanPreviewActivity extends BaseActivity implements ScanningFragmen
             } else {
                 finish();
             }
+        } else {
+            scanFragment = (ScanningFragment) getSupportFragmentManager().findFragmentById(R.id.scanning_fragment_container);
         }
     }
 
