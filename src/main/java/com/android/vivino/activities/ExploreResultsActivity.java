@@ -145,7 +145,15 @@ public class ExploreResultsActivity extends AppCompatActivity implements SearchF
     void loadPage(final int pageNumber, final int count) {
         page = pageNumber;
         morePages = false;
-        final WineExplorerSearch query = search;
+        final WineExplorerSearch query = new WineExplorerSearch();
+        addAll(query.getWine_types(), search.getWine_types());
+        addAll(query.getWine_style_ids(), search.getWine_style_ids());
+        addAll(query.getGrape_ids(), search.getGrape_ids());
+        addAll(query.getFood_pairing_ids(), search.getFood_pairing_ids());
+        addAll(query.getCountry_codes(), search.getCountry_codes());
+        addAll(query.getWine_years(), search.getWine_years());
+        query.setPrice_range_minimum(search.getPrice_range_minimum());
+        query.setPrice_range_maximum(search.getPrice_range_maximum());
         final boolean offer = getIntent().getBooleanExtra("offer", false);
         new Thread(() -> {
             List<Long> ids = new ArrayList<>();
