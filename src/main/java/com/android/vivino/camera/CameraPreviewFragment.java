@@ -99,6 +99,7 @@ public class CameraPreviewFragment extends Fragment implements SurfaceHolder.Cal
             return;
         }
         camera.takePicture(null, null, (data, cam) -> {
+            startPreview();
             File file = new File(requireContext().getCacheDir(), "story_" + System.currentTimeMillis() + ".jpg");
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(data);
