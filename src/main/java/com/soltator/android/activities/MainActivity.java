@@ -163,7 +163,9 @@ public class MainActivity extends BaseActivity implements CartsOverviewListener 
                 if (f instanceof MarketSectionFragment) showExploreLink((MarketSectionFragment) f);
             }
         }, false);
-        onNewIntent(getIntent());
+        if (savedInstanceState == null) onNewIntent(getIntent());
+        // Recreated, the market tab builds its bands anew: an explore link's band comes back.
+        else if (getIntent().getData() != null && "explore".equals(getIntent().getData().getHost())) exploreLink = getIntent().getData();
     }
 
     /**
