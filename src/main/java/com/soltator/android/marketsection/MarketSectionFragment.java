@@ -219,7 +219,7 @@ public class MarketSectionFragment extends BandListFragment {
     public void addExploreItem(Uri deepLink, String title, String hint) {
         // The query of the deep link is appended to the explore path: a query "a=1" gives baseUrl
         // + "/vintages/_explore?a=1".
-        String url = ApiProvider.getInstance().baseUrl + "/vintages/_explore?" + deepLink.getQuery();
+        String url = ApiProvider.getInstance().baseUrl + "/vintages/_explore?" + deepLink.getEncodedQuery();
         TakeoverExploreSection band = new TakeoverExploreSection(adapter, (AppCompatActivity) getActivity(), null, url, hint, title);
         List<b> newList = adapter.items;
         // Inserting at index 1 needs at least one existing item and keeps the first band in place.
