@@ -193,7 +193,9 @@ public class MixedCaseActivity extends BaseActivity {
                 }
             });
 
-            CoreApplication.instance.onTaskEvent(AnalyticsEvent.MARKET_SHOW_BAND, "Band type", "Mixed case page", "style_id", mixedCase.contents.get(0).item.vintage.wine.getStyle_id(), "merchant_id", mixedCase.merchantId, "total_price", mixedCase.totalPrice, "average_rating", mixedCase.averageRating, "qualify_free_shipping", mixedCase.qualifyFreeShipping);
+            if (mixedCase != null) {
+                CoreApplication.instance.onTaskEvent(AnalyticsEvent.MARKET_SHOW_BAND, "Band type", "Mixed case page", "style_id", mixedCase.contents.get(0).item.vintage.wine.getStyle_id(), "merchant_id", mixedCase.merchantId, "total_price", mixedCase.totalPrice, "average_rating", mixedCase.averageRating, "qualify_free_shipping", mixedCase.qualifyFreeShipping);
+            }
         }
     }
 
