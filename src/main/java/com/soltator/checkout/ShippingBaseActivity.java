@@ -31,6 +31,7 @@ import com.android.vivino.views.AnimationUtils;
 import com.android.vivino.views.ViewUtils;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.soltator.android.CoreApplication;
 import com.soltator.android.activities.BaseActivity;
 
@@ -219,6 +220,9 @@ public class ShippingBaseActivity extends BaseActivity implements ErrorDialog.Li
                                 } catch (IOException e) {
                                     CollectionHelper.log("IOException: ", e, TAG);
                                     submitShippingDetails();
+                                } catch (JsonSyntaxException e) {
+                                    CollectionHelper.log("JsonSyntaxException: ", e, TAG);
+                                    submitShippingDetails();
                                 }
                             }
                         }
@@ -272,8 +276,8 @@ public class ShippingBaseActivity extends BaseActivity implements ErrorDialog.Li
 
                     // For the US and BR cases the stored value is turned into a state name for the
                     // drop-down. Other countries set it as stored.
-                    if ("us".equals(savedShipping.address.country) || "br".equals(cart.shipping_country)) {
-                        String state = savedShipping.address.getStateName(this);
+                    if ("us".equals(cart.shipping_country) || "br".equals(cart.shipping_country)) {
+                        String state = Address.getStateName(savedShipping.address.state, cart.shipping_country, true, this);
                         if (!TextUtils.isEmpty(state)) {
                             addressForm.setState(state);
                         }
