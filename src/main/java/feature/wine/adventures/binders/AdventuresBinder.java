@@ -113,6 +113,9 @@ public class AdventuresBinder extends h.x.a.b<AdventuresBinder.Holder> {
                     item.adventure.completedProgress));
             if (item.adventure.image != null && item.adventure.image.badge != null) {
                 Picasso.get().load(item.adventure.image.badge).into(holder.badge);
+            } else {
+                Picasso.get().cancelRequest(holder.badge);
+                holder.badge.setImageDrawable(null);
             }
             holder.itemView.setOnClickListener(v -> openAdventure(v.getContext(), item));
         }
