@@ -64,7 +64,11 @@ public class ChapterActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (chapter != null) bindChallenges();
+        if (chapter != null) {
+            Chapter latest = AdventureManager.getInstance().findChapter(adventureId, chapter.id);
+            if (latest != null) chapter = latest;
+            bindChallenges();
+        }
     }
 
     /** One row per challenge: done, or still open; an open quiz opens QuizActivity. */
