@@ -26,18 +26,20 @@ public class UpdateAdventureTask extends BaseSyncJob {
         this.progress = progress;
 
         //update the locally cached adventure
-        for (UserAdventure userAdventure : AdventureManager.getInstance().adventures) {
-            if (userAdventure.adventure.id == adventureId) {
-                // A challenge completion carries no status and keeps the one held.
-                if (progress.status != null) userAdventure.progress.status = progress.status;
-                if (ProgressStatus.VOTED.equals(progress.status)) {
-                    // A null count is treated as 0, so the first vote gives 1.
-                    Long totalVotes = userAdventure.adventure.totalVotes;
-                    userAdventure.adventure.totalVotes = totalVotes != null ? totalVotes + 1 : 1;
+        synchronized (AdventureManager.getInstance()) {
+            for (UserAdventure userAdventure : AdventureManager.getInstance().adventures) {
+                if (userAdventure.adventure.id == adventureId) {
+                    // A challenge completion carries no status and keeps the one held.
+                    if (progress.status != null) userAdventure.progress.status = progress.status;
+                    if (ProgressStatus.VOTED.equals(progress.status)) {
+                        // A null count is treated as 0, so the first vote gives 1.
+                        Long totalVotes = userAdventure.adventure.totalVotes;
+                        userAdventure.adventure.totalVotes = totalVotes != null ? totalVotes + 1 : 1;
+                    }
+                    // Only the first adventure with a matching id is changed; with no match the cache
+                    // stays as it is.
+                    break;
                 }
-                // Only the first adventure with a matching id is changed; with no match the cache
-                // stays as it is.
-                break;
             }
         }
 
