@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.soltator.android.CoreApplication;
 import com.soltator.android.R;
 
+import org.commonmark.node.Node;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -46,6 +47,7 @@ import app.db.DatabaseHelper;
 import backend.BackendServer;
 import backend.Store;
 import soltator.com.wine_adventure.activities.AdventureActivity;
+import soltator.com.wine_adventure.models.Default;
 
 /** The adventure cache: sync from the backend, progress sent back, requirement matching and the feature gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +136,12 @@ public class AdventureManagerTest {
         assertEquals(1, manager.findMatchingChallenges(storeVintage(93011L, "es"), Action.SCAN).size());
         assertTrue(manager.findMatchingChallenges(storeVintage(93012L, "fr"), Action.SCAN).isEmpty());
         assertTrue(manager.findMatchingChallenges(storeVintage(93011L, "es"), Action.RATE).isEmpty());
+    }
+
+    @Test
+    public void aContentLinkOfAnUnknownKindShowsAsPlainContent() {
+        Node link = AdventureManager.parseContentItems("[Taste it]({\"type\":\"TASTING\"})").get(0);
+        assertTrue(AdventureManager.parseChapterContent(link) instanceof Default);
     }
 
     @Test
