@@ -56,6 +56,10 @@ import backend.Store;
 public class AdventureScreensTest {
 
     private static final long USER = 9401L;
+    private static final String ADVENTURE = "{\"adventure\":{\"id\":77,\"type\":\"AVAILABLE\",\"badgeImage\":\"file:///badge.png\",\"cardImage\":\"file:///card.png\",\"colors\":[\"#7a1f3d\",\"#f2c14e\"],"
+            + "\"chapters\":[{\"id\":7,\"challenges\":[{\"id\":71,\"action\":\"QUIZ\",\"active\":true,\"answersRequired\":1,"
+            + "\"questions\":[{\"text\":\"Which grape leads in Rioja reds?\",\"options\":[{\"text\":\"Tempranillo\",\"correct\":true},"
+            + "{\"text\":\"Riesling\",\"correct\":false}]}]}]}]},\"progress\":{}}";
     private static BackendServer backend;
     private UserAdventure adventure;
     private ActivityController<MainActivity> launcher;
@@ -84,10 +88,7 @@ public class AdventureScreensTest {
 
     @Before
     public void holdAnAdventure() {
-        adventure = ApiProvider.gson.fromJson("{\"adventure\":{\"id\":77,\"type\":\"AVAILABLE\",\"badgeImage\":\"file:///badge.png\",\"cardImage\":\"file:///card.png\",\"colors\":[\"#7a1f3d\",\"#f2c14e\"],"
-                + "\"chapters\":[{\"id\":7,\"challenges\":[{\"id\":71,\"action\":\"QUIZ\",\"active\":true,\"answersRequired\":1,"
-                + "\"questions\":[{\"text\":\"Which grape leads in Rioja reds?\",\"options\":[{\"text\":\"Tempranillo\",\"correct\":true},"
-                + "{\"text\":\"Riesling\",\"correct\":false}]}]}]}]},\"progress\":{}}", UserAdventure.class);
+        adventure = ApiProvider.gson.fromJson(ADVENTURE, UserAdventure.class);
         AdventureManager.getInstance().clear();
         AdventureManager.getInstance().updateAdventure(adventure);
         AdventureManager.getInstance().updateAllChapters();
@@ -241,6 +242,19 @@ public class AdventureScreensTest {
 
         result.findViewById(R.id.retry_quiz).performClick();
         assertTrue(quiz.answers.isEmpty());
+    }
+
+    @Test
+    public void aChapterShowsItsQuizDoneOnceASyncReplacedTheCachedAdventure() {
+        ActivityController<ChapterActivity> screen = Robolectric.buildActivity(ChapterActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ChapterActivity.class).putExtra("ARG_ADVENTURE_ID", 77L).putExtra("ARG_CHAPTER_ID", 7L)).setup();
+        // A sync brings the adventure anew, with its quiz done, while the chapter is open.
+        AdventureManager.getInstance().updateAdventure(ApiProvider.gson.fromJson(ADVENTURE.replace("\"progress\":{}",
+                "\"progress\":{\"completed_challenge_ids\":[71]}"), UserAdventure.class));
+        AdventureManager.getInstance().updateAllChapters();
+        screen.pause().resume();
+        assertFalse(((ViewGroup) screen.get().findViewById(R.id.chapter_challenges)).getChildAt(0).isEnabled());
+        screen.pause().stop().destroy();
     }
 
     @Test
