@@ -102,6 +102,17 @@ public class DatabaseHelperTest {
     }
 
     @Test
+    public void upgradeFromBefore50KeepsOfflineScansOfATableWithFewerColumns() {
+        Long offline = scan(MatchStatus.Offline);
+        DatabaseHelper.getDatabase().execSQL("ALTER TABLE LABEL_SCAN DROP COLUMN IMAGE_ID");
+        DatabaseHelper.getDatabase().setVersion(49);
+
+        reopen();
+
+        assertEquals(MatchStatus.Offline, DatabaseHelper.getLabelScanDao().load(offline).getMatch_status());
+    }
+
+    @Test
     public void upgradeFrom58AddsWineryStatus() {
         SQLiteDatabase old = DatabaseHelper.getDatabase();
         old.execSQL("DROP TABLE WINERY");
