@@ -20,6 +20,7 @@ import com.soltator.android.R;
 
 import com.squareup.picasso.PicassoProvider;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.core.main.ui.events.ScanErrorEvent;
 import app.db.DatabaseHelper;
 
 /** L1/L2: the scan preview of a stored label photo and how it ends. */
@@ -87,6 +89,14 @@ public class ScanPreviewActivityTest {
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aScanErrorAfterTheScreenIsRecreatedShowsTheError() throws Exception {
+        start(wine(MatchStatus.Analyzing, UploadStatus.Completed));
+        controller.recreate();
+        EventBus.getDefault().post(new ScanErrorEvent("Label unreadable"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
