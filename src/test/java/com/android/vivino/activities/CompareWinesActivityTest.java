@@ -123,4 +123,15 @@ public class CompareWinesActivityTest {
         assertNull(DatabaseHelper.getQuickCompareDao().load(saved.getId()));
         assertTrue(DatabaseHelper.getQuickCompareDao().loadAll().get(0).getLabel_id().equals(pending.getLocal_id()));
     }
+
+    @Test
+    public void aTapAfterARowIsRemovedActsOnTheTappedRow() {
+        RecyclerView list = start();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.action).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.string.compare_remove));
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.click_area).performClick();
+        assertEquals(pending.getLocal_id(), controller.get().currentCompare.getLabel_id());
+    }
 }
