@@ -103,7 +103,7 @@ public class SmallBandsTest {
     }
 
     @Test
-    public void canceledBandReportsNothingAndLoadingRowNeverLoads() throws Exception {
+    public void canceledBandReportsNothingAndLoadingRowShows() throws Exception {
         StableIdListAdapter adapter = new StableIdListAdapter();
         ShopTitleSection title = new ShopTitleSection(adapter);
         title.callback = new Result();
@@ -113,7 +113,7 @@ public class SmallBandsTest {
 
         Result loading = new Result();
         LoadingBand band = new LoadingBand(adapter, loading);
-        assertTrue(load(band).error);
-        assertEquals(0, band.b());
+        assertTrue(load(band).success);
+        assertEquals(1, band.b());
     }
 }
