@@ -1,6 +1,7 @@
 package app.market.sections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.vivino.MainApplication;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.android.vivino.restmanager.vivinomodels.CartItemBackend;
+import com.android.vivino.restmanager.vivinomodels.VintageBackend;
+import com.android.soltator.databasemanager.othermodels.RankingItem;
+import com.android.soltator.databasemanager.vivinomodels.VintageRanking;
 import com.google.firebase.database.FirebaseDatabase;
 import com.soltator.android.R;
 import com.soltator.android.marketsection.activities.AddedToCartActivity;
@@ -105,6 +109,20 @@ public class SuperCardBandTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
         assertTrue(title.getText().toString().startsWith("Reserva Tinto"));
+    }
+
+    @Test
+    public void aRankingWithNoTotalOrNoWineryNameGivesNoHighlight() {
+        BandsAdapter band = new BandsAdapter(adapter, activity, activity.getSupportFragmentManager());
+        VintageBackend vintage = new VintageBackend();
+        vintage.ranking = new VintageRanking();
+        vintage.ranking.global = new RankingItem();
+        vintage.ranking.winery = new RankingItem();
+        vintage.ranking.winery.rank = 3;
+        vintage.ranking.winery.total = 100;
+        BandsAdapter.SuperCardItem item = new BandsAdapter.SuperCardItem();
+        band.setRankingHighlight(vintage, item);
+        assertNull(item.subtitle);
     }
 
     @Test
