@@ -265,4 +265,34 @@ public class MarketTabTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("SPRING7", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
+
+    @Test
+    public void aReloadedCouponCardHearsEachChangeOnceAndACanceledOneNone() throws Exception {
+        RemoteConfigManager.getInstance().saveOverrides(Collections.singletonMap("shop_markets", "us"));
+        Map<String, Object> coupon = new HashMap<>(Collections.singletonMap("coupon_code", "WINTER5"));
+        FirebaseDatabase.getInstance(null, null).getReference("vc_promo_coupon/us").setValue(coupon);
+        CouponSection band = new CouponSection(adapter, activity);
+        assertTrue(loadAndWait(band).success);
+        int[] heard = {0};
+        band.load2(new app.shoppingcart.BandCallback() {
+            @Override
+            public void onSuccess() {
+                heard[0]++;
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+        coupon.put("coupon_code", "SPRING7");
+        FirebaseDatabase.getInstance(null, null).getReference("vc_promo_coupon/us").setValue(coupon);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, heard[0]);
+
+        band.cancel();
+        coupon.put("coupon_code", "AUTUMN9");
+        FirebaseDatabase.getInstance(null, null).getReference("vc_promo_coupon/us").setValue(coupon);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("SPRING7", band.coupon.coupon_code);
+    }
 }
