@@ -286,12 +286,13 @@ public class RemoteConfigManager {
     /**
      * Listens on feature_flip_config/<flag>. The callback gets true only when the stored value is
      * exactly 1. A missing value, any other number, a parse failure or a cancellation gives false.
-     * If initialize has not run, the callback is never called.
+     * If initialize has not run, the callback is never called. Returns the listener, which
+     * stopObservingFlag removes, or null.
      */
-    public final void observeFlag(final String flag, final ValueCallback callback) {
+    public final ValueEventListener observeFlag(final String flag, final ValueCallback callback) {
         Query reference = RemoteConfigManager.getInstance().getReference("feature_flip_config/" + flag);
         if (reference != null) {
-            reference.addValueEventListener(new ValueEventListener() {
+            return reference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(final DataSnapshot snapshot) {
                     Long value = RemoteConfigManager.getInstance().parseTypedValue(snapshot, longType);
@@ -304,6 +305,15 @@ public class RemoteConfigManager {
                     callback.onValue(false);
                 }
             });
+        }
+        return null;
+    }
+
+    /** Stops a listener that observeFlag returned for flag. */
+    public final void stopObservingFlag(String flag, ValueEventListener listener) {
+        Query reference = getReference("feature_flip_config/" + flag);
+        if (reference != null && listener != null) {
+            reference.removeEventListener(listener);
         }
     }
 

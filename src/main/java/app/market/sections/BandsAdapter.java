@@ -34,6 +34,7 @@ import com.android.vivino.restmanager.vivinomodels.VintageBackend;
 import com.android.vivino.restmanager.vivinomodels.WineImageBackend;
 import com.android.vivino.views.IndicatorRatingBar;
 import com.android.vivino.views.SpannableTextView;
+import com.google.firebase.database.ValueEventListener;
 import com.soltator.android.CoreApplication;
 import com.soltator.android.marketsection.MarketSectionFragment;
 import com.soltator.android.R;
@@ -83,6 +84,8 @@ public class BandsAdapter extends AbstractBand {
 
     public final List<SuperCardItem> cards = new ArrayList<>();
     public final Map<SuperCardItem, ReviewBackend> reviewsByCard = new HashMap<>();
+    /** The observer of market_supercards that the last load added; a new load or cancel removes it. */
+    public ValueEventListener flagListener;
     public CountDownTimer countDownTimer;
     public SuperCardAdapter adapter;
     public boolean adapterPending;
@@ -142,7 +145,16 @@ public class BandsAdapter extends AbstractBand {
     }
 
     @Override
+    public synchronized void cancel() {
+        super.cancel();
+        RemoteConfigManager.getInstance().stopObservingFlag("market_supercards", flagListener);
+        flagListener = null;
+    }
+
+    @Override
     public synchronized void load2(final BandCallback bandCallback) throws IOException {
+        // A new load replaces the flag observer of the last one.
+        cancel();
         cards.clear();
         reviewsByCard.clear();
         // cards and reviewsByCard are cleared first so a reload never shows entries from an
@@ -160,7 +172,7 @@ public class BandsAdapter extends AbstractBand {
         // Results arrive only through this observer. A false value ends in showError. A true value
         // starts a new thread that does the request, the database lookups and the list building,
         // so none of that runs on the observer's thread.
-        RemoteConfigManager.getInstance().observeFlag("market_supercards",value->{
+        flagListener = RemoteConfigManager.getInstance().observeFlag("market_supercards",value->{
             if(value.equals(true)) {
                 new Thread(() -> {
                     Response shortVintagesDiscoverResult = null;

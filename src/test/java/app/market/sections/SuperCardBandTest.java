@@ -112,6 +112,22 @@ public class SuperCardBandTest {
     }
 
     @Test
+    public void aCanceledBandNoLongerHearsTheFlag() throws Exception {
+        BandsAdapter band = new BandsAdapter(adapter, activity, activity.getSupportFragmentManager());
+        adapter.addItem(band);
+        FirebaseDatabase.getInstance(null, null).getReference("feature_flip_config/market_supercards").setValue(0L);
+        assertTrue(SmallBandsTest.load(band).error);
+        band.cancel();
+
+        FirebaseDatabase.getInstance(null, null).getReference("feature_flip_config/market_supercards").setValue(1L);
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(band.cards.isEmpty());
+    }
+
+    @Test
     public void aRankingWithNoTotalOrNoWineryNameGivesNoHighlight() {
         BandsAdapter band = new BandsAdapter(adapter, activity, activity.getSupportFragmentManager());
         VintageBackend vintage = new VintageBackend();
