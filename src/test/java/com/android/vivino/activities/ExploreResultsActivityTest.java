@@ -282,4 +282,18 @@ public class ExploreResultsActivityTest {
                 null, null, null, null, 10L, null);
         assertEquals(List.of(1010L), ids(open(similar).adapter));
     }
+
+    /** A region with a name but no country shows the card with the region's name alone. */
+    @Test
+    public void aCardWhoseRegionHasNoCountryShowsTheRegionAlone() throws Exception {
+        JsonObject region = BackendServer.start().store.get("regions", 101L);
+        com.google.gson.JsonElement country = region.remove("country");
+        try {
+            ExploreResultsActivity activity = open(new Intent().putExtra("regions", new ArrayList<>(List.of(101L))));
+            SearchResultsAdapter.VintageViewHolder card = (SearchResultsAdapter.VintageViewHolder) shown(activity, 1);
+            assertEquals("Bordeaux", card.wineRegionText.getText().toString());
+        } finally {
+            region.add("country", country);
+        }
+    }
 }
