@@ -489,7 +489,7 @@ public class BandsAdapter extends AbstractBand {
                     // The region's country value is used as the country part of a Locale. The
                     // display name therefore comes out in the app's language, not the device
                     // default.
-                    country = new Locale(MainApplication.locale.getLanguage(), regionBackend.getCountry()).getDisplayCountry();
+                    country = regionBackend.getCountry() == null ? null : new Locale(MainApplication.locale.getLanguage(), regionBackend.getCountry()).getDisplayCountry();
                     region = regionBackend.getName();
                 }
 

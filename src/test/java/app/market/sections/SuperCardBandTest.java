@@ -139,6 +139,14 @@ public class SuperCardBandTest {
         BandsAdapter.SuperCardItem item = new BandsAdapter.SuperCardItem();
         band.setRankingHighlight(vintage, item);
         assertNull(item.subtitle);
+
+        // A region with a name but no country names the region.
+        vintage.wine = new com.android.vivino.restmanager.vivinomodels.WineBackend();
+        vintage.wine.region = new com.android.vivino.restmanager.vivinomodels.RegionBackend();
+        vintage.wine.region.setName("Douro");
+        vintage.ranking.region = vintage.ranking.winery;
+        band.setRankingHighlight(vintage, item);
+        assertEquals(activity.getString(R.string.highlights_top_rated, 3, "Douro"), item.subtitle);
     }
 
     @Test
