@@ -392,6 +392,9 @@ public class ErrorParser {
         Uri thumbnail = VintageHelper.getBackendImageUri(item.vintage);
         if (thumbnail != null) {
             Picasso.get().load(thumbnail).transform(transformation).placeholder(R.drawable.thumbnail_placeholder).into(holder.thumbnailView);
+        } else {
+            Picasso.get().cancelRequest(holder.thumbnailView);
+            holder.thumbnailView.setImageResource(R.drawable.thumbnail_placeholder);
         }
         boolean editable = helper.isBuyable() && item.valid;
         holder.controlsView.setVisibility(editable ? View.VISIBLE : View.GONE);
