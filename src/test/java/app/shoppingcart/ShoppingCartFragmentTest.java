@@ -22,6 +22,7 @@ import com.soltator.android.R;
 import com.squareup.picasso.PicassoProvider;
 import com.soltator.android.marketsection.activities.ShoppingCartActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 import app.api.ApiProvider;
+import app.jobs.events.CartChangedEvent;
 import app.location.CartManager;
 import app.location.VintageHelper;
 import backend.BackendServer;
@@ -120,6 +122,23 @@ public class ShoppingCartFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> CartManager.getCart(cart.id) == null);
         assertEquals(404, ApiProvider.getApi().getCart(cart.id).execute().code());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCartDroppedWhileTheScreenWasAwayClosesItOnResume() throws Exception {
+        openCart();
+        fragment.onPause();
+        CartManager.carts.clear();
+        fragment.onResume();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCartDroppedByAReloadClosesTheScreen() throws Exception {
+        openCart();
+        CartManager.carts.clear();
+        EventBus.getDefault().post(new CartChangedEvent());
         assertTrue(activity.isFinishing());
     }
 }
