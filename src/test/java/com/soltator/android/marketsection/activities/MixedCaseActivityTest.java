@@ -3,6 +3,7 @@ package com.soltator.android.marketsection.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,14 @@ public class MixedCaseActivityTest {
         MixedContent first = mixedCase.contents.get(0);
         assertEquals(first.item.vintage.wine.winery.getName(), ((TextView) page.getView().findViewById(R.id.winery_name)).getText().toString());
         assertEquals(first.item.vintage.getName(), ((TextView) page.getView().findViewById(R.id.wine_name)).getText().toString());
+    }
+
+    @Test
+    public void openedWithoutACaseShowsNoneAndCheckoutDoesNothing() {
+        controller = Robolectric.buildActivity(MixedCaseActivity.class, new Intent().putExtra("mixed_case_source", "test")).setup();
+        activity = controller.get();
+        activity.checkoutButton.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
