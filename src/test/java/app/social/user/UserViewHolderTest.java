@@ -138,6 +138,8 @@ public class UserViewHolderTest {
 
         holder.bindById(activity, () -> { }, 99, "Nobody");
         assertEquals("", holder.descriptionView.getText().toString());
+        // No toggle is left that would follow the row's previous user.
+        assertEquals(View.GONE, holder.followButton.getVisibility());
         assertFalse(holder.itemView.hasOnClickListeners());
     }
 
