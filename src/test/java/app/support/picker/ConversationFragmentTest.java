@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +50,7 @@ import app.support.conversation.domain.message.Message;
 import app.support.conversation.domain.message.OptionInputMessage;
 import app.support.conversation.domain.message.UserMessage;
 import app.support.conversation.domain.message.UserMessageState;
+import app.support.conversation.states.IssueState;
 import app.support.runtime.SupportHolder;
 import backend.BackendServer;
 import supportchat.SupportChatServer;
@@ -246,6 +248,39 @@ public class ConversationFragmentTest {
         assertEquals("user_reply", last(conversation).type);
         assertEquals(question.id, last(conversation).replyTo);
         assertEquals(View.GONE, find(R.id.errorReplyTextView).getVisibility());
+    }
+
+    @Test
+    public void retriesABotAnswerThatFailedToSendWithTheQuestionItAnswers() throws Exception {
+        SupportChatServer.Conversation conversation = fileConversation();
+        SupportChatServer.Record question = agent(conversation, "text_input", "Which colour was the box?");
+        question.keyboardType = 1;
+        server.addAgentMessage(conversation.id, question);
+        waitFor(() -> listed().size() == 3);
+        server.reachable = false;
+        send("Blue");
+        waitFor(() -> listed().size() == 4 && ((UserMessage) listed().get(3)).state == UserMessageState.UNSENT_RETRYABLE);
+
+        server.reachable = true;
+        ((LinearLayout) laidOut(find(R.id.hs__messagesList), 3)).getChildAt(0).performClick();
+        waitFor(() -> conversation.messages.size() == 4);
+        assertEquals("Blue", last(conversation).body);
+        assertEquals(question.id, last(conversation).replyTo);
+    }
+
+    @Test
+    public void takesTheIssueStateOnATurkishDevice() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            SupportChatServer.Conversation conversation = fileConversation();
+            synchronized (server) {
+                conversation.state = "completed_issue_created";
+            }
+            waitFor(() -> fragment.viewModel.conversationStore.getActiveConversation().issueState == IssueState.COMPLETED_ISSUE_CREATED);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
