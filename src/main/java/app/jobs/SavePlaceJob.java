@@ -34,6 +34,7 @@ public class SavePlaceJob extends BaseSyncJob {
         if (response.isSuccessful() && response.body() != null) {
             UserVintageBackend saved = response.body();
             saved.local_id = localId;
+            SaveDrinkingWindowJob.copyLocalFields(uv, saved);
             AccountHelper.saveUserVintage(saved);
             post(new VintagesUpdated(Collections.singletonList((UserVintage) saved)));
         }
