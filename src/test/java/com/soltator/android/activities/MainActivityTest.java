@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -24,10 +26,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
 import app.config.RemoteConfigManager;
+import app.db.DatabaseHelper;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +76,24 @@ public class MainActivityTest {
         assertTrue(CoreApplication.getPreferences().getBoolean("net_promoter_shown", false));
         assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.equals("Net promoter 1: 9")));
         launcher.pause().stop().destroy();
+    }
+
+    /** Turned after a scan link opened it, the launcher sends the label for matching once. */
+    @Test
+    public void aScanLinkSendsItsLabelOnceThoughTheLauncherIsRecreated() throws Exception {
+        BackendServer.start();
+        CoreApplication.getPreferences().edit().putLong("userId", 9100L).commit();
+        File photo = new File(CoreApplication.instance.getFilesDir(), "turned.png");
+        Files.copy(Paths.get("stubs/backend/labels/1000.png"), photo.toPath());
+        Intent link = new Intent(Intent.ACTION_VIEW, new Uri.Builder().scheme("soltator").authority("scan")
+                .appendQueryParameter("scan_label_url", Uri.fromFile(photo).toString()).appendQueryParameter("scan_mode", "SINGLE").build());
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class, link).setup().recreate();
+        for (int i = 0; i < 500 && DatabaseHelper.getLabelScanDao().count() < 2; i++) Thread.sleep(20);
+        assertEquals(1, DatabaseHelper.getLabelScanDao().count());
+        launcher.pause().stop().destroy();
+        Thread stop = new Thread(MainApplication.jobManager::stopAndWaitUntilConsumersAreFinished);
+        stop.start();
+        stop.join(15000);
     }
 
     private static void assertTabShown(TabLayout tabs, String title) {
