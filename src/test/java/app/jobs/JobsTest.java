@@ -1,10 +1,12 @@
 package app.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.android.soltator.databasemanager.othermodels.MatchStatus;
+import com.android.soltator.databasemanager.vivinomodels.DrinkingWindow;
 import com.android.soltator.databasemanager.vivinomodels.LabelScan;
 import com.android.soltator.databasemanager.vivinomodels.Price;
 import com.android.soltator.databasemanager.vivinomodels.Review;
@@ -242,6 +244,46 @@ public class JobsTest {
         Review stored = DatabaseHelper.getReviewDao().load(review.getLocal_id());
         assertEquals("Dark fruit", backend.store.get("reviews", stored.getId()).get("note").getAsString());
         assertEquals(stored.getId(), DatabaseHelper.getUserVintageDao().load(uv.local_id).getLocal_review().getId());
+    }
+
+    @Test
+    public void aReviewWhoseWineTheBackendRefusesIsTriedAgain() throws Exception {
+        UserVintage uv = new UserVintage();
+        uv.user_id = USER;
+        uv.vintage_id = 999999L;
+        DatabaseHelper.getUserVintageDao().insert(uv);
+        Review review = new Review();
+        review.setRating(4f);
+        review.setVintageId(999999L);
+        SaveReviewJob job = new SaveReviewJob(uv, review);
+        Throwable refused = null;
+        try {
+            job.onRun();
+        } catch (Throwable t) {
+            refused = t;
+        }
+        assertNotNull(refused);
+        assertTrue(job.shouldReRunOnThrowable(refused, 1, 20).shouldRetry());
+    }
+
+    @Test
+    public void aSavedDrinkingWindowKeepsTheScannedWinesCorrectionsLink() throws Exception {
+        JsonObject remote = new JsonObject();
+        remote.addProperty("id", 9802L);
+        remote.addProperty("user_id", USER);
+        remote.addProperty("vintage_id", 1000L);
+        backend.store.put("user_vintages", remote);
+        DrinkingWindow window = new DrinkingWindow();
+        DatabaseHelper.getDrinkingWindowDao().insert(window);
+        UserVintage uv = new UserVintage();
+        uv.id = 9802L;
+        uv.user_id = USER;
+        uv.corrections_id = 70L;
+        uv.setDrinkingWindow(window);
+        DatabaseHelper.getUserVintageDao().insert(uv);
+
+        runToEnd(new SaveDrinkingWindowJob(uv));
+        assertEquals(Long.valueOf(70L), DatabaseHelper.getUserVintageDao().load(uv.local_id).corrections_id);
     }
 
     @Test
