@@ -278,8 +278,12 @@ public abstract class AbstractBand<T extends RecyclerView.ViewHolder>
         return vintages;
     }
 
+    /** The price-loading listener that addScrollListener added last; a new bind replaces it. */
+    public RecyclerView.OnScrollListener priceScrollListener;
+
     public void addScrollListener(final RecyclerView recycler) {
-        recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recycler.removeOnScrollListener(priceScrollListener);
+        priceScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Loads only when scrolling has stopped (state 0) and for linear layouts. Errors
@@ -297,7 +301,8 @@ public abstract class AbstractBand<T extends RecyclerView.ViewHolder>
                     }
                 }
             }
-        });
+        };
+        recycler.addOnScrollListener(priceScrollListener);
     }
 
     /**
