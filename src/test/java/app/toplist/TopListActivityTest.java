@@ -124,6 +124,27 @@ public class TopListActivityTest {
         waitFor(() -> localWishlisted() == 0);
     }
 
+    @Test
+    public void aRegionWithoutCountryShowsItsNameAlone() throws Exception {
+        TopListAdapter.CardViewHolder card = open(0);
+        controller.get().adapter.items.get(0).getVintage().wine.region.setCountry(null);
+        controller.get().adapter.onBindViewHolder(card, 0);
+        assertEquals("Rioja", card.regionText.getText().toString());
+    }
+
+    @Test
+    public void aCardWhoseVintageHasNoWineIsClearedAndItsWishlistTapWorks() throws Exception {
+        TopListAdapter.CardViewHolder card = open(0);
+        controller.get().adapter.items.get(0).getVintage().wine = null;
+        controller.get().adapter.onBindViewHolder(card, 0);
+        assertEquals("", card.wineNameText.getText().toString());
+        assertEquals(View.GONE, card.regionText.getVisibility());
+        card.wishlistLayout.performClick();
+        waitFor(() -> !wishlisted().isEmpty());
+        card.wishlistLayout.performClick();
+        waitFor(() -> wishlisted().isEmpty());
+    }
+
     long localWishlisted() {
         return DatabaseHelper.getUserVintageDao().queryBuilder().where(UserVintageDao.Properties.Vintage_id.eq(1000L),
                 UserVintageDao.Properties.Wishlisted_at.isNotNull()).count();
