@@ -93,6 +93,20 @@ public class TopListBandsTest {
         assertOpensTopList(90L);
     }
 
+    @Test
+    public void aLevelWhoseListFailsToLoadTurnsTheButtonsBackOn() throws Exception {
+        BackendServer backend = BackendServer.start();
+        backend.store.put("top_lists", StyleBandsTest.record("id", 94, "type", "computational", "country", "us", "name", "Gone", "level", 2));
+        ComputationalTopListAdapter band = new ComputationalTopListAdapter(adapter, activity, activity.getSupportFragmentManager());
+        adapter.addItem(band);
+        assertTrue(SmallBandsTest.load(band).success);
+        // The saved level 2 is picked when the row is made, and its list is gone by then.
+        backend.store.remove("top_lists", 94);
+        View row = SmallBandsTest.row(adapter, activity, 0);
+        waitFor(() -> row.findViewById(R.id.level2).isEnabled());
+        assertTrue(row.findViewById(R.id.level2).isEnabled());
+    }
+
     void assertOpensTopList(long id) {
         Intent list = shadowOf(activity).getNextStartedActivity();
         assertEquals(TopListActivity.class.getName(), list.getComponent().getClassName());
