@@ -161,13 +161,13 @@ public class TopBandAdapter extends AbstractBand {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
-        final RecyclerView.ViewHolder holder = new TopBandViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.market_top_band, viewGroup, false));
+        final TopBandViewHolder holder = new TopBandViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.market_top_band, viewGroup, false));
 
-        ((TopBandViewHolder) holder).wines.setAdapter(adapter);
-        ((TopBandViewHolder) holder).wines.addOnScrollListener(new LoadMoreScrollListener(this, ((TopBandViewHolder) holder)));
+        holder.wines.setAdapter(adapter);
+        holder.wines.addOnScrollListener(new LoadMoreScrollListener(this, holder));
 
-        ((TopBandViewHolder) holder).wines.setNestedScrollingEnabled(false);
-        ((TopBandViewHolder) holder).wines.setHasFixedSize(true);
+        holder.wines.setNestedScrollingEnabled(false);
+        holder.wines.setHasFixedSize(true);
 
         return holder;
     }
@@ -196,13 +196,13 @@ public class TopBandAdapter extends AbstractBand {
                     RequestCreator request = Picasso.get().load(url);
                     request.fit();
                     request.centerCrop();
-                    request.into(((TopBandViewHolder) holder).image, null);
+                    request.into(holder.image, null);
                 }
             }
         }
 
-        ((TopBandViewHolder) holder).title.setText(topList != null ? topList.getName() : "");
-        ((TopBandViewHolder) holder).subtitle.setText(topList != null && topList.getShort_description() != null && !TextUtils.isEmpty(topList.getShort_description()) ? topList.getShort_description() : "");
+        holder.title.setText(topList != null ? topList.getName() : "");
+        holder.subtitle.setText(topList != null && topList.getShort_description() != null && !TextUtils.isEmpty(topList.getShort_description()) ? topList.getShort_description() : "");
     }
 
     public static class TopBandViewHolder extends RecyclerView.ViewHolder {
