@@ -49,7 +49,7 @@ import app.location.GoogleSignInHelper;
 import backend.BackendServer;
 import com.google.gson.JsonObject;
 
-/** Sign-in (G2-G4) from the launcher of a signed-out user, and sign-out (G5, D3) from the profile tab. */
+/** Sign-in from the launcher of a signed-out user, and sign-out from the profile tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInActivityTest {
 
@@ -128,7 +128,7 @@ public class SignInActivityTest {
         assertEquals("ny", CoreApplication.getPreferences().getString("pref_key_state", null));
         assertTrue(CoreApplication.getPreferences().getBoolean("profile_modified", false));
         assertFalse(GoogleSignInHelper.isTokenExpired());
-        // The user row, with the subscription the market's premium bands read (issue 12, item 2).
+        // The user row, with the subscription the market's premium bands read.
         assertEquals(SubscriptionName.Premium_Trial, MainApplication.getCurrentUser().getPremiumSubscription().getName());
         // Saved to Smart Lock, so the next start signs in by itself.
         assertEquals(1, Credentials.getClient(signIn).saved(new CredentialRequest.Builder()

@@ -18,7 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** X6: the image copy ScanLabelImageJob rests on (a linked label image becomes a JPEG in the app's cache). */
+/** The image copy ScanLabelImageJob rests on (a linked label image becomes a JPEG in the app's cache). */
 @RunWith(RobolectricTestRunner.class)
 public class ImageFileUtilsTest {
 

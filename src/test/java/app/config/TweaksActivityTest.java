@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
-/** R3: the flag tweaks of a debug build, from the own profile's menu. */
+/** The flag tweaks of a debug build, from the own profile's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class TweaksActivityTest {
 

@@ -41,7 +41,7 @@ import backend.BackendServer;
 import backend.Store;
 import com.google.gson.JsonParser;
 
-/** J9: suggestions from the user's Facebook friends, through the job manager against the backend stand-in. */
+/** Suggestions from the user's Facebook friends, through the job manager against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FetchSocialSuggestionsJobTest {
 

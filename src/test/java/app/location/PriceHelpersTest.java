@@ -21,7 +21,7 @@ import java.util.Locale;
 
 import com.android.vivino.MainApplication;
 
-/** X5: price text split around the currency symbol, and the discount badges' threshold. */
+/** Price text split around the currency symbol, and the discount badges' threshold. */
 @RunWith(RobolectricTestRunner.class)
 public class PriceHelpersTest {
 

@@ -49,7 +49,7 @@ import app.model.ids.IntId;
 import app.vintage.band.adapter.SearchResultsAdapter;
 import backend.BackendServer;
 
-/** A buy button's quantity picker puts the wine in the user's cart and opens the added-to-cart panel (C8, F6). */
+/** A buy button's quantity picker puts the wine in the user's cart and opens the added-to-cart panel. */
 @RunWith(RobolectricTestRunner.class)
 public class AddedToCartTest {
     static BackendServer backend;

@@ -40,7 +40,7 @@ import app.location.FeedSource;
 import backend.BackendServer;
 import soltator.web.app.R;
 
-/** The top list screen (F8-F11): ranked cards from the backend, the user's cellar counts, wishlist toggle, card taps, promo hint. */
+/** The top list screen: ranked cards from the backend, the user's cellar counts, wishlist toggle, card taps, promo hint. */
 @RunWith(RobolectricTestRunner.class)
 public class TopListActivityTest {
     static BackendServer backend;

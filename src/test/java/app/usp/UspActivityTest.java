@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** X4: the launcher's first start shows the onboarding pages once; the last button goes on, through the launcher, to sign-in. */
+/** The launcher's first start shows the onboarding pages once; the last button goes on, through the launcher, to sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UspActivityTest {
 

@@ -52,7 +52,7 @@ import backend.Store;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-/** The profile (P1-P4): the launcher's own-profile tab and another user's profile, against the backend stand-in. */
+/** The profile: the launcher's own-profile tab and another user's profile, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.vintage.band.adapter.StableIdListAdapter;
 import backend.BackendServer;
 
-/** The market guide (M12): colour, two tastes, a price range, then the best wines of that pick. */
+/** The market guide: colour, two tastes, a price range, then the best wines of that pick. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideBandTest {
     static BackendServer backend;

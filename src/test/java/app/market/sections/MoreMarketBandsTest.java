@@ -251,7 +251,7 @@ public class MoreMarketBandsTest {
         }
     }
 
-    /** M9: the editorial's case of three priced wines of its style at one merchant; a tap opens the case screen. */
+    /** The editorial's case of three priced wines of its style at one merchant; a tap opens the case screen. */
     @Test
     public void mixedCaseBandShowsTheEditorialsCaseAndOpensIt() throws Exception {
         signIn(7L);

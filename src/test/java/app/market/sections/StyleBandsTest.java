@@ -27,7 +27,7 @@ import app.db.DatabaseHelper;
 import app.vintage.band.adapter.StableIdListAdapter;
 import backend.BackendServer;
 
-/** The style bands (M13): best of a style the user likes, and a style the backend recommends, named as the backend sends it. */
+/** The style bands: best of a style the user likes, and a style the backend recommends, named as the backend sends it. */
 @RunWith(RobolectricTestRunner.class)
 public class StyleBandsTest {
     static final long USER = 77L, STYLE = 90L, WINE = 90L;

@@ -42,7 +42,7 @@ import app.location.CartManager;
 import app.vintage.band.adapter.StableIdListAdapter;
 import backend.BackendServer;
 
-/** The "today" super cards (M6): the backend's cards with their price, a friend's review, and a tap that opens the wine. */
+/** The "today" super cards: the backend's cards with their price, a friend's review, and a tap that opens the wine. */
 @RunWith(RobolectricTestRunner.class)
 public class SuperCardBandTest {
     ActivityController<FragmentActivity> controller;

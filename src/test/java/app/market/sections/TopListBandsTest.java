@@ -33,7 +33,7 @@ import app.vintage.band.adapter.StableIdListAdapter;
 import app.toplist.TopListActivity;
 import backend.BackendServer;
 
-/** The top-list bands: price-level top lists (M15) and editorial top lists with read more (M23). */
+/** The top-list bands: price-level top lists and editorial top lists with read more. */
 @RunWith(RobolectricTestRunner.class)
 public class TopListBandsTest {
     ActivityController<FragmentActivity> controller;

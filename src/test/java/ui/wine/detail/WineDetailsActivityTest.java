@@ -44,7 +44,7 @@ import app.location.ShareDialog;
 import backend.BackendServer;
 import soltator.web.app.R;
 
-/** The wine page (F12, F13, F14): opened from the wine card, grapes, up to five foods and serving tips by wine type. */
+/** The wine page: opened from the wine card, grapes, up to five foods and serving tips by wine type. */
 @RunWith(RobolectricTestRunner.class)
 public class WineDetailsActivityTest {
     final List<ActivityController<?>> started = new ArrayList<>();
@@ -143,7 +143,7 @@ public class WineDetailsActivityTest {
         return names;
     }
 
-    /** F14: the tabs show vintage 1000's top lists, critic review and award, and its wine's vintages, as the backend sends them; a tab tap scrolls to its section. */
+    /** The tabs show vintage 1000's top lists, critic review and award, and its wine's vintages, as the backend sends them; a tab tap scrolls to its section. */
     @Test
     public void theTabsShowTheLoadedListsCriticsAndVintagesAndATapShowsItsSection() throws Exception {
         storeBareVintage(1000L, 10L);

@@ -78,7 +78,7 @@ import soltator.com.wine_adventure.activities.FlurpActivity;
 import ui.wine.detail.WineDetailsActivity;
 
 /**
- * J10, L1-L4, J5, J6, G1, A4, A8: a label picture sent to the launcher's scan link, through the
+ * A label picture sent to the launcher's scan link, through the
  * preview to the user's rated wine, an unmatched picture, labels scanned to compare and a wine list.
  */
 @RunWith(RobolectricTestRunner.class)

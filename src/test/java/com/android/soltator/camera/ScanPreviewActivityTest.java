@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 import app.core.main.ui.events.ScanErrorEvent;
 import app.db.DatabaseHelper;
 
-/** L1/L2: the scan preview of a stored label photo and how it ends. */
+/** The scan preview of a stored label photo and how it ends. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanPreviewActivityTest {
 

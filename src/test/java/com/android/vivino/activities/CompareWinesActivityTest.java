@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import app.db.DatabaseHelper;
 import app.jobs.events.ScanResultEvent;
 
-/** L3/L4: the quick-compare list of scanned labels, its rows and their menus. */
+/** The quick-compare list of scanned labels, its rows and their menus. */
 @RunWith(RobolectricTestRunner.class)
 public class CompareWinesActivityTest {
 

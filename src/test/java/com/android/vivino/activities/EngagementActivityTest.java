@@ -39,7 +39,7 @@ import app.filter.ui.QuantityPickerDialog;
 import app.location.VintageComparisonActivity;
 import backend.BackendServer;
 
-/** E1/E2: engagement cards, shown by the launcher behind the flag engagement_cards. */
+/** Engagement cards, shown by the launcher behind the flag engagement_cards. */
 @RunWith(RobolectricTestRunner.class)
 public class EngagementActivityTest {
 

@@ -28,7 +28,7 @@ import java.util.Arrays;
 
 import app.db.DatabaseHelper;
 
-/** E3: the similar-wines card lists the wines like a given one under a title from its style and rating, and searches for more. */
+/** The similar-wines card lists the wines like a given one under a title from its style and rating, and searches for more. */
 @RunWith(RobolectricTestRunner.class)
 public class EngagementExplorerActivityTest {
 

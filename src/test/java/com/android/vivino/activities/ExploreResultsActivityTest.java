@@ -47,7 +47,7 @@ import app.model.ids.IntId;
 import app.vintage.band.adapter.SearchResultsAdapter;
 import backend.BackendServer;
 
-/** The wine explorer search (F5-F7): opened by the market's "Show me", cards from the backend, a filter tab's page narrows it. */
+/** The wine explorer search: opened by the market's "Show me", cards from the backend, a filter tab's page narrows it. */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreResultsActivityTest {
     final List<ActivityController<?>> started = new ArrayList<>();

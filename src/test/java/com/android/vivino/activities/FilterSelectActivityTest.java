@@ -33,7 +33,7 @@ import app.db.DatabaseHelper;
 import app.filter.model.WineFilter;
 import app.filter.ui.FilterFragment;
 
-/** Filter pages (F1-F3): options of the local database as chips, toggling, show all, search, the taste warning. */
+/** Filter pages: options of the local database as chips, toggling, show all, search, the taste warning. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterSelectActivityTest {
     ActivityController<FilterSelectActivity> controller;

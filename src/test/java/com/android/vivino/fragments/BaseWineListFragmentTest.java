@@ -48,7 +48,7 @@ import app.filter.ui.SectionHeaderProvider;
 import app.galmenia.GalmeNiaViewHolder;
 import app.location.VintageHelper;
 
-/** The user's wine list (F4): opened from a wine of the own profile, a header per wine type; its cards and their cellar. */
+/** The user's wine list: opened from a wine of the own profile, a header per wine type; its cards and their cellar. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseWineListFragmentTest {
     static final long USER = 55L;

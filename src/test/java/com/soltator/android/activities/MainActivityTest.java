@@ -56,7 +56,7 @@ public class MainActivityTest {
         launcher.pause().stop().destroy();
     }
 
-    /** J8: a signed-in user past the survey time (remote flag, in seconds) is asked once; the answer is logged. */
+    /** A signed-in user past the survey time (remote flag, in seconds) is asked once; the answer is logged. */
     @Test
     public void theNetPromoterQuestionIsAskedOnceTheSurveyTimeHasPassed() throws Exception {
         BackendServer.start();

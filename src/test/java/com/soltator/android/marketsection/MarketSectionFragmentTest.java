@@ -49,7 +49,7 @@ import app.shoppingcart.BandCallback;
 import h.x.a.b;
 import backend.BackendServer;
 
-/** The market tab (M1) as the launcher shows it, and its refresh after a change of state (M2). */
+/** The market tab as the launcher shows it, and its refresh after a change of state. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketSectionFragmentTest {
     ActivityController<MainActivity> launcher;

@@ -49,8 +49,8 @@ import backend.BackendServer;
 import backend.Store;
 
 /**
- * The adventure screens from the own profile (A3, A5, A7, P5), the quiz of a challenge opened from
- * its chapter (A9), and the celebration screen (A8).
+ * The adventure screens from the own profile, the quiz of a challenge opened from
+ * its chapter, and the celebration screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdventureScreensTest {
