@@ -447,6 +447,6 @@ public class ErrorParser {
     /** True when the order ships to another state than the cart was priced for: the cart must be sent again. */
     public static boolean needsCartUpdate(CartBackend cart, com.android.vivino.jsonModels.PurchaseOrderBody order) {
         String state = order.shipping == null || order.shipping.address == null ? null : order.shipping.address.state;
-        return !TextUtils.equals(state == null ? null : state.toLowerCase(), cart.shipping_state == null ? null : cart.shipping_state.toLowerCase());
+        return !TextUtils.equals(state == null ? null : state.toLowerCase(Locale.US), cart.shipping_state == null ? null : cart.shipping_state.toLowerCase(Locale.US));
     }
 }

@@ -11,6 +11,7 @@ import com.soltator.android.R;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 public class Address  implements Serializable {
 
@@ -142,7 +143,7 @@ public class Address  implements Serializable {
         if (state.length() == 2) {
             // The match uses the lowercased input, but the input is returned in its original case.
             // For example, "TX" is returned as "TX" when the array holds "tx".
-            if (stateCodesList.contains(state.toLowerCase())) {
+            if (stateCodesList.contains(state.toLowerCase(Locale.US))) {
                 stateCode = state;
             }
         } else {
