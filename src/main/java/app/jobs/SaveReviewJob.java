@@ -211,6 +211,7 @@ public class SaveReviewJob extends BaseSyncJob {
 
                     userVintageBackend.setLocal_id(userVintage.getLocal_id());
                     userVintageBackend.setDrinkingWindow(userVintage.getDrinkingWindow());
+                    SaveDrinkingWindowJob.copyLocalFields(userVintage, userVintageBackend);
 
                     AccountHelper.saveUserVintage(userVintageBackend);
 
@@ -354,6 +355,7 @@ public class SaveReviewJob extends BaseSyncJob {
                     }
 
                     UserVintageBackend uv = (UserVintageBackend) response.body();
+                    SaveDrinkingWindowJob.copyLocalFields(userVintage, uv);
 
                     AccountHelper.saveUserVintage(uv);
 

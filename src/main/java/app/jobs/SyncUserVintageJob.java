@@ -80,6 +80,7 @@ public class SyncUserVintageJob extends BaseSyncJob{
 
 
                 uv.setLocal_id(localId);
+                SaveDrinkingWindowJob.copyLocalFields(userVintage, uv);
 
                 AccountHelper.saveUserVintage(uv);
 
