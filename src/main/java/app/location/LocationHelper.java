@@ -59,10 +59,9 @@ public class LocationHelper implements LocationListener, GoogleApiClient.Connect
      */
 
     public void checkLocationSettings() {
-        // "No provider enabled" is checked before the mode and maps to the permission-screen
-        // event, not NO_LOCATION_SCREEN.
+        // "No provider enabled" is checked before the mode and maps to NO_LOCATION_SCREEN.
         if (!isGpsEnabled() && !isNetworkEnabled()) {
-            dispatchResult(LocationEvent.NO_LOCATION_PERMISSION_SCREEN);
+            dispatchResult(LocationEvent.NO_LOCATION_SCREEN);
         } else if (!isHighAccuracyMode(context)) {
             dispatchResult(LocationEvent.LOCATION_CONSENT_DISAGREED);
         }

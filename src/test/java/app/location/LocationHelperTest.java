@@ -103,6 +103,6 @@ public class LocationHelperTest {
         helper.checkLocationSettings();
         locations().setLocationEnabled(true);
         helper.checkLocationSettings();
-        assertEquals(List.of("permission", "consent"), heard.calls);
+        assertEquals(List.of("disabled", "consent"), heard.calls);
     }
 }
