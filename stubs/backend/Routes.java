@@ -1080,6 +1080,7 @@ class Routes {
             if (!q.params("wine_style_ids").isEmpty() && !q.params("wine_style_ids").contains(stringOf(wine, "style_id"))) continue;
             if (!q.params("wine_type_ids").isEmpty() && !q.params("wine_type_ids").contains(stringOf(wine, "type_id"))) continue;
             if (!q.params("region_ids").isEmpty() && !q.params("region_ids").contains(stringOf(wine, "region_id"))) continue;
+            if (!q.params("vintage_ids").isEmpty() && !q.params("vintage_ids").contains(stringOf(vintage, "id"))) continue;
             if (!q.params("grape_ids").isEmpty() && (!wine.has("grape_ids")
                     || q.params("grape_ids").stream().noneMatch(g -> wine.get("grape_ids").toString().matches(".*\\b" + g + "\\b.*")))) continue;
             if (!q.params("food_ids").isEmpty() && (!wine.has("food_ids")

@@ -33,7 +33,7 @@ public class ExploreWinesJob extends SoltatorJob {
     public final List<Integer> styleIds = new ArrayList<>();
     public final List<Long> grapeIds = new ArrayList<>();
     public final List<Long> wineIds = new ArrayList<>();
-    public List<Long> regionIds = new ArrayList<>();
+    public List<Long> vintageIds = new ArrayList<>();
 
     public Long wineId;
     public List<Vintage> vintages;
@@ -107,7 +107,8 @@ public class ExploreWinesJob extends SoltatorJob {
                 null,
                 priceAvailable,
                 null,
-                regionIds).execute();
+                null,
+                vintageIds).execute();
 
         if (response.isSuccessful()) {
             ExploreResult exploreResult = response.body();
@@ -178,9 +179,9 @@ public class ExploreWinesJob extends SoltatorJob {
         return filters;
     }
 
-    public void setRegionIds(List<Long> regionIds) {
-        this.regionIds.clear();
-        this.regionIds.addAll(regionIds);
+    public void setVintageIds(List<Long> vintageIds) {
+        this.vintageIds.clear();
+        this.vintageIds.addAll(vintageIds);
     }
 
     public void setUsePriceRange(boolean usePriceRange) {

@@ -144,7 +144,7 @@ public class ApiProviderTest {
     public void exploreFindsPricedVintagesOfAMerchantInThePriceRange() throws Exception {
         ExploreResult result = ApiProvider.getInstance().getGoRestInterface().explore(0, 5, null, null, null, null, null, null,
                 Collections.singletonList(500L), null, null, null, 20f, 30f, "us", null, null, null, null, null, null, null,
-                null, null, null, null, null, null, null, null, null, true, null, null).execute().body();
+                null, null, null, null, null, null, null, null, null, true, null, null, null).execute().body();
         assertEquals(2, result.records_matched);
         assertEquals("USD", result.market.currency.getCurrencyCode());
         assertEquals("Reserva Tinto", result.matches.get(0).vintage.wine.getName());

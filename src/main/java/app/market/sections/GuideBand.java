@@ -253,7 +253,7 @@ public class GuideBand extends AbstractBand {
                     // The Integer bounds of the selected range are passed as floats, e.g. (20, 40)
                     // becomes 20.0 and 40.0. Results are handed to ExploreCallback together with
                     // this holder.
-                    vgri.explore(0, 50, winesIDs, Arrays.asList(selections.selectedColor.wineType.number()), null, null, null, null, null, null, null, null, (float) selections.selectedPriceRange.first.intValue(), (float) selections.selectedPriceRange.second.intValue(), app.common.ErrorParser.getCountryCode(), stateCode, null, null, null, null, null, null, null, null, null, null, null, PriceAvailabilityType.vc, null, null, null, null, null, null).enqueue(new ExploreCallback(this, guideHolder));
+                    vgri.explore(0, 50, winesIDs, Arrays.asList(selections.selectedColor.wineType.number()), null, null, null, null, null, null, null, null, (float) selections.selectedPriceRange.first.intValue(), (float) selections.selectedPriceRange.second.intValue(), app.common.ErrorParser.getCountryCode(), stateCode, null, null, null, null, null, null, null, null, null, null, null, PriceAvailabilityType.vc, null, null, null, null, null, null, null).enqueue(new ExploreCallback(this, guideHolder));
 
                 }
             }

@@ -306,7 +306,7 @@ public class PromosAdapter extends AbstractBand {
                 null, null, null,
                 (float) minimum, (float) maximum,
                 ErrorParser.getCountryCode(), null, null, null, null, null, null, null, null, null, null, null, 0,
-                PriceAvailabilityType.xdo, null, null, null, null, null, null
+                PriceAvailabilityType.xdo, null, null, null, null, null, null, null
         ).execute();
     }
 

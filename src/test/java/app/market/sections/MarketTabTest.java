@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.soltator.databasemanager.vivinomodels.Merchant;
 import com.android.soltator.databasemanager.vivinomodels.Review;
 import com.android.soltator.databasemanager.vivinomodels.ReviewDao;
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
 import com.android.vivino.MainApplication;
 import com.android.vivino.activities.ExploreResultsActivity;
 import com.android.vivino.activities.StorefrontActivity;
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -51,6 +53,7 @@ import app.core.main.jobs.DownloadUserWineDataJob;
 import app.db.DatabaseHelper;
 import app.filter.ui.QuantityPickerDialog;
 import app.market.section.panels.BestRedsSection;
+import app.market.section.panels.WishlistBand;
 import app.vintage.band.adapter.StableIdListAdapter;
 import app.vintages.VintageViewHolder;
 import backend.BackendServer;
@@ -210,6 +213,14 @@ public class MarketTabTest {
         merchant.id = 500L;
         merchant.name = "Cellar Door";
         DatabaseHelper.getMerchantDao().insertOrReplace(merchant);
+        // Six of the merchant's seven offers are on the user's wishlist.
+        for (long id = 9600; id < 9606; id++) {
+            UserVintage wished = new UserVintage();
+            wished.user_id = 80L;
+            wished.vintage_id = id;
+            wished.wishlisted_at = new Date();
+            DatabaseHelper.getUserVintageDao().insert(wished);
+        }
         ActivityController<StorefrontActivity> storefront = Robolectric.buildActivity(StorefrontActivity.class,
                 new Intent(activity, StorefrontActivity.class).putExtra("merchant_id", 500L)).setup();
         BestRedsSection reds = (BestRedsSection) storefront.get().bands.get(3);
@@ -217,6 +228,10 @@ public class MarketTabTest {
         assertTrue(reds.visible);
         assertTrue(reds.adapter.getItemCount() > 5);
         assertTrue(storefront.get().adapter.getItemCount() >= 2);
+        WishlistBand wishlist = (WishlistBand) storefront.get().bands.get(5);
+        waitFor(() -> wishlist.visible);
+        assertTrue(wishlist.visible);
+        assertEquals(6, wishlist.adapter.getItemCount());
         storefront.pause().stop().destroy();
     }
 

@@ -156,7 +156,7 @@ public class WishlistBand extends WishlistSection {
             ExploreWinesJob job = new ExploreWinesJob(null, null, null, null);
             job.setWineId(userId);
             job.setPriceRange(null, null);
-            job.setRegionIds(ids);
+            job.setVintageIds(ids);
             job.setPaging(0, 50, 1);
 
             try

@@ -203,7 +203,7 @@ public class ExploreResultsActivity extends AppCompatActivity implements SearchF
                 query.getWine_style_ids(), types, query.getCountry_codes(), query.getGrape_ids(), query.getFood_pairing_ids(),
                 null, null, minRating, minRatingsCount, null, query.getPrice_range_minimum(), query.getPrice_range_maximum(),
                 ErrorParser.getCountryCode(), CollectionHelper.getPreferenceString("pref_key_state", null),
-                null, null, null, null, null, null, minYear, maxYear, null, null, null, priceType, null, null, null, null, null, regionIds).execute();
+                null, null, null, null, null, null, minYear, maxYear, null, null, null, priceType, null, null, null, null, null, regionIds, null).execute();
         if (response.isSuccessful() && response.body() != null && response.body().matches != null) {
             for (MatchBackend match : response.body().matches) {
                 VintageHelper.persistVintage(match.vintage);

@@ -256,7 +256,8 @@ public interface VivinoGoRestInterface {
                                 @Query("discount_min") Integer discountMin, @Query("price_type") PriceAvailabilityType priceType,
                                 @Query("merchant_type") String merchantType, @Query("ship_to") String shipTo,
                                 @Query("wine_list_id") Long wineListId, @Query("price_available") Boolean priceAvailable,
-                                @Query("user_id") Long userId, @Query("region_ids") List<Long> regionIds);
+                                @Query("user_id") Long userId, @Query("region_ids") List<Long> regionIds,
+                                @Query("vintage_ids") List<Long> vintageIds);
 
     /** Runs an explore search whose query is already in the URL (a market deep link). */
     @GET
