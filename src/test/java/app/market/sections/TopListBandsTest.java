@@ -26,10 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import app.config.RemoteConfigManager;
 import app.db.DatabaseHelper;
+import app.vintage.band.adapter.EditorialVintageAdapter;
 import app.vintage.band.adapter.StableIdListAdapter;
+import app.vintages.VintageViewHolder;
 import app.toplist.TopListActivity;
 import backend.BackendServer;
 
@@ -115,12 +119,21 @@ public class TopListBandsTest {
 
     @Test
     public void editorialTopListRowsShowTheirWinesAndReadMore() throws Exception {
+        // The list's wine is sold in the user's market too, so its card is not marked unavailable.
+        BackendServer backend = BackendServer.start();
+        backend.store.put("prices", StyleBandsTest.record("id", 9020, "vintage_id", 1020, "merchant_id", 500, "amount", 18, "currency", "USD", "type", "vc"));
+        RemoteConfigManager.getInstance().saveOverrides(Collections.singletonMap("perfect_bottle_max_wines_to_check", "0"));
         EditorialTopList band = new EditorialTopList(adapter, activity, activity.getSupportFragmentManager());
         View row = showRow(band);
         assertEquals("Summer whites", ((TextView) row.findViewById(R.id.title)).getText().toString());
         RecyclerView wines = row.findViewById(R.id.wines);
-        waitFor(() -> wines.getAdapter() != null);
+        waitFor(() -> wines.getAdapter() != null && DatabaseHelper.getPriceAvailabilityDao().load(1020L) != null);
+        backend.store.remove("prices", 9020);
         assertEquals(1, wines.getAdapter().getItemCount());
+        EditorialVintageAdapter cards = (EditorialVintageAdapter) wines.getAdapter();
+        VintageViewHolder card = cards.onCreateViewHolder(wines, 0);
+        cards.onBindViewHolder(card, 0);
+        assertEquals("", card.availabilityLabel.getText().toString());
         assertTrue(EditorialTopList.toplistCache.containsKey(91L));
         row.findViewById(R.id.title).performClick();
         assertOpensTopList(91L);

@@ -4,9 +4,11 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.android.soltator.databasemanager.vivinomodels.PriceAvailability;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.soltator.android.R;
 
+import app.db.DatabaseHelper;
 import app.vintages.VintageListAdapter;
 import app.vintages.VintageViewHolder;
 import app.location.FeedSource;
@@ -26,9 +28,13 @@ public class EditorialVintageAdapter extends VintageListAdapter {
     @Override
     public void onBindViewHolder(VintageViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        bindVintage(holder, getVintage(position));
-        // Set after bindVintage, so every item reads "not available" whatever bindVintage wrote.
-        holder.availabilityLabel.setText(R.string.not_available);
+        Vintage vintage = getVintage(position);
+        bindVintage(holder, vintage);
+        // Only a wine with no market price stored for the user's market reads "not available".
+        PriceAvailability availability = vintage == null ? null : DatabaseHelper.getPriceAvailabilityDao().load(vintage.getId());
+        if (availability == null || availability.getMarketPrice() == null) {
+            holder.availabilityLabel.setText(R.string.not_available);
+        }
     }
 
     /** A tap on a card opens its wine, as the other bands do. */
