@@ -49,7 +49,7 @@ public class OrderHistoryActivity extends OrderHistoryParent {
         FragmentManager supportFragmentManager = orderHistoryActivity.getSupportFragmentManager();
         FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
         beginTransaction.add(R.id.fragment_container, orderHistoryActivity.currentFragment, null);
-        beginTransaction.commit();
+        beginTransaction.commitAllowingStateLoss();
         orderHistoryActivity.hideLoading();
     }
 

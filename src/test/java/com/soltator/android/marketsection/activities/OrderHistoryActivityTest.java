@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.Window;
@@ -63,6 +64,24 @@ public class OrderHistoryActivityTest {
             else assertFalse(row.isSelected());
         }
         assertTrue(shown.isSelected());
+    }
+
+    @Test
+    public void ordersThatArriveWhileTheScreenIsAwayShowWhenItComesBack() throws Exception {
+        CoreApplication.getPreferences().edit().putLong("userId", 1L).commit();
+        BackendServer backend = BackendServer.start();
+        ActivityController<OrderHistoryActivity> controller = Robolectric.buildActivity(OrderHistoryActivity.class);
+        synchronized (backend.store) {
+            controller.setup().pause().stop().saveInstanceState(new Bundle());
+        }
+        OrderHistoryActivity activity = controller.get();
+        for (int i = 0; i < 100 && activity.currentFragment == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        controller.restart().resume();
+        assertTrue(activity.currentFragment instanceof OrderListFragment);
+        assertTrue(activity.currentFragment.isResumed());
     }
 
     @Test
