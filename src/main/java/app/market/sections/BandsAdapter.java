@@ -66,6 +66,7 @@ import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -83,7 +84,7 @@ import retrofit2.Response;
 public class BandsAdapter extends AbstractBand {
 
     public final List<SuperCardItem> cards = new ArrayList<>();
-    public final Map<SuperCardItem, ReviewBackend> reviewsByCard = new HashMap<>();
+    public final Map<SuperCardItem, ReviewBackend> reviewsByCard = Collections.synchronizedMap(new HashMap<>());
     /** The observer of market_supercards that the last load added; a new load or cancel removes it. */
     public ValueEventListener flagListener;
     public CountDownTimer countDownTimer;
@@ -185,272 +186,275 @@ public class BandsAdapter extends AbstractBand {
                         CollectionHelper.logException("Exception: ", e, "h.v.b.f.y.l1");
                     }
 
-                    if (shortVintagesDiscoverResult != null && shortVintagesDiscoverResult.isSuccessful()) {
-                        SuperCardResponse body = (SuperCardResponse) shortVintagesDiscoverResult.body();
+                    // One worker at a time fills and reads cards, and a reload waits for it.
+                    synchronized (BandsAdapter.this) {
+                        if (shortVintagesDiscoverResult != null && shortVintagesDiscoverResult.isSuccessful()) {
+                            SuperCardResponse body = (SuperCardResponse) shortVintagesDiscoverResult.body();
 
-                        if (body != null) {
-                            List<Card> superCards = body.cards;
+                            if (body != null) {
+                                List<Card> superCards = body.cards;
 
-                            if (superCards != null && !superCards.isEmpty()) {
-                                // Cleared again just before refilling, so every successful
-                                // response rebuilds the list from scratch.
-                                cards.clear();
-                                int frontIndex = -1;
-                                int siza = superCards.size();
+                                if (superCards != null && !superCards.isEmpty()) {
+                                    // Cleared again just before refilling, so every successful
+                                    // response rebuilds the list from scratch.
+                                    cards.clear();
+                                    int frontIndex = -1;
+                                    int siza = superCards.size();
 
-                                for (int i = 0; i < siza; i++) {
-                                    Card card = superCards.get(i);
+                                    for (int i = 0; i < siza; i++) {
+                                        Card card = superCards.get(i);
 
-                                    // Cards without a card type are skipped. So are cards that
-                                    // still have no vintage after the fallback below. Neither kind
-                                    // reaches the list, the analytics event or the adapter.
-                                    if (card.card_type != null) {
-                                        SuperCardItem item = new SuperCardItem();
-                                        item.cardType = card.card_type;
-                                        item.priceAvailability = card.price;
-                                        item.metadata = card.metadata;
-                                        item.vintage = card.vintage;
-                                        item.userVintage = card.user_vintage;
+                                        // Cards without a card type are skipped. So are cards that
+                                        // still have no vintage after the fallback below. Neither kind
+                                        // reaches the list, the analytics event or the adapter.
+                                        if (card.card_type != null) {
+                                            SuperCardItem item = new SuperCardItem();
+                                            item.cardType = card.card_type;
+                                            item.priceAvailability = card.price;
+                                            item.metadata = card.metadata;
+                                            item.vintage = card.vintage;
+                                            item.userVintage = card.user_vintage;
 
-                                        // Falls back to the vintage nested in the user vintage
-                                        // when the card carries none. An existing top-level
-                                        // vintage is never replaced.
-                                        if (item.vintage == null && item.userVintage != null) {
-                                            if (item.userVintage.vintage != null) {
-                                                item.vintage = item.userVintage.vintage;
+                                            // Falls back to the vintage nested in the user vintage
+                                            // when the card carries none. An existing top-level
+                                            // vintage is never replaced.
+                                            if (item.vintage == null && item.userVintage != null) {
+                                                if (item.userVintage.vintage != null) {
+                                                    item.vintage = item.userVintage.vintage;
+                                                }
                                             }
-                                        }
 
-                                        if (item.vintage != null) {
-                                            VintageHelper.persistVintage(item.vintage);
+                                            if (item.vintage != null) {
+                                                VintageHelper.persistVintage(item.vintage);
 
-                                            // BEST_SOLTATOR_DEAL has no case here, so it gets no
-                                            // icon or subtitle. Its card shows the promo block in
-                                            // onBindViewHolder instead of the highlight row.
-                                            switch (item.cardType) {
-                                                case ML_RECOMMENDATION:
-                                                    item.iconRes = R.drawable.recommendedicon;
-                                                    item.subtitle = activity.getString(R.string.based_on_your_taste_and_the_magic_of_deep_soltator_knowledge);
-                                                    break;
+                                                // BEST_SOLTATOR_DEAL has no case here, so it gets no
+                                                // icon or subtitle. Its card shows the promo block in
+                                                // onBindViewHolder instead of the highlight row.
+                                                switch (item.cardType) {
+                                                    case ML_RECOMMENDATION:
+                                                        item.iconRes = R.drawable.recommendedicon;
+                                                        item.subtitle = activity.getString(R.string.based_on_your_taste_and_the_magic_of_deep_soltator_knowledge);
+                                                        break;
 
-                                                case NUMBER_ONE_WINE:
-                                                    item.iconRes = R.drawable.toplistsicon;
+                                                    case NUMBER_ONE_WINE:
+                                                        item.iconRes = R.drawable.toplistsicon;
 
-                                                    if (item.metadata != null && item.metadata.toplist != null && !TextUtils.isEmpty(item.metadata.toplist.getName())) {
-                                                        item.subtitle = item.metadata.toplist.getName();
-                                                    }
-
-                                                    break;
-
-                                                case WORTH_TASTING_AGAIN:
-                                                    item.iconRes = R.drawable.bestvintageicon;
-                                                    // A ranking highlight takes priority. The "you rated
-                                                    // this" text is built only when no ranking gave a
-                                                    // subtitle and the review has a positive rating and
-                                                    // a creation date. Otherwise the generic "best of
-                                                    // the wines you tasted" line is used.
-                                                    setRankingHighlight(item.vintage, item);
-
-                                                    if (item.subtitle == null) {
-                                                        if (item.userVintage != null && item.userVintage.review != null && item.userVintage.review.getRating() > 0 && item.userVintage.review.getCreated_at() != null) {
-                                                            // "%.1f" uses the default locale, so 4.25 shows as
-                                                            // "4.3" or "4,3" depending on the device.
-                                                            item.subtitle = activity.getString(R.string.you_rated_this_wine_x_in_y, String.format("%.1f", item.userVintage.review.getRating()), new SimpleDateFormat("MMMM dd, yyyy", Locale.getDefault()).format(item.userVintage.review.getCreated_at()));
-                                                        } else {
-                                                            item.subtitle = activity.getString(R.string.best_of_the_wines_you_tasted);
+                                                        if (item.metadata != null && item.metadata.toplist != null && !TextUtils.isEmpty(item.metadata.toplist.getName())) {
+                                                            item.subtitle = item.metadata.toplist.getName();
                                                         }
-                                                    }
 
-                                                    break;
+                                                        break;
 
-                                                case BEST_FROM_YOUR_WISH_LIST:
-                                                    item.iconRes = R.drawable.market_section_wishlisted;
-                                                    // When the ranking sets a subtitle, it also sets
-                                                    // topratedicon. With no ranking subtitle, the icon
-                                                    // becomes bestvintageicon, and the wish-list date is
-                                                    // shown only if metadata carries one.
-                                                    setRankingHighlight(item.vintage, item);
-
-                                                    if (item.subtitle == null) {
+                                                    case WORTH_TASTING_AGAIN:
                                                         item.iconRes = R.drawable.bestvintageicon;
+                                                        // A ranking highlight takes priority. The "you rated
+                                                        // this" text is built only when no ranking gave a
+                                                        // subtitle and the review has a positive rating and
+                                                        // a creation date. Otherwise the generic "best of
+                                                        // the wines you tasted" line is used.
+                                                        setRankingHighlight(item.vintage, item);
 
-                                                        if (item.metadata != null && item.metadata.wishlisted_at != null) {
-                                                            item.subtitle = activity.getString(R.string.you_wish_listed_this_wine_in_x, new SimpleDateFormat("MMMM dd, yyyy", Locale.getDefault()).format(item.metadata.wishlisted_at));
-                                                        } else {
-                                                            item.subtitle = activity.getString(R.string.you_wish_listed_this_wine);
+                                                        if (item.subtitle == null) {
+                                                            if (item.userVintage != null && item.userVintage.review != null && item.userVintage.review.getRating() > 0 && item.userVintage.review.getCreated_at() != null) {
+                                                                // "%.1f" uses the default locale, so 4.25 shows as
+                                                                // "4.3" or "4,3" depending on the device.
+                                                                item.subtitle = activity.getString(R.string.you_rated_this_wine_x_in_y, String.format("%.1f", item.userVintage.review.getRating()), new SimpleDateFormat("MMMM dd, yyyy", Locale.getDefault()).format(item.userVintage.review.getCreated_at()));
+                                                            } else {
+                                                                item.subtitle = activity.getString(R.string.best_of_the_wines_you_tasted);
+                                                            }
                                                         }
+
+                                                        break;
+
+                                                    case BEST_FROM_YOUR_WISH_LIST:
+                                                        item.iconRes = R.drawable.market_section_wishlisted;
+                                                        // When the ranking sets a subtitle, it also sets
+                                                        // topratedicon. With no ranking subtitle, the icon
+                                                        // becomes bestvintageicon, and the wish-list date is
+                                                        // shown only if metadata carries one.
+                                                        setRankingHighlight(item.vintage, item);
+
+                                                        if (item.subtitle == null) {
+                                                            item.iconRes = R.drawable.bestvintageicon;
+
+                                                            if (item.metadata != null && item.metadata.wishlisted_at != null) {
+                                                                item.subtitle = activity.getString(R.string.you_wish_listed_this_wine_in_x, new SimpleDateFormat("MMMM dd, yyyy", Locale.getDefault()).format(item.metadata.wishlisted_at));
+                                                            } else {
+                                                                item.subtitle = activity.getString(R.string.you_wish_listed_this_wine);
+                                                            }
+                                                        }
+
+                                                        break;
+
+                                                    case FAVOURITE_REGIONAL_STYLE:
+                                                        // Looks up the stored row for this user and the
+                                                        // card's style id. The card is marked as a favourite
+                                                        // style only with at least 2 ratings and an average
+                                                        // of at least 3.8. For example, 2 ratings averaging
+                                                        // 3.8 qualify, but 1 rating of 5.0 does not.
+                                                        if (item.metadata != null && item.metadata.wine_style != null && item.metadata.wine_style.getId() != null) {
+                                                            QueryBuilder queryBuilder = DatabaseHelper.getUserWineStyleDao().queryBuilder();
+                                                            WhereCondition userCondition = CollectionHelper.conditionFor(UserWineStyleDao.Properties.User_id);
+                                                            WhereCondition[] styleConditions = {UserWineStyleDao.Properties.Style_id.eq(item.metadata.wine_style.getId())};
+                                                            queryBuilder.where(userCondition, styleConditions);
+                                                            UserWineStyle userWineStyle = (UserWineStyle) queryBuilder.unique();
+
+                                                            if (userWineStyle != null && userWineStyle.getRatings_count() >= 2 && userWineStyle.getRatings_average() >= 3.8D) {
+                                                                item.iconRes = R.drawable.regionalstyleicon;
+                                                                item.subtitle = activity.getString(R.string.one_of_your_favorite_styles_x_ratings_with_an_average_rating_of_y, userWineStyle.getRatings_count(), userWineStyle.getRatings_average());
+                                                            }
+                                                        }
+
+                                                        break;
+                                                }
+
+                                                cards.add(item);
+                                                final MarketSectionFragment.SectionType sectionTypeFinal = sectionType;
+                                                // Fires one show event per kept card, in response
+                                                // order, before the front card is moved.
+                                                CoreApplication.analytics.onTaskEvent(MarketEvent.AnalyticsEvent.MARKET_SHOW_BAND,
+                                                        new Serializable[]{
+                                                                "Band type", getSupercardName(),
+                                                                "Card type", item.cardType.name(),
+                                                                "Position of the band", position(),
+                                                        });
+
+                                                // The card matching the opened section goes to the front
+                                                if (sectionTypeFinal != null && frontIndex == -1) {
+                                                    // Maps the section by its ordinal, so this depends
+                                                    // on the declaration order of the SectionType
+                                                    // constants. Reordering that enum silently changes
+                                                    // which card type each section pulls to the front.
+                                                    // Only the first matching card is kept, because
+                                                    // frontIndex must still be -1.
+                                                    switch (sectionTypeFinal.ordinal()) {
+                                                        case 0:
+                                                            if (CardType.BEST_FROM_YOUR_WISH_LIST.equals(card.card_type)) {
+                                                                frontIndex = cards.size() - 1;
+                                                            }
+                                                            break;
+                                                        case 1:
+                                                            if (CardType.WORTH_TASTING_AGAIN.equals(card.card_type)) {
+                                                                frontIndex = cards.size() - 1;
+                                                            }
+                                                            break;
+                                                        case 2:
+                                                            if (CardType.BEST_SOLTATOR_DEAL.equals(card.card_type)) {
+                                                                frontIndex = cards.size() - 1;
+                                                            }
+                                                            break;
+                                                        case 3:
+                                                            if (CardType.NUMBER_ONE_WINE.equals(card.card_type)) {
+                                                                frontIndex = cards.size() - 1;
+                                                            }
+                                                            break;
+                                                        case 4:
+                                                            if (CardType.ML_RECOMMENDATION.equals(card.card_type)) {
+                                                                frontIndex = cards.size() - 1;
+                                                            }
+                                                            break;
+                                                        case 5:
+                                                            if (CardType.FAVOURITE_REGIONAL_STYLE.equals(card.card_type)) {
+                                                                frontIndex = cards.size() - 1;
+                                                            }
+                                                            break;
                                                     }
-
-                                                    break;
-
-                                                case FAVOURITE_REGIONAL_STYLE:
-                                                    // Looks up the stored row for this user and the
-                                                    // card's style id. The card is marked as a favourite
-                                                    // style only with at least 2 ratings and an average
-                                                    // of at least 3.8. For example, 2 ratings averaging
-                                                    // 3.8 qualify, but 1 rating of 5.0 does not.
-                                                    if (item.metadata != null && item.metadata.wine_style != null && item.metadata.wine_style.getId() != null) {
-                                                        QueryBuilder queryBuilder = DatabaseHelper.getUserWineStyleDao().queryBuilder();
-                                                        WhereCondition userCondition = CollectionHelper.conditionFor(UserWineStyleDao.Properties.User_id);
-                                                        WhereCondition[] styleConditions = {UserWineStyleDao.Properties.Style_id.eq(item.metadata.wine_style.getId())};
-                                                        queryBuilder.where(userCondition, styleConditions);
-                                                        UserWineStyle userWineStyle = (UserWineStyle) queryBuilder.unique();
-
-                                                        if (userWineStyle != null && userWineStyle.getRatings_count() >= 2 && userWineStyle.getRatings_average() >= 3.8D) {
-                                                            item.iconRes = R.drawable.regionalstyleicon;
-                                                            item.subtitle = activity.getString(R.string.one_of_your_favorite_styles_x_ratings_with_an_average_rating_of_y, userWineStyle.getRatings_count(), userWineStyle.getRatings_average());
-                                                        }
-                                                    }
-
-                                                    break;
-                                            }
-
-                                            cards.add(item);
-                                            final MarketSectionFragment.SectionType sectionTypeFinal = sectionType;
-                                            // Fires one show event per kept card, in response
-                                            // order, before the front card is moved.
-                                            CoreApplication.analytics.onTaskEvent(MarketEvent.AnalyticsEvent.MARKET_SHOW_BAND,
-                                                    new Serializable[]{
-                                                            "Band type", getSupercardName(),
-                                                            "Card type", item.cardType.name(),
-                                                            "Position of the band", position(),
-                                                    });
-
-                                            // The card matching the opened section goes to the front
-                                            if (sectionTypeFinal != null && frontIndex == -1) {
-                                                // Maps the section by its ordinal, so this depends
-                                                // on the declaration order of the SectionType
-                                                // constants. Reordering that enum silently changes
-                                                // which card type each section pulls to the front.
-                                                // Only the first matching card is kept, because
-                                                // frontIndex must still be -1.
-                                                switch (sectionTypeFinal.ordinal()) {
-                                                    case 0:
-                                                        if (CardType.BEST_FROM_YOUR_WISH_LIST.equals(card.card_type)) {
-                                                            frontIndex = cards.size() - 1;
-                                                        }
-                                                        break;
-                                                    case 1:
-                                                        if (CardType.WORTH_TASTING_AGAIN.equals(card.card_type)) {
-                                                            frontIndex = cards.size() - 1;
-                                                        }
-                                                        break;
-                                                    case 2:
-                                                        if (CardType.BEST_SOLTATOR_DEAL.equals(card.card_type)) {
-                                                            frontIndex = cards.size() - 1;
-                                                        }
-                                                        break;
-                                                    case 3:
-                                                        if (CardType.NUMBER_ONE_WINE.equals(card.card_type)) {
-                                                            frontIndex = cards.size() - 1;
-                                                        }
-                                                        break;
-                                                    case 4:
-                                                        if (CardType.ML_RECOMMENDATION.equals(card.card_type)) {
-                                                            frontIndex = cards.size() - 1;
-                                                        }
-                                                        break;
-                                                    case 5:
-                                                        if (CardType.FAVOURITE_REGIONAL_STYLE.equals(card.card_type)) {
-                                                            frontIndex = cards.size() - 1;
-                                                        }
-                                                        break;
                                                 }
                                             }
                                         }
                                     }
-                                }
 
-                                for (SuperCardItem item : cards) {
-                                    if (item.priceAvailability != null
-                                            && item.priceAvailability.market != null
-                                            && item.priceAvailability.market.currency != null
-                                            && item.priceAvailability.vintages != null
-                                            && !item.priceAvailability.vintages.isEmpty()
-                                            && item.vintage != null) {
-                                        Long vintageId = null;
+                                    for (SuperCardItem item : cards) {
+                                        if (item.priceAvailability != null
+                                                && item.priceAvailability.market != null
+                                                && item.priceAvailability.market.currency != null
+                                                && item.priceAvailability.vintages != null
+                                                && !item.priceAvailability.vintages.isEmpty()
+                                                && item.vintage != null) {
+                                            Long vintageId = null;
 
-                                        PriceAvailabilityBackend priceAvailabilityBackend = null;
-                                        // Uses the price entry keyed by the card's own vintage id
-                                        // when there is one. Otherwise it takes whatever key the
-                                        // map's iterator returns first. onBindViewHolder repeats
-                                        // this same choice and later reads availability back by
-                                        // that vintageId in showDiscount. Both places must pick
-                                        // the key the same way.
-                                        if (item.priceAvailability.vintages.containsKey(item.vintage.getId())) {
-                                            priceAvailabilityBackend = item.priceAvailability.vintages.get(item.vintage.getId());
-                                            vintageId = item.vintage.getId();
-                                        } else {
-                                            Iterator<Long> iterator = item.priceAvailability.vintages.keySet().iterator();
-                                            vintageId = iterator.next();
-                                            priceAvailabilityBackend = item.priceAvailability.vintages.get(vintageId);
+                                            PriceAvailabilityBackend priceAvailabilityBackend = null;
+                                            // Uses the price entry keyed by the card's own vintage id
+                                            // when there is one. Otherwise it takes whatever key the
+                                            // map's iterator returns first. onBindViewHolder repeats
+                                            // this same choice and later reads availability back by
+                                            // that vintageId in showDiscount. Both places must pick
+                                            // the key the same way.
+                                            if (item.priceAvailability.vintages.containsKey(item.vintage.getId())) {
+                                                priceAvailabilityBackend = item.priceAvailability.vintages.get(item.vintage.getId());
+                                                vintageId = item.vintage.getId();
+                                            } else {
+                                                Iterator<Long> iterator = item.priceAvailability.vintages.keySet().iterator();
+                                                vintageId = iterator.next();
+                                                priceAvailabilityBackend = item.priceAvailability.vintages.get(vintageId);
+                                            }
+                                            ActivityStore.storePriceAvailability(vintageId, priceAvailabilityBackend, item.priceAvailability.market);
                                         }
-                                        ActivityStore.storePriceAvailability(vintageId, priceAvailabilityBackend, item.priceAvailability.market);
                                     }
-                                }
 
-                                if (frontIndex != -1 && frontIndex < cards.size()) {
-                                    // Moves the matched card to position 0 and keeps the others in
-                                    // their order. For example, [A, B, C] with frontIndex 2
-                                    // becomes [C, A, B]. The bound check keeps remove() from
-                                    // throwing when frontIndex is not below cards.size().
-                                    cards.add(0, cards.remove(frontIndex));
-                                }
+                                    if (frontIndex != -1 && frontIndex < cards.size()) {
+                                        // Moves the matched card to position 0 and keeps the others in
+                                        // their order. For example, [A, B, C] with frontIndex 2
+                                        // becomes [C, A, B]. The bound check keeps remove() from
+                                        // throwing when frontIndex is not below cards.size().
+                                        cards.add(0, cards.remove(frontIndex));
+                                    }
 
-                                // The adapter keeps its own copy: the next load clears and
-                                // refills cards off the main thread while this one is shown.
-                                // Marks the adapter as stale; the next bindViewHolder then swaps
-                                // in the adapter built by this load, once.
-                                adapter = new SuperCardAdapter(new ArrayList<>(cards));
-                                adapterPending = true;
-                                showSuccess();
+                                    // The adapter keeps its own copy: the next load clears and
+                                    // refills cards off the main thread while this one is shown.
+                                    // Marks the adapter as stale; the next bindViewHolder then swaps
+                                    // in the adapter built by this load, once.
+                                    adapter = new SuperCardAdapter(new ArrayList<>(cards));
+                                    adapterPending = true;
+                                    showSuccess();
 
-                                SuperCardAdapter superCardAdapter = adapter;
+                                    SuperCardAdapter superCardAdapter = adapter;
 
-                                if (!cards.isEmpty()) {
-                                    for (final SuperCardItem item : cards) {
-                                        final VintageBackend vintage = item.vintage;
+                                    if (!cards.isEmpty()) {
+                                        for (final SuperCardItem item : cards) {
+                                            final VintageBackend vintage = item.vintage;
 
-                                        if (vintage != null && vintage.wine != null) {
-                                            Integer year = null;
+                                            if (vintage != null && vintage.wine != null) {
+                                                Integer year = null;
 
-                                            if (!TextUtils.isEmpty(vintage.getYear())) {
-                                                // Maps the special year labels to the numbers sent
-                                                // in the review request. "N.V." (any case) or "8888"
-                                                // becomes 8888, and "U.V." or "9999" becomes 9999. A
-                                                // plain "2015" becomes 2015. An empty or unparsable
-                                                // year stays null.
-                                                if ("N.V.".equalsIgnoreCase(vintage.getYear()) || "8888".equals(vintage.getYear())) {
-                                                    year = 8888;
-                                                } else if ("U.V.".equalsIgnoreCase(vintage.getYear()) || "9999".equals(vintage.getYear())) {
-                                                    year = 9999;
-                                                } else {
-                                                    try {
-                                                        year = Integer.parseInt(vintage.getYear(), 10);
-                                                    } catch (NumberFormatException e) {
-                                                        //Leave it null.
+                                                if (!TextUtils.isEmpty(vintage.getYear())) {
+                                                    // Maps the special year labels to the numbers sent
+                                                    // in the review request. "N.V." (any case) or "8888"
+                                                    // becomes 8888, and "U.V." or "9999" becomes 9999. A
+                                                    // plain "2015" becomes 2015. An empty or unparsable
+                                                    // year stays null.
+                                                    if ("N.V.".equalsIgnoreCase(vintage.getYear()) || "8888".equals(vintage.getYear())) {
+                                                        year = 8888;
+                                                    } else if ("U.V.".equalsIgnoreCase(vintage.getYear()) || "9999".equals(vintage.getYear())) {
+                                                        year = 9999;
+                                                    } else {
+                                                        try {
+                                                            year = Integer.parseInt(vintage.getYear(), 10);
+                                                        } catch (NumberFormatException e) {
+                                                            //Leave it null.
+                                                        }
                                                     }
                                                 }
-                                            }
 
-                                            // reviewsByCard is keyed by the SuperCardItem object
-                                            // itself, because SuperCardItem defines no equals or
-                                            // hashCode. Each kept card with a wine gets its own
-                                            // review request.
-                                            if (!reviewsByCard.containsKey(item)) {
-                                                ApiProvider.getInstance().getService().getHelpfulCommunityWineReviews(vintage.wine.getId(), year, 1).enqueue(new ReviewLoadCallback(BandsAdapter.this, item, superCardAdapter));
+                                                // reviewsByCard is keyed by the SuperCardItem object
+                                                // itself, because SuperCardItem defines no equals or
+                                                // hashCode. Each kept card with a wine gets its own
+                                                // review request.
+                                                if (!reviewsByCard.containsKey(item)) {
+                                                    ApiProvider.getInstance().getService().getHelpfulCommunityWineReviews(vintage.wine.getId(), year, 1).enqueue(new ReviewLoadCallback(BandsAdapter.this, item, superCardAdapter));
+                                                }
                                             }
                                         }
                                     }
+                                    // Returning here is the only way the thread avoids the showError
+                                    // call below.
+                                    return;
                                 }
-                                // Returning here is the only way the thread avoids the showError
-                                // call below.
-                                return;
                             }
                         }
-                    }
 
-                    showError();
+                        showError();
+                    }
                 }).start();
             }
             else{

@@ -112,6 +112,27 @@ public class SuperCardBandTest {
     }
 
     @Test
+    public void aFlagHeardTwiceInARowGivesEachCardOnce() throws Exception {
+        BandsAdapter band = new BandsAdapter(adapter, activity, activity.getSupportFragmentManager());
+        adapter.addItem(band);
+        FirebaseDatabase.getInstance(null, null).getReference("feature_flip_config/market_supercards").setValue(1L);
+        SmallBandsTest.Result result = new SmallBandsTest.Result();
+        band.load2(result);
+        // The value is heard again (as a cached value and then the server's) before the first worker is done.
+        FirebaseDatabase.getInstance(null, null).getReference("feature_flip_config/market_supercards").setValue(1L);
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(result.success);
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        for (BandsAdapter.SuperCardItem item : band.cards) {
+            assertTrue(shown.add(item.cardType + " " + item.vintage.getId()));
+        }
+        assertEquals(2, shown.size());
+    }
+
+    @Test
     public void aCanceledBandNoLongerHearsTheFlag() throws Exception {
         BandsAdapter band = new BandsAdapter(adapter, activity, activity.getSupportFragmentManager());
         adapter.addItem(band);
